@@ -1,0 +1,4 @@
+package no.dravivio.bs.gvp;
+
+class VariableResolverFactory$1 {
+}

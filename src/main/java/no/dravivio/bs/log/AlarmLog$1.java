@@ -1,0 +1,4 @@
+package no.dravivio.bs.log;
+
+class AlarmLog$1 {
+}

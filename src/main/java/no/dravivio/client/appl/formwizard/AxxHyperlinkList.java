@@ -1,0 +1,7 @@
+package no.dravivio.client.appl.formwizard;
+
+/**
+ * Empty placeholder type with no members.
+ */
+public class AxxHyperlinkList {
+}

@@ -1,0 +1,34 @@
+package no.dravivio.client.gui.addressing;
+
+/**
+ * A request for an addressable component to open an address.
+ */
+public class BrowseRequest {
+
+  /**
+   * The address this browse request tries to invoke
+   */
+  private Address adress;
+
+  /**
+   * Constructs a BrowseRequest for the Address supplied.
+   * @param adress Address The address to be invoked.
+   */
+  public BrowseRequest(Address adress) {
+
+    // The same Address instance is passed to every handler, so a change made by one handler is
+    // seen by the next.
+    this.adress = adress;
+
+  }
+
+  /**
+   * Returns the Address associated with this BrowseRequest.
+   * @return Address The Address this BrowseRequest contains.
+   */
+  public Address getAdress() {
+
+    return adress;
+
+  }
+}

@@ -1,0 +1,8 @@
+package no.dravivio.client.gui.combo;
+
+/**
+ * Empty package-private class with no members.
+ */
+class ColorComboBoxClosure
+{
+}

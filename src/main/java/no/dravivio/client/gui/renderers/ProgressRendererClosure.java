@@ -1,0 +1,7 @@
+package no.dravivio.client.gui.renderers;
+
+/**
+ * Holds no members.
+ */
+class ProgressRendererClosure {
+}

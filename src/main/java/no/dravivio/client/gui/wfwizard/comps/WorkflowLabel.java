@@ -1,0 +1,64 @@
+package no.dravivio.client.gui.wfwizard.comps;
+
+import javax.swing.JLabel;
+
+import no.dravivio.common.Logger;
+import no.dravivio.common.val.AxxEnum;
+import no.dravivio.im.common.wfm.WFEngine;
+
+/**
+ * Read-only label that shows an engine attribute as trimmed text.
+ */
+public class WorkflowLabel extends JLabel
+{
+    private WFEngine mgr;
+    private String id;
+    private Object context;
+
+    public WorkflowLabel(WFEngine mgr, String attId)
+    {
+        super();
+        init(mgr, attId);
+    }
+
+    private void init(WFEngine mgr, String attId)
+    {
+        this.mgr = mgr;
+        id = attId;
+        // Placeholder until the first fetch.
+        this.setText("...");
+    }
+    public void fetch()
+    {
+        try
+        {
+            Object obj = mgr.get(context, id);
+            if (obj != null)
+            {
+                // Enums show their label; other values show toString.
+                if (obj instanceof AxxEnum)
+                    this.setText(((AxxEnum)obj).getLabel().trim());
+                else
+                    setText(obj.toString().trim());
+            }
+            else
+            {
+                // A null attribute clears the text.
+                setText("");
+            }
+        }
+        catch (Throwable t)
+        {
+            Logger.getLogger().warn("Unable to get value for " + id, t);
+        }
+    }
+    public void setContext(Object context)
+    {
+        this.context = context;
+    }
+
+    public Object getContext()
+    {
+        return context;
+    }
+}

@@ -1,0 +1,7 @@
+package no.dravivio.client.gui.wfwizard.pages;
+
+/**
+ * A concrete class that uses the inherited behaviour unchanged.
+ */
+public class SimpleSummaryPageImpl extends SimpleSummaryPage {	
+}

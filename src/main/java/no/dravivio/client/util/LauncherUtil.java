@@ -1,0 +1,86 @@
+package no.dravivio.client.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.dravivio.client.gui.ApplicationContext;
+import no.dravivio.common.Logger;
+import no.dravivio.common.as.ApplicationRunner;
+import no.dravivio.common.util.SystemUtils;
+
+import org.apache.commons.lang.StringUtils;
+
+public class LauncherUtil {
+
+    // Get the External Launcher to be used instead of the Internal
+    // Launcher embeded inside App Container.
+    public static String getLauncher() {
+        String launcher = (String) ApplicationRunner.getCommandLineProperties()
+                .get("launcher");
+        if (launcher != null) {
+            return launcher;
+        }
+        return null;
+    }
+
+    /**
+     * Start the External Launcher if the command line property launcher is set.
+     *
+     * @return true if started, false if not set or failed to start and the internal
+     * launcher is to be used.
+     *
+     * @param appContext
+     */
+    public static boolean startLauncher(ApplicationContext appContext) {
+        String launcher = getLauncher();
+        if (launcher != null) {
+            // A "*" in the launcher property stands for a space, so paths with spaces can be
+            // passed on the command line.
+            launcher = launcher.replaceAll("\\*", " ");
+            boolean useEmbeded = startLauncher(new File(launcher), appContext);
+            // Returns true only when the external launcher process started.
+            if (!useEmbeded) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Start the external launcher process, passing the PID of this process.
+     *
+     * @param file
+     * @param appContext
+     * @return true if the internal launcher is to be used instead.
+     */
+    private static boolean startLauncher(File file, ApplicationContext appContext) {
+        boolean useEmbeded = false;
+        try {
+            List<String> command = new ArrayList<String>();
+            command.add(file.getCanonicalPath());
+            // The PID and its value go as one argument, "-PID " plus the number.
+            command.add("-PID " + SystemUtils.getPID());
+
+            ProcessBuilder pb = new ProcessBuilder(command);
+            // The launcher runs in its own folder; a bare file name with no parent fails here with
+            // a NullPointerException, not an IOException.
+            pb.directory(new File(file.getParentFile().getCanonicalPath()));
+            pb.start();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.getLogger().error("Lanuch External Craft Launcher failed", e);
+            // Puts each quoted part of the failure message on its own line for the warning dialog.
+            String[] msgs = e.getMessage().split("\" \"");
+            String msg = StringUtils.join(msgs, "\"\n\"");
+            msg = "Lanuch External Craft Launcher failed!\n" + msg;
+            msg = msg.replaceFirst(" error=", "\n error=");
+            msg = msg + "\nInternal Launcher will be used instead.";
+            if (appContext != null) {
+                appContext.showWarningDialog(msg, -1);
+            }
+            useEmbeded = true;
+        }
+        return useEmbeded;
+    }
+}

@@ -1,0 +1,10 @@
+package no.dravivio.coreim.usermgt;
+
+import no.dravivio.mgt.AxxMBTableMBean;
+
+/**
+ * Management interface for the audit function table.
+ */
+public interface AuditConfigTableMBean extends AxxMBTableMBean {
+	
+}

@@ -1,0 +1,5 @@
+package no.dravivio.im.tech.shelfmodel;
+
+public class ModuleData {
+	
+}

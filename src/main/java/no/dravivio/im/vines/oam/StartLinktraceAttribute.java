@@ -1,0 +1,30 @@
+package no.dravivio.im.vines.oam;
+
+import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.MBeanContext;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.customatt.AbstractCustomImplementation;
+import no.dravivio.mgt.customatt.CustomAttributeGetter;
+import no.dravivio.mgt.customatt.CustomAttributeSetter;
+
+/**
+ * Linktrace start flag as a custom attribute; always reads false and ignores writes.
+ */
+public class StartLinktraceAttribute extends AbstractCustomImplementation implements
+        CustomAttributeGetter, CustomAttributeSetter {
+
+    public Object getAttribute(MOID oMoid, String strAttributeName,
+            AttributeList oRequiredAttributes, MBeanContext oContext) {
+        return Boolean.FALSE;
+    }
+
+    public String[] getRequiredAttributes() {
+        // Null means no other attributes are needed to compute the value.
+        return null;
+    }
+    
+    public void setAttribute(MOID oMoid, String strAttributeName,
+            Object oAttributeValue, MBeanContext oContext) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,32 @@
+package no.dravivio.im.vines.shelf.model;
+
+/**
+ * Slot geometry for mode EQP_ST16 and EQP_ST12_C.
+ * 
+ */
+public class MultiSlot {
+
+	enum Direction {
+		RIGHT, LEFT, UP, DOWN
+	}
+
+	private Direction direction;
+	private ICP icp;
+
+	public MultiSlot(String dir) {
+		// valueOf accepts only the exact names RIGHT, LEFT, UP or DOWN and throws otherwise.
+		this.direction = Direction.valueOf(dir);
+	}
+
+	public Direction getDirection() {
+		return direction;
+	}
+	
+	public ICP getICP() {
+		return icp;
+	}
+	
+	public void setICP(ICP icp) {
+		this.icp = icp;
+	}
+}

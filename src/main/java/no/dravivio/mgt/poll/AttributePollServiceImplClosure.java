@@ -1,0 +1,7 @@
+package no.dravivio.mgt.poll;
+
+/**
+ * Holds no members.
+ */
+class AttributePollServiceImplClosure {
+}

@@ -1,0 +1,12 @@
+package no.dravivio.mgt.security;
+
+import no.dravivio.il.db.XmlHelper;
+
+class PasswordValueFactory implements XmlHelper.XmlMBeanParser.ValueFactory {
+
+    public Object createValue(String strval) {
+        Password result = Password.create(strval);
+        return result;
+    }
+
+}
