@@ -1,0 +1,41 @@
+package no.dravivio.common.msg;
+
+/**
+ * Unchecked exception carrying a Msg; a plain text gets a Msg of category 0 and id 0.
+ */
+public class AxxRuntimeException extends RuntimeException {
+
+    private static final long serialVersionUID = 6069385526046207618L;
+
+    private Msg msg;
+
+    public AxxRuntimeException() {
+        this(new Msg(0, 0, null));
+    }
+
+    public AxxRuntimeException(String s) {
+        this(new Msg(0, 0, s));
+    }
+
+    public AxxRuntimeException(String s, Throwable t) {
+        this(new Msg(0, 0, s, t));
+    }
+
+    public AxxRuntimeException(Msg msg) {
+        super(msg.getMsg(), msg.getThrowable());
+        this.msg = msg;
+    }
+
+    public AxxRuntimeException(Msg msg, Throwable t) {
+        super(msg.getMsg(), t);
+        this.msg = msg;
+    }
+
+    public Msg getMsg() {
+        return msg;
+    }
+
+    public int getMsgId() {
+        return msg.getMsgId();
+    }
+}
