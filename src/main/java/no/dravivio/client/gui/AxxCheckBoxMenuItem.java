@@ -1,0 +1,17 @@
+package no.dravivio.client.gui;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * Check box menu item that translates "$" keys.
+ */
+public class AxxCheckBoxMenuItem extends JCheckBoxMenuItem {
+
+    public AxxCheckBoxMenuItem(String text) {
+        super(AxxMenuItem.translate(text));
+    }
+
+    public AxxCheckBoxMenuItem(String text, boolean selected) {
+        super(AxxMenuItem.translate(text), selected);
+    }
+}
