@@ -1,0 +1,38 @@
+package no.dravivio.common.val;
+
+import no.dravivio.common.config.ContId;
+
+/**
+ * A string value with a label from an {@link AxxStringEnumConstraint}.
+ */
+public class AxxStringEnum extends AbstractEnum {
+
+    private static final long serialVersionUID = 1L;
+
+    private String value;
+
+    public AxxStringEnum(String value, String constraintId) {
+        this(value, constraintId, null);
+    }
+
+    public AxxStringEnum(String value, String constraintId, ContId containerId) {
+        super(constraintId, containerId);
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    protected void setEntryValue(Object value) {
+        this.value = (String) value;
+    }
+}
