@@ -87,6 +87,10 @@ public class AxxEnum extends AbstractEnum {
         this.value = e != null ? ((Integer) e.value).intValue() : Integer.parseInt(value.trim());
     }
 
+    public String getLabel() {
+        return String.valueOf(super.getLabel());
+    }
+
     protected void setEntryValue(Object value) {
         this.value = ((Integer) value).intValue();
     }

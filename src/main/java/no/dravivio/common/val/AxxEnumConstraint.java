@@ -7,6 +7,10 @@ public class AxxEnumConstraint extends AbstractEnumConstraint {
 
     private static final long serialVersionUID = 1L;
 
+    public AxxEnumConstraint() {
+        super(null);
+    }
+
     public AxxEnumConstraint(String constraintId) {
         super(constraintId);
     }

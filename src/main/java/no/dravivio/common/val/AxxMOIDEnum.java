@@ -11,6 +11,9 @@ public class AxxMOIDEnum extends AbstractEnum {
 
     private String value;
 
+    public AxxMOIDEnum() {
+    }
+
     public AxxMOIDEnum(String value, AxxMOIDEnumConstraint constraint) {
         this.value = value;
         setDynamicConstraint(constraint);

@@ -11,6 +11,10 @@ public class AxxMOIDEnumConstraint extends AbstractEnumConstraint {
     private boolean renderMoidIcon = true;
     private boolean renderMoidOid = true;
 
+    public AxxMOIDEnumConstraint() {
+        super(null);
+    }
+
     public AxxMOIDEnumConstraint(String constraintId) {
         super(constraintId);
     }

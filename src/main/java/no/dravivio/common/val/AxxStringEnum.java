@@ -11,6 +11,9 @@ public class AxxStringEnum extends AbstractEnum {
 
     private String value;
 
+    public AxxStringEnum() {
+    }
+
     public AxxStringEnum(String value, String constraintId) {
         this(value, constraintId, null);
     }
@@ -30,6 +33,10 @@ public class AxxStringEnum extends AbstractEnum {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public String getLabel() {
+        return String.valueOf(super.getLabel());
     }
 
     protected void setEntryValue(Object value) {

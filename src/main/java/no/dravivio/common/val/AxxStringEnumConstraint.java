@@ -7,6 +7,10 @@ public class AxxStringEnumConstraint extends AbstractEnumConstraint {
 
     private static final long serialVersionUID = 1L;
 
+    public AxxStringEnumConstraint() {
+        super(null);
+    }
+
     public AxxStringEnumConstraint(String constraintId) {
         super(constraintId);
     }

@@ -10,6 +10,10 @@ public class ByteArrayConstraint extends AxxValueConstraint {
     private int minBytes;
     private int maxBytes;
 
+    public ByteArrayConstraint() {
+        super(null);
+    }
+
     public ByteArrayConstraint(String constraintId) {
         super(constraintId);
     }
