@@ -1,0 +1,212 @@
+package no.dravivio.client.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.LayoutManager;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JScrollBar;
+import javax.swing.plaf.ScrollBarUI;
+
+/**
+ * Horizontal scroll bar of a scroll pane that shows a strip of tabs on its left; a divider
+ * between the tabs and the scroll bar proper can be dragged. When the scroll pane hides the
+ * scroll bar only the scroll bar proper goes, the tabs stay.
+ */
+public class AxxTabScrollBar extends JScrollBar {
+
+    private static final int DIVIDER_WIDTH = 5;
+
+    private TabPages tabs = new TabPages();
+    private JScrollBar bar = new JScrollBar(HORIZONTAL);
+    private JComponent divider = new JComponent() {};
+    private int dividerLocation = 200;
+    private AxxPopupMenu popup;
+
+    public AxxTabScrollBar() {
+        super(HORIZONTAL);
+        bar.setModel(getModel());
+        setLayout(new TabLayout());
+        add(tabs);
+        add(divider);
+        add(bar);
+        divider.setBorder(BorderFactory.createRaisedBevelBorder());
+        divider.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
+        MouseAdapter drag = new MouseAdapter() {
+            public void mouseDragged(MouseEvent e) {
+                setDividerLocation(divider.getX() + e.getX());
+            }
+        };
+        divider.addMouseMotionListener(drag);
+        tabs.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                showPopup(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                showPopup(e);
+            }
+        });
+    }
+
+    public AxxTabScrollBar(String[] names) {
+        this();
+        tabs.setPages(names);
+    }
+
+    /**
+     * The tabs and the inner scroll bar paint themselves.
+     */
+    public void updateUI() {
+        setUI(new ScrollBarUI() {});
+    }
+
+    public void setModel(javax.swing.BoundedRangeModel model) {
+        super.setModel(model);
+        if (bar != null) {
+            bar.setModel(model);
+        }
+    }
+
+    public void setVisible(boolean visible) {
+        bar.setVisible(visible);
+        super.setVisible(true);
+    }
+
+    private void showPopup(MouseEvent e) {
+        if (popup != null && e.isPopupTrigger()) {
+            popup.show(tabs, e.getX(), e.getY());
+        }
+    }
+
+    private class TabLayout implements LayoutManager {
+        public void addLayoutComponent(String name, Component comp) {
+        }
+
+        public void removeLayoutComponent(Component comp) {
+        }
+
+        public Dimension preferredLayoutSize(Container parent) {
+            Dimension d = bar.getPreferredSize();
+            d.height = Math.max(d.height, tabs.getPreferredSize().height);
+            return d;
+        }
+
+        public Dimension minimumLayoutSize(Container parent) {
+            return preferredLayoutSize(parent);
+        }
+
+        public void layoutContainer(Container parent) {
+            Insets insets = parent.getInsets();
+            int h = parent.getHeight() - insets.top - insets.bottom;
+            int w = parent.getWidth() - insets.left - insets.right;
+            int x = Math.max(0, Math.min(dividerLocation, w - DIVIDER_WIDTH));
+            if (!bar.isVisible()) {
+                x = w - DIVIDER_WIDTH;
+            }
+            tabs.setBounds(insets.left, insets.top, x, h);
+            divider.setBounds(insets.left + x, insets.top, DIVIDER_WIDTH, h);
+            bar.setBounds(insets.left + x + DIVIDER_WIDTH, insets.top, w - x - DIVIDER_WIDTH, h);
+        }
+    }
+
+    public int getDividerLocation() {
+        return dividerLocation;
+    }
+
+    public void setDividerLocation(int location) {
+        dividerLocation = Math.max(0, location);
+        revalidate();
+        repaint();
+    }
+
+    public void setPopupMenu(AxxPopupMenu popup) {
+        this.popup = popup;
+    }
+
+    public void addActionListener(ActionListener l) {
+        tabs.addActionListener(l);
+    }
+
+    public void removeActionListener(ActionListener l) {
+        tabs.removeActionListener(l);
+    }
+
+    public void addPage(String name) {
+        tabs.addPage(new AxxSimpleTabPage(name));
+    }
+
+    public void addPage(AxxSimpleTabPage page) {
+        tabs.addPage(page);
+    }
+
+    public void remove(AxxSimpleTabPage page) {
+        tabs.remove(page);
+    }
+
+    public void removeAllPages() {
+        tabs.removeAllPages();
+    }
+
+    public int getPageCount() {
+        return tabs.getPageCount();
+    }
+
+    public String[] getPageNames() {
+        String[] names = new String[tabs.pages.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((AxxSimpleTabPage) tabs.pages.get(i)).getName();
+        }
+        return names;
+    }
+
+    public AxxSimpleTabPage getTab(String name) {
+        return tabs.getTab(name);
+    }
+
+    public boolean isTabExisting(String name) {
+        return tabs.getTab(name) != null;
+    }
+
+    public AxxSimpleTabPage getSelectedTab() {
+        return tabs.getCurrent();
+    }
+
+    public String getSelectedName() {
+        return tabs.getSelectedName();
+    }
+
+    public void setSelectedName(String name) {
+        tabs.setSelectedName(name);
+    }
+
+    public int getSelectedIndex() {
+        return tabs.getSelectedIndex();
+    }
+
+    public void setSelectedIndex(int index) {
+        tabs.setSelectedIndex(index);
+    }
+
+    /**
+     * Makes the named tab blink until it is selected.
+     */
+    public void blinkPage(String name) {
+        AxxSimpleTabPage page = tabs.getTab(name);
+        if (page != null && page != tabs.getCurrent()) {
+            page.setBlinkCount(1);
+            tabs.startBlinking();
+        }
+    }
+
+    public void recalculateTabs() {
+        tabs.recalculateTabs();
+    }
+}
