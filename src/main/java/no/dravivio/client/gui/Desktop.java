@@ -40,6 +40,7 @@ import no.dravivio.common.config.ConfigurationFileUtil;
 import no.dravivio.common.lang.TranslationManager;
 import no.dravivio.common.resource.ImageResource;
 import no.dravivio.common.resource.ResourceService;
+import no.dravivio.im.util.builders.ConfigurationReader;
 
 public class Desktop extends DesktopWindow implements IContextProvider {
 

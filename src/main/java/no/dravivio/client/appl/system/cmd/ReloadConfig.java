@@ -1,7 +1,7 @@
 package no.dravivio.client.appl.system.cmd;
 
 import no.dravivio.client.gui.ClientUtil;
-import no.dravivio.client.gui.ConfigurationReader;
+import no.dravivio.im.util.builders.ConfigurationReader;
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
