@@ -219,15 +219,6 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
         return super.add(attr);
     }
 
-    /**
-     * This overload is chosen for non-Attribute arguments and casts them, so passing anything that
-     * is not an Attribute throws ClassCastException.
-     */
-    @Deprecated
-    public void add(Object obj) {
-        add((Attribute) obj);
-    }
-
     public void add(String attName, Object value) {
         add(new Attribute(attName, value));
     }
@@ -394,13 +385,6 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
          * no.dravivio.mgt.AttributeList#add(no.dravivio.mgt.Attribute)
          */
         public boolean add(Attribute attr) {
-            throw new UnsupportedOperationException("AttributeList is unmodifiable!");
-        }
-
-        /**
-         * @see no.dravivio.mgt.AttributeList#add(java.lang.Object)
-         */
-        public void add(Object attr) {
             throw new UnsupportedOperationException("AttributeList is unmodifiable!");
         }
 
