@@ -1,5 +1,6 @@
 package no.dravivio.common.db;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -13,6 +14,7 @@ import java.util.Properties;
 
 import no.dravivio.common.AxxIterator;
 import no.dravivio.common.AxxIteratorWrapper;
+import no.dravivio.common.DirectoryView;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.config.ConfigManager;
@@ -22,7 +24,8 @@ import no.dravivio.common.msg.DatabaseException;
 
 /**
  * The storage system of the process. Its data sources and their SQL statements are described by
- * the configuration DEFAULT.database.xml; the SQL data sources are kept in the database named by
+ * the configuration DEFAULT.database.xml. Local data sources are folders of files (property
+ * Root); the SQL data sources are kept in the database named by
  * the profile property Storage.URL (user Storage.User, password Storage.Password), by default an
  * embedded database under ../datastore/db/.
  */
@@ -67,7 +70,11 @@ public class Storage implements IStorage {
     public List<DataSourceInfo> getDatasourceInfo() {
         List<DataSourceInfo> list = getConfig().getDataSources();
         for (DataSourceInfo info : list) {
-            info.setConnection(url, user);
+            if (info.isLocal()) {
+                info.setConnection("", "");
+            } else {
+                info.setConnection(url, user);
+            }
         }
         return list;
     }
@@ -89,9 +96,13 @@ public class Storage implements IStorage {
                 throw new DatabaseException("No data source named " + name);
             }
             try {
-                AbstractStorageBackend backend = (AbstractStorageBackend) Class.forName(info.getStorageBackend()).newInstance();
-                backend.initialize(name, url, user, password, info.getConfig());
-                view = backend;
+                if (info.isLocal()) {
+                    view = new FileDirectoryView(name, new File(info.getConfig().getProperty("Root")));
+                } else {
+                    AbstractStorageBackend backend = (AbstractStorageBackend) Class.forName(info.getStorageBackend()).newInstance();
+                    backend.initialize(name, url, user, password, info.getConfig());
+                    view = backend;
+                }
             } catch (Exception e) {
                 throw new DatabaseException("Could not open data source " + name, e);
             }
@@ -99,6 +110,13 @@ public class Storage implements IStorage {
             dataviews.put(name, view);
         }
         return view;
+    }
+
+    /**
+     * Returns the directory view of the local data source id (e.g. "map", "image", "template").
+     */
+    public static DirectoryView getDirectoryView(String id) throws DatabaseException {
+        return (DirectoryView) getInstance().getDataview(id);
     }
 
     /**

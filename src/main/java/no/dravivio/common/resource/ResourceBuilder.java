@@ -19,11 +19,8 @@ public abstract class ResourceBuilder extends XmlTagHandler {
     /** Context stack of the tags being read. */
     private static final String TAGDATA = "ResourceBuilder.TagData";
 
-    private String tag;
-
     public ResourceBuilder(String tag) {
         super(tag, new XmlTagMapper());
-        this.tag = tag;
     }
 
     /**
@@ -37,7 +34,7 @@ public abstract class ResourceBuilder extends XmlTagHandler {
             env.set(atts.getQName(i), atts.getValue(i));
         }
         TagData data = new TagData();
-        data.setTag(tag);
+        data.setTag(getTag());
         data.setAttributes(env);
         data.builder = this;
         if (!context.isEmpty(TAGDATA)) {
