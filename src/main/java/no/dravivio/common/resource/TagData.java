@@ -2,7 +2,6 @@ package no.dravivio.common.resource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import no.dravivio.common.Env;
 
@@ -15,7 +14,7 @@ public class TagData {
 
     private String tag;
     private Env attributes = new Env();
-    private List<TagData> children = new ArrayList<TagData>();
+    private ArrayList<TagData> children;
     private String generatedId;
     ResourceBuilder builder;
 
@@ -49,11 +48,17 @@ public class TagData {
         return id != null ? id : tag + generatedId;
     }
 
-    public List<TagData> getChildren() {
+    /**
+     * Returns the child tags, or null for a tag without children.
+     */
+    public ArrayList<TagData> getChildren() {
         return children;
     }
 
     public void addChild(TagData child) {
+        if (children == null) {
+            children = new ArrayList<TagData>();
+        }
         children.add(child);
     }
 
@@ -61,6 +66,9 @@ public class TagData {
      * Returns the first child with the given tag name, or null.
      */
     public TagData getChildByTag(String tag) {
+        if (children == null) {
+            return null;
+        }
         for (Iterator<TagData> i = children.iterator(); i.hasNext();) {
             TagData child = i.next();
             if (tag.equals(child.getTag())) {
