@@ -140,16 +140,15 @@ public class Env implements IContextProvider {
         }
     }
 
+    /**
+     * @throws NumberFormatException if the key has no value or the value is no number
+     */
     public long getLong(String key) {
         Object o = getObject(key);
         if (o instanceof Number) {
             return ((Number) o).longValue();
         }
-        try {
-            return o == null ? 0 : Long.parseLong(o.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Long.parseLong(o == null ? null : o.toString().trim());
     }
 
     public double getDouble(String key) {
