@@ -45,6 +45,11 @@ public class ServiceProfile extends Properties {
         return null;
     }
 
+    /** @return the profile properties */
+    public Properties getProperties() {
+        return this;
+    }
+
     /** @return the application that runs this profile, null when not run from the command line */
     public ApplicationRunner getApplicationProfile() {
         return application;

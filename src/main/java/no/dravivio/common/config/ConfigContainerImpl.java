@@ -62,15 +62,20 @@ public class ConfigContainerImpl<T> extends AbstractConfigContainer implements C
         return manager;
     }
 
-    /** Reads the container from its file unless it has been read. */
-    public void ensureInitialized() {
+    /**
+     * Reads the container from its file unless it has been read.
+     * @return true if the container has been read, false while it is being read
+     */
+    public boolean ensureInitialized() {
         if (!initialized) {
             synchronized (this) {
                 if (!initialized && !loading) {
                     init();
                 }
+                return !loading;
             }
         }
+        return true;
     }
 
     /**
