@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  * &lt;/constraints&gt;
  * </pre>
  */
-public class ConstraintLoader extends XmlConfigLoader {
+public class ConstraintLoader extends XmlConfigLoader<Object> {
 
     private static final String CONSTRAINT = "constraint";
 

@@ -5,7 +5,7 @@ import no.dravivio.common.config.ConfigContainer;
 /**
  * Constraints by constraint id: a config container of type "constraints".
  */
-public interface ConstraintRepository extends ConfigContainer {
+public interface ConstraintRepository extends ConfigContainer<Object> {
 
     /**
      * @return the constraint with the id (made by its factory if a factory is stored), or null

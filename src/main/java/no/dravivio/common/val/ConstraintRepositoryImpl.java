@@ -12,7 +12,7 @@ import no.dravivio.common.config.SourceId;
  * The constraint repository of one id (equipment type, resource id or the default set), kept
  * by the config manager as container of type "constraints". Holds constraints and factories.
  */
-public class ConstraintRepositoryImpl extends ConfigContainerImpl implements ConstraintRepository {
+public class ConstraintRepositoryImpl extends ConfigContainerImpl<Object> implements ConstraintRepository {
 
     private static final long serialVersionUID = 1L;
 
