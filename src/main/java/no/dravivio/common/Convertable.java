@@ -1,8 +1,13 @@
 package no.dravivio.common;
 
 /**
- * Marks a value type that converts to and from a String: toString() gives
- * the text and a constructor taking a String makes the value again.
+ * A value type that makes values of its own type from other objects (such as text),
+ * so values of different types can be compared.
  */
 public interface Convertable {
+
+    /**
+     * @return a value of this type made from the given object, or null if it can not be made
+     */
+    public Object createValue(Object value);
 }
