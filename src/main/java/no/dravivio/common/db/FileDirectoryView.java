@@ -32,7 +32,7 @@ public class FileDirectoryView implements DirectoryView, IHierarchicalDataview {
 
     public FileDirectoryView(String name, File root) {
         this.name = name;
-        this.root = root;
+        this.root = new File(root.toURI().normalize());
     }
 
     public ResourceDescriptor getRoot() {

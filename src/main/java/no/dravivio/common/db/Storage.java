@@ -35,7 +35,7 @@ public class Storage implements IStorage {
     private static final String URL_PROPERTY = "Storage.URL";
     private static final String USER_PROPERTY = "Storage.User";
     private static final String PASSWORD_PROPERTY = "Storage.Password";
-    private static final String DEFAULT_URL = "jdbc:hsqldb:file:../datastore/db/storage;shutdown=true";
+    private static final String DEFAULT_URL = "jdbc:hsqldb:file:../datastore/db/storage;shutdown=true;hsqldb.write_delay=false";
     private static final String CONFIG_ID = "DEFAULT";
     private static final String SYS_PROP = "sys_prop";
 
