@@ -1,9 +1,11 @@
 package no.dravivio.common;
 
 import java.io.Serializable;
+import java.util.NoSuchElementException;
 
 /**
- * Base of AxxIterator implementations, with the default batch size.
+ * Base of AxxIterator implementations: next() reads through next_n, and the default
+ * batch size.
  */
 public abstract class AbstractAxxIterator implements AxxIterator, Serializable {
 
@@ -12,5 +14,17 @@ public abstract class AbstractAxxIterator implements AxxIterator, Serializable {
 
     public int getPreferredBatchSize() {
         return DEFAULT_BATCH_SIZE;
+    }
+
+    public Object next() {
+        Object[] o = next_n(1);
+        if (o.length == 0) {
+            throw new NoSuchElementException();
+        }
+        return o[0];
+    }
+
+    public void remove() {
+        throw new UnsupportedOperationException();
     }
 }

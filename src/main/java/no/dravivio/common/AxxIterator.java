@@ -1,16 +1,17 @@
 package no.dravivio.common;
 
+import java.util.Iterator;
+
 /**
- * Iterator over a possibly large or remote result, read in batches with next_n.
+ * Iterator over a possibly large or remote result (of elements of type T), read in
+ * batches with next_n (or one at a time with next).
  */
-public interface AxxIterator {
+public interface AxxIterator<T> extends Iterator<T> {
 
     /**
      * @return up to n next elements; fewer only when the iterator runs out
      */
     public Object[] next_n(int n);
-
-    public boolean hasNext();
 
     /**
      * @return number of elements in all, or -1 if not known

@@ -9,7 +9,7 @@ import no.dravivio.common.thread.AxxThread;
  * A thread running queued Operations one at a time. When more than max operations
  * wait, the running one is asked to cancel and the oldest waiting ones are dropped.
  */
-public class OpThread extends AxxThread {
+public class OpThread extends AxxThread implements ICleanUp {
 
     private static final Logger log = Logger.getLogger(OpThread.class);
 
@@ -65,6 +65,11 @@ public class OpThread extends AxxThread {
         cancelCurrent(false);
         running = false;
         notifyAll();
+    }
+
+    /** Ends the thread. */
+    public void cleanUp() {
+        endThread();
     }
 
     public void safeRun() {

@@ -10,6 +10,9 @@ public class AxxThread extends Thread {
 
     private static final Logger log = Logger.getLogger(AxxThread.class);
 
+    public AxxThread() {
+    }
+
     public AxxThread(String name) {
         super(name);
     }
