@@ -59,7 +59,10 @@ public class JDialogWrapper extends JDialog implements IFrame {
         });
     }
 
-    private static Window getOwnerWindow(DesktopWindow parent) {
+    /**
+     * The window a dialog of the desktop window belongs to, null for none.
+     */
+    static Window getOwnerWindow(DesktopWindow parent) {
         if (parent == null || parent.isDisposed())
             return null;
         if (parent.getFrame() instanceof Window)
