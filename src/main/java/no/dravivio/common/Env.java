@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -27,6 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A tree of named values: the environment of the program (getInstance()) and the
@@ -385,7 +387,9 @@ public class Env implements IContextProvider {
     /** Adds the values of the document to this Env. */
     private int load(InputSource in, String name) {
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            db.setErrorHandler(new DefaultHandler());
+            Document doc = db.parse(in);
             Object o = readValue(doc.getDocumentElement());
             if (o instanceof Env) {
                 values.putAll(((Env) o).values);
