@@ -1,7 +1,6 @@
 package no.dravivio.client.gui;
 
-import javax.swing.AbstractListModel;
-import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
 
 import no.dravivio.common.val.AbstractEnum;
 import no.dravivio.common.val.AbstractEnumConstraint;
@@ -11,7 +10,7 @@ import no.dravivio.common.val.AxxValueConstraint;
  * Combo box model listing the labels of an enumeration value's constraint; selecting a label
  * sets the value. The value is either edited in place or copied when it is set.
  */
-public abstract class AbstractEnumComboBoxModel extends AbstractListModel implements ComboBoxModel {
+public abstract class AbstractEnumComboBoxModel extends DefaultComboBoxModel {
 
     protected AbstractEnum value;
     private boolean copy;
