@@ -16,7 +16,6 @@ public class ResourceService {
     private static final String REPOSITORY = "RepositoryObject";
 
     private static ResourceService instance;
-    private static boolean created = false;
 
     private Map<String, Object> resources = new HashMap<String, Object>();
 
@@ -25,21 +24,23 @@ public class ResourceService {
     }
 
     /**
-     * Creates the service, with the images of the image folder.
+     * Creates the service, with the images of the image folder, unless it exists.
      */
     public static synchronized void create() {
-        getInstance();
-        created = true;
-    }
-
-    public static boolean isCreated() {
-        return created;
-    }
-
-    public static synchronized ResourceService getInstance() {
         if (instance == null) {
             instance = new ResourceService();
         }
+    }
+
+    public static synchronized boolean isCreated() {
+        return instance != null;
+    }
+
+    /**
+     * Returns the service, creating it on first use.
+     */
+    public static synchronized ResourceService getInstance() {
+        create();
         return instance;
     }
 
