@@ -11,14 +11,15 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoundedRangeModel;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.plaf.ScrollBarUI;
 
 /**
  * Horizontal scroll bar of a scroll pane that shows a strip of tabs on its left; a divider
- * between the tabs and the scroll bar proper can be dragged. When the scroll pane hides the
- * scroll bar only the scroll bar proper goes, the tabs stay.
+ * between the tabs and the scroll bar proper can be dragged.
  */
 public class AxxTabScrollBar extends JScrollBar {
 
@@ -68,16 +69,21 @@ public class AxxTabScrollBar extends JScrollBar {
         setUI(new ScrollBarUI() {});
     }
 
-    public void setModel(javax.swing.BoundedRangeModel model) {
+    public void setModel(BoundedRangeModel model) {
         super.setModel(model);
         if (bar != null) {
             bar.setModel(model);
         }
     }
 
-    public void setVisible(boolean visible) {
-        bar.setVisible(visible);
-        super.setVisible(true);
+    /**
+     * The tabs must show even when the view fits, so the scroll pane always shows this bar.
+     */
+    public void addNotify() {
+        super.addNotify();
+        if (getParent() instanceof JScrollPane) {
+            ((JScrollPane) getParent()).setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+        }
     }
 
     private void showPopup(MouseEvent e) {
@@ -108,9 +114,6 @@ public class AxxTabScrollBar extends JScrollBar {
             int h = parent.getHeight() - insets.top - insets.bottom;
             int w = parent.getWidth() - insets.left - insets.right;
             int x = Math.max(0, Math.min(dividerLocation, w - DIVIDER_WIDTH));
-            if (!bar.isVisible()) {
-                x = w - DIVIDER_WIDTH;
-            }
             tabs.setBounds(insets.left, insets.top, x, h);
             divider.setBounds(insets.left + x, insets.top, DIVIDER_WIDTH, h);
             bar.setBounds(insets.left + x + DIVIDER_WIDTH, insets.top, w - x - DIVIDER_WIDTH, h);
