@@ -1,13 +1,12 @@
 package no.dravivio.common;
 
-import java.io.Serializable;
 import java.util.NoSuchElementException;
 
 /**
  * Base of AxxIterator implementations: next() reads through next_n, and the default
  * batch size.
  */
-public abstract class AbstractAxxIterator implements AxxIterator, Serializable {
+public abstract class AbstractAxxIterator implements AxxIterator {
 
     /** Batch size used unless a subclass knows better. */
     public static final int DEFAULT_BATCH_SIZE = 25;
