@@ -19,8 +19,7 @@ public class Attribute implements Serializable, Comparable {
 	 * Constructs a new instance
 	 */
 	public Attribute(String name, Object value) {
-		// Only this constructor rejects a null name. The primitive constructors accept one, and
-		// equals and compareTo would then throw a NullPointerException.
+		// Every constructor rejects a null name; the primitive ones pass through here.
 		if (name == null) {
 			throw new IllegalArgumentException("Attribute name cannot be null");
 		}
@@ -32,64 +31,56 @@ public class Attribute implements Serializable, Comparable {
 	 * Constructs a new Attribute with a value of type boolean
 	 */
 	public Attribute(String name, boolean value) {
-		this.name = name;
-		this.value = new Boolean(value);
+		this(name, new Boolean(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type byte
 	 */
 	public Attribute(String name, byte value) {
-		this.name = name;
-		this.value = new Byte(value);
+		this(name, new Byte(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type char
 	 */
 	public Attribute(String name, char value) {
-		this.name = name;
-		this.value = new Character(value);
+		this(name, new Character(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type double
 	 */
 	public Attribute(String name, double value) {
-		this.name = name;
-		this.value = new Double(value);
+		this(name, new Double(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type float
 	 */
 	public Attribute(String name, float value) {
-		this.name = name;
-		this.value = new Float(value);
+		this(name, new Float(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type int
 	 */
 	public Attribute(String name, int value) {
-		this.name = name;
-		this.value = new Integer(value);
+		this(name, new Integer(value));
 	}
 
 	/**
 	 * Constructs a new Attribute with a value of type long
 	 */
 	public Attribute(String name, long value) {
-		this.name = name;
-		this.value = new Long(value);
+		this(name, new Long(value));
 	}
     
 	/**
 	 * Constructs a new Attribute with a value of type short
 	 */
 	public Attribute(String name, short value) {
-		this.name = name;
-		this.value = new Short(value);
+		this(name, new Short(value));
 	}
     
 	/**
@@ -216,6 +207,9 @@ public class Attribute implements Serializable, Comparable {
 					rc = ((Comparable) getValue()).compareTo(thatAtt.getValue());
 				} else if (getValue() == null ? thatAtt.getValue() == null : getValue().equals(thatAtt.getValue())) {
 					rc = 0;
+				} else if (getValue() == null || thatAtt.getValue() == null) {
+					// A null value sorts after any non-null value.
+					rc = (getValue() == null) ? 1 : -1;
 				} else { // equal names but different values. Non-deterministic return value.
 					// Two distinct values that cannot be ordered return -1 in both directions, so
 					// the order is inconsistent and sorts may give unstable results.

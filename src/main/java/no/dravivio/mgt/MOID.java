@@ -81,7 +81,7 @@ public class MOID implements java.lang.Comparable, Serializable, Convertable
 	 * after it, so "<ctx>" alone leaves theOID null. A '<' with no '>' gives indexOf of -1, so
 	 * context becomes "".
 	 */
-	public MOID( final String classname, final String oid, final RID resourceid )
+	public MOID( final String classname, final String oid, RID resourceid )
 	{
 		if( oid != null )
 		{

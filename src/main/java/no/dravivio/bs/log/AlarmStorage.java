@@ -166,7 +166,7 @@ public class AlarmStorage extends AbstractEventStorage<Object> {
                 insert.setString(30, (ackTime == 0) ? "NA" : TIMEFORMAT.format(new Date(ackTime)));
                 insert.setString(31, mgtInfo.isAcked() ? "1" : "0");
                 insert.setString(32, mgtInfo.getComment());
-                insert.setLong(33, mgtInfo.getDuration());
+                insert.setLong(33, mgtInfo.getDuration().longValue());
                 insert.setInt(34, mgtInfo.getNumUpdated());
                 insert.setString(35, mgtInfo.isSynchronized() ? "1" : "0");
 

@@ -107,13 +107,16 @@ public class GenericInstanceLoader extends AbstractInstanceLoader {
 			// Results are fetched 25 at a time; the iterator is closed only after all pages are
 			// read.
 			AxxIterator iter = getManagedResource().getIterator(cn, getNeQueryContext(), where, new String[] {});
-			while (iter.hasNext()) {
-				Object[] next_n = iter.next_n(25);
-				for (int i = 0; i < next_n.length; i++) {
-					rc.add(((MoAttributeList) next_n[i]).getMOID());
+			// A resource that has nothing for the query may give no iterator.
+			if (iter != null) {
+				while (iter.hasNext()) {
+					Object[] next_n = iter.next_n(25);
+					for (int i = 0; i < next_n.length; i++) {
+						rc.add(((MoAttributeList) next_n[i]).getMOID());
+					}
 				}
+				iter.close();
 			}
-			iter.close();
 		}
 		return rc;
 	}
