@@ -1,7 +1,6 @@
 package no.dravivio.common.config;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -13,9 +12,10 @@ import no.dravivio.common.as.DefaultBaseService;
 
 /**
  * The ConfigManager service. Properties: <code>Config.RootDir</code>, the folder of the
- * config files (default ../res/config/), and <code>ConfigTypes.load</code>, the name of the
- * properties file in that folder (without ".properties", default ConfigTypes) giving for
- * each type its loader class and, after a comma, its container class:
+ * config files (default ../res/config/), and <code>ConfigTypes.load</code>, the name of a
+ * properties file on the classpath next to this class (without ".properties", default
+ * ConfigTypes) giving for each type its loader class and, after a comma, its container
+ * class:
  *
  * <pre>
  * mbeans = no.dravivio.mgt.deploy.MBeanLoader, no.dravivio.mgt.deploy.MBeanConfigContainer
@@ -43,17 +43,21 @@ public class ConfigManagerImpl extends DefaultBaseService implements ConfigManag
     public void init(Properties props) {
         super.init(props);
         File root = new File(props.getProperty("Config.RootDir", DEFAULT_ROOT));
-        File typesFile = new File(root, props.getProperty("ConfigTypes.load", "ConfigTypes") + ".properties");
+        String typesFile = props.getProperty("ConfigTypes.load", "ConfigTypes") + ".properties";
         Properties types = new Properties();
-        try {
-            InputStream is = new FileInputStream(typesFile);
+        InputStream is = ConfigManagerImpl.class.getResourceAsStream(typesFile);
+        if (is == null) {
+            log.warn("No config types " + typesFile + " found");
+        } else {
             try {
-                types.load(is);
-            } finally {
-                is.close();
+                try {
+                    types.load(is);
+                } finally {
+                    is.close();
+                }
+            } catch (IOException e) {
+                log.error("Failed reading config types " + typesFile, e);
             }
-        } catch (IOException e) {
-            log.warn("No config types read from " + typesFile + ": " + e);
         }
         synchronized (typeManagers) {
             typeManagers.clear();
