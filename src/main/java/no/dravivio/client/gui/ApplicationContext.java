@@ -20,7 +20,6 @@ import no.dravivio.client.gui.action.IContextChangeListener;
 import no.dravivio.client.gui.action.Run;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.help.HelpManager;
-import no.dravivio.common.IPlugin;
 import no.dravivio.common.Logger;
 import no.dravivio.mgt.MOID;
 
@@ -32,7 +31,7 @@ import no.dravivio.mgt.MOID;
  * The application manager holds one context per application (the base context, named by the
  * application id) and one per running window (named by the window id).
  */
-public class ApplicationContext extends CommandContainer implements IPlugin, IStatus {
+public class ApplicationContext extends CommandContainer implements IStatus {
 
     /** Object id under which the context sensitive help command is kept and announced. */
     public static final String CONTEXT_SENSITIVE_HELP = "AC-ContextSensitiveHelp";
@@ -65,10 +64,6 @@ public class ApplicationContext extends CommandContainer implements IPlugin, ISt
      * Creates the commands of the context; called once by the application manager.
      */
     public void initialize() {
-    }
-
-    public String getPluginId() {
-        return getName();
     }
 
     /**
@@ -119,9 +114,17 @@ public class ApplicationContext extends CommandContainer implements IPlugin, ISt
 //---- actions ---------------------------------------------------------------
 
     /**
-     * Adds an action as a command of this context.
+     * Adds an action as a command of this context. An action that belongs to another context
+     * (a shared plugin instance) is added as a new instance of its class when it has one.
      */
     public void add(AxxAction action) {
+        if (action.getApplicationContext() != null && action.getApplicationContext() != this) {
+            try {
+                action = (AxxAction) action.getClass().getConstructor().newInstance();
+            } catch (Exception e) {
+                // no public constructor without arguments: the action moves to this context
+            }
+        }
         action.setApplicationContext(this);
         super.add(action);
     }

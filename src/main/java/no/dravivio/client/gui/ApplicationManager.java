@@ -1,11 +1,15 @@
 package no.dravivio.client.gui;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeSet;
 
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.action.Run;
@@ -13,18 +17,17 @@ import no.dravivio.client.gui.action.Run.RunParam;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
+import no.dravivio.common.build.Release;
 import no.dravivio.common.IContextProvider;
-import no.dravivio.common.IPlugin;
 import no.dravivio.common.Logger;
-import no.dravivio.common.PluginContainer;
-import no.dravivio.common.PluginManager;
+import no.dravivio.common.ResourceRepository;
 
 /**
  * Runs the applications of the client and keeps their contexts and windows.
  * <p>
- * The application contexts are the ApplicationContext plugins found in the
- * <code>no.dravivio.client.appl</code> packages; each is created once, initialized and named by
- * its application id (the base context). Every window run gets a context of its own, of the
+ * The applications are listed in <code>Applications.properties</code> of the configuration
+ * folder (application id = class of its context); each context is created once, initialized and
+ * named by its application id (the base context). Every window run gets a context of its own, of the
  * same class and named by the window id, which the commands addressed to the window id reach.
  * The manager is also the root of the context store used to resolve <code>%id%</code> values.
  */
@@ -32,6 +35,7 @@ public class ApplicationManager implements IContextProvider {
 
     private static Logger log = Logger.getLogger("client.gui.ApplicationManager");
     private static ApplicationManager instance;
+    private static final String APPLICATIONS = "Applications.properties";
 
     private ContextStore context = new ContextStore();
     private Map<String, ApplicationContext> baseContexts = new LinkedHashMap<String, ApplicationContext>();
@@ -56,14 +60,58 @@ public class ApplicationManager implements IContextProvider {
         if (env.getString("gui.wrapper." + DesktopWindow.DIALOG) == null)
             env.set("gui.wrapper." + DesktopWindow.DIALOG, JDialogWrapper.class.getName());
 
-        PluginContainer pc = PluginManager.getInstance().getPluginContainer("Applications",
-                ApplicationContext.class.getName(), null, "no.dravivio.client.appl");
-        List plugins = pc.getPlugins();
-        for (int i = 0; i < plugins.size(); i++) {
-            ApplicationContext ac = (ApplicationContext) plugins.get(i);
-            ac.initialize();
-            baseContexts.put(ac.getName(), ac);
-            CommandManager.getInstance().add(ac);
+        // values of the running client: %property.<name>%, %system.memorymb%, %release.release%
+        context.addContext("property", new IContextProvider() {
+            public String getContext(String id) {
+                return System.getProperty(id);
+            }
+        });
+        context.addContext("system", new IContextProvider() {
+            public String getContext(String id) {
+                Runtime rt = Runtime.getRuntime();
+                long mb = 1024 * 1024;
+                if ("memorymb".equals(id))
+                    return String.valueOf(rt.totalMemory() / mb);
+                if ("memusedmb".equals(id))
+                    return String.valueOf((rt.totalMemory() - rt.freeMemory()) / mb);
+                if ("maxmb".equals(id))
+                    return String.valueOf(rt.maxMemory() / mb);
+                return null;
+            }
+        });
+        context.addContext("release", new IContextProvider() {
+            public String getContext(String id) {
+                if ("release".equals(id))
+                    return Release.getRelease();
+                if ("ics".equals(id))
+                    return Release.getIcs();
+                return null;
+            }
+        });
+
+        Properties list = new Properties();
+        File file = new File(Client.configRoot + APPLICATIONS);
+        try {
+            InputStream in = ResourceRepository.getInstance().getResourceInputStream(file);
+            try {
+                list.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            log.error("Unable to read the application list " + file, e);
+        }
+        Iterator i = new TreeSet(list.keySet()).iterator();
+        while (i.hasNext()) {
+            String id = (String) i.next();
+            try {
+                ApplicationContext ac = (ApplicationContext) Class.forName(list.getProperty(id).trim()).newInstance();
+                ac.initialize();
+                baseContexts.put(ac.getName(), ac);
+                CommandManager.getInstance().add(ac);
+            } catch (Exception e) {
+                log.error("Unable to create application " + id, e);
+            }
         }
         if (log.isDebugEnabled())
             log.debug("Applications: " + baseContexts.keySet());
@@ -124,6 +172,8 @@ public class ApplicationManager implements IContextProvider {
      * @param id a window id, or an application id for the first window of the application
      */
     public DesktopWindow getApplication(String id) {
+        if (id == null)
+            return null;
         DesktopWindow dw = applications.get(id);
         if (dw == null) {
             Iterator<DesktopWindow> i = applications.values().iterator();

@@ -90,8 +90,11 @@ public class DockedWrapper implements IFrame {
         }
     }
 
+    /**
+     * @return the place in the container docked in; (-1,-1), never placed, if not docked
+     */
     public Point getLocation() {
-        return content != null ? content.getLocation() : new Point();
+        return content != null && content.getParent() != null ? content.getLocation() : new Point(-1, -1);
     }
 
     /**
