@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
@@ -84,7 +83,7 @@ public class ServiceLocator {
     }
 
     /** @return a naming context for the given environment */
-    public Context getInitialContext(Properties props) throws NamingException {
+    public InitialContext getInitialContext(Properties props) throws NamingException {
         return new InitialContext(props);
     }
 }
