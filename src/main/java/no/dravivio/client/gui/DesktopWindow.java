@@ -751,11 +751,12 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         if (parent == null) {//topmost window
 
             // Config is saved later on the invoke-later processor, after this clean-up has
-            // finished.
+            // finished; dispose has cleared frameWrapper by then, so the frame is passed on.
+            final IFrame frame = frameWrapper;
             ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
 
                 public void run() {
-                    saveConfig();
+                    saveConfig(frame);
                 }
             });
 
@@ -922,6 +923,10 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     }
 
     protected void saveConfig() {
+        saveConfig(frameWrapper);
+    }
+
+    private void saveConfig(IFrame frame) {
         ToolbarContainer tc = getToolbarContainer();
         Env rootConfig = new Env();
         Env appConfig = new Env();
@@ -958,12 +963,12 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         Env window = new Env();
         appConfig.set("window", window);
 
-        Rectangle r = frameWrapper.getNormalBounds();
+        Rectangle r = frame.getNormalBounds();
         window.set("x", new Integer(r.x));
         window.set("y", new Integer(r.y));
         window.set("width", new Integer(r.width));
         window.set("height", new Integer(r.height));
-        window.set("state", new Integer(frameWrapper.getExtendedState()));
+        window.set("state", new Integer(frame.getExtendedState()));
 
         Env subConfig = getConfig();
         if (subConfig != null)
@@ -1390,6 +1395,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
             synchronized (msg) {
                 ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
                     public void run() {
+                        _showWarningDialog(TranslationManager.getInstance().getString(msg));
                         synchronized (msg) {
                             msg.notify();
                         }
