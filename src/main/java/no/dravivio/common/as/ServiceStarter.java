@@ -31,12 +31,18 @@ public class ServiceStarter implements BaseService {
     }
 
     /**
-     * Makes the profile the current one and binds a starter for it.
+     * Makes the profile the current one and binds a starter for it. The services of the
+     * starter bound before, if any, are shut down first.
      */
     public static ServiceStarter create(ServiceProfile profile) {
+        ServiceLocator sl = ServiceLocator.getInstance();
+        ServiceStarter previous = (ServiceStarter) sl.lookup("ServiceStarter", false);
+        if (previous != null) {
+            previous.shutdown();
+        }
         ApplicationRunner.setCurrentProfile(profile);
         ServiceStarter starter = new ServiceStarter(profile);
-        ServiceLocator.getInstance().bind("ServiceStarter", starter);
+        sl.bind("ServiceStarter", starter);
         return starter;
     }
 
