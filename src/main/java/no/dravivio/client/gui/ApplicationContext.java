@@ -195,13 +195,6 @@ public class ApplicationContext extends CommandContainer implements IStatus {
                 id, object), id);
     }
 
-    public void remove(String id) {
-        if (objects.containsKey(id)) {
-            Object object = objects.remove(id);
-            fire(new ContextChangeEvent(ContextChangeEvent.OBJECT_REMOVED, id, object), id);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(String id) {
         return (T) objects.get(id);

@@ -159,10 +159,6 @@ public abstract class DialogWindow extends DesktopWindow {
         extraButtons.add(button);
     }
 
-    public boolean isModified() {
-        return modified;
-    }
-
     /**
      * Marks the dialog as changed, which enables Apply (and OK of an OK/Cancel dialog).
      */
