@@ -49,10 +49,6 @@ public class ConfigTypeManagerImpl<C extends ConfigContainer> extends AbstractCo
         this.containerClass = containerClass;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public C getContainer(String id) {
         return getContainer(id, false);
     }

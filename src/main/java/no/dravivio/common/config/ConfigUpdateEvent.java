@@ -12,8 +12,4 @@ public class ConfigUpdateEvent extends EventObject {
     public ConfigUpdateEvent(ConfigContainer source) {
         super(source);
     }
-
-    public ConfigContainer getContainer() {
-        return (ConfigContainer) getSource();
-    }
 }

@@ -24,14 +24,6 @@ public class SourceId implements Serializable {
         return id;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getExt() {
-        return ext;
-    }
-
     /** @return the name of the file of the container */
     public String getFileName() {
         return id + "." + type + "." + ext;

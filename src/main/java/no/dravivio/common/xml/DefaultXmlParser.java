@@ -73,10 +73,6 @@ public class DefaultXmlParser extends DefaultHandler {
         return context.get(key);
     }
 
-    public XmlContext getContext() {
-        return context;
-    }
-
     public void parseDocument(String file) throws SAXException, IOException {
         InputStream is = new FileInputStream(file);
         try {
