@@ -1,0 +1,75 @@
+package no.dravivio.il.xmlrpc.strategy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import no.dravivio.common.AxxIterator;
+import no.dravivio.common.Logger;
+import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.common.config.ConfigManager;
+import no.dravivio.il.xmlrpc.XmlRpcAdapter;
+import no.dravivio.mgt.MBeanContainer;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.ManagedResource;
+import no.dravivio.mgt.MoAttributeList;
+import no.dravivio.mgt.deploy.EqConfigContainer;
+import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.SequenceNumberGenerator;
+import no.dravivio.mgt.notification.Severity;
+
+/**
+ * Operation that aligns the alarms known here (TMN alarms) with the device's current alarms:
+ * device alarms not known are raised, known alarms the device no longer has are cleared. An
+ * alarm is known by its source and probable cause. Returns the number of notifications sent.
+ */
+public abstract class AbstractTrapSyncStrategy extends OperationStrategy {
+
+    protected static Logger log = Logger.getLogger(AbstractTrapSyncStrategy.class);
+
+    /** The device's current alarm entries (MoAttributeLists). */
+    protected abstract AxxIterator getCurrentAlarmsIterator(ManagedResource resource);
+
+    /** The alarms known here (AlarmNotifications). */
+    protected abstract AxxIterator getTMNAlarmsIterator(ManagedResource resource);
+
+    public Object invoke(Object[] params, XmlRpcAdapter adapter, OperationEntry opEntry) {
+        MOID moid = (MOID) params[0];
+        ManagedResource resource = ((MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true))
+                .getMResource(moid.getResourceId());
+        BaseTrapMapper mapper = new BaseTrapMapper(resource.getEquipmentType());
+        String rootClass = ((EqConfigContainer) ConfigManager.Default.lookup().getTypeManager("loader")
+                .getContainer(resource.getEquipmentType(), true)).getRootClass();
+
+        Map<String, AlarmNotification> known = new HashMap<String, AlarmNotification>();
+        AxxIterator tmn = getTMNAlarmsIterator(resource);
+        while (tmn.hasNext()) {
+            for (Object o : tmn.next_n(tmn.getPreferredBatchSize()))
+                known.put(key((AlarmNotification) o), (AlarmNotification) o);
+        }
+        int sent = 0;
+        AxxIterator current = getCurrentAlarmsIterator(resource);
+        while (current.hasNext()) {
+            for (Object o : current.next_n(current.getPreferredBatchSize())) {
+                AlarmNotification alarm = (AlarmNotification) mapper.mapAlarmEntry((MoAttributeList) o, rootClass);
+                if (known.remove(key(alarm)) == null) {
+                    resource.getNotificationHandler().handleNotification(alarm, null);
+                    sent++;
+                }
+            }
+        }
+        for (AlarmNotification gone : known.values()) {
+            AlarmNotification clear = (AlarmNotification) gone.clone();
+            clear.setSequenceNumber(SequenceNumberGenerator.getInstance().getSequnceNumber());
+            clear.setPrevSeverity(gone.getSeverity());
+            clear.setSeverity(Severity.SEVERITY_CLEARED);
+            resource.getNotificationHandler().handleNotification(clear, null);
+            sent++;
+        }
+        log.debug("Alarm synchronization sent " + sent + " notifications");
+        return Integer.valueOf(sent);
+    }
+
+    private static String key(AlarmNotification alarm) {
+        return alarm.getSource() + "/" + alarm.getProbableCause();
+    }
+}
