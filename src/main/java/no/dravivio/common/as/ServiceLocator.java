@@ -39,18 +39,21 @@ public class ServiceLocator {
 
     /**
      * @param name the service name
-     * @param create true to start the service from the current profile, or fetch it through
-     *            the ConnectorFactory, when it is not running
+     * @param create true to start the service from the current profile if it is not
+     *            started, or fetch it through the ConnectorFactory if it is not found
      * @return the service, or null if not found
      */
     public BaseService lookup(String name, boolean create) {
         BaseService service = get(name);
-        if (service == null && create) {
+        if (create) {
             // No lock is held while a service starts: its startup may wait for other threads
             // that look up services.
             ServiceStarter starter = (ServiceStarter) get("ServiceStarter");
-            if (starter != null) {
-                service = starter.start(name);
+            if (starter != null && starter != service) {
+                BaseService started = starter.start(name);
+                if (started != null) {
+                    service = started;
+                }
             }
             if (service == null) {
                 service = createConnector(name, new Class[0]);

@@ -23,6 +23,7 @@ public class ServiceStarter implements BaseService {
 
     /** Names of the services created here, in creation order. */
     private final List<String> created = new ArrayList<String>();
+    private final Set<String> initialised = new HashSet<String>();
     private final Set<String> started = new HashSet<String>();
     private boolean ready = false;
 
@@ -78,6 +79,7 @@ public class ServiceStarter implements BaseService {
         synchronized (this) {
             names = new ArrayList<String>(created);
             created.clear();
+            initialised.clear();
             started.clear();
         }
         Collections.reverse(names);
@@ -99,7 +101,8 @@ public class ServiceStarter implements BaseService {
     }
 
     /**
-     * Starts the named service of the profile unless it runs already.
+     * Starts the named service of the profile unless it runs already or is still being
+     * initialised.
      * @return the service, or null if the profile has no such service
      */
     BaseService start(String name) {
@@ -110,7 +113,7 @@ public class ServiceStarter implements BaseService {
         BaseService service = create(props);
         boolean doStart;
         synchronized (this) {
-            doStart = created.contains(name) && started.add(name);
+            doStart = initialised.contains(name) && started.add(name);
         }
         if (doStart) {
             log.debug("Starting service " + name);
@@ -147,6 +150,9 @@ public class ServiceStarter implements BaseService {
         }
         log.debug("Initialising service " + name);
         service.init(props);
+        synchronized (this) {
+            initialised.add(name);
+        }
         return service;
     }
 }
