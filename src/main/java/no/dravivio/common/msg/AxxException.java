@@ -18,8 +18,12 @@ public class AxxException extends Exception {
     }
 
     public AxxException(Msg msg) {
-        super(msg.getMsg(), msg.getThrowable());
+        super(msg.getMsg());
         this.msg = msg;
+        // Only a given cause is set, so that subclasses may still set theirs with initCause.
+        if (msg.getThrowable() != null) {
+            initCause(msg.getThrowable());
+        }
     }
 
     public Msg getMsg() {

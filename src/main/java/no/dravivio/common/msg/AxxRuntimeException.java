@@ -22,13 +22,19 @@ public class AxxRuntimeException extends RuntimeException {
     }
 
     public AxxRuntimeException(Msg msg) {
-        super(msg.getMsg(), msg.getThrowable());
+        super(msg.getMsg());
         this.msg = msg;
+        // Only a given cause is set, so that subclasses may still set theirs with initCause.
+        if (msg.getThrowable() != null) {
+            initCause(msg.getThrowable());
+        }
     }
 
     public AxxRuntimeException(Msg msg, Throwable t) {
-        super(msg.getMsg(), t);
-        this.msg = msg;
+        this(msg);
+        if (t != null && getCause() == null) {
+            initCause(t);
+        }
     }
 
     public Msg getMsg() {
