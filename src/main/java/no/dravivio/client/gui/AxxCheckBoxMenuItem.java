@@ -1,5 +1,6 @@
 package no.dravivio.client.gui;
 
+import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 
 /**
@@ -13,5 +14,9 @@ public class AxxCheckBoxMenuItem extends JCheckBoxMenuItem {
 
     public AxxCheckBoxMenuItem(String text, boolean selected) {
         super(AxxMenuItem.translate(text), selected);
+    }
+
+    public AxxCheckBoxMenuItem(Action action) {
+        super(action);
     }
 }

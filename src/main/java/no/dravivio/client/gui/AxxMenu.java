@@ -1,6 +1,7 @@
 package no.dravivio.client.gui;
 
 import java.awt.Component;
+import java.awt.event.ActionListener;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
@@ -47,6 +48,39 @@ public class AxxMenu extends JMenu {
 
     public void setCondition(String condition) {
         this.condition = condition;
+    }
+
+    /**
+     * A new menu with the same text, name, mnemonic and condition, and items for the same
+     * actions and listeners; sub menus are copied the same way.
+     */
+    public Object clone() {
+        AxxMenu copy = new AxxMenu();
+        copy.setText(getText());
+        copy.setName(getName());
+        copy.setIcon(getIcon());
+        copy.setMnemonic(getMnemonic());
+        copy.setCondition(condition);
+        Component[] comps = getMenuComponents();
+        for (int i = 0; i < comps.length; i++) {
+            if (comps[i] instanceof AxxMenu) {
+                copy.add((JMenu) ((AxxMenu) comps[i]).clone());
+            } else if (comps[i] instanceof JMenuItem) {
+                JMenuItem item = (JMenuItem) comps[i];
+                if (item.getAction() != null) {
+                    copy.add(item.getAction());
+                } else {
+                    JMenuItem itemCopy = copy.add(new JMenuItem(item.getText(), item.getIcon()));
+                    ActionListener[] listeners = item.getActionListeners();
+                    for (int j = 0; j < listeners.length; j++) {
+                        itemCopy.addActionListener(listeners[j]);
+                    }
+                }
+            } else {
+                copy.addSeparator();
+            }
+        }
+        return copy;
     }
 
     /**

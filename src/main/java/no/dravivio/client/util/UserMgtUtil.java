@@ -219,8 +219,8 @@ public class UserMgtUtil {
       }
       
       if (ResourceRepository.getInstance().exists(f)) {
-        InputStream is = ResourceRepository.getInstance().getResourceInputStream(f);
         try {
+          InputStream is = ResourceRepository.getInstance().getResourceInputStream(f);
           StringBuffer buf = new StringBuffer();
           byte[] temp = new byte[512];
           

@@ -174,7 +174,7 @@ public class ShowInfo extends AxxAction
                 b.append(key);
                 b.append("</b>");
                 b.append(" = ");
-                b.append(appContext.get(key));
+                b.append((Object) appContext.get(key));
                 b.append("<br>");
             }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import no.dravivio.client.gui.file.AxxVirtualFile;
 import no.dravivio.client.gui.file.AxxVirtualFolder;
 import no.dravivio.common.ResourceDescriptor;
 
@@ -47,7 +48,7 @@ public class DBbrowserFolder extends AxxVirtualFolder {
   }
 
   /** Adds a node to this folder.*/
-  public void addChild(DBbrowserFile f) {
+  public void addChild(AxxVirtualFile f) {
     // Also sets this folder as the child's container, so the child can inherit this folder's view
     // type.
     children.add(f);
