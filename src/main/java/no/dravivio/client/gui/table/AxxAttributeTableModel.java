@@ -170,7 +170,7 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 				{
 					Attribute a = (Attribute)data.get(i);
 					if (a.getName().equals("Id")) id = a.getValue();
-					else list.add(data.get(i));
+					else list.add(a);
 				}
 				
 				if (invNum > 0)
@@ -179,7 +179,7 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 					{
 						Attribute a = (Attribute)invisibleAttribute.get(i);
 						if (a.getName().equals("Id")) id = a.getValue();
-						else list.add(invisibleAttribute.get(i));
+						else list.add(a);
 					}
 				}
 				
