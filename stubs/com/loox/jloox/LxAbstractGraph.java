@@ -273,7 +273,10 @@ public abstract class LxAbstractGraph implements LxContainer {
         }
     }
 
-    /** Writes the graph as text: each component with its class name, links with their ends. */
+    /**
+     * Writes the graph as text: each component with its class name, links with their ends and
+     * references with the component they show.
+     */
     public void saveAsJLX(OutputStream out) throws IOException {
         LxSaveUtils.writeString(out, VERSION);
         LxSaveUtils.writeString(out, String.valueOf(components.size()));
@@ -283,6 +286,8 @@ public abstract class LxAbstractGraph implements LxContainer {
             if (comp instanceof LxAbstractLink) {
                 LxAbstractLink link = (LxAbstractLink) comp;
                 LxSaveUtils.writeString(out, path(link.getHandle1().getComponent()) + " " + path(link.getHandle2().getComponent()));
+            } else if (comp instanceof LxReference) {
+                LxSaveUtils.writeString(out, path(((LxReference) comp).getReferenced()));
             }
         }
     }
@@ -299,13 +304,15 @@ public abstract class LxAbstractGraph implements LxContainer {
                 LxComponent comp = newComponent(LxSaveUtils.readString(in));
                 comp.readFromJLX(in, version);
                 add(comp);
-                if (comp instanceof LxAbstractLink)
+                if (comp instanceof LxAbstractLink || comp instanceof LxReference)
                     ends.add(LxSaveUtils.readString(in).split(" "));
             }
             for (LxComponent comp : getComponents()) {
                 if (comp instanceof LxAbstractLink) {
                     String[] e = ends.remove(0);
                     ((LxAbstractLink) comp).setHandles(byPath(e[0]).getHandle(0), byPath(e[1]).getHandle(0));
+                } else if (comp instanceof LxReference) {
+                    ((LxReference) comp).setReferenced(byPath(ends.remove(0)[0]));
                 }
             }
         } finally {

@@ -25,6 +25,10 @@ public class LxReference extends LxComponent {
         return referenced;
     }
 
+    void setReferenced(LxComponent referenced) {
+        this.referenced = referenced;
+    }
+
     public void paint(Graphics2D g) {
         if (!isVisible() || referenced == null)
             return;

@@ -20,6 +20,10 @@ public class LxCircularLayout extends LxLayoutManager {
 
     private int order;
 
+    public LxCircularLayout() {
+        this(null, null);
+    }
+
     public LxCircularLayout(LxContainer container, Rectangle2D bounds) {
         if (bounds != null)
             setBounds(bounds);

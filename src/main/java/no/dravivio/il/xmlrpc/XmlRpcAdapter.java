@@ -44,6 +44,7 @@ public class XmlRpcAdapter {
     private XmlRpcClient client;
     private String user;
     private String password;
+    private boolean connected;
 
     public XmlRpcAdapter(String host, int port) {
         try {
@@ -72,6 +73,13 @@ public class XmlRpcAdapter {
      */
     public void changePassword(String password) {
         this.password = password;
+    }
+
+    /**
+     * Whether the last call reached the device.
+     */
+    public boolean isConnected() {
+        return connected;
     }
 
     /**
@@ -144,11 +152,15 @@ public class XmlRpcAdapter {
         try {
             synchronized (client) {
                 client.setBasicAuthentication(user, password);
-                return fromWire(client.execute(method, v));
+                Object result = client.execute(method, v);
+                connected = true;
+                return fromWire(result);
             }
         } catch (XmlRpcException e) {
+            connected = true;
             throw new AxxRpcException(e.code, e.getMessage(), null);
         } catch (IOException e) {
+            connected = false;
             log.debug("Call " + method + " failed", e);
             throw new RemoteException("Device call " + method + " failed", e);
         }

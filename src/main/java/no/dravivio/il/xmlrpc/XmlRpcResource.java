@@ -77,7 +77,7 @@ public class XmlRpcResource extends AbstractManagedResource {
     }
 
     public boolean isConnected() {
-        return adapter != null;
+        return adapter != null && adapter.isConnected();
     }
 
     public Object getAttribute(MOID moid, String attribute, boolean supressError) {
