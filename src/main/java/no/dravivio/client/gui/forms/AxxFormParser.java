@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
@@ -87,7 +88,7 @@ public class AxxFormParser {
 	            	// Children of the included root are moved under the current parent node; the
 	            	// included root itself is dropped.
 	            	for (int i = 0; i < num; i++) {
-	            		((AxxFormNode) parent.peek()).add(root.getChild(i));	
+	            		model.add((AxxFormNode) parent.peek(), root.getChild(i));
 	            	}
 
 	                AxxMacro script = model.getScript();
@@ -121,8 +122,8 @@ public class AxxFormParser {
             	String sources = attributes.get("sources");
             	String destination = attributes.get("destination");
             	String expr = attributes.get("expr");
-            	// No param attribute is read; the rule is always created with a null param.
-            	String param = null;
+            	// The rule is created without actions; nested <action> tags add them.
+            	List<ActionDefinition> param = null;
             	String enabled = attributes.get("enabled");
             	String visible = attributes.get("visible");
             	

@@ -222,7 +222,7 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
     boolean enabled = true;
     if (tmp != null)
     {
-      enabled = FormUtil.getBoolean(tmp).booleanValue();
+      enabled = FormUtil.getBoolean(tmp);
     }
     // setEnabled is overridden, so a missing object or "authorized" set to false still forces the
     // link to be disabled, whatever the "enabled" property says.

@@ -44,7 +44,7 @@ public class Label implements IFormElement
 
     this.model = model;
 
-    antialias = FormUtil.getBoolean(antialiasValue).booleanValue();
+    antialias = FormUtil.getBoolean(antialiasValue);
     // A bound value overrides the node text. Only the node text is resolved against the model
     // before it is translated.
     if (value != null)
