@@ -132,7 +132,7 @@ public class XmlRpcDiscovery implements EquipmentDiscovery {
 
     public boolean support(String eqType) {
         return eqType != null
-                && ConfigManager.Default.lookup().getTypeManager("xmlrpc").getContainer(eqType, true) != null;
+                && ConfigManager.Default.lookup().getTypeManager("xmlrpc").getContainer(eqType, false) != null;
     }
 
     public String getAuthMessage() {
