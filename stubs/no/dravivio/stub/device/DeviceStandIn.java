@@ -3,13 +3,13 @@
 // software. It keeps the objects it is given in memory and answers the client's calls from them.
 package no.dravivio.stub.device;
 
-import java.io.FileInputStream;
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.net.InetAddress;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -26,8 +26,8 @@ import org.apache.xmlrpc.XmlRpcException;
  * <p>
  * Start: java -Ddevice.port=18089 -Ddevice.users=admin:secret,guest:guest -Ddevice.type=TYPE
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. An objects file
- * holds lines "classId:index/attributeId=value", the value "i:123" (int), "b:true", "o:classId:index"
- * (reference) or else text.
+ * holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
+ * "o:classId:index" (reference) or else text.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -66,20 +66,20 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     /** Reads an objects file. */
     void load(String file) throws Exception {
-        Properties p = new Properties();
-        FileInputStream in = new FileInputStream(file);
+        BufferedReader in = new BufferedReader(new FileReader(file));
         try {
-            p.load(in);
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                String[] f = line.trim().split("\\s+", 3);
+                if (f.length < 3 || f[0].startsWith("#"))
+                    continue;
+                String v = f[2];
+                Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
+                        : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
+                        : v.startsWith("o:") ? ref(v.substring(2)) : v;
+                object(f[0], true).put(f[1], value);
+            }
         } finally {
             in.close();
-        }
-        for (String key : p.stringPropertyNames()) {
-            int slash = key.indexOf('/');
-            String v = p.getProperty(key);
-            Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
-                    : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                    : v.startsWith("o:") ? ref(v.substring(2)) : v;
-            object(key.substring(0, slash), true).put(key.substring(slash + 1), value);
         }
     }
 
