@@ -15,13 +15,15 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 
 /**
  * A Swing component showing a graph, zoomed, with the components on the shown layers. In edit
  * mode (2) the user selects components by clicking, moves the selection by dragging and makes
  * elements: shapes by dragging out their bounds, paths by clicking their points (a double click
- * ends them), links by dragging from one component to another.
+ * ends them), links by dragging from one component to another. A double click on a text area
+ * edits its text, unless the graph or the element has the default action off.
  */
 public abstract class LxAbstractView extends JComponent {
 
@@ -312,8 +314,16 @@ public abstract class LxAbstractView extends JComponent {
             if (graph == null || e.getClickCount() != 2 || creating != null)
                 return;
             LxComponent c = getLxComponentAt(e.getX(), e.getY());
-            if (c != null)
-                c.fireMouseDoubleClicked(new LxMouseEvent(LxAbstractView.this, c));
+            if (c == null)
+                return;
+            c.fireMouseDoubleClicked(new LxMouseEvent(LxAbstractView.this, c));
+            // The default action: editing the text of a text area.
+            if (editMode == 2 && graph.isDefaultDoubleClickActionActive() && c instanceof LxAbstractTextArea
+                    && ((LxElement) c).hasDefaultDoubleClickBehavior()) {
+                String text = JOptionPane.showInputDialog(LxAbstractView.this, "Text", ((LxAbstractTextArea) c).getText());
+                if (text != null)
+                    ((LxAbstractTextArea) c).setText(text);
+            }
         }
 
         private LxComponent at(Point2D p) {

@@ -84,6 +84,7 @@ public abstract class LxElement extends LxComponent {
         defaultDoubleClick = on;
     }
 
+    /** Whether a double click in an editing view runs the element's default action. */
     public boolean hasDefaultDoubleClickBehavior() {
         return defaultDoubleClick;
     }
