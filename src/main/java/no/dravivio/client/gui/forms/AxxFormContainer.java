@@ -151,7 +151,15 @@ public class AxxFormContainer extends JPanel {
         if (componentClasses == null) {
             componentClasses = FormUtil.getComponents();
         }
-        String cls = (String) componentClasses.get(node.getTag());
+        String tag = node.getTag();
+        if (tag == null) {
+            return null;
+        }
+        String cls = (String) componentClasses.get(tag);
+        if (cls == null && tag.indexOf('.') != -1) {
+            // e.g. "swing.JSlider" is shown by the element of "swing"
+            cls = (String) componentClasses.get(tag.substring(0, tag.indexOf('.')));
+        }
         if (cls == null) {
             return null;
         }

@@ -255,18 +255,29 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
     }
 
     /**
-     * Binds a node and all nodes below it to a managed object.
+     * Binds a node and all nodes below it to a managed object, and gives them the constraints of
+     * the attributes they show, so their elements can be created.
      */
     public void setMOID(AxxFormNode node, MOID moid) {
+        bind(node, moid);
+        try {
+            resolveContext(node, new HashMap<MOID, Map<String, PropertyConstraint>>());
+        } catch (Exception e) {
+            Logger.getLogger().error("Unable to read the constraints of " + moid, e);
+        }
+    }
+
+    private void bind(AxxFormNode node, MOID moid) {
         node.setMOID(moid);
         AxxFormNode[] children = node.getChildren();
         for (int i = 0; i < children.length; i++) {
-            setMOID(children[i], moid);
+            bind(children[i], moid);
         }
     }
 
     /**
-     * Gives every node of the model the constraint of the attribute it shows.
+     * Gives every node of the model the constraint of the attribute it shows; done by setMOID
+     * for nodes bound that way.
      * @throws Exception if the constraints could not be read
      */
     public void resolveContext() throws Exception {
@@ -299,7 +310,6 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
      * @throws Exception if the constraints could not be read
      */
     public void fetch(ApplicationContext appContext) throws Exception {
-        resolveContext();
         fetchNodes(root);
         loadRules();
         evaluateRules();
@@ -316,7 +326,6 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
      */
     public void fetchValues(ApplicationContext appContext, AxxFormNode node) {
         try {
-            resolveContext(node, new HashMap<MOID, Map<String, PropertyConstraint>>());
             fetchNodes(node);
             loadRules();
             evaluateRules();
