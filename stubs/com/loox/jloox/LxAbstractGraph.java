@@ -5,8 +5,6 @@ package com.loox.jloox;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Paint;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +30,6 @@ public abstract class LxAbstractGraph implements LxContainer {
     private List<LxAbstractView> views = new ArrayList<LxAbstractView>();
     private EventListenerList containerListeners = new EventListenerList();
     private UndoableEditSupport undoSupport = new UndoableEditSupport(this);
-    private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private String undoName;
     private String undoBefore;
     private boolean modified;
@@ -182,18 +179,6 @@ public abstract class LxAbstractGraph implements LxContainer {
 
     public void removeContainerListener(LxContainerListener l) {
         containerListeners.remove(LxContainerListener.class, l);
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changeSupport.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changeSupport.removePropertyChangeListener(l);
-    }
-
-    protected void firePropertyChange(String name, Object oldValue, Object newValue) {
-        changeSupport.firePropertyChange(name, oldValue, newValue);
     }
 
     public void addUndoableEditListener(UndoableEditListener l) {

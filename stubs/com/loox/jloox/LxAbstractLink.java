@@ -43,12 +43,9 @@ public abstract class LxAbstractLink extends LxVectorial {
         update();
     }
 
+    /** The vertical offset of the link's label (saved with the link). */
     public void setLabelOffsetY(double labelOffsetY) {
         this.labelOffsetY = labelOffsetY;
-    }
-
-    public double getLabelOffsetY() {
-        return labelOffsetY;
     }
 
     public void setUserMovable(boolean userMovable) {
