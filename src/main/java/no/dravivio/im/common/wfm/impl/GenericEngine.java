@@ -25,6 +25,7 @@ import no.dravivio.im.common.wfm.CommitFailedException;
 import no.dravivio.im.common.wfm.EngineFactory;
 import no.dravivio.im.common.wfm.WFEngine;
 import no.dravivio.im.common.wfm.WorkflowListener;
+import no.dravivio.im.common.wfm.oldimpl.Transition;
 import no.dravivio.mgt.ManagementServer;
 
 /**
