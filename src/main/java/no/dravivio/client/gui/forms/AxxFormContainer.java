@@ -59,7 +59,6 @@ public class AxxFormContainer extends JPanel {
 
     public AxxFormContainer() {
         super(new BorderLayout());
-        setOpaque(false);
     }
 
     private void updateNode(AxxFormNode node, String name, Object value) {

@@ -35,6 +35,8 @@ public abstract class ActivityWizard extends AbstractWizard {
     private JPanel links = new JPanel(new GridBagLayout());
     private CardLayout cards = new CardLayout();
     private JPanel center = new JPanel(cards);
+    /** The page component shown for each activity id. */
+    private Map<String, Component> pages = new HashMap<String, Component>();
     private Map<ActivityItem, ActivityHyperlink> hyperlinks = new HashMap<ActivityItem, ActivityHyperlink>();
     private ActivityHyperlink currentLink;
 
@@ -142,14 +144,13 @@ public abstract class ActivityWizard extends AbstractWizard {
         IActivityPage page = item.getPage();
         String id = item.getId();
         if (!page.isCached()) {
-            Component old = null;
-            for (Component c : center.getComponents()) {
-                if (c == page.getComponent()) {
-                    old = c;
+            Component comp = page.getComponent();
+            Component old = pages.put(id, comp);
+            if (old != comp) {
+                if (old != null) {
+                    center.remove(old);
                 }
-            }
-            if (old == null) {
-                center.add(page.getComponent(), id);
+                center.add(comp, id);
             }
             page.setCached(true);
         }
