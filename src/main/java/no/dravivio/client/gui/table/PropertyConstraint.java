@@ -37,6 +37,12 @@ public class PropertyConstraint implements Cloneable {
     private Map tableConstraints;
 
     /**
+     * A constraint with no value constraint or type, for a property that is not editable.
+     */
+    public PropertyConstraint() {
+    }
+
+    /**
      * @param constraint the value constraint, a prototype value or the value class
      * @param type class name of the values
      * @param editable whether the property may be changed
