@@ -307,10 +307,10 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
     /**
      * Fetches the values of all nodes.
      * @param appContext the application fetching
-     * @throws Exception if the constraints could not be read
+     * @throws Exception if a value could not be read
      */
     public void fetch(ApplicationContext appContext) throws Exception {
-        fetchNodes(root);
+        fetchNodes(root, true);
         loadRules();
         evaluateRules();
         AxxFormModelEvent e = new AxxFormModelEvent(this);
@@ -326,7 +326,7 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
      */
     public void fetchValues(ApplicationContext appContext, AxxFormNode node) {
         try {
-            fetchNodes(node);
+            fetchNodes(node, true);
             loadRules();
             evaluateRules();
         } catch (Exception e) {
@@ -335,11 +335,11 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
     }
 
     /**
-     * Lazy nodes are left for their element to fetch when shown; a fetched node is no longer
-     * edited.
+     * Lazy nodes below the node asked for are left for their element to fetch when shown; a
+     * fetched node is no longer edited.
      */
-    private void fetchNodes(AxxFormNode node) throws Exception {
-        if (node != root && FormUtil.getBoolean(node.getProperty("lazy"))) {
+    private void fetchNodes(AxxFormNode node, boolean asked) throws Exception {
+        if (!asked && FormUtil.getBoolean(node.getProperty("lazy"))) {
             return;
         }
         if (node.fetch(this)) {
@@ -347,7 +347,7 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
         }
         AxxFormNode[] children = node.getChildren();
         for (int i = 0; i < children.length; i++) {
-            fetchNodes(children[i]);
+            fetchNodes(children[i], false);
         }
     }
 

@@ -46,7 +46,8 @@ public class Table extends AxxFormNode {
         }
         PropertyConstraint pc = getPropertyConstraint();
         if (pc == null) {
-            pc = new PropertyConstraint();
+            // A table with no constraint of its own: read-only, of no known class
+            pc = new PropertyConstraint(null, null, false, false, true, false);
             setPropertyConstraint(pc);
         }
         MOID tableMoid;

@@ -26,7 +26,6 @@ public class AxxFormUI extends BasicFormUI {
 
     public AxxFormUI() {
         header.setOpaque(false);
-        header.add(title, BorderLayout.CENTER);
         header.add(help, BorderLayout.EAST);
         help.setVisible(false);
         help.addActionListener(new ActionListener() {
@@ -42,7 +41,8 @@ public class AxxFormUI extends BasicFormUI {
 
     public void installUI(JComponent c) {
         super.installUI(c);
-        c.remove(title);
+        // The title moves from the container into the header
+        header.add(title, BorderLayout.CENTER);
         c.add(header, BorderLayout.NORTH);
         c.setBorder(new EmptyBorder(10, 10, 10, 10));
     }
