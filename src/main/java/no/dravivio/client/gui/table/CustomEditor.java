@@ -100,7 +100,8 @@ public class CustomEditor extends AbstractCellEditor implements TableCellEditor 
 
     /**
      * A mouse event starts editing of an editable cell after the clicks its editor asks for; other
-     * events start it whenever the table is editable.
+     * events start it whenever the table is editable (the cell is checked when its editor is
+     * fetched).
      */
     public boolean isCellEditable(EventObject e) {
         if (!table.isEditable()) {
@@ -126,7 +127,8 @@ public class CustomEditor extends AbstractCellEditor implements TableCellEditor 
         if (current != null) {
             current.removeCellEditorListener(relay);
         }
-        current = getEditor(t, value, row, column);
+        // Editing started by a key or by the program also ends here for a cell not editable.
+        current = isCellEditable(row, column) ? getEditor(t, value, row, column) : null;
         if (current == null) {
             return null;
         }
