@@ -35,4 +35,15 @@ public class AxxVirtualFile extends File {
     public boolean isDirectory() {
         return false;
     }
+
+    /**
+     * Virtual files are equal only to themselves: two nodes of the tree may have the same name.
+     */
+    public boolean equals(Object o) {
+        return o == this;
+    }
+
+    public int hashCode() {
+        return System.identityHashCode(this);
+    }
 }
