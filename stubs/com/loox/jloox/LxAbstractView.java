@@ -27,8 +27,6 @@ import javax.swing.event.EventListenerList;
  */
 public abstract class LxAbstractView extends JComponent {
 
-    public static final double[] ZOOM_LEVELS = {0.25, 0.5, 0.75, 1.0, 1.25, 1.5, 2.0, 3.0, 4.0, 5.0};
-
     private static final int GRID = 10;
 
     private LxAbstractGraph graph;

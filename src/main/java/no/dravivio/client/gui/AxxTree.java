@@ -106,13 +106,24 @@ public class AxxTree extends JTree {
             clearSelection();
             return;
         }
+        TreePath path = pathOf(node);
+        setSelectionPath(path);
+        scrollPathToVisible(path);
+    }
+
+    /**
+     * Expands or collapses the node.
+     */
+    public void setExpandedState(TreeNode node, boolean expanded) {
+        setExpandedState(pathOf(node), expanded);
+    }
+
+    private static TreePath pathOf(TreeNode node) {
         ArrayList<TreeNode> list = new ArrayList<TreeNode>();
         for (TreeNode n = node; n != null; n = n.getParent()) {
             list.add(0, n);
         }
-        TreePath path = new TreePath(list.toArray());
-        setSelectionPath(path);
-        scrollPathToVisible(path);
+        return new TreePath(list.toArray());
     }
 
     /**

@@ -5,6 +5,12 @@ package no.dravivio.client.gui;
  */
 public interface IZoomable {
 
+    /** The predefined zoom factors; level 3 is the actual size. */
+    public static final double[] ZOOM_LEVELS = {0.25, 0.5, 0.75, 1.0, 1.5, 2.0, 4.0};
+
+    /** The labels of ZOOM_LEVELS, in the form of the zoom labels. */
+    public static final String[] ZOOM_LABELS = {"25 %", "50 %", "75 %", "100 %", "150 %", "200 %", "400 %"};
+
     public double zoomIn();
 
     public double zoomOut();

@@ -1,5 +1,7 @@
 package no.dravivio.common.xml;
 
+import no.dravivio.common.Logger;
+
 import org.xml.sax.Attributes;
 
 /**
@@ -8,6 +10,8 @@ import org.xml.sax.Attributes;
  * they need.
  */
 public class XmlTagHandler {
+
+    protected static final Logger log = Logger.getLogger();
 
     private final String tag;
     private final XmlTagMapper mapper;

@@ -16,6 +16,6 @@ public class Zoom100Action extends AxxAction implements CommonConstants {
 		final IZoomable zoom = appContext.get(IZoomable.class);
 		// The number 3 is the zoom step that IZoomable uses for the unzoomed, actual-size view.
 		zoom.zoom(3);
-		return CommonConstants.OK;
+		return OK;
 	}
 }
