@@ -313,10 +313,11 @@ public class AxxMap extends MapGraph {
         }
         Document document;
         DataSubscription subscription = null;
-        if ("file".equals(address.getProtocol())) {
+        // An address without a protocol is a file, as in MapViewer.open.
+        if (address.getProtocol() == null || "file".equals(address.getProtocol())) {
             document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(address.getPath()));
         } else {
-            String id = address.getProtocol() != null ? address.getProtocol() + "://" + address.getPath() : address.getPath();
+            String id = address.getProtocol() + "://" + address.getPath();
             ReadResponse response = BSLookup.getGVPMBean().loadMap(id, moid);
             if (response == null) {
                 throw new IllegalArgumentException("No map " + id);
