@@ -200,7 +200,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 								rows[0], "IpAddress");
 						retval = o.toString();
 					}
-				} catch (MBeanException me) {
+				} catch (MBeanException | ClassNotFoundException me) {
 					throw new ApplicationException(me.getMessage(), me);
 				}
 			}

@@ -8,6 +8,7 @@ import java.util.Map;
 import no.dravivio.common.Logger;
 import no.dravivio.common.StringUtil;
 import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.common.msg.ApplicationException;
 import no.dravivio.im.discovery.EquipmentLocatorMBean;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.AxxMBTableMBean;
@@ -729,7 +730,14 @@ public class IMLookup
       if ( moid != null )
       {
          ManagementServer mgtService = getMS();
-         proxy = MBeanProxy.createInstance( moid, mgtService );
+         try
+         {
+            proxy = MBeanProxy.createInstance( moid, mgtService );
+         }
+         catch ( ClassNotFoundException e )
+         {
+            throw new ApplicationException( "No proxy class for " + moid, e );
+         }
       }
       return proxy;
    }

@@ -42,6 +42,14 @@ public class DCBKLM extends CBKLM {
         return toHex(0, 3);
     }
 
+    public String toDCHexString() {
+        return toHex(0, 2);
+    }
+
+    public String toDCBKHexString() {
+        return toHex(0, 4);
+    }
+
     public String toKLMHexString() {
         return toHex(3, 6);
     }

@@ -28,6 +28,7 @@ import no.dravivio.common.thread.AxxThread;
 import no.dravivio.common.thread.ThreadBlocker;
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.common.val.Status;
+import no.dravivio.im.IMLookup;
 import no.dravivio.im.NeDiscovery;
 import no.dravivio.im.common.ComProperties;
 import no.dravivio.im.common.IpMask;
@@ -514,7 +515,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		
 		// Get the ip alias table
 		TableRef tref = (TableRef) server.getAttribute(neMoid, "IPAliases");
-		AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(tref.getMoid(), server);
+		AxxMBTableMBean table = (AxxMBTableMBean) IMLookup.createProxy(tref.getMoid());
 		if (table != null) {
 			// Select the IPAddress column
 			AxxIterator iter = table.getAttributes(new String[]{"IPAddress"});
@@ -551,8 +552,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		if (!existsAsAlias(neMoid, ip)) {
 			// Get the ip alias table
 			TableRef tref = (TableRef) server.getAttribute(neMoid, "IPAliases");
-			AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(tref.getMoid(),
-					server);
+			AxxMBTableMBean table = (AxxMBTableMBean) IMLookup.createProxy(tref.getMoid());
 			if (table != null) {
 				AttributeList newRow = new AttributeList();
 				newRow.add("IPAddress", ip);

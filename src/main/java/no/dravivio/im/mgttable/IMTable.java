@@ -128,7 +128,7 @@ public class IMTable extends Table {
 	/**
 	 * The proxy is created once and kept until cleanUp.
 	 */
-	private AxxMBTableMBean getMBeanTable(){
+	private AxxMBTableMBean getMBeanTable() throws ClassNotFoundException {
 		if(mbeanTable == null){
 			String tblOid = getTablePath();
 			MOID tblMoid = getMoid(tblOid);

@@ -872,4 +872,24 @@ public class MgtConnection implements Connection {
         return null;
     }
 
+    public void setSchema(String schema) throws SQLException {
+        con.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException {
+        return con.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        con.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        con.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return con.getNetworkTimeout();
+    }
+
 }

@@ -259,6 +259,8 @@ public class IMUtil {
                     + moid.toString()
                     + " could not be found:"
                     + e.getMessage(), e);
+        } catch (ClassNotFoundException e) {
+            throw new ApplicationException("No proxy class for table " + moid, e);
         }
     }
 

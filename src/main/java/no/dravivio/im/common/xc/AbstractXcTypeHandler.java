@@ -58,7 +58,7 @@ public abstract class AbstractXcTypeHandler extends AbstractTypeHandler {
     /**
      * @return the "Layer" of the where list (an AxxEnum or a number), or -1 if it has none
      */
-    protected int getLayer(IWhere where) {
+    protected static int getLayer(IWhere where) {
         Object layer = ((AttributeList) where).getValue("Layer");
         if (layer instanceof AxxEnum) {
             return ((AxxEnum) layer).value();

@@ -7,6 +7,7 @@ import no.dravivio.common.AxxIterator;
 import no.dravivio.common.AxxIteratorWrapper;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.im.IMLookup;
 import no.dravivio.im.mgttable.DynamicTransientTable;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.AttributeList;
@@ -194,7 +195,7 @@ public class VlanLoader implements TransientTableDataLoader {
     
     private AxxIterator<AttributeList> loadGenericTable(AttRef tableRef, String[] cols) {
         AxxMBTableMBean proxy = (AxxMBTableMBean)
-    		MBeanProxy.createInstance(tableRef.getMoid(),server);
+    		IMLookup.createProxy(tableRef.getMoid());
 		if (proxy != null) {
 		    MOID[] rows = proxy.getRows();
             ArrayList<AttributeList> holder = new ArrayList<AttributeList>();

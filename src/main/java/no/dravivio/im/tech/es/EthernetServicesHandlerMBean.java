@@ -1,8 +1,11 @@
 package no.dravivio.im.tech.es;
 
 import no.dravivio.common.AxxIterator;
+import no.dravivio.common.val.AxxEnum;
+import no.dravivio.common.val.AxxMOIDEnum;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.Mo;
 
 /**
@@ -44,6 +47,16 @@ public interface EthernetServicesHandlerMBean extends Mo {
     public AxxIterator resolvePortTypes(MOID[] ports);
 
     public AttributeList resolveSystemSettings(String[] atts);
+
+    public AxxIterator queryAllUNIs();
+
+    public MOID createEthernetService(AxxEnum serviceType, String serviceDescr);
+
+    public AxxMOIDEnum resolveL2VLANTransports(MOIDList unis);
+
+    public AxxMOIDEnum resolveL1VLANMUXTransports(MOIDList unis);
+
+    public AxxEnum getL2cpTunnelMode();
 
 
 }

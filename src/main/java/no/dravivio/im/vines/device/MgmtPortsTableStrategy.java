@@ -77,7 +77,7 @@ extends ComplexTableStrategy
             org.getResourceId()),
             org.getAttributeList());
         // Keeps the source MOID so MgmtPorts can send writes to the real port.
-        list.add(WRAPPED_ID, org.getMOID());
+        list.add(MgmtPorts.WRAPPED_ID, org.getMOID());
         // Registers the row as an MBean; a creation failure is only logged and the row is still
         // returned.
         createInstance(list);

@@ -1,6 +1,7 @@
 package no.dravivio.im.vines.shelf;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -16,7 +17,6 @@ import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.RID;
 
-import org.apache.commons.collections.MultiHashMap;
 
 public class ShelfUtil implements IMC {
 
@@ -138,7 +138,7 @@ public class ShelfUtil implements IMC {
     /**
      * Multi-valued map from int keys to IntSets of int values.
      */
-    public static class IntMultiMap extends MultiHashMap {
+    public static class IntMultiMap extends HashMap<Integer, IntSet> {
         private static final long serialVersionUID = 1L;
 
         public IntMultiMap() {
@@ -160,18 +160,15 @@ public class ShelfUtil implements IMC {
         }
 
         /**
-         * Makes every value collection an IntSet, so duplicate values under one key are kept once.
+         * Values are kept in an IntSet per key, so duplicate values under one key are kept once.
          */
-        protected Collection createCollection(Collection col) {
-            IntSet set = new IntSet();
-            if (col!=null) {
-                set.addAll(col);
-            }
-            return set;
-        }
-
         public void put(int key, int value) {
-            super.put(new Integer(key), new Integer(value));
+            IntSet set = super.get(new Integer(key));
+            if (set == null) {
+                set = new IntSet();
+                super.put(new Integer(key), set);
+            }
+            set.add(new Integer(value));
         }
 
         /**
@@ -194,7 +191,7 @@ public class ShelfUtil implements IMC {
         public int getKey(int value) {
             int result = -1;
             Integer val = new Integer(value);
-            Iterator<Map.Entry> iter = entrySet().iterator();
+            Iterator<Map.Entry<Integer, IntSet>> iter = entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry)iter.next();
                 if (((Collection)entry.getValue()).contains(val)) {
@@ -210,10 +207,11 @@ public class ShelfUtil implements IMC {
         }
 
         /**
-         * Delegates to the inherited two-argument check that one key holds one value.
+         * True if the key holds the value.
          */
         public boolean containsValue(int key, int value) {
-            return containsValue(new Integer(key), new Integer(value));
+            IntSet set = super.get(new Integer(key));
+            return set != null && set.contains(new Integer(value));
         }
     }
 
