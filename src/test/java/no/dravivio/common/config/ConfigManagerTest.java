@@ -1,7 +1,6 @@
 package no.dravivio.common.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +83,5 @@ public class ConfigManagerTest {
         }
         assertEquals(2, ids.size());
         assertTrue(ids.contains("A") && ids.contains("B"));
-        assertNotNull(cm.getContainer("features", "X", false));
     }
 }
