@@ -140,8 +140,9 @@ public abstract class BatchTable extends SimpleLoader {
     }
 
     /**
-     * Reads all attributes of the object but the excluded. Down to depth levels of children (all
-     * for -1, none for 0) are read too, each child as an MoAttributeList value named by its MOID.
+     * Reads all attributes of the object but the excluded. Object references (not table
+     * references) are followed down to depth levels (all for -1, none for 0): each is replaced by
+     * the MoAttributeList of the object it refers to.
      */
     protected MoAttributeList getAllAttributes(MOID moid, int depth, Set<String> exclude) {
         MoAttributeList result = new MoAttributeList(moid);
@@ -159,9 +160,14 @@ public abstract class BatchTable extends SimpleLoader {
             throw new ApplicationException("Could not read attributes of " + moid, e);
         }
         if (depth != 0) {
-            for (Iterator it = getAllChildren(moid).iterator(); it.hasNext();) {
-                MOID child = (MOID) it.next();
-                result.add(child.toString(), getAllAttributes(child, depth - 1, exclude));
+            for (int i = 0; i < result.size(); i++) {
+                Object value = result.getAttribute(i).getValue();
+                if (value instanceof AttRef && !(value instanceof TableRef) && ((AttRef) value).getMoid() != null
+                    && !((AttRef) value).getMoid().isNull()) {
+                    MoAttributeList ref = getAllAttributes(((AttRef) value).getMoid(), depth - 1,
+                                                           Collections.<String>emptySet());
+                    result.set(i, new Attribute(result.getAttribute(i).getName(), ref));
+                }
             }
         }
         return result;
@@ -200,24 +206,21 @@ public abstract class BatchTable extends SimpleLoader {
     }
 
     /**
-     * Names the attributes of an MoAttributeList by their user labels (of the object's class);
-     * attributes without a label keep their names.
+     * Names the attributes of an MoAttributeList by their user labels (of the object's class), in
+     * place; attributes without a label keep their names.
      */
     public static class UserLabelTransformer implements Transformer {
         public Object transform(Object input) {
             MoAttributeList row = (MoAttributeList) input;
             UIClassInfo info = UIClassRepository.getInstance().get(row.getClassname());
-            if (info == null) {
-                return row;
-            }
-            MoAttributeList result = new MoAttributeList(row.getMOID());
-            for (Iterator it = row.iterator(); it.hasNext();) {
-                Attribute att = (Attribute) it.next();
+            for (int i = 0; info != null && i < row.size(); i++) {
+                Attribute att = row.getAttribute(i);
                 UIAttributeInfo attInfo = info.getAttributes().getAttributeInfo(att.getName());
-                String label = attInfo == null ? null : attInfo.getUserLabel();
-                result.add(label == null ? att : new Attribute(label, att.getValue()));
+                if (attInfo != null && attInfo.getUserLabel() != null) {
+                    row.set(i, new Attribute(attInfo.getUserLabel(), att.getValue()));
+                }
             }
-            return result;
+            return row;
         }
     }
 
