@@ -3,6 +3,8 @@ package no.dravivio.client.gui.forms;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -181,7 +183,13 @@ public class AxxFormContainer extends JPanel {
         if (visible != null) {
             comp.setVisible(FormUtil.getBoolean(visible));
         }
-        container.add(comp, element.getConstraints(node));
+        Object constraints = element.getConstraints(node);
+        if (container == formComponent && !(constraints instanceof GridBagConstraints)) {
+            // Pages (named by their title for tab sets and stacks) fill the form, one below the other
+            constraints = new GridBagConstraints(0, FormGridBagLayout.NEXT_ROW, 1, 1, 1.0, 1.0,
+                GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        }
+        container.add(comp, constraints);
         int num = node.getChildrenCount();
         for (int i = 0; i < num; i++) {
             createComponent(node.getChild(i));
