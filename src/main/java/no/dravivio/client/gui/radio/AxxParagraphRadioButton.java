@@ -16,19 +16,10 @@ import no.dravivio.common.ICleanUp;
 public class AxxParagraphRadioButton extends AbstractAxxParagraphButton implements ICleanUp {
 
 	public AxxParagraphRadioButton() {
-		this(false);
-	}
-
-	public AxxParagraphRadioButton(boolean selected) {
 		super(new JRadioButton());
-		JRadioButton radio = getRadioButton();
+		JRadioButton radio = (JRadioButton) getButton();
 		radio.setOpaque(false);
 		radio.setMargin(new Insets(0, 0, 0, 0));
-		setSelected(selected);
-	}
-
-	public JRadioButton getRadioButton() {
-		return (JRadioButton) getButton();
 	}
 
 	/**

@@ -10,24 +10,12 @@ public class IpInterfaceTableSetup {
     private Object ip;
     private Object subnet;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public Object getIp() {
-        return ip;
-    }
-
     public void setIp(Object ip) {
         this.ip = ip;
-    }
-
-    public Object getSubnet() {
-        return subnet;
     }
 
     public void setSubnet(Object subnet) {
@@ -35,9 +23,12 @@ public class IpInterfaceTableSetup {
     }
 
     /**
-     * Shown in the table as "address / mask".
+     * Shown in the table as "address / mask" for an IP interface (type 2).
      */
     public String toString() {
+        if (type != 2) {
+            return "";
+        }
         return (ip != null ? ip.toString() : "") + " / " + (subnet != null ? subnet.toString() : "");
     }
 }

@@ -17,7 +17,6 @@ import no.dravivio.common.lang.TranslationManager;
  */
 public class BasicFormUI extends BasicPanelUI {
 
-    protected JComponent container;
     protected JLabel title = new JLabel();
 
     public BasicFormUI() {
@@ -29,13 +28,11 @@ public class BasicFormUI extends BasicPanelUI {
 
     public void installUI(JComponent c) {
         super.installUI(c);
-        container = c;
         c.add(title, BorderLayout.NORTH);
     }
 
     public void uninstallUI(JComponent c) {
         c.remove(title);
-        container = null;
         super.uninstallUI(c);
     }
 
