@@ -14,6 +14,10 @@ public class AxxStringEnum extends AbstractEnum {
     public AxxStringEnum() {
     }
 
+    public AxxStringEnum(String constraintId, ContId containerId) {
+        super(constraintId, containerId);
+    }
+
     public AxxStringEnum(String value, String constraintId) {
         this(value, constraintId, null);
     }

@@ -20,7 +20,7 @@ public class AxxStringEnumConstraint extends AbstractEnumConstraint {
     }
 
     protected AxxValue newValue() {
-        AxxStringEnum e = new AxxStringEnum((String) firstValue(), null);
+        AxxStringEnum e = new AxxStringEnum((String) firstValue(), (String) null);
         e.setDynamicConstraint(this);
         return e;
     }
