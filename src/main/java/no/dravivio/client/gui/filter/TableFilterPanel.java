@@ -66,9 +66,10 @@ public class TableFilterPanel extends JPanel implements IFilterPage {
 
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                if (!e.getValueIsAdjusting()) {
+                String id = getSelectedId();
+                if (!e.getValueIsAdjusting() && id != null) {
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).rowSelected(getSelectedId());
+                        listeners.get(i).rowSelected(id);
                     }
                 }
             }
