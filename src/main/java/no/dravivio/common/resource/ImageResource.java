@@ -18,7 +18,7 @@ public class ImageResource {
     public static final String ID = "Image";
 
     /** Returned for images that cannot be found: a blank icon. */
-    public static final ImageIcon NONE = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+    public static final ImageIcon NONE = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 
     private static final String IMAGE_ROOT = "../res/images/";
 
