@@ -22,7 +22,6 @@ public class OpThread extends AxxThread implements ICleanUp {
         super(name);
         this.max = max;
         setDaemon(true);
-        start();
     }
 
     public synchronized void addOp(Operation op) {
