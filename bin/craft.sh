@@ -5,5 +5,7 @@ cd "$(dirname "$0")" || exit 1
 mvn -B -q -f ../pom.xml compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
 exec java --add-exports java.base/sun.security.util=ALL-UNNAMED \
     -Djava.security.auth.login.config=../res/config/login.config \
+    -Djava.security.properties=../res/config/security.properties \
+    -Dlog4j.configuration=file:../res/config/log4j.properties \
     -cp "../target/classes:$(cat ../target/classpath.txt)" \
     no.dravivio.common.as.ApplicationRunner AxxCraft "$@"
