@@ -4,8 +4,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -41,22 +39,7 @@ public class JDialogWrapper extends JDialog implements IFrame {
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         super.setLocation(-1, -1);
 
-        addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.dispose();
-            }
-
-            public void windowActivated(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.focusGained();
-            }
-
-            public void windowDeactivated(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.focusLost();
-            }
-        });
+        addWindowListener(JFrameWrapper.desktopWindowEvents(this));
     }
 
     /**

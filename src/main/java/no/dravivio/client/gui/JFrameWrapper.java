@@ -7,6 +7,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -29,22 +30,7 @@ public class JFrameWrapper extends JFrame implements IFrame {
         // (-1,-1) tells DesktopWindow.setSize that the frame was never placed
         super.setLocation(-1, -1);
 
-        addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.dispose();
-            }
-
-            public void windowActivated(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.focusGained();
-            }
-
-            public void windowDeactivated(WindowEvent e) {
-                if (desktopWindow != null)
-                    desktopWindow.focusLost();
-            }
-        });
+        addWindowListener(desktopWindowEvents(this));
         addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
                 storeNormalBounds();
@@ -54,6 +40,28 @@ public class JFrameWrapper extends JFrame implements IFrame {
                 storeNormalBounds();
             }
         });
+    }
+
+    /**
+     * Passes the closing and (de)activation of a wrapper's window on to its desktop window.
+     */
+    static WindowListener desktopWindowEvents(final IFrame frame) {
+        return new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                if (frame.getDesktopWindow() != null)
+                    frame.getDesktopWindow().dispose();
+            }
+
+            public void windowActivated(WindowEvent e) {
+                if (frame.getDesktopWindow() != null)
+                    frame.getDesktopWindow().focusGained();
+            }
+
+            public void windowDeactivated(WindowEvent e) {
+                if (frame.getDesktopWindow() != null)
+                    frame.getDesktopWindow().focusLost();
+            }
+        };
     }
 
     private void storeNormalBounds() {
