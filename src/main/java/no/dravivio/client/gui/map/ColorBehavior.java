@@ -5,33 +5,17 @@ import com.loox.jloox.LxElement;
 
 import java.awt.Paint;
 
-import no.dravivio.bs.BSLookup;
 import no.dravivio.common.Logger;
-import no.dravivio.mgt.funcfac.Function;
-import no.dravivio.mgt.funcfac.FunctionException;
-import no.dravivio.mgt.funcfac.FunctionFactoryMBean;
 
 /**
  * Behavior that colors an object by its data source value, e.g. the alarm severity, through the
- * template's function.
+ * template's function. The function is looked up as for the transparency; only its result is
+ * applied otherwise.
  */
-public class ColorBehavior extends Behavior {
-
-    protected FunctionFactoryMBean ffm = (FunctionFactoryMBean) BSLookup.getFunctionFactoryMBean();
-
-    protected Function func;
+public class ColorBehavior extends TransparencyBehavior {
 
     public ColorBehavior() {
-        super("Color", null);
-    }
-
-    public void setTemplate(String name) {
-        super.setTemplate(name);
-        try {
-            func = ffm.getFunction(name);
-        } catch (FunctionException e) {
-            Logger.getLogger().error("No mapper function found for " + name, e);
-        }
+        name = "Color";
     }
 
     public void handleChange(DynamicMapEvent changeEvent) {
