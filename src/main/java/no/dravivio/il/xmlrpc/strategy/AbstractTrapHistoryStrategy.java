@@ -28,12 +28,9 @@ public abstract class AbstractTrapHistoryStrategy extends OperationStrategy {
     protected abstract String getProtectionSwitchLogClassname();
 
     public Object invoke(Object[] params, XmlRpcAdapter adapter, OperationEntry opEntry) {
-        MOID moid = (MOID) params[0];
-        ManagedResource resource = ((MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true))
-                .getMResource(moid.getResourceId());
+        ManagedResource resource = getResource(params);
         BaseTrapMapper mapper = new BaseTrapMapper(resource.getEquipmentType());
-        String rootClass = ((EqConfigContainer) ConfigManager.Default.lookup().getTypeManager("loader")
-                .getContainer(resource.getEquipmentType(), true)).getRootClass();
+        String rootClass = getRootClass(resource);
         List<Notification> history = new ArrayList<Notification>();
         String[] logs = {getAlarmLogClassname(), getEventLogClassname(), getProtectionSwitchLogClassname()};
         for (int i = 0; i < logs.length; i++) {
@@ -47,5 +44,22 @@ public abstract class AbstractTrapHistoryStrategy extends OperationStrategy {
             }
         }
         return new AxxIteratorWrapper(history);
+    }
+
+    /**
+     * The resource of the object the operation is on (params[0]).
+     */
+    static ManagedResource getResource(Object[] params) {
+        MOID moid = (MOID) params[0];
+        return ((MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true))
+                .getMResource(moid.getResourceId());
+    }
+
+    /**
+     * The root class of the resource's equipment type, for the trap mapper.
+     */
+    static String getRootClass(ManagedResource resource) {
+        return ((EqConfigContainer) ConfigManager.Default.lookup().getTypeManager("loader")
+                .getContainer(resource.getEquipmentType(), true)).getRootClass();
     }
 }

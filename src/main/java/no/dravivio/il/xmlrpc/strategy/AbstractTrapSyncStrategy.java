@@ -5,14 +5,9 @@ import java.util.Map;
 
 import no.dravivio.common.AxxIterator;
 import no.dravivio.common.Logger;
-import no.dravivio.common.as.ServiceLocator;
-import no.dravivio.common.config.ConfigManager;
 import no.dravivio.il.xmlrpc.XmlRpcAdapter;
-import no.dravivio.mgt.MBeanContainer;
-import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagedResource;
 import no.dravivio.mgt.MoAttributeList;
-import no.dravivio.mgt.deploy.EqConfigContainer;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.Severity;
@@ -33,12 +28,9 @@ public abstract class AbstractTrapSyncStrategy extends OperationStrategy {
     protected abstract AxxIterator getTMNAlarmsIterator(ManagedResource resource);
 
     public Object invoke(Object[] params, XmlRpcAdapter adapter, OperationEntry opEntry) {
-        MOID moid = (MOID) params[0];
-        ManagedResource resource = ((MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true))
-                .getMResource(moid.getResourceId());
+        ManagedResource resource = AbstractTrapHistoryStrategy.getResource(params);
         BaseTrapMapper mapper = new BaseTrapMapper(resource.getEquipmentType());
-        String rootClass = ((EqConfigContainer) ConfigManager.Default.lookup().getTypeManager("loader")
-                .getContainer(resource.getEquipmentType(), true)).getRootClass();
+        String rootClass = AbstractTrapHistoryStrategy.getRootClass(resource);
 
         Map<String, AlarmNotification> known = new HashMap<String, AlarmNotification>();
         AxxIterator tmn = getTMNAlarmsIterator(resource);
