@@ -16,6 +16,7 @@ import no.dravivio.common.as.ServiceProperties;
 import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.common.config.ConfigManagerImpl;
 import no.dravivio.il.axxrpc.AxxRpcException;
+import no.dravivio.im.vines.security.ChangePasswordStrategy;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.EquipmentCommunicationException;
 import no.dravivio.mgt.MBeanContainer;
@@ -61,6 +62,7 @@ public class XmlRpcResourceTest {
         FileWriter w = new FileWriter(new File(tmp.getRoot(), "T.xmlrpc.xml"));
         w.write("<xmlrpc><class name=\"Device\" id=\"1\">"
                 + "<attribute name=\"Label\" id=\"1\" type=\"string\"/><attribute name=\"Role\" id=\"4\" type=\"int\"/>"
+                + "<operation name=\"changePassword\" id=\"7\" strategy=\"" + ChangePasswordStrategy.class.getName() + "\"/>"
                 + "</class></xmlrpc>");
         w.close();
         ServiceProfile profile = new ServiceProfile("XmlRpcResourceTest");
@@ -104,6 +106,38 @@ public class XmlRpcResourceTest {
         AttributeList back = res.getAttributes(moid, new String[] {"Label", "Role"}, false);
         assertEquals("NE-1", back.getValue("Label"));
         assertEquals(Integer.valueOf(3), back.getValue("Role"));
+    }
+
+    /** The user's new password is sent crypted, and the device then takes it in place of the old. */
+    @Test
+    public void passwordChanged() throws Exception {
+        XmlRpcResource res = resource();
+        AttributeList atts = new AttributeList();
+        atts.add("Label", "NE-1");
+        MOID moid = res.create("Device", null, atts);
+        AttributeList params = new AttributeList();
+        params.add("password", "secret");
+        params.add("newPassword", "n3w");
+        res.invoke(moid, "changePassword", params);
+        // the resource's own adapter goes on with the new password
+        assertEquals("NE-1", res.getAttributes(moid, new String[] {"Label"}, false).getValue("Label"));
+
+        XmlRpcDiscovery discovery = new XmlRpcDiscovery();
+        discovery.connect(device.address(), null, "admin", "n3w");
+        discovery.validateUser();
+        discovery.connect(device.address(), null, "admin", "secret");
+        try {
+            discovery.validateUser();
+            fail("Old password accepted");
+        } catch (EquipmentCommunicationException e) {
+            // refused
+        }
+        try {
+            res.invoke(moid, "changePassword", params);
+            fail("Changed with a wrong old password");
+        } catch (AxxRpcException e) {
+            assertEquals("Wrong old password", e.getMessage().substring(e.getMessage().indexOf(':') + 1));
+        }
     }
 
     /** The device's refusals reach the caller with its code and text. */
