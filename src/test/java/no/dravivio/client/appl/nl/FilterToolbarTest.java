@@ -1,0 +1,46 @@
+package no.dravivio.client.appl.nl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.RID;
+import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.AlarmNotificationFactory;
+import no.dravivio.mgt.notification.NotificationType;
+import no.dravivio.mgt.notification.Severity;
+import no.dravivio.mgt.notification.filter.NotExprFilter;
+
+import org.junit.Test;
+
+/**
+ * A saved filter of the notification list (values and ranges of fields, as the settings keep
+ * them) made into the filter expression that selects the alarms shown.
+ */
+public class FilterToolbarTest {
+
+    @Test
+    public void savedFilterSelectsAlarms() throws Exception {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("Id", FilterToolbar.createFilterArray("FILTER[OP[!],LogicalValueRange[5-6],OP[AND],LogicalValueRange[4-]]"));
+        values.put("Severity", FilterToolbar.createFilterArray("FILTER[Integer[2],OP[OR],Integer[1]]"));
+        String expr = FilterToolbar.createExpression(values, NotificationType.NT_ALARM);
+        NotExprFilter filter = new NotExprFilter(expr);
+
+        long[] ids = {3, 4, 5, 7};
+        boolean[] shown = {false, true, false, true};
+        for (int i = 0; i < ids.length; i++) {
+            AlarmNotification alarm = AlarmNotificationFactory.createNotification(new MOID("Port", "1", new RID("NE1")), ids[i]);
+            alarm.setSeverity(Severity.SEVERITY_MAJOR);
+            assertEquals(expr + " on " + ids[i], shown[i], filter.match(alarm));
+            alarm.setSeverity(Severity.SEVERITY_MINOR);
+            assertFalse(filter.match(alarm));
+        }
+        assertTrue(new NotExprFilter(FilterToolbar.createExpression(new HashMap<String, Object>(), 7)).match(
+                AlarmNotificationFactory.createNotification(new MOID("Port", "1", new RID("NE1")), 1)));
+    }
+}
