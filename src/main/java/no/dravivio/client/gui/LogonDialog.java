@@ -37,8 +37,8 @@ import no.dravivio.mgt.security.AxxLoginMismatchException;
  */
 public class LogonDialog extends DesktopWindow {
 
-    /** Action of the Logon button. */
-    public static final int LOGON = 0;
+    /** Action of the Logon button: a failed logon comes back to the dialog (0: logon without it). */
+    public static final int LOGON = 1;
     /** Action of the Cancel button. */
     public static final int CANCEL = 2;
 
@@ -225,10 +225,10 @@ public class LogonDialog extends DesktopWindow {
     /**
      * Tells the user the logon failed and lets the fields be used again. A mismatch asks the
      * user whether to go on.
-     * @return true to go on (for a mismatch: the user's answer)
+     * @return the user's answer for a mismatch, else false (the logon is tried again)
      */
     public boolean logonFailed(final String error, final Exception ex) {
-        final boolean[] result = new boolean[] {true};
+        final boolean[] result = new boolean[] {false};
         runOnEventThread(new Runnable() {
             public void run() {
                 String msg = error != null ? error : "Logon failed";
