@@ -68,7 +68,7 @@ public class Storage implements IStorage {
     }
 
     public List<DataSourceInfo> getDatasourceInfo() {
-        List<DataSourceInfo> list = getConfig().getDataSources();
+        List<DataSourceInfo> list = new ArrayList<DataSourceInfo>(getConfig().getDataSources());
         for (DataSourceInfo info : list) {
             if (info.isLocal()) {
                 info.setConnection("", "");
