@@ -6,8 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
+import java.util.Arrays;
 
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.common.as.ServiceProfile;
@@ -55,11 +54,11 @@ public class AlarmStorageTest {
 
     @After
     public void tearDown() throws Exception {
+        // the storage keeps its connection for the run: empty the table, keep the database
+        AlarmStorage storage = (AlarmStorage) Storage.getInstance().getDataview("activealarmlog");
+        storage.getConnection().createStatement().execute("DELETE FROM activealarmlog");
         starter.shutdown();
         ServiceLocator.getInstance().unbind("ServiceStarter");
-        Connection con = DriverManager.getConnection(URL, "SA", "");
-        con.createStatement().execute("SHUTDOWN");
-        con.close();
     }
 
     private static AlarmNotification alarm(long id, String oid) {
@@ -90,6 +89,27 @@ public class AlarmStorageTest {
         assertEquals(Severity.SEVERITY_MAJOR, back.getSeverity());
         assertEquals("LOS", back.getProbableCause());
         assertEquals(2, storage.size());
+    }
+
+    /** Filters with OR, NOT and not-equal keep their meaning when written as SQL. */
+    @Test
+    public void filtersKeepTheirMeaningInSql() throws Exception {
+        AlarmStorage storage = (AlarmStorage) Storage.getInstance().getDataview("activealarmlog");
+        for (int i = 1; i <= 4; i++) {
+            storage.insert(null, alarm(i, "1." + i), false);
+        }
+        String[] filters = {"Id = 1 OR Id = 2 AND Id = 3", "NOT (Id = 1 OR Id = 2)", "Id != 1 AND Id <> 4",
+                "Source = 'MOID[Port,1.2,NE1]' OR NOT Id > 1"};
+        long[][] found = {{1}, {3, 4}, {2, 3}, {1, 2}};
+        for (int f = 0; f < filters.length; f++) {
+            Object[] back = storage.query(filters[f]).next_n(10);
+            long[] ids = new long[back.length];
+            for (int i = 0; i < back.length; i++) {
+                ids[i] = ((AlarmNotification) back[i]).getSequenceNumber();
+            }
+            Arrays.sort(ids);
+            assertEquals(filters[f], Arrays.toString(found[f]), Arrays.toString(ids));
+        }
     }
 
     @Test(expected = DatabaseException.class)
