@@ -1,0 +1,73 @@
+package no.dravivio.mgt.security;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.security.Permission;
+import java.security.Policy;
+import java.security.PrivilegedAction;
+
+import javax.security.auth.Subject;
+
+import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.common.as.ServiceProfile;
+import no.dravivio.common.as.ServiceProperties;
+import no.dravivio.common.as.ServiceStarter;
+import no.dravivio.common.config.ConfigManagerImpl;
+import no.dravivio.common.security.RolePrincipal;
+import no.dravivio.common.security.UserPrincipal;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.RID;
+
+import org.junit.Test;
+
+/**
+ * What a logged-on user may do to the managed objects is what the policy file of the user's role
+ * (the shipped &lt;Role&gt;.policy.xml files) grants.
+ */
+public class RolePolicyTest {
+
+    private static boolean allowed(String role, final Permission p) {
+        Subject user = new Subject();
+        user.getPrincipals().add(new UserPrincipal("anna"));
+        user.getPrincipals().add(new RolePrincipal(role));
+        return Subject.doAs(user, new PrivilegedAction<Boolean>() {
+            public Boolean run() {
+                return AxxAccessController.getAccessController().isAllowed(p);
+            }
+        });
+    }
+
+    @Test
+    public void roleGrantsWhatItsPolicyFileSays() {
+        File config = new File("res/config");
+        if (!config.isDirectory()) {
+            config = new File("../res/config");
+        }
+        ServiceProfile profile = new ServiceProfile("RolePolicyTest");
+        profile.setProperty("Config.RootDir", config.getAbsolutePath());
+        profile.add(new ServiceProperties("ConfigManager", ConfigManagerImpl.class.getName(), null));
+        ServiceStarter starter = ServiceStarter.create(profile);
+        starter.startup();
+        Policy before = Policy.getPolicy();
+        Policy.setPolicy(new PrincipalFunctionPolicy());
+        try {
+            MOID port = new MOID("no.dravivio.im.vines.Port", "7:3.1", new RID("NE1"));
+            String[] roles = {"Guest", "Operator", "SystemAdministrator", "Nobody"};
+            String[] actions = {"read", "write", "create"};
+            boolean[][] granted = {{true, false, false}, {true, true, false}, {true, true, true}, {false, false, false}};
+            for (int r = 0; r < roles.length; r++) {
+                for (int a = 0; a < actions.length; a++) {
+                    assertEquals(roles[r] + " " + actions[a], granted[r][a],
+                            allowed(roles[r], new MBeanPermission(port, "Label", actions[a])));
+                }
+            }
+            // work of the program itself, with no user, is not checked
+            assertEquals(true, AxxAccessController.getAccessController().isAllowed(new MBeanPermission(port, "delete")));
+        } finally {
+            Policy.setPolicy(before);
+            starter.shutdown();
+            ServiceLocator.getInstance().unbind("ServiceStarter");
+        }
+    }
+}
