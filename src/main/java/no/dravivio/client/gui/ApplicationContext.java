@@ -221,7 +221,8 @@ public class ApplicationContext extends CommandContainer implements IStatus {
     }
 
     /**
-     * @return the object active for the class, or else the first named object of that class
+     * @return the object active for the class, or else the first named object of that class, or
+     *         else the window of the context if it is one
      */
     @SuppressWarnings("unchecked")
     public <T> T get(Class<T> intf) {
@@ -234,6 +235,8 @@ public class ApplicationContext extends CommandContainer implements IStatus {
                     object = o;
             }
         }
+        if (object == null && intf.isInstance(desktopWindow))
+            object = desktopWindow;
         return (T) object;
     }
 
