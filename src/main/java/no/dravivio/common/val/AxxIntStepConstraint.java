@@ -21,9 +21,8 @@ public class AxxIntStepConstraint extends AxxIntConstraint {
     /**
      * @return whether the number is in range and on a step
      */
-    public boolean isLegal(Object value) {
-        long v = ((Number) value).longValue();
-        return isLegal(v) && (stepSize <= 0 || (v - getMinValue()) % stepSize == 0);
+    public boolean isLegal(long v) {
+        return super.isLegal(v) && (stepSize <= 0 || (v - getMinValue()) % stepSize == 0);
     }
 
     protected AxxValue newValue() {

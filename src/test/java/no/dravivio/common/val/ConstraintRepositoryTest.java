@@ -38,6 +38,8 @@ public class ConstraintRepositoryTest {
         w.write("<constraints>"
                 + "<int id=\"LEVEL\" min=\"0\" max=\"10\" default=\"5\"><name name=\"auto\" value=\"-1\"/></int>"
                 + "<enum id=\"STATE\"><value value=\"1\" label=\"up\"/><value value=\"2\" label=\"down\"/></enum>"
+                + "<intstep id=\"STEP\" min=\"10\" max=\"100\" default=\"10\" step=\"5\"/>"
+                + "<doublestep id=\"DSTEP\" min=\"0\" max=\"1\" default=\"0\" step=\"0.1\"/>"
                 + "</constraints>");
         w.close();
         ServiceProfile profile = new ServiceProfile("ConstraintTest");
@@ -67,6 +69,20 @@ public class ConstraintRepositoryTest {
         assertEquals("down", state.getLabel());
         assertEquals(1, ((AxxEnum) rep.getConstraint("STATE").createValue("up")).value());
         assertNull(rep.getConstraint("NONE"));
+    }
+
+    /** Stepped values are legal on a step of the range only, as the spinners and editors ask. */
+    @Test
+    public void steppedValuesOnAStep() {
+        ConstraintRepository rep = ConstraintRepositoryImpl.getInstance(new ContId("T"));
+        AxxIntStepConstraint step = (AxxIntStepConstraint) rep.getConstraint("STEP");
+        assertTrue(step.isLegal(25));
+        assertFalse(step.isLegal(27));
+        assertFalse(step.isLegal(105));
+        AxxDoubleStepConstraint dstep = (AxxDoubleStepConstraint) rep.getConstraint("DSTEP");
+        assertTrue(dstep.isLegal(0.3));
+        assertFalse(dstep.isLegal(0.35));
+        assertFalse(dstep.isLegal(1.1));
     }
 
     @Test(expected = IllegalArgumentException.class)
