@@ -25,8 +25,9 @@ import org.apache.xmlrpc.XmlRpcException;
  * was started with; others are refused with fault 100.
  * <p>
  * Start: java -Ddevice.port=18089 -Ddevice.users=admin:secret,guest:guest -Ddevice.type=TYPE
- * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. An objects file
- * holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
+ * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
+ * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
+ * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
  * "o:classId:index" (reference) or else text.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
@@ -54,7 +55,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     public static void main(String[] args) throws Exception {
         DeviceStandIn device = new DeviceStandIn(System.getProperty("device.users", "admin:admin"),
-                System.getProperty("device.type", "STANDIN"), System.getProperty("device.serial", "0"));
+                System.getProperty("device.type", "VINES"), System.getProperty("device.serial", "0"));
         if (args.length > 0)
             device.load(args[0]);
         int port = Integer.parseInt(System.getProperty("device.port", "18089"));

@@ -350,8 +350,9 @@ public class CraftLoginModule extends AbstractLoginModule {
                 new PrivilegedExceptionAction<MOID>() {
                     public MOID run() throws Exception {
                         // Connecting, running launch code 1 and resyncing alarms all run under the
-                        // system subject built below, not the user's.
-                        eqMoid = rootBean.connect(user, password, ip);
+                        // system subject built below, not the user's. "disconnected" names no
+                        // device, so nothing is connected for it.
+                        eqMoid = ip.equals("disconnected") ? null : rootBean.connect(user, password, ip);
                         LaunchUtil.executeCode(1, eqMoid);
 
                         rootBean.resynchAlarms(eqMoid);
