@@ -8,6 +8,9 @@ import static org.mockito.Mockito.when;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import no.dravivio.common.as.ServiceLocator;
@@ -22,6 +25,7 @@ import no.dravivio.mgt.EquipmentCommunicationException;
 import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MBeanRepository;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.RID;
 import no.dravivio.stub.device.DeviceStandIn;
 
@@ -63,6 +67,8 @@ public class XmlRpcResourceTest {
         w.write("<xmlrpc><class name=\"Device\" id=\"1\">"
                 + "<attribute name=\"Label\" id=\"1\" type=\"string\"/><attribute name=\"Role\" id=\"4\" type=\"int\"/>"
                 + "<operation name=\"changePassword\" id=\"7\" strategy=\"" + ChangePasswordStrategy.class.getName() + "\"/>"
+                + "<table name=\"Users\" rowclass=\"User\"/>"
+                + "</class><class name=\"User\" id=\"2\" child=\"true\"><attribute name=\"Name\" id=\"1\" type=\"string\"/>"
                 + "</class></xmlrpc>");
         w.close();
         ServiceProfile profile = new ServiceProfile("XmlRpcResourceTest");
@@ -106,6 +112,38 @@ public class XmlRpcResourceTest {
         AttributeList back = res.getAttributes(moid, new String[] {"Label", "Role"}, false);
         assertEquals("NE-1", back.getValue("Label"));
         assertEquals(Integer.valueOf(3), back.getValue("Role"));
+    }
+
+    /** Rows of a device table added and deleted in one batch each; a row the device refuses is told in its place. */
+    @Test
+    public void tableRowsAddedAndDeleted() {
+        XmlRpcResource res = resource();
+        RID ne = new RID("NE1");
+        MOID device = res.create("Device", null, new AttributeList());
+        List<AttributeList> rows = new ArrayList<AttributeList>();
+        for (String name : new String[] {"anna", "bob"}) {
+            AttributeList row = new AttributeList();
+            row.add("Name", name);
+            rows.add(row);
+        }
+        Object[] added = res.addRows(new MOID("Device", device.getObjectId().getId() + ".Users", ne), rows, "User").next_n(10);
+        assertEquals(Arrays.asList(new MOID("User", "2:1.1", ne), new MOID("User", "2:1.2", ne)), Arrays.asList(added));
+        assertEquals("bob", res.getAttributes((MOID) added[1], new String[] {"Name"}, false).getValue("Name"));
+
+        MOIDList gone = new MOIDList();
+        gone.add((MOID) added[0]);
+        gone.add(new MOID("User", "2:1.9", ne));
+        gone.add((MOID) added[1]);
+        Object[] deleted = res.deleteRows(gone, "User").next_n(10);
+        assertEquals(added[0], deleted[0]);
+        assertEquals(20001, ((AxxRpcException) deleted[1]).getCode());
+        assertEquals(added[1], deleted[2]);
+        try {
+            res.getAttribute((MOID) added[1], "Name", false);
+            fail("Deleted row read");
+        } catch (AxxRpcException e) {
+            assertEquals(20001, e.getCode());
+        }
     }
 
     /** The user's new password is sent crypted, and the device then takes it in place of the old. */
