@@ -267,6 +267,7 @@ public class Desktop extends DesktopWindow implements IContextProvider {
         JMenu helpMenu = dw.getHelpMenu();
         menuBar.getMenuBar().remove(currentMenu);
         menuBar.getMenuBar().add(helpMenu, m);
+        menuBar.getMenuBar().revalidate();
         menuBar.getMenuBar().repaint();
       } else {
 
