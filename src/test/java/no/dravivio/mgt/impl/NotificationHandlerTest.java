@@ -9,14 +9,17 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.RID;
+import no.dravivio.mgt.notification.AVCNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
 import no.dravivio.mgt.notification.EventNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.NotificationType;
+import no.dravivio.mgt.notification.filter.AVCFilter;
 import no.dravivio.mgt.notification.filter.ScopeFilter;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
@@ -53,6 +56,14 @@ public class NotificationHandlerTest {
         return notif;
     }
 
+    private static AttributeList labels(String... names) {
+        AttributeList atts = new AttributeList();
+        for (String name : names) {
+            atts.add(name, "x");
+        }
+        return atts;
+    }
+
     @Test
     public void notificationsReachTheListenersTheirFiltersTake() throws Exception {
         NotificationHandlerImpl handler = new NotificationHandlerImpl();
@@ -62,6 +73,10 @@ public class NotificationHandlerTest {
         scope.add(NE1);
         handler.addNotificationListener(alarms, new ScopeFilter(NotificationType.NT_ALARM, scope), null);
         handler.addNotificationListener(events, new TypeFilter(NotificationType.NT_EVENT), null);
+        // an open form follows the changes of its object's label
+        Tab form = new Tab();
+        MOID port = new MOID("Port", "1", new RID("NE1"));
+        handler.addNotificationListener(form, new AVCFilter(port, "Label"), null);
         // not started: dropped
         handler.handleNotification(of(AlarmNotificationFactory.createNotification(new MOID("Port", "1", new RID("NE1")), 1), NE1), null);
         handler.startup();
@@ -72,14 +87,22 @@ public class NotificationHandlerTest {
             handler.handleNotification(alarm2, null);
             handler.handleNotification(alarm3, null);
             handler.handleNotification(event, null);
+            Notification labelOfOther = new AVCNotification(new MOID("Port", "2", new RID("NE1")), 6, labels("Label"));
+            Notification roleOfPort = new AVCNotification(port, 7, labels("Role"));
+            Notification labelOfPort = new AVCNotification(port, 8, labels("Role", "Label"));
+            handler.handleNotification(labelOfOther, null);
+            handler.handleNotification(roleOfPort, null);
+            handler.handleNotification(labelOfPort, null);
             assertSame(alarm3, alarms.next());
             assertSame(event, events.next());
+            assertSame(labelOfPort, form.next());
 
             handler.removeNotificationListener(alarms);
             handler.handleNotification(of(AlarmNotificationFactory.createNotification(new MOID("Port", "3", new RID("NE1")), 5), NE1), null);
             handler.handleNotification(event, null);
             assertSame(event, events.next());
             assertNull(alarms.got.poll());
+            assertNull(form.got.poll());
             assertEquals(0, events.got.size());
         } finally {
             handler.shutdown();
