@@ -66,7 +66,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /** Reads an objects file. */
-    void load(String file) throws Exception {
+    public void load(String file) throws Exception {
         BufferedReader in = new BufferedReader(new FileReader(file));
         try {
             for (String line = in.readLine(); line != null; line = in.readLine()) {

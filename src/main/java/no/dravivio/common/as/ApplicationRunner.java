@@ -67,7 +67,7 @@ public class ApplicationRunner {
             }
         }
         try {
-            ServiceProfile profile = loadProfile(args[0]);
+            ServiceProfile profile = loadProfile(new File(PROFILE_DIR), args[0]);
             profile.putAll(commandLineProperties);
             profile.setApplicationProfile(new ApplicationRunner());
             String statusClass = profile.getProperty("ApplicationStatus.class");
@@ -87,8 +87,8 @@ public class ApplicationRunner {
         }
     }
 
-    /** Reads a profile file. */
-    private static ServiceProfile loadProfile(String name) throws Exception {
+    /** Reads the profile file of the name in the folder. */
+    static ServiceProfile loadProfile(File dir, String name) throws Exception {
         final ServiceProfile profile = new ServiceProfile(name);
         XmlTagMapper profileMap = new XmlTagMapper();
         XmlTagMapper serviceMap = new XmlTagMapper();
@@ -116,7 +116,7 @@ public class ApplicationRunner {
         serviceMap.addHandler(propertyTag);
         DefaultXmlParser parser = new DefaultXmlParser();
         parser.initParser(profileTag);
-        parser.parseDocument(new File(PROFILE_DIR, name + ".profile.xml").getPath());
+        parser.parseDocument(new File(dir, name + ".profile.xml").getPath());
         return profile;
     }
 

@@ -1,0 +1,137 @@
+package no.dravivio.common.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.security.Policy;
+import java.security.URIParameter;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
+
+import no.dravivio.common.Env;
+import no.dravivio.common.security.RolePrincipal;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.security.NameChoiceCallback;
+import no.dravivio.mgt.security.PrincipalFunctionPolicy;
+import no.dravivio.stub.device.DeviceStandIn;
+
+import org.apache.xmlrpc.WebServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The craft's profile (res/profiles/AxxCraft.profile.xml, without its desktop) logs on through
+ * its login configuration to the device stand-in holding datastore/device/VINES.objects. The
+ * embedded database is kept in memory.
+ */
+public class CraftLogonTest {
+
+    private static ServiceStarter starter;
+    private static Device device;
+    private static Policy policy;
+
+    /** The stand-in's server, on a port the system picks. */
+    private static class Device extends WebServer {
+        Device(DeviceStandIn ne) throws Exception {
+            super(0, InetAddress.getByName("127.0.0.1"));
+            addHandler("ne", ne);
+            start();
+        }
+
+        String address() {
+            return "127.0.0.1:" + serverSocket.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void startCraftAndDevice() throws Exception {
+        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
+        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
+        profile.setProperty("Config.RootDir", "res/config/");
+        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftlogontest");
+        profile.setProperty("DBSchema.bootstrap", "false");
+        starter = ServiceStarter.create(profile);
+        starter.init(null);
+        starter.startup();
+        policy = Policy.getPolicy();
+        Policy.setPolicy(new PrincipalFunctionPolicy());
+
+        DeviceStandIn ne = new DeviceStandIn("admin:secret", "VINES", "42");
+        ne.load("datastore/device/VINES.objects");
+        device = new Device(ne);
+    }
+
+    @AfterClass
+    public static void stop() {
+        device.shutdown();
+        Policy.setPolicy(policy);
+        SubjectUtil.setGlobalSubject(null);
+        starter.shutdown();
+        ServiceLocator.getInstance().unbind("ServiceStarter");
+        ServiceLocator.getInstance().unbind("LicenseManager");
+        ApplicationRunner.setCurrentProfile(null);
+    }
+
+    /** The logon dialog's part: answers the login module's questions. */
+    private static LoginContext logon(final String password) throws Exception {
+        final String ip = device.address();
+        CallbackHandler dialog = new CallbackHandler() {
+            public void handle(Callback[] callbacks) {
+                for (Callback cb : callbacks) {
+                    if (cb instanceof NameChoiceCallback) {
+                        ((NameChoiceCallback) cb).setName(ip);
+                    } else if (cb instanceof NameCallback) {
+                        ((NameCallback) cb).setName("admin");
+                    } else if (cb instanceof PasswordCallback) {
+                        ((PasswordCallback) cb).setPassword(password.toCharArray());
+                    }
+                }
+            }
+        };
+        Configuration config = Configuration.getInstance("JavaLoginConfig",
+                new URIParameter(new File("res/config/login.config").toURI()));
+        LoginContext ctx = new LoginContext("AxxCraft", new Subject(), dialog, config);
+        ctx.login();
+        return ctx;
+    }
+
+    @Test
+    public void logonFindsTheSystemRootAndTheDevice() throws Exception {
+        LoginContext ctx = logon("secret");
+        ManagementServer ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
+
+        MOIDList roots = ms.queryMBeans(new MOID("no.dravivio.im.AXXCraft", null, null));
+        assertEquals(1, roots.size());
+        assertEquals(roots.get(0), Env.getInstance().getObject("TREE.ROOT"));
+        MOID ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        assertEquals("no.dravivio.im.vines.device.Device", ne.getClassname());
+        assertEquals("VINES", ms.getEquipmentType(ne.getResourceId()));
+        assertEquals("Device", ms.getAttribute(ne, "Label"));
+        assertEquals(2, ms.queryMBeans(new MOID("no.dravivio.im.vines.shelf.Slot", null, ne.getResourceId())).size());
+        assertTrue(ctx.getSubject().getPrincipals().contains(new RolePrincipal("SystemAdministrator")));
+        ctx.logout();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheDevicesMessage() throws Exception {
+        try {
+            logon("wrong");
+            fail("logged on with a wrong password");
+        } catch (LoginException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith(" - Login failed: unknown user or wrong password"));
+        }
+    }
+}
