@@ -66,6 +66,8 @@ public class XmlRpcResourceTest {
         FileWriter w = new FileWriter(new File(tmp.getRoot(), "T.xmlrpc.xml"));
         w.write("<xmlrpc><class name=\"Device\" id=\"1\">"
                 + "<attribute name=\"Label\" id=\"1\" type=\"string\"/><attribute name=\"Role\" id=\"4\" type=\"int\"/>"
+                + "<attribute name=\"Address\" id=\"5\" type=\"ip\"/><attribute name=\"Enabled\" id=\"6\" type=\"bool\"/>"
+                + "<attribute name=\"Key\" id=\"8\" type=\"bytes\"/>"
                 + "<operation name=\"changePassword\" id=\"7\" strategy=\"" + ChangePasswordStrategy.class.getName() + "\"/>"
                 + "<table name=\"Users\" rowclass=\"User\"/>"
                 + "</class><class name=\"User\" id=\"2\" child=\"true\"><attribute name=\"Name\" id=\"1\" type=\"string\"/>"
@@ -108,10 +110,16 @@ public class XmlRpcResourceTest {
         atts = new AttributeList();
         atts.add("Label", "NE-1");
         atts.add("Role", Long.valueOf(3));
+        atts.add("Address", "127.0.0.10");
+        atts.add("Enabled", Boolean.TRUE);
+        atts.add("Key", new byte[] {1, -2});
         res.setAttributes(moid, atts);
-        AttributeList back = res.getAttributes(moid, new String[] {"Label", "Role"}, false);
+        AttributeList back = res.getAttributes(moid, new String[] {"Label", "Role", "Address", "Enabled", "Key"}, false);
         assertEquals("NE-1", back.getValue("Label"));
         assertEquals(Integer.valueOf(3), back.getValue("Role"));
+        assertEquals("127.0.0.10", back.getValue("Address"));
+        assertEquals(Boolean.TRUE, back.getValue("Enabled"));
+        assertEquals("[1, -2]", Arrays.toString((byte[]) back.getValue("Key")));
     }
 
     /** Rows of a device table added and deleted in one batch each; a row the device refuses is told in its place. */
