@@ -2,6 +2,7 @@ package no.dravivio.client.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -49,8 +50,8 @@ public class AxxCollapsibleGroup extends JPanel {
     public AxxCollapsibleGroup(JComponent component) {
         super(new BorderLayout());
         this.component = component;
-        addImpl(header, BorderLayout.NORTH, -1);
-        addImpl(component, BorderLayout.CENTER, -1);
+        super.addImpl(header, BorderLayout.NORTH, -1);
+        super.addImpl(component, BorderLayout.CENTER, -1);
         header.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 toggleExpansion();
@@ -63,6 +64,17 @@ public class AxxCollapsibleGroup extends JPanel {
      */
     public Component getComponent() {
         return component;
+    }
+
+    /**
+     * The container that children added to the group go into.
+     */
+    public Container getCenter() {
+        return component;
+    }
+
+    protected void addImpl(Component comp, Object constraints, int index) {
+        getCenter().add(comp, constraints, index);
     }
 
     public boolean isExpanded() {
