@@ -14,6 +14,7 @@ import no.dravivio.common.as.ServiceProperties;
 import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.common.config.ConfigManagerImpl;
 import no.dravivio.common.db.Storage;
+import no.dravivio.bs.fm.SeverityInfo;
 import no.dravivio.common.msg.DatabaseException;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -23,6 +24,7 @@ import no.dravivio.mgt.notification.AlarmNotificationFactory;
 import no.dravivio.mgt.notification.LayerRate;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.TrendIndication;
+import no.dravivio.mgt.notification.filter.NotExprFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,27 @@ public class AlarmStorageTest {
             Arrays.sort(ids);
             assertEquals(filters[f], Arrays.toString(found[f]), Arrays.toString(ids));
         }
+    }
+
+    /** The alarm summary of a network element: counts by severity and its most severe alarm. */
+    @Test
+    public void alarmSummaryOfAnElement() throws Exception {
+        AlarmStorage storage = (AlarmStorage) Storage.getInstance().getDataview("activealarmlog");
+        MOID ne1 = new MOID("NE", "1", new RID("NE1"));
+        Severity[] severities = {Severity.SEVERITY_MAJOR, Severity.SEVERITY_CRITICAL, Severity.SEVERITY_MAJOR, Severity.SEVERITY_MINOR};
+        for (int i = 0; i < severities.length; i++) {
+            AlarmNotification alarm = alarm(i + 1, "1." + i);
+            alarm.setSeverity(severities[i]);
+            alarm.setMeMoid(i < 3 ? ne1 : new MOID("NE", "1", new RID("NE2")));
+            storage.insert(null, alarm, false);
+        }
+        SeverityInfo info = storage.getSeverityInfo(ne1);
+        assertEquals(2, info.getMajor());
+        assertEquals(1, info.getCritical());
+        assertEquals(0, info.getMinor());
+        assertEquals(2, storage.getSeverityCount(Severity.SEVERITY_MAJOR));
+        assertEquals(Severity.SEVERITY_CRITICAL, storage.getMostSevereAlarm(new NotExprFilter("NE='" + ne1 + "'")));
+        assertEquals(Severity.SEVERITY_MINOR, storage.getMostSevereAlarm(new NotExprFilter("NE_Rid='NE2'")));
     }
 
     @Test(expected = DatabaseException.class)
