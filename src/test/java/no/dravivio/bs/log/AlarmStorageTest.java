@@ -90,6 +90,10 @@ public class AlarmStorageTest {
         assertEquals(new MOID("Port", "1.1", new RID("NE1")), back.getSource());
         assertEquals(Severity.SEVERITY_MAJOR, back.getSeverity());
         assertEquals("LOS", back.getProbableCause());
+        assertEquals(LayerRate.LR_AU4_VC4, back.getLayerRate());
+        assertEquals(new AlarmLocation(1, 2, "C.B.K.L.M"), back.getLocation());
+        assertEquals(TrendIndication.MORE_SEVERE, back.getTrendIndicaton());
+        assertEquals(600, back.getManagementInfo().getDuration().longValue());
         assertEquals(2, storage.size());
     }
 
