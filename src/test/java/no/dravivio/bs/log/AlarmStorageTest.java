@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.common.as.ServiceProfile;
 import no.dravivio.common.as.ServiceProperties;
 import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.common.config.ConfigManagerImpl;
+import no.dravivio.common.db.IDataview;
 import no.dravivio.common.db.Storage;
+import no.dravivio.common.db.xmldb.rdbms.AbstractStorageBackend;
 import no.dravivio.bs.fm.SeverityInfo;
 import no.dravivio.common.msg.DatabaseException;
 import no.dravivio.mgt.MOID;
@@ -21,6 +25,7 @@ import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.AlarmLocation;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
+import no.dravivio.mgt.notification.EventNotification;
 import no.dravivio.mgt.notification.LayerRate;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.TrendIndication;
@@ -31,8 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Alarms kept in the "activealarmlog" data source of DEFAULT.database.xml, on an in-memory
- * database named by the profile setting Storage.URL.
+ * Alarms kept in the "activealarmlog" data source of DEFAULT.database.xml (and events in
+ * "eventlog"), on an in-memory database named by the profile setting Storage.URL.
  */
 public class AlarmStorageTest {
 
@@ -57,8 +62,10 @@ public class AlarmStorageTest {
     @After
     public void tearDown() throws Exception {
         // the storage keeps its connection for the run: empty the table, keep the database
-        AlarmStorage storage = (AlarmStorage) Storage.getInstance().getDataview("activealarmlog");
-        storage.getConnection().createStatement().execute("DELETE FROM activealarmlog");
+        for (String log : new String[] {"activealarmlog", "eventlog"}) {
+            AbstractStorageBackend storage = (AbstractStorageBackend) Storage.getInstance().getDataview(log);
+            storage.getConnection().createStatement().execute("DELETE FROM " + log);
+        }
         starter.shutdown();
         ServiceLocator.getInstance().unbind("ServiceStarter");
     }
@@ -137,6 +144,30 @@ public class AlarmStorageTest {
         assertEquals(2, storage.getSeverityCount(Severity.SEVERITY_MAJOR));
         assertEquals(Severity.SEVERITY_CRITICAL, storage.getMostSevereAlarm(new NotExprFilter("NE='" + ne1 + "'")));
         assertEquals(Severity.SEVERITY_MINOR, storage.getMostSevereAlarm(new NotExprFilter("NE_Rid='NE2'")));
+    }
+
+    /** An event's native values longer than a column are split over two and cut after 500 characters. */
+    @Test
+    public void eventsKeptWithTheirNativeValues() throws Exception {
+        IDataview events = Storage.getInstance().getDataview("eventlog");
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 600) {
+            text.append((char) ('a' + text.length() % 26));
+        }
+        int[] lengths = {300, 600};
+        for (int i = 0; i < lengths.length; i++) {
+            EventNotification event = new EventNotification(new MOID("Port", "1." + i, new RID("NE1")), 20 + i);
+            event.setEventId("LinkDown");
+            Map<String, String> nativeValues = new HashMap<String, String>();
+            nativeValues.put("NativeValues", text.substring(0, lengths[i]));
+            event.setNativeValues(nativeValues);
+            events.insert(null, event, false);
+        }
+        Object[] back = events.query("EventId = 'LinkDown' AND Source = 'MOID[Port,1.0,NE1]'").next_n(10);
+        assertEquals(1, back.length);
+        assertEquals(text.substring(0, 300), ((EventNotification) back[0]).getNativeValues().get("NativeValues"));
+        back = events.query("Source_Oid = '1.1'").next_n(10);
+        assertEquals(text.substring(0, 499) + "+", ((EventNotification) back[0]).getNativeValues().get("NativeValues"));
     }
 
     @Test(expected = DatabaseException.class)
