@@ -38,6 +38,13 @@ public class AxxButton extends ToolbarButton {
     }
 
     /**
+     * Texts starting with "$" are resource keys and are translated.
+     */
+    public void setText(String text) {
+        super.setText(AxxMenuItem.translate(text));
+    }
+
+    /**
      * With auto raise the border and background show only while the mouse is over the button.
      */
     public void setAutoRaise(boolean autoRaise) {

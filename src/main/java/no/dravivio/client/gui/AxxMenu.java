@@ -29,6 +29,13 @@ public class AxxMenu extends JMenu {
     }
 
     /**
+     * Texts starting with "$" are resource keys and are translated.
+     */
+    public void setText(String text) {
+        super.setText(AxxMenuItem.translate(text));
+    }
+
+    /**
      * Adds an item for the action at the given position.
      */
     public JMenuItem add(Action action, int index) {
