@@ -12,6 +12,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 
+import no.dravivio.common.lang.TranslationManager;
+
 /**
  * Merges the menus of the applications docked in the desktop into the desktop's menu bar.
  * <p>
@@ -20,7 +22,7 @@ import javax.swing.JSeparator;
  * merge point <code>appId.name</code>, or else <code>name</code>: a merge point in the menu bar
  * takes the whole menu, one inside a menu takes its items. A menu with no merge point adds its
  * items to the desktop menu of the same name. The merge points are removed once all
- * applications are merged.
+ * applications are merged. Help menus are not merged (see Desktop.setAppFocus).
  */
 public class MenuMerger {
 
@@ -59,6 +61,10 @@ public class MenuMerger {
                 continue;
             JMenu menu = (JMenu) menus[i];
             String name = menu.getName();
+            // the help menu stays the application's: the desktop shows it in place of its own
+            // while the application has the focus
+            if (TranslationManager.getInstance().getString("$HELP").equals(name))
+                continue;
             JMenuItem point = mergePoints.get(appId + "." + name);
             if (point == null)
                 point = mergePoints.get(name);
