@@ -463,7 +463,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 				// Constraints fall back to the saved toolbar settings, then to a default position.
 				if (c == null)
 				{
-					Env tmp = toolbarEnv.getEnv(toolbar.getID());
+					Env tmp = toolbarEnv.getEnv(toolbar.getID().replace(' ', '_'));
 					if (tmp != null)
 						c = new ToolbarConstraints(tmp);
 					else
@@ -534,7 +534,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 					Toolbar toolbar = (Toolbar)list.get(i);
 					ToolbarConstraints c = toolbar.getConstraints();
 					if (c != null)
-						toolbarEnv.set(toolbar.getID(), c.getEnv());
+						toolbarEnv.set(toolbar.getID().replace(' ', '_'), c.getEnv());
 				}
 			}
 		}
