@@ -1,17 +1,20 @@
 package no.dravivio.client.gui;
 
+import no.dravivio.common.lang.TranslationManager;
+
 /**
  * Receiver of status feedback: a status text, a progress value and named status items.
  */
 public interface IStatus {
 
     /**
-     * Status receiver that prints the texts on System.out; used before any window exists.
+     * Status receiver that prints the (translated) texts on System.out; used before any window
+     * exists.
      */
     public static final IStatus systemOutStatus = new IStatus() {
         public void setStatusText(String text) {
             if (text != null)
-                System.out.println(text);
+                System.out.println(TranslationManager.getInstance().getString(text));
         }
 
         public void setStatusText(String text, int mode) {
