@@ -93,6 +93,8 @@ public class ExprFilter implements java.io.Serializable {
               val = "'"+((no.dravivio.common.val.AxxStringEnum)element).value()+"'";
             }else if(element instanceof MOID){
               val = "'"+((MOID)element).toString()+"'";
+            }else if(element instanceof Integer || element instanceof Long){
+              val = ""+element;
             }
             // Elements of other types leave val null and add nothing.
             if(val != null){
@@ -226,6 +228,12 @@ public class ExprFilter implements java.io.Serializable {
     if ("OP".equals(type))
       return data;
 
+    if ("Integer".equals(type))
+      return new Integer(data);
+
+    if ("Long".equals(type))
+      return new Long(data);
+
     // Data is "constraintId,value"; with no comma indexOf returns -1 and substring throws.
     if ("AxxEnum".equals(type)) {
       int idx=data.indexOf(",");
@@ -268,6 +276,8 @@ public class ExprFilter implements java.io.Serializable {
               + "," +((no.dravivio.common.val.AxxStringEnum)element).value()+"]";
       }else if(element instanceof MOID){
         val = ((MOID)element).toString();
+      }else if(element instanceof Integer || element instanceof Long){
+        val = element.getClass().getSimpleName()+"["+element+"]";
       }
 
       filterString.append(val);
