@@ -7,6 +7,8 @@ import javax.swing.JPanel;
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.template.cmd.BackAction;
+import no.dravivio.client.gui.template.cmd.ForwardAction;
 import no.dravivio.client.gui.toolbar.ToolbarButton;
 import no.dravivio.common.History;
 
@@ -21,13 +23,13 @@ public class AxxNavigationButtons extends JPanel {
     public AxxNavigationButtons(final History history) {
         super(new FlowLayout(FlowLayout.LEFT, 0, 0));
         setOpaque(false);
-        backAction = new AxxAction("Back", "$BACK", "Back.gif", "$BACK_DESCR", "alt LEFT", (char) 0) {
+        backAction = new BackAction() {
             public AxxResult execute(AxxParam p) {
                 history.back();
                 return OK;
             }
         };
-        forwardAction = new AxxAction("Forward", "$FORWARD", "Forward.gif", "$FORWARD_DESCR", "alt RIGHT", (char) 0) {
+        forwardAction = new ForwardAction() {
             public AxxResult execute(AxxParam p) {
                 history.forward();
                 return OK;

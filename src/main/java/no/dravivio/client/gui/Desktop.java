@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -152,6 +153,7 @@ public class Desktop extends DesktopWindow implements IContextProvider {
     FocusManager.setCurrentManager(new DesktopFocusManager());
     opThread.start();
     appContext.add("thread", opThread);
+    appContext.add("startTime", new Date());
     addCleanUp(opThread);
   }
 
