@@ -69,6 +69,17 @@ public class JFrameWrapper extends JFrame implements IFrame {
             normalBounds = getBounds();
     }
 
+    /**
+     * A frame its window gave no size takes the size its content asks for, centred on the screen.
+     */
+    public void setVisible(boolean visible) {
+        if (visible && getWidth() == 0 && getHeight() == 0) {
+            pack();
+            setLocationRelativeTo(null);
+        }
+        super.setVisible(visible);
+    }
+
     public DesktopWindow getDesktopWindow() {
         return desktopWindow;
     }
