@@ -1,5 +1,7 @@
 package no.dravivio.client.gui;
 
+import javax.swing.SwingUtilities;
+
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
@@ -91,14 +93,19 @@ public class ClientUtil {
      * @param ne the object id or IP address of the element, null for no scope
      * @param alarm the alarm id, null for none
      */
-    public static void setScopeAndAlarm(String ne, String alarm) {
-        if (ne != null) {
-            MOID moid = toMOID(ne);
-            if (moid != null)
-                execute("NotificationList.NeScope(ne:'" + moid + "')");
-        }
-        if (alarm != null)
-            execute("NotificationList.SelectAlarm(id:'" + alarm + "')");
+    public static void setScopeAndAlarm(final String ne, final String alarm) {
+        // at start the tree asks for this before the desktop has docked the notification list
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (ne != null) {
+                    MOID moid = toMOID(ne);
+                    if (moid != null)
+                        execute("NotificationList.NeScope(ne:'" + moid + "')");
+                }
+                if (alarm != null)
+                    execute("NotificationList.SelectAlarm(id:'" + alarm + "')");
+            }
+        });
     }
 
     private static MOID toMOID(String ne) {
