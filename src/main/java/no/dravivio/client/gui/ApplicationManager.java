@@ -19,6 +19,7 @@ import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
 import no.dravivio.common.build.Release;
 import no.dravivio.common.IContextProvider;
+import no.dravivio.common.IEnvParam;
 import no.dravivio.common.Logger;
 import no.dravivio.common.ResourceRepository;
 
@@ -369,7 +370,10 @@ public class ApplicationManager implements IContextProvider {
                 dw.setSize(num(param.width.value()), num(param.height.value()));
             if (num(param.x.value()) >= 0 && num(param.y.value()) >= 0)
                 dw.setLocation(num(param.x.value()), num(param.y.value()));
-            if (param.address.value() != null)
+            // a window taking parameters reads all of the command's, the address among them
+            if (dw instanceof IEnvParam)
+                ((IEnvParam) dw).setParams(param.getEnv());
+            else if (param.address.value() != null)
                 dw.setAddress(new Address(param.address.value()));
         }
         return dw;
