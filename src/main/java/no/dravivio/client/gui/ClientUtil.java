@@ -52,6 +52,18 @@ public class ClientUtil {
     }
 
     /**
+     * Runs the command once the event queue is through; at start the tree asks for views before
+     * the desktop has docked the viewer and the notification list.
+     */
+    private static void executeLater(final String command) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                execute(command);
+            }
+        });
+    }
+
+    /**
      * Selects the default root in the management tree.
      */
     public static void selectDefaultRoot() {
@@ -84,7 +96,7 @@ public class ClientUtil {
             return false;
         execute("ManagementTree.Select(moid:'" + context + "')");
         if (view != null)
-            execute("Viewer.Open(address:'" + view + "://" + context + "')");
+            executeLater("Viewer.Open(address:'" + view + "://" + context + "')");
         return true;
     }
 
@@ -93,19 +105,14 @@ public class ClientUtil {
      * @param ne the object id or IP address of the element, null for no scope
      * @param alarm the alarm id, null for none
      */
-    public static void setScopeAndAlarm(final String ne, final String alarm) {
-        // at start the tree asks for this before the desktop has docked the notification list
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                if (ne != null) {
-                    MOID moid = toMOID(ne);
-                    if (moid != null)
-                        execute("NotificationList.NeScope(ne:'" + moid + "')");
-                }
-                if (alarm != null)
-                    execute("NotificationList.SelectAlarm(id:'" + alarm + "')");
-            }
-        });
+    public static void setScopeAndAlarm(String ne, String alarm) {
+        if (ne != null) {
+            MOID moid = toMOID(ne);
+            if (moid != null)
+                executeLater("NotificationList.NeScope(ne:'" + moid + "')");
+        }
+        if (alarm != null)
+            executeLater("NotificationList.SelectAlarm(id:'" + alarm + "')");
     }
 
     private static MOID toMOID(String ne) {
