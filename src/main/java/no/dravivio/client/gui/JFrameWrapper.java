@@ -70,7 +70,7 @@ public class JFrameWrapper extends JFrame implements IFrame {
     }
 
     /**
-     * A frame its window gave no size takes the size its content asks for, centred on the screen.
+     * A frame whose window set no size takes the size its content asks for, centred on the screen.
      */
     public void setVisible(boolean visible) {
         if (visible && getWidth() == 0 && getHeight() == 0) {
