@@ -7,7 +7,7 @@ import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
 
 import no.dravivio.common.Logger;
-import no.dravivio.common.thread.ThreadPool;
+import no.dravivio.common.thread.AxxThreadPool;
 import no.dravivio.common.xml.DefaultXmlParser;
 import no.dravivio.common.xml.XmlContext;
 import no.dravivio.common.xml.XmlTagHandler;
@@ -45,7 +45,7 @@ public class ApplicationRunner {
 
     private static ApplicationStatus status;
 
-    private static ThreadPool invokeLaterProcessor;
+    private static AxxThreadPool invokeLaterProcessor;
 
     private static Subject osSubject;
 
@@ -142,9 +142,13 @@ public class ApplicationRunner {
     }
 
     /** @return the thread running tasks handed over for later */
-    public static synchronized ThreadPool getInvokeLaterProcessor() {
+    public static synchronized AxxThreadPool getInvokeLaterProcessor() {
         if (invokeLaterProcessor == null) {
-            invokeLaterProcessor = new ThreadPool("InvokeLater", 1, true);
+            invokeLaterProcessor = new AxxThreadPool() {
+                public void invokeLater(Runnable task) {
+                    java.awt.EventQueue.invokeLater(task);
+                }
+            };
         }
         return invokeLaterProcessor;
     }

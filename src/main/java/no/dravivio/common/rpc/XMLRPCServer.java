@@ -29,7 +29,13 @@ implements AxxRpcDispatcher, XmlRpcHandler {
 		port = minPort;
 		while (port <= maxPort) {
 			myServer = new MyWebServer(port);
-			myServer.start();
+			try {
+				myServer.start();
+			}
+			catch (RuntimeException taken) {
+				port++;
+				continue;
+			}
 			while (!myServer.isRunning() && !myServer.hasFailed()) {
 				try {
 					Thread.sleep(100);
