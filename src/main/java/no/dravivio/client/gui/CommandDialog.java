@@ -21,6 +21,7 @@ public class CommandDialog extends DesktopWindow {
 
     private JTextField command;
     private JLabel result;
+    private ActionFieldDocument doc;
 
     public void initUI() {
         if (command != null)
@@ -30,7 +31,10 @@ public class CommandDialog extends DesktopWindow {
         setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 
         command = new JTextField(40);
-        new ActionFieldDocument(command);
+        doc = new ActionFieldDocument(command);
+        // the popup of completions takes no focus: a focusable popup takes it from the field,
+        // which then hides the popup and shows it again on getting it back, without end
+        doc.popup.setFocusable(false);
         result = new JLabel(" ");
         result.setBorder(BorderFactory.createEmptyBorder(4, 0, 0, 0));
         add(command, BorderLayout.CENTER);
@@ -61,5 +65,7 @@ public class CommandDialog extends DesktopWindow {
             log.error("Command failed: " + cmd, e);
             result.setText("Failed: " + e);
         }
+        // the result shows below the field, where the popup was
+        doc.popup.disable();
     }
 }
