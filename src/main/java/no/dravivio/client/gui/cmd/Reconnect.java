@@ -28,8 +28,10 @@ public class Reconnect extends AxxAction implements DesktopConstants {
    public AxxResult execute(AxxParam params) {
       final DesktopService service =
          (DesktopService) ServiceLocator.getInstance().lookup("DesktopService", true);
+      // the desktop forgets its instance as it closes, so its answer is asked of it as it was
+      Desktop desktop = Desktop.getInstance();
       service.shutdown(true);
-      if (!Desktop.getInstance().getIfExit()) {
+      if (desktop == null || !desktop.getIfExit()) {
          return CANCEL;
       }
       // The logon loop blocks until the new desktop runs, so it gets its own thread.
