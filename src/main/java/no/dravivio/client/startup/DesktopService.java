@@ -3,6 +3,7 @@ package no.dravivio.client.startup;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.PatternSyntaxException;
 
@@ -39,6 +40,11 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.RID;
+import no.dravivio.mgt.log.LoggingNotification;
+import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.security.AxxLoginException;
 import no.dravivio.mgt.security.AxxLoginFatalException;
 import no.dravivio.mgt.security.AxxLoginMismatchException;
@@ -54,6 +60,13 @@ public class DesktopService extends DefaultBaseService {
     private boolean isStartingUp = false;
 
     private boolean done = false;
+
+    /**
+     * Hands the craft's own log lines (logging notifications, type 23, which the NotifAppender of
+     * log4j.properties posts to the NotificationHandler) to the message service of the user, on
+     * the event thread, as a remote client's connector factory does with the server's.
+     */
+    private NotificationListener logFeed;
 
     public boolean isStartingUp() {
         return isStartingUp;
@@ -124,6 +137,27 @@ public class DesktopService extends DefaultBaseService {
 
         // Create user context
         new DefaultUserContext("system", MessageService.getInstance());
+        if (logFeed == null) {
+            NotificationHandler handler = (NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", false);
+            if (handler != null) {
+                logFeed = new NotificationListener() {
+                    public void handleNotification(Notification notification, Object handback) {
+                        final LoggingNotification logNotif = (LoggingNotification) notification;
+                        ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
+                            public void run() {
+                                MessageService.getInstance().msg(logNotif.getMsg());
+                            }
+                        });
+                    }
+
+                    public void handleNotifications(List<Notification> notifications, Object handback) {
+                        for (int i = 0; i < notifications.size(); i++)
+                            handleNotification(notifications.get(i), handback);
+                    }
+                };
+                handler.addNotificationListener(logFeed, new TypeFilter(23), null);
+            }
+        }
 
         // Login
         final AXXClientStartup startup = new AXXClientStartup(props);
