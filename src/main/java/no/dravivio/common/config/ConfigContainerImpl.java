@@ -174,9 +174,12 @@ public class ConfigContainerImpl<T> extends AbstractConfigContainer implements C
         return entries.keySet();
     }
 
+    /** @return a list of the entries defined here, which the caller may change (the entries stay) */
     public Collection<T> values() {
         ensureInitialized();
-        return entries.values();
+        synchronized (entries) {
+            return new ArrayList<T>(entries.values());
+        }
     }
 
     /** @return iterator of the entries defined here */
