@@ -6,6 +6,7 @@ import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.common.Logger;
+import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.common.resource.ResourceService;
@@ -32,17 +33,22 @@ public class ClientUtil {
     }
 
     /**
-     * Shuts the services down (which logs out) and ends the program.
+     * Shuts the services down (which logs out) and ends the program, once the tasks already handed
+     * to the invoke-later processor (the windows' settings being saved) have run.
      */
     public static void exit() {
-        try {
-            ServiceStarter starter = (ServiceStarter) ServiceLocator.getInstance().lookup("ServiceStarter", false);
-            if (starter != null)
-                starter.shutdown();
-        } catch (Exception e) {
-            log.error("Shutdown failed", e);
-        }
-        System.exit(0);
+        ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    ServiceStarter starter = (ServiceStarter) ServiceLocator.getInstance().lookup("ServiceStarter", false);
+                    if (starter != null)
+                        starter.shutdown();
+                } catch (Exception e) {
+                    log.error("Shutdown failed", e);
+                }
+                System.exit(0);
+            }
+        });
     }
 
     private static void execute(String command) {
