@@ -41,7 +41,7 @@ public class ApplicationContext extends CommandContainer implements IStatus {
     private Class windowClass;
     private DesktopWindow desktopWindow;
     private Component dialogParent;
-    private FileFilter[] fileFilters;
+    private FileFilter[] fileFilters = new FileFilter[0];
     private Logger log;
 
     private Map<String, Object> objects = new LinkedHashMap<String, Object>();
