@@ -28,19 +28,25 @@ import org.apache.xmlrpc.XmlRpcException;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text.
+ * "o:classId:index" (reference) or else text. A line "key classId attributeId[.attributeId...]"
+ * names the attributes whose values (a reference's: the referenced object's index), joined by
+ * dots after the parent's index, are the index of an object of that class the client creates;
+ * objects of other classes get the next free number.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     private static final int LOGIN_REFUSED = 100;
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
+    private static final int OBJECT_EXISTS = 20003;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
             new HashMap<String, TreeMap<String, Hashtable<String, Object>>>();
     /** Passwords (plain, or MD5-crypt once changed) by user. */
     private final Map<String, String> users = new HashMap<String, String>();
+    /** The index attribute ids of created objects, by class id. */
+    private final Map<String, String[]> keys = new HashMap<String, String[]>();
     private final String type;
     private final String serial;
 
@@ -73,6 +79,10 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String[] f = line.trim().split("\\s+", 3);
                 if (f.length < 3 || f[0].startsWith("#"))
                     continue;
+                if (f[0].equals("key")) {
+                    keys.put(f[1], f[2].split("\\."));
+                    continue;
+                }
                 String v = f[2];
                 Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
@@ -201,7 +211,10 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         }
     }
 
-    /** Creates an object under the parent (its index then starts with the parent's) with the next free number. */
+    /**
+     * Creates an object under the parent (its index then starts with the parent's), its index the
+     * values of its class's key attributes, else the next free number.
+     */
     private String create(String classId, String parentOid, Hashtable atts) throws XmlRpcException {
         String prefix = "";
         if (parentOid != null) {
@@ -209,10 +222,27 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             prefix = parentOid.substring(parentOid.indexOf(':') + 1) + ".";
         }
         TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(classId);
-        int n = 1;
-        while (ofClass != null && ofClass.containsKey(prefix + n))
-            n++;
-        String oid = classId + ":" + prefix + n;
+        String index;
+        if (keys.containsKey(classId)) {
+            StringBuilder sb = new StringBuilder(prefix);
+            for (String key : keys.get(classId)) {
+                Object value = atts == null ? null : atts.get(key);
+                if (value == null)
+                    throw new Fault(BAD_REQUEST, "Key attribute " + key + " missing");
+                if (value instanceof Hashtable) // a reference: the referenced object's index
+                    value = ((String) ((Hashtable) value).get("oid")).replaceFirst("^[^:]*:", "");
+                sb.append(sb.length() > prefix.length() ? "." : "").append(value);
+            }
+            index = sb.toString();
+            if (ofClass != null && ofClass.containsKey(index))
+                throw new Fault(OBJECT_EXISTS, "Object " + classId + ":" + index + " exists");
+        } else {
+            int n = 1;
+            while (ofClass != null && ofClass.containsKey(prefix + n))
+                n++;
+            index = prefix + n;
+        }
+        String oid = classId + ":" + index;
         Hashtable<String, Object> obj = object(oid, true);
         if (atts != null)
             obj.putAll(atts);
