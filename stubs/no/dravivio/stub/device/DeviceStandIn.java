@@ -120,7 +120,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             object((String) params.get(0), false).putAll((Hashtable) params.get(1));
             return Boolean.TRUE;
         } else if (name.equals("invoke")) {
-            return invoke((String) params.get(0), (Hashtable) params.get(2));
+            return invoke((String) params.get(0), (String) params.get(1), (Hashtable) params.get(2));
         } else if (name.equals("batch")) {
             Vector<Object> results = new Vector<Object>();
             for (Object op : (Vector) params.get(0))
@@ -164,12 +164,13 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /**
-     * The stand-in carries out no device operations: it answers that the object took the call,
-     * except that parameters user (1), new MD5-crypt password (2) and old password (3) change
-     * that user's password.
+     * The stand-in carries out no device operations: it records the call in the object (under
+     * "invoked": the operation and its parameters) and its log and answers that the object took
+     * it; parameters user (1), new MD5-crypt password (2) and old password (3) change that user's
+     * password (only the user is recorded).
      */
-    private Object invoke(String oid, Hashtable params) throws Exception {
-        object(oid, false);
+    private Object invoke(String oid, String operation, Hashtable params) throws Exception {
+        Hashtable<String, Object> obj = object(oid, false);
         Object user = params.get("1");
         Object crypt = params.get("2");
         if (users.containsKey(user) && crypt instanceof String && ((String) crypt).startsWith("$1$")) {
@@ -178,7 +179,11 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             if (old == null || !(stored.startsWith("$1$") ? Md5Crypt.md5Crypt(old.getBytes("UTF-8"), stored) : old).equals(stored))
                 throw new Fault(LOGIN_REFUSED, "Wrong old password");
             users.put((String) user, (String) crypt);
+            params = new Hashtable<String, Object>();
+            params.put("1", user);
         }
+        obj.put("invoked", operation + " " + params);
+        System.out.println("invoke " + oid + " " + operation + " " + params);
         return Boolean.TRUE;
     }
 

@@ -56,10 +56,17 @@ public class AxxRpcMapper {
         return m;
     }
 
+    /**
+     * The device oid of an object. An id the craft makes up, a base and the index ("slot:3",
+     * "dummy:1.2") or a base alone for the one object of a class ("dummy", "139"), names the
+     * object of the mapped class with that index, the one object at index 1.
+     */
     public XmlRpcOID toOid(MOID moid) {
         XmlRpcBeanMapping m = table.getBeanMapping(moid.getClassname());
-        return new XmlRpcOID(moid.getObjectId().getId(), m == null ? null : m.getOidPattern(),
-                m == null ? null : m.getOidNumbers());
+        String id = moid.getObjectId().getId();
+        if (m != null && !id.startsWith(m.getClassId() + ":"))
+            id = m.getClassId() + ":" + (id.indexOf(':') == -1 ? "1" : id.substring(id.indexOf(':') + 1));
+        return new XmlRpcOID(id, m == null ? null : m.getOidPattern(), m == null ? null : m.getOidNumbers());
     }
 
     /**

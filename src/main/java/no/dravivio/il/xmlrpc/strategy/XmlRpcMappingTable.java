@@ -1,5 +1,6 @@
 package no.dravivio.il.xmlrpc.strategy;
 
+import no.dravivio.common.config.ConfigContainer;
 import no.dravivio.common.config.ConfigContainerImpl;
 import no.dravivio.mgt.MOID;
 
@@ -14,12 +15,17 @@ public class XmlRpcMappingTable extends ConfigContainerImpl<XmlRpcBeanMapping> {
     }
 
     /**
-     * The MBean class name of a device class id, or null.
+     * The MBean class name of a device class id, here or in an included mapping, or null.
      */
     public String getClassName(String classId) {
         for (XmlRpcBeanMapping m : values()) {
             if (m.getClassId().equals(classId))
                 return m.getClassName();
+        }
+        for (ConfigContainer<XmlRpcBeanMapping> included : getIncluded()) {
+            String name = ((XmlRpcMappingTable) included).getClassName(classId);
+            if (name != null)
+                return name;
         }
         return null;
     }
