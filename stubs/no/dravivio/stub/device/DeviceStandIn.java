@@ -28,7 +28,10 @@ import org.apache.xmlrpc.XmlRpcException;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text.
+ * "o:classId:index" (reference) or else text. A line "op:classId:invokeId paramId attributeId"
+ * makes that operation on an object of the class store the parameter in the attribute; a line
+ * "with:classId otherClassId same-index" makes the device create and delete an object of the
+ * other class at the same index with each object of the class.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -43,6 +46,9 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String> users = new HashMap<String, String>();
     private final String type;
     private final String serial;
+    /** Operation effects ("classId:invokeId" to parameter id and attribute id) and companion classes. */
+    private final Map<String, String[]> ops = new HashMap<String, String[]>();
+    private final Map<String, String> companions = new HashMap<String, String>();
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -73,6 +79,14 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String[] f = line.trim().split("\\s+", 3);
                 if (f.length < 3 || f[0].startsWith("#"))
                     continue;
+                if (f[0].startsWith("op:")) {
+                    ops.put(f[0].substring(3), new String[] {f[1], f[2]});
+                    continue;
+                }
+                if (f[0].startsWith("with:")) {
+                    companions.put(f[0].substring(5), f[1]);
+                    continue;
+                }
                 String v = f[2];
                 Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
@@ -110,7 +124,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             object((String) params.get(0), false).putAll((Hashtable) params.get(1));
             return Boolean.TRUE;
         } else if (name.equals("invoke")) {
-            return invoke((String) params.get(0), (Hashtable) params.get(2));
+            return invoke((String) params.get(0), String.valueOf(params.get(1)), (Hashtable) params.get(2));
         } else if (name.equals("batch")) {
             Vector<Object> results = new Vector<Object>();
             for (Object op : (Vector) params.get(0))
@@ -154,12 +168,16 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /**
-     * The stand-in carries out no device operations: it answers that the object took the call,
+     * The stand-in carries out the operations its objects file gives an effect (a parameter
+     * stored in an attribute of the object); of others it answers that the object took the call,
      * except that parameters user (1), new MD5-crypt password (2) and old password (3) change
      * that user's password.
      */
-    private Object invoke(String oid, Hashtable params) throws Exception {
-        object(oid, false);
+    private Object invoke(String oid, String invokeId, Hashtable params) throws Exception {
+        Hashtable<String, Object> obj = object(oid, false);
+        String[] effect = ops.get(oid.substring(0, oid.indexOf(':')) + ":" + invokeId);
+        if (effect != null && params.get(effect[0]) != null)
+            obj.put(effect[1], params.get(effect[0]));
         Object user = params.get("1");
         Object crypt = params.get("2");
         if (users.containsKey(user) && crypt instanceof String && ((String) crypt).startsWith("$1$")) {
@@ -176,11 +194,20 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         String oid = (String) op.get("oid");
         try {
             String kind = (String) op.get("op");
-            if (kind.equals("create"))
-                return attributes(create((String) op.get("class"), oid, (Hashtable) op.get("attributes")));
+            if (kind.equals("create")) {
+                String created = create((String) op.get("class"), oid, (Hashtable) op.get("attributes"));
+                String companion = companions.get(op.get("class"));
+                if (companion != null)
+                    object(companion + created.substring(created.indexOf(':')), true);
+                return attributes(created);
+            }
             if (kind.equals("delete")) {
                 object(oid, false);
-                objects.get(oid.substring(0, oid.indexOf(':'))).remove(oid.substring(oid.indexOf(':') + 1));
+                String index = oid.substring(oid.indexOf(':') + 1);
+                objects.get(oid.substring(0, oid.indexOf(':'))).remove(index);
+                String companion = companions.get(oid.substring(0, oid.indexOf(':')));
+                if (companion != null && objects.get(companion) != null)
+                    objects.get(companion).remove(index);
             } else if (kind.equals("set")) {
                 object(oid, false).putAll((Hashtable) op.get("attributes"));
             } else {
