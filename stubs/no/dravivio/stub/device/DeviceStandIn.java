@@ -31,7 +31,10 @@ import org.apache.xmlrpc.XmlRpcException;
  * "o:classId:index" (reference) or else text. A line "key classId attributeId[.attributeId...]"
  * names the attributes whose values (a reference's: the referenced object's index), joined by
  * dots after the parent's index, are the index of an object of that class the client creates;
- * objects of other classes get the next free number.
+ * objects of other classes get the next free number. A line "op:classId:invokeId paramId attributeId"
+ * makes that operation on an object of the class store the parameter in the attribute; a line
+ * "with:classId otherClassId same-index" makes the device create and delete an object of the
+ * other class at the same index with each object of the class.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -49,6 +52,9 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String[]> keys = new HashMap<String, String[]>();
     private final String type;
     private final String serial;
+    /** Operation effects ("classId:invokeId" to parameter id and attribute id) and companion classes. */
+    private final Map<String, String[]> ops = new HashMap<String, String[]>();
+    private final Map<String, String> companions = new HashMap<String, String>();
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -81,6 +87,14 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     continue;
                 if (f[0].equals("key")) {
                     keys.put(f[1], f[2].split("\\."));
+                    continue;
+                }
+                if (f[0].startsWith("op:")) {
+                    ops.put(f[0].substring(3), new String[] {f[1], f[2]});
+                    continue;
+                }
+                if (f[0].startsWith("with:")) {
+                    companions.put(f[0].substring(5), f[1]);
                     continue;
                 }
                 String v = f[2];
@@ -120,7 +134,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             object((String) params.get(0), false).putAll((Hashtable) params.get(1));
             return Boolean.TRUE;
         } else if (name.equals("invoke")) {
-            return invoke((String) params.get(0), (String) params.get(1), (Hashtable) params.get(2));
+            return invoke((String) params.get(0), String.valueOf(params.get(1)), (Hashtable) params.get(2));
         } else if (name.equals("batch")) {
             Vector<Object> results = new Vector<Object>();
             for (Object op : (Vector) params.get(0))
@@ -164,13 +178,17 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /**
-     * The stand-in carries out no device operations: it records the call in the object (under
+     * The stand-in carries out the operations its objects file gives an effect (a parameter
+     * stored in an attribute of the object); of each call it records the call in the object (under
      * "invoked": the operation and its parameters) and its log and answers that the object took
      * it; parameters user (1), new MD5-crypt password (2) and old password (3) change that user's
      * password (only the user is recorded).
      */
     private Object invoke(String oid, String operation, Hashtable params) throws Exception {
         Hashtable<String, Object> obj = object(oid, false);
+        String[] effect = ops.get(oid.substring(0, oid.indexOf(':')) + ":" + operation);
+        if (effect != null && params.get(effect[0]) != null)
+            obj.put(effect[1], params.get(effect[0]));
         Object user = params.get("1");
         Object crypt = params.get("2");
         if (users.containsKey(user) && crypt instanceof String && ((String) crypt).startsWith("$1$")) {
@@ -191,11 +209,20 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         String oid = (String) op.get("oid");
         try {
             String kind = (String) op.get("op");
-            if (kind.equals("create"))
-                return attributes(create((String) op.get("class"), oid, (Hashtable) op.get("attributes")));
+            if (kind.equals("create")) {
+                String created = create((String) op.get("class"), oid, (Hashtable) op.get("attributes"));
+                String companion = companions.get(op.get("class"));
+                if (companion != null)
+                    object(companion + created.substring(created.indexOf(':')), true);
+                return attributes(created);
+            }
             if (kind.equals("delete")) {
                 object(oid, false);
-                objects.get(oid.substring(0, oid.indexOf(':'))).remove(oid.substring(oid.indexOf(':') + 1));
+                String index = oid.substring(oid.indexOf(':') + 1);
+                objects.get(oid.substring(0, oid.indexOf(':'))).remove(index);
+                String companion = companions.get(oid.substring(0, oid.indexOf(':')));
+                if (companion != null && objects.get(companion) != null)
+                    objects.get(companion).remove(index);
             } else if (kind.equals("set")) {
                 object(oid, false).putAll((Hashtable) op.get("attributes"));
             } else {
