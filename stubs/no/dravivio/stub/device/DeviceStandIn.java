@@ -5,6 +5,7 @@ package no.dravivio.stub.device;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,6 +18,19 @@ import org.apache.commons.codec.digest.Md5Crypt;
 import org.apache.xmlrpc.AuthenticatedXmlRpcHandler;
 import org.apache.xmlrpc.WebServer;
 import org.apache.xmlrpc.XmlRpcException;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Counter64;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * An XML-RPC server on 127.0.0.1, handler "ne". Objects are kept per class id and index
@@ -29,6 +43,14 @@ import org.apache.xmlrpc.XmlRpcException;
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
  * "o:classId:index" (reference) or else text.
+ * <p>
+ * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
+ * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
+ * switch (142) logs; an entry of a log is sent as an SNMP trap (version 1 or 2c, as each
+ * subscriber of class 252 asks) to its subscribers. Commands on the standard input make them:
+ * "raise SOURCE CAUSE SEVERITY [TEXT]", "clear SOURCE CAUSE", "event SOURCE TYPE CAUSE" and
+ * "switch SOURCE TYPE REASON FROM TO" (SOURCE, FROM, TO object ids). The setting device.address
+ * (default 127.0.0.1) is the address it serves and sends from.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -43,6 +65,11 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String> users = new HashMap<String, String>();
     private final String type;
     private final String serial;
+    private static final String CURRENT_ALARM = "251", ALARM_LOG = "3", EVENT_LOG = "57", SWITCH_LOG = "142",
+            SUBSCRIBER = "252";
+    /** The last sequence number of the logs' entries. */
+    private int sequence;
+    private Snmp snmp;
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -59,10 +86,106 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         if (args.length > 0)
             device.load(args[0]);
         int port = Integer.parseInt(System.getProperty("device.port", "18089"));
-        WebServer server = new WebServer(port, InetAddress.getByName("127.0.0.1"));
+        String address = System.getProperty("device.address", "127.0.0.1");
+        WebServer server = new WebServer(port, InetAddress.getByName(address));
         server.addHandler("ne", device);
         server.start();
-        System.out.println("Device stand-in listening on 127.0.0.1:" + port);
+        device.snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
+        System.out.println("Device stand-in listening on " + address + ":" + port);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            try {
+                device.command(line.trim().split("\\s+", 6));
+            } catch (Exception e) {
+                System.out.println(line + ": " + e);
+            }
+        }
+    }
+
+    /** Raises, clears or logs a notification of a command and sends it to the subscribers. */
+    synchronized void command(String[] f) throws Exception {
+        Hashtable<String, Object> entry = new Hashtable<String, Object>();
+        entry.put("1", new java.util.Date());
+        entry.put("3", Integer.valueOf(++sequence));
+        entry.put("5", ref(f[1]));
+        String log;
+        if (f[0].equals("raise")) {
+            log = ALARM_LOG;
+            entry.put("2", Integer.valueOf(sequence));
+            entry.put("6", Integer.valueOf(f[3]));
+            entry.put("7", f[2]);
+            if (f.length > 4)
+                entry.put("4", f.length > 5 ? f[4] + " " + f[5] : f[4]);
+            object(CURRENT_ALARM + ":" + sequence, true).putAll(entry);
+        } else if (f[0].equals("clear")) {
+            log = ALARM_LOG;
+            TreeMap<String, Hashtable<String, Object>> current = objects.get(CURRENT_ALARM);
+            String raised = null;
+            for (String index : current == null ? new TreeMap<String, Hashtable<String, Object>>().keySet() : current.keySet()) {
+                Hashtable<String, Object> alarm = current.get(index);
+                if (alarm.get("5").equals(entry.get("5")) && f[2].equals(alarm.get("7")))
+                    raised = index;
+            }
+            if (raised == null)
+                throw new IllegalArgumentException("no such alarm");
+            entry.put("2", current.remove(raised).get("2"));
+            entry.put("6", Integer.valueOf(5));
+            entry.put("7", f[2]);
+        } else if (f[0].equals("event")) {
+            log = EVENT_LOG;
+            entry.put("6", f[2]);
+            entry.put("7", f[3]);
+        } else if (f[0].equals("switch")) {
+            log = SWITCH_LOG;
+            entry.put("6", f[2]);
+            entry.put("7", f[3]);
+            entry.put("8", ref(f[4]));
+            entry.put("9", ref(f[5]));
+        } else {
+            throw new IllegalArgumentException("unknown command");
+        }
+        entry.putIfAbsent("2", Integer.valueOf(sequence));
+        object(log + ":" + sequence, true).putAll(entry);
+        TreeMap<String, Hashtable<String, Object>> subscribers = objects.get(SUBSCRIBER);
+        for (Hashtable<String, Object> s : subscribers == null ? new Vector<Hashtable<String, Object>>() : subscribers.values()) {
+            if (Integer.valueOf(1).equals(s.get("1")))
+                sendTrap(s, log, entry);
+        }
+        System.out.println("Sent " + log + ":" + sequence + " " + entry);
+    }
+
+    /**
+     * A trap of a log entry: trap OID BASE.class (a version 1 trap: specific trap class) and a
+     * variable BASE.class.attribute for each attribute (references as text, times in
+     * milliseconds).
+     */
+    private void sendTrap(Hashtable<String, Object> subscriber, String log, Hashtable<String, Object> entry) throws Exception {
+        OID base = new OID("1.3.6.1.4.1.0.1");
+        boolean v1 = Integer.valueOf(1).equals(subscriber.get("4"));
+        PDU trap = v1 ? new PDUv1() : new PDU();
+        trap.setType(v1 ? PDU.V1TRAP : PDU.TRAP);
+        if (v1) {
+            ((PDUv1) trap).setEnterprise(base);
+            ((PDUv1) trap).setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
+            ((PDUv1) trap).setSpecificTrap(Integer.parseInt(log));
+        } else {
+            trap.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(0)));
+            trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(base).append(log)));
+        }
+        for (Map.Entry<String, Object> a : entry.entrySet()) {
+            Object v = a.getValue();
+            OID oid = new OID(base).append(log).append(a.getKey());
+            trap.add(new VariableBinding(oid, v instanceof Integer ? new Integer32((Integer) v)
+                    : v instanceof java.util.Date ? new Counter64(((java.util.Date) v).getTime())
+                    : new OctetString(v instanceof Map ? (String) ((Map) v).get("oid") : v.toString())));
+        }
+        String hex = (String) subscriber.get("3");
+        String ip = Integer.parseInt(hex.substring(0, 2), 16) + "." + Integer.parseInt(hex.substring(2, 4), 16) + "."
+                + Integer.parseInt(hex.substring(4, 6), 16) + "." + Integer.parseInt(hex.substring(6, 8), 16);
+        CommunityTarget target = new CommunityTarget(new UdpAddress(ip + "/" + subscriber.get("2")),
+                new OctetString((String) subscriber.get("5")));
+        target.setVersion(v1 ? SnmpConstants.version1 : SnmpConstants.version2c);
+        snmp.send(trap, target);
     }
 
     /** Reads an objects file. */
@@ -78,6 +201,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
                         : v.startsWith("o:") ? ref(v.substring(2)) : v;
                 object(f[0], true).put(f[1], value);
+                if (f[1].equals("3") && value instanceof Integer)
+                    sequence = Math.max(sequence, (Integer) value);
             }
         } finally {
             in.close();
@@ -203,7 +328,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     /** Creates an object under the parent (its index then starts with the parent's) with the next free number. */
     private String create(String classId, String parentOid, Hashtable atts) throws XmlRpcException {
-        String prefix = "";
+        String prefix = classId.equals(SUBSCRIBER) ? atts.get("3") + "." : "";
         if (parentOid != null) {
             object(parentOid, false);
             prefix = parentOid.substring(parentOid.indexOf(':') + 1) + ".";
@@ -221,10 +346,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
         int colon = oid.indexOf(':');
-        if (colon == -1)
-            throw new Fault(BAD_REQUEST, "Bad object id " + oid);
-        String classId = oid.substring(0, colon);
-        String index = oid.substring(colon + 1);
+        String classId = colon == -1 ? oid : oid.substring(0, colon);
+        String index = colon == -1 ? "" : oid.substring(colon + 1);
         TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(classId);
         if (ofClass == null && create) {
             ofClass = new TreeMap<String, Hashtable<String, Object>>(INDEX_ORDER);

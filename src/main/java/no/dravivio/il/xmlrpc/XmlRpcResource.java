@@ -80,7 +80,14 @@ public class XmlRpcResource extends AbstractManagedResource {
         return adapter != null && adapter.isConnected();
     }
 
+    /**
+     * An attribute that the class's mapping has as an operation (as the alarm resynchronization)
+     * is the result of that operation.
+     */
     public Object getAttribute(MOID moid, String attribute, boolean supressError) {
+        XmlRpcBeanMapping m = mapper.getMappingTable().getBeanMapping(moid.getClassname());
+        if (m != null && m.get(attribute) == null && m.getOperationEntry(attribute) != null)
+            return invoke(moid, attribute, new AttributeList());
         return getAttributes(moid, new String[] {attribute}, supressError).getValue(attribute);
     }
 
@@ -226,6 +233,16 @@ public class XmlRpcResource extends AbstractManagedResource {
                 mapped.add(name);
         }
         return mapped.toArray(new String[mapped.size()]);
+    }
+
+    /**
+     * A device object of a class (name or class id) from its device values by attribute id, as a
+     * trap carries them.
+     */
+    public MoAttributeList toMoAttributeList(String className, String objectId, Map<String, Object> values) {
+        XmlRpcBeanMapping m = mapper.getBeanMapping(className);
+        MOID moid = new MOID(m.getClassName(), objectId, getRID());
+        return new MoAttributeList(moid, toAttributeList(moid, m, values, null, true));
     }
 
     private static Object firstResult(AxxIterator it) {

@@ -1,5 +1,6 @@
 package no.dravivio.mgt.deploy;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,7 +200,11 @@ public void init(Properties properties) {
         // their relations are skipped quietly.
         Map<String, MOID> disabledMoidMap = new HashMap<>();
         // Iterate MOID's
-        for(Iterator moidDefs = cont.values().iterator();moidDefs.hasNext();) {
+        // The objects of the included containers are created too
+        List<Object> defs = new ArrayList<Object>(cont.values());
+        for (Object included : cont.getIncluded())
+          defs.addAll(((EqConfigContainer) included).values());
+        for(Iterator moidDefs = defs.iterator();moidDefs.hasNext();) {
           // Get MOID
           EqConfigContainer.MoidDef def = (EqConfigContainer.MoidDef)moidDefs.next();
           // Get the oid

@@ -38,6 +38,19 @@ public abstract class AbstractNotificationSyncImpl {
             ((AbstractSyncSource) source).synchronize();
     }
 
+    /**
+     * The notification of an entry of one of the logs (as a trap tells of one), or null when the
+     * class is the entry class of none of them.
+     */
+    public Notification mapEntry(String logEntryClass, MoAttributeList entry) {
+        SyncSource[] sources = {getAlarmSource(), getEventSource(), getProtSwitchSource(), getTMNNotifSource()};
+        for (SyncSource source : sources) {
+            if (((AbstractSyncSource) source).getLogEntryClass().equals(logEntryClass))
+                return ((AbstractSyncSource) source).mapToNotification(entry, rootClazz);
+        }
+        return null;
+    }
+
     protected abstract SyncSource getAlarmSource();
 
     protected abstract SyncSource getEventSource();

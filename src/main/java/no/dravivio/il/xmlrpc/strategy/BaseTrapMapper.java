@@ -2,7 +2,11 @@ package no.dravivio.il.xmlrpc.strategy;
 
 import java.util.Date;
 
+import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.RID;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
@@ -16,12 +20,16 @@ import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.TMNNotification;
 
 /**
- * Makes notifications of the device's log entries and traps: attributes TimeStamp,
+ * Makes notifications of the device's log entries and traps, each with the device's root object
+ * as its NE: attributes TimeStamp,
  * NotificationId, SequenceNumber (the device's), AdditionalText, Source and the attributes of
  * each kind. Entries without a Source come from the equipment's root class. The mapping is the
  * same for every equipment type.
  */
 public class BaseTrapMapper {
+
+    /** The device's root object, once known. */
+    private MOID ne;
 
     public BaseTrapMapper(String eqType) {
     }
@@ -33,13 +41,14 @@ public class BaseTrapMapper {
         AlarmNotification n = AlarmNotificationFactory.createNotification(source(al, rootClazz), newSequence(),
                 Severity.from_int(severity == null ? Severity._SEVERITY_WARNING : severity.intValue()), cause,
                 cause != null && NotificationDictionary.getInstance().getIsClearable(cause));
-        n.setProbCauseQual((String) al.getValue("ProbableCauseQualifier"));
+        if (al.getValue("ProbableCauseQualifier") != null)
+            n.setProbCauseQual((String) al.getValue("ProbableCauseQualifier"));
         if (al.getValue("Reference") instanceof MOID)
             n.setReference((MOID) al.getValue("Reference"));
         if (al.getValue("LayerRate") instanceof Integer)
             n.setLayerRate(LayerRate.from_short(((Integer) al.getValue("LayerRate")).shortValue()));
         n.setAlarmId(String.valueOf(al.getValue("NotificationId")));
-        return common(n, al);
+        return common(n, al, rootClazz);
     }
 
     /** Attributes EventType and EventCause. */
@@ -48,7 +57,7 @@ public class BaseTrapMapper {
         n.setEventType(String.valueOf(al.getValue("EventType")));
         n.setDescription(String.valueOf(al.getValue("EventCause")));
         n.setEventId(String.valueOf(al.getValue("NotificationId")));
-        return common(n, al);
+        return common(n, al, rootClazz);
     }
 
     /** Attributes SwitchType, SwitchReason, SwitchAwayFromMO and SwitchToMO. */
@@ -59,23 +68,36 @@ public class BaseTrapMapper {
         n.setSwitchFromMO((MOID) al.getValue("SwitchAwayFromMO"));
         n.setSwitchToMO((MOID) al.getValue("SwitchToMO"));
         n.setSwitchId(String.valueOf(al.getValue("NotificationId")));
-        return common(n, al);
+        return common(n, al, rootClazz);
     }
 
     /** The NotificationId is the TMN notification type. */
     public Notification mapTMNEntry(MoAttributeList al, Object rootClazz) {
         Integer type = (Integer) al.getValue("NotificationId");
         TMNNotification n = new TMNNotification(type == null ? 0 : type.intValue(), source(al, rootClazz), newSequence());
-        return common(n, al);
+        return common(n, al, rootClazz);
     }
 
-    private static Notification common(Notification n, MoAttributeList al) {
+    private Notification common(Notification n, MoAttributeList al, Object rootClazz) {
+        n.setMeMoid(ne(al.getResourceId(), (String) rootClazz));
         n.setAdditionalText((String) al.getValue("AdditionalText"));
         if (al.getValue("SequenceNumber") instanceof Integer)
             n.setNeSequenceNumber(((Integer) al.getValue("SequenceNumber")).longValue());
         if (al.getValue("TimeStamp") instanceof Date)
             n.setNeTimeStamp(((Date) al.getValue("TimeStamp")).getTime());
         return n;
+    }
+
+    /**
+     * The device's object of the equipment's root class, which the entries come from.
+     */
+    private MOID ne(RID rid, String rootClazz) {
+        if (ne == null) {
+            MBeanContainer container = (MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true);
+            MOIDList roots = container.getMResource(rid).queryMBeans(new MOID(rootClazz, null, rid));
+            ne = roots.isEmpty() ? null : roots.getMOID(0);
+        }
+        return ne;
     }
 
     private static MOID source(MoAttributeList al, Object rootClazz) {

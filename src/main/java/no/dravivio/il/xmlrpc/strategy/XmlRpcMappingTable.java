@@ -21,6 +21,11 @@ public class XmlRpcMappingTable extends ConfigContainerImpl<XmlRpcBeanMapping> {
             if (m.getClassId().equals(classId))
                 return m.getClassName();
         }
+        for (Object included : getIncluded()) {
+            String name = ((XmlRpcMappingTable) included).getClassName(classId);
+            if (name != null)
+                return name;
+        }
         return null;
     }
 
