@@ -278,8 +278,10 @@ public class ManagementTreeModel extends DefaultTreeModel {
 		while( i.hasNext()) {
 			MOIDTreeNode node = (MOIDTreeNode)i.next();
 			MOIDTreeNode parent = (MOIDTreeNode)node.getParent();
-			// Each parent re-inserts its copy of the node so sorted order reflects the change.
-			parent.reInsert(node, this);
+			// Each parent re-inserts its copy of the node so sorted order reflects the change; the
+			// root has no siblings to be sorted among.
+			if (parent != null)
+				parent.reInsert(node, this);
 		}
 	}
 	
