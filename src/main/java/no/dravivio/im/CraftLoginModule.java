@@ -40,6 +40,8 @@ import no.dravivio.common.user.CallbackObject;
 import no.dravivio.common.user.DefaultUserContext;
 import no.dravivio.common.user.UserContext;
 import no.dravivio.common.val.AxxEnum;
+import no.dravivio.coreim.usermgt.UsersMBean;
+import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AttributeNotFoundException;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanException;
@@ -73,6 +75,7 @@ public class CraftLoginModule extends AbstractLoginModule {
     private static final String SERVICE_LICENSEMANAGER = "LicenseManager";
     private static final String SERVICE_MANAGEMENTSERVER = "ManagementServer";
     private static final String CRAFT_CLASS = "no.dravivio.im.AXXCraft";
+    private static final String USERS_CLASS = "no.dravivio.coreim.usermgt.Users";
 
     private static final String SERVICE_PROPERTY_DEFAULT_USER = "Login.Default.User";
     private static final String SERVICE_PROPERTY_DEFAULT_ADDR = "Login.Default.Address";
@@ -259,6 +262,9 @@ public class CraftLoginModule extends AbstractLoginModule {
             }
 
             login(ip, user, password);
+
+            // the logged-on user's context, in place of the temporary one
+            getSubject().getPublicCredentials().add(new DefaultUserContext(user, cb));
         }
         // if the specified command line parameters is not OK...
         catch (java.lang.IllegalArgumentException illEx) {
@@ -427,6 +433,14 @@ public class CraftLoginModule extends AbstractLoginModule {
 
                 RolePrincipal role = new RolePrincipal(roleName);
                 ((Set<Principal>) sub.getPrincipals()).add(role);
+
+                // the user management object of the logged-on user, with the device's role
+                AttributeList userAtts = new AttributeList();
+                userAtts.add("UserId", user);
+                userAtts.add("Role", roleName);
+                UsersMBean users = (UsersMBean) MBeanProxy.findInstance(
+                        new MOID(USERS_CLASS, null, DBResource.DB_RID), ms);
+                users.addUser(userAtts);
 
                 // replace the global subject with one corresponding
                 // to the normal equipment login

@@ -1860,6 +1860,10 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     // A null resource for an unknown RID is stored as is; only the default RID (null) maps to a
     // resource.
     MBeanContextImpl context = new MBeanContextImpl();
+    if (mManagementServer == null) {
+      // A container started while the services were still being made finds the server later.
+      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
+    }
     context.setResource(resource);
     context.setNotificationHandler(mNotificationHandler);
     context.setManagementServer(mManagementServer);
