@@ -101,7 +101,8 @@ public class AxxRpcMapper {
 
     /**
      * The invoke parameters "1".."n" of an operation; a parameter of a mapped class, found in the
-     * list under its simple class name, goes as that class's device attributes.
+     * list under its simple class name, goes as that class's device attributes, another value as
+     * the device value of its type (e.g. "ip") when the operation names one.
      */
     public Map<String, Object> toParams(OperationEntry op, AttributeList params) {
         Map<String, Object> result = new HashMap<String, Object>();
@@ -113,7 +114,7 @@ public class AxxRpcMapper {
             if (value instanceof AttributeList && i < classes.length)
                 result.put(String.valueOf(i + 1), toXmlRpc(classes[i], (AttributeList) value));
             else
-                result.put(String.valueOf(i + 1), toXmlRpc((String) null, value));
+                result.put(String.valueOf(i + 1), toXmlRpc(i < classes.length ? classes[i] : null, value));
         }
         return result;
     }

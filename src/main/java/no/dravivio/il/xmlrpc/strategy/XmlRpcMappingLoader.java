@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
  *     &lt;attribute name="Name" id="3" type="int|string|bool|date|bytes|ip|moid"/&gt;
  *     &lt;complex name="Name" id="4" classid="class id" class="MBean class" strategy="ComplexScalarStrategy class"/&gt;
  *     &lt;table name="Name" rowclass="MBean class" oidprefix="prefix" filter="a=b" strategy="ComplexTableStrategy class"/&gt;
- *     &lt;operation name="name" id="invoke id" params="MBean class,..." strategy="OperationStrategy class"/&gt;
+ *     &lt;operation name="name" id="invoke id" params="MBean class or value type,..." strategy="OperationStrategy class"/&gt;
  *   &lt;/class&gt;
  * &lt;/xmlrpc&gt;
  * </pre>
