@@ -31,6 +31,7 @@ public class CustomRenderer implements TableCellRenderer {
      */
     public void addRenderer(Object id, TableCellRenderer renderer) {
         renderers.put(id, renderer);
+        listen(renderer);
     }
 
     /**
@@ -38,6 +39,17 @@ public class CustomRenderer implements TableCellRenderer {
      */
     public void addRenderer(Class cls, TableCellRenderer renderer) {
         renderers.put(cls, renderer);
+        listen(renderer);
+    }
+
+    /**
+     * A renderer that follows the mouse over its cells (a hyperlink) gets the table's cell events.
+     */
+    private void listen(TableCellRenderer renderer) {
+        if (renderer instanceof IAxxCellListener
+                && !java.util.Arrays.asList(table.getCellListeners()).contains(renderer)) {
+            table.addCellListener((IAxxCellListener) renderer);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package no.dravivio.il.xmlrpc.strategy;
 
+import no.dravivio.common.config.ConfigContainer;
 import no.dravivio.common.config.ConfigContainerImpl;
 import no.dravivio.mgt.MOID;
 
@@ -20,6 +21,11 @@ public class XmlRpcMappingTable extends ConfigContainerImpl<XmlRpcBeanMapping> {
         for (XmlRpcBeanMapping m : values()) {
             if (m.getClassId().equals(classId))
                 return m.getClassName();
+        }
+        for (ConfigContainer<XmlRpcBeanMapping> included : getIncluded()) {
+            String name = ((XmlRpcMappingTable) included).getClassName(classId);
+            if (name != null)
+                return name;
         }
         return null;
     }
