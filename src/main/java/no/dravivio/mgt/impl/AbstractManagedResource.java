@@ -35,6 +35,7 @@ import no.dravivio.mgt.AttributesOperationException;
 import no.dravivio.mgt.DefaultDynamicMBean;
 import no.dravivio.mgt.InstanceNotFoundException;
 import no.dravivio.mgt.InvalidAttributeValueException;
+import no.dravivio.mgt.MBeanAttributeInfo;
 import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MBeanFactory;
 import no.dravivio.mgt.MBeanRepository;
@@ -414,6 +415,13 @@ public abstract class AbstractManagedResource implements ManagedResource
                 if (instance instanceof DefaultDynamicMBean) {
                     DefaultDynamicMBean bean = (DefaultDynamicMBean) instance;
                     bean.setAttributes (list);
+                    // The row as it is now, as addRows gives the rows it made
+                    MBeanAttributeInfo[] infos = bean.getMBeanInfo ().getAttributes ();
+                    String[] names = new String[infos.length];
+                    for (int n = 0; n < infos.length; n++)
+                        names[n] = infos[n].getName ();
+                    holder.add (new MoAttributeList (next, bean.getAttributes (names)));
+                    continue;
                 } else {
                     AbstractManagedResource.log.warn ("Unable to set attributes for " + next);
                 }
