@@ -1384,7 +1384,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
         // Check if this bean implement the NotificationListener interface
         if (bean instanceof NotificationListener) {
           MBeanContextImpl context = new MBeanContextImpl(resource,
-              mNotificationHandler, mManagementServer, mRelationService);
+              mNotificationHandler, managementServer(), mRelationService);
           ((MBean) bean).setContext(context);
           ((NotificationListener) bean).handleNotification(notification,
               handback);
@@ -1447,7 +1447,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
           // Check if this bean implement the NotificationListener interface
           if (bean instanceof NotificationListener) {
             MBeanContextImpl context = new MBeanContextImpl(resource,
-                mNotificationHandler, mManagementServer, mRelationService);
+                mNotificationHandler, managementServer(), mRelationService);
             ((MBean) bean).setContext(context);
             ((NotificationListener) bean).handleNotifications(notifs, handback);
           } else {
@@ -1862,9 +1862,19 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     MBeanContextImpl context = new MBeanContextImpl();
     context.setResource(resource);
     context.setNotificationHandler(mNotificationHandler);
-    context.setManagementServer(mManagementServer);
+    context.setManagementServer(managementServer());
     context.setRelationService(mRelationService);
     ((MBean) bean).setContext(context);
+  }
+
+  /**
+   * The management server; it starts after this container, so it is looked up once it is there.
+   */
+  private ManagementServer managementServer() {
+    if (mManagementServer == null) {
+      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
+    }
+    return mManagementServer;
   }
 
   /**
