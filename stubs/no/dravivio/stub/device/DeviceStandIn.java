@@ -28,10 +28,11 @@ import org.apache.xmlrpc.XmlRpcException;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text. A line "op:classId:invokeId paramId attributeId"
+ * "o:classId:index" (reference), "" (empty text) or else text. A line "op:classId:invokeId paramId attributeId"
  * makes that operation on an object of the class store the parameter in the attribute; a line
  * "with:classId otherClassId same-index" makes the device create and delete an object of the
- * other class at the same index with each object of the class.
+ * other class at the same index with each object of the class; a line "new:classId attributeId
+ * value" gives the value a new object of the class starts with.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -49,6 +50,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /** Operation effects ("classId:invokeId" to parameter id and attribute id) and companion classes. */
     private final Map<String, String[]> ops = new HashMap<String, String[]>();
     private final Map<String, String> companions = new HashMap<String, String>();
+    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -90,7 +92,13 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String v = f[2];
                 Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                        : v.startsWith("o:") ? ref(v.substring(2)) : v;
+                        : v.startsWith("o:") ? ref(v.substring(2)) : v.equals("\"\"") ? "" : v;
+                if (f[0].startsWith("new:")) {
+                    if (!defaults.containsKey(f[0].substring(4)))
+                        defaults.put(f[0].substring(4), new Hashtable<String, Object>());
+                    defaults.get(f[0].substring(4)).put(f[1], value);
+                    continue;
+                }
                 object(f[0], true).put(f[1], value);
             }
         } finally {
@@ -198,7 +206,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String created = create((String) op.get("class"), oid, (Hashtable) op.get("attributes"));
                 String companion = companions.get(op.get("class"));
                 if (companion != null)
-                    object(companion + created.substring(created.indexOf(':')), true);
+                    startWithDefaults(companion, object(companion + created.substring(created.indexOf(':')), true));
                 return attributes(created);
             }
             if (kind.equals("delete")) {
@@ -241,9 +249,15 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             n++;
         String oid = classId + ":" + prefix + n;
         Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(classId, obj);
         if (atts != null)
             obj.putAll(atts);
         return oid;
+    }
+
+    private void startWithDefaults(String classId, Hashtable<String, Object> obj) {
+        if (defaults.containsKey(classId))
+            obj.putAll(defaults.get(classId));
     }
 
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {

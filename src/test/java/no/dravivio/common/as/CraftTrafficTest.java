@@ -1,0 +1,163 @@
+package no.dravivio.common.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.security.Policy;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import java.security.URIParameter;
+
+import no.dravivio.common.val.AxxEnum;
+import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.AxxMBTableMBean;
+import no.dravivio.mgt.MBeanProxy;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.TableRef;
+import no.dravivio.mgt.security.NameChoiceCallback;
+import no.dravivio.mgt.security.PrincipalFunctionPolicy;
+import no.dravivio.stub.device.DeviceStandIn;
+
+import org.apache.xmlrpc.WebServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Protection switching and Ethernet services of the shipped device model (VINESTraffic files),
+ * through the craft's profile (without its desktop) logged on to the device stand-in holding
+ * datastore/device/VINES.objects.
+ */
+public class CraftTrafficTest {
+
+    /** The stand-in's server, on a port the system picks. */
+    private static class Device extends WebServer {
+        Device() throws Exception {
+            super(0, InetAddress.getByName("127.0.0.1"));
+        }
+
+        int port() {
+            return serverSocket.getLocalPort();
+        }
+    }
+
+    private static ServiceStarter starter;
+    private static DeviceStandIn ne;
+    private static Device server;
+    private static LoginContext logon;
+    private static ManagementServer ms;
+    private static MOID device;
+    private static Policy policy;
+
+    @BeforeClass
+    public static void logOn() throws Exception {
+        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
+        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
+        profile.setProperty("Config.RootDir", "res/config/");
+        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:traffictest");
+        profile.setProperty("DBSchema.bootstrap", "false");
+        starter = ServiceStarter.create(profile);
+        starter.init(null);
+        starter.startup();
+        policy = Policy.getPolicy();
+        Policy.setPolicy(new PrincipalFunctionPolicy());
+        ne = new DeviceStandIn("admin:secret", "VINES", "42");
+        ne.load("datastore/device/VINES.objects");
+        server = new Device();
+        server.addHandler("ne", ne);
+        server.start();
+        final String ip = "127.0.0.1:" + server.port();
+        CallbackHandler dialog = new CallbackHandler() {
+            public void handle(Callback[] callbacks) {
+                for (Callback cb : callbacks) {
+                    if (cb instanceof NameChoiceCallback)
+                        ((NameChoiceCallback) cb).setName(ip);
+                    else if (cb instanceof NameCallback)
+                        ((NameCallback) cb).setName("admin");
+                    else if (cb instanceof PasswordCallback)
+                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
+                }
+            }
+        };
+        logon = new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
+                new URIParameter(new File("res/config/login.config").toURI())));
+        logon.login();
+        ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
+        device = ms.queryMBeans(new MOID("no.dravivio.im.vines.device.Device", null, null)).getMOID(0);
+    }
+
+    @AfterClass
+    public static void logOff() throws Exception {
+        logon.logout();
+        server.shutdown();
+        Policy.setPolicy(policy);
+        SubjectUtil.setGlobalSubject(null);
+        starter.shutdown();
+        ServiceLocator.getInstance().unbind("ServiceStarter");
+        ServiceLocator.getInstance().unbind("LicenseManager");
+        ApplicationRunner.setCurrentProfile(null);
+    }
+
+    private static Map onDevice(String oid) throws Exception {
+        Vector<Object> params = new Vector<Object>();
+        params.add(oid);
+        return (Map) ne.execute("ne.getAttributes", params, "admin", "secret");
+    }
+
+    private static boolean onDeviceAtAll(String classId) throws Exception {
+        Vector<Object> params = new Vector<Object>();
+        params.add(classId);
+        params.add("");
+        return !((Vector) ne.execute("ne.getInstances", params, "admin", "secret")).isEmpty();
+    }
+
+    /** A protection group set to a command, as the tree's menu does, takes it as its active command. */
+    @Test
+    public void protectionGroupIsSwitchedByItsCommand() throws Exception {
+        MOID msp = ms.queryMBeans(new MOID("no.dravivio.im.vines.sdh.MSProtectionGroup", null, device.getResourceId())).getMOID(0);
+        // The viewer reads the group before the menu is used
+        AxxEnum command = (AxxEnum) ms.getAttributes(msp, new String[] {"Command", "ActiveCommand"}).getValue("Command");
+        command.setValue("4");
+        AttributeList atts = new AttributeList();
+        atts.add("Command", command);
+        ms.setAttributes(msp, atts);
+        assertEquals(Integer.valueOf(4), onDevice("100:1.1").get("2"));
+        assertEquals("Forced switch", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
+    }
+
+    /** A service added to the handler's table gets its EVC, is edited through it, and goes with it. */
+    @Test
+    public void ethernetServiceWithItsEvcIsCreatedEditedAndDeleted() throws Exception {
+        MOID handler = ms.queryMBeans(new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", null, device.getResourceId())).getMOID(0);
+        TableRef services = (TableRef) ms.getAttribute(handler, "EthernetServiceView");
+        AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(services.getMoid(), ms);
+        AttributeList row = new AttributeList();
+        row.add("ServiceDescription", "Office link");
+        row.add("ServiceType", Integer.valueOf(1));
+        MOID service = table.addRow(row);
+        assertEquals("310:1", service.getObjectId().getId());
+
+        AttributeList edit = new AttributeList();
+        edit.add("EvcName", "EVC-1");
+        edit.add("ServiceDescription", "Office link 2");
+        ms.setAttributes(service, edit);
+        assertEquals("EVC-1", onDevice("311:1").get("2"));
+        assertEquals("Office link 2", onDevice("310:1").get("2"));
+        assertEquals("EVC-1", ms.getAttribute(service, "EvcName"));
+
+        table.deleteRow(service);
+        assertFalse(onDeviceAtAll("310"));
+        assertFalse(onDeviceAtAll("311"));
+    }
+}
