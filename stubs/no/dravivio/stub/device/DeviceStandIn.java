@@ -32,13 +32,19 @@ import org.apache.xmlrpc.XmlRpcException;
  * makes that operation on an object of the class store the parameter in the attribute; a line
  * "with:classId otherClassId same-index" makes the device create and delete an object of the
  * other class at the same index with each object of the class; a line "new:classId attributeId
- * value" gives the value a new object of the class starts with.
+ * value" gives the value a new object of the class starts with. A line "make:classId:invokeId
+ * paramId otherClassId aId bId" makes that operation create an object of the other class from
+ * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
+ * bId refer to (its ends); it is refused while another object of that class has either end. A
+ * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
+ * refers to. An object id without index ("classId") is the class's single object "classId:".
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     private static final int LOGIN_REFUSED = 100;
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
+    private static final int IN_USE = 20003;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
@@ -51,6 +57,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String[]> ops = new HashMap<String, String[]>();
     private final Map<String, String> companions = new HashMap<String, String>();
     private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
+    private final Map<String, String[]> makes = new HashMap<String, String[]>();
+    private final Map<String, String> drops = new HashMap<String, String>();
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -83,6 +91,14 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     continue;
                 if (f[0].startsWith("op:")) {
                     ops.put(f[0].substring(3), new String[] {f[1], f[2]});
+                    continue;
+                }
+                if (f[0].startsWith("make:")) {
+                    makes.put(f[0].substring(5), (f[1] + " " + f[2]).split("\\s+"));
+                    continue;
+                }
+                if (f[0].startsWith("drop:")) {
+                    drops.put(f[0].substring(5), f[1]);
                     continue;
                 }
                 if (f[0].startsWith("with:")) {
@@ -183,7 +199,16 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
      */
     private Object invoke(String oid, String invokeId, Hashtable params) throws Exception {
         Hashtable<String, Object> obj = object(oid, false);
-        String[] effect = ops.get(oid.substring(0, oid.indexOf(':')) + ":" + invokeId);
+        String op = (oid.indexOf(':') == -1 ? oid : oid.substring(0, oid.indexOf(':'))) + ":" + invokeId;
+        if (makes.containsKey(op))
+            return ref(make(makes.get(op), (Hashtable) params.get(makes.get(op)[0])));
+        if (drops.containsKey(op)) {
+            String victim = (String) ((Hashtable) params.get(drops.get(op))).get("oid");
+            object(victim, false);
+            objects.get(victim.substring(0, victim.indexOf(':'))).remove(victim.substring(victim.indexOf(':') + 1));
+            return Boolean.TRUE;
+        }
+        String[] effect = ops.get(op);
         if (effect != null && params.get(effect[0]) != null)
             obj.put(effect[1], params.get(effect[0]));
         Object user = params.get("1");
@@ -255,12 +280,46 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         return oid;
     }
 
+    /**
+     * Creates the object a make rule {paramId, classId, aId, bId} gives, refused while another
+     * object of the class has one of its ends.
+     */
+    private String make(String[] rule, Hashtable atts) throws XmlRpcException {
+        String[] ends = new String[2];
+        for (int n = 0; n < 2; n++) {
+            Object end = atts == null ? null : atts.get(rule[2 + n]);
+            if (!(end instanceof Hashtable))
+                throw new Fault(BAD_REQUEST, "End " + rule[2 + n] + " not given");
+            ends[n] = (String) ((Hashtable) end).get("oid");
+        }
+        TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(rule[1]);
+        if (ofClass != null) {
+            for (Hashtable<String, Object> other : ofClass.values()) {
+                for (int n = 0; n < 2; n++) {
+                    for (int e = 0; e < 2; e++) {
+                        if (other.get(rule[2 + n]) instanceof Hashtable
+                                && ends[e].equals(((Hashtable) other.get(rule[2 + n])).get("oid")))
+                            throw new Fault(IN_USE, "Termination point " + ends[e] + " is in use");
+                    }
+                }
+            }
+        }
+        String oid = rule[1] + ":" + ends[0].substring(ends[0].indexOf(':') + 1) + "."
+                + ends[1].substring(ends[1].indexOf(':') + 1);
+        Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(rule[1], obj);
+        obj.putAll(atts);
+        return oid;
+    }
+
     private void startWithDefaults(String classId, Hashtable<String, Object> obj) {
         if (defaults.containsKey(classId))
             obj.putAll(defaults.get(classId));
     }
 
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
+        if (oid.length() > 0 && oid.indexOf(':') == -1)
+            oid = oid + ":";
         int colon = oid.indexOf(':');
         if (colon == -1)
             throw new Fault(BAD_REQUEST, "Bad object id " + oid);

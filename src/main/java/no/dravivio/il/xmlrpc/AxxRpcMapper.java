@@ -58,7 +58,11 @@ public class AxxRpcMapper {
 
     public XmlRpcOID toOid(MOID moid) {
         XmlRpcBeanMapping m = table.getBeanMapping(moid.getClassname());
-        return new XmlRpcOID(moid.getObjectId().getId(), m == null ? null : m.getOidPattern(),
+        String id = moid.getObjectId() == null ? "" : moid.getObjectId().getId();
+        // An object named by no id is the single object of its class
+        if (id.length() == 0 && m != null)
+            id = m.getClassId();
+        return new XmlRpcOID(id, m == null ? null : m.getOidPattern(),
                 m == null ? null : m.getOidNumbers());
     }
 

@@ -201,6 +201,11 @@ public class XmlRpcResource extends AbstractManagedResource {
                         Object[] args = ((BatchInvoke) op).getArgs();
                         AttributeList params = args != null && args.length > 0 && args[0] instanceof AttributeList
                                 ? (AttributeList) args[0] : new AttributeList();
+                        // Arguments given as the attributes of a parameter list, in its order
+                        for (int i = 0; args != null && i < args.length; i++) {
+                            if (args[i] instanceof Attribute)
+                                params.add((Attribute) args[i]);
+                        }
                         op.setResult(invoke(moid, ((BatchInvoke) op).getMethod(), params));
                         break;
                     case BatchOp.GET:
@@ -251,7 +256,9 @@ public class XmlRpcResource extends AbstractManagedResource {
         }
         for (String name : names) {
             XmlRpcMappingEntry e = m.get(name);
-            if (e instanceof SimpleEntry)
+            if (e == null && "Id".equals(name))
+                list.add(name, moid); // the object's own id, "0" on the device
+            else if (e instanceof SimpleEntry)
                 list.add(name, toJava(m, (SimpleEntry) e, values));
             else if (e instanceof TableEntry)
                 list.add(name, ((TableEntry) e).getStrategy().get(moid, name, e, supressError, adapter));

@@ -2,6 +2,8 @@ package no.dravivio.common.as;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -19,6 +21,9 @@ import javax.security.auth.login.LoginContext;
 import java.security.URIParameter;
 
 import no.dravivio.common.val.AxxEnum;
+import no.dravivio.im.IMLookup;
+import no.dravivio.im.common.SPDCBKLM;
+import no.dravivio.im.vines.xc.XCFabricMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
 import no.dravivio.mgt.MBeanProxy;
@@ -159,5 +164,34 @@ public class CraftTrafficTest {
         table.deleteRow(service);
         assertFalse(onDeviceAtAll("310"));
         assertFalse(onDeviceAtAll("311"));
+    }
+
+    private static SPDCBKLM vc4(int n) {
+        return new SPDCBKLM(new MOID("no.dravivio.im.vines.sdh.VC4", "202:0." + n + ".010101000000", device.getResourceId()));
+    }
+
+    private static AttributeList crossConnect(int a, int b) {
+        AttributeList xc = new AttributeList();
+        xc.add("A", vc4(a));
+        xc.add("B", vc4(b));
+        xc.add("Direction", Integer.valueOf(2));
+        return xc;
+    }
+
+    /** A cross connect made between two termination points through the fabric, one onto a point in use refused. */
+    @Test
+    public void crossConnectIsCreatedBetweenTwoPointsAndDeleted() throws Exception {
+        XCFabricMBean fabric = (XCFabricMBean) IMLookup.getXcFabric(device);
+        MOID xc = fabric.create(1, crossConnect(1, 2), null);
+        assertEquals("32:0.1.010101000000.0.2.010101000000", xc.getObjectId().getId());
+        assertEquals("202:0.2.010101000000", ((Map) onDevice("32:0.1.010101000000.0.2.010101000000").get("4")).get("oid"));
+        try {
+            fabric.create(1, crossConnect(3, 2), null);
+            fail("a second cross connect onto B");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("in use"));
+        }
+        fabric.delete(xc, Boolean.FALSE, null);
+        assertFalse(onDeviceAtAll("32"));
     }
 }
