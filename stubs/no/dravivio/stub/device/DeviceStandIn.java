@@ -42,13 +42,19 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text. A line "key classId attributeId[.attributeId...]"
+ * "o:classId:index" (reference), "" (empty text) or else text. A line "key classId attributeId[.attributeId...]"
  * names the attributes whose values (a reference's: the referenced object's index), joined by
  * dots after the parent's index, are the index of an object of that class the client creates;
  * objects of other classes get the next free number. A line "op:classId:invokeId paramId attributeId"
  * makes that operation on an object of the class store the parameter in the attribute; a line
  * "with:classId otherClassId same-index" makes the device create and delete an object of the
- * other class at the same index with each object of the class.
+ * other class at the same index with each object of the class; a line "new:classId attributeId
+ * value" gives the value a new object of the class starts with. A line "make:classId:invokeId
+ * paramId otherClassId aId bId" makes that operation create an object of the other class from
+ * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
+ * bId refer to (its ends); it is refused while another object of that class has either end. A
+ * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
+ * refers to. An object id without index ("classId") is the class's single object "classId:".
  * <p>
  * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
  * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
@@ -64,6 +70,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
     private static final int OBJECT_EXISTS = 20003;
+    private static final int IN_USE = 20003;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
@@ -82,6 +89,9 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /** The last sequence number of the logs' entries. */
     private int sequence;
     private Snmp snmp;
+    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
+    private final Map<String, String[]> makes = new HashMap<String, String[]>();
+    private final Map<String, String> drops = new HashMap<String, String>();
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -216,6 +226,14 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     ops.put(f[0].substring(3), new String[] {f[1], f[2]});
                     continue;
                 }
+                if (f[0].startsWith("make:")) {
+                    makes.put(f[0].substring(5), (f[1] + " " + f[2]).split("\\s+"));
+                    continue;
+                }
+                if (f[0].startsWith("drop:")) {
+                    drops.put(f[0].substring(5), f[1]);
+                    continue;
+                }
                 if (f[0].startsWith("with:")) {
                     companions.put(f[0].substring(5), f[1]);
                     continue;
@@ -223,7 +241,13 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String v = f[2];
                 Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                        : v.startsWith("o:") ? ref(v.substring(2)) : v;
+                        : v.startsWith("o:") ? ref(v.substring(2)) : v.equals("\"\"") ? "" : v;
+                if (f[0].startsWith("new:")) {
+                    if (!defaults.containsKey(f[0].substring(4)))
+                        defaults.put(f[0].substring(4), new Hashtable<String, Object>());
+                    defaults.get(f[0].substring(4)).put(f[1], value);
+                    continue;
+                }
                 object(f[0], true).put(f[1], value);
                 if (f[1].equals("3") && value instanceof Integer)
                     sequence = Math.max(sequence, (Integer) value);
@@ -311,7 +335,16 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
      */
     private Object invoke(String oid, String operation, Hashtable params) throws Exception {
         Hashtable<String, Object> obj = object(oid, false);
-        String[] effect = ops.get(oid.substring(0, oid.indexOf(':')) + ":" + operation);
+        String op = (oid.indexOf(':') == -1 ? oid : oid.substring(0, oid.indexOf(':'))) + ":" + operation;
+        if (makes.containsKey(op))
+            return ref(make(makes.get(op), (Hashtable) params.get(makes.get(op)[0])));
+        if (drops.containsKey(op)) {
+            String victim = (String) ((Hashtable) params.get(drops.get(op))).get("oid");
+            object(victim, false);
+            objects.get(victim.substring(0, victim.indexOf(':'))).remove(victim.substring(victim.indexOf(':') + 1));
+            return Boolean.TRUE;
+        }
+        String[] effect = ops.get(op);
         if (effect != null && params.get(effect[0]) != null)
             obj.put(effect[1], params.get(effect[0]));
         Object user = params.get("1");
@@ -338,7 +371,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String created = create((String) op.get("class"), oid, (Hashtable) op.get("attributes"));
                 String companion = companions.get(op.get("class"));
                 if (companion != null)
-                    object(companion + created.substring(created.indexOf(':')), true);
+                    startWithDefaults(companion, object(companion + created.substring(created.indexOf(':')), true));
                 return attributes(created);
             }
             if (kind.equals("delete")) {
@@ -401,12 +434,52 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         }
         String oid = classId + ":" + index;
         Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(classId, obj);
         if (atts != null)
             obj.putAll(atts);
         return oid;
     }
 
+    /**
+     * Creates the object a make rule {paramId, classId, aId, bId} gives, refused while another
+     * object of the class has one of its ends.
+     */
+    private String make(String[] rule, Hashtable atts) throws XmlRpcException {
+        String[] ends = new String[2];
+        for (int n = 0; n < 2; n++) {
+            Object end = atts == null ? null : atts.get(rule[2 + n]);
+            if (!(end instanceof Hashtable))
+                throw new Fault(BAD_REQUEST, "End " + rule[2 + n] + " not given");
+            ends[n] = (String) ((Hashtable) end).get("oid");
+        }
+        TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(rule[1]);
+        if (ofClass != null) {
+            for (Hashtable<String, Object> other : ofClass.values()) {
+                for (int n = 0; n < 2; n++) {
+                    for (int e = 0; e < 2; e++) {
+                        if (other.get(rule[2 + n]) instanceof Hashtable
+                                && ends[e].equals(((Hashtable) other.get(rule[2 + n])).get("oid")))
+                            throw new Fault(IN_USE, "Termination point " + ends[e] + " is in use");
+                    }
+                }
+            }
+        }
+        String oid = rule[1] + ":" + ends[0].substring(ends[0].indexOf(':') + 1) + "."
+                + ends[1].substring(ends[1].indexOf(':') + 1);
+        Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(rule[1], obj);
+        obj.putAll(atts);
+        return oid;
+    }
+
+    private void startWithDefaults(String classId, Hashtable<String, Object> obj) {
+        if (defaults.containsKey(classId))
+            obj.putAll(defaults.get(classId));
+    }
+
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
+        if (oid.length() > 0 && oid.indexOf(':') == -1)
+            oid = oid + ":";
         int colon = oid.indexOf(':');
         String classId = colon == -1 ? oid : oid.substring(0, colon);
         String index = colon == -1 ? "" : oid.substring(colon + 1);

@@ -1882,6 +1882,16 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
   }
 
   /**
+   * The management server; it starts after this container, so it is looked up once it is there.
+   */
+  private ManagementServer managementServer() {
+    if (mManagementServer == null) {
+      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
+    }
+    return mManagementServer;
+  }
+
+  /**
    * 
    * @param bean
    * @param method
