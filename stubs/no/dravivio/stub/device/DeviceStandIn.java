@@ -70,6 +70,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /** The last sequence number of the logs' entries. */
     private int sequence;
     private Snmp snmp;
+    private final String address = System.getProperty("device.address", "127.0.0.1");
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -86,12 +87,10 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         if (args.length > 0)
             device.load(args[0]);
         int port = Integer.parseInt(System.getProperty("device.port", "18089"));
-        String address = System.getProperty("device.address", "127.0.0.1");
-        WebServer server = new WebServer(port, InetAddress.getByName(address));
+        WebServer server = new WebServer(port, InetAddress.getByName(device.address));
         server.addHandler("ne", device);
         server.start();
-        device.snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
-        System.out.println("Device stand-in listening on " + address + ":" + port);
+        System.out.println("Device stand-in listening on " + device.address + ":" + port);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             try {
@@ -103,7 +102,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /** Raises, clears or logs a notification of a command and sends it to the subscribers. */
-    synchronized void command(String[] f) throws Exception {
+    public synchronized void command(String[] f) throws Exception {
         Hashtable<String, Object> entry = new Hashtable<String, Object>();
         entry.put("1", new java.util.Date());
         entry.put("3", Integer.valueOf(++sequence));
@@ -185,6 +184,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         CommunityTarget target = new CommunityTarget(new UdpAddress(ip + "/" + subscriber.get("2")),
                 new OctetString((String) subscriber.get("5")));
         target.setVersion(v1 ? SnmpConstants.version1 : SnmpConstants.version2c);
+        if (snmp == null)
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
         snmp.send(trap, target);
     }
 

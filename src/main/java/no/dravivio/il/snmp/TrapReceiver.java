@@ -47,17 +47,18 @@ public class TrapReceiver implements CommandResponder, NotificationListener {
     private static TrapReceiver instance;
 
     private int port;
+    private Snmp snmp;
     private NotificationHandler handler;
     /** The trap mappers of the managed devices, by device address. */
     private Map<String, SnmpTrapMapperDataInterface> mappers = new HashMap<String, SnmpTrapMapperDataInterface>();
 
-    private TrapReceiver() {
+    private TrapReceiver(NotificationHandler handler) {
+        this.handler = handler;
         String trapPort = ApplicationRunner.getCurrentProfile().getProperty("SNMP.trapPort", "10162");
         String address = ApplicationRunner.getCurrentProfile().getProperty("SNMP.trapAddress", "0.0.0.0");
         port = Integer.parseInt(trapPort);
-        handler = (NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", true);
         try {
-            Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/" + port)));
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/" + port)));
             snmp.addCommandResponder(this);
             snmp.listen();
             log.info("Receiving traps on " + address + "/" + port);
@@ -68,11 +69,21 @@ public class TrapReceiver implements CommandResponder, NotificationListener {
     }
 
     /**
-     * The receiver, started on the first call.
+     * The receiver of the running notification handler, started on the first call (again when
+     * the management services were started anew).
      */
     public static synchronized TrapReceiver getInstance() {
-        if (instance == null)
-            instance = new TrapReceiver();
+        NotificationHandler handler = (NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", true);
+        if (instance == null || instance.handler != handler) {
+            if (instance != null && instance.snmp != null) {
+                try {
+                    instance.snmp.close();
+                } catch (java.io.IOException e) {
+                    log.debug("Closing the former trap receiver", e);
+                }
+            }
+            instance = new TrapReceiver(handler);
+        }
         return instance;
     }
 
@@ -133,7 +144,11 @@ public class TrapReceiver implements CommandResponder, NotificationListener {
                     synchronized (mappers) {
                         mappers.remove(host);
                     }
-                    subscription.unsubscribe();
+                    try {
+                        subscription.unsubscribe();
+                    } catch (RuntimeException e) {
+                        log.info("The subscription at " + host + " could not be removed: " + e);
+                    }
                 }
             });
             if (!subscription.subscribe(host, port))
