@@ -36,6 +36,7 @@ import no.dravivio.mgt.BatchSet;
 import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.MOIDUtil;
 import no.dravivio.mgt.ManagedResourceWhere;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.RID;
@@ -115,6 +116,32 @@ public class XmlRpcResource extends AbstractManagedResource {
         String indexFilter = mrWhere != null && mrWhere.getIndexFilter() != null ? mrWhere.getIndexFilter() : oidFilter;
         AxxIterator oids = adapter.getInstances(m.getClassId(), indexFilter, m.getOidPattern(), m.getOidNumbers());
         return new RowIterator(m, oids, mrWhere, attNames);
+    }
+
+    /**
+     * Asks the device whether it has the object: the instance loaders check an object this way
+     * before they read its class, so it does not go through them.
+     */
+    public boolean exists(MOID moid) {
+        if (moid.getObjectId() == null) {
+            return false;
+        }
+        ManagedResourceWhere where = new ManagedResourceWhere();
+        where.setIndexFilter(MOIDUtil.getIndexPart(moid));
+        AxxIterator iter = getIterator(moid.getClassname(), null, where, new String[0]);
+        try {
+            while (iter.hasNext()) {
+                Object[] next = iter.next_n(25);
+                for (int i = 0; i < next.length; i++) {
+                    if (moid.equals(((MoAttributeList) next[i]).getMOID())) {
+                        return true;
+                    }
+                }
+            }
+        } finally {
+            iter.close();
+        }
+        return false;
     }
 
     /**

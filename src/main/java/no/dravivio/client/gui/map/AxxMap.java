@@ -38,6 +38,7 @@ import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.map.layer.MapLayers;
 import no.dravivio.client.util.MOIDContext;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
 import no.dravivio.common.Logger;
 import no.dravivio.common.OpThread;
 import no.dravivio.common.Operation;
@@ -178,11 +179,12 @@ public class AxxMap extends MapGraph {
     }
 
     /**
-     * The operation thread loading this map, started on first use.
+     * The operation thread loading this map, started on first use. It keeps more than one
+     * operation waiting, since the viewer queues the help of a page after its reading.
      */
     public synchronized OpThread getOpThread() {
         if (opThread == null) {
-            opThread = new OpThread(getClass().getName(), 1);
+            opThread = new OpThread(getClass().getName(), 10);
             opThread.start();
         }
         return opThread;
@@ -311,13 +313,19 @@ public class AxxMap extends MapGraph {
         } catch (Exception e) {
             log.warn("No object for map " + address, e);
         }
+        // In the craft a map that names no object is a map of the equipment (its %RID% and the
+        // like), as for the features in MapViewer.
+        if (moid == null && MgtUtil.isCraft()) {
+            moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        }
         Document document;
         DataSubscription subscription = null;
-        // An address without a protocol is a file, as in MapViewer.open.
-        if (address.getProtocol() == null || "file".equals(address.getProtocol())) {
+        // A file dropped on the viewer comes as its absolute path; any other address without a
+        // protocol (the home and error maps of the settings) names a map of the repository.
+        if ("file".equals(address.getProtocol()) || address.getProtocol() == null && new File(address.getPath()).isAbsolute()) {
             document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(address.getPath()));
         } else {
-            String id = address.getProtocol() + "://" + address.getPath();
+            String id = address.getProtocol() != null ? address.getProtocol() + "://" + address.getPath() : address.getPath();
             ReadResponse response = BSLookup.getGVPMBean().loadMap(id, moid);
             if (response == null) {
                 throw new IllegalArgumentException("No map " + id);
