@@ -16,8 +16,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
- * The Graphical View Provider. Maps are XML documents in the "map" data source, read through the
- * GraphicalCacheService; the default map of an object is the map named after its class.
+ * The Graphical View Provider. Maps are XML documents in the "map" data source (templates in the
+ * "template" one), read through the GraphicalCacheService; the default map of an object is the
+ * map named after its class.
  */
 public class GVProvider extends DefaultMo implements GVProviderMBean {
 
@@ -55,9 +56,15 @@ public class GVProvider extends DefaultMo implements GVProviderMBean {
 
     public ReadResponse loadMap(String mapId, MOID source) {
         try {
+            // A template (template://...) is read from the templates, any other map from the maps.
+            String storage = GraphicalCacheService.DS_MAP;
             String path = mapId.replaceFirst(GraphicalCacheService.DS_MAP + "://", "");
+            if (mapId.startsWith(GraphicalCacheService.DS_TEMPLATE + "://")) {
+                storage = GraphicalCacheService.DS_TEMPLATE;
+                path = mapId.substring(storage.length() + 3);
+            }
             GraphicalCacheService cache = (GraphicalCacheService) ServiceLocator.getInstance().lookup("GraphicalCacheService", true);
-            byte[] content = (byte[]) cache.get(GraphicalCacheService.DS_MAP, path);
+            byte[] content = (byte[]) cache.get(storage, path);
             if (content == null) {
                 log.warn("No map " + mapId);
                 return null;

@@ -28,6 +28,7 @@ import no.dravivio.client.gui.AxxScrollPane;
 import no.dravivio.client.gui.AxxTree;
 import no.dravivio.client.gui.HistoryComboBoxModel;
 import no.dravivio.client.gui.Toolbar;
+import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.addressing.TreeNodeAddress;
 import no.dravivio.client.gui.template.IPanel;
 import no.dravivio.common.DirectoryView;
@@ -173,7 +174,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 	
 	/**
 	 * A double-click on a directory row selects the tree node with the same label under the
-	 * current tree selection.
+	 * current tree selection; on any other row it opens the item.
 	 */
 	private void mouseListListenerAction(MouseEvent e){
 		DBbrowserViewList data = (DBbrowserViewList)e.getSource();
@@ -199,7 +200,24 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 						}
 				}
 			}
-		}  
+		} else if (clicked instanceof ResourceDescriptor) {
+			open((ResourceDescriptor) clicked);
+		}
+	}
+
+	/**
+	 * Opens an item in the viewer at its address: the data source as protocol and the item's
+	 * path below the data source (map://home, image://Logo.gif).
+	 */
+	private void open(ResourceDescriptor item) {
+		DBbrowserTreeNode node = (DBbrowserTreeNode) tree.getLastSelectedPathComponent();
+		if (node != null) {
+			String type = node.getDirectoryViewType();
+			DirectoryView view = ((DBbrowserTreeModel) tree.getModel()).getDirectoryView(type);
+			String root = view.getRoot().getURL().toExternalForm();
+			String path = item.getURL().toExternalForm().substring(root.length());
+			CommandManager.getInstance().execute("Viewer.Open(address:'" + type + "://" + path + "')", null);
+		}
 	}
 
 	private void initListGUI() {
@@ -244,6 +262,14 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 			return dataListScroller;
 		else
 			return null;
+	}
+
+	/**
+	 * The window files the panel's card under this name, so it must not change when the panel is
+	 * hidden (a component's own text does).
+	 */
+	public String toString() {
+		return getClass().getName() + "@" + System.identityHashCode(this);
 	}
 
 	public void pageWillBecomeVisible(Object source) {
