@@ -6,9 +6,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -20,7 +17,6 @@ import no.dravivio.client.gui.wizard.Wizard;
 import no.dravivio.client.gui.wizard.WizardPage;
 import no.dravivio.common.Logger;
 import no.dravivio.common.db.Storage;
-import no.dravivio.common.msg.DatabaseException;
 
 /**
  * The Publish wizard of the repository browser: puts a map document (a map file) into the map
@@ -45,41 +41,15 @@ public class GraphPublishingWizard extends Wizard {
      * stays open.
      */
     protected void finish() {
-        String mapName = name.getText().trim();
-        if (mapName.length() == 0) {
-            showErrorDialog("Give the map a name.");
-            return;
-        }
         try {
-            publish(new File(file.getText().trim()), mapName);
+            GraphPublishingWizardApplicationContext.publish(Storage.getInstance().getDataview("map"),
+                    new File(file.getText().trim()), name.getText());
         } catch (Exception e) {
             Logger.getLogger().error("Unable to publish " + file.getText(), e);
-            showErrorDialog("Unable to publish the map: " + e.getMessage());
+            showErrorDialog(e instanceof IllegalArgumentException ? e.getMessage() : "Unable to publish the map: " + e.getMessage());
             return;
         }
         super.finish();
-    }
-
-    /**
-     * Stores the content of the map file in the map repository under the name, replacing a map
-     * of that name.
-     */
-    public static void publish(File map, String name) throws IOException, DatabaseException {
-        byte[] data = new byte[(int) map.length()];
-        InputStream in = new FileInputStream(map);
-        try {
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        Storage.getInstance().getDataview("map").insert(name, data, true);
     }
 
     /** The map file to publish and its name in the repository. */
