@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import no.dravivio.bs.BSLookup;
 import no.dravivio.bs.dyndata.DataChangeReport;
 import no.dravivio.bs.dyndata.DataSubscription;
 import no.dravivio.bs.dyndata.DynamicDataListener;
+import no.dravivio.bs.gvp.GraphicalCacheService;
 import no.dravivio.bs.gvp.ReadResponse;
 import no.dravivio.bs.gvp.SubscriptionFactory;
 import no.dravivio.client.appl.mapviewer.MapSubscriptionManager;
@@ -318,6 +320,10 @@ public class AxxMap extends MapGraph {
         if (moid == null && MgtUtil.isCraft()) {
             moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
         }
+        if (GraphicalCacheService.DS_IMAGE.equals(address.getProtocol())) {
+            showImage(address);
+            return;
+        }
         Document document;
         DataSubscription subscription = null;
         // A file dropped on the viewer comes as its absolute path; any other address without a
@@ -353,6 +359,33 @@ public class AxxMap extends MapGraph {
             subscribe(subscription, moid, this, snapshot(getModel()), null);
         }
 
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                firePropertyChange(FILE_READ, null, address);
+            }
+        });
+    }
+
+    /**
+     * Shows an image of the repository (image://...) as a map holding just the image.
+     */
+    private void showImage(final Address address) throws Exception {
+        final URL url = new URL(address.getProtocol() + "://" + address.getPath());
+        unsubscribe();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                clearAttributes();
+                layers.reset();
+                removeAll();
+                MapImage image = new MapImage(url);
+                image.setLocation(20, 20);
+                add(image);
+                setSize(image.getWidth() + 40, image.getHeight() + 40);
+                setModel(new MapModel(AxxMap.this));
+                setName(address.getPath());
+                setModified(false);
+            }
+        });
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 firePropertyChange(FILE_READ, null, address);
