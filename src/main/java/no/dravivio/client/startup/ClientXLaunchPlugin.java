@@ -67,7 +67,8 @@ public abstract class ClientXLaunchPlugin extends XLaunchPlugin {
 			}
 			d.requestFocus();
 
-			//Update browse scope
+			//Update browse scope from the arguments sent (target, al, context, view)
+			ApplicationRunner.getCommandLineProperties().putAll(p);
 			DesktopService ds = (DesktopService)ServiceLocator.getInstance().lookup(
 				"DesktopService",false);
 			ds.setScope();
