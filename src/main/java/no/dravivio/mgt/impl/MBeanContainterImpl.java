@@ -1870,25 +1870,11 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     // A null resource for an unknown RID is stored as is; only the default RID (null) maps to a
     // resource.
     MBeanContextImpl context = new MBeanContextImpl();
-    if (mManagementServer == null) {
-      // A container started while the services were still being made finds the server later.
-      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
-    }
     context.setResource(resource);
     context.setNotificationHandler(mNotificationHandler);
     context.setManagementServer(managementServer());
     context.setRelationService(mRelationService);
     ((MBean) bean).setContext(context);
-  }
-
-  /**
-   * The management server; it starts after this container, so it is looked up once it is there.
-   */
-  private ManagementServer managementServer() {
-    if (mManagementServer == null) {
-      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
-    }
-    return mManagementServer;
   }
 
   /**

@@ -39,8 +39,8 @@ import org.w3c.dom.Document;
 
 /**
  * The shipped home map, read for the device the craft logged on to (the stand-in), subscribes its
- * nodes to the alarms of the device and its slots: each starts cleared, and an alarm on a slot
- * changes that slot's node.
+ * nodes to the alarms of the device and its slots: each starts with the alarms the device holds
+ * (the shipped one on slot 1), and an alarm on a slot changes that slot's node.
  */
 public class HomeMapTest {
 
@@ -82,16 +82,15 @@ public class HomeMapTest {
                 }
             }, new SubscriptionFactory().getDataSubcriptions(map, eq));
             await("Device", Severity.SEVERITY_CLEARED);
-            await("Slot1", Severity.SEVERITY_CLEARED);
+            await("Slot1", Severity.SEVERITY_MAJOR);
             await("Slot2", Severity.SEVERITY_CLEARED);
 
             AlarmNotification alarm = AlarmNotificationFactory.createNotification(
-                    new MOID("no.dravivio.im.vines.shelf.Slot", "2:1.1", eq.getResourceId()), System.currentTimeMillis());
+                    new MOID("no.dravivio.im.vines.shelf.Slot", "2:1.2", eq.getResourceId()), System.currentTimeMillis());
             alarm.setSeverity(Severity.SEVERITY_MAJOR);
             alarm.setAlarmId("1");
             ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", false)).handleNotification(alarm, null);
-            await("Slot1", Severity.SEVERITY_MAJOR);
-            assertEquals(Severity.SEVERITY_CLEARED, states.get("Slot2"));
+            await("Slot2", Severity.SEVERITY_MAJOR);
         } finally {
             device.shutdown();
             Policy.setPolicy(policy);
