@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JMenu;
@@ -29,6 +30,9 @@ public class MenuMerger {
     private static MenuMerger instance;
 
     private Map<String, JMenuItem> mergePoints = new HashMap<String, JMenuItem>();
+
+    /** The applications' menus that merge points in the menu bar took whole. */
+    private List<JMenu> wholeMenus = new ArrayList<JMenu>();
 
     public static synchronized MenuMerger getInstance() {
         if (instance == null)
@@ -74,6 +78,7 @@ public class MenuMerger {
                 int index = indexOf(parent, point);
                 if (parent instanceof JMenuBar) {
                     parent.add(menu, index);
+                    wholeMenus.add(menu);
                 } else {
                     Component[] items = menu.getMenuComponents();
                     for (int j = 0; j < items.length; j++)
@@ -81,7 +86,9 @@ public class MenuMerger {
                 }
             } else {
                 JMenu same = findMenu(targetBar, name);
-                if (same != null) {
+                // a menu of an application placed whole (the Viewer's Favorites) takes no items
+                // of another one (the Favorites of the view docked in the Viewer)
+                if (same != null && !wholeMenus.contains(same)) {
                     Component[] items = menu.getMenuComponents();
                     if (items.length > 0 && same.getMenuComponentCount() > 0)
                         same.addSeparator();
