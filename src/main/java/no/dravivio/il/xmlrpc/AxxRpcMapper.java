@@ -56,14 +56,17 @@ public class AxxRpcMapper {
         return m;
     }
 
+    /**
+     * The device oid of an object. An id the craft makes up, a base and the index ("slot:3",
+     * "dummy:1.2") or a base alone for the one object of a class ("dummy", "139"), names the
+     * object of the mapped class with that index, the one object at index 1.
+     */
     public XmlRpcOID toOid(MOID moid) {
         XmlRpcBeanMapping m = table.getBeanMapping(moid.getClassname());
         String id = moid.getObjectId() == null ? "" : moid.getObjectId().getId();
-        // An object named by no id is the single object of its class
-        if (id.length() == 0 && m != null)
-            id = m.getClassId();
-        return new XmlRpcOID(id, m == null ? null : m.getOidPattern(),
-                m == null ? null : m.getOidNumbers());
+        if (m != null && !id.startsWith(m.getClassId() + ":"))
+            id = m.getClassId() + ":" + (id.indexOf(':') == -1 ? "1" : id.substring(id.indexOf(':') + 1));
+        return new XmlRpcOID(id, m == null ? null : m.getOidPattern(), m == null ? null : m.getOidNumbers());
     }
 
     /**

@@ -15,7 +15,7 @@ public class XmlRpcMappingTable extends ConfigContainerImpl<XmlRpcBeanMapping> {
     }
 
     /**
-     * The MBean class name of a device class id, or null.
+     * The MBean class name of a device class id, here or in an included mapping, or null.
      */
     public String getClassName(String classId) {
         for (XmlRpcBeanMapping m : values()) {
