@@ -42,7 +42,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text. A line "key classId attributeId[.attributeId...]"
+ * "o:classId:index" (reference), "" (empty text) or else text. A line "key classId attributeId[.attributeId...]"
  * names the attributes whose values (a reference's: the referenced object's index), joined by
  * dots after the parent's index, are the index of an object of that class the client creates;
  * objects of other classes get the next free number. A line "op:classId:invokeId paramId attributeId"
@@ -54,7 +54,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
  * bId refer to (its ends); it is refused while another object of that class has either end. A
  * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
- * refers to. The value "" is the empty text.
+ * refers to.
  * <p>
  * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
  * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
@@ -84,14 +84,15 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /** Operation effects ("classId:invokeId" to parameter id and attribute id) and companion classes. */
     private final Map<String, String[]> ops = new HashMap<String, String[]>();
     private final Map<String, String> companions = new HashMap<String, String>();
-    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
-    private final Map<String, String[]> makes = new HashMap<String, String[]>();
-    private final Map<String, String> drops = new HashMap<String, String>();
     private static final String CURRENT_ALARM = "251", ALARM_LOG = "3", EVENT_LOG = "57", SWITCH_LOG = "142",
             SUBSCRIBER = "252";
     /** The last sequence number of the logs' entries. */
     private int sequence;
     private Snmp snmp;
+    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
+    private final Map<String, String[]> makes = new HashMap<String, String[]>();
+    private final Map<String, String> drops = new HashMap<String, String>();
+    private final String address = System.getProperty("device.address", "127.0.0.1");
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -108,12 +109,10 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         if (args.length > 0)
             device.load(args[0]);
         int port = Integer.parseInt(System.getProperty("device.port", "18089"));
-        String address = System.getProperty("device.address", "127.0.0.1");
-        WebServer server = new WebServer(port, InetAddress.getByName(address));
+        WebServer server = new WebServer(port, InetAddress.getByName(device.address));
         server.addHandler("ne", device);
         server.start();
-        device.snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
-        System.out.println("Device stand-in listening on " + address + ":" + port);
+        System.out.println("Device stand-in listening on " + device.address + ":" + port);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             try {
@@ -125,7 +124,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /** Raises, clears or logs a notification of a command and sends it to the subscribers. */
-    synchronized void command(String[] f) throws Exception {
+    public synchronized void command(String[] f) throws Exception {
         Hashtable<String, Object> entry = new Hashtable<String, Object>();
         entry.put("1", new java.util.Date());
         entry.put("3", Integer.valueOf(++sequence));
@@ -207,6 +206,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         CommunityTarget target = new CommunityTarget(new UdpAddress(ip + "/" + subscriber.get("2")),
                 new OctetString((String) subscriber.get("5")));
         target.setVersion(v1 ? SnmpConstants.version1 : SnmpConstants.version2c);
+        if (snmp == null)
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
         snmp.send(trap, target);
     }
 
@@ -335,7 +336,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
      */
     private Object invoke(String oid, String operation, Hashtable params) throws Exception {
         Hashtable<String, Object> obj = object(oid, false);
-        String op = oid.substring(0, oid.indexOf(':')) + ":" + operation;
+        String op = (oid.indexOf(':') == -1 ? oid : oid.substring(0, oid.indexOf(':'))) + ":" + operation;
         if (makes.containsKey(op))
             return ref(make(makes.get(op), (Hashtable) params.get(makes.get(op)[0])));
         if (drops.containsKey(op)) {

@@ -1485,6 +1485,16 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     }
   }
 
+  /**
+   * The management server, looked up when first needed: it starts after this container.
+   */
+  private ManagementServer managementServer() {
+    if (mManagementServer == null) {
+      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
+    }
+    return mManagementServer;
+  }
+
   @Override
   public void startup() {
     ServiceLocator locator = ServiceLocator.getInstance();
@@ -1865,16 +1875,6 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     context.setManagementServer(managementServer());
     context.setRelationService(mRelationService);
     ((MBean) bean).setContext(context);
-  }
-
-  /**
-   * The management server; it starts after this container, so it is looked up once it is there.
-   */
-  private ManagementServer managementServer() {
-    if (mManagementServer == null) {
-      mManagementServer = (ManagementServer) ServiceLocator.getInstance().lookup(handlerName2, false);
-    }
-    return mManagementServer;
   }
 
   /**

@@ -136,7 +136,7 @@ public class CraftTrafficTest {
         AttributeList atts = new AttributeList();
         atts.add("Command", command);
         ms.setAttributes(msp, atts);
-        assertEquals(Integer.valueOf(4), onDevice("100:1.1").get("2"));
+        assertEquals(Integer.valueOf(4), onDevice("100:1.3").get("2"));
         assertEquals("Forced switch", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
     }
 
