@@ -138,6 +138,12 @@ public class CraftTrafficTest {
         ms.setAttributes(msp, atts);
         assertEquals(Integer.valueOf(4), onDevice("100:1.3").get("2"));
         assertEquals("Forced switch", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
+        command = (AxxEnum) ms.getAttributes(msp, new String[] {"Command", "ActiveCommand"}).getValue("Command");
+        command.setValue("2");
+        atts = new AttributeList();
+        atts.add("Command", command);
+        ms.setAttributes(msp, atts);
+        assertEquals("Clear", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
     }
 
     /** A service added to the handler's table gets its EVC, is edited through it, and goes with it. */
