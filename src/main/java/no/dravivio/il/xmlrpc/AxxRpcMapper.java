@@ -128,7 +128,7 @@ public class AxxRpcMapper {
         value = converter.convertToJava(e.getType(), value);
         if (value instanceof XmlRpcOID)
             return toMOID((XmlRpcOID) value);
-        MBeanInfo info = container.getMBeanInfo(new MOID(className, null, null));
+        MBeanInfo info = container.getMBeanInfo(new MOID(className, null, rid));
         MBeanAttributeInfo attInfo = info == null ? null : info.getAttribute(e.getAttribute());
         if (value == null || attInfo == null)
             return value;
