@@ -1,0 +1,186 @@
+package no.dravivio.common.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.security.Policy;
+import java.security.URIParameter;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import no.dravivio.common.Env;
+import no.dravivio.common.val.AxxEnum;
+import no.dravivio.im.common.IPAddress;
+import no.dravivio.mgt.Attribute;
+import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.RID;
+import no.dravivio.mgt.security.NameChoiceCallback;
+import no.dravivio.mgt.security.PrincipalFunctionPolicy;
+import no.dravivio.stub.device.DeviceStandIn;
+
+import org.apache.xmlrpc.WebServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Operations of part 1 of the device model, run by the craft (its profile without the desktop)
+ * on the device stand-in holding datastore/device/VINES.objects: restart, new release commit,
+ * default gateway, password change and a licence file of the craft's file server installed.
+ */
+public class CraftDeviceOperationsTest {
+
+    private static ServiceStarter starter;
+    private static WebServer server;
+    private static DeviceStandIn ne;
+    private static Policy policy;
+    private static ManagementServer ms;
+    private static RID rid;
+
+    @BeforeClass
+    public static void logOn() throws Exception {
+        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
+        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
+        profile.setProperty("Config.RootDir", "res/config/");
+        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftdeviceoperationstest");
+        profile.setProperty("DBSchema.bootstrap", "false");
+        starter = ServiceStarter.create(profile);
+        starter.init(null);
+        starter.startup();
+        policy = Policy.getPolicy();
+        Policy.setPolicy(new PrincipalFunctionPolicy());
+        ne = new DeviceStandIn("admin:secret", "VINES", "42");
+        ne.load("datastore/device/VINES.objects");
+        server = new WebServer(0, InetAddress.getByName("127.0.0.1")) {
+            {
+                addHandler("ne", ne);
+                start();
+                final String ip = "127.0.0.1:" + serverSocket.getLocalPort();
+                CallbackHandler dialog = new CallbackHandler() {
+                    public void handle(Callback[] callbacks) {
+                        for (Callback cb : callbacks) {
+                            if (cb instanceof NameChoiceCallback)
+                                ((NameChoiceCallback) cb).setName(ip);
+                            else if (cb instanceof NameCallback)
+                                ((NameCallback) cb).setName("admin");
+                            else if (cb instanceof PasswordCallback)
+                                ((PasswordCallback) cb).setPassword("secret".toCharArray());
+                        }
+                    }
+                };
+                try {
+                    new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
+                            new URIParameter(new File("res/config/login.config").toURI()))).login();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
+        rid = ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID")).getResourceId();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.shutdown();
+        Policy.setPolicy(policy);
+        SubjectUtil.setGlobalSubject(null);
+        starter.shutdown();
+        ServiceLocator.getInstance().unbind("ServiceStarter");
+        ServiceLocator.getInstance().unbind("LicenseManager");
+        ApplicationRunner.setCurrentProfile(null);
+    }
+
+    /** The one object of a class, read from the device as the tree does. */
+    private static MOID loaded(String className) {
+        return ms.queryMBeans(new MOID(className, null, rid)).get(0);
+    }
+
+    /** An object of the stand-in, read as the given user. */
+    private static Map device(String oid, String password) throws Exception {
+        Vector<Object> params = new Vector<Object>();
+        params.add(oid);
+        return (Map) ne.execute("ne.getAttributes", params, "admin", password);
+    }
+
+    @Test
+    public void restartOfTheStandbyGoesToTheRedundancy() throws Exception {
+        ms.setAttribute(new MOID("no.dravivio.im.vines.device.Restart", "dummy:1", rid),
+                new Attribute("Command", new AxxEnum(4, "RESTART_AGG_COMMAND")));
+        assertEquals("restartStandby {}", device("139:1", "secret").get("invoked"));
+    }
+
+    @Test
+    public void newReleaseCommitGoesToItsObject() throws Exception {
+        ms.invoke(loaded("no.dravivio.im.vines.device.Software"), "commitNR", null, null);
+        assertEquals("commitNR {}", device("902:1", "secret").get("invoked"));
+    }
+
+    @Test
+    public void defaultGatewayIsSetAndReadBack() throws Exception {
+        MOID gw = new MOID("no.dravivio.im.vines.dcn.IpDefaultGateway", "dummy:1", rid);
+        ms.setAttribute(gw, new Attribute("IpAddress", new IPAddress("10.0.0.254")));
+        ms.setAttribute(gw, new Attribute("IpAddress", new IPAddress("10.0.0.1")));
+        assertEquals("10.0.0.1", ms.getAttribute(gw, "IpAddress").toString());
+        assertEquals("0a000001", device("905:00000000.00000000", "secret").get("3"));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldPasswordAndRefusesItAfterwards() throws Exception {
+        MOID users = loaded("no.dravivio.im.tech.security.UserManagement");
+        try {
+            ms.invoke(users, "changePassword", new Object[] {passwords("wrong", "newpass1")},
+                    new String[] {AttributeList.class.getName()});
+            fail("changed the password without the old one");
+        } catch (Exception expected) {
+        }
+        ms.invoke(users, "changePassword", new Object[] {passwords("secret", "newpass1")},
+                new String[] {AttributeList.class.getName()});
+        assertEquals("Users", ms.getAttribute(users, "Label"));
+        assertEquals("Users", device("906:1", "newpass1").get("1"));
+        try {
+            device("906:1", "secret");
+            fail("the old password still logs on");
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("wrong password"));
+        }
+        ms.invoke(users, "changePassword", new Object[] {passwords("newpass1", "secret")},
+                new String[] {AttributeList.class.getName()});
+    }
+
+    @Test
+    public void licenceFileOfTheCraftsFileServerIsInstalled() throws Exception {
+        System.setProperty("sftp.root", "datastore/files");
+        MOID install = loaded("no.dravivio.im.vines.license.LicenseInstall");
+        String[] files = (String[]) ms.getAttribute(install, "AllLicenseFiles");
+        assertEquals("LIC/demo.lic", files[0]);
+        ms.invoke(install, "installLicense", new Object[] {files[0]}, new String[] {String.class.getName()});
+        assertTrue(((String) device("904:1", "secret").get("invoked")).startsWith("installLicense {"));
+        assertTrue(((String) device("904:1", "secret").get("invoked")).contains("1=LIC/demo.lic"));
+        try {
+            ms.invoke(install, "installLicense", new Object[] {"LIC/none.lic"}, new String[] {String.class.getName()});
+            fail("a file the server has not was installed");
+        } catch (Exception expected) {
+        }
+    }
+
+    private static AttributeList passwords(String old, String changed) {
+        AttributeList list = new AttributeList();
+        list.add("Password", old);
+        list.add("NewPassword", changed);
+        return list;
+    }
+}
