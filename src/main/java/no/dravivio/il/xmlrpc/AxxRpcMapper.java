@@ -63,7 +63,7 @@ public class AxxRpcMapper {
      */
     public XmlRpcOID toOid(MOID moid) {
         XmlRpcBeanMapping m = table.getBeanMapping(moid.getClassname());
-        String id = moid.getObjectId().getId();
+        String id = moid.getObjectId() == null ? "" : moid.getObjectId().getId();
         if (m != null && !id.startsWith(m.getClassId() + ":"))
             id = m.getClassId() + ":" + (id.indexOf(':') == -1 ? "1" : id.substring(id.indexOf(':') + 1));
         return new XmlRpcOID(id, m == null ? null : m.getOidPattern(), m == null ? null : m.getOidNumbers());
