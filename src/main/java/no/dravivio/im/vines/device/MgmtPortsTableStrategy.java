@@ -78,9 +78,10 @@ extends ComplexTableStrategy
             org.getAttributeList());
         // Keeps the source MOID so MgmtPorts can send writes to the real port.
         list.add(MgmtPorts.WRAPPED_ID, org.getMOID());
-        // Registers the row as an MBean; a creation failure is only logged and the row is still
-        // returned.
-        createInstance(list);
+        // Registers the row as an MBean with a copy of the list, as the table replaces the
+        // returned list's attributes by the ones read; a creation failure is only logged and the
+        // row is still returned.
+        createInstance(new MoAttributeList(list.getMOID(), list));
         return list;
       }
 
