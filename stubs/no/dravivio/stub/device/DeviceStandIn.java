@@ -31,7 +31,8 @@ import org.apache.xmlrpc.XmlRpcException;
  * "o:classId:index" (reference) or else text. A line "key classId attributeId[.attributeId...]"
  * names the attributes whose values (a reference's: the referenced object's index), joined by
  * dots after the parent's index, are the index of an object of that class the client creates;
- * objects of other classes get the next free number.
+ * objects of other classes get the next free number. A line "default classId attributeId value"
+ * gives a value such an object has unless the client gives one.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
@@ -47,6 +48,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String> users = new HashMap<String, String>();
     /** The index attribute ids of created objects, by class id. */
     private final Map<String, String[]> keys = new HashMap<String, String[]>();
+    /** The values of created objects not given by the client, by class id. */
+    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
     private final String type;
     private final String serial;
 
@@ -83,15 +86,24 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     keys.put(f[1], f[2].split("\\."));
                     continue;
                 }
-                String v = f[2];
-                Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
-                        : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                        : v.startsWith("o:") ? ref(v.substring(2)) : v;
-                object(f[0], true).put(f[1], value);
+                if (f[0].equals("default")) {
+                    f = line.trim().split("\\s+", 4);
+                    if (!defaults.containsKey(f[1]))
+                        defaults.put(f[1], new Hashtable<String, Object>());
+                    defaults.get(f[1]).put(f[2], value(f[3]));
+                    continue;
+                }
+                object(f[0], true).put(f[1], value(f[2]));
             }
         } finally {
             in.close();
         }
+    }
+
+    private static Object value(String v) {
+        return v.startsWith("i:") ? Integer.valueOf(v.substring(2))
+                : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
+                : v.startsWith("o:") ? ref(v.substring(2)) : v;
     }
 
     public synchronized Object execute(String method, Vector params, String user, String password) throws Exception {
@@ -244,6 +256,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         }
         String oid = classId + ":" + index;
         Hashtable<String, Object> obj = object(oid, true);
+        if (defaults.containsKey(classId))
+            obj.putAll(defaults.get(classId));
         if (atts != null)
             obj.putAll(atts);
         return oid;
