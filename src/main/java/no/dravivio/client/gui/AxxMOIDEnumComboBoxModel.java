@@ -1,6 +1,7 @@
 package no.dravivio.client.gui;
 
 import no.dravivio.common.val.AxxMOIDEnum;
+import no.dravivio.common.val.AxxMOIDEnumConstraint;
 
 /**
  * Combo box model over the labels of an AxxMOIDEnum.
@@ -20,5 +21,28 @@ public class AxxMOIDEnumComboBoxModel extends AbstractEnumComboBoxModel {
 
     public AxxMOIDEnum getEnum() {
         return (AxxMOIDEnum) value;
+    }
+
+    /**
+     * The entries are the enumeration's values, whose labels are objects (MOIDs).
+     */
+    public Object getElementAt(int index) {
+        return ((AxxMOIDEnumConstraint) value.getConstraint()).getAxxValueSet()[index];
+    }
+
+    public Object getSelectedItem() {
+        if (value == null || selected == null) {
+            return value;
+        }
+        for (AxxMOIDEnum e : ((AxxMOIDEnumConstraint) value.getConstraint()).getAxxValueSet()) {
+            if (selected.equals(e.getLabel())) {
+                return e;
+            }
+        }
+        return value;
+    }
+
+    public void setSelectedItem(Object item) {
+        super.setSelectedItem(item instanceof AxxMOIDEnum ? ((AxxMOIDEnum) item).getLabel() : item);
     }
 }

@@ -32,8 +32,8 @@ public class XmlRpcValueConverter {
     }
 
     /**
-     * The device value of a Java value; enum values go as their code, other values as their plain
-     * value.
+     * The device value of a Java value; enum values go as their code, whole numbers typed as text
+     * as numbers, other values as their plain value.
      */
     public Object convertToXmlRpc(String type, Object value) {
         if (value instanceof AxxEnum)
@@ -48,6 +48,8 @@ public class XmlRpcValueConverter {
             return ipConverter.convertToXmlRpc(value);
         if ("string".equals(type) && value != null)
             return value.toString();
+        if ("int".equals(type) && value instanceof String)
+            return Integer.valueOf(((String) value).trim());
         return value;
     }
 }
