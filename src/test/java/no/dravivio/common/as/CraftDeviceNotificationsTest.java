@@ -1,0 +1,179 @@
+package no.dravivio.common.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.security.Policy;
+import java.security.URIParameter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import no.dravivio.common.Env;
+import no.dravivio.im.IMLookup;
+import no.dravivio.im.common.pm.G826QueryClassSettings;
+import no.dravivio.im.common.pm.PMDataCollectorMBean;
+import no.dravivio.im.common.pm.PMDataCollectorResult;
+import no.dravivio.im.common.pm.PMQuerySettings;
+import no.dravivio.im.common.pm.PMQuerySlotSettings;
+import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.security.NameChoiceCallback;
+import no.dravivio.mgt.security.PrincipalFunctionPolicy;
+import no.dravivio.stub.device.DeviceStandIn;
+
+import org.apache.xmlrpc.WebServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The craft (its profile without the desktop) logs on to the device stand-in holding
+ * datastore/device/VINES.objects, its trap receiver on a free port.
+ */
+public class CraftDeviceNotificationsTest {
+
+    private static ServiceStarter starter;
+    private static Policy policy;
+    private static DeviceStandIn ne;
+    private static WebServer device;
+    private static String address;
+    private static List<AlarmNotification> alarms = new ArrayList<AlarmNotification>();
+
+    /** Keeps the alarms the notification handler passes on. */
+    private static NotificationListener listener = new NotificationListener() {
+        public void handleNotification(Notification n, Object handback) {
+            if (n instanceof AlarmNotification) {
+                synchronized (alarms) {
+                    alarms.add((AlarmNotification) n);
+                }
+            }
+        }
+
+        public void handleNotifications(List<Notification> notifications, Object handback) {
+            for (Notification n : notifications)
+                handleNotification(n, handback);
+        }
+    };
+
+    @BeforeClass
+    public static void logOnToTheDevice() throws Exception {
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        int trapPort = free.getLocalPort();
+        free.close();
+        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
+        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
+        profile.setProperty("Config.RootDir", "res/config/");
+        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftdevicenotificationstest");
+        profile.setProperty("DBSchema.bootstrap", "false");
+        profile.setProperty("SNMP.trapPort", String.valueOf(trapPort));
+        profile.setProperty("SNMP.trapAddress", "127.0.0.1");
+        starter = ServiceStarter.create(profile);
+        starter.init(null);
+        starter.startup();
+        policy = Policy.getPolicy();
+        Policy.setPolicy(new PrincipalFunctionPolicy());
+        ne = new DeviceStandIn("admin:secret", "VINES", "42");
+        ne.load("datastore/device/VINES.objects");
+        device = new WebServer(0, InetAddress.getByName("127.0.0.1")) {
+            {
+                addHandler("ne", ne);
+                start();
+                address = "127.0.0.1:" + serverSocket.getLocalPort();
+            }
+        };
+        ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", true))
+                .addNotificationListener(listener, null, null);
+        CallbackHandler dialog = new CallbackHandler() {
+            public void handle(Callback[] callbacks) {
+                for (Callback cb : callbacks) {
+                    if (cb instanceof NameChoiceCallback)
+                        ((NameChoiceCallback) cb).setName(address);
+                    else if (cb instanceof NameCallback)
+                        ((NameCallback) cb).setName("admin");
+                    else if (cb instanceof PasswordCallback)
+                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
+                }
+            }
+        };
+        new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
+                new URIParameter(new File("res/config/login.config").toURI()))).login();
+    }
+
+    @AfterClass
+    public static void stop() {
+        device.shutdown();
+        Policy.setPolicy(policy);
+        SubjectUtil.setGlobalSubject(null);
+        starter.shutdown();
+        ServiceLocator.getInstance().unbind("ServiceStarter");
+        ServiceLocator.getInstance().unbind("LicenseManager");
+        ApplicationRunner.setCurrentProfile(null);
+    }
+
+    /**
+     * The alarm the device holds reaches the notification handler by the resynchronization at
+     * logon, one the device raises afterwards by its trap; both name the device as their NE.
+     */
+    @Test
+    public void deviceAlarmsReachTheNotificationHandler() throws Exception {
+        AlarmNotification held = waitForAlarm("LOS");
+        MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        assertEquals(new MOID("no.dravivio.im.vines.shelf.Slot", "2:1.1", device.getResourceId()), held.getSource());
+        assertEquals(device, held.getMeMoid());
+
+        ne.command("raise 2:1.2 AIS 4".split(" "));
+        AlarmNotification raised = waitForAlarm("AIS");
+        assertEquals("2:1.2", ((MOID) raised.getSource()).getObjectId().getId());
+        assertEquals(device, raised.getMeMoid());
+    }
+
+    /**
+     * The device's PM data collector collects the G.826 counters of the current 15 minutes of the
+     * E1 interfaces of slot 1 (near end).
+     */
+    @Test
+    public void pmDataOfAnInterfaceIsCollected() throws Exception {
+        MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        PMDataCollectorMBean collector = (PMDataCollectorMBean) IMLookup.getPmDataCollector(device);
+        PMQuerySettings settings = new PMQuerySettings(new G826QueryClassSettings(5, G826QueryClassSettings.INTERVAL_15M,
+                G826QueryClassSettings.CURRENT_VALUES, false));
+        settings.setSlotSettings(new PMQuerySlotSettings[] {new PMQuerySlotSettings(1)});
+        PMDataCollectorResult result = collector.getPMData(settings);
+
+        AttributeList e1 = result.getResult(new MOID("no.dravivio.im.vines.pdh.E1", "47:1.1.1", device.getResourceId()));
+        assertNotNull(String.valueOf(result.getErrorValue()), e1);
+        assertEquals(Integer.valueOf(12), e1.getValue("NE_BBE"));
+        assertEquals(Integer.valueOf(3), e1.getValue("NE_ES"));
+        assertEquals(Integer.valueOf(1), e1.getValue("NE_VAL"));
+    }
+
+    /** The alarm of the probable cause, once the handler's thread has passed it on. */
+    private static AlarmNotification waitForAlarm(String cause) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            synchronized (alarms) {
+                for (AlarmNotification alarm : alarms) {
+                    if (cause.equals(alarm.getProbableCause()))
+                        return alarm;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no alarm " + cause, null);
+        return null;
+    }
+}
