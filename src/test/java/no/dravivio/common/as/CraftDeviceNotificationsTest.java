@@ -2,6 +2,7 @@ package no.dravivio.common.as;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -19,6 +20,7 @@ import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
+import no.dravivio.bs.BSLookup;
 import no.dravivio.common.Env;
 import no.dravivio.im.IMLookup;
 import no.dravivio.im.common.pm.G826QueryClassSettings;
@@ -26,12 +28,16 @@ import no.dravivio.im.common.pm.PMDataCollectorMBean;
 import no.dravivio.im.common.pm.PMDataCollectorResult;
 import no.dravivio.im.common.pm.PMQuerySettings;
 import no.dravivio.im.common.pm.PMQuerySlotSettings;
+import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.AuditRecordNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.filter.NotExprFilter;
 import no.dravivio.mgt.security.NameChoiceCallback;
 import no.dravivio.mgt.security.PrincipalFunctionPolicy;
 import no.dravivio.stub.device.DeviceStandIn;
@@ -160,6 +166,29 @@ public class CraftDeviceNotificationsTest {
         assertEquals(Integer.valueOf(12), e1.getValue("NE_BBE"));
         assertEquals(Integer.valueOf(3), e1.getValue("NE_ES"));
         assertEquals(Integer.valueOf(1), e1.getValue("NE_VAL"));
+    }
+
+    /**
+     * The event and the protection switch the device sends are stored in the event and
+     * protection switch logs, and the user's change to the device in the audit log.
+     */
+    @Test
+    public void eventsProtectionSwitchesAndChangesAreLogged() throws Exception {
+        MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        ne.command("event 2:1.1 StateChange Reset".split(" "));
+        ne.command("switch 2:1.1 Automatic SignalFail 2:1.1 2:1.2".split(" "));
+        ((ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true))
+                .setAttribute(device, new Attribute("Location", "Rack 7"));
+
+        // the logs store on threads of their own
+        for (int i = 0; i < 200 && !(BSLookup.getEventLog().getStoredNetworkElements().contains(device)
+                && BSLookup.getProtectionSwitchLog().getStoredNetworkElements().contains(device)); i++)
+            Thread.sleep(50);
+        assertTrue(BSLookup.getEventLog().getStoredNetworkElements().contains(device));
+        assertTrue(BSLookup.getProtectionSwitchLog().getStoredNetworkElements().contains(device));
+        Object[] changes = BSLookup.getAuditLog().getAuditRecords(new NotExprFilter("UserId='admin'")).next_n(100);
+        assertEquals(1, changes.length);
+        assertEquals("Configuration", ((AuditRecordNotification) changes[0]).getFunction());
     }
 
     /** The alarm of the probable cause, once the handler's thread has passed it on. */
