@@ -22,7 +22,6 @@ import javax.security.auth.login.LoginContext;
 
 import no.dravivio.bs.BSLookup;
 import no.dravivio.common.Env;
-import no.dravivio.im.IMLookup;
 import no.dravivio.im.common.pm.G826QueryClassSettings;
 import no.dravivio.im.common.pm.PMDataCollectorMBean;
 import no.dravivio.im.common.pm.PMDataCollectorResult;
@@ -30,6 +29,7 @@ import no.dravivio.im.common.pm.PMQuerySettings;
 import no.dravivio.im.common.pm.PMQuerySlotSettings;
 import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.notification.AlarmNotification;
@@ -155,7 +155,10 @@ public class CraftDeviceNotificationsTest {
     @Test
     public void pmDataOfAnInterfaceIsCollected() throws Exception {
         MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
-        PMDataCollectorMBean collector = (PMDataCollectorMBean) IMLookup.getPmDataCollector(device);
+        // (IMLookup keeps the management server of the first test that used it)
+        PMDataCollectorMBean collector = (PMDataCollectorMBean) MBeanProxy.createInstance(new MOID(
+                "no.dravivio.im.common.pm.PMDataCollector", "pmDataCollector", device.getResourceId()),
+                (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true));
         PMQuerySettings settings = new PMQuerySettings(new G826QueryClassSettings(5, G826QueryClassSettings.INTERVAL_15M,
                 G826QueryClassSettings.CURRENT_VALUES, false));
         settings.setSlotSettings(new PMQuerySlotSettings[] {new PMQuerySlotSettings(1)});
