@@ -6,16 +6,20 @@ import java.util.Map;
 import no.dravivio.common.AxxIterator;
 import no.dravivio.common.Logger;
 import no.dravivio.il.xmlrpc.XmlRpcAdapter;
+import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagedResource;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.Severity;
 
 /**
  * Operation that aligns the alarms known here (TMN alarms) with the device's current alarms:
  * device alarms not known are raised, known alarms the device no longer has are cleared. An
- * alarm is known by its source and probable cause. Returns the number of notifications sent.
+ * alarm is known by its source and probable cause. The alarms are sent between the NE's alarm
+ * resynchronization start and end, after which the alarms of the NE not sent again are cleared.
+ * Returns the number of notifications sent.
  */
 public abstract class AbstractTrapSyncStrategy extends OperationStrategy {
 
@@ -39,6 +43,8 @@ public abstract class AbstractTrapSyncStrategy extends OperationStrategy {
                 known.put(key((AlarmNotification) o), (AlarmNotification) o);
         }
         int sent = 0;
+        MOID ne = mapper.ne(resource.getRID(), rootClass);
+        resource.getNotificationHandler().handleNotification(resynch(NeMgtNotification.NE_ALARMRESYNCH_START, ne), null);
         AxxIterator current = getCurrentAlarmsIterator(resource);
         while (current.hasNext()) {
             for (Object o : current.next_n(current.getPreferredBatchSize())) {
@@ -57,8 +63,15 @@ public abstract class AbstractTrapSyncStrategy extends OperationStrategy {
             resource.getNotificationHandler().handleNotification(clear, null);
             sent++;
         }
+        resource.getNotificationHandler().handleNotification(resynch(NeMgtNotification.NE_ALARMRESYNCH_END, ne), null);
         log.debug("Alarm synchronization sent " + sent + " notifications");
         return Integer.valueOf(sent);
+    }
+
+    private static NeMgtNotification resynch(int type, MOID ne) {
+        NeMgtNotification n = new NeMgtNotification(type, ne);
+        n.setMeMoid(ne);
+        return n;
     }
 
     private static String key(AlarmNotification alarm) {

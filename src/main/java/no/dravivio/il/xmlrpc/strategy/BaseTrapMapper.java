@@ -91,7 +91,7 @@ public class BaseTrapMapper {
     /**
      * The device's object of the equipment's root class, which the entries come from.
      */
-    private MOID ne(RID rid, String rootClazz) {
+    MOID ne(RID rid, String rootClazz) {
         if (ne == null) {
             MBeanContainer container = (MBeanContainer) ServiceLocator.getInstance().lookup("MBeanContainer", true);
             MOIDList roots = container.getMResource(rid).queryMBeans(new MOID(rootClazz, null, rid));
