@@ -30,6 +30,7 @@ import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.configuration.ConfigUtils;
 import no.dravivio.client.gui.configuration.builderplugins.DesktopWindowBuilder;
 import no.dravivio.client.gui.configuration.builderplugins.MocBuilder;
+import no.dravivio.client.gui.configuration.builderplugins.TemplateBuilder;
 import no.dravivio.client.gui.toolbar.ToggleToolbarButton;
 import no.dravivio.client.util.UserMgtUtil;
 import no.dravivio.common.ContextStore;
@@ -104,6 +105,8 @@ public class Desktop extends DesktopWindow implements IContextProvider {
       ConfigurationReader cr =
          new ConfigurationReader(new MocBuilder());
       cr.parseAll(configRoot + eqType + "/", ".moc.xml", false);
+      new ConfigurationReader(new TemplateBuilder()).parseAll(configRoot + eqType + "/",
+         ".moc.templates.xml", false);
 
       String filename = Client.configRoot + eqType + ".gui.xml";
       StatusPanel statusPanel = null;

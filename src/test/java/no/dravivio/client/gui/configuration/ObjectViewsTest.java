@@ -1,0 +1,32 @@
+package no.dravivio.client.gui.configuration;
+
+import static org.junit.Assert.assertEquals;
+
+import no.dravivio.client.gui.addressing.Address;
+import no.dravivio.client.gui.configuration.builderplugins.TemplateBuilder;
+import no.dravivio.common.resource.TagData;
+import no.dravivio.common.resource.TemplateResource;
+import no.dravivio.im.util.builders.ConfigurationReader;
+
+import org.junit.Test;
+
+/**
+ * The device's templates, read as the desktop reads them, give the viewer the views of a slot:
+ * its attributes and its map, each an address of the selected object.
+ */
+public class ObjectViewsTest {
+
+    @Test
+    public void slotHasAttributeAndMapViews() {
+        new ConfigurationReader(new TemplateBuilder()).parse("res/config/VINES/VINES.moc.templates.xml");
+        TagData slot = TemplateResource.getInstance().getResolvedTagData("VINES.no.dravivio.im.vines.shelf.Slot", false);
+        Address[] views = (Address[]) TemplateResource.getInstance().getResource(slot.getChildByTag("views").getId(), false);
+
+        assertEquals(2, views.length);
+        assertEquals("Attributes", views[0].getLabel());
+        assertEquals("object", views[0].getProtocol());
+        assertEquals("Map", views[1].getLabel());
+        assertEquals("map", views[1].getProtocol());
+        assertEquals("%selected.moid%", views[1].getParam("moid"));
+    }
+}
