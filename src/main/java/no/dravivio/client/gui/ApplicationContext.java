@@ -115,9 +115,13 @@ public class ApplicationContext extends CommandContainer implements IStatus {
 
     /**
      * Adds an action as a command of this context. An action that belongs to another context
-     * (a shared plugin instance) is added as a new instance of its class when it has one.
+     * (a shared plugin instance) is added as a new instance of its class when it has one. No
+     * action (another context's lookup that found none) adds nothing.
      */
     public void add(AxxAction action) {
+        if (action == null) {
+            return;
+        }
         if (action.getApplicationContext() != null && action.getApplicationContext() != this) {
             try {
                 action = (AxxAction) action.getClass().getConstructor().newInstance();
