@@ -5,6 +5,7 @@ package no.dravivio.stub.device;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,6 +18,19 @@ import org.apache.commons.codec.digest.Md5Crypt;
 import org.apache.xmlrpc.AuthenticatedXmlRpcHandler;
 import org.apache.xmlrpc.WebServer;
 import org.apache.xmlrpc.XmlRpcException;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Counter64;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * An XML-RPC server on 127.0.0.1, handler "ne". Objects are kept per class id and index
@@ -28,21 +42,57 @@ import org.apache.xmlrpc.XmlRpcException;
  * -Ddevice.serial=SERIAL no.dravivio.stub.device.DeviceStandIn [objects file]. The type defaults
  * to VINES, the craft's device model (datastore/device/VINES.objects holds such a device). An
  * objects file holds lines "classId:index attributeId value", the value "i:123" (int), "b:true",
- * "o:classId:index" (reference) or else text.
+ * "o:classId:index" (reference), "" (empty text) or else text. A line "key classId attributeId[.attributeId...]"
+ * names the attributes whose values (a reference's: the referenced object's index), joined by
+ * dots after the parent's index, are the index of an object of that class the client creates;
+ * objects of other classes get the next free number. A line "op:classId:invokeId paramId attributeId"
+ * makes that operation on an object of the class store the parameter in the attribute; a line
+ * "with:classId otherClassId same-index" makes the device create and delete an object of the
+ * other class at the same index with each object of the class; a line "new:classId attributeId
+ * value" gives the value a new object of the class starts with. A line "make:classId:invokeId
+ * paramId otherClassId aId bId" makes that operation create an object of the other class from
+ * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
+ * bId refer to (its ends); it is refused while another object of that class has either end. A
+ * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
+ * refers to. An object id without index ("classId") is the class's single object "classId:".
+ * <p>
+ * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
+ * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
+ * switch (142) logs; an entry of a log is sent as an SNMP trap (version 1 or 2c, as each
+ * subscriber of class 252 asks) to its subscribers. Commands on the standard input make them:
+ * "raise SOURCE CAUSE SEVERITY [TEXT]", "clear SOURCE CAUSE", "event SOURCE TYPE CAUSE" and
+ * "switch SOURCE TYPE REASON FROM TO" (SOURCE, FROM, TO object ids). The setting device.address
+ * (default 127.0.0.1) is the address it serves and sends from.
  */
 public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
 
     private static final int LOGIN_REFUSED = 100;
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
+    private static final int OBJECT_EXISTS = 20003;
+    private static final int IN_USE = 20003;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
             new HashMap<String, TreeMap<String, Hashtable<String, Object>>>();
     /** Passwords (plain, or MD5-crypt once changed) by user. */
     private final Map<String, String> users = new HashMap<String, String>();
+    /** The index attribute ids of created objects, by class id. */
+    private final Map<String, String[]> keys = new HashMap<String, String[]>();
     private final String type;
     private final String serial;
+    /** Operation effects ("classId:invokeId" to parameter id and attribute id) and companion classes. */
+    private final Map<String, String[]> ops = new HashMap<String, String[]>();
+    private final Map<String, String> companions = new HashMap<String, String>();
+    private static final String CURRENT_ALARM = "251", ALARM_LOG = "3", EVENT_LOG = "57", SWITCH_LOG = "142",
+            SUBSCRIBER = "252";
+    /** The last sequence number of the logs' entries. */
+    private int sequence;
+    private Snmp snmp;
+    private final Map<String, Hashtable<String, Object>> defaults = new HashMap<String, Hashtable<String, Object>>();
+    private final Map<String, String[]> makes = new HashMap<String, String[]>();
+    private final Map<String, String> drops = new HashMap<String, String>();
+    private final String address = System.getProperty("device.address", "127.0.0.1");
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -59,10 +109,106 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         if (args.length > 0)
             device.load(args[0]);
         int port = Integer.parseInt(System.getProperty("device.port", "18089"));
-        WebServer server = new WebServer(port, InetAddress.getByName("127.0.0.1"));
+        WebServer server = new WebServer(port, InetAddress.getByName(device.address));
         server.addHandler("ne", device);
         server.start();
-        System.out.println("Device stand-in listening on 127.0.0.1:" + port);
+        System.out.println("Device stand-in listening on " + device.address + ":" + port);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            try {
+                device.command(line.trim().split("\\s+", 6));
+            } catch (Exception e) {
+                System.out.println(line + ": " + e);
+            }
+        }
+    }
+
+    /** Raises, clears or logs a notification of a command and sends it to the subscribers. */
+    public synchronized void command(String[] f) throws Exception {
+        Hashtable<String, Object> entry = new Hashtable<String, Object>();
+        entry.put("1", new java.util.Date());
+        entry.put("3", Integer.valueOf(++sequence));
+        entry.put("5", ref(f[1]));
+        String log;
+        if (f[0].equals("raise")) {
+            log = ALARM_LOG;
+            entry.put("2", Integer.valueOf(sequence));
+            entry.put("6", Integer.valueOf(f[3]));
+            entry.put("7", f[2]);
+            if (f.length > 4)
+                entry.put("4", f.length > 5 ? f[4] + " " + f[5] : f[4]);
+            object(CURRENT_ALARM + ":" + sequence, true).putAll(entry);
+        } else if (f[0].equals("clear")) {
+            log = ALARM_LOG;
+            TreeMap<String, Hashtable<String, Object>> current = objects.get(CURRENT_ALARM);
+            String raised = null;
+            for (String index : current == null ? new TreeMap<String, Hashtable<String, Object>>().keySet() : current.keySet()) {
+                Hashtable<String, Object> alarm = current.get(index);
+                if (alarm.get("5").equals(entry.get("5")) && f[2].equals(alarm.get("7")))
+                    raised = index;
+            }
+            if (raised == null)
+                throw new IllegalArgumentException("no such alarm");
+            entry.put("2", current.remove(raised).get("2"));
+            entry.put("6", Integer.valueOf(5));
+            entry.put("7", f[2]);
+        } else if (f[0].equals("event")) {
+            log = EVENT_LOG;
+            entry.put("6", f[2]);
+            entry.put("7", f[3]);
+        } else if (f[0].equals("switch")) {
+            log = SWITCH_LOG;
+            entry.put("6", f[2]);
+            entry.put("7", f[3]);
+            entry.put("8", ref(f[4]));
+            entry.put("9", ref(f[5]));
+        } else {
+            throw new IllegalArgumentException("unknown command");
+        }
+        entry.putIfAbsent("2", Integer.valueOf(sequence));
+        object(log + ":" + sequence, true).putAll(entry);
+        TreeMap<String, Hashtable<String, Object>> subscribers = objects.get(SUBSCRIBER);
+        for (Hashtable<String, Object> s : subscribers == null ? new Vector<Hashtable<String, Object>>() : subscribers.values()) {
+            if (Integer.valueOf(1).equals(s.get("1")))
+                sendTrap(s, log, entry);
+        }
+        System.out.println("Sent " + log + ":" + sequence + " " + entry);
+    }
+
+    /**
+     * A trap of a log entry: trap OID BASE.class (a version 1 trap: specific trap class) and a
+     * variable BASE.class.attribute for each attribute (references as text, times in
+     * milliseconds).
+     */
+    private void sendTrap(Hashtable<String, Object> subscriber, String log, Hashtable<String, Object> entry) throws Exception {
+        OID base = new OID("1.3.6.1.4.1.0.1");
+        boolean v1 = Integer.valueOf(1).equals(subscriber.get("4"));
+        PDU trap = v1 ? new PDUv1() : new PDU();
+        trap.setType(v1 ? PDU.V1TRAP : PDU.TRAP);
+        if (v1) {
+            ((PDUv1) trap).setEnterprise(base);
+            ((PDUv1) trap).setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
+            ((PDUv1) trap).setSpecificTrap(Integer.parseInt(log));
+        } else {
+            trap.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(0)));
+            trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(base).append(log)));
+        }
+        for (Map.Entry<String, Object> a : entry.entrySet()) {
+            Object v = a.getValue();
+            OID oid = new OID(base).append(log).append(a.getKey());
+            trap.add(new VariableBinding(oid, v instanceof Integer ? new Integer32((Integer) v)
+                    : v instanceof java.util.Date ? new Counter64(((java.util.Date) v).getTime())
+                    : new OctetString(v instanceof Map ? (String) ((Map) v).get("oid") : v.toString())));
+        }
+        String hex = (String) subscriber.get("3");
+        String ip = Integer.parseInt(hex.substring(0, 2), 16) + "." + Integer.parseInt(hex.substring(2, 4), 16) + "."
+                + Integer.parseInt(hex.substring(4, 6), 16) + "." + Integer.parseInt(hex.substring(6, 8), 16);
+        CommunityTarget target = new CommunityTarget(new UdpAddress(ip + "/" + subscriber.get("2")),
+                new OctetString((String) subscriber.get("5")));
+        target.setVersion(v1 ? SnmpConstants.version1 : SnmpConstants.version2c);
+        if (snmp == null)
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address + "/0")));
+        snmp.send(trap, target);
     }
 
     /** Reads an objects file. */
@@ -73,11 +219,39 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 String[] f = line.trim().split("\\s+", 3);
                 if (f.length < 3 || f[0].startsWith("#"))
                     continue;
+                if (f[0].equals("key")) {
+                    keys.put(f[1], f[2].split("\\."));
+                    continue;
+                }
+                if (f[0].startsWith("op:")) {
+                    ops.put(f[0].substring(3), new String[] {f[1], f[2]});
+                    continue;
+                }
+                if (f[0].startsWith("make:")) {
+                    makes.put(f[0].substring(5), (f[1] + " " + f[2]).split("\\s+"));
+                    continue;
+                }
+                if (f[0].startsWith("drop:")) {
+                    drops.put(f[0].substring(5), f[1]);
+                    continue;
+                }
+                if (f[0].startsWith("with:")) {
+                    companions.put(f[0].substring(5), f[1]);
+                    continue;
+                }
                 String v = f[2];
                 Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
                         : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                        : v.startsWith("o:") ? ref(v.substring(2)) : v;
+                        : v.startsWith("o:") ? ref(v.substring(2)) : v.equals("\"\"") ? "" : v;
+                if (f[0].startsWith("new:")) {
+                    if (!defaults.containsKey(f[0].substring(4)))
+                        defaults.put(f[0].substring(4), new Hashtable<String, Object>());
+                    defaults.get(f[0].substring(4)).put(f[1], value);
+                    continue;
+                }
                 object(f[0], true).put(f[1], value);
+                if (f[1].equals("3") && value instanceof Integer)
+                    sequence = Math.max(sequence, (Integer) value);
             }
         } finally {
             in.close();
@@ -110,7 +284,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             object((String) params.get(0), false).putAll((Hashtable) params.get(1));
             return Boolean.TRUE;
         } else if (name.equals("invoke")) {
-            return invoke((String) params.get(0), (Hashtable) params.get(2));
+            return invoke((String) params.get(0), String.valueOf(params.get(1)), (Hashtable) params.get(2));
         } else if (name.equals("batch")) {
             Vector<Object> results = new Vector<Object>();
             for (Object op : (Vector) params.get(0))
@@ -154,12 +328,26 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /**
-     * The stand-in carries out no device operations: it answers that the object took the call,
-     * except that parameters user (1), new MD5-crypt password (2) and old password (3) change
-     * that user's password.
+     * The stand-in carries out the operations its objects file gives an effect (a parameter
+     * stored in an attribute of the object); of each call it records the call in the object (under
+     * "invoked": the operation and its parameters) and its log and answers that the object took
+     * it; parameters user (1), new MD5-crypt password (2) and old password (3) change that user's
+     * password (only the user is recorded).
      */
-    private Object invoke(String oid, Hashtable params) throws Exception {
-        object(oid, false);
+    private Object invoke(String oid, String operation, Hashtable params) throws Exception {
+        Hashtable<String, Object> obj = object(oid, false);
+        String op = (oid.indexOf(':') == -1 ? oid : oid.substring(0, oid.indexOf(':'))) + ":" + operation;
+        if (makes.containsKey(op))
+            return ref(make(makes.get(op), (Hashtable) params.get(makes.get(op)[0])));
+        if (drops.containsKey(op)) {
+            String victim = (String) ((Hashtable) params.get(drops.get(op))).get("oid");
+            object(victim, false);
+            objects.get(victim.substring(0, victim.indexOf(':'))).remove(victim.substring(victim.indexOf(':') + 1));
+            return Boolean.TRUE;
+        }
+        String[] effect = ops.get(op);
+        if (effect != null && params.get(effect[0]) != null)
+            obj.put(effect[1], params.get(effect[0]));
         Object user = params.get("1");
         Object crypt = params.get("2");
         if (users.containsKey(user) && crypt instanceof String && ((String) crypt).startsWith("$1$")) {
@@ -168,7 +356,11 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             if (old == null || !(stored.startsWith("$1$") ? Md5Crypt.md5Crypt(old.getBytes("UTF-8"), stored) : old).equals(stored))
                 throw new Fault(LOGIN_REFUSED, "Wrong old password");
             users.put((String) user, (String) crypt);
+            params = new Hashtable<String, Object>();
+            params.put("1", user);
         }
+        obj.put("invoked", operation + " " + params);
+        System.out.println("invoke " + oid + " " + operation + " " + params);
         return Boolean.TRUE;
     }
 
@@ -176,11 +368,20 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         String oid = (String) op.get("oid");
         try {
             String kind = (String) op.get("op");
-            if (kind.equals("create"))
-                return attributes(create((String) op.get("class"), oid, (Hashtable) op.get("attributes")));
+            if (kind.equals("create")) {
+                String created = create((String) op.get("class"), oid, (Hashtable) op.get("attributes"));
+                String companion = companions.get(op.get("class"));
+                if (companion != null)
+                    startWithDefaults(companion, object(companion + created.substring(created.indexOf(':')), true));
+                return attributes(created);
+            }
             if (kind.equals("delete")) {
                 object(oid, false);
-                objects.get(oid.substring(0, oid.indexOf(':'))).remove(oid.substring(oid.indexOf(':') + 1));
+                String index = oid.substring(oid.indexOf(':') + 1);
+                objects.get(oid.substring(0, oid.indexOf(':'))).remove(index);
+                String companion = companions.get(oid.substring(0, oid.indexOf(':')));
+                if (companion != null && objects.get(companion) != null)
+                    objects.get(companion).remove(index);
             } else if (kind.equals("set")) {
                 object(oid, false).putAll((Hashtable) op.get("attributes"));
             } else {
@@ -201,30 +402,88 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         }
     }
 
-    /** Creates an object under the parent (its index then starts with the parent's) with the next free number. */
+    /**
+     * Creates an object under the parent (its index then starts with the parent's), its index the
+     * values of its class's key attributes, else the next free number.
+     */
     private String create(String classId, String parentOid, Hashtable atts) throws XmlRpcException {
-        String prefix = "";
+        String prefix = classId.equals(SUBSCRIBER) ? atts.get("3") + "." : "";
         if (parentOid != null) {
             object(parentOid, false);
             prefix = parentOid.substring(parentOid.indexOf(':') + 1) + ".";
         }
         TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(classId);
-        int n = 1;
-        while (ofClass != null && ofClass.containsKey(prefix + n))
-            n++;
-        String oid = classId + ":" + prefix + n;
+        String index;
+        if (keys.containsKey(classId)) {
+            StringBuilder sb = new StringBuilder(prefix);
+            for (String key : keys.get(classId)) {
+                Object value = atts == null ? null : atts.get(key);
+                if (value == null)
+                    throw new Fault(BAD_REQUEST, "Key attribute " + key + " missing");
+                if (value instanceof Hashtable) // a reference: the referenced object's index
+                    value = ((String) ((Hashtable) value).get("oid")).replaceFirst("^[^:]*:", "");
+                sb.append(sb.length() > prefix.length() ? "." : "").append(value);
+            }
+            index = sb.toString();
+            if (ofClass != null && ofClass.containsKey(index))
+                throw new Fault(OBJECT_EXISTS, "Object " + classId + ":" + index + " exists");
+        } else {
+            int n = 1;
+            while (ofClass != null && ofClass.containsKey(prefix + n))
+                n++;
+            index = prefix + n;
+        }
+        String oid = classId + ":" + index;
         Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(classId, obj);
         if (atts != null)
             obj.putAll(atts);
         return oid;
     }
 
+    /**
+     * Creates the object a make rule {paramId, classId, aId, bId} gives, refused while another
+     * object of the class has one of its ends.
+     */
+    private String make(String[] rule, Hashtable atts) throws XmlRpcException {
+        String[] ends = new String[2];
+        for (int n = 0; n < 2; n++) {
+            Object end = atts == null ? null : atts.get(rule[2 + n]);
+            if (!(end instanceof Hashtable))
+                throw new Fault(BAD_REQUEST, "End " + rule[2 + n] + " not given");
+            ends[n] = (String) ((Hashtable) end).get("oid");
+        }
+        TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(rule[1]);
+        if (ofClass != null) {
+            for (Hashtable<String, Object> other : ofClass.values()) {
+                for (int n = 0; n < 2; n++) {
+                    for (int e = 0; e < 2; e++) {
+                        if (other.get(rule[2 + n]) instanceof Hashtable
+                                && ends[e].equals(((Hashtable) other.get(rule[2 + n])).get("oid")))
+                            throw new Fault(IN_USE, "Termination point " + ends[e] + " is in use");
+                    }
+                }
+            }
+        }
+        String oid = rule[1] + ":" + ends[0].substring(ends[0].indexOf(':') + 1) + "."
+                + ends[1].substring(ends[1].indexOf(':') + 1);
+        Hashtable<String, Object> obj = object(oid, true);
+        startWithDefaults(rule[1], obj);
+        obj.putAll(atts);
+        return oid;
+    }
+
+    private void startWithDefaults(String classId, Hashtable<String, Object> obj) {
+        if (defaults.containsKey(classId))
+            obj.putAll(defaults.get(classId));
+    }
+
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
+        if (oid.length() > 0 && oid.indexOf(':') == -1)
+            oid = oid + ":";
         int colon = oid.indexOf(':');
-        if (colon == -1)
-            throw new Fault(BAD_REQUEST, "Bad object id " + oid);
-        String classId = oid.substring(0, colon);
-        String index = oid.substring(colon + 1);
+        String classId = colon == -1 ? oid : oid.substring(0, colon);
+        String index = colon == -1 ? "" : oid.substring(colon + 1);
         TreeMap<String, Hashtable<String, Object>> ofClass = objects.get(classId);
         if (ofClass == null && create) {
             ofClass = new TreeMap<String, Hashtable<String, Object>>(INDEX_ORDER);

@@ -41,7 +41,7 @@ public class ApplicationContext extends CommandContainer implements IStatus {
     private Class windowClass;
     private DesktopWindow desktopWindow;
     private Component dialogParent;
-    private FileFilter[] fileFilters;
+    private FileFilter[] fileFilters = new FileFilter[0];
     private Logger log;
 
     private Map<String, Object> objects = new LinkedHashMap<String, Object>();
@@ -116,12 +116,11 @@ public class ApplicationContext extends CommandContainer implements IStatus {
     /**
      * Adds an action as a command of this context. An action that belongs to another context
      * (a shared plugin instance) is added as a new instance of its class when it has one. No
-     * action (another context's lookup that found none) adds nothing.
+     * action (null, one another context lacks) adds nothing.
      */
     public void add(AxxAction action) {
-        if (action == null) {
+        if (action == null)
             return;
-        }
         if (action.getApplicationContext() != null && action.getApplicationContext() != this) {
             try {
                 action = (AxxAction) action.getClass().getConstructor().newInstance();

@@ -56,10 +56,17 @@ public class AxxRpcMapper {
         return m;
     }
 
+    /**
+     * The device oid of an object. An id the craft makes up, a base and the index ("slot:3",
+     * "dummy:1.2") or a base alone for the one object of a class ("dummy", "139"), names the
+     * object of the mapped class with that index, the one object at index 1.
+     */
     public XmlRpcOID toOid(MOID moid) {
         XmlRpcBeanMapping m = table.getBeanMapping(moid.getClassname());
-        return new XmlRpcOID(moid.getObjectId().getId(), m == null ? null : m.getOidPattern(),
-                m == null ? null : m.getOidNumbers());
+        String id = moid.getObjectId() == null ? "" : moid.getObjectId().getId();
+        if (m != null && !id.startsWith(m.getClassId() + ":"))
+            id = m.getClassId() + ":" + (id.indexOf(':') == -1 ? "1" : id.substring(id.indexOf(':') + 1));
+        return new XmlRpcOID(id, m == null ? null : m.getOidPattern(), m == null ? null : m.getOidNumbers());
     }
 
     /**
@@ -94,7 +101,8 @@ public class AxxRpcMapper {
 
     /**
      * The invoke parameters "1".."n" of an operation; a parameter of a mapped class, found in the
-     * list under its simple class name, goes as that class's device attributes.
+     * list under its simple class name, goes as that class's device attributes, another value as
+     * the device value of its type (e.g. "ip") when the operation names one.
      */
     public Map<String, Object> toParams(OperationEntry op, AttributeList params) {
         Map<String, Object> result = new HashMap<String, Object>();
@@ -106,7 +114,7 @@ public class AxxRpcMapper {
             if (value instanceof AttributeList && i < classes.length)
                 result.put(String.valueOf(i + 1), toXmlRpc(classes[i], (AttributeList) value));
             else
-                result.put(String.valueOf(i + 1), toXmlRpc((String) null, value));
+                result.put(String.valueOf(i + 1), toXmlRpc(i < classes.length ? classes[i] : null, value));
         }
         return result;
     }

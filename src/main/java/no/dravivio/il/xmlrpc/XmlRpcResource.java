@@ -81,7 +81,14 @@ public class XmlRpcResource extends AbstractManagedResource {
         return adapter != null && adapter.isConnected();
     }
 
+    /**
+     * An attribute that the class's mapping has as an operation (as the alarm resynchronization)
+     * is the result of that operation.
+     */
     public Object getAttribute(MOID moid, String attribute, boolean supressError) {
+        XmlRpcBeanMapping m = mapper.getMappingTable().getBeanMapping(moid.getClassname());
+        if (m != null && m.get(attribute) == null && m.getOperationEntry(attribute) != null)
+            return invoke(moid, attribute, new AttributeList());
         return getAttributes(moid, new String[] {attribute}, supressError).getValue(attribute);
     }
 
@@ -228,6 +235,11 @@ public class XmlRpcResource extends AbstractManagedResource {
                         Object[] args = ((BatchInvoke) op).getArgs();
                         AttributeList params = args != null && args.length > 0 && args[0] instanceof AttributeList
                                 ? (AttributeList) args[0] : new AttributeList();
+                        // Arguments given as the attributes of a parameter list, in its order
+                        for (int i = 0; args != null && i < args.length; i++) {
+                            if (args[i] instanceof Attribute)
+                                params.add((Attribute) args[i]);
+                        }
                         op.setResult(invoke(moid, ((BatchInvoke) op).getMethod(), params));
                         break;
                     case BatchOp.GET:
@@ -255,6 +267,16 @@ public class XmlRpcResource extends AbstractManagedResource {
         return mapped.toArray(new String[mapped.size()]);
     }
 
+    /**
+     * A device object of a class (name or class id) from its device values by attribute id, as a
+     * trap carries them.
+     */
+    public MoAttributeList toMoAttributeList(String className, String objectId, Map<String, Object> values) {
+        XmlRpcBeanMapping m = mapper.getBeanMapping(className);
+        MOID moid = new MOID(m.getClassName(), objectId, getRID());
+        return new MoAttributeList(moid, toAttributeList(moid, m, values, null, true));
+    }
+
     private static Object firstResult(AxxIterator it) {
         Object result = it.next_n(1)[0];
         if (result instanceof SystemException)
@@ -278,7 +300,9 @@ public class XmlRpcResource extends AbstractManagedResource {
         }
         for (String name : names) {
             XmlRpcMappingEntry e = m.get(name);
-            if (e instanceof SimpleEntry)
+            if (e == null && "Id".equals(name))
+                list.add(name, moid); // the object's own id, "0" on the device
+            else if (e instanceof SimpleEntry)
                 list.add(name, toJava(m, (SimpleEntry) e, values));
             else if (e instanceof TableEntry)
                 list.add(name, ((TableEntry) e).getStrategy().get(moid, name, e, supressError, adapter));
