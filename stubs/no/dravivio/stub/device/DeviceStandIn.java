@@ -54,7 +54,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
  * bId refer to (its ends); it is refused while another object of that class has either end. A
  * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
- * refers to. An object id without index ("classId") is the class's single object "classId:".
+ * refers to.
  * <p>
  * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
  * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
@@ -70,7 +70,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
     private static final int OBJECT_EXISTS = 20003;
-    private static final int IN_USE = 20003;
+    private static final int IN_USE = 20004;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
@@ -479,8 +479,6 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
-        if (oid.length() > 0 && oid.indexOf(':') == -1)
-            oid = oid + ":";
         int colon = oid.indexOf(':');
         String classId = colon == -1 ? oid : oid.substring(0, colon);
         String index = colon == -1 ? "" : oid.substring(colon + 1);
