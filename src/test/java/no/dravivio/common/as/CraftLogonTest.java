@@ -18,11 +18,17 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
+import no.dravivio.bs.BSLookup;
+import no.dravivio.client.util.ActiveUser;
+import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.common.security.RolePrincipal;
+import no.dravivio.common.user.DefaultUserContext;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.filter.AlarmRIDFilter;
 import no.dravivio.mgt.security.NameChoiceCallback;
 import no.dravivio.mgt.security.PrincipalFunctionPolicy;
 import no.dravivio.stub.device.DeviceStandIn;
@@ -133,5 +139,28 @@ public class CraftLogonTest {
         } catch (LoginException e) {
             assertTrue(e.getMessage(), e.getMessage().endsWith(" - Login failed: unknown user or wrong password"));
         }
+    }
+
+    /** The craft holds the logged-on user with the role the device gives, and signs as him. */
+    @Test
+    public void loggedOnUserHasTheDevicesRoleAndSigns() throws Exception {
+        LoginContext ctx = logon("secret");
+        MgtUtil.create();
+        ActiveUser user = new ActiveUser();
+        user.setSubject(ctx.getSubject());
+        assertEquals("SystemAdministrator", user.getRole());
+        assertEquals("admin", DefaultUserContext.getUserContext().getName());
+        ctx.logout();
+    }
+
+    /** The notification history of the device lists the alarm its alarm log holds. */
+    @Test
+    public void alarmHistoryListsTheDevicesLoggedAlarm() throws Exception {
+        LoginContext ctx = logon("secret");
+        MOID ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        Object[] alarms = BSLookup.getNeLog(new AlarmRIDFilter(ne.getResourceId()), 7).next_n(10);
+        assertEquals(1, alarms.length);
+        assertEquals("LOS", ((AlarmNotification) alarms[0]).getProbableCause());
+        ctx.logout();
     }
 }
