@@ -8,10 +8,10 @@ import no.dravivio.common.val.AxxStringEnum;
 public class AxxStringEnumComboBoxModel extends AbstractEnumComboBoxModel {
 
     /**
-     * @param copy whether the model works on a copy of the value it is given.
+     * @param inPlace whether a choice changes the value it is given (else a copy of it).
      */
-    public AxxStringEnumComboBoxModel(boolean copy) {
-        super(copy);
+    public AxxStringEnumComboBoxModel(boolean inPlace) {
+        super(inPlace);
     }
 
     public void setEnum(AxxStringEnum value) {
