@@ -13,18 +13,18 @@ import no.dravivio.common.val.AxxValueConstraint;
 public abstract class AbstractEnumComboBoxModel extends DefaultComboBoxModel {
 
     protected AbstractEnum value;
-    private boolean inPlace;
+    private boolean copy;
     private String[] labels = new String[0];
 
     /**
-     * @param inPlace whether a choice changes the value it is given (else a copy of it).
+     * @param copy whether the model works on a copy of the value it is given.
      */
-    protected AbstractEnumComboBoxModel(boolean inPlace) {
-        this.inPlace = inPlace;
+    protected AbstractEnumComboBoxModel(boolean copy) {
+        this.copy = copy;
     }
 
     protected void setValue(AbstractEnum value) {
-        this.value = (!inPlace && value != null) ? (AbstractEnum) value.clone() : value;
+        this.value = (copy && value != null) ? (AbstractEnum) value.clone() : value;
         AxxValueConstraint c = value != null ? value.getConstraint() : null;
         labels = c instanceof AbstractEnumConstraint ? ((AbstractEnumConstraint) c).getLabels() : new String[0];
         fireContentsChanged(this, -1, -1);

@@ -8,10 +8,10 @@ import no.dravivio.common.val.AxxEnum;
 public class AxxEnumComboBoxModel extends AbstractEnumComboBoxModel {
 
     /**
-     * @param inPlace whether a choice changes the value it is given (else a copy of it).
+     * @param copy whether the model works on a copy of the value it is given.
      */
-    public AxxEnumComboBoxModel(boolean inPlace) {
-        super(inPlace);
+    public AxxEnumComboBoxModel(boolean copy) {
+        super(copy);
     }
 
     public void setEnum(AxxEnum value) {

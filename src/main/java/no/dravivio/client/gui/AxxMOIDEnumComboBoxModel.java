@@ -8,10 +8,10 @@ import no.dravivio.common.val.AxxMOIDEnum;
 public class AxxMOIDEnumComboBoxModel extends AbstractEnumComboBoxModel {
 
     /**
-     * @param inPlace whether a choice changes the value it is given (else a copy of it).
+     * @param copy whether the model works on a copy of the value it is given.
      */
-    public AxxMOIDEnumComboBoxModel(boolean inPlace) {
-        super(inPlace);
+    public AxxMOIDEnumComboBoxModel(boolean copy) {
+        super(copy);
     }
 
     public void setEnum(AxxMOIDEnum value) {

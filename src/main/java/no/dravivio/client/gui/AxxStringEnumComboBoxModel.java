@@ -8,10 +8,10 @@ import no.dravivio.common.val.AxxStringEnum;
 public class AxxStringEnumComboBoxModel extends AbstractEnumComboBoxModel {
 
     /**
-     * @param inPlace whether a choice changes the value it is given (else a copy of it).
+     * @param copy whether the model works on a copy of the value it is given.
      */
-    public AxxStringEnumComboBoxModel(boolean inPlace) {
-        super(inPlace);
+    public AxxStringEnumComboBoxModel(boolean copy) {
+        super(copy);
     }
 
     public void setEnum(AxxStringEnum value) {
