@@ -8,17 +8,21 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
+import no.dravivio.client.gui.AxxCellEvent;
+
 /**
  * The renderer of all cells of an AxxTable. It picks the renderer registered for the column (by
  * name; in a vertical table by the property name of the row), else the one registered for the
  * class of the value or its nearest superclass or interface, else a plain text renderer. Renderers
  * that take constraints get the constraint of the cell.
  */
-public class CustomRenderer implements TableCellRenderer {
+public class CustomRenderer implements TableCellRenderer, IAxxCellListener {
 
     private AxxTable table;
     private Map<Object, TableCellRenderer> renderers = new HashMap<Object, TableCellRenderer>();
     private Map<String, PropertyConstraint> constraints;
+    /** Whether the table's cell events come here */
+    private boolean listening;
     private AxxTableRenderer defaultRenderer = new AxxTableRenderer() {
     };
 
@@ -43,12 +47,47 @@ public class CustomRenderer implements TableCellRenderer {
     }
 
     /**
-     * A renderer that follows the mouse over its cells (a hyperlink) gets the table's cell events.
+     * Once a renderer that follows the mouse over its cells (a hyperlink) is added, the table's
+     * cell events are passed to the renderer of the cell they are about.
      */
     private void listen(TableCellRenderer renderer) {
-        if (renderer instanceof IAxxCellListener
-                && !java.util.Arrays.asList(table.getCellListeners()).contains(renderer)) {
-            table.addCellListener((IAxxCellListener) renderer);
+        if (renderer instanceof IAxxCellListener && !listening) {
+            listening = true;
+            table.addCellListener(this);
+        }
+    }
+
+    /**
+     * @return the renderer of the event's cell when it follows the mouse, else null
+     */
+    private IAxxCellListener listener(AxxCellEvent e) {
+        int row = e.getRow();
+        int column = e.getColumn();
+        if (row < 0 || column < 0 || row >= table.getRowCount() || column >= table.getColumnCount()) {
+            return null;
+        }
+        TableCellRenderer r = getRenderer(table, table.getValueAt(row, column), row, column);
+        return r instanceof IAxxCellListener ? (IAxxCellListener) r : null;
+    }
+
+    public void cellEntered(AxxCellEvent e) {
+        IAxxCellListener l = listener(e);
+        if (l != null) {
+            l.cellEntered(e);
+        }
+    }
+
+    public void cellExited(AxxCellEvent e) {
+        IAxxCellListener l = listener(e);
+        if (l != null) {
+            l.cellExited(e);
+        }
+    }
+
+    public void insideCell(AxxCellEvent e) {
+        IAxxCellListener l = listener(e);
+        if (l != null) {
+            l.insideCell(e);
         }
     }
 
