@@ -23,7 +23,6 @@ import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.smi.Counter64;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -156,7 +155,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /**
      * A trap of a log entry: trap OID BASE.class (a version 1 trap: specific trap class) and a
      * variable BASE.class.attribute for each attribute (references as text, times in
-     * milliseconds).
+     * milliseconds as text).
      */
     private void sendTrap(Hashtable<String, Object> subscriber, String log, Hashtable<String, Object> entry) throws Exception {
         OID base = new OID("1.3.6.1.4.1.0.1");
@@ -175,7 +174,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             Object v = a.getValue();
             OID oid = new OID(base).append(log).append(a.getKey());
             trap.add(new VariableBinding(oid, v instanceof Integer ? new Integer32((Integer) v)
-                    : v instanceof java.util.Date ? new Counter64(((java.util.Date) v).getTime())
+                    : v instanceof java.util.Date ? new OctetString(String.valueOf(((java.util.Date) v).getTime()))
                     : new OctetString(v instanceof Map ? (String) ((Map) v).get("oid") : v.toString())));
         }
         String hex = (String) subscriber.get("3");

@@ -64,7 +64,7 @@ public class SnmpTrapMapper implements SnmpTrapMapperDataInterface {
 
     /**
      * The device value of a variable: integers and text as they are, references ("classId:index")
-     * and times (milliseconds) by the type of the attribute.
+     * and times (milliseconds, as text) by the type of the attribute.
      */
     private static Object toDevice(XmlRpcBeanMapping m, String attributeId, Variable v) {
         String type = null;
@@ -75,7 +75,7 @@ public class SnmpTrapMapper implements SnmpTrapMapperDataInterface {
         if ("moid".equals(type))
             return new XmlRpcOID(v.toString(), null, null);
         if ("date".equals(type))
-            return new Date(v.toLong());
+            return new Date(Long.parseLong(v.toString()));
         if ("int".equals(type))
             return Integer.valueOf(v.toInt());
         return v.toString();
