@@ -36,6 +36,7 @@ import no.dravivio.mgt.BatchSet;
 import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.MOIDUtil;
 import no.dravivio.mgt.ManagedResourceWhere;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.RID;
@@ -125,6 +126,32 @@ public class XmlRpcResource extends AbstractManagedResource {
     }
 
     /**
+     * Asks the device whether it has the object: the instance loaders check an object this way
+     * before they read its class, so it does not go through them.
+     */
+    public boolean exists(MOID moid) {
+        if (moid.getObjectId() == null) {
+            return false;
+        }
+        ManagedResourceWhere where = new ManagedResourceWhere();
+        where.setIndexFilter(MOIDUtil.getIndexPart(moid));
+        AxxIterator iter = getIterator(moid.getClassname(), null, where, new String[0]);
+        try {
+            while (iter.hasNext()) {
+                Object[] next = iter.next_n(25);
+                for (int i = 0; i < next.length; i++) {
+                    if (moid.equals(((MoAttributeList) next[i]).getMOID())) {
+                        return true;
+                    }
+                }
+            }
+        } finally {
+            iter.close();
+        }
+        return false;
+    }
+
+    /**
      * Creates an object of a class (name or class id) under the parent object (null at top level).
      */
     public MOID create(String className, String parentOid, AttributeList atts) {
@@ -208,6 +235,11 @@ public class XmlRpcResource extends AbstractManagedResource {
                         Object[] args = ((BatchInvoke) op).getArgs();
                         AttributeList params = args != null && args.length > 0 && args[0] instanceof AttributeList
                                 ? (AttributeList) args[0] : new AttributeList();
+                        // Arguments given as the attributes of a parameter list, in its order
+                        for (int i = 0; args != null && i < args.length; i++) {
+                            if (args[i] instanceof Attribute)
+                                params.add((Attribute) args[i]);
+                        }
                         op.setResult(invoke(moid, ((BatchInvoke) op).getMethod(), params));
                         break;
                     case BatchOp.GET:
@@ -268,7 +300,9 @@ public class XmlRpcResource extends AbstractManagedResource {
         }
         for (String name : names) {
             XmlRpcMappingEntry e = m.get(name);
-            if (e instanceof SimpleEntry)
+            if (e == null && "Id".equals(name))
+                list.add(name, moid); // the object's own id, "0" on the device
+            else if (e instanceof SimpleEntry)
                 list.add(name, toJava(m, (SimpleEntry) e, values));
             else if (e instanceof TableEntry)
                 list.add(name, ((TableEntry) e).getStrategy().get(moid, name, e, supressError, adapter));

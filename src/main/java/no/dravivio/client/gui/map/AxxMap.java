@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import no.dravivio.bs.BSLookup;
 import no.dravivio.bs.dyndata.DataChangeReport;
 import no.dravivio.bs.dyndata.DataSubscription;
 import no.dravivio.bs.dyndata.DynamicDataListener;
+import no.dravivio.bs.gvp.GraphicalCacheService;
 import no.dravivio.bs.gvp.ReadResponse;
 import no.dravivio.bs.gvp.SubscriptionFactory;
 import no.dravivio.client.appl.mapviewer.MapSubscriptionManager;
@@ -38,6 +40,7 @@ import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.map.layer.MapLayers;
 import no.dravivio.client.util.MOIDContext;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
 import no.dravivio.common.Logger;
 import no.dravivio.common.OpThread;
 import no.dravivio.common.Operation;
@@ -178,11 +181,12 @@ public class AxxMap extends MapGraph {
     }
 
     /**
-     * The operation thread loading this map, started on first use.
+     * The operation thread loading this map, started on first use. It keeps more than one
+     * operation waiting, since the viewer queues the help of a page after its reading.
      */
     public synchronized OpThread getOpThread() {
         if (opThread == null) {
-            opThread = new OpThread(getClass().getName(), 1);
+            opThread = new OpThread(getClass().getName(), 10);
             opThread.start();
         }
         return opThread;
@@ -311,13 +315,23 @@ public class AxxMap extends MapGraph {
         } catch (Exception e) {
             log.warn("No object for map " + address, e);
         }
+        // In the craft a map that names no object is a map of the equipment (its %RID% and the
+        // like), as for the features in MapViewer.
+        if (moid == null && MgtUtil.isCraft()) {
+            moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        }
+        if (GraphicalCacheService.DS_IMAGE.equals(address.getProtocol())) {
+            showImage(address);
+            return;
+        }
         Document document;
         DataSubscription subscription = null;
-        // An address without a protocol is a file, as in MapViewer.open.
-        if (address.getProtocol() == null || "file".equals(address.getProtocol())) {
+        // A file dropped on the viewer comes as its absolute path; any other address without a
+        // protocol (the home and error maps of the settings) names a map of the repository.
+        if ("file".equals(address.getProtocol()) || address.getProtocol() == null && new File(address.getPath()).isAbsolute()) {
             document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(address.getPath()));
         } else {
-            String id = address.getProtocol() + "://" + address.getPath();
+            String id = address.getProtocol() != null ? address.getProtocol() + "://" + address.getPath() : address.getPath();
             ReadResponse response = BSLookup.getGVPMBean().loadMap(id, moid);
             if (response == null) {
                 throw new IllegalArgumentException("No map " + id);
@@ -345,6 +359,33 @@ public class AxxMap extends MapGraph {
             subscribe(subscription, moid, this, snapshot(getModel()), null);
         }
 
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                firePropertyChange(FILE_READ, null, address);
+            }
+        });
+    }
+
+    /**
+     * Shows an image of the repository (image://...) as a map holding just the image.
+     */
+    private void showImage(final Address address) throws Exception {
+        final URL url = new URL(address.getProtocol() + "://" + address.getPath());
+        unsubscribe();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                clearAttributes();
+                layers.reset();
+                removeAll();
+                MapImage image = new MapImage(url);
+                image.setLocation(20, 20);
+                add(image);
+                setSize(image.getWidth() + 40, image.getHeight() + 40);
+                setModel(new MapModel(AxxMap.this));
+                setName(address.getPath());
+                setModified(false);
+            }
+        });
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 firePropertyChange(FILE_READ, null, address);
