@@ -155,11 +155,18 @@ public class ApplicationRunner {
 
     /**
      * @return the subject of the operating system user, from the login configuration
-     *         "OSLogin", or null when that login fails
+     *         "OSLogin", or null when that login fails. A program that logs on to a server
+     *         (profile name ending in "Client" or "AdminTool") takes it only when started with
+     *         -nologin; without it its user logs on by name and password.
      */
     public static synchronized Subject getOsSubject() {
         if (!osLoginDone) {
             osLoginDone = true;
+            String name = currentProfile == null ? "" : currentProfile.getName();
+            if ((name.endsWith("Client") || name.endsWith("AdminTool"))
+                    && !commandLineProperties.containsKey("nologin")) {
+                return null;
+            }
             try {
                 LoginContext ctx = new LoginContext("OSLogin", new Subject());
                 ctx.login();

@@ -2,6 +2,7 @@ package no.dravivio.mgt.server.rmi;
 
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,9 +104,9 @@ public class RMIPortConfig {
     }
 
     /**
-     * Plain HashMap; access from more than one thread is unsynchronized.
+     * Client factory of each thread; threads of a client export call-back objects at the same time.
      */
-    private Map threadToClientFactory = new HashMap();
+    private Map threadToClientFactory = Collections.synchronizedMap(new HashMap());
 
     /** 
      * The default Registry port.
