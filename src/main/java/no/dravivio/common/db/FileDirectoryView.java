@@ -124,24 +124,31 @@ public class FileDirectoryView implements DirectoryView, IHierarchicalDataview {
             return null;
         }
         try {
-            byte[] data = new byte[(int) file.length()];
-            InputStream in = new FileInputStream(file);
-            try {
-                int off = 0;
-                while (off < data.length) {
-                    int n = in.read(data, off, data.length - off);
-                    if (n < 0) {
-                        break;
-                    }
-                    off += n;
-                }
-            } finally {
-                in.close();
-            }
-            return data;
+            return read(file);
         } catch (IOException e) {
             throw new DatabaseException("Could not read " + id + " of " + name, e);
         }
+    }
+
+    /**
+     * Returns the content of a file.
+     */
+    public static byte[] read(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        InputStream in = new FileInputStream(file);
+        try {
+            int off = 0;
+            while (off < data.length) {
+                int n = in.read(data, off, data.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
+        } finally {
+            in.close();
+        }
+        return data;
     }
 
     /**

@@ -1,11 +1,10 @@
 package no.dravivio.client.appl.dbbrowser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import no.dravivio.client.gui.ApplicationContext;
+import no.dravivio.common.db.FileDirectoryView;
 import no.dravivio.common.db.IDataview;
 import no.dravivio.common.msg.DatabaseException;
 
@@ -30,20 +29,6 @@ public class GraphPublishingWizardApplicationContext extends ApplicationContext 
         if (name.length() == 0) {
             throw new IllegalArgumentException("Give the map a name.");
         }
-        byte[] data = new byte[(int) map.length()];
-        InputStream in = new FileInputStream(map);
-        try {
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        maps.insert(name, data, true);
+        maps.insert(name, FileDirectoryView.read(map), true);
     }
 }
