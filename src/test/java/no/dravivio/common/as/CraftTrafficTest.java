@@ -27,6 +27,7 @@ import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
 import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.security.NameChoiceCallback;
@@ -183,11 +184,18 @@ public class CraftTrafficTest {
         return xc;
     }
 
-    /** A cross connect made between two termination points through the fabric, one onto a point in use refused. */
+    /**
+     * A cross connect made between two termination points through the fabric, as the cross
+     * connects' form offers them, one onto a point in use refused.
+     */
     @Test
     public void crossConnectIsCreatedBetweenTwoPointsAndDeleted() throws Exception {
         MOID fabricId = ms.queryMBeans(new MOID(null, "newXcFabric", device.getResourceId())).getMOID(0);
         XCFabricMBean fabric = (XCFabricMBean) MBeanProxy.createInstance(fabricId, ms);
+        // The form's choices: the free points of the device's fabric (the tree's node)
+        MOID points = ms.queryMBeans(new MOID("no.dravivio.im.vines.sdh.XCFabric", null, device.getResourceId())).getMOID(0);
+        MOIDList free = (MOIDList) ms.getAttribute(points, "AllFreeFTPs");
+        assertEquals(vc4(2).getMOID(), free.getMOID(1));
         MOID xc = fabric.create(1, crossConnect(1, 2), null);
         assertEquals("32:0.1.010101000000.0.2.010101000000", xc.getObjectId().getId());
         assertEquals("202:0.2.010101000000", ((Map) onDevice("32:0.1.010101000000.0.2.010101000000").get("4")).get("oid"));
