@@ -77,8 +77,9 @@ public class CECLoginModule extends CraftLoginModule {
               // register with rmi 
               registerRMI((Focus)focus.getObject(),registryUrl,ip);
 
-              // okay, we think we have everything we need to do a completeLogin() now
-              login(ip, new String(""),community); 
+              // okay, we think we have everything we need to do a completeLogin() now; the user is
+              // the one the front end starts the craft with (-user), as the craft's user object needs one
+              login(ip, cl.getProperty("user", ""), community);
 
               result=true;
               
