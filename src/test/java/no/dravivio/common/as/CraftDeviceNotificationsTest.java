@@ -139,12 +139,12 @@ public class CraftDeviceNotificationsTest {
     public void deviceAlarmsReachTheNotificationHandler() throws Exception {
         AlarmNotification held = waitForAlarm("LOS");
         MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
-        assertEquals(new MOID("no.dravivio.im.vines.shelf.Slot", "2:1.1", device.getResourceId()), held.getSource());
+        assertEquals(new MOID("no.dravivio.im.vines.shelf.Slot", "161:1", device.getResourceId()), held.getSource());
         assertEquals(device, held.getMeMoid());
 
-        ne.command("raise 2:1.2 AIS 4".split(" "));
+        ne.command("raise 161:2 AIS 4".split(" "));
         AlarmNotification raised = waitForAlarm("AIS");
-        assertEquals("2:1.2", ((MOID) raised.getSource()).getObjectId().getId());
+        assertEquals("161:2", ((MOID) raised.getSource()).getObjectId().getId());
         assertEquals(device, raised.getMeMoid());
     }
 
@@ -178,8 +178,8 @@ public class CraftDeviceNotificationsTest {
     @Test
     public void eventsProtectionSwitchesAndChangesAreLogged() throws Exception {
         MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
-        ne.command("event 2:1.1 StateChange Reset".split(" "));
-        ne.command("switch 2:1.1 Automatic SignalFail 2:1.1 2:1.2".split(" "));
+        ne.command("event 161:1 StateChange Reset".split(" "));
+        ne.command("switch 161:1 Automatic SignalFail 161:1 161:2".split(" "));
         ((ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true))
                 .setAttribute(device, new Attribute("Location", "Rack 7"));
 

@@ -126,7 +126,7 @@ public class CraftLogonTest {
         assertEquals("no.dravivio.im.vines.device.Device", ne.getClassname());
         assertEquals("VINES", ms.getEquipmentType(ne.getResourceId()));
         assertEquals("Device", ms.getAttribute(ne, "Label"));
-        assertEquals(2, ms.queryMBeans(new MOID("no.dravivio.im.vines.shelf.Slot", null, ne.getResourceId())).size());
+        assertEquals(9, ms.queryMBeans(new MOID("no.dravivio.im.vines.shelf.Slot", null, ne.getResourceId())).size());
         assertTrue(ctx.getSubject().getPrincipals().contains(new RolePrincipal("SystemAdministrator")));
         ctx.logout();
     }

@@ -86,7 +86,7 @@ public class HomeMapTest {
             await("Slot2", Severity.SEVERITY_CLEARED);
 
             AlarmNotification alarm = AlarmNotificationFactory.createNotification(
-                    new MOID("no.dravivio.im.vines.shelf.Slot", "2:1.2", eq.getResourceId()), System.currentTimeMillis());
+                    new MOID("no.dravivio.im.vines.shelf.Slot", "161:2", eq.getResourceId()), System.currentTimeMillis());
             alarm.setSeverity(Severity.SEVERITY_MAJOR);
             alarm.setAlarmId("1");
             ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", false)).handleNotification(alarm, null);
