@@ -18,12 +18,22 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
+import javax.swing.SwingUtilities;
+
 import no.dravivio.bs.BSLookup;
+import no.dravivio.client.appl.nl.cmd.NeScopeAction.NeScopeParam;
+import no.dravivio.client.gui.ClientUtil;
+import no.dravivio.client.gui.action.AxxParam;
+import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.action.CommandContainer;
+import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.gui.action.ICommand;
 import no.dravivio.client.util.ActiveUser;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.common.security.RolePrincipal;
 import no.dravivio.common.user.DefaultUserContext;
+import no.dravivio.im.IMLookup;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
@@ -126,6 +136,7 @@ public class CraftLogonTest {
         assertEquals("no.dravivio.im.vines.device.Device", ne.getClassname());
         assertEquals("VINES", ms.getEquipmentType(ne.getResourceId()));
         assertEquals("Device", ms.getAttribute(ne, "Label"));
+        assertEquals(ne, IMLookup.getNeMoid(ne.getResourceId()));
         assertEquals(2, ms.queryMBeans(new MOID("no.dravivio.im.vines.shelf.Slot", null, ne.getResourceId())).size());
         assertTrue(ctx.getSubject().getPrincipals().contains(new RolePrincipal("SystemAdministrator")));
         ctx.logout();
@@ -150,6 +161,34 @@ public class CraftLogonTest {
         user.setSubject(ctx.getSubject());
         assertEquals("SystemAdministrator", user.getRole());
         assertEquals("admin", DefaultUserContext.getUserContext().getName());
+        ctx.logout();
+    }
+
+    /** -target with the address of the device logged on to scopes the notification list to it. */
+    @Test
+    public void targetAtTheDevicesAddressScopesTheNotificationList() throws Exception {
+        LoginContext ctx = logon("secret");
+        final String[] scope = new String[1];
+        CommandContainer nl = new CommandContainer("NotificationList");
+        nl.add(new ICommand() {
+            public String getId() { return "NeScope"; }
+            public AxxParam getParamData() { return new NeScopeParam(); }
+            public boolean isAuthorized(AxxParam p) { return true; }
+            public AxxResult execute(AxxParam p) {
+                scope[0] = ((NeScopeParam) p).ne.value();
+                return OK;
+            }
+        });
+        CommandManager.create();
+        CommandManager.getInstance().add(nl);
+        MgtUtil.create();
+
+        ClientUtil.setScopeAndAlarm(device.address(), null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(Env.getInstance().getObject("EQUIPMENT.MOID").toString(), scope[0]);
         ctx.logout();
     }
 
