@@ -20,6 +20,7 @@ import no.dravivio.mgt.MBeanAttributeInfo;
 import no.dravivio.mgt.MBeanContainer;
 import no.dravivio.mgt.MBeanInfo;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.RID;
 
 /**
@@ -32,6 +33,7 @@ public class AxxRpcMapper {
     private RID rid;
     private MBeanContainer container;
     private XmlRpcValueConverter converter = new XmlRpcValueConverter();
+    private MOID root;
 
     public AxxRpcMapper(XmlRpcMappingTable table, RID rid, MBeanContainer container) {
         this.table = table;
@@ -70,12 +72,21 @@ public class AxxRpcMapper {
     }
 
     /**
-     * The MOID of a device object; class id "0" is the null reference.
+     * The MOID of a device object; class id "0" is the null reference. The device object that the
+     * equipment root ("eqroot") maps to is that root.
      */
     public MOID toMOID(XmlRpcOID oid) {
         if ("0".equals(oid.getClassId()))
             return MOID.NULL;
-        return new MOID(table.getClassName(oid.getClassId()), oid.getObjectId(), rid);
+        MOID moid = new MOID(table.getClassName(oid.getClassId()), oid.getObjectId(), rid);
+        if (root == null && container.getMResource(rid) != null) {
+            MOIDList roots = container.getMResource(rid).queryMBeans(new MOID(null, "eqroot", rid));
+            root = roots.isEmpty() ? null : roots.getMOID(0);
+        }
+        if (root != null && root.getClassname().equals(moid.getClassname())
+                && toOid(root).getObjectId().equals(oid.getObjectId()))
+            return root;
+        return moid;
     }
 
     /**

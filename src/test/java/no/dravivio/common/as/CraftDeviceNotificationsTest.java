@@ -133,7 +133,8 @@ public class CraftDeviceNotificationsTest {
 
     /**
      * The alarm the device holds reaches the notification handler by the resynchronization at
-     * logon, one the device raises afterwards by its trap; both name the device as their NE.
+     * logon, one the device raises afterwards by its trap; both name the device as their NE. An
+     * alarm of the device's own object comes from the device, the equipment root.
      */
     @Test
     public void deviceAlarmsReachTheNotificationHandler() throws Exception {
@@ -146,6 +147,9 @@ public class CraftDeviceNotificationsTest {
         AlarmNotification raised = waitForAlarm("AIS");
         assertEquals("2:1.2", ((MOID) raised.getSource()).getObjectId().getId());
         assertEquals(device, raised.getMeMoid());
+
+        ne.command("raise 1:1 PowerFail 1".split(" "));
+        assertEquals(device, waitForAlarm("PowerFail").getSource());
     }
 
     /**
