@@ -124,9 +124,6 @@ public class ClientUtil {
     private static MOID toMOID(String ne) {
         if (MOID.isMOID(ne))
             return MOID.createMOID(ne);
-        // the device logged on to, by the address it was reached at (its model has no "eqroot")
-        if (ne.equals(Env.getInstance().getString("EQUIPMENT.IP")))
-            return (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
         return MgtUtil.getInstance() != null ? MgtUtil.getInstance().getMOIDWithIP(ne) : null;
     }
 }
