@@ -23,7 +23,6 @@ import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.smi.Counter64;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -54,7 +53,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
  * bId refer to (its ends); it is refused while another object of that class has either end. A
  * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
- * refers to. An object id without index ("classId") is the class's single object "classId:".
+ * refers to.
  * <p>
  * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
  * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
@@ -70,7 +69,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private static final int NO_SUCH_OBJECT = 20001;
     private static final int BAD_REQUEST = 20002;
     private static final int OBJECT_EXISTS = 20003;
-    private static final int IN_USE = 20003;
+    private static final int IN_USE = 20004;
 
     /** Objects by class id, then by index. */
     private final Map<String, TreeMap<String, Hashtable<String, Object>>> objects =
@@ -178,7 +177,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     /**
      * A trap of a log entry: trap OID BASE.class (a version 1 trap: specific trap class) and a
      * variable BASE.class.attribute for each attribute (references as text, times in
-     * milliseconds).
+     * milliseconds as text).
      */
     private void sendTrap(Hashtable<String, Object> subscriber, String log, Hashtable<String, Object> entry) throws Exception {
         OID base = new OID("1.3.6.1.4.1.0.1");
@@ -197,7 +196,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             Object v = a.getValue();
             OID oid = new OID(base).append(log).append(a.getKey());
             trap.add(new VariableBinding(oid, v instanceof Integer ? new Integer32((Integer) v)
-                    : v instanceof java.util.Date ? new Counter64(((java.util.Date) v).getTime())
+                    : v instanceof java.util.Date ? new OctetString(String.valueOf(((java.util.Date) v).getTime()))
                     : new OctetString(v instanceof Map ? (String) ((Map) v).get("oid") : v.toString())));
         }
         String hex = (String) subscriber.get("3");
@@ -479,8 +478,6 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     private Hashtable<String, Object> object(String oid, boolean create) throws XmlRpcException {
-        if (oid.length() > 0 && oid.indexOf(':') == -1)
-            oid = oid + ":";
         int colon = oid.indexOf(':');
         String classId = colon == -1 ? oid : oid.substring(0, colon);
         String index = colon == -1 ? "" : oid.substring(colon + 1);

@@ -21,13 +21,13 @@ import javax.security.auth.login.LoginContext;
 import java.security.URIParameter;
 
 import no.dravivio.common.val.AxxEnum;
-import no.dravivio.im.IMLookup;
 import no.dravivio.im.common.SPDCBKLM;
 import no.dravivio.im.vines.xc.XCFabricMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
 import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.security.NameChoiceCallback;
@@ -137,8 +137,14 @@ public class CraftTrafficTest {
         AttributeList atts = new AttributeList();
         atts.add("Command", command);
         ms.setAttributes(msp, atts);
-        assertEquals(Integer.valueOf(4), onDevice("100:1.1").get("2"));
+        assertEquals(Integer.valueOf(4), onDevice("100:1.3").get("2"));
         assertEquals("Forced switch", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
+        command = (AxxEnum) ms.getAttributes(msp, new String[] {"Command", "ActiveCommand"}).getValue("Command");
+        command.setValue("2");
+        atts = new AttributeList();
+        atts.add("Command", command);
+        ms.setAttributes(msp, atts);
+        assertEquals("Clear", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
     }
 
     /** A service added to the handler's table gets its EVC, is edited through it, and goes with it. */
@@ -178,10 +184,18 @@ public class CraftTrafficTest {
         return xc;
     }
 
-    /** A cross connect made between two termination points through the fabric, one onto a point in use refused. */
+    /**
+     * A cross connect made between two termination points through the fabric, as the cross
+     * connects' form offers them, one onto a point in use refused.
+     */
     @Test
     public void crossConnectIsCreatedBetweenTwoPointsAndDeleted() throws Exception {
-        XCFabricMBean fabric = (XCFabricMBean) IMLookup.getXcFabric(device);
+        MOID fabricId = ms.queryMBeans(new MOID(null, "newXcFabric", device.getResourceId())).getMOID(0);
+        XCFabricMBean fabric = (XCFabricMBean) MBeanProxy.createInstance(fabricId, ms);
+        // The form's choices: the free points of the device's fabric (the tree's node)
+        MOID points = ms.queryMBeans(new MOID("no.dravivio.im.vines.sdh.XCFabric", null, device.getResourceId())).getMOID(0);
+        MOIDList free = (MOIDList) ms.getAttribute(points, "AllFreeFTPs");
+        assertEquals(vc4(2).getMOID(), free.getMOID(1));
         MOID xc = fabric.create(1, crossConnect(1, 2), null);
         assertEquals("32:0.1.010101000000.0.2.010101000000", xc.getObjectId().getId());
         assertEquals("202:0.2.010101000000", ((Map) onDevice("32:0.1.010101000000.0.2.010101000000").get("4")).get("oid"));
