@@ -2,6 +2,7 @@ package no.dravivio.client.gui.table;
 
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 import no.dravivio.client.gui.AxxTextField;
@@ -31,6 +32,21 @@ public class AxxTableStringCell extends AbstractAxxTableStringCell {
             return value.toString();
         }
         return super.getText(value);
+    }
+
+    /**
+     * A value the cell finds illegal (isValid) is refused: editing goes on, the field is marked
+     * invalid and its tool tip (the legal values) is shown.
+     */
+    public boolean stopCellEditing() {
+        boolean valid = isValid(getCellEditorValue());
+        ((AxxTextField) textField).setContentValid(valid);
+        if (!valid) {
+            JOptionPane.showMessageDialog(textField, textField.getToolTipText(), "Illegal value",
+                    JOptionPane.WARNING_MESSAGE);
+            return false;
+        }
+        return super.stopCellEditing();
     }
 
     public void addActionListener(ActionListener l) {
