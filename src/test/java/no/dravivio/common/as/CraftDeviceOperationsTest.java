@@ -22,6 +22,7 @@ import javax.security.auth.login.LoginContext;
 import no.dravivio.common.Env;
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.IPAddress;
+import no.dravivio.im.vines.shelf.ShelfManager;
 import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
@@ -39,7 +40,8 @@ import org.junit.Test;
 /**
  * Operations of part 1 of the device model, run by the craft (its profile without the desktop)
  * on the device stand-in holding datastore/device/VINES.objects: restart, new release commit,
- * default gateway, password change and a licence file of the craft's file server installed.
+ * default gateway, password change, a licence file of the craft's file server installed and a card
+ * created in a slot and deleted.
  */
 public class CraftDeviceOperationsTest {
 
@@ -175,6 +177,28 @@ public class CraftDeviceOperationsTest {
             fail("a file the server has not was installed");
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void cardIsCreatedInASlotAndDeletedAndAModeTheShelfHasNotIsRefused() throws Exception {
+        MOID shelf = loaded("no.dravivio.im.vines.shelf.Shelf");
+        ShelfManager cards = (ShelfManager) ms.getAttribute(shelf, "ShelfManager");
+        assertEquals(1, cards.getCurrentExpectedModeValue(5));
+        cards.setCurrentExpectedModeValue(5, cards.getModuleModeByName("E1").getModeValue());
+        ms.setAttribute(shelf, new Attribute("ShelfManager", cards));
+        assertEquals(13, device("161:5", "secret").get("3"));
+        MOID slot5 = new MOID("no.dravivio.im.vines.shelf.Slot", "161:5", rid);
+        assertEquals(13, ((AxxEnum) ms.getAttribute(slot5, "ExpectedMode")).value());
+        try {
+            ms.setAttribute(slot5, new Attribute("ExpectedMode", new AxxEnum(99)));
+            fail("a mode the shelf model has not was set");
+        } catch (Exception expected) {
+        }
+        assertEquals(13, device("161:5", "secret").get("3"));
+        cards = (ShelfManager) ms.getAttribute(shelf, "ShelfManager");
+        cards.setCurrentExpectedModeValue(5, 1);
+        ms.setAttribute(shelf, new Attribute("ShelfManager", cards));
+        assertEquals(1, device("161:5", "secret").get("3"));
     }
 
     private static AttributeList passwords(String old, String changed) {
