@@ -4,21 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.security.Policy;
-import java.security.URIParameter;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 
 import no.dravivio.bs.BSLookup;
 import no.dravivio.common.Env;
@@ -38,11 +27,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
-import no.dravivio.mgt.security.NameChoiceCallback;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,11 +38,7 @@ import org.junit.Test;
  */
 public class CraftDeviceNotificationsTest {
 
-    private static ServiceStarter starter;
-    private static Policy policy;
-    private static DeviceStandIn ne;
-    private static WebServer device;
-    private static String address;
+    private static CraftSession craft;
     private static List<AlarmNotification> alarms = new ArrayList<AlarmNotification>();
 
     /** Keeps the alarms the notification handler passes on. */
@@ -81,54 +62,19 @@ public class CraftDeviceNotificationsTest {
         DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         int trapPort = free.getLocalPort();
         free.close();
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftdevicenotificationstest");
-        profile.setProperty("DBSchema.bootstrap", "false");
+        ServiceProfile profile = CraftSession.profile("AxxCraft", "craftdevicenotificationstest");
         profile.setProperty("SNMP.trapPort", String.valueOf(trapPort));
         profile.setProperty("SNMP.trapAddress", "127.0.0.1");
-        starter = ServiceStarter.create(profile);
-        starter.init(null);
-        starter.startup();
-        policy = Policy.getPolicy();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
-        ne = new DeviceStandIn("admin:secret", "VINES", "42");
-        ne.load("datastore/device/VINES.objects");
-        device = new WebServer(0, InetAddress.getByName("127.0.0.1")) {
-            {
-                addHandler("ne", ne);
-                start();
-                address = "127.0.0.1:" + serverSocket.getLocalPort();
-            }
-        };
+        craft = new CraftSession(profile).start();
+        craft.startDevice("admin:secret");
         ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", true))
                 .addNotificationListener(listener, null, null);
-        CallbackHandler dialog = new CallbackHandler() {
-            public void handle(Callback[] callbacks) {
-                for (Callback cb : callbacks) {
-                    if (cb instanceof NameChoiceCallback)
-                        ((NameChoiceCallback) cb).setName(address);
-                    else if (cb instanceof NameCallback)
-                        ((NameCallback) cb).setName("admin");
-                    else if (cb instanceof PasswordCallback)
-                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
-                }
-            }
-        };
-        new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
-                new URIParameter(new File("res/config/login.config").toURI()))).login();
+        craft.logon("secret");
     }
 
     @AfterClass
     public static void stop() {
-        device.shutdown();
-        Policy.setPolicy(policy);
-        SubjectUtil.setGlobalSubject(null);
-        starter.shutdown();
-        ServiceLocator.getInstance().unbind("ServiceStarter");
-        ServiceLocator.getInstance().unbind("LicenseManager");
-        ApplicationRunner.setCurrentProfile(null);
+        craft.stop();
     }
 
     /**
@@ -143,12 +89,12 @@ public class CraftDeviceNotificationsTest {
         assertEquals(new MOID("no.dravivio.im.vines.shelf.Slot", "161:1", device.getResourceId()), held.getSource());
         assertEquals(device, held.getMeMoid());
 
-        ne.command("raise 161:2 AIS 4".split(" "));
+        craft.ne.command("raise 161:2 AIS 4".split(" "));
         AlarmNotification raised = waitForAlarm("AIS");
         assertEquals("161:2", ((MOID) raised.getSource()).getObjectId().getId());
         assertEquals(device, raised.getMeMoid());
 
-        ne.command("raise 1:1 PowerFail 1".split(" "));
+        craft.ne.command("raise 1:1 PowerFail 1".split(" "));
         assertEquals(device, waitForAlarm("PowerFail").getSource());
     }
 
@@ -182,8 +128,8 @@ public class CraftDeviceNotificationsTest {
     @Test
     public void eventsProtectionSwitchesAndChangesAreLogged() throws Exception {
         MOID device = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
-        ne.command("event 161:1 StateChange Reset".split(" "));
-        ne.command("switch 161:1 Automatic SignalFail 161:1 161:2".split(" "));
+        craft.ne.command("event 161:1 StateChange Reset".split(" "));
+        craft.ne.command("switch 161:1 Automatic SignalFail 161:1 161:2".split(" "));
         ((ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true))
                 .setAttribute(device, new Attribute("Location", "Rack 7"));
 

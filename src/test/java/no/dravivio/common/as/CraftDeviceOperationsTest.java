@@ -4,20 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.security.Policy;
-import java.security.URIParameter;
 import java.util.Map;
 import java.util.Vector;
-
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 
 import no.dravivio.common.Env;
 import no.dravivio.common.val.AxxEnum;
@@ -27,11 +15,7 @@ import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.RID;
-import no.dravivio.mgt.security.NameChoiceCallback;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,65 +27,22 @@ import org.junit.Test;
  */
 public class CraftDeviceOperationsTest {
 
-    private static ServiceStarter starter;
-    private static WebServer server;
-    private static DeviceStandIn ne;
-    private static Policy policy;
+    private static CraftSession craft;
     private static ManagementServer ms;
     private static RID rid;
 
     @BeforeClass
     public static void logOn() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftdeviceoperationstest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        starter = ServiceStarter.create(profile);
-        starter.init(null);
-        starter.startup();
-        policy = Policy.getPolicy();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
-        ne = new DeviceStandIn("admin:secret", "VINES", "42");
-        ne.load("datastore/device/VINES.objects");
-        server = new WebServer(0, InetAddress.getByName("127.0.0.1")) {
-            {
-                addHandler("ne", ne);
-                start();
-                final String ip = "127.0.0.1:" + serverSocket.getLocalPort();
-                CallbackHandler dialog = new CallbackHandler() {
-                    public void handle(Callback[] callbacks) {
-                        for (Callback cb : callbacks) {
-                            if (cb instanceof NameChoiceCallback)
-                                ((NameChoiceCallback) cb).setName(ip);
-                            else if (cb instanceof NameCallback)
-                                ((NameCallback) cb).setName("admin");
-                            else if (cb instanceof PasswordCallback)
-                                ((PasswordCallback) cb).setPassword("secret".toCharArray());
-                        }
-                    }
-                };
-                try {
-                    new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
-                            new URIParameter(new File("res/config/login.config").toURI()))).login();
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
+        craft = new CraftSession("craftdeviceoperationstest").start();
+        craft.startDevice("admin:secret");
+        craft.logon("secret");
         ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
         rid = ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID")).getResourceId();
     }
 
     @AfterClass
     public static void stop() {
-        server.shutdown();
-        Policy.setPolicy(policy);
-        SubjectUtil.setGlobalSubject(null);
-        starter.shutdown();
-        ServiceLocator.getInstance().unbind("ServiceStarter");
-        ServiceLocator.getInstance().unbind("LicenseManager");
-        ApplicationRunner.setCurrentProfile(null);
+        craft.stop();
     }
 
     /** The one object of a class, read from the device as the tree does. */
@@ -113,7 +54,7 @@ public class CraftDeviceOperationsTest {
     private static Map device(String oid, String password) throws Exception {
         Vector<Object> params = new Vector<Object>();
         params.add(oid);
-        return (Map) ne.execute("ne.getAttributes", params, "admin", password);
+        return (Map) craft.ne.execute("ne.getAttributes", params, "admin", password);
     }
 
     @Test

@@ -3,8 +3,6 @@ package no.dravivio.common.as;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
-import java.io.File;
-import java.security.Policy;
 
 import no.dravivio.bs.BSLookup;
 import no.dravivio.bs.fm.FaultManagerMBean;
@@ -15,7 +13,6 @@ import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.Severity;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
 
 import org.junit.Test;
 
@@ -28,17 +25,9 @@ public class CraftFaultManagerTest {
 
     @Test
     public void alarmReachesCurrentAlarmsAndAlarmLog() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftfaultmanagertest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        ServiceStarter starter = ServiceStarter.create(profile);
-        Policy before = Policy.getPolicy();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
+        CraftSession craft = new CraftSession("craftfaultmanagertest");
         try {
-            starter.init(null);
-            starter.startup();
+            craft.start();
             // the storage is the process's own, so other tests' alarms (with small ids) may be in it
             FaultManagerMBean fm = BSLookup.getFaultManager();
             int active = fm.getActiveAlarms(null).next_n(100).length;
@@ -58,10 +47,7 @@ public class CraftFaultManagerTest {
             FunctionFactoryMBean ff = (FunctionFactoryMBean) BSLookup.getFunctionFactoryMBean();
             assertEquals(new Color(255, 165, 0), ff.getValue(FunctionFactoryMBean.FUNCTION_STANDARD_ALARM_COLOR, Severity.SEVERITY_MAJOR));
         } finally {
-            Policy.setPolicy(before);
-            starter.shutdown();
-            ServiceLocator.getInstance().unbind("ServiceStarter");
-            ApplicationRunner.setCurrentProfile(null);
+            craft.stop();
         }
     }
 }

@@ -2,12 +2,9 @@ package no.dravivio.common.as;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.net.InetAddress;
 import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Permissions;
-import java.security.Policy;
 import java.util.HashMap;
 
 import javax.security.auth.Subject;
@@ -27,9 +24,7 @@ import no.dravivio.craftfe.CECLoginModule;
 import no.dravivio.craftfe.CraftFrontEnd;
 import no.dravivio.mgt.security.ObjectCallback;
 import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.junit.Test;
 
 /**
@@ -39,43 +34,19 @@ import org.junit.Test;
  */
 public class CraftFrontEndTest {
 
-    /** The stand-in's server, on a port the system picks. */
-    private static class Device extends WebServer {
-        Device(DeviceStandIn ne) throws Exception {
-            super(0, InetAddress.getByName("127.0.0.1"));
-            addHandler("ne", ne);
-            start();
-        }
-
-        String address() {
-            return "127.0.0.1:" + serverSocket.getLocalPort();
-        }
-    }
-
     @Test
     public void hostCountsTheRegisteredCraftUntilItLogsOut() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftfrontendtest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        ServiceStarter starter = ServiceStarter.create(profile);
-        Policy before = Policy.getPolicy();
-        DeviceStandIn ne = new DeviceStandIn("EMUCTM:public", "VINES", "42");
-        ne.load("datastore/device/VINES.objects");
-        Device device = new Device(ne);
+        CraftSession session = new CraftSession("craftfrontendtest");
+        String ip = session.startDevice("EMUCTM:public");
         try {
-            starter.init(null);
-            starter.startup();
             // the craft's policy; RMI asks it for code source permissions, as the host's security
             // manager (here in the same process) is installed
-            Policy.setPolicy(new PrincipalFunctionPolicy() {
+            session.start(new PrincipalFunctionPolicy() {
                 public PermissionCollection getPermissions(CodeSource codesource) {
                     return new Permissions();
                 }
             });
             CraftFrontEnd fe = CraftFrontEnd.getInstance();
-            String ip = device.address();
             String[] args = { "ip", ip, "community", "public", "user", "EMUCTM", "register", "rmi://localhost:10099/" };
             for (int i = 0; i < args.length; i += 2) {
                 ApplicationRunner.getCommandLineProperties().setProperty(args[i], args[i + 1]);
@@ -119,10 +90,7 @@ public class CraftFrontEndTest {
             ctx.logout();
             assertEquals(0, fe.getCraftNumber());
         } finally {
-            device.shutdown();
-            Policy.setPolicy(before);
-            SubjectUtil.setGlobalSubject(null);
-            starter.shutdown();
+            session.stop();
         }
     }
 }

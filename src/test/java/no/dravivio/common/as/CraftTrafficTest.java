@@ -5,20 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.security.Policy;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
-import java.security.URIParameter;
 
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.SPDCBKLM;
@@ -30,11 +20,7 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.TableRef;
-import no.dravivio.mgt.security.NameChoiceCallback;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,58 +32,16 @@ import org.junit.Test;
  */
 public class CraftTrafficTest {
 
-    /** The stand-in's server, on a port the system picks. */
-    private static class Device extends WebServer {
-        Device() throws Exception {
-            super(0, InetAddress.getByName("127.0.0.1"));
-        }
-
-        int port() {
-            return serverSocket.getLocalPort();
-        }
-    }
-
-    private static ServiceStarter starter;
-    private static DeviceStandIn ne;
-    private static Device server;
+    private static CraftSession craft;
     private static LoginContext logon;
     private static ManagementServer ms;
     private static MOID device;
-    private static Policy policy;
 
     @BeforeClass
     public static void logOn() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:traffictest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        starter = ServiceStarter.create(profile);
-        starter.init(null);
-        starter.startup();
-        policy = Policy.getPolicy();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
-        ne = new DeviceStandIn("admin:secret", "VINES", "42");
-        ne.load("datastore/device/VINES.objects");
-        server = new Device();
-        server.addHandler("ne", ne);
-        server.start();
-        final String ip = "127.0.0.1:" + server.port();
-        CallbackHandler dialog = new CallbackHandler() {
-            public void handle(Callback[] callbacks) {
-                for (Callback cb : callbacks) {
-                    if (cb instanceof NameChoiceCallback)
-                        ((NameChoiceCallback) cb).setName(ip);
-                    else if (cb instanceof NameCallback)
-                        ((NameCallback) cb).setName("admin");
-                    else if (cb instanceof PasswordCallback)
-                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
-                }
-            }
-        };
-        logon = new LoginContext("AxxCraft", new Subject(), dialog, Configuration.getInstance("JavaLoginConfig",
-                new URIParameter(new File("res/config/login.config").toURI())));
-        logon.login();
+        craft = new CraftSession("traffictest").start();
+        craft.startDevice("admin:secret");
+        logon = craft.logon("secret");
         ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
         device = ms.queryMBeans(new MOID("no.dravivio.im.vines.device.Device", null, null)).getMOID(0);
     }
@@ -105,26 +49,20 @@ public class CraftTrafficTest {
     @AfterClass
     public static void logOff() throws Exception {
         logon.logout();
-        server.shutdown();
-        Policy.setPolicy(policy);
-        SubjectUtil.setGlobalSubject(null);
-        starter.shutdown();
-        ServiceLocator.getInstance().unbind("ServiceStarter");
-        ServiceLocator.getInstance().unbind("LicenseManager");
-        ApplicationRunner.setCurrentProfile(null);
+        craft.stop();
     }
 
     private static Map onDevice(String oid) throws Exception {
         Vector<Object> params = new Vector<Object>();
         params.add(oid);
-        return (Map) ne.execute("ne.getAttributes", params, "admin", "secret");
+        return (Map) craft.ne.execute("ne.getAttributes", params, "admin", "secret");
     }
 
     private static boolean onDeviceAtAll(String classId) throws Exception {
         Vector<Object> params = new Vector<Object>();
         params.add(classId);
         params.add("");
-        return !((Vector) ne.execute("ne.getInstances", params, "admin", "secret")).isEmpty();
+        return !((Vector) craft.ne.execute("ne.getInstances", params, "admin", "secret")).isEmpty();
     }
 
     /** A protection group set to a command, as the tree's menu does, takes it as its active command. */

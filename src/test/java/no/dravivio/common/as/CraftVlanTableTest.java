@@ -4,20 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.net.InetAddress;
 import java.net.URL;
-import java.security.Policy;
-import java.security.URIParameter;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
 import no.dravivio.common.AxxIterator;
@@ -31,11 +21,7 @@ import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.TableRef;
-import no.dravivio.mgt.security.NameChoiceCallback;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.apache.xmlrpc.XmlRpcClient;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,65 +34,22 @@ import org.junit.Test;
  */
 public class CraftVlanTableTest {
 
-    private static ServiceStarter starter;
-    private static WebServer device;
+    private static CraftSession craft;
     private static XmlRpcClient ne;
-    private static Policy policy;
     private static LoginContext ctx;
 
     @BeforeClass
     public static void logOn() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:craftvlantabletest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        starter = ServiceStarter.create(profile);
-        starter.init(null);
-        starter.startup();
-        policy = Policy.getPolicy();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
-
-        DeviceStandIn standIn = new DeviceStandIn("admin:secret", "VINES", "1");
-        standIn.load("datastore/device/VINES.objects");
-        device = new WebServer(0, InetAddress.getByName("127.0.0.1"));
-        device.addHandler("ne", standIn);
-        device.start();
-        Thread.sleep(200);
-        java.lang.reflect.Field f = WebServer.class.getDeclaredField("serverSocket");
-        f.setAccessible(true);
-        final String ip = "127.0.0.1:" + ((java.net.ServerSocket) f.get(device)).getLocalPort();
-        ne = new XmlRpcClient(new URL("http://" + ip + "/RPC2"));
+        craft = new CraftSession("craftvlantabletest").start();
+        ne = new XmlRpcClient(new URL("http://" + craft.startDevice("admin:secret") + "/RPC2"));
         ne.setBasicAuthentication("admin", "secret");
-
-        CallbackHandler dialog = new CallbackHandler() {
-            public void handle(Callback[] callbacks) {
-                for (Callback cb : callbacks) {
-                    if (cb instanceof NameChoiceCallback)
-                        ((NameChoiceCallback) cb).setName(ip);
-                    else if (cb instanceof NameCallback)
-                        ((NameCallback) cb).setName("admin");
-                    else if (cb instanceof PasswordCallback)
-                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
-                }
-            }
-        };
-        Configuration config = Configuration.getInstance("JavaLoginConfig",
-                new URIParameter(new File("res/config/login.config").toURI()));
-        ctx = new LoginContext("AxxCraft", new Subject(), dialog, config);
-        ctx.login();
+        ctx = craft.logon("secret");
     }
 
     @AfterClass
     public static void stop() throws Exception {
         ctx.logout();
-        device.shutdown();
-        Policy.setPolicy(policy);
-        SubjectUtil.setGlobalSubject(null);
-        starter.shutdown();
-        ServiceLocator.getInstance().unbind("ServiceStarter");
-        ServiceLocator.getInstance().unbind("LicenseManager");
-        ApplicationRunner.setCurrentProfile(null);
+        craft.stop();
     }
 
     /** The device's attributes of a VLAN, or null when it holds no such VLAN. */

@@ -3,20 +3,9 @@ package no.dravivio.common.as;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.URISyntaxException;
-import java.security.Policy;
-import java.security.URIParameter;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import no.dravivio.bs.dyndata.DataChangeReport;
@@ -29,11 +18,7 @@ import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.Severity;
-import no.dravivio.mgt.security.NameChoiceCallback;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
-import no.dravivio.stub.device.DeviceStandIn;
 
-import org.apache.xmlrpc.WebServer;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -48,27 +33,11 @@ public class HomeMapTest {
 
     @Test
     public void slotNodeFollowsTheSlotsAlarm() throws Exception {
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "AxxCraft");
-        profile.getServices().remove(profile.getServiceProperties("DesktopService"));
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:homemaptest");
-        profile.setProperty("DBSchema.bootstrap", "false");
-        ServiceStarter starter = ServiceStarter.create(profile);
-        Policy policy = Policy.getPolicy();
-        DeviceStandIn ne = new DeviceStandIn("admin:secret", "VINES", "42");
-        ne.load("datastore/device/VINES.objects");
-        final WebServer device = new WebServer(0, InetAddress.getByName("127.0.0.1")) {
-            public String toString() {
-                return "127.0.0.1:" + serverSocket.getLocalPort();
-            }
-        };
-        device.addHandler("ne", ne);
-        device.start();
+        CraftSession craft = new CraftSession("homemaptest");
+        craft.startDevice("admin:secret");
         try {
-            starter.init(null);
-            starter.startup();
-            Policy.setPolicy(new PrincipalFunctionPolicy());
-            logon(device.toString());
+            craft.start();
+            craft.logon("secret");
             MOID eq = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
 
             Document map = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("res/maps/home"));
@@ -92,13 +61,7 @@ public class HomeMapTest {
             ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", false)).handleNotification(alarm, null);
             await("Slot2", Severity.SEVERITY_MAJOR);
         } finally {
-            device.shutdown();
-            Policy.setPolicy(policy);
-            SubjectUtil.setGlobalSubject(null);
-            starter.shutdown();
-            ServiceLocator.getInstance().unbind("ServiceStarter");
-            ServiceLocator.getInstance().unbind("LicenseManager");
-            ApplicationRunner.setCurrentProfile(null);
+            craft.stop();
         }
     }
 
@@ -109,24 +72,5 @@ public class HomeMapTest {
             }
             assertEquals(node, state, states.get(node));
         }
-    }
-
-    private static void logon(final String ip) throws Exception, URISyntaxException {
-        CallbackHandler dialog = new CallbackHandler() {
-            public void handle(Callback[] callbacks) {
-                for (Callback cb : callbacks) {
-                    if (cb instanceof NameChoiceCallback) {
-                        ((NameChoiceCallback) cb).setName(ip);
-                    } else if (cb instanceof NameCallback) {
-                        ((NameCallback) cb).setName("admin");
-                    } else if (cb instanceof PasswordCallback) {
-                        ((PasswordCallback) cb).setPassword("secret".toCharArray());
-                    }
-                }
-            }
-        };
-        Configuration config = Configuration.getInstance("JavaLoginConfig",
-                new URIParameter(new File("res/config/login.config").toURI()));
-        new LoginContext("AxxCraft", new Subject(), dialog, config).login();
     }
 }

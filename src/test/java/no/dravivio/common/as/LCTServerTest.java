@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.security.Policy;
 
 import javax.security.auth.Subject;
 
@@ -24,7 +23,6 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.security.Password;
-import no.dravivio.mgt.security.PrincipalFunctionPolicy;
 import no.dravivio.mgt.server.ClientMgtService;
 import no.dravivio.mgt.server.rmi.RemoteSession;
 import no.dravivio.mgt.server.rmi.RemoteSessionFactory;
@@ -41,21 +39,15 @@ import org.mozilla.javascript.tools.shell.Global;
 public class LCTServerTest {
 
     private static final String PORT = "13190";
-    private static ServiceStarter starter;
+    private static CraftSession server;
     private static ManagementServer mgt;
 
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("java.security.auth.login.config", "res/config/login.config");
-        ServiceProfile profile = ApplicationRunner.loadProfile(new File("res/profiles"), "LCTServer");
-        profile.setProperty("Config.RootDir", "res/config/");
-        profile.setProperty("Storage.URL", "jdbc:hsqldb:mem:lctservertest");
-        profile.setProperty("DBSchema.bootstrap", "false");
+        ServiceProfile profile = CraftSession.profile("LCTServer", "lctservertest");
         profile.setProperty("RMIRegistry.port", PORT);
-        starter = ServiceStarter.create(profile);
-        starter.init(null);
-        starter.startup();
-        Policy.setPolicy(new PrincipalFunctionPolicy());
+        server = new CraftSession(profile).start();
         mgt = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
 
         InputStream in = System.in;
@@ -69,7 +61,7 @@ public class LCTServerTest {
 
     @AfterClass
     public static void stop() {
-        starter.shutdown();
+        server.stop();
     }
 
     private static Subject user(String name) {
