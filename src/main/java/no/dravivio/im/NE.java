@@ -17,6 +17,13 @@ public class NE extends GeneralNE implements NEMBean {
         super(info);
     }
 
+    /**
+     * A new element, as discovery creates it; the factory gives it its MBeanInfo after.
+     */
+    public NE(Boolean created) {
+        super(null);
+    }
+
     private String getString(String attName) {
         return (String) resource.getAttribute(moid, attName);
     }
