@@ -10,23 +10,37 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.util.Date;
 
 import javax.security.auth.Subject;
 
 import no.dravivio.bs.macro.AxxMacro;
 import no.dravivio.common.security.RolePrincipal;
 import no.dravivio.common.security.UserPrincipal;
+import no.dravivio.common.val.Status;
 import no.dravivio.coreim.usermgt.Session;
+import no.dravivio.im.common.IpMask;
+import no.dravivio.im.discovery.DiscoveryLookup;
+import no.dravivio.im.discovery.DiscoveryServiceImpl;
+import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.AxxMBTableMBean;
+import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.RID;
+import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.security.Password;
 import no.dravivio.mgt.server.ClientMgtService;
 import no.dravivio.mgt.server.rmi.RemoteSession;
+import no.dravivio.mgt.relation.RelationService;
 import no.dravivio.mgt.server.rmi.RemoteSessionFactory;
+import no.dravivio.stub.device.DeviceStandIn;
 
+import org.apache.xmlrpc.WebServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,5 +143,84 @@ public class LCTServerTest {
     public void adminToolListsSessions() throws Exception {
         String out = adminTool("-nologin", "-list");
         assertTrue(out, out.contains("Active sessions:") && out.contains("User:system"));
+    }
+
+    /** A device stand-in with the serial number on the address and port (0: one the system picks). */
+    private static WebServer standIn(String address, int port, String serial) throws Exception {
+        final DeviceStandIn ne = new DeviceStandIn("admin:secret", "VINES", serial);
+        return new WebServer(port, InetAddress.getByName(address)) {
+            {
+                addHandler("ne", ne);
+                start();
+            }
+
+            @Override
+            public String toString() {
+                return String.valueOf(serverSocket.getLocalPort());
+            }
+        };
+    }
+
+    private static MOID addEntry(String network) throws Exception {
+        AttributeList entry = new AttributeList();
+        entry.add("Network", new IpMask(network));
+        entry.add("User", "admin");
+        entry.add("Password", "secret");
+        entry.add("AutoManage", Boolean.TRUE);
+        return DiscoveryLookup.getDiscoveryTable().addRow(entry);
+    }
+
+    private static String[] results(MOID entry) throws Exception {
+        MOID[] rows = ((AxxMBTableMBean) MBeanProxy.createInstance(((TableRef) mgt.getAttribute(entry, "Result"))
+                .getMoid(), mgt)).getRows();
+        String[] result = new String[rows.length];
+        for (int i = 0; i < rows.length; i++)
+            result[i] = mgt.getAttribute(rows[i], "IPAddress") + " " + mgt.getAttribute(rows[i], "Result") + " "
+                    + mgt.getAttribute(rows[i], "Error");
+        return result;
+    }
+
+    /**
+     * The discovery service, refused its licence, takes up no network at its start; behind that
+     * check, discovery of a network with two stand-ins makes an NE under Unmanaged for each (the
+     * licence to manage it is refused), and a network with none says so.
+     */
+    @Test
+    public void discoveryBehindTheLicenceCheckMakesAnUnmanagedNeForEachStandIn() throws Exception {
+        DiscoveryServiceImpl service = (DiscoveryServiceImpl) ServiceLocator.getInstance().lookup("DiscoveryService", false);
+        MOID full = addEntry("127.0.0.8/29");
+        MOID empty = addEntry("127.0.0.12/30");
+        service.shutdown();
+        service.startup();
+        service.rescan(full);
+        assertEquals(new Date(0), mgt.getAttribute(full, "LastExecutionTime"));
+
+        WebServer first = standIn("127.0.0.9", 0, "101");
+        WebServer second = standIn("127.0.0.10", Integer.parseInt(first.toString()), "102");
+        ApplicationRunner.getCurrentProfile().setProperty("XmlRpc.port", first.toString());
+        try {
+            service.discover(full, true);
+            service.discover(empty, true);
+            for (int i = 0; i < 100 && ((Status) mgt.getAttribute(full, "Status")).getStatus() < 2; i++)
+                Thread.sleep(200);
+        } finally {
+            first.shutdown();
+            second.shutdown();
+        }
+        assertEquals(2, mgt.queryMBeans(new MOID("no.dravivio.im.NE", null, null)).size());
+        RelationService relations = (RelationService) ServiceLocator.getInstance().lookup("RelationService", false);
+        String[] rows = results(full);
+        assertEquals(2, rows.length);
+        for (int i = 0; i < 2; i++) {
+            String ip = "127.0.0." + (9 + i);
+            MOID ne = new MOID("no.dravivio.im.NE", "NE:" + ip, new RID("DBResource"));
+            assertEquals("10" + (1 + i), mgt.getAttribute(ne, "SerialNumber"));
+            assertEquals(ip, mgt.getAttribute(ne, "IPAddress"));
+            assertEquals(new MOID("no.dravivio.coreim.tmn.UnmanagedNe", "Unmanaged", new RID("DBResource")),
+                    relations.getReferencedMBeans(null, "child", ne, "parent", "*")[0].getMOID());
+            assertTrue(rows[i], rows[i].startsWith(ip + " NE of type VINES added ") && rows[i].contains("No license"));
+        }
+        assertEquals(" Did not find any NE on this subnet ", results(empty)[0]);
+        assertEquals(1, results(empty).length);
     }
 }
