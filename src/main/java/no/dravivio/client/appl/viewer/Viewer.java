@@ -158,7 +158,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 		if (current != null)
 			current.getUI().setVisible(false);
 		viewer.setVisible(true);
-		cardLayout.show(content, app.getClass().getName());
+		cardLayout.show(content, app.getId());
 		addToolbars(nextViewer);
 		current = app;
 	}
@@ -301,13 +301,13 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
   					currentViewer.getApp().getApplicationContext().removeContextChangeListener(appContextListener, new Object[]{"AC-ContextSensitiveHelp"});
   				}
   				
-  				// An app is created once per viewer and registered as a card under its class name,
+  				// An app is created once per viewer and registered as a card under its id,
   				// which setViewer later uses to show it.
   				if (app == null)
   				{
   					app = viewer.createApp(this, docked);				
   					String p = address.getProtocol();
-						content.add(app.getUI(), app.getClass().getName());
+						content.add(app.getUI(), app.getId());
             if(p != null && !p.equals("app://")) {
               app.setTitle(TITLE);          
             }
