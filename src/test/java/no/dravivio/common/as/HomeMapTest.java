@@ -1,6 +1,8 @@
 package no.dravivio.common.as;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mock;
 
 import java.io.File;
 import java.util.HashMap;
@@ -12,6 +14,8 @@ import no.dravivio.bs.dyndata.DataChangeReport;
 import no.dravivio.bs.dyndata.DynamicDataListener;
 import no.dravivio.bs.dyndata.DynamicDataService;
 import no.dravivio.bs.gvp.SubscriptionFactory;
+import no.dravivio.client.gui.addressing.Address;
+import no.dravivio.client.gui.map.AxxMap;
 import no.dravivio.common.Env;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.notification.AlarmNotification;
@@ -60,6 +64,20 @@ public class HomeMapTest {
             alarm.setAlarmId("1");
             ((NotificationHandler) ServiceLocator.getInstance().lookup("NotificationHandler", false)).handleNotification(alarm, null);
             await("Slot2", Severity.SEVERITY_MAJOR);
+        } finally {
+            craft.stop();
+        }
+    }
+
+    /**
+     * A map that can't be read is refused when it is opened, so that the map viewer shows the error
+     * map in its place. (The map is made without its constructor, whose view needs a display.)
+     */
+    @Test(expected = IllegalArgumentException.class)
+    public void missingMapIsRefusedWhenOpened() throws Exception {
+        CraftSession craft = new CraftSession("missingmaptest").start();
+        try {
+            mock(AxxMap.class, CALLS_REAL_METHODS).open(new Address("map://nosuch"), false);
         } finally {
             craft.stop();
         }

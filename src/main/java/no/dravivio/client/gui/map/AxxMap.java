@@ -288,14 +288,28 @@ public class AxxMap extends MapGraph {
     // ---- reading maps -------------------------------------------------------------------------
 
     /**
-     * Queues the reading of the map on the operation thread; its data subscriptions are made when
-     * subscribe is set. The object of the "moid" parameter fills the map's variables.
+     * Reads the map document, throwing when it can't be read, and queues its showing on the
+     * operation thread; its data subscriptions are made when subscribe is set. The object of the
+     * "moid" parameter fills the map's variables.
      */
-    public void open(final Address address, final boolean subscribe) {
+    public void open(final Address address, final boolean subscribe) throws Exception {
+        MOID moid = null;
+        try {
+            moid = address.getMOID();
+        } catch (Exception e) {
+            log.warn("No object for map " + address, e);
+        }
+        // In the craft a map that names no object is a map of the equipment (its %RID% and the
+        // like), as for the features in MapViewer.
+        if (moid == null && MgtUtil.isCraft()) {
+            moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+        }
+        final MOID object = moid;
+        final ReadResponse response = GraphicalCacheService.DS_IMAGE.equals(address.getProtocol()) ? null : load(address, moid);
         getOpThread().addOp(new Operation() {
             public Object execute() {
                 try {
-                    read(address, subscribe);
+                    read(address, response, object, subscribe);
                 } catch (Throwable t) {
                     log.error("Unable to open map " + address, t);
                     DesktopWindow window = DesktopWindow.getDesktopWindow(view);
@@ -308,37 +322,30 @@ public class AxxMap extends MapGraph {
         });
     }
 
-    private void read(final Address address, boolean subscribe) throws Exception {
-        MOID moid = null;
-        try {
-            moid = address.getMOID();
-        } catch (Exception e) {
-            log.warn("No object for map " + address, e);
-        }
-        // In the craft a map that names no object is a map of the equipment (its %RID% and the
-        // like), as for the features in MapViewer.
-        if (moid == null && MgtUtil.isCraft()) {
-            moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
-        }
-        if (GraphicalCacheService.DS_IMAGE.equals(address.getProtocol())) {
-            showImage(address);
-            return;
-        }
-        Document document;
-        DataSubscription subscription = null;
+    private ReadResponse load(Address address, MOID moid) throws Exception {
         // A file dropped on the viewer comes as its absolute path; any other address without a
         // protocol (the home and error maps of the settings) names a map of the repository.
         if ("file".equals(address.getProtocol()) || address.getProtocol() == null && new File(address.getPath()).isAbsolute()) {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(address.getPath()));
-        } else {
-            String id = address.getProtocol() != null ? address.getProtocol() + "://" + address.getPath() : address.getPath();
-            ReadResponse response = BSLookup.getGVPMBean().loadMap(id, moid);
-            if (response == null) {
-                throw new IllegalArgumentException("No map " + id);
-            }
-            document = response.getModel();
-            subscription = response.getDataSubscription();
+            return new ReadResponse(address.getPath(), DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(address.getPath())), null);
         }
+        String id = address.getProtocol() != null ? address.getProtocol() + "://" + address.getPath() : address.getPath();
+        ReadResponse response = BSLookup.getGVPMBean().loadMap(id, moid);
+        if (response == null) {
+            throw new IllegalArgumentException("No map " + id);
+        }
+        return response;
+    }
+
+    /**
+     * Shows the map read, or the image of an image address (no response).
+     */
+    private void read(final Address address, ReadResponse response, MOID moid, boolean subscribe) throws Exception {
+        if (response == null) {
+            showImage(address);
+            return;
+        }
+        Document document = response.getModel();
+        DataSubscription subscription = response.getDataSubscription();
 
         unsubscribe();
         final Document doc = document;
