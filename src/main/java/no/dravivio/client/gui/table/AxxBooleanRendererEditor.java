@@ -157,11 +157,11 @@ implements ListCellRenderer, IFormEditor
         check.setSelected(value!=null?this.value.booleanValue():false);
 
         PropertyConstraint pc = null;
-        // Direction 1 tables take constraints per cell, others per column name from the model's
-        // constraint map.
+        // Direction 1 tables take the constraint the table gave this cell (whatever its model),
+        // others per column name from the model's constraint map.
         if (((AxxTable)table).getDirection() == 1) {
             // Use vertical info table constraints
-            pc = ((AxxTableModel)table.getModel()).getPropertyConstraint(row, column);
+            pc = eConstraints;
         } else {
             // Use horizontal table constraints
             String col = ((AxxTableModel)((AxxTable)table).getModel()).getColumnName(column);
