@@ -43,6 +43,7 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.notification.Duration;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 
 /**
@@ -525,6 +526,8 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
                     		val = ""+ ((Duration)element).longValue();
                 	    } else if (element instanceof AxxEnum) {
                     		val = ""+ ((AxxEnum)element).value();
+                	    } else if (element instanceof Severity) {
+                    		val = ""+ ((Severity)element).value();
                 	    } else if (element instanceof AxxStringEnum) {
                     		val = "'"+ ((AxxStringEnum)element).value() + "'";
                 	    } else if (element instanceof MOID) {
@@ -615,6 +618,8 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
    	    	return new Duration(Long.parseLong(data));
    	    } else if ("OP".equals(type)) {
    	    	return data;
+   	    } else if ("Severity".equals(type)) {
+   	    	return Severity.from_int(Integer.parseInt(data));
     	} else if ("AxxEnum".equals(type)) {
 		      // Data is "constraintId,value"; a missing comma makes substring throw.
 		      int idx = data.indexOf(",");
@@ -654,6 +659,8 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
          		val = "Date["+((Date)element).getTime()+"]";
            } else if (element instanceof Duration) {
          		val = "Duration["+((Duration)element).longValue()+"]";
+           } else if (element instanceof Severity) {
+         		val = "Severity["+((Severity)element).value()+"]";
            } else if (element instanceof AxxEnum) {
          		val = "AxxEnum["+((AxxEnum)element).getConstraintId()+","+((AxxEnum)element).value()+"]";
            } else if (element instanceof AxxStringEnum) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,5 +43,24 @@ public class FilterToolbarTest {
         }
         assertTrue(new NotExprFilter(FilterToolbar.createExpression(new HashMap<String, Object>(), 7)).match(
                 AlarmNotificationFactory.createNotification(new MOID("Port", "1", new RID("NE1")), 1)));
+    }
+
+    /**
+     * A severity picked from the offered values (a Severity object) selects the alarms of that
+     * severity, also once the filter is saved and read back.
+     */
+    @Test
+    public void pickedSeveritySelectsAlarms() throws Exception {
+        ArrayList<Object> picked = new ArrayList<Object>();
+        picked.add(Severity.SEVERITY_CRITICAL);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("Severity", FilterToolbar.createFilterArray(FilterToolbar.createFilterString(picked)));
+        NotExprFilter filter = new NotExprFilter(FilterToolbar.createExpression(values, NotificationType.NT_ALARM));
+
+        AlarmNotification alarm = AlarmNotificationFactory.createNotification(new MOID("Port", "1", new RID("NE1")), 1);
+        alarm.setSeverity(Severity.SEVERITY_CRITICAL);
+        assertTrue(filter.match(alarm));
+        alarm.setSeverity(Severity.SEVERITY_MAJOR);
+        assertFalse(filter.match(alarm));
     }
 }
