@@ -60,7 +60,7 @@ public class SFTP extends DefaultMo implements SFTPMBean {
         server.setHost(HOST);
         server.setPort(Integer.getInteger("sftp.port", 0).intValue());
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        server.setFileSystemFactory(new VirtualFileSystemFactory(root().getAbsoluteFile().toPath()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root().getAbsoluteFile().toPath().normalize()));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setPublickeyAuthenticator(new PublickeyAuthenticator() {
             public boolean authenticate(String user, PublicKey key, ServerSession session) {

@@ -4,8 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import no.dravivio.common.Env;
 import no.dravivio.common.val.AxxEnum;
@@ -17,15 +28,20 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.RID;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Operations of part 1 of the device model, run by the craft (its profile without the desktop)
- * on the device stand-in holding datastore/device/VINES.objects: restart, new release commit,
- * default gateway, password change, a licence file of the craft's file server installed and a card
- * created in a slot and deleted.
+ * Operations of the device's own classes (VINESDevice files), run by the craft (its profile
+ * without the desktop) on the device stand-in holding datastore/device/VINES.objects: restart, new
+ * release commit, default gateway, password change, a licence file of the craft's file server
+ * installed and fetched as the device does, and a card created in a slot and deleted.
  */
 public class CraftDeviceOperationsTest {
 
@@ -35,6 +51,8 @@ public class CraftDeviceOperationsTest {
 
     @BeforeClass
     public static void logOn() throws Exception {
+        // The file server's folder named through "..", as the craft started from bin/ names it
+        System.setProperty("sftp.root", "src/../datastore/files");
         craft = new CraftSession("craftdeviceoperationstest").start();
         craft.startDevice("admin:secret");
         craft.logon("secret");
@@ -105,14 +123,16 @@ public class CraftDeviceOperationsTest {
     }
 
     @Test
-    public void licenceFileOfTheCraftsFileServerIsInstalled() throws Exception {
-        System.setProperty("sftp.root", "datastore/files");
+    public void licenceFileOfTheCraftsFileServerIsInstalledAndFetched() throws Exception {
         MOID install = loaded("no.dravivio.im.vines.license.LicenseInstall");
         String[] files = (String[]) ms.getAttribute(install, "AllLicenseFiles");
         assertEquals("LIC/demo.lic", files[0]);
         ms.invoke(install, "installLicense", new Object[] {files[0]}, new String[] {String.class.getName()});
         assertTrue(((String) device("904:1", "secret").get("invoked")).startsWith("installLicense {"));
-        assertTrue(((String) device("904:1", "secret").get("invoked")).contains("1=LIC/demo.lic"));
+        String invoked = (String) device("904:1", "secret").get("invoked");
+        assertTrue(invoked.contains("1=LIC/demo.lic"));
+        assertEquals(new String(Files.readAllBytes(new File("datastore/files/LIC/demo.lic").toPath())),
+                fetch(invoked, "LIC/demo.lic"));
         try {
             ms.invoke(install, "installLicense", new Object[] {"LIC/none.lic"}, new String[] {String.class.getName()});
             fail("a file the server has not was installed");
@@ -140,6 +160,34 @@ public class CraftDeviceOperationsTest {
         cards.setCurrentExpectedModeValue(5, 1);
         ms.setAttribute(shelf, new Attribute("ShelfManager", cards));
         assertEquals(1, device("161:5", "secret").get("3"));
+    }
+
+    /** A file fetched over SFTP with the user, port and private key the device was given. */
+    private static String fetch(String invoked, String file) throws Exception {
+        Matcher key = Pattern.compile("-----BEGIN PRIVATE KEY-----(.*?)-----END", Pattern.DOTALL).matcher(invoked);
+        Matcher user = Pattern.compile("[{ ]4=([^,}]+)").matcher(invoked);
+        Matcher port = Pattern.compile("[{ ]3=(\\d+)").matcher(invoked);
+        assertTrue(key.find() && user.find() && port.find());
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.decodeBase64(key.group(1))));
+        SshClient client = SshClient.setUpDefaultClient();
+        client.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
+        client.start();
+        ClientSession session = client.connect(user.group(1), "127.0.0.1", Integer.parseInt(port.group(1)))
+                .verify(10000).getSession();
+        try {
+            session.addPublicKeyIdentity(new KeyPair(rsa.generatePublic(new RSAPublicKeySpec(priv.getModulus(),
+                    priv.getPublicExponent())), priv));
+            session.auth().verify(10000);
+            InputStream in = SftpClientFactory.instance().createSftpClient(session).read(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read())
+                out.write(b);
+            return out.toString();
+        } finally {
+            session.close();
+            client.stop();
+        }
     }
 
     private static AttributeList passwords(String old, String changed) {
