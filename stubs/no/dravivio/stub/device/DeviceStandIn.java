@@ -51,9 +51,11 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * value" gives the value a new object of the class starts with. A line "make:classId:invokeId
  * paramId otherClassId aId bId" makes that operation create an object of the other class from
  * the parameter's attributes, its index joining the indexes of the objects its attributes aId and
- * bId refer to (its ends); it is refused while another object of that class has either end. A
- * line "drop:classId:invokeId paramId -" makes the operation delete the object the parameter
- * refers to.
+ * bId refer to (its ends); it is refused while another object of that class has either end. Given
+ * "endAttributeId usedValue freeValue" after them, it sets that attribute of its ends to usedValue,
+ * and deleting the object sets it back to freeValue. A line "drop:classId:invokeId paramId -" makes
+ * the operation delete the object the parameter refers to. A line "user objectId attributeId"
+ * makes that attribute of the object hold the user who logged on last.
  * <p>
  * Notifications (classes of the craft's model, res/config/VINESNotification.xmlrpc.xml): the
  * device holds its current alarms (class 251) and its alarm (3), event (57) and protection
@@ -92,6 +94,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     private final Map<String, String[]> makes = new HashMap<String, String[]>();
     private final Map<String, String> drops = new HashMap<String, String>();
     private final String address = System.getProperty("device.address", "127.0.0.1");
+    /** The object id and attribute id that hold the user who logged on last, if any. */
+    private String[] userAttribute;
 
     public DeviceStandIn(String users, String type, String serial) {
         for (String user : users.split(",")) {
@@ -222,6 +226,10 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     keys.put(f[1], f[2].split("\\."));
                     continue;
                 }
+                if (f[0].equals("user")) {
+                    userAttribute = new String[] {f[1], f[2]};
+                    continue;
+                }
                 if (f[0].startsWith("op:")) {
                     ops.put(f[0].substring(3), new String[] {f[1], f[2]});
                     continue;
@@ -238,10 +246,7 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                     companions.put(f[0].substring(5), f[1]);
                     continue;
                 }
-                String v = f[2];
-                Object value = v.startsWith("i:") ? Integer.valueOf(v.substring(2))
-                        : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
-                        : v.startsWith("o:") ? ref(v.substring(2)) : v.equals("\"\"") ? "" : v;
+                Object value = value(f[2]);
                 if (f[0].startsWith("new:")) {
                     if (!defaults.containsKey(f[0].substring(4)))
                         defaults.put(f[0].substring(4), new Hashtable<String, Object>());
@@ -257,6 +262,13 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         }
     }
 
+    /** A value of an objects file: "i:123", "b:true", "o:classId:index", "" (empty text) or text. */
+    private static Object value(String v) {
+        return v.startsWith("i:") ? Integer.valueOf(v.substring(2))
+                : v.startsWith("b:") ? Boolean.valueOf(v.substring(2))
+                : v.startsWith("o:") ? ref(v.substring(2)) : v.equals("\"\"") ? "" : v;
+    }
+
     public synchronized Object execute(String method, Vector params, String user, String password) throws Exception {
         String stored = user == null ? null : users.get(user);
         if (stored == null || password == null
@@ -264,6 +276,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
             throw new Fault(LOGIN_REFUSED, "Login failed: unknown user or wrong password");
         String name = method.substring(method.indexOf('.') + 1);
         if (name.equals("login")) {
+            if (userAttribute != null)
+                object(userAttribute[0], false).put(userAttribute[1], user);
             Hashtable<String, Object> info = new Hashtable<String, Object>();
             info.put("type", type);
             info.put("serial", serial);
@@ -341,7 +355,12 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
         if (drops.containsKey(op)) {
             String victim = (String) ((Hashtable) params.get(drops.get(op))).get("oid");
             object(victim, false);
-            objects.get(victim.substring(0, victim.indexOf(':'))).remove(victim.substring(victim.indexOf(':') + 1));
+            String victimClass = victim.substring(0, victim.indexOf(':'));
+            Hashtable gone = objects.get(victimClass).remove(victim.substring(victim.indexOf(':') + 1));
+            for (String[] rule : makes.values()) {
+                for (int n = 2; n < 4 && rule.length > 6 && rule[1].equals(victimClass); n++)
+                    object((String) ((Hashtable) gone.get(rule[n])).get("oid"), false).put(rule[4], value(rule[6]));
+            }
             return Boolean.TRUE;
         }
         String[] effect = ops.get(op);
@@ -441,8 +460,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
     }
 
     /**
-     * Creates the object a make rule {paramId, classId, aId, bId} gives, refused while another
-     * object of the class has one of its ends.
+     * Creates the object a make rule {paramId, classId, aId, bId[, endAttributeId, usedValue,
+     * freeValue]} gives, refused while another object of the class has one of its ends.
      */
     private String make(String[] rule, Hashtable atts) throws XmlRpcException {
         String[] ends = new String[2];
@@ -464,6 +483,8 @@ public class DeviceStandIn implements AuthenticatedXmlRpcHandler {
                 }
             }
         }
+        for (int n = 0; n < 2 && rule.length > 6; n++)
+            object(ends[n], false).put(rule[4], value(rule[5]));
         String oid = rule[1] + ":" + ends[0].substring(ends[0].indexOf(':') + 1) + "."
                 + ends[1].substring(ends[1].indexOf(':') + 1);
         Hashtable<String, Object> obj = object(oid, true);

@@ -124,7 +124,8 @@ public class CraftTrafficTest {
 
     /**
      * A cross connect made between two termination points through the fabric, as the cross
-     * connects' form offers them, one onto a point in use refused.
+     * connects' form offers them, one onto a point in use refused; its points are offered again
+     * once it is deleted.
      */
     @Test
     public void crossConnectIsCreatedBetweenTwoPointsAndDeleted() throws Exception {
@@ -136,6 +137,9 @@ public class CraftTrafficTest {
         assertEquals(vc4(2).getMOID(), free.getMOID(1));
         MOID xc = fabric.create(1, crossConnect(1, 2), null);
         assertEquals("32:0.1.010101000000.0.2.010101000000", xc.getObjectId().getId());
+        free = (MOIDList) ms.getAttribute(points, "AllFreeFTPs");
+        assertEquals(1, free.size());
+        assertEquals(vc4(3).getMOID(), free.getMOID(0));
         assertEquals("202:0.2.010101000000", ((Map) onDevice("32:0.1.010101000000.0.2.010101000000").get("4")).get("oid"));
         try {
             fabric.create(1, crossConnect(3, 2), null);
@@ -145,5 +149,6 @@ public class CraftTrafficTest {
         }
         fabric.delete(xc, Boolean.FALSE, null);
         assertFalse(onDeviceAtAll("32"));
+        assertEquals(3, ((MOIDList) ms.getAttribute(points, "AllFreeFTPs")).size());
     }
 }

@@ -89,8 +89,8 @@ public class XCFabric extends DefaultDynamicMBean {
     
     /**
      * Uses the FtpSummary attribute when it is a String. Otherwise it builds one character per FTP
-     * from the VC4 instances under "0.0", where MappingMode 2 marks the FTP free and everything
-     * else stays 'u'.
+     * from the VC4 instances of slot 0 ("0.*"), where MappingMode 2 marks the FTP free and
+     * everything else stays 'u'.
      */
     public String getFtpSummary() {
         Object ftpSum = resource.getAttribute(moid, ATTR_FTP_SUMMARY);
@@ -100,7 +100,7 @@ public class XCFabric extends DefaultDynamicMBean {
             char[] retval = "uuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu".toCharArray();
             
             try {
-                MOIDFilterWhere ftpwhere=new MOIDFilterWhere("0.0");
+                MOIDFilterWhere ftpwhere=new MOIDFilterWhere("0.*");
                 String[] ftpatts={ "MappingMode" };
                 
                 AxxIterator iter=resource.getIterator("no.dravivio.im.vines.sdh.VC4",null,ftpwhere,ftpatts);
