@@ -420,9 +420,10 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         ListIterator<Attribute> iter =alist.listIterator();
         MBeanInfo info = getRowBeanInfo();
 
-        // Attributes the row MBeanInfo marks as not createable are removed. Attributes unknown to
-        // the MBeanInfo are kept. If getRowBeanInfo returns null, info.getAttribute throws
-        // NullPointerException.
+        // Attributes the row MBeanInfo marks as not createable are removed, and those of them that
+        // are writable and given are set on the new row. Attributes unknown to the MBeanInfo are
+        // kept. If getRowBeanInfo returns null, info.getAttribute throws NullPointerException.
+        AttributeList later = new AttributeList();
         while (iter.hasNext()) {
             Attribute att = (Attribute) iter.next();
             MBeanAttributeInfo attInfo = info.getAttribute(att.getName());
@@ -430,6 +431,8 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 if (cat.isDebugEnabled())
                     cat.debug("Will not include "+att.getName()+" when creating row");
                 iter.remove();
+                if (attInfo.isWritable() && att.getValue() != null)
+                    later.add(att);
             }
         }
 
@@ -439,6 +442,8 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         // as is.
         if(newRow != null) {
             TableUtil.create(context,newRow);
+            if (!later.isEmpty())
+                context.getManagementServer().setAttributes(newRow, later);
             addRow(newRow);
         }
         return newRow;
@@ -454,13 +459,15 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
     public AxxIterator  addRows(AttributeList[] attLists) {
         String[] getAttList= null;
         java.util.ArrayList<AttributeList> processed = new java.util.ArrayList<AttributeList>();
+        java.util.ArrayList<AttributeList> laters = new java.util.ArrayList<AttributeList>();
         for ( int i=0;i<attLists.length;i++)
         {
             // The attribute names of the first list, read before defaults are added, are the names
             // fetched back for every created row.
             if (getAttList == null)
                 getAttList = attLists[i].getNames();
-            AttributeList nextList = prepareAddRow(attLists[i]);
+            laters.add(new AttributeList());
+            AttributeList nextList = prepareAddRow(attLists[i], laters.get(i));
             processed.add(nextList);
         }
         // Gets for all created rows are collected in one batch and run after the resource iterator
@@ -471,16 +478,20 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         String rowClassname = rowProvider.getRowClassname();
         AxxIterator iter = resource.addRows(getId(),processed,rowClassname);
         AxxRuntimeException raisedException = null;
+        // The results come in the order of the lists, one each.
+        int row = 0;
 
         try {
             while (iter.hasNext()){
                 Object[] next_n = iter.next_n(getBatchSize());
-                for ( int i=0;i<next_n.length;i++){
+                for ( int i=0;i<next_n.length;i++, row++){
                     Object next = next_n[i];
                     if (next instanceof MOID){
                         try {
                             MOID nextMoid = (MOID) next;
                             TableUtil.create(context,nextMoid);
+                            if (row < laters.size() && !laters.get(row).isEmpty())
+                                context.getManagementServer().setAttributes(nextMoid, laters.get(row));
                             allBatch.getAttributes(nextMoid,getAttList);
                         }
                         catch (MBeanException mbex){
@@ -539,9 +550,10 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
     }
 
     /**
-     * Same default filling and createable filtering as addRow, used here by addRows for each list.
+     * Same default filling and createable filtering as addRow, used here by addRows for each list;
+     * the writable attributes given that are not createable go to later, to be set on the new row.
      */
-    private AttributeList prepareAddRow(AttributeList alist){
+    private AttributeList prepareAddRow(AttributeList alist, AttributeList later){
         java.util.Map<String,Object> def = getDefaultValues();
         if ( def !=null){
 
@@ -561,6 +573,8 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 if (cat.isDebugEnabled())
                     cat.debug("Will not include "+att.getName()+" when creating row");
                 iter.remove();
+                if (attInfo.isWritable() && att.getValue() != null)
+                    later.add(att);
             }
         }
         return alist;

@@ -19,6 +19,7 @@ import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.TableRef;
 
 import org.junit.AfterClass;
@@ -85,17 +86,30 @@ public class CraftTrafficTest {
         assertEquals("Clear", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
     }
 
-    /** A service added to the handler's table gets its EVC, is edited through it, and goes with it. */
+    /** A table of the Ethernet services handler, as the viewer's link opens it. */
+    private static AxxMBTableMBean handlerTable(String name) throws Exception {
+        MOID handler = ms.queryMBeans(new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", null, device.getResourceId())).getMOID(0);
+        return (AxxMBTableMBean) MBeanProxy.createInstance(((TableRef) ms.getAttribute(handler, name)).getMoid(), ms);
+    }
+
+    /**
+     * A service added to the handler's table, as a new row of the viewer is saved, gets its EVC
+     * with the values typed into the row, is edited through it, and goes with it.
+     */
     @Test
     public void ethernetServiceWithItsEvcIsCreatedEditedAndDeleted() throws Exception {
-        MOID handler = ms.queryMBeans(new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", null, device.getResourceId())).getMOID(0);
-        TableRef services = (TableRef) ms.getAttribute(handler, "EthernetServiceView");
-        AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(services.getMoid(), ms);
+        AxxMBTableMBean table = handlerTable("EthernetServiceView");
         AttributeList row = new AttributeList();
         row.add("ServiceDescription", "Office link");
         row.add("ServiceType", Integer.valueOf(1));
-        MOID service = table.addRow(row);
+        row.add("EvcName", "EVC-0");
+        row.add("Description", "To the office");
+        MoAttributeList created = (MoAttributeList) table.addRows(new AttributeList[] {row}).next_n(1)[0];
+        MOID service = created.getMOID();
         assertEquals("310:1", service.getObjectId().getId());
+        assertEquals("EVC-0", onDevice("311:1").get("2"));
+        assertEquals("To the office", onDevice("311:1").get("3"));
+        assertEquals("EVC-0", created.getValue("EvcName"));
 
         AttributeList edit = new AttributeList();
         edit.add("EvcName", "EVC-1");
