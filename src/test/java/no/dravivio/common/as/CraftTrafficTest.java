@@ -124,6 +124,19 @@ public class CraftTrafficTest {
         assertFalse(onDeviceAtAll("311"));
     }
 
+    /** A bandwidth profile added to the handler's table reaches the device with its rates. */
+    @Test
+    public void bandwidthProfileIsCreatedWithItsRates() throws Exception {
+        AttributeList row = new AttributeList();
+        row.add("Name", "Gold");
+        row.add("Cir", Integer.valueOf(2000));
+        row.add("Eir", Integer.valueOf(500));
+        MoAttributeList created = (MoAttributeList) handlerTable("BandwidthProfile").addRows(new AttributeList[] {row}).next_n(1)[0];
+        Map profile = onDevice(created.getMOID().getObjectId().getId());
+        assertEquals(Integer.valueOf(2000), profile.get("2"));
+        assertEquals(Integer.valueOf(500), profile.get("4"));
+    }
+
     private static SPDCBKLM vc4(int n) {
         return new SPDCBKLM(new MOID("no.dravivio.im.vines.sdh.VC4", "202:0." + n + ".010101000000", device.getResourceId()));
     }
