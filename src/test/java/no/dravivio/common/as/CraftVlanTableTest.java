@@ -30,7 +30,8 @@ import org.junit.Test;
 /**
  * The VLAN table of the craft's device model, logged on to the device stand-in holding
  * datastore/device/VINES.objects: rows added, edited and deleted through the table reach the
- * device under the index their VLAN id implies, and a duplicate VLAN id is refused.
+ * device under the index their VLAN id implies, with CapabilitySet as a number, and a duplicate
+ * VLAN id is refused.
  */
 public class CraftVlanTableTest {
 
@@ -84,6 +85,8 @@ public class CraftVlanTableTest {
         MoAttributeList created = (MoAttributeList) table.addRows(new AttributeList[] {row(300, "sales")}).next_n(1)[0];
         assertEquals("2311:300", created.getMOID().getObjectId().getId());
         assertEquals("sales", vlan(300).get("2"));
+        // the check box's value as the device's rows hold it
+        assertEquals(Integer.valueOf(0), vlan(300).get("3"));
         try {
             table.addRows(new AttributeList[] {row(1, "again")}).next_n(1);
             fail("a second VLAN 1 was added");

@@ -33,7 +33,7 @@ public class XmlRpcValueConverter {
 
     /**
      * The device value of a Java value; enum values go as their code, whole numbers typed as text
-     * as numbers, other values as their plain value.
+     * as numbers, truth values of an int as 1 or 0, other values as their plain value.
      */
     public Object convertToXmlRpc(String type, Object value) {
         if (value instanceof AxxEnum)
@@ -50,6 +50,8 @@ public class XmlRpcValueConverter {
             return value.toString();
         if ("int".equals(type) && value instanceof String)
             return Integer.valueOf(((String) value).trim());
+        if ("int".equals(type) && value instanceof Boolean)
+            return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
         return value;
     }
 }
