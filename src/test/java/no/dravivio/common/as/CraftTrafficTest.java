@@ -19,6 +19,7 @@ import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.TableRef;
 
 import org.junit.AfterClass;
@@ -85,17 +86,30 @@ public class CraftTrafficTest {
         assertEquals("Clear", ((AxxEnum) ms.getAttribute(msp, "ActiveCommand")).getLabel());
     }
 
-    /** A service added to the handler's table gets its EVC, is edited through it, and goes with it. */
+    /** A table of the Ethernet services handler, as the viewer's link opens it. */
+    private static AxxMBTableMBean handlerTable(String name) throws Exception {
+        MOID handler = ms.queryMBeans(new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", null, device.getResourceId())).getMOID(0);
+        return (AxxMBTableMBean) MBeanProxy.createInstance(((TableRef) ms.getAttribute(handler, name)).getMoid(), ms);
+    }
+
+    /**
+     * A service added to the handler's table, as a new row of the viewer is saved, gets its EVC
+     * with the values typed into the row, is edited through it, and goes with it.
+     */
     @Test
     public void ethernetServiceWithItsEvcIsCreatedEditedAndDeleted() throws Exception {
-        MOID handler = ms.queryMBeans(new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", null, device.getResourceId())).getMOID(0);
-        TableRef services = (TableRef) ms.getAttribute(handler, "EthernetServiceView");
-        AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(services.getMoid(), ms);
+        AxxMBTableMBean table = handlerTable("EthernetServiceView");
         AttributeList row = new AttributeList();
         row.add("ServiceDescription", "Office link");
         row.add("ServiceType", Integer.valueOf(1));
-        MOID service = table.addRow(row);
+        row.add("EvcName", "EVC-0");
+        row.add("Description", "To the office");
+        MoAttributeList created = (MoAttributeList) table.addRows(new AttributeList[] {row}).next_n(1)[0];
+        MOID service = created.getMOID();
         assertEquals("310:1", service.getObjectId().getId());
+        assertEquals("EVC-0", onDevice("311:1").get("2"));
+        assertEquals("To the office", onDevice("311:1").get("3"));
+        assertEquals("EVC-0", created.getValue("EvcName"));
 
         AttributeList edit = new AttributeList();
         edit.add("EvcName", "EVC-1");
@@ -108,6 +122,19 @@ public class CraftTrafficTest {
         table.deleteRow(service);
         assertFalse(onDeviceAtAll("310"));
         assertFalse(onDeviceAtAll("311"));
+    }
+
+    /** A bandwidth profile added to the handler's table reaches the device with its rates. */
+    @Test
+    public void bandwidthProfileIsCreatedWithItsRates() throws Exception {
+        AttributeList row = new AttributeList();
+        row.add("Name", "Gold");
+        row.add("Cir", Integer.valueOf(2000));
+        row.add("Eir", Integer.valueOf(500));
+        MoAttributeList created = (MoAttributeList) handlerTable("BandwidthProfile").addRows(new AttributeList[] {row}).next_n(1)[0];
+        Map profile = onDevice(created.getMOID().getObjectId().getId());
+        assertEquals(Integer.valueOf(2000), profile.get("2"));
+        assertEquals(Integer.valueOf(500), profile.get("4"));
     }
 
     private static SPDCBKLM vc4(int n) {
@@ -124,7 +151,8 @@ public class CraftTrafficTest {
 
     /**
      * A cross connect made between two termination points through the fabric, as the cross
-     * connects' form offers them, one onto a point in use refused.
+     * connects' form offers them, one onto a point in use refused; its points are offered again
+     * once it is deleted.
      */
     @Test
     public void crossConnectIsCreatedBetweenTwoPointsAndDeleted() throws Exception {
@@ -136,6 +164,9 @@ public class CraftTrafficTest {
         assertEquals(vc4(2).getMOID(), free.getMOID(1));
         MOID xc = fabric.create(1, crossConnect(1, 2), null);
         assertEquals("32:0.1.010101000000.0.2.010101000000", xc.getObjectId().getId());
+        free = (MOIDList) ms.getAttribute(points, "AllFreeFTPs");
+        assertEquals(1, free.size());
+        assertEquals(vc4(3).getMOID(), free.getMOID(0));
         assertEquals("202:0.2.010101000000", ((Map) onDevice("32:0.1.010101000000.0.2.010101000000").get("4")).get("oid"));
         try {
             fabric.create(1, crossConnect(3, 2), null);
@@ -145,5 +176,6 @@ public class CraftTrafficTest {
         }
         fabric.delete(xc, Boolean.FALSE, null);
         assertFalse(onDeviceAtAll("32"));
+        assertEquals(3, ((MOIDList) ms.getAttribute(points, "AllFreeFTPs")).size());
     }
 }
