@@ -43,6 +43,7 @@ import no.dravivio.common.val.AxxEnum;
 import no.dravivio.coreim.usermgt.UsersMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AttributeNotFoundException;
+import no.dravivio.mgt.InstanceAlreadyExistsException;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MBeanProxy;
@@ -440,7 +441,11 @@ public class CraftLoginModule extends AbstractLoginModule {
                 userAtts.add("Role", roleName);
                 UsersMBean users = (UsersMBean) MBeanProxy.findInstance(
                         new MOID(USERS_CLASS, null, DBResource.DB_RID), ms);
-                users.addUser(userAtts);
+                try {
+                    users.addUser(userAtts);
+                } catch (InstanceAlreadyExistsException e) {
+                    // a user who logged on before keeps his object
+                }
 
                 // replace the global subject with one corresponding
                 // to the normal equipment login

@@ -45,7 +45,7 @@ public class CraftLogonTest {
     @BeforeClass
     public static void startCraftAndDevice() throws Exception {
         craft = new CraftSession("craftlogontest").start();
-        craft.startDevice("admin:secret");
+        craft.startDevice("admin:secret,oper:pw1");
     }
 
     @AfterClass
@@ -89,6 +89,16 @@ public class CraftLogonTest {
         ActiveUser user = new ActiveUser();
         user.setSubject(ctx.getSubject());
         assertEquals("SystemAdministrator", user.getRole());
+        assertEquals("admin", DefaultUserContext.getUserContext().getName());
+        ctx.logout();
+    }
+
+    /** A logon again as a user who logged on before signs as him, not as the one between. */
+    @Test
+    public void logonAgainAsAUserSeenBeforeSignsAsHim() throws Exception {
+        craft.logon("secret").logout();
+        craft.logon("oper", "pw1").logout();
+        LoginContext ctx = craft.logon("secret");
         assertEquals("admin", DefaultUserContext.getUserContext().getName());
         ctx.logout();
     }

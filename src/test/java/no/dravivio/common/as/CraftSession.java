@@ -81,14 +81,18 @@ class CraftSession {
     }
 
     /** The logon dialog's part: answers the login module's questions for admin. */
-    LoginContext logon(final String password) throws Exception {
+    LoginContext logon(String password) throws Exception {
+        return logon("admin", password);
+    }
+
+    LoginContext logon(final String user, final String password) throws Exception {
         CallbackHandler dialog = new CallbackHandler() {
             public void handle(Callback[] callbacks) {
                 for (Callback cb : callbacks) {
                     if (cb instanceof NameChoiceCallback)
                         ((NameChoiceCallback) cb).setName(address);
                     else if (cb instanceof NameCallback)
-                        ((NameCallback) cb).setName("admin");
+                        ((NameCallback) cb).setName(user);
                     else if (cb instanceof PasswordCallback)
                         ((PasswordCallback) cb).setPassword(password.toCharArray());
                 }
