@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.dravivio.bs.BSLookup;
+import no.dravivio.client.appl.nl.AlarmOperations;
+import no.dravivio.client.appl.nl.IAlarmOperations;
+import no.dravivio.client.appl.nl.cmd.AckAction;
+import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.im.common.pm.G826QueryClassSettings;
 import no.dravivio.im.common.pm.PMDataCollectorMBean;
@@ -142,6 +146,31 @@ public class CraftDeviceNotificationsTest {
         Object[] changes = BSLookup.getAuditLog().getAuditRecords(new NotExprFilter("UserId='admin'")).next_n(100);
         assertEquals(1, changes.length);
         assertEquals("Configuration", ((AuditRecordNotification) changes[0]).getFunction());
+    }
+
+    /**
+     * A comment to every alarm (no ids), then to one listed by its id, is stored on the device's
+     * alarm, signed by the user.
+     */
+    @Test
+    public void commentIsStoredOnEveryAlarmAndOnListedOnes() throws Exception {
+        waitForAlarm("LOS");
+        MgtUtil.create();
+        IAlarmOperations operations = new AlarmOperations(null);
+        assertEquals(IAlarmOperations.OK, operations.commentAlarms(null, "seen"));
+        AlarmNotification los = activeAlarm("LOS");
+        assertEquals("[admin] seen", los.getManagementInfo().getComment());
+        operations.commentAlarms(AckAction.toArray(String.valueOf(los.getSequenceNumber())), "fixed");
+        assertEquals("[admin] fixed", activeAlarm("LOS").getManagementInfo().getComment());
+    }
+
+    private static AlarmNotification activeAlarm(String cause) throws Exception {
+        Object[] active = BSLookup.getFaultManager().getActiveAlarms(null).next_n(100);
+        for (Object alarm : active) {
+            if (cause.equals(((AlarmNotification) alarm).getProbableCause()))
+                return (AlarmNotification) alarm;
+        }
+        return null;
     }
 
     /** The alarm of the probable cause, once the handler's thread has passed it on. */

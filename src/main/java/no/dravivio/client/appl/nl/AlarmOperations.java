@@ -1,10 +1,14 @@
 package no.dravivio.client.appl.nl;
 
+import java.util.ArrayList;
+
 import no.dravivio.bs.fm.FaultManagerMBean;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.AxxIterator;
 import no.dravivio.common.Logger;
 import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 
 /**
@@ -21,12 +25,13 @@ public class AlarmOperations implements IAlarmOperations, IFilterOperations {
 	}
 
 	/**
-	 * Returns 1 on success and 0 on failure; the failure is logged, not rethrown.
+	 * Returns 1 on success and 0 on failure; the failure is logged, not rethrown. No ids (null)
+	 * stand for every active alarm.
 	 */
 	public int ackAlarms(long[] idList) {
 		FaultManagerMBean fm = MgtUtil.getInstance().getFaultManager();
 		try {
-			fm.ack(idList);
+			fm.ack(idList == null ? allIds(fm) : idList);
 			return 1;
 		} catch (MBeanException e) {
 			log.error("Ack failed", e);
@@ -54,12 +59,28 @@ public class AlarmOperations implements IAlarmOperations, IFilterOperations {
 	public int commentAlarms(long[] idList, String comment) {
 		FaultManagerMBean fm = MgtUtil.getInstance().getFaultManager();
 		try {
-			fm.comment(idList, comment);
+			fm.comment(idList == null ? allIds(fm) : idList, comment);
 			return 1;
 		} catch (MBeanException e) {
 			log.error("Comment failed", e);
 			return 0;
 		}
+	}
+
+	/**
+	 * The ids of every active alarm.
+	 */
+	private static long[] allIds(FaultManagerMBean fm) throws MBeanException {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		AxxIterator iter = fm.getActiveAlarms(null);
+		while (iter.hasNext()) {
+			ids.add(new Long(((Notification) iter.next()).getSequenceNumber()));
+		}
+		long[] result = new long[ids.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = ids.get(i).longValue();
+		}
+		return result;
 	}
 
 	/**

@@ -568,8 +568,9 @@ public class NotificationList extends TableWindow
         alarmTable.addFocusListener(new FocusListener() {
             public void focusLost(FocusEvent e) {
                 // Losing focus clears the selection, which through selectionListener disables Ack
-                // and Comment.
-                alarmTable.getSelectionModel().clearSelection();
+                // and Comment; not to a window of its own, such as the comment dialog.
+                if (!e.isTemporary())
+                    alarmTable.getSelectionModel().clearSelection();
             }
 
             public void focusGained(FocusEvent e) {

@@ -59,8 +59,8 @@ public class AckAction extends AxxAction implements NotificationListConstants
    }
 
    /**
-    * Splits on commas only, so "4, 5" fails on " 5"; each token is parsed as an Integer, so values
-    * outside int range throw even though longs are returned.
+    * Splits on commas only, so "4, 5" fails on " 5"; each token is parsed as a Long, as alarm ids
+    * are.
     */
    public static long[] toArray(String p)
    {
@@ -69,12 +69,12 @@ public class AckAction extends AxxAction implements NotificationListConstants
       StringTokenizer st = new StringTokenizer(p, ","); // delimiters and no return of delimiters
       while (st.hasMoreTokens()) {
           String sval = st.nextToken();
-          idl.add(new Integer(sval));
+          idl.add(new Long(sval));
       }
       long[] ids = new long[idl.size()];
       for (int i = 0; i < ids.length; i++)
       {
-         ids[i] = ((Integer)idl.get(i)).intValue();
+         ids[i] = ((Long)idl.get(i)).longValue();
       }
       return ids;
    }
