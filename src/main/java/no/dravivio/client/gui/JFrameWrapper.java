@@ -80,6 +80,14 @@ public class JFrameWrapper extends JFrame implements IFrame {
         super.setVisible(visible);
     }
 
+    /**
+     * An iconified frame is shown again as it comes to the front.
+     */
+    public void toFront() {
+        setExtendedState(getExtendedState() & ~Frame.ICONIFIED);
+        super.toFront();
+    }
+
     public DesktopWindow getDesktopWindow() {
         return desktopWindow;
     }

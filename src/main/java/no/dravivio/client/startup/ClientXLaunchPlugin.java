@@ -62,7 +62,7 @@ public abstract class ClientXLaunchPlugin extends XLaunchPlugin {
 		if (d != null) {
 			JFrame theFrame = (JFrame)d.getFrame();
 			if (theFrame.getState() == JFrame.NORMAL && 
-				!System.getProperty("os.name").equals("SunOS")) {
+				System.getProperty("os.name").startsWith("Windows")) {
 				theFrame.setState(JFrame.ICONIFIED);		
 			}
 			d.requestFocus();

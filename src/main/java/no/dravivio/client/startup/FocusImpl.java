@@ -29,9 +29,10 @@ public class FocusImpl extends UnicastRemoteObject implements Focus {
         if (d != null) {
             JFrame theFrame = (JFrame) d.getFrame();
             // A normal-state frame is iconified before the focus request, so that the following
-            // requestFocus brings it to the front; this step is skipped on SunOS.
+            // requestFocus brings it back to the front; on Windows only, as elsewhere the window
+            // manager iconifies it later, after it came back.
             if (theFrame.getState() == JFrame.NORMAL) {
-                if (!System.getProperty("os.name").equals("SunOS")) {
+                if (System.getProperty("os.name").startsWith("Windows")) {
                     theFrame.setState(JFrame.ICONIFIED);
                 }
             }
