@@ -442,7 +442,12 @@ public class CraftLoginModule extends AbstractLoginModule {
                 UsersMBean users = (UsersMBean) MBeanProxy.findInstance(
                         new MOID(USERS_CLASS, null, DBResource.DB_RID), ms);
                 try {
-                    users.addUser(userAtts);
+                    // added by the system, not under the rights of the user logged on before
+                    SubjectUtil.doSystemAction(new PrivilegedExceptionAction<MOID>() {
+                        public MOID run() {
+                            return users.addUser(userAtts);
+                        }
+                    });
                 } catch (InstanceAlreadyExistsException e) {
                     // a user who logged on before keeps his object
                 }

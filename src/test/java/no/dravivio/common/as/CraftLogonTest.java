@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
@@ -23,6 +27,7 @@ import no.dravivio.common.Env;
 import no.dravivio.common.security.RolePrincipal;
 import no.dravivio.common.user.DefaultUserContext;
 import no.dravivio.im.IMLookup;
+import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagementServer;
@@ -101,6 +106,29 @@ public class CraftLogonTest {
         LoginContext ctx = craft.logon("secret");
         assertEquals("admin", DefaultUserContext.getUserContext().getName());
         ctx.logout();
+    }
+
+    /** A logon as admin after a session of oper with the device's role Guest takes admin's rights and signs as him. */
+    @Test
+    public void logonAfterAGuestSessionTakesTheNewUsersRole() throws Exception {
+        craft.logon("secret").logout();
+        setDeviceRole(4);
+        try {
+            craft.logon("oper", "pw1").logout();
+        } finally {
+            setDeviceRole(1);
+        }
+        LoginContext ctx = craft.logon("secret");
+        assertEquals("admin", DefaultUserContext.getUserContext().getName());
+        ((ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false))
+                .setAttribute((MOID) Env.getInstance().getObject("EQUIPMENT.MOID"), new Attribute("Location", "Rack 9"));
+        ctx.logout();
+    }
+
+    private static void setDeviceRole(int role) throws Exception {
+        Hashtable<String, Object> atts = new Hashtable<String, Object>();
+        atts.put("4", Integer.valueOf(role));
+        craft.ne.execute("ne.setAttributes", new Vector<Object>(Arrays.asList("1:1", atts)), "admin", "secret");
     }
 
     /** -target with the address of the device logged on to scopes the notification list to it. */
