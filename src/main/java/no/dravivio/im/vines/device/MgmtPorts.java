@@ -102,6 +102,8 @@ extends DefaultDynamicMBean
     // Writes go to the wrapped port's MOID stored under MgmtPort, not to this row.
     MOID wrapped = (MOID) orig_data.getValue(WRAPPED_ID);
     resource.setAttributes(wrapped, attributes);
+    // This row reads its own copy of the port's attributes, so the copy takes the values set
+    orig_data.setAll(attributes);
     // The input list is returned as given, not what the resource stored.
     return attributes;
   }
