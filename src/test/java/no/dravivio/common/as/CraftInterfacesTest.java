@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.security.auth.login.LoginContext;
 
+import no.dravivio.common.val.AxxEnum;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
 import no.dravivio.mgt.MBeanProxy;
@@ -20,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The device's management ports (VINESInterfaces files), through the craft's profile
+ * The device's management ports and VC group (VINESInterfaces files), through the craft's profile
  * (without its desktop) logged on to the device stand-in holding datastore/device/VINES.objects.
  */
 public class CraftInterfacesTest {
@@ -62,5 +63,19 @@ public class CraftInterfacesTest {
         assertEquals("Front LCT", row.getValue("Label"));
         assertEquals("Front LCT", ms.getAttribute(lct, "Label"));
         assertEquals("Front LCT", onDevice("2320:1").get("1"));
+    }
+
+    /** A VC group set to VC-3 with bidirectional cross connects, as the viewer saves it, keeps both. */
+    @Test
+    public void vcGroupAtVc3KeepsItsBidirectionalFlag() throws Exception {
+        MOID vcg = ms.queryMBeans(new MOID("no.dravivio.im.vines.eos.VCGroup", null, device.getResourceId())).getMOID(0);
+        AxxEnum concatenation = (AxxEnum) ms.getAttribute(vcg, "Concatenation");
+        concatenation.setValue("VC-3");
+        AttributeList atts = new AttributeList();
+        atts.add("Concatenation", concatenation);
+        atts.add("UseBidirectionalXc", Boolean.TRUE);
+        ms.setAttributes(vcg, atts);
+        assertEquals(Integer.valueOf(3), onDevice("190:1.6").get("3"));
+        assertEquals(Boolean.TRUE, onDevice("190:1.6").get("4"));
     }
 }
