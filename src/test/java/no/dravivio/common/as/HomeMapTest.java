@@ -83,6 +83,20 @@ public class HomeMapTest {
         }
     }
 
+    /**
+     * An image the image repository doesn't hold is refused when it is opened, as a missing map is,
+     * instead of being left to the image loader, which waits for it for ever.
+     */
+    @Test(expected = IllegalArgumentException.class)
+    public void missingImageIsRefusedWhenOpened() throws Exception {
+        CraftSession craft = new CraftSession("missingimagetest").start();
+        try {
+            mock(AxxMap.class, CALLS_REAL_METHODS).open(new Address("image://NoSuch.png"), false);
+        } finally {
+            craft.stop();
+        }
+    }
+
     private void await(String node, Object state) throws InterruptedException {
         synchronized (states) {
             for (int i = 0; i < 100 && !state.equals(states.get(node)); i++) {

@@ -44,6 +44,7 @@ import no.dravivio.common.Env;
 import no.dravivio.common.Logger;
 import no.dravivio.common.OpThread;
 import no.dravivio.common.Operation;
+import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.mgt.MOID;
 
 import org.w3c.dom.Document;
@@ -305,6 +306,11 @@ public class AxxMap extends MapGraph {
             moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
         }
         final MOID object = moid;
+        // An image is read before it is shown, as a map is, so that a missing one is refused.
+        if (GraphicalCacheService.DS_IMAGE.equals(address.getProtocol())
+                && ((GraphicalCacheService) ServiceLocator.getInstance().lookup("GraphicalCacheService", true)).get(GraphicalCacheService.DS_IMAGE, address.getPath()) == null) {
+            throw new IllegalArgumentException("No image " + address);
+        }
         final ReadResponse response = GraphicalCacheService.DS_IMAGE.equals(address.getProtocol()) ? null : load(address, moid);
         getOpThread().addOp(new Operation() {
             public Object execute() {
