@@ -65,7 +65,7 @@ import no.dravivio.common.resource.ResourceService;
 import no.dravivio.mgt.MOID;
 
 public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
-		IRefreshOperations, IFileOperations, ICustomUI {
+		IRefreshOperations, IFileOperations, ICustomUI, INavigationOperations {
 	
 	public static final String MAP = "Map";
 	
@@ -290,6 +290,14 @@ public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
 	
 	public boolean isEditable() {
 		return map.isEditable();
+	}
+	
+	// In a window of its own the map viewer keeps no history to go back and forward in; in the
+	// Viewer, the Viewer's history is the active navigation.
+	public void back() {
+	}
+	
+	public void forward() {
 	}
 	
 	public void home() {
