@@ -544,16 +544,16 @@ public class AttributesViewer extends TableWindow
 		boolean saveChanges = false;
 
 		if (mode.equals(CHILDREN)) {
-			if (hTable.isEditing()) {
-				hTable.editingStopped(null);
+			if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) {
+				return false;
 			}
 			
 			AxxTableModel model = (AxxTableModel)hTable.getModel();
 
 			saveChanges = model.hasEditedRows() || model.hasAddedRows() || model.hasDeletedRows();
 		} else {
-			if (vTable.isEditing()) {
-				vTable.editingStopped(null);
+			if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) {
+				return false;
 			}
 
 			saveChanges = ((AxxAttributeTableModel)vTable.getModel()).getEditedRows().size() > 0;
@@ -710,17 +710,18 @@ public class AttributesViewer extends TableWindow
 	}
 
 	/**
-	 * Editing is stopped first so pending cell edits are part of the save.
+	 * Editing is stopped first so pending cell edits are part of the save; a value the cell
+	 * refuses stops the save.
 	 */
 	public void save(QueryEvent event) {
-		hTable.editingStopped(null);
-		vTable.editingStopped(null);
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
+		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) return;
 		saveThread.addOp(new SaveOperation(this, event, mode, vTable, hTable, rowMap));
 	}
 
 	public void saveInCurrentThread() {
-		hTable.editingStopped(null);
-		vTable.editingStopped(null);
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
+		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) return;
 
 		SaveOperation op = new SaveOperation(this, current, mode, vTable, hTable, rowMap);
 
@@ -739,7 +740,7 @@ public class AttributesViewer extends TableWindow
 	 */
 	public void add() {
 		postAppFocus();
-		hTable.editingStopped(null);
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
 		((AxxTableModel)hTable.getModel()).setMonitorAdd(true);
 
 
