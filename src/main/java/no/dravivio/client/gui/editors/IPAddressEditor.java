@@ -4,8 +4,9 @@ import no.dravivio.client.gui.table.AxxTableStringCell;
 import no.dravivio.im.common.IPAddress;
 
 /**
- * Table and form editor for IP addresses typed as dotted text: hands over an IPAddress, and the
- * cell refuses one that is not a valid address.
+ * Table and form editor for IP addresses typed as dotted text: hands over an IPAddress, or nothing
+ * (null, which the table and form models ignore) while the text is no valid address; the cell
+ * refuses that.
  */
 public class IPAddressEditor extends AxxTableStringCell {
 
@@ -14,10 +15,11 @@ public class IPAddressEditor extends AxxTableStringCell {
     }
 
     public Object getCellEditorValue() {
-        return new IPAddress(textField.getText());
+        IPAddress ip = new IPAddress(textField.getText());
+        return ip.isValid() ? ip : null;
     }
 
     protected boolean isValid(Object value) {
-        return !(value instanceof IPAddress) || ((IPAddress) value).isValid();
+        return value != null;
     }
 }
