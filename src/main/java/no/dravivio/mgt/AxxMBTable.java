@@ -401,11 +401,40 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
     {
 
         // Defaults fill only attributes the caller did not supply, and the caller's alist is
-        // changed in place; the attributes that are not createable are left out of it, and those
-        // of them that are writable and given are set on the new row.
-        AttributeList later = new AttributeList();
-        prepareAddRow(alist, later);
+        // changed in place.
+        java.util.Map<String,Object> def = getDefaultValues();
+        if ( def !=null){
+
+            java.util.Iterator<String> defaultIterator = def.keySet().iterator();
+            while (defaultIterator.hasNext()) {
+                String aName = (String) defaultIterator.next();
+                if (alist.getAttribute(aName)==null){
+                        alist.add(new Attribute(aName,def.get(aName)));
+                }
+            }
+
+        }
+
         String rowClassname = rowProvider.getRowClassname();
+
+        ListIterator<Attribute> iter =alist.listIterator();
+        MBeanInfo info = getRowBeanInfo();
+
+        // Attributes the row MBeanInfo marks as not createable are removed, and those of them that
+        // are writable and given are set on the new row. Attributes unknown to the MBeanInfo are
+        // kept. If getRowBeanInfo returns null, info.getAttribute throws NullPointerException.
+        AttributeList later = new AttributeList();
+        while (iter.hasNext()) {
+            Attribute att = (Attribute) iter.next();
+            MBeanAttributeInfo attInfo = info.getAttribute(att.getName());
+            if ( attInfo !=null && !attInfo.isCreateable()){
+                if (cat.isDebugEnabled())
+                    cat.debug("Will not include "+att.getName()+" when creating row");
+                iter.remove();
+                if (attInfo.isWritable() && att.getValue() != null)
+                    later.add(att);
+            }
+        }
 
         MOID newRow = resource.addRow(getId(),alist,rowClassname);
 
@@ -521,10 +550,8 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
     }
 
     /**
-     * Fills in the defaults the list lacks and removes the attributes the row MBeanInfo marks as
-     * not createable (attributes unknown to it are kept; a null MBeanInfo throws
-     * NullPointerException); the writable ones given among them go to later, to be set on the new
-     * row. Used by addRow and, for each list, by addRows.
+     * Same default filling and createable filtering as addRow, used here by addRows for each list;
+     * the writable attributes given that are not createable go to later, to be set on the new row.
      */
     private AttributeList prepareAddRow(AttributeList alist, AttributeList later){
         java.util.Map<String,Object> def = getDefaultValues();
