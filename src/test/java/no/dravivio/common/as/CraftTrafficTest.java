@@ -12,6 +12,7 @@ import javax.security.auth.login.LoginContext;
 
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.SPDCBKLM;
+import no.dravivio.im.tech.es.InformationRate;
 import no.dravivio.im.vines.xc.XCFabricMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
@@ -129,8 +130,8 @@ public class CraftTrafficTest {
     public void bandwidthProfileIsCreatedWithItsRates() throws Exception {
         AttributeList row = new AttributeList();
         row.add("Name", "Gold");
-        row.add("Cir", Integer.valueOf(2000));
-        row.add("Eir", Integer.valueOf(500));
+        row.add("Cir", new InformationRate(2000));
+        row.add("Eir", new InformationRate(500));
         MoAttributeList created = (MoAttributeList) handlerTable("BandwidthProfile").addRows(new AttributeList[] {row}).next_n(1)[0];
         Map profile = onDevice(created.getMOID().getObjectId().getId());
         assertEquals(Integer.valueOf(2000), profile.get("2"));

@@ -16,7 +16,8 @@ import javax.swing.table.TableModel;
 /**
  * The editor of all cells of an AxxTable. It picks the editor registered for the column (by name;
  * in a vertical table by the property name of the row), else the one registered for the class of
- * the value, and edits the cell with it. A cell without an editor is not editable, nor is any
+ * the value (of the property, while the cell has no value, as in a new row), and edits the cell
+ * with it. A cell without an editor is not editable, nor is any
  * cell of a table set to not editable.
  */
 public class CustomEditor extends AbstractCellEditor implements TableCellEditor {
@@ -71,8 +72,15 @@ public class CustomEditor extends AbstractCellEditor implements TableCellEditor 
         if (ed == null && value != null) {
             ed = (TableCellEditor) CustomRenderer.lookup(editors, value.getClass());
         }
+        PropertyConstraint pc = CustomRenderer.getConstraint(table, constraints, row, column);
+        if (ed == null && value == null && pc != null && pc.getType() != null) {
+            try {
+                ed = (TableCellEditor) CustomRenderer.lookup(editors, Class.forName(pc.getType()));
+            } catch (ClassNotFoundException e) {
+            }
+        }
         if (ed instanceof IAxxTableCellConstraints) {
-            ((IAxxTableCellConstraints) ed).setEditorConstraints(CustomRenderer.getConstraint(table, constraints, row, column));
+            ((IAxxTableCellConstraints) ed).setEditorConstraints(pc);
         }
         return ed;
     }

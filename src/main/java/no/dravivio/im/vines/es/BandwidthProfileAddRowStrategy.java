@@ -35,14 +35,11 @@ public class BandwidthProfileAddRowStrategy extends DefaultAddRowStrategy {
 		// The attribute is removed and then added again, so it always ends up present as a plain
 		// Integer.
 		Attribute ir_att = next.removeAttribute(att);
-		// A rate given as a whole number is sent as it is; a missing rate, or one of another
-		// type, is sent as 0.
+		// A missing rate, or one of another type, is sent as 0.
 		Integer new_val = new Integer(0);
 		if (ir_att != null 
 				&& ir_att.getValue() instanceof InformationRate) {
 			new_val = ((InformationRate)ir_att.getValue()).getValue();
-		} else if (ir_att != null && ir_att.getValue() instanceof Integer) {
-			new_val = (Integer) ir_att.getValue();
 		}
 		next.add(att,new_val);
 	}

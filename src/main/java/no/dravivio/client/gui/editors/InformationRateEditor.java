@@ -1,0 +1,31 @@
+package no.dravivio.client.gui.editors;
+
+import no.dravivio.client.gui.table.AxxTableStringCell;
+import no.dravivio.im.tech.es.InformationRate;
+
+/**
+ * Table cell and form editor of an information rate (kbit/s): the rate is typed as a whole number;
+ * other text is refused.
+ */
+public class InformationRateEditor extends AxxTableStringCell {
+
+    public InformationRateEditor() {
+        super();
+        textField.setToolTipText("Legal values: whole numbers");
+    }
+
+    /**
+     * @return the rate of the text, or null if the text is not a whole number
+     */
+    public Object getCellEditorValue() {
+        try {
+            return new InformationRate(textField.getText().trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    protected boolean isValid(Object value) {
+        return value != null;
+    }
+}
