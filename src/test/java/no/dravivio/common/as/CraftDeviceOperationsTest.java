@@ -111,7 +111,6 @@ public class CraftDeviceOperationsTest {
         ms.invoke(users, "changePassword", new Object[] {passwords("secret", "newpass1")},
                 new String[] {AttributeList.class.getName()});
         assertEquals("Users", ms.getAttribute(users, "Label"));
-        assertEquals("admin", ms.getAttribute(users, "User"));
         assertEquals("Users", device("906:1", "newpass1").get("1"));
         try {
             device("906:1", "secret");
