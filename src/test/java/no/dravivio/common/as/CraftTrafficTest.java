@@ -125,7 +125,10 @@ public class CraftTrafficTest {
         assertFalse(onDeviceAtAll("311"));
     }
 
-    /** A bandwidth profile added to the handler's table reaches the device with its rates. */
+    /**
+     * A bandwidth profile added to the handler's table reaches the device with its rates, and a
+     * rate edited afterwards reaches it too.
+     */
     @Test
     public void bandwidthProfileIsCreatedWithItsRates() throws Exception {
         AttributeList row = new AttributeList();
@@ -136,6 +139,10 @@ public class CraftTrafficTest {
         Map profile = onDevice(created.getMOID().getObjectId().getId());
         assertEquals(Integer.valueOf(2000), profile.get("2"));
         assertEquals(Integer.valueOf(500), profile.get("4"));
+        AttributeList edit = new AttributeList();
+        edit.add("Cir", new InformationRate(3000));
+        ms.setAttributes(created.getMOID(), edit);
+        assertEquals(Integer.valueOf(3000), onDevice(created.getMOID().getObjectId().getId()).get("2"));
     }
 
     private static SPDCBKLM vc4(int n) {
