@@ -12,6 +12,7 @@ import javax.security.auth.login.LoginContext;
 
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.SPDCBKLM;
+import no.dravivio.im.tech.es.InformationRate;
 import no.dravivio.im.vines.xc.XCFabricMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
@@ -124,17 +125,24 @@ public class CraftTrafficTest {
         assertFalse(onDeviceAtAll("311"));
     }
 
-    /** A bandwidth profile added to the handler's table reaches the device with its rates. */
+    /**
+     * A bandwidth profile added to the handler's table reaches the device with its rates, and a
+     * rate edited afterwards reaches it too.
+     */
     @Test
     public void bandwidthProfileIsCreatedWithItsRates() throws Exception {
         AttributeList row = new AttributeList();
         row.add("Name", "Gold");
-        row.add("Cir", Integer.valueOf(2000));
-        row.add("Eir", Integer.valueOf(500));
+        row.add("Cir", new InformationRate(2000));
+        row.add("Eir", new InformationRate(500));
         MoAttributeList created = (MoAttributeList) handlerTable("BandwidthProfile").addRows(new AttributeList[] {row}).next_n(1)[0];
         Map profile = onDevice(created.getMOID().getObjectId().getId());
         assertEquals(Integer.valueOf(2000), profile.get("2"));
         assertEquals(Integer.valueOf(500), profile.get("4"));
+        AttributeList edit = new AttributeList();
+        edit.add("Cir", new InformationRate(3000));
+        ms.setAttributes(created.getMOID(), edit);
+        assertEquals(Integer.valueOf(3000), onDevice(created.getMOID().getObjectId().getId()).get("2"));
     }
 
     private static SPDCBKLM vc4(int n) {
