@@ -212,7 +212,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// initialize the renderers
 		NotificationList.initRenderers(table);
 		// This relies on initRenderers having installed a CustomRenderer with a GUIMOIDRenderer
-		// for GUIMOID. The casts fail otherwise.
+		// for GUIMOID or its superclass MOID. The casts fail otherwise.
 		CustomRenderer r = (CustomRenderer) table.getDefaultRenderer(Object.class);
 		GUIMOIDRenderer gr = (GUIMOIDRenderer) r.getRenderer(GUIMOID.class);
 		gr.setUseBaseIcon(true);

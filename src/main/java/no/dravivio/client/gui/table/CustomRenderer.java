@@ -92,10 +92,10 @@ public class CustomRenderer implements TableCellRenderer, IAxxCellListener {
     }
 
     /**
-     * @return the renderer registered for the class, or null
+     * @return the renderer registered for the class or its nearest superclass or interface, or null
      */
     public TableCellRenderer getRenderer(Class cls) {
-        return renderers.get(cls);
+        return (TableCellRenderer) lookup(renderers, cls);
     }
 
     public void setConstraints(Map<String, PropertyConstraint> constraints) {
