@@ -23,6 +23,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,8 +39,10 @@ import org.xml.sax.helpers.DefaultHandler;
  * entry is an element named by its key under the root element <code>env</code>:
  * a nested Env is an element with child elements, a list is an element with the
  * attribute <code>list="true"</code> whose children are its items (named
- * <code>item</code>), any other value is the text of the element. Values read from
- * a file are strings; the typed getters convert them.
+ * <code>item</code>), any other value is the text of the element. A key that is no
+ * element name ("Event Trace-filters") is an element <code>entry</code> with the
+ * attribute <code>key</code>. Values read from a file are strings; the typed getters
+ * convert them.
  */
 public class Env implements IContextProvider {
 
@@ -259,7 +262,13 @@ public class Env implements IContextProvider {
 
     private void write(Document doc, Element el) {
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            Element child = doc.createElement(e.getKey());
+            Element child;
+            try {
+                child = doc.createElement(e.getKey());
+            } catch (DOMException x) {
+                child = doc.createElement("entry");
+                child.setAttribute("key", e.getKey());
+            }
             writeValue(doc, child, e.getValue());
             el.appendChild(child);
         }
@@ -305,7 +314,7 @@ public class Env implements IContextProvider {
 
     private void read(List<Element> children) {
         for (Element c : children) {
-            values.put(c.getTagName(), readValue(c));
+            values.put(c.hasAttribute("key") ? c.getAttribute("key") : c.getTagName(), readValue(c));
         }
     }
 
