@@ -17,6 +17,7 @@ import no.dravivio.client.gui.action.Run.RunParam;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
+import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.build.Release;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.IEnvParam;
@@ -261,10 +262,19 @@ public class ApplicationManager implements IContextProvider {
     }
 
     /**
-     * Disposes every window but the desktop.
+     * Disposes every window but the desktop, on the invoke-later processor: the desktop's config,
+     * saved there once its clean-up is through, is gathered from its windows as they are.
      */
     public void disposeAll() {
-        Iterator<DesktopWindow> i = new ArrayList<DesktopWindow>(applications.values()).iterator();
+        final Iterator<DesktopWindow> windows = new ArrayList<DesktopWindow>(applications.values()).iterator();
+        ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
+            public void run() {
+                disposeAll(windows);
+            }
+        });
+    }
+
+    private void disposeAll(Iterator<DesktopWindow> i) {
         while (i.hasNext()) {
             DesktopWindow dw = i.next();
             if (!(dw instanceof Desktop) && !dw.isDisposed()) {
@@ -275,6 +285,8 @@ public class ApplicationManager implements IContextProvider {
                     log.error("Failed disposing " + dw.getId(), e);
                 }
             }
+            // the desktop is gone by now, so the window's clean-up leaves it listed
+            removeApplication(dw);
         }
     }
 
