@@ -262,31 +262,39 @@ public class ApplicationManager implements IContextProvider {
     }
 
     /**
-     * Disposes every window but the desktop, on the invoke-later processor: the desktop's config,
-     * saved there once its clean-up is through, is gathered from its windows as they are.
+     * Disposes every window but the desktop; the windows docked in others on the invoke-later
+     * processor: the desktop's config, saved there once its clean-up is through, is gathered from
+     * them as they are.
      */
     public void disposeAll() {
-        final Iterator<DesktopWindow> windows = new ArrayList<DesktopWindow>(applications.values()).iterator();
+        final ArrayList<DesktopWindow> docked = new ArrayList<DesktopWindow>();
+        Iterator<DesktopWindow> i = new ArrayList<DesktopWindow>(applications.values()).iterator();
+        while (i.hasNext()) {
+            DesktopWindow dw = i.next();
+            if (dw.getDesktopParent() != null)
+                docked.add(dw);
+            else
+                dispose(dw);
+        }
         ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
             public void run() {
-                disposeAll(windows);
+                for (DesktopWindow dw : docked) {
+                    dispose(dw);
+                    // the desktop is gone by now, so the window's clean-up leaves it listed
+                    removeApplication(dw);
+                }
             }
         });
     }
 
-    private void disposeAll(Iterator<DesktopWindow> i) {
-        while (i.hasNext()) {
-            DesktopWindow dw = i.next();
-            if (!(dw instanceof Desktop) && !dw.isDisposed()) {
-                try {
-                    dw.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
-                    dw.dispose();
-                } catch (Exception e) {
-                    log.error("Failed disposing " + dw.getId(), e);
-                }
+    private void dispose(DesktopWindow dw) {
+        if (!(dw instanceof Desktop) && !dw.isDisposed()) {
+            try {
+                dw.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
+                dw.dispose();
+            } catch (Exception e) {
+                log.error("Failed disposing " + dw.getId(), e);
             }
-            // the desktop is gone by now, so the window's clean-up leaves it listed
-            removeApplication(dw);
         }
     }
 
