@@ -28,9 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Protection switching and Ethernet services of the shipped device model (VINESTraffic files),
- * through the craft's profile (without its desktop) logged on to the device stand-in holding
- * datastore/device/VINES.objects.
+ * Protection switching and Ethernet services of the shipped device model (VINESTraffic files), and
+ * its management ports and VC group (VINESInterfaces files), through the craft's profile (without
+ * its desktop) logged on to the device stand-in holding datastore/device/VINES.objects.
  */
 public class CraftTrafficTest {
 
@@ -185,5 +185,32 @@ public class CraftTrafficTest {
         fabric.delete(xc, Boolean.FALSE, null);
         assertFalse(onDeviceAtAll("32"));
         assertEquals(3, ((MOIDList) ms.getAttribute(points, "AllFreeFTPs")).size());
+    }
+
+    /** A management port's row saved in its table comes back, and reads on, with the value saved. */
+    @Test
+    public void savedManagementPortRowHasItsSavedValues() throws Exception {
+        AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(((TableRef) ms.getAttribute(device, "MgmtPorts")).getMoid(), ms);
+        MOID lct = table.getRows()[0];
+        AttributeList edit = new AttributeList();
+        edit.add("Label", "Front LCT");
+        AttributeList row = (AttributeList) table.editRows(new MoAttributeList[] {new MoAttributeList(lct, edit)}).next_n(1)[0];
+        assertEquals("Front LCT", row.getValue("Label"));
+        assertEquals("Front LCT", ms.getAttribute(lct, "Label"));
+        assertEquals("Front LCT", onDevice("2320:1").get("1"));
+    }
+
+    /** A VC group set to VC-3 with bidirectional cross connects, as the viewer saves it, keeps both. */
+    @Test
+    public void vcGroupAtVc3KeepsItsBidirectionalFlag() throws Exception {
+        MOID vcg = ms.queryMBeans(new MOID("no.dravivio.im.vines.eos.VCGroup", null, device.getResourceId())).getMOID(0);
+        AxxEnum concatenation = (AxxEnum) ms.getAttribute(vcg, "Concatenation");
+        concatenation.setValue("VC-3");
+        AttributeList atts = new AttributeList();
+        atts.add("Concatenation", concatenation);
+        atts.add("UseBidirectionalXc", Boolean.TRUE);
+        ms.setAttributes(vcg, atts);
+        assertEquals(Integer.valueOf(3), onDevice("190:1.6").get("3"));
+        assertEquals(Boolean.TRUE, onDevice("190:1.6").get("4"));
     }
 }
