@@ -17,32 +17,47 @@ import no.dravivio.client.util.UserMgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.common.val.AxxIntConstraint;
 import no.dravivio.common.val.AxxInteger;
+import no.dravivio.im.common.IPAddress;
 
 import org.junit.Test;
 
 /**
- * A constrained number (a VLAN id, 1..4094) is edited with the cell the role's settings give its
- * value class; the cell refuses an illegal value and keeps editing, and takes a legal one.
+ * Constrained values are edited with the cell the role's settings give their value class: a VLAN
+ * id (1..4094), and an IP address (the default gateway), which the gateway's setter takes as an
+ * IPAddress. The cell refuses an illegal value and keeps editing, and takes a legal one.
  */
 public class ConstrainedCellTest {
 
     private int stopped;
 
-    @Test
-    public void illegalVlanIdIsRefusedAndLegalOneTaken() throws Exception {
+    private static AxxTableStringCell editorOf(Class cls) throws Exception {
         String root = Client.configRoot, id = Client.startupId;
         Client.configRoot = "res/config/";
         Client.startupId = "AXXTMN";
-        AxxTableStringCell cell;
         try {
             Env env = UserMgtUtil.getInstance().getUserConfig("components.env.xml", new Env());
             Env.getInstance().copy(env);
             Map editors = RendererEditorUtil.getMapping(RendererEditorUtil.EDITORS, null, false);
-            cell = (AxxTableStringCell) ((RendererEditorUtil.Item) editors.get(AxxInteger.class.getName())).cls.newInstance();
+            return (AxxTableStringCell) ((RendererEditorUtil.Item) editors.get(cls.getName())).cls.newInstance();
         } finally {
             Client.configRoot = root;
             Client.startupId = id;
         }
+    }
+
+    private static void assertRefused(AxxTableStringCell cell, String text) {
+        cell.textField.setText(text);
+        try {
+            assertFalse(cell.stopCellEditing());
+        } catch (HeadlessException e) {
+            // the refusal's message needs a screen
+        }
+        assertFalse(((AxxTextField) cell.textField).isContentValid());
+    }
+
+    @Test
+    public void illegalVlanIdIsRefusedAndLegalOneTaken() throws Exception {
+        AxxTableStringCell cell = editorOf(AxxInteger.class);
         cell.addCellEditorListener(new CellEditorListener() {
             public void editingStopped(ChangeEvent e) {
                 stopped++;
@@ -54,18 +69,23 @@ public class ConstrainedCellTest {
         cell.getTableCellEditorComponent(null, new AxxInteger(1, new AxxIntConstraint("VLAN_ID", 1, 4094, 1)), true, 0, 0);
         assertEquals("Legal values: 1..4094", cell.textField.getToolTipText());
 
-        cell.textField.setText("5000");
-        try {
-            assertFalse(cell.stopCellEditing());
-        } catch (HeadlessException e) {
-            // the refusal's message needs a screen
-        }
+        assertRefused(cell, "5000");
         assertEquals(0, stopped);
-        assertFalse(((AxxTextField) cell.textField).isContentValid());
 
         cell.textField.setText("300");
         assertTrue(cell.stopCellEditing());
         assertEquals(1, stopped);
         assertEquals(Long.valueOf(300), ((AxxInteger) cell.getCellEditorValue()).getValue());
+    }
+
+    @Test
+    public void addressIsHandedOverAsIPAddressAndNoAddressRefused() throws Exception {
+        AxxTableStringCell cell = editorOf(IPAddress.class);
+        cell.getTableCellEditorComponent(null, new IPAddress("0.0.0.0"), true, 0, 0);
+
+        assertRefused(cell, "300.1.1.1");
+        cell.textField.setText("10.0.0.254");
+        assertTrue(cell.stopCellEditing());
+        assertEquals(new IPAddress("10.0.0.254"), cell.getCellEditorValue());
     }
 }
