@@ -17,7 +17,6 @@ import no.dravivio.client.gui.action.Run.RunParam;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
-import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.build.Release;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.IEnvParam;
@@ -262,38 +261,19 @@ public class ApplicationManager implements IContextProvider {
     }
 
     /**
-     * Disposes every window but the desktop; the windows docked in others on the invoke-later
-     * processor: the desktop's config, saved there once its clean-up is through, is gathered from
-     * them as they are.
+     * Disposes every window but the desktop.
      */
     public void disposeAll() {
-        final ArrayList<DesktopWindow> docked = new ArrayList<DesktopWindow>();
         Iterator<DesktopWindow> i = new ArrayList<DesktopWindow>(applications.values()).iterator();
         while (i.hasNext()) {
             DesktopWindow dw = i.next();
-            if (dw.getDesktopParent() != null)
-                docked.add(dw);
-            else
-                dispose(dw);
-        }
-        ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
-            public void run() {
-                for (DesktopWindow dw : docked) {
-                    dispose(dw);
-                    // the desktop is gone by now, so the window's clean-up leaves it listed
-                    removeApplication(dw);
+            if (!(dw instanceof Desktop) && !dw.isDisposed()) {
+                try {
+                    dw.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
+                    dw.dispose();
+                } catch (Exception e) {
+                    log.error("Failed disposing " + dw.getId(), e);
                 }
-            }
-        });
-    }
-
-    private void dispose(DesktopWindow dw) {
-        if (!(dw instanceof Desktop) && !dw.isDisposed()) {
-            try {
-                dw.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
-                dw.dispose();
-            } catch (Exception e) {
-                log.error("Failed disposing " + dw.getId(), e);
             }
         }
     }

@@ -751,12 +751,14 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         if (parent == null) {//topmost window
 
             // Config is saved later on the invoke-later processor, after this clean-up has
-            // finished; dispose has cleared frameWrapper by then, so the frame is passed on.
+            // finished; dispose has cleared frameWrapper by then, so the frame is passed on, and
+            // the windows the config is gathered from (the desktop's) are gone, so it is gathered now.
             final IFrame frame = frameWrapper;
+            final Env config = getConfig();
             ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
 
                 public void run() {
-                    saveConfig(frame);
+                    saveConfig(frame, config);
                 }
             });
 
@@ -923,10 +925,10 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     }
 
     protected void saveConfig() {
-        saveConfig(frameWrapper);
+        saveConfig(frameWrapper, getConfig());
     }
 
-    private void saveConfig(IFrame frame) {
+    private void saveConfig(IFrame frame, Env subConfig) {
         ToolbarContainer tc = getToolbarContainer();
         Env rootConfig = new Env();
         Env appConfig = new Env();
@@ -970,7 +972,6 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         window.set("height", new Integer(r.height));
         window.set("state", new Integer(frame.getExtendedState()));
 
-        Env subConfig = getConfig();
         if (subConfig != null)
             appConfig.set("app", subConfig);
 
