@@ -17,8 +17,8 @@ import javax.swing.table.TableModel;
  * The editor of all cells of an AxxTable. It picks the editor registered for the column (by name;
  * in a vertical table by the property name of the row), else the one registered for the class of
  * the value (of the property, while the cell has no value, as in a new row), and edits the cell
- * with it. A cell without an editor is not editable, nor is any
- * cell of a table set to not editable.
+ * with it. A cell without an editor is not editable, nor is any cell of a table set to not
+ * editable.
  */
 public class CustomEditor extends AbstractCellEditor implements TableCellEditor {
 
