@@ -751,8 +751,8 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         if (parent == null) {//topmost window
 
             // Config is saved later on the invoke-later processor, after this clean-up has
-            // finished; dispose has cleared frameWrapper by then, so the frame is passed on, and
-            // the windows the config is gathered from (the desktop's) are gone, so it is gathered now.
+            // finished; dispose has cleared frameWrapper by then, so the frame is passed on, and the
+            // windows the desktop's config is gathered from are gone, so it is gathered now.
             final IFrame frame = frameWrapper;
             final Env config = getConfig();
             ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {

@@ -308,7 +308,8 @@ public class AxxMap extends MapGraph {
         final MOID object = moid;
         // An image is read before it is shown, as a map is, so that a missing one is refused.
         if (GraphicalCacheService.DS_IMAGE.equals(address.getProtocol())
-                && ((GraphicalCacheService) ServiceLocator.getInstance().lookup("GraphicalCacheService", true)).get(GraphicalCacheService.DS_IMAGE, address.getPath()) == null) {
+                && ((GraphicalCacheService) ServiceLocator.getInstance().lookup("GraphicalCacheService", true))
+                        .get(GraphicalCacheService.DS_IMAGE, address.getPath()) == null) {
             throw new IllegalArgumentException("No image " + address);
         }
         final ReadResponse response = GraphicalCacheService.DS_IMAGE.equals(address.getProtocol()) ? null : load(address, moid);
