@@ -156,6 +156,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     AlarmNotification alarm = null;
     if(alarmHolder != null){
       alarmHolder.state = AlarmHolder.DELETE;
+      alarmHolder.commited = false;
       alarm = alarmHolder.alarm;
     }else{
       // A sequence number not cached is looked up in the database; unknown numbers change nothing
