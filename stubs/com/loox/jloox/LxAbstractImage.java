@@ -7,6 +7,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -132,7 +133,28 @@ public abstract class LxAbstractImage extends LxElement {
         angle = Double.parseDouble(LxSaveUtils.readString(in));
         if (url.length() > 0) {
             imageURL = new URL(url);
-            image = new ImageIcon(imageURL).getImage();
+            image = new ImageIcon(read(imageURL)).getImage();
         }
+    }
+
+    /**
+     * The bytes at the URL, read here and not by the image loader, which waits for ever on a
+     * stream that fails unchecked (an image the image repository doesn't hold); none when they
+     * can't be read, so the image stays empty, as for a file that isn't there.
+     */
+    private static byte[] read(URL url) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            InputStream in = url.openStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                bytes.write(buf, 0, n);
+            }
+            in.close();
+        } catch (Exception e) {
+            return new byte[0];
+        }
+        return bytes.toByteArray();
     }
 }
