@@ -5,6 +5,7 @@ import no.dravivio.im.tech.es.InformationRate;
 
 /**
  * Table cell and form editor of an information rate (kbit/s): the rate is typed as a whole number;
+ * empty text hands over nothing (null, which the table and form models ignore) and is accepted;
  * other text is refused.
  */
 public class InformationRateEditor extends AxxTableStringCell {
@@ -15,7 +16,7 @@ public class InformationRateEditor extends AxxTableStringCell {
     }
 
     /**
-     * @return the rate of the text, or null if the text is not a whole number
+     * @return the rate of the text, or null if the text is empty or not a whole number
      */
     public Object getCellEditorValue() {
         try {
@@ -26,6 +27,6 @@ public class InformationRateEditor extends AxxTableStringCell {
     }
 
     protected boolean isValid(Object value) {
-        return value != null;
+        return value != null || textField.getText().trim().length() == 0;
     }
 }
