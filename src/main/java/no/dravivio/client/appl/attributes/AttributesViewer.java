@@ -714,14 +714,22 @@ public class AttributesViewer extends TableWindow
 	 * refuses stops the save.
 	 */
 	public void save(QueryEvent event) {
-		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
-		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) return;
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) {
+			return;
+		}
+		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) {
+			return;
+		}
 		saveThread.addOp(new SaveOperation(this, event, mode, vTable, hTable, rowMap));
 	}
 
 	public void saveInCurrentThread() {
-		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
-		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) return;
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) {
+			return;
+		}
+		if (vTable.isEditing() && !vTable.getCellEditor().stopCellEditing()) {
+			return;
+		}
 
 		SaveOperation op = new SaveOperation(this, current, mode, vTable, hTable, rowMap);
 
@@ -740,7 +748,9 @@ public class AttributesViewer extends TableWindow
 	 */
 	public void add() {
 		postAppFocus();
-		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) return;
+		if (hTable.isEditing() && !hTable.getCellEditor().stopCellEditing()) {
+			return;
+		}
 		((AxxTableModel)hTable.getModel()).setMonitorAdd(true);
 
 

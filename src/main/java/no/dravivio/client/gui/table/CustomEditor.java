@@ -77,6 +77,7 @@ public class CustomEditor extends AbstractCellEditor implements TableCellEditor 
             try {
                 ed = (TableCellEditor) CustomRenderer.lookup(editors, Class.forName(pc.getType()));
             } catch (ClassNotFoundException e) {
+                // An unknown type leaves the cell without an editor, so it is not editable.
             }
         }
         if (ed instanceof IAxxTableCellConstraints) {
