@@ -98,23 +98,18 @@ public class CraftLogonTest {
         ctx.logout();
     }
 
-    /** A logon again as a user who logged on before signs as him, not as the one between. */
+    /**
+     * A logon again as a user who logged on before, after a session of oper with the device's
+     * role Guest, signs as him, not as the one between, and takes his rights.
+     */
     @Test
-    public void logonAgainAsAUserSeenBeforeSignsAsHim() throws Exception {
-        craft.logon("secret").logout();
-        craft.logon("oper", "pw1").logout();
-        LoginContext ctx = craft.logon("secret");
-        assertEquals("admin", DefaultUserContext.getUserContext().getName());
-        ctx.logout();
-    }
-
-    /** A logon as admin after a session of oper with the device's role Guest takes admin's rights and signs as him. */
-    @Test
-    public void logonAfterAGuestSessionTakesTheNewUsersRole() throws Exception {
+    public void logonAgainAfterAGuestSessionSignsAsTheUserAndTakesHisRole() throws Exception {
         craft.logon("secret").logout();
         setDeviceRole(4);
         try {
-            craft.logon("oper", "pw1").logout();
+            LoginContext guest = craft.logon("oper", "pw1");
+            assertTrue(guest.getSubject().getPrincipals().contains(new RolePrincipal("Guest")));
+            guest.logout();
         } finally {
             setDeviceRole(1);
         }
