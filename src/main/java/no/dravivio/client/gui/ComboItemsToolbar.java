@@ -84,13 +84,13 @@ public class ComboItemsToolbar extends Toolbar {
     }
 
     /**
-     * Selects the item, if listed, without telling the listener.
+     * Selects the item, if listed, else keeps the current one, and tells the listener of it.
      */
     public void setSelectedItem(String item) {
         if (item != null && model.getIndexOf(item) != -1) {
-            adjusting = true;
             combo.setSelectedItem(item);
-            adjusting = false;
+        } else {
+            combo.setSelectedItem(combo.getSelectedItem());
         }
     }
 
