@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Toolbar with a combo box of named items and buttons to make, rename and delete items. In
  * select mode picking an item reports it; in new and rename mode the name typed in the combo box
- * is taken on Enter. The listener is told of every change.
+ * is taken on Enter, or before the selected item is read. The listener is told of every change.
  */
 public class ComboItemsToolbar extends Toolbar {
 
@@ -24,6 +24,7 @@ public class ComboItemsToolbar extends Toolbar {
     private DefaultComboBoxModel model = new DefaultComboBoxModel();
     private JComboBox combo = new JComboBox(model);
     private int mode = MODE_SELECT;
+    /** The item renamed, or the one selected before New; selected again if the name is refused */
     private String renamed;
     private boolean adjusting;
 
@@ -79,7 +80,13 @@ public class ComboItemsToolbar extends Toolbar {
         return mode;
     }
 
+    /**
+     * The selected item, after a name being typed for a new or renamed item is taken.
+     */
     public Object getSelectedItem() {
+        if (mode != MODE_SELECT) {
+            commit();
+        }
         return combo.getSelectedItem();
     }
 
@@ -124,6 +131,7 @@ public class ComboItemsToolbar extends Toolbar {
      * name can be edited and is taken on Enter.
      */
     public void newPressed(String name, boolean commit) {
+        renamed = (String) getSelectedItem();
         mode = MODE_NEW;
         listener.initNew();
         adjusting = true;
@@ -139,7 +147,7 @@ public class ComboItemsToolbar extends Toolbar {
     }
 
     private void renamePressed() {
-        Object item = combo.getSelectedItem();
+        Object item = getSelectedItem();
         if (item != null) {
             mode = MODE_RENAME;
             renamed = item.toString();
@@ -163,7 +171,7 @@ public class ComboItemsToolbar extends Toolbar {
     }
 
     /**
-     * Takes the name typed for a new or renamed item.
+     * Takes the name typed for a new or renamed item; an empty or listed name is refused.
      */
     private void commit() {
         Object edited = combo.getEditor().getItem();
@@ -180,8 +188,11 @@ public class ComboItemsToolbar extends Toolbar {
                 listener.renameItem(renamed, name);
             }
             combo.setSelectedItem(name);
-        } else if (mode == MODE_RENAME) {
+        } else {
             combo.setSelectedItem(renamed);
+            if (mode == MODE_NEW) {
+                listener.selectedItem(renamed);
+            }
         }
         adjusting = false;
         mode = MODE_SELECT;
