@@ -2,6 +2,7 @@ package no.dravivio.bs.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import no.dravivio.common.db.IDataview;
 import no.dravivio.common.db.Storage;
 import no.dravivio.common.db.xmldb.rdbms.AbstractStorageBackend;
 import no.dravivio.bs.fm.SeverityInfo;
+import no.dravivio.bs.fm.apc.current.CurrentAlarmCacheImpl;
 import no.dravivio.common.msg.DatabaseException;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -144,6 +146,19 @@ public class AlarmStorageTest {
         assertEquals(2, storage.getSeverityCount(Severity.SEVERITY_MAJOR));
         assertEquals(Severity.SEVERITY_CRITICAL, storage.getMostSevereAlarm(new NotExprFilter("NE='" + ne1 + "'")));
         assertEquals(Severity.SEVERITY_MINOR, storage.getMostSevereAlarm(new NotExprFilter("NE_Rid='NE2'")));
+    }
+
+    /** The current alarm cache over the data source: an alarm already written loses its row when it is removed. */
+    @Test
+    public void alarmRemovedFromTheCacheAfterItWasWrittenLosesItsRow() throws Exception {
+        CurrentAlarmCacheImpl cache = new CurrentAlarmCacheImpl((AlarmStorage) Storage.getInstance().getDataview("activealarmlog"));
+        AlarmNotification alarm = alarm(1, "1.2");
+        cache.add(alarm);
+        NotExprFilter filter = new NotExprFilter("Source='" + alarm.getSource() + "'");
+        // the most severe alarm is read from the database, so the alarm is written first
+        assertEquals(Severity.SEVERITY_MAJOR, cache.getMostSevereAlarm(filter));
+        cache.remove(1);
+        assertNull(cache.getMostSevereAlarm(filter));
     }
 
     /** An event's native values longer than a column are split over two and cut after 500 characters. */
