@@ -296,23 +296,25 @@ public class ApplicationManager implements IContextProvider {
             if (param.parent.value() != null)
                 parent = getApplication(param.parent.value());
         }
-        return run(parent, appId, name, mode, param != null && num(param.titled.value()) == Run.TRUE, param);
+        return run(parent, appId, name, mode, param != null && num(param.titled.value()) == Run.TRUE, param, false);
     }
 
     /**
      * Runs an application of the desktop; the attributes say how (window: docked, frame or
      * dialog, docked if not given; titled: true or false).
-     * @param parent the window it is docked in, null for the desktop
+     * @param parent the window it is docked in, null for the desktop: a window docked in the desktop
+     *        while it is built is configured by Desktop.setConfig, with all the desktop holds
      */
     public DesktopWindow runDesktopApplication(DesktopWindow parent, String appId, String name, RunParam param, Env atts) {
         String mode = atts.getString("window", DesktopWindow.DOCKED);
+        boolean configuredByDesktop = parent == null && DesktopWindow.DOCKED.equals(mode);
         if (parent == null && !DesktopWindow.FRAME.equals(mode))
             parent = Desktop.getInstance();
-        return run(parent, appId, name, mode, "true".equals(atts.getString("titled")), param);
+        return run(parent, appId, name, mode, "true".equals(atts.getString("titled")), param, configuredByDesktop);
     }
 
     private DesktopWindow run(DesktopWindow parent, String appId, String name, String mode, boolean titled,
-                              RunParam param) {
+                              RunParam param, boolean configuredByDesktop) {
         ApplicationContext base = getApplicationContext(appId);
         if (base == null) {
             log.error("Unknown application: " + appId);
@@ -358,7 +360,16 @@ public class ApplicationManager implements IContextProvider {
         } else {
             if (DesktopWindow.DOCKED.equals(mode) && parent != null)
                 dw.setDesktopParent(parent);
-            dw.run(mode);
+            if (configuredByDesktop) {
+                // DesktopWindow.run without its initConfig; the desktop's initConfig places the
+                // toolbars it holds, this window's among them
+                dw.setFrameType(mode);
+                dw.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
+                addApplication(dw);
+                dw.initUI();
+                dw.setVisible(true);
+            } else
+                dw.run(mode);
         }
 
         if (param != null) {
