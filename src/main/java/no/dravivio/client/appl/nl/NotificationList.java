@@ -279,6 +279,7 @@ public class NotificationList extends TableWindow
             // Passing null and false keeps each tab's stored selection; the per-tab filter data
             // must be loaded first, because the toolbar writes filter data back on selection.
             filterToolbar.setConfig(selectedTab.getFilterData(), null, false); // do not change stored selection
+            filterToolbar.setFilter(env.getString("selectedFilter")); // the filter in force at Exit
         }
         boolean la = env.getBoolean("lastAlarm", true);
         // Note: order here is important in order to make pack function behave in pr components
