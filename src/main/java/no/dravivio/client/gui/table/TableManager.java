@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 import no.dravivio.client.util.UserMgtUtil;
@@ -64,7 +67,7 @@ public class TableManager {
      * @param columns the default columns, or null
      * @param useStored whether kept settings are applied
      */
-    public void readTableSettings(String id, List<String> columns, AxxTable table, boolean useStored) {
+    public void readTableSettings(String id, List<String> columns, final AxxTable table, boolean useStored) {
         Env config = useStored ? getConfig(id) : null;
         if (config == null && columns != null) {
             config = new Env();
@@ -83,15 +86,39 @@ public class TableManager {
         }
         if (config != null) {
             TableHelper.setTableSettings(table, config);
+            final TableModel model = table.getModel();
+            if (model.getColumnCount() == 0) {
+                // The model gets its columns with its data (as the notification list's): the
+                // settings are applied once the table has made them, after this same event
+                final Env settings = config;
+                model.addTableModelListener(new TableModelListener() {
+                    public void tableChanged(TableModelEvent e) {
+                        if (model.getColumnCount() > 0) {
+                            model.removeTableModelListener(this);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    if (table.getModel() == model) {
+                                        TableHelper.setTableSettings(table, settings);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                });
+            }
         }
     }
 
     /**
-     * Keeps the current settings of the table.
+     * Keeps the current settings of the table, if its model has columns.
      *
      * @param save whether the settings of all tables are written to the user configuration now
      */
     public void storeTableSettings(String id, AxxTable table, boolean save) {
+        if (table.getModel().getColumnCount() == 0) {
+            // no columns yet, as before a model's data comes: the kept settings stay
+            return;
+        }
         Env config = TableHelper.getTableSettings(table);
         config.set(ID, id);
         synchronized (this) {
