@@ -12,6 +12,8 @@ public class SplitPane extends JSplitPane {
 
     private double pendingLocation = -1;
 
+    private boolean layingOut;
+
     public SplitPane(int orientation) {
         super(orientation);
         setContinuousLayout(true);
@@ -39,9 +41,17 @@ public class SplitPane extends JSplitPane {
         }
     }
 
+    /**
+     * While a side is hidden the layout moves the divider to that side's edge; that move is not
+     * kept, so the side gets its place back when it is shown and the location stays the user's.
+     */
     public void setDividerLocation(int location) {
         pendingLocation = -1;
-        super.setDividerLocation(location);
+        Component left = getLeftComponent();
+        Component right = getRightComponent();
+        if (!layingOut || (left == null || left.isVisible()) && (right == null || right.isVisible())) {
+            super.setDividerLocation(location);
+        }
     }
 
     public void doLayout() {
@@ -50,6 +60,11 @@ public class SplitPane extends JSplitPane {
             pendingLocation = -1;
             super.setDividerLocation(location);
         }
-        super.doLayout();
+        layingOut = true;
+        try {
+            super.doLayout();
+        } finally {
+            layingOut = false;
+        }
     }
 }
