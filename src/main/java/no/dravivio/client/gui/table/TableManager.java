@@ -88,8 +88,10 @@ public class TableManager {
             TableHelper.setTableSettings(table, config);
             final TableModel model = table.getModel();
             if (model.getColumnCount() == 0) {
-                // The model gets its columns with its data (as the notification list's): the
-                // settings are applied once the table has made them, after this same event
+                // The model gets its columns with its data, maybe on another thread (as the
+                // notification list's or the Viewer's children table). Listeners are told newest
+                // first, so the table is listed again after this one: it has made the columns on
+                // that thread before the settings are handed to the event thread
                 final Env settings = config;
                 model.addTableModelListener(new TableModelListener() {
                     public void tableChanged(TableModelEvent e) {
@@ -105,6 +107,8 @@ public class TableManager {
                         }
                     }
                 });
+                model.removeTableModelListener(table);
+                model.addTableModelListener(table);
             }
         }
     }
