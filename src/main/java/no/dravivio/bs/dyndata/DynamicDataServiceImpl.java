@@ -209,7 +209,10 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
   private void handleAlarmSource( DataSubscription sub, String id) 
   {
     AlarmCalcTask task = new AlarmCalcTask(sub,mgtServer);
-    subTaskMap.put( id, task);
+    synchronized (subscriptions)
+    {
+      subTaskMap.put( id, task);
+    }
     subThreadPool.invokeLater( task);
   }
 
@@ -442,8 +445,12 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
   public void removeCallback(CleanableCallback callback)
   {
      // Iterates over a copy because removeSubscription() changes the map during the loop; the copy
-     // is made without holding the lock.
-     Collection<java.util.Map.Entry<String, DataSubscription>> entries = new ArrayList<java.util.Map.Entry<String, DataSubscription>>(subscriptions.entrySet()); 
+     // is made while holding the lock.
+     Collection<java.util.Map.Entry<String, DataSubscription>> entries;
+     synchronized (subscriptions)
+     {
+       entries = new ArrayList<java.util.Map.Entry<String, DataSubscription>>(subscriptions.entrySet());
+     }
      Iterator<java.util.Map.Entry<String, DataSubscription>> iter = entries.iterator();
     while (iter.hasNext())
     {
