@@ -63,6 +63,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
       severityStatistic[Severity.SEVERITY_WARNING.value()] = new Integer(db.getSeverityCount(Severity.SEVERITY_WARNING));
     }catch(SQLException e){
       log.error("init",e);
+      clarStatistic();
     }
   }
 
@@ -116,7 +117,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     if(holder != null){
       // A repeated alarm point reuses its holder, so dbSeqNum still points at the stored row to be
       // replaced on commit.
-      seqnoMap.remove(new Long(alarm.getSequenceNumber()));
+      seqnoMap.remove(new Long(holder.alarm.getSequenceNumber()));
       seqnoMap.put(new Long(alarm.getSequenceNumber()), holder);
       holder.alarm = alarm;
       holder.state = AlarmHolder.ADD;
