@@ -39,9 +39,9 @@ public class CurrentAlarms extends DefaultAPF implements WorkingMemoryMBean{
   
     public boolean add(AlarmNotification alarm){
       try{
-        // The probable cause qualifier must be non-null, or this throws a NullPointerException
-        // that is not caught.
-        if(alarm.getProbCauseQual().startsWith("Test")){
+        // The probable cause qualifier may be null; only a non-null qualifier starting with "Test"
+        // is logged.
+        if(alarm.getProbCauseQual() != null && alarm.getProbCauseQual().startsWith("Test")){
           log.info(alarm.getProbCauseQual());
         }
         return cache.add(alarm);
