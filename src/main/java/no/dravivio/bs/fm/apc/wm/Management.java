@@ -302,7 +302,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 				long newtime = newAlarm.getNeTimeStamp();
 				long currenttime = currentAlarm.getNeTimeStamp();
 				// fall back to EMS time stamps
-				if (newtime == 0 && currenttime == 0) {
+				if (newtime == 0 || currenttime == 0) {
 					newtime = newAlarm.getEmsTimeStamp();
 					currenttime = currentAlarm.getEmsTimeStamp();
 				}
