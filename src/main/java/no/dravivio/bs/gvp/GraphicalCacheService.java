@@ -101,12 +101,16 @@ public class GraphicalCacheService extends DefaultBaseService implements ICleanU
      * @return GraphicalCache[#mapsXX,#templatesXX,#imagesXX]
      */
     public String toString() {
-        // Throws NullPointerException until an entry has been added for each of map, template and
-        // image, since the inner maps are created lazily by add().
-        int numMaps = ((Map) cache.get(DS_MAP)).size();
-        int numTemplates = ((Map) cache.get(DS_TEMPLATE)).size();
-        int numImages = ((Map) cache.get(DS_IMAGE)).size();
+        // The inner maps are created lazily by add(), so a missing one counts as zero entries.
+        int numMaps = entryCount(DS_MAP);
+        int numTemplates = entryCount(DS_TEMPLATE);
+        int numImages = entryCount(DS_IMAGE);
         return "GraphicalCache[#maps" + numMaps + ",#templates" + numTemplates + ",#images" + numImages + "]";
+    }
+
+    private int entryCount(String storageId) {
+        Map entryMap = (Map) cache.get(storageId);
+        return entryMap == null ? 0 : entryMap.size();
     }
 
     /**
