@@ -62,6 +62,7 @@ public class VariableResolverFactory {
         while(iter.hasNext()) {
             ConfigContainer cc = (ConfigContainer)iter.next();
             List resolverList = (List)cc.get(VariableResolverLoader.RESOLVER_LIST);
+            if(resolverList == null) { continue; }
             Iterator it = resolverList.iterator();
             while(it.hasNext()) {
                 VariableResolver resolver = (VariableResolver)it.next();
