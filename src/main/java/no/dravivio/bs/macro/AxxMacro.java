@@ -66,9 +66,6 @@ public class AxxMacro {
         catch( SAXException e) {
             Logger.getLogger().error( "Unable to load script " + filename );
         }
-        // The name ends as the bare file name, not the full path set above, so the path is lost
-        // after reading.
-        setName( new File( filename ).getName() );
     }
 
     public void write( String file ) throws IOException {
