@@ -27,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableModel;
@@ -268,8 +269,8 @@ public class AttributesViewer extends TableWindow
 					} else if ((Object)e instanceof AttributeValueChangeEvent) {
 						c.setDefaultValue(e.getNewValue());
 					} else if ((Object)e instanceof AttributeVisibilityChangeEvent) {
-						boolean enabled = ((Boolean)e.getNewValue()).booleanValue();
-						c.setEnabled(enabled);
+						boolean visible = ((Boolean)e.getNewValue()).booleanValue();
+						c.setVisible(visible);
 					}
 				}
 
@@ -1095,48 +1096,57 @@ public class AttributesViewer extends TableWindow
 			return SUCCESS;
 		}
 
-		private void queryConstraints(QueryEvent event, List list) {
-			Map<String, Map<Object, PropertyConstraint>> map = event.provider.getGroups(event.query, list);
-			Iterator<String> iter = map.keySet().iterator();
-			ColumnSetup first = null;
+		private void queryConstraints(final QueryEvent event, List list) {
+			final Map<String, Map<Object, PropertyConstraint>> map = event.provider.getGroups(event.query, list);
 
-			// Pages and their ColumnSetups are rebuilt for every query; mocs keeps entries from
-			// earlier queries under the same group name until they are replaced.
-			scrollBar.removeAllPages();
+			// Pages and their ColumnSetups are rebuilt on the UI thread for every query; mocs keeps
+			// entries from earlier queries under the same group name until they are replaced.
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						Iterator<String> iter = map.keySet().iterator();
+						ColumnSetup first = null;
 
-			while (iter.hasNext()) {
-				String group = iter.next();
-				// Only visible constraints become columns of the page filter.
-				Filter filter = new Filter(0);
-				Map<Object, PropertyConstraint> c = map.get(group);
-				Iterator<Object> iter2 = c.keySet().iterator();
+						scrollBar.removeAllPages();
 
-				while (iter2.hasNext()) {
-					Object key = iter2.next();
-					PropertyConstraint pc = c.get(key);
+						while (iter.hasNext()) {
+							String group = iter.next();
+							// Only visible constraints become columns of the page filter.
+							Filter filter = new Filter(0);
+							Map<Object, PropertyConstraint> c = map.get(group);
+							Iterator<Object> iter2 = c.keySet().iterator();
 
-					if (pc.isVisible()) {
-						filter.put(key, null);
+							while (iter2.hasNext()) {
+								Object key = iter2.next();
+								PropertyConstraint pc = c.get(key);
+
+								if (pc.isVisible()) {
+									filter.put(key, null);
+								}
+							}
+
+							scrollBar.addPage(group);
+							ColumnSetup setup;
+							if (!event.isTable) {
+								ChildrenTableModel model = new ChildrenTableModel();
+								model.setFilter(filter);
+								mocs.put(group, setup = new ColumnSetup(model));
+							} else {
+								AxxMBTableModel model = new AxxMBTableModel();
+								model.setFilter(filter);
+								mocs.put(group, setup = new ColumnSetup(model));
+							}
+
+							if (first == null) {
+								first = setup;
+							}
+
+							setup.setConstraints(c);
+						}
 					}
-				}
-
-				scrollBar.addPage(group);
-				ColumnSetup setup;
-				if (!event.isTable) {
-					ChildrenTableModel model = new ChildrenTableModel();
-					model.setFilter(filter);
-					mocs.put(group, setup = new ColumnSetup(model));
-				} else {
-					AxxMBTableModel model = new AxxMBTableModel();
-					model.setFilter(filter);
-					mocs.put(group, setup = new ColumnSetup(model));
-				}
-
-				if (first == null) {
-					first = setup;
-				}
-
-				setup.setConstraints(c);
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 
