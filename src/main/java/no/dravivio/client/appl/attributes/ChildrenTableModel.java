@@ -104,9 +104,9 @@ public class ChildrenTableModel extends AxxTableModel
 			Map row = (Map) data.get(i);
 			Object obj = row.get(ID);
 
-			// Compares by reference, not equals(), so only the very MOID instance stored in the
-			// row matches; returns -1 when none does.
-			if (obj == moid) {
+			// Compares with equals(), so any MOID equal to the one stored in the row matches;
+			// returns -1 when none does.
+			if (moid == null ? obj == null : moid.equals(obj)) {
 				id = i;
 
 				break;
