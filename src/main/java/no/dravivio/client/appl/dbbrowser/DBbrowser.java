@@ -176,8 +176,7 @@ public class DBbrowser extends ExplorerWindow implements IEditOperations,IRefres
 	 */
 	public void refresh() {
 		try {
-			// Any exception is swallowed; the cursor is then never reset, since the reset is the
-			// last step of the try.
+			// Any exception is reported in an error dialog; the cursor is always reset afterwards.
 			setCursor(Cursor.WAIT_CURSOR);
 			AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
 			DBbrowserTreeModel model = (DBbrowserTreeModel)tree.getModel();
@@ -191,9 +190,11 @@ public class DBbrowser extends ExplorerWindow implements IEditOperations,IRefres
 			dataPanel.clearData();
 
 			model.initializeRemoteDB(tree,dataSourcesWanted);
-
-			setCursor(null);
 		} catch(Exception e) {
+			String msg = (e.getMessage() != null ? e.getMessage() + "." : "") + "\nPlease refresh.";
+			appContext.showErrorDialog("Error during refresh", msg);
+		} finally {
+			setCursor(null);
 		}
 	}
 	/**
