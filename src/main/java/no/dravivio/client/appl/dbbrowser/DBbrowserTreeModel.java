@@ -725,6 +725,9 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
                                 // The children are cleared and then rebuilt under the renamed
                                 // descriptor.
                                 node.removeAllChildren();
+                                DBbrowserTreeNode dummy = new DBbrowserTreeNode(ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
+                                dummy.setValid(false);
+                                node.add(dummy);
 
                                 if (appContext != null) {
                                     buildData(node, (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class));
