@@ -137,14 +137,10 @@ public class DBbrowserViewList extends JListEditable implements ICleanUp {
             editor.addCellEditorListener(this);
             // Resets the click history so a third click needs a new pair of clicks to edit again.
             resetOldIndex();
-            if (timeThread == null) {
-                timeThread = new TimeThread();
-                // run() is called directly, not start(), so the one-second sleep blocks the
-                // calling thread.
-                timeThread.run();
-            } else {
-                timeThread.run();
-            }
+            // start() runs the one-second sleep on its own thread, so the calling thread
+            // is not blocked.
+            timeThread = new TimeThread();
+            timeThread.start();
             return true;
         }
         return false;
@@ -168,7 +164,7 @@ public class DBbrowserViewList extends JListEditable implements ICleanUp {
     }
     public void cleanUp() {
         if(timeThread!=null) {
-            // Thread.stop is deprecated; since the thread is never started, this only drops the
+            // Thread.stop is deprecated; it ends the last started thread and drops the
             // reference.
             timeThread.stop();
             timeThread=null;
