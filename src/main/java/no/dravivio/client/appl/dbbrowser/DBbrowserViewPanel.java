@@ -339,12 +339,17 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 			opThread.start();
 		}
 		
-		// The array is filled by the loop below, after the delete operation is queued; entries
+		// The array is filled before the delete operation is queued; entries
 		// that are not ResourceDescriptors stay null.
-		dataToBeDeleted = new ResourceDescriptor[dataIndex.length];
+		final ResourceDescriptor[] toDelete = new ResourceDescriptor[dataIndex.length];
+		for (int i = 0; i < dataValue.length; i++) {
+			if (dataValue[i] instanceof ResourceDescriptor)
+				toDelete[i] = (ResourceDescriptor)dataValue[i];
+		}
+		dataToBeDeleted = toDelete;
 		final DBbrowserTreeNode node = (DBbrowserTreeNode)tree.getLastSelectedPathComponent();
-		// Runs on the single worker thread and reads dataToBeDeleted when it executes, so a second
-		// delete before it runs replaces the array this one sends.
+		// Runs on the single worker thread and sends the array built for this delete, so a second
+		// delete before it runs does not change what this one sends.
 		opThread.addOp(new Operation(){
 			public Object execute(){
 				try {
@@ -353,7 +358,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 					DBbrowserTreeNode node = (DBbrowserTreeNode)tree.getLastSelectedPathComponent();
 					if (node != null){
 						DirectoryView view = ((DBbrowserTreeModel)tree.getModel()).getDirectoryView(node.getDirectoryViewType());
-						view.deleteResources(dataToBeDeleted);
+						view.deleteResources(toDelete);
 					}
 				} catch (SystemException e){
 					// A null message gives just "\nPlease refresh."; otherwise the message gets a
@@ -387,7 +392,6 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 			Object value = (Object)dataValue[i];
 
 			if (value instanceof ResourceDescriptor){
-				dataToBeDeleted[i] = (ResourceDescriptor)value;
 				if (((ResourceDescriptor)value).isDirectory()){
 					String targetName = value.toString();
 					if (node != null){
