@@ -577,15 +577,15 @@ public class DBbrowserFileSystemView extends AxxVirtualFileSystemView implements
 
           try {
             traverseDir(folderObj.getResource(), folderObj, getDirectoryView(folderObj.getDirectoryViewType()), false);
-            // The building flag is cleared only on success. After a SystemException or
-            // AccessControlException the folder stays marked as building, and later requests for
-            // it are ignored.
+            // The building flag is cleared on success and after a SystemException or
+            // AccessControlException, so a later refresh loads the folder again.
             folderObj.setValid(true);
             folderObj.setBuildingData(false);
             // The chooser is rescanned so the new children show up.
             fileChooser.rescanCurrentDirectory();
           }
           catch (SystemException e) {
+            folderObj.setBuildingData(false);
             String msg = ((e.getMessage() != null) ? e.getMessage() + "." : "") + "\nPlease refresh.";
             String title = "Error during initialization";
             if (appContext != null) {
@@ -596,6 +596,7 @@ public class DBbrowserFileSystemView extends AxxVirtualFileSystemView implements
             }
           }
           catch (AccessControlException ac) {
+            folderObj.setBuildingData(false);
             String msg = ((ac.getMessage() != null) ? ac.getMessage() + "." : "Operation failed.");
             String title = "Error during initialization";
             if (appContext != null) {
