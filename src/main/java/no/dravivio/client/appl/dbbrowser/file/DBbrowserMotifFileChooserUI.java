@@ -346,6 +346,9 @@ public class DBbrowserMotifFileChooserUI extends MotifFileChooserUI implements I
 		                        chooser.setCurrentDirectory(f);
 		                    }
 		                }
+						// The remembered entry serves one double click only; it is cleared after
+						// changeToParentDirectory has read it.
+						lastSelectedFolder = null;
 		            }
 				}
 			}
