@@ -13,8 +13,6 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -75,8 +73,12 @@ public class BookmarkPanel extends FolderPanel implements CommonConstants {
 				MOIDPath path = (MOIDPath)trans.getTransferData(MOIDTransferable.pathFlavor);
 				name.setText(path.getLast().getObjectId().toString());
 				address.setText("object://" + path.toString());
-				// The address field is only set here. The bookmark itself receives the address
-				// when the field next loses focus.
+				// The bookmark receives the dropped name and address at once, since the fields
+				// may never be typed in afterwards.
+				bookmarkItem.setName(name.getText());
+				node.setLabel(name.getText());
+				model.setNodeLabel(node, name.getText());
+				((Bookmark)bookmarkItem).setAddress(new Address(address.getText()));
 				model.setEdited(true);
 			} catch (Throwable t) {
 			}
@@ -152,11 +154,16 @@ public class BookmarkPanel extends FolderPanel implements CommonConstants {
 				}
 			});
 			
-			// The address is committed only on focus loss, and this does not mark the model
-			// edited.
-			address.addFocusListener(new FocusAdapter() {
-				public void focusLost(FocusEvent e) {
-					((Bookmark)bookmarkItem).setAddress(new Address(address.getText()));
+			// As the description, the address is committed on every key typed and marks the model
+			// edited, so it is kept when the page is left or saved while the field has focus.
+			address.addKeyListener(new KeyAdapter() {
+				public void keyTyped(KeyEvent e) {
+					ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
+						public void run() {
+							((Bookmark)bookmarkItem).setAddress(new Address(address.getText()));
+							model.setEdited(true);
+						}
+					});
 				}
 			});
 			
