@@ -211,13 +211,14 @@ public class FieldEditor extends TextEditor implements IDbOperations {
 	 * Configures fields from the specified field names. 
 	 */
 	public void setFields(String[] fields) {
-		// A null array keeps the current list; an empty array empties the combo with no
-		// placeholder.
+		// A null array keeps the current list; an empty array leaves only the placeholder.
 		if (fields != null) {
 			combo.removeAllItems();
 			for (int i = 0; i < fields.length; i++) {
 				combo.addItem(fields[i]);
 			}
+			if (fields.length == 0)
+				combo.addItem(NO_FIELDS);
 		}
 	}
 	/**
