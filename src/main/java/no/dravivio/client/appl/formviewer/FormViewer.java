@@ -624,6 +624,10 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
             if (result == JOptionPane.YES_OPTION)
             {
                 saveInCurrentThread();
+                if (model.isEdited())
+                {
+                    return false;
+                }
             }
             // Cancel
             else if (result == JOptionPane.CANCEL_OPTION
@@ -1167,9 +1171,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
             ((IOpenLinks) dw).openLinkInNewWindow(linkAddress);
         } else { 
             try {
-                // The address is placed inside single quotes in a command string, so a quote
-                // inside the address ends the argument early.
-                String cmd = "Browser.Run(address:'"+linkAddress+"')";
+                String cmd = "Browser.Run(address:'"+linkAddress.toString().replaceAll("'", "\\\\'")+"')";
                 CommandManager.getInstance().execute(cmd, null); 
             } catch (Exception e){
                 appContext.showExceptionDialog("Unable to launch a new window for the link", e);
