@@ -310,27 +310,9 @@ public class FormWizard extends DesktopWindow implements
 
 			public Object execute() {
 
-				boolean close = true;
-
-				// With always-save on, each step was already committed when leaving it, so only
-				// the other mode commits all edited models here.
-				if (!model.isAlwaysSave()) {
-					AxxFormModel[] models = model
-							.toArray(new AxxFormModel[] {});
-					try {
-						setEnabled(false);
-						for (int i = 0; i < models.length; i++) {
-							if (models[i].isEdited()) {
-								models[i].commit(appContext);
-							}
-						}
-					} catch (Exception e) {
-						close = false;
-						Logger.getLogger().error("Unable to save changes", e);
-						appContext.showExceptionDialog(null, e);
-						setEnabled(true);
-					}
-				}
+				// With always-save on, earlier steps were already committed when leaving them, so
+				// only the current step is saved; the other mode commits all edited models here.
+				boolean close = model.isAlwaysSave() ? save() : saveAll();
 
 				if (close) {
 					dispose();
@@ -390,6 +372,25 @@ public class FormWizard extends DesktopWindow implements
 			setEnabled(false);
 			if (current != null && current.isEdited()) {
 				current.commit(appContext);
+			}
+		} catch (Exception e) {
+			ok = false;
+			Logger.getLogger().error("Unable to save changes", e);
+			appContext.showExceptionDialog(null, e);
+		}
+		setEnabled(true);
+		return ok;
+	}
+
+	private boolean saveAll() {
+		boolean ok = true;
+		try {
+			setEnabled(false);
+			AxxFormModel[] models = model.toArray(new AxxFormModel[] {});
+			for (int i = 0; i < models.length; i++) {
+				if (models[i].isEdited()) {
+					models[i].commit(appContext);
+				}
 			}
 		} catch (Exception e) {
 			ok = false;
@@ -460,8 +461,7 @@ public class FormWizard extends DesktopWindow implements
 
 			int result = appContext.showWarningDialog(msg, JOptionPane.YES_NO_OPTION);
 			if (result == JOptionPane.YES_OPTION) {
-				save();
-				return true;
+				return model.isAlwaysSave() ? save() : saveAll();
 			} else if (result == JOptionPane.CANCEL_OPTION) {
 				return false;
 			}
