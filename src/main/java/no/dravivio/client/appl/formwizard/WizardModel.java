@@ -90,8 +90,8 @@ public class WizardModel implements ICleanUp {
       stepActions.remove(step);
       fireStepRemoved(step);
       if (step==current) {
-         // With exactly one step left, current becomes null rather than that step.
-         if (steps.size()>1) {
+         // With no step left, current becomes null.
+         if (steps.size()>0) {
             setCurrent(steps.get(Math.min(index, steps.size()-1)));
          } else {
             setCurrent(null);
