@@ -316,7 +316,9 @@ public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
 		storePrefs();
 		Address tmp = lastAddress;
 		lastAddress = null;
-		handleAddress(tmp);
+		if(tmp != null) {
+			handleAddress(tmp);
+		}
 	}
 	
 	public void open(String location) {
