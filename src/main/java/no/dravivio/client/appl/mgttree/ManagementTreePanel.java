@@ -118,7 +118,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 		}
 		/**
 		 * Looks the path up through the panel's current tree field rather than this instance, and
-		 * assumes every node MOID is a GUIMOID.
+		 * returns a tooltip only for nodes whose MOID is a GUIMOID.
 		 */
 		public String getToolTipText(MouseEvent e) {
 			TreePath path = tree.getPathForLocation(e.getX(), e.getY());
@@ -126,7 +126,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 			Object node = path.getLastPathComponent();
 			if (node instanceof MOIDTreeNode) {
 				MOID moid = ((MOIDTreeNode)node).getMOID();
-				if (moid != null) {
+				if (moid instanceof GUIMOID) {
 					return ((GUIMOID)moid).getToolTip();
 				}
 			}
@@ -905,6 +905,8 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 		if (userRefresh && path.getSize() == 1) {
 			//User refresh an NE, refresh entire explorerTree
 			scrollPane.getViewport().remove(tree);
+			model.removeTreeModelListener(treeModelListener);
+			tree.setModel(null);
 			tree = new MgtTree(model);
 			this.setAllowMultiSelect(allowMulti);
 			initTree();
