@@ -161,8 +161,8 @@ public class ManagementTreeQueryNode {
     	while (i.hasNext()) {
     		ManagementTreeQueryNode tqn = i.next();
             // If the "from" MOID was set in query node, use it
-            if (tqn.fromMoid != null) fromIns = tqn.fromMoid;
-    		tqn.doQuery(fromIns, list, qNodes);
+            MOID from = (tqn.fromMoid != null) ? tqn.fromMoid : fromIns;
+    		tqn.doQuery(from, list, qNodes);
     	}
     	return list;
     }
