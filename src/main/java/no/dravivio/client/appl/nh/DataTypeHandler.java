@@ -29,9 +29,9 @@ public class DataTypeHandler extends DefaultHandler implements DocHandler {
 	    throws SAXException {
 		
 		super.startElement(namespaceURI, localName, qName, atts); 
-		// The SAX path passes localName, which can be empty when the parser is not namespace
-		// aware.
-		callback.call(localName);		
+		// The SAX path passes localName, or qName when localName is empty because the parser
+		// is not namespace aware.
+		callback.call(localName == null || localName.length() == 0 ? qName : localName);		
 	}
 	
 	public void startElement(String tag, Map<String,String> h) throws Exception {
