@@ -564,18 +564,19 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 			if (ne != null) {
 				RIDFilter query = null;
 				String page = scrollBar.getSelectedName();
-				TableTab selectedTab = (TableTab) tabs.get(page);
 				query = getQuery(page);
 				if (query != null) {
-					queryOp = getQueryOperation(query, selectedTab);
+					queryOp = getQueryOperation(query, (TableTab) tabs.get(page));
 				}
 			}
 		} else {
 			// now based on general filter
 			String page = scrollBar.getSelectedName();
-			TableTab selectedTab = (TableTab) tabs.get(page);
-			queryOp = new QueryOperation(currentFilter, batchCount, selectedTab
-					.getNotificationType());
+			Object selected = tabs.get(page);
+			if (selected instanceof TableTab) {
+				queryOp = new QueryOperation(currentFilter, batchCount, ((TableTab) selected)
+						.getNotificationType());
+			}
 		}
 		if (queryOp != null) {
 			// Enable StopAction
@@ -665,8 +666,9 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 			Iterator<String> i = tabs.keySet().iterator();
 			while (i.hasNext()) {
 				String tabName = i.next();
-				TableTab tab = (TableTab) tabs.get(tabName);
-				if (tab != null) {
+				Object o = tabs.get(tabName);
+				if (o instanceof TableTab) {
+					TableTab tab = (TableTab) o;
 					Env filterData = tab.getFilterData();
 					cfg.set(tabName + "-filters", filterData);
 				}
