@@ -273,6 +273,8 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
                         if (filterString.startsWith(FILTER_BRACKET)) {
                           ArrayList filterArray = createFilterArray(filterString);
                           filter.put(item, filterArray);
+                        } else if (filterString.length() > 0) {
+                          filter.put(item, filterString);
                         }
                       }
                     }
