@@ -280,18 +280,22 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 		this.mode = mode;
 	}
 
-	synchronized public void removeAllAlarms() {
+	public void removeAllAlarms() {
 		if (useBuffer) {
 			synchronized (bufferLock) {
 				holdBuffer.clear();
 				buffer.clear();
 				bufferThread.clear();
+				synchronized (this) {
+					model.removeAll();
+					filterModel.removeAll();
+				}
+			}
+		} else {
+			synchronized (this) {
 				model.removeAll();
 				filterModel.removeAll();
 			}
-		} else {
-			model.removeAll();
-			filterModel.removeAll();
 		}
 		firePropertyChange("ALARMSTATUS", null, null);
 	}
@@ -517,8 +521,8 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 	}
 
 	private class BufferThread extends Thread {
-		private boolean clearing = false;
-		private boolean iterating = false;
+		private volatile boolean clearing = false;
+		private volatile boolean iterating = false;
 
 		public BufferThread() {
 			super("ClientNotificationContainer");
@@ -527,11 +531,12 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 		/**
 		 * Sets clearing and spins until the buffer thread leaves its processing loop, so the
 		 * caller can empty the models without rows from the current batch landing after the clear.
-		 * Both flags are plain fields, and the loop holds no lock while it waits.
+		 * Both flags are volatile, and the loop holds no lock while it waits.
 		 */
 		public void clear() {
 			clearing = true;
 			while (iterating) {
+				Thread.yield();
 			}
 			clearing = false;
 		}
