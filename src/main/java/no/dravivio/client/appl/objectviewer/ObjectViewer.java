@@ -113,6 +113,8 @@ public class ObjectViewer extends CommonWindow implements IFileOperations,
         if (current != null)
             current.viewWillBecomeInvisible();
 
+        if (id == null)
+            id = "selected";
         IObjectView view = (IObjectView)views.get(id);
         if (view == null)
         {
