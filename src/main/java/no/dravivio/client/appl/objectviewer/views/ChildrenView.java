@@ -170,9 +170,16 @@ public class ChildrenView extends TableView
 		// constraints.
 		Map groups = provider.getGroups(path, children);
 		Iterator iter = groups.keySet().iterator();
-		// Cleared before refilling, so groups from the previous address do not remain, although
-		// their pages are only removed in viewWillBecomeInvisible.
+		// Cleared before refilling, so groups from the previous address do not remain; their
+		// pages are removed on the event thread before the new pages are added.
 		this.groups.clear();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				scrollBar.removeAllPages();
+			}
+		});
 		while(iter.hasNext())
 		{
 			final String group = (String)iter.next();
