@@ -54,7 +54,9 @@ public class ProtocolViewer {
                 //ignore  
         }
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return app;
 	}
 	
