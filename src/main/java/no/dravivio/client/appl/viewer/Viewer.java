@@ -690,7 +690,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 	{
 		try 
     {
-    	String cmd = "Browser.Run(address:'" + address + "')";
+    	String cmd = "Browser.Run(address:'" + address.toString().replaceAll("'", "\\\\'") + "')";
     	CommandManager.getInstance().execute(cmd, null);
     }
     catch(Exception e) 
