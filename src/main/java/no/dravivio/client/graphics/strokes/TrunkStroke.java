@@ -59,9 +59,9 @@ public class TrunkStroke implements Stroke {
 					// Place line between the endpoints
 					strokedShape.append(t.createTransformedShape(new Line2D.Double(x, y, seg[0], seg[1])), false);
 
-						// Only rotation is applied, without translating to the segment, so the
-						// parallel and fan lines are placed about the origin, not about the
-						// segment.
+						// Translate to the segment midpoint and rotate, so the parallel and fan
+						// lines are placed about the segment.
+						t.translate(x+cx/2, y+cy/2);
 						t.rotate(angle);
 						// Half the length, minus the fan and a 1-unit gap; length 100 gives
 						// 50-15-1 = 34.
@@ -80,8 +80,9 @@ public class TrunkStroke implements Stroke {
 						strokedShape.append(t.createTransformedShape(new Line2D.Double(-len, 0, -len+FAN_WIDTH-1, -spread)), false);
 						strokedShape.append(t.createTransformedShape(new Line2D.Double(-len, 0, -len+FAN_WIDTH-1, spread)), false);
 
-						// Undoing the rotation returns t to identity before the next segment.
+						// Undoing the rotation and translation returns t to identity before the next segment.
 						t.rotate(-angle);
+						t.translate(-(x+cx/2), -(y+cy/2));
 
 					x = seg[0];
 					y = seg[1];
