@@ -83,8 +83,8 @@ public class ActionFieldDocument extends PlainDocument implements KeyListener, F
 				if (ep == -1)
 					ep = s.length();
 				String s2 = s.substring(ppos+1, ep);	// Only string between endcar and parenthesis is of interest
-				// The search start is ppos, an index into the whole text, while s2 is a substring.
-				sp = s2.lastIndexOf(',', ppos);
+				// The last comma in s2 marks the start of the current parameter.
+				sp = s2.lastIndexOf(',');
 				param = s2.substring(sp+1);
 
 				updateList(module, cmd);
