@@ -103,6 +103,7 @@ class ActionPage extends PropertyPage {
 		label.setIcon(iconFile);
 
 		name.setText((String)action.getValue("Name"));
+		this.action.setText((String)action.getValue("ACTION"));
 		description.setText((String)action.getValue("LongDescription"));
 	}
 
@@ -119,6 +120,9 @@ class ActionPage extends PropertyPage {
 
 		// Set name
 		action.putValue("Name", name.getText());
+
+		// Set action command
+		action.putValue("ACTION", this.action.getText());
 
 		// Set description
 		action.putValue("LongDescription", description.getText());
