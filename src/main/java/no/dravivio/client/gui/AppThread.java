@@ -15,7 +15,7 @@ import no.dravivio.common.thread.AxxThread;
 public class AppThread extends AxxThread implements ICleanUp {
   private Logger log;
   private Object lock = new Object();
-  private boolean running = true;
+  private volatile boolean running = true;
   private AppOperation current;
   private int idCounter = 0;
   private Vector<AppOperation> queue = new Vector<AppOperation>();
@@ -103,7 +103,7 @@ public class AppThread extends AxxThread implements ICleanUp {
       if (queue.size()==0) {
         try {
           synchronized(lock) {
-            lock.wait();
+            if (queue.size()==0&&running) lock.wait();
           }
         }catch(Exception ex) {
           log.warn("Wait on lock caught Exception",ex);
