@@ -28,9 +28,9 @@ public class AxxDropdownToolbarMenu extends JMenu {
                     if (source.getAction() == null) {
                         item.setText(source.getText());
                         item.setIcon(source.getIcon());
+                        // without an Action, the copy fires the listeners of the original item
+                        item.setModel(source.getModel());
                     }
-                    // the copy fires the listeners of the original item
-                    item.setModel(source.getModel());
                     add(item);
                 }
             }
