@@ -161,6 +161,10 @@ public class ComboItemsToolbar extends Toolbar {
         Object item = combo.getSelectedItem();
         if (item != null && model.getIndexOf(item) != -1) {
             adjusting = true;
+            if (mode == MODE_RENAME) {
+                mode = MODE_SELECT;
+                combo.setEditable(false);
+            }
             model.removeElement(item);
             adjusting = false;
             listener.deletedItem(item);
