@@ -205,6 +205,7 @@ public class ContentBar extends JPanel implements MouseListener {
 				add(scrollPane, new GridBagConstraints(0, pos, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
 						GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
+				scrollPane.getViewport().setView(itemPanel);
 				Vector items = folder.getItems();
 				int j;
 				for (j = 0; j < items.size(); j++) {
