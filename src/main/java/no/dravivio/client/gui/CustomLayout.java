@@ -57,13 +57,13 @@ class CustomLayout extends FlowLayout {
                     } else {
                         dim.width += hgap;
                     }
-                    // An item that does not fit adds its height as a new row and resets width to
-                    // 0; this row's width is then dropped.
+                    // An item that does not fit adds its height as a new row and starts that
+                    // row's width with its own width.
                     if (dim.width + d.width < maxWidth) {
                         dim.width += d.width;
                     } else {
                         dim.height += d.height;
-                        dim.width = 0;
+                        dim.width = d.width;
                     }
                 }
             }
