@@ -1354,7 +1354,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
                 }
             }
         } else
-            _showMessageDialog(msg);
+            _showMessageDialog(TranslationManager.getInstance().getString(msg));
     }
 
     private int _showWarningDialog(String msg, int type) {
@@ -1382,7 +1382,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
                 }
             }
         } else
-            result = _showWarningDialog(msg, type);
+            result = _showWarningDialog(TranslationManager.getInstance().getString(msg), type);
         return result;
     }
 
@@ -1408,7 +1408,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
                 }
             }
         } else
-            _showWarningDialog(msg);
+            _showWarningDialog(TranslationManager.getInstance().getString(msg));
     }
 
 
