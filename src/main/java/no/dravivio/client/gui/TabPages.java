@@ -131,6 +131,7 @@ class TabPages extends JComponent {
   public void remove(AxxSimpleTabPage tab) {
     int index = pages.indexOf(tab);
     pages.remove(tab);
+    if (pages.isEmpty()) current = null;
     // If the removed tab was last, select the new last tab. On an empty list index becomes -1
     // (LAST) and selectPage does nothing.
     if (index >= pages.size()) {
@@ -449,9 +450,8 @@ class TabPages extends JComponent {
     int i = getPageIndex(x);
     AxxSimpleTabPage tab = null;
     if (i != LAST) tab = (AxxSimpleTabPage)pages.get(i);
-    // Rename only the selected tab. A miss gives a null tab, which matches only when nothing is
-    // selected.
-    if (tab == current) {
+    // Rename only the selected tab. A miss gives a null tab, which never matches.
+    if (tab != null && tab == current) {
       if (textField == null) { // lazy create TextField
         textField = new JTextField();
         textField.setBorder(null);
