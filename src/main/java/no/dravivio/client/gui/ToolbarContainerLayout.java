@@ -283,13 +283,13 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 	}
 
 	/**
-	 * True as soon as any toolbar in the row is marked hidden, so one hidden toolbar hides the
-	 * whole row in layoutContainer.
+	 * True only when every toolbar in the row is marked hidden, so layoutContainer skips only
+	 * rows with no toolbar left to show.
 	 */
 	private boolean isRowHidden(ArrayList row) {
 		int num = row.size();
-		boolean hidden = false;
-		for( int i = 0; i < num && hidden == false; i++ )
+		boolean hidden = true;
+		for( int i = 0; i < num && hidden == true; i++ )
 		{
 			hidden = ((ToolbarConstraints)constraints.get(row.get(i))).hidden;
 		}
