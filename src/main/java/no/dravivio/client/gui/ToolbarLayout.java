@@ -246,7 +246,7 @@ public class ToolbarLayout implements LayoutManager
 					{
 						if (sameWidth)
 						{
-							size = (comp instanceof AxxDropdownButton) ? maxDropSize : maxSize;
+							size = new Dimension((comp instanceof AxxDropdownButton) ? maxDropSize : maxSize);
 						}
 						else
 						{
@@ -264,7 +264,11 @@ public class ToolbarLayout implements LayoutManager
 						for (int j = i + 1; j < numChildren; j++)
 						{
 							Component c = parent.getComponent(j);
-							wTmp += c.getPreferredSize().width;
+							if (!c.isVisible()) continue;
+							if (sameWidth && c instanceof IToolbarComponent && !(c instanceof AxxSeparator))
+								wTmp += (c instanceof AxxDropdownButton) ? maxDropSize.width : maxSize.width;
+							else
+								wTmp += c.getPreferredSize().width;
 						}
 
 						size.width = parentSize.width - insets.right - x - wTmp - 5;
