@@ -12,6 +12,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSeparator;
+import javax.swing.JToggleButton;
 import javax.swing.MenuElement;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -26,6 +27,11 @@ public class ToolbarPopupMenu extends AxxPopupMenu
 	 * The toolbar.
 	 */
 	private Toolbar toolbar;
+
+	/**
+	 * The items built by the last opening that share a model with an original item.
+	 */
+	private ArrayList copiedItems = new ArrayList();
 
 
 
@@ -64,6 +70,11 @@ public class ToolbarPopupMenu extends AxxPopupMenu
 
 			int numChildren = toolbar.getComponentCount();
 			AbstractButton source = null;
+			for (int k = 0; k < copiedItems.size(); k++)
+			{
+				((JMenuItem) copiedItems.get(k)).setModel(new JToggleButton.ToggleButtonModel());
+			}
+			copiedItems.clear();
 			ToolbarPopupMenu.this.removeAll();
 
 			for (int i = 0; i < numChildren; i++)
@@ -215,15 +226,28 @@ public class ToolbarPopupMenu extends AxxPopupMenu
 	 */
 	private void copyItem(JMenuItem oldItem, JMenuItem newItem)
 	{
-		newItem.setAction(oldItem.getAction());
+		// With a shared model the original item already fires its action and listeners, so the
+		// new item takes neither.
+		boolean sharedModel = newItem.getModel() == oldItem.getModel();
+		if (sharedModel)
+		{
+			copiedItems.add(newItem);
+		}
+		else
+		{
+			newItem.setAction(oldItem.getAction());
+		}
 		newItem.setText(oldItem.getText());
 		newItem.setIcon(oldItem.getIcon());
 		newItem.setSelected(oldItem.isSelected());
 
-		ActionListener[] listeners = oldItem.getActionListeners();
-		for (int i = 0; i < listeners.length; i++)
+		if (!sharedModel)
 		{
-			newItem.addActionListener(listeners[i]);
+			ActionListener[] listeners = oldItem.getActionListeners();
+			for (int i = 0; i < listeners.length; i++)
+			{
+				newItem.addActionListener(listeners[i]);
+			}
 		}
 	}
 
