@@ -53,7 +53,9 @@ public class ZoomToolbar
 		combo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Picking an entry from the list zooms by its index into the predefined levels.
-				ZoomToolbar.this.zoomable.zoom(combo.getSelectedIndex());
+				if (combo.getSelectedIndex() >= 0) {
+					ZoomToolbar.this.zoomable.zoom(combo.getSelectedIndex());
+				}
 			}
 		});
 		
