@@ -58,6 +58,7 @@ public abstract class AxxAction
     	int idx = id.lastIndexOf('.');
     	id = id.substring(idx+1);
     	_init(id, id, null, null, null, (char)0);
+    	putValue(NAME, id);
     }
 	
 	/**
