@@ -271,6 +271,7 @@ public class CommandManager implements ICommandStore {
                             token = token.replaceAll(TMPQUOTE, QUOTE);
                             map.put(id, token);
                             token = "";
+                            id = null;
                         } else {
                             token += p;
                         }
