@@ -135,7 +135,7 @@ public class Address implements IEnvParam, IContextProvider {
         path = address;
       }
       // Retrieve path.
-      if (doubleslash != -1) {
+      if (colon != -1 && doubleslash == colon + 1) {
         // Cut the path ouf of the address.
         int pathEnd;
         if (qmark != -1) {
@@ -326,6 +326,10 @@ public class Address implements IEnvParam, IContextProvider {
     return false;
   }
 
+  public int hashCode() {
+    return toString() == null ? 0 : toString().hashCode();
+  }
+
   public void setIcon(Icon icon) {
     this.icon = icon;
   }
@@ -426,9 +430,8 @@ public class Address implements IEnvParam, IContextProvider {
           do {
             String subId = id.substring(0, id.indexOf('.'));
             id = id.substring(id.indexOf('.') + 1);
-            // Intermediate segments are resolved against the last element of the stored path, not
-            // against the copy as it grows.
-            MOIDContext mc = new MOIDContext(moidPath.getLast());
+            // Intermediate segments are resolved against the last element of the copy as it grows.
+            MOIDContext mc = new MOIDContext(p.getLast());
             String moidStr = mc.getContext("mo." + subId);
             if (moidStr != null) {
               if (MOID.isMOID(moidStr)) {
