@@ -51,10 +51,12 @@ public class AxxAttributeDialog extends DialogWindow {
         addButtonComponent(refresh);    }
     
     /**
-     * Passes straight to the panel without storing moid or id, so Refresh does not repeat this
+     * Passes straight to the panel and stores moid and id, so Refresh repeats this
      * source.
      */
     public void setSource(MOID moid, String id) {
+        this.moids = new MOID[] { moid };
+        this.id = id;
         panel.setSource(moid, id);
     }
     
