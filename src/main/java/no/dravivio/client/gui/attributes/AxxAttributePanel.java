@@ -277,12 +277,14 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 		if (moid == null) {
 			this.add(noMoidLabel, getConstraints(0, 0));
 		} else {
-			// If loading fails, constraints and values keep whatever they held before, and the
-			// components are built from those.
+			// If loading fails, the error is logged and no components are built.
 			try {
 				constraints = mgtUtil.getConstraints(moid);
 				values = mgtUtil.getAttributes(moid, filter, false);
 			} catch (Exception e) {
+				log.error("Unable to load attributes", e); //$NON-NLS-1$
+				repaint();
+				return;
 			}
 			createComponents();
 		}
@@ -749,7 +751,7 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 			return new String(((JPasswordField) item.comp).getPassword());
 		} else if (item.comp instanceof PasswordButtonUI) {
 			return ((PasswordButtonUI) item.comp).getPassword();
-		} else if (item.value instanceof Date) {
+		} else if (item.value instanceof Date && item.comp instanceof AxxDateField) {
 			return ((AxxDateField) item.comp).getDate();
 		} else if (item.comp instanceof BooleanRadioUI) {
 			return new Boolean(((BooleanRadioUI) item.comp).getValue());
