@@ -55,6 +55,9 @@ public class AxxFavoritesMenu extends AxxMenu {
                     (IBookmarkComponent) getComponent(item);
                 if (comp != null) {
                     comp.setName(item.getName());
+                    if (comp instanceof JMenuItem) {
+                        ((JMenuItem) comp).setText(item.getName());
+                    }
                     comp.setIcon(item.getIcon());
                 }
             }
