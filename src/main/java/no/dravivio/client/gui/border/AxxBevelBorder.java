@@ -55,10 +55,10 @@ public class AxxBevelBorder extends EmptyBorder {
 
 
    /**
-    * Lager en <I>RAISED</I> bevelledborder med standard innskyv.
+    * Lager en bevelledborder av gitt type med standard innskyv.
     */
 	public AxxBevelBorder(int type) {
-      this(RAISED, 2, 2, 2, 2);
+      this(type, 2, 2, 2, 2);
 	}
 
 
