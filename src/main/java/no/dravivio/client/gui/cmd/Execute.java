@@ -126,7 +126,9 @@ public class Execute extends AxxAction {
                   }
                } else {
                   // Strip the Windows URL handler prefix to get the link itself
-                  String link = fileName.substring("rundll32 url.dll,FileProtocolHandler".length() + 1, fileName.length());
+                  String link = fileName.length() > "rundll32 url.dll,FileProtocolHandler".length()
+                        ? fileName.substring("rundll32 url.dll,FileProtocolHandler".length() + 1, fileName.length())
+                        : fileName;
 
                   if (id.equals("help") || id.equals("alarmhelp") || id.equals("releasenotes")) {
                      // For the time being we assume that the path is available
