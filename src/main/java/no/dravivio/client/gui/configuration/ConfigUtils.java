@@ -55,8 +55,8 @@ public class ConfigUtils {
             String[] feature = featureID.split(",");
             isEnabled = false;
             for (int i = 0; i < feature.length && !isEnabled; i++) {
-                // A leading "!" inverts the test; negate is never reset, so every feature after a
-                // negated one is also inverted.
+                // A leading "!" inverts the test for that feature only.
+                negate = false;
                 if(feature[i].startsWith("!")){
                     feature[i] = feature[i].substring(1);
                     negate = true;
