@@ -30,9 +30,9 @@ public class ConfigurationSerializer {
 		buffer.append(NEWLINE);
 		convertData(data, buffer);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
-		// getBytes uses the platform charset, which may not match the declared ISO-8859-1.
-		// Attribute values are written without escaping.
-		bos.write(buffer.toString().getBytes());
+		// Encoded as ISO-8859-1 to match the declaration.
+		// Attribute values are escaped.
+		bos.write(buffer.toString().getBytes("ISO-8859-1"));
 		bos.flush();
 		bos.close();
 	}
@@ -51,7 +51,7 @@ public class ConfigurationSerializer {
                 buffer.append(" ");
                 buffer.append(currentKey);
                 buffer.append("=\"");
-                buffer.append(attributes.getString(currentKey));
+                buffer.append(escapeAttribute(attributes.getString(currentKey)));
                 buffer.append("\"");
             }
         }
@@ -80,5 +80,22 @@ public class ConfigurationSerializer {
         for(int i = 0; i < indentLevel; i++){
             buffer.append("\t");
         }
+    }
+
+    private static String escapeAttribute(String value){
+        if(value == null){
+            return null;
+        }
+        StringBuffer escaped = new StringBuffer();
+        for(int i = 0; i < value.length(); i++){
+            char c = value.charAt(i);
+            switch(c){
+                case '&': escaped.append("&amp;"); break;
+                case '"': escaped.append("&quot;"); break;
+                case '<': escaped.append("&lt;"); break;
+                default: escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 }
