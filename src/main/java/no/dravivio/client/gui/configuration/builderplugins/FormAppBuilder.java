@@ -78,8 +78,8 @@ public class FormAppBuilder extends ResourceBuilder {
     CommandAction a = new CommandAction((actionId != null ? actionId : id), name, icon, desc, shortcut, ch, action);
     a.setContextProvider(ApplicationManager.getInstance().getContext());
     a.setRunThreaded(threaded);
-    // Actions that use %ENV.ACTIVE% start disabled. This line needs a non-null action attribute.
-    if (action.indexOf("%ENV.ACTIVE%") != -1) {
+    // Actions that use %ENV.ACTIVE% start disabled. An absent action attribute is skipped here.
+    if (action != null && action.indexOf("%ENV.ACTIVE%") != -1) {
       a.setEnabled(false);
     }
     a.setCondition(condition);
