@@ -23,7 +23,10 @@ public class MenuBarBuilder extends ResourceBuilder {
     for (Iterator i = data.getChildren().iterator(); i.hasNext();) {
       TagData td = (TagData) i.next();
       // Every child is cast to AxxMenu; a child built as something else fails on the cast.
-      menuBar.add((AxxMenu) TemplateResource.getInstance().getResource(td.getId(), false));
+      AxxMenu menu = (AxxMenu) TemplateResource.getInstance().getResource(td.getId(), false);
+      if (menu != null) {
+        menuBar.add(menu);
+      }
     }
     return menuBar;
   }
