@@ -90,8 +90,8 @@ public class MenuItemBuilder extends ResourceBuilder {
 
       AxxAction a = null;
       // Actions containing '%' or '(' get a new CommandAction per item; plain names reuse the
-      // shared command from CommandManager. The action attribute must be non-null here.
-      if (action.indexOf('%') != -1 || action.indexOf('(') != -1) {  // actions with variables or arguments get their own CommandAction
+      // shared command from CommandManager. A missing action attribute gives no action.
+      if (action != null && (action.indexOf('%') != -1 || action.indexOf('(') != -1)) {  // actions with variables or arguments get their own CommandAction
         CommandAction ca = new CommandAction((actionId != null ? actionId : id), name, icon, desc, shortcut, ch, action);
         a = ca;
         ca.setContextProvider(ApplicationManager.getInstance().getContext());
@@ -102,7 +102,7 @@ public class MenuItemBuilder extends ResourceBuilder {
         }
         ca.setCondition(condition);
         ca.setEnableCondition(enablecondition);
-      } else {
+      } else if (action != null) {
         a = (AxxAction) CommandManager.getInstance().getCommand(action);
       }
 
