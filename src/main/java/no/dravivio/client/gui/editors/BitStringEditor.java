@@ -176,6 +176,13 @@ public class BitStringEditor extends AxxTableStringCell implements FocusListener
 
     private MouseListener labelMouseListener = new MouseAdapter() {
         public void mouseClicked(MouseEvent e) {
+            if (popup == null) {
+                Window w = DesktopWindow.getRootWindow(editorLabel);
+                if (w == null) return;
+                popup = new BitPopup(w);
+                if (currentValue instanceof PortListPattern)
+                    popup.setValue(((PortListPattern) currentValue).getValue());
+            }
             // Refreshes the label from the checkboxes before the popup opens below it.
             char[] data = popup.getValue();
 
@@ -262,7 +269,8 @@ public class BitStringEditor extends AxxTableStringCell implements FocusListener
                 Point cPPoint = SwingUtilities.convertPoint(gP, mPoint, cP);
 
                 Component cmp = SwingUtilities.getDeepestComponentAt(cP, cPPoint.x, cPPoint.y);
-                cmp.dispatchEvent(SwingUtilities.convertMouseEvent(gP, e, cmp));
+                if (cmp != null)
+                    cmp.dispatchEvent(SwingUtilities.convertMouseEvent(gP, e, cmp));
             }
         };
 
@@ -300,6 +308,8 @@ public class BitStringEditor extends AxxTableStringCell implements FocusListener
             setVisible(true);
             toFront();
             // Showing the glass pane is what lets a click anywhere else close the popup.
+            rootFrame.getGlassPane().removeMouseListener(glassListener);
+            rootFrame.getGlassPane().addMouseListener(glassListener);
             rootFrame.getGlassPane().setVisible(true);
         }
 
