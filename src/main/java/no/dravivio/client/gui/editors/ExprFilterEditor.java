@@ -108,8 +108,8 @@ public class ExprFilterEditor extends AxxTableRendererEditor implements FocusLis
         currentValue = value;
         this.cont = container;
         this.editNode = node;
-        // The dialog is built only for editable nodes. A click on a read-only node's label will
-        // still call dialog, which can be null if no table edit created one.
+        // The dialog is built only for editable nodes. A click on a read-only node's label does
+        // nothing unless a table edit already created a dialog.
         if(node.getPropertyConstraint().isEditable()) {
             prepareDialog(value, container);
         }
@@ -134,6 +134,9 @@ public class ExprFilterEditor extends AxxTableRendererEditor implements FocusLis
 
     private MouseListener labelMouseListener = new MouseAdapter() {
         public void mouseClicked(MouseEvent e) {
+            if(dialog == null) {
+                return;
+            }
 
             String expr = dialog.getExpression();
             if(label != null) {
