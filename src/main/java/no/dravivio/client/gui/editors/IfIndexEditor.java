@@ -13,7 +13,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import no.dravivio.client.gui.AxxTextField;
@@ -104,10 +103,9 @@ public class IfIndexEditor extends AxxTableStringCell {
 
     private void prepareEditor(Object value) {
 
-        // The panel and field are created lazily and then reused on every call.
+        // The panel is created lazily around the inherited field and then reused on every call.
         if(panel == null) {
             panel = new JPanel();
-            textField = new JTextField();
             icon = new JLabel("");
             icon.setBorder(GUIConstants.NO_CELL_BORDER);
             panel.setLayout(new BorderLayout());
