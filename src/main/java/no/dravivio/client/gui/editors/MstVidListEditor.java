@@ -36,6 +36,7 @@ public class MstVidListEditor extends AxxTableStringCell {
 
     public JComponent getFormComponent(Component container,AxxFormModel model, AxxFormNode node, Object value) {
     	mstvidlist = (MstVidList) value;
+    	textField.setText(mstvidlist == null ? "" : mstvidlist.toString());
         return textField;
     }
 
