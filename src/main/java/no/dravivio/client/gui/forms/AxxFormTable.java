@@ -183,8 +183,8 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 		panel.add(cell);
 
 		// The size is pinned to its current preferred size, so buttons added later by
-		// setCopyPasteEnabled, setRefreshEnabled or setEditEnabled can't change the toolbar's
-		// size.
+		// setRefreshEnabled or setEditEnabled can't change the toolbar's size;
+		// setCopyPasteEnabled pins it again to fit its buttons.
 		Dimension size = panel.getPreferredSize();
 		panel.setMinimumSize(size);
 		panel.setPreferredSize(size);
@@ -248,6 +248,9 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 			public void keyPressed(KeyEvent e) {
 				// Ctrl+N adds a row and Delete removes the selected rows; both keys still go
 				// through the visible and enabled checks in add() and delete().
+				if (!AxxFormTable.this.isEnabled()) {
+					return;
+				}
 				if (e.getKeyCode() == e.VK_N && e.isControlDown()) {
 					add();
 				} else if (e.getKeyCode() == e.VK_DELETE) {
@@ -298,6 +301,12 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 
 		panel.add(copy);
 		panel.add(paste);
+
+		panel.setMinimumSize(null);
+		panel.setPreferredSize(null);
+		Dimension size = panel.getPreferredSize();
+		panel.setMinimumSize(size);
+		panel.setPreferredSize(size);
 
 		copy.setToolTipText("Copy");
 		paste.setToolTipText("Paste");
@@ -577,6 +586,9 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 		table.setEditable(enabled);
 
 		if (!enabled) {
+			if (glassPane != null) {
+				this.remove(glassPane);
+			}
 			glassPane = new GlassPane();
 			this.add(glassPane, new GridBagConstraints(0, 0, 2, 2, 1, 1,
 					GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
