@@ -391,12 +391,18 @@ public abstract class AbstractFormPanel
          applicationContext = desktopWindow.getApplicationContext();
       }
 
+      // The operation works on copies taken here, so a later selection can rebuild the shared set
+      // and map while it runs.
+      final TreeSet fetchComplex = new TreeSet(complex);
+      final HashMap fetchNodeMap = new HashMap(nodeMap);
+      nodeMap.clear();
+
       // Runs on the application's operation queue: fetches unfetched references, pushes values and
       // MOIDs to nodes, registers business rules, then evaluates rules on the Swing event thread.
       applicationContext.addOp(new AppOperation() {
          public Object execute() {
             try {
-               Iterator iter = complex.iterator();
+               Iterator iter = fetchComplex.iterator();
 
                while (iter.hasNext()) {
                   GUIAttRef c = (GUIAttRef) iter.next();
@@ -407,11 +413,11 @@ public abstract class AbstractFormPanel
                   }
                }
 
-               Iterator iter1 = nodeMap.keySet().iterator();
+               Iterator iter1 = fetchNodeMap.keySet().iterator();
 
                while (iter1.hasNext()) {
                   AxxFormNode node = (AxxFormNode) iter1.next();
-                  GUIAttRef c = (GUIAttRef) nodeMap.get(node);
+                  GUIAttRef c = (GUIAttRef) fetchNodeMap.get(node);
                   String id = node.getId();
                   String orgId = (String) node.getProperty("original_id");
 
@@ -425,7 +431,7 @@ public abstract class AbstractFormPanel
                   node.setValue(value);
                }
 
-               Iterator iter2 = complex.iterator();
+               Iterator iter2 = fetchComplex.iterator();
 
                while (iter2.hasNext()) {
                   GUIAttRef c = (GUIAttRef) iter2.next();
@@ -447,9 +453,9 @@ public abstract class AbstractFormPanel
                Logger.getLogger().error("Unable to load attribute values", e);
             }
             finally {
-               // The node map is cleared even on failure, so a later selection never sees stale
-               // node-to-reference pairs.
-               nodeMap.clear();
+               // The copied node map is cleared even on failure; the shared map was already cleared
+               // when the copy was taken.
+               fetchNodeMap.clear();
             }
 
             return null;
@@ -492,11 +498,13 @@ public abstract class AbstractFormPanel
          final boolean enabled = form.isEnabled();
 
          // The form is locked with a busy cursor only if it was enabled, and only then unlocked on
-         // the event thread after the fetch; this path assumes a desktop window exists.
+         // the event thread after the fetch; progress and cursor are set only with a desktop window.
          if (enabled) {
             form.setEnabled(false);
-            app.setStatusProgress(-2);
-            app.setCursor(Cursor.WAIT_CURSOR);
+            if (app != null) {
+               app.setStatusProgress(-2);
+               app.setCursor(Cursor.WAIT_CURSOR);
+            }
          }
 
          node.setProperty("lazy", Boolean.FALSE.toString());
@@ -510,16 +518,21 @@ public abstract class AbstractFormPanel
 
          this.thread.addOp(new Operation() {
             public Object execute() {
-               node.getModel().fetchValues(appContext, node);
-
-               if (enabled) {
-                  SwingUtilities.invokeLater(new Runnable() {
-                     public void run() {
-                        form.setEnabled(true);
-                        app.setStatusProgress(100);
-                        app.setCursor(null);
-                     }
-                  });
+               try {
+                  node.getModel().fetchValues(appContext, node);
+               }
+               finally {
+                  if (enabled) {
+                     SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                           form.setEnabled(true);
+                           if (app != null) {
+                              app.setStatusProgress(100);
+                              app.setCursor(null);
+                           }
+                        }
+                     });
+                  }
                }
 
                return null;
