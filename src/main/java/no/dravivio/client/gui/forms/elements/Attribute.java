@@ -368,7 +368,7 @@ public class Attribute extends JPanel implements IFormElement, IFormEditor, ICle
             }
             return c;
         } else {
-            return (JComponent) renderer;
+            return renderer.getFormComponent(this, model, formNode, null);
         }
     }
 
