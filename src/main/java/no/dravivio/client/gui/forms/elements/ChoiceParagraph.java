@@ -26,6 +26,10 @@ public class ChoiceParagraph extends Group
             // Children added before the first getFormComponent call still see the default value
             // true, because the property has not been read yet.
             btn.setCommitDeselected(saveDeselected);
+            if (this.group == null)
+            {
+                this.group = new ButtonGroup();
+            }
             this.group.add(btn.getButton());
         }
         super.addImpl(comp, constraints, index);
