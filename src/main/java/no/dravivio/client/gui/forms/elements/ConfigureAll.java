@@ -194,6 +194,7 @@ public class ConfigureAll implements IFormElement, ITargetable {
 
                     if (item != null) {
                         item.setSelected(!item.isSelected());
+                        node.setEdited(true);
 
                         // The selection is restored after the current event finishes, so the
                         // toggled item stays selected once the key has been handled.
