@@ -30,8 +30,7 @@ public class EnumLabel extends Label {
         
         // add supported labels
         if (value != null && (value instanceof AxxStringEnum || value instanceof AxxEnum)) {
-            // The "bullet" property must be present for enums that have labels, since it is
-            // compared with equals and a missing value throws.
+            // The "bullet" property is optional; a missing value is treated as no bullets.
             Map properties = node.getProperties();
             String bullet = (String)properties.get("bullet");
             
@@ -60,7 +59,7 @@ public class EnumLabel extends Label {
                 for (int i=0;i<labels.length;i++) {
                     // In bullet mode every label opens an "<li>", but only one "</li>" is written
                     // after the loop.
-                    if (bullet.equals("true"))
+                    if ("true".equals(bullet))
                             text += "<li>";
                     
                     text += labels[i];
@@ -69,7 +68,7 @@ public class EnumLabel extends Label {
                         text += "<br>";
                 }
                 
-                if (bullet.equals("true"))
+                if ("true".equals(bullet))
                     text += "</li>";
                 
                 text += "</body></html>";
