@@ -144,13 +144,16 @@ public class Form extends JPanel implements IFormElement {
 	    // Values are fetched as a queued application operation, off the event thread.
 	    app.getApplicationContext().addOp(new AppOperation() {
             public Object execute() {
-     	        node.getModel().fetchValues(appContext, node);
+     	        try {
+     	            node.getModel().fetchValues(appContext, node);
+     	        } finally {
      	        SwingUtilities.invokeLater(new Runnable() {
         	        public void run() {
         	            form.setEnabled(true);
                 		app.setCursor(null);     	            
         	        }
      	        });
+     	        }
      	        
      	        return null;
             }
