@@ -113,6 +113,7 @@ public class ParagraphRadioButton extends AxxParagraphRadioButton implements IFo
 		if( isSelected ){
 			setSelected(true);
 		}
+		initializeValue(value);
 		getButton().addItemListener(itemListener);
 		setValue(value);
 		
