@@ -73,6 +73,9 @@ public class SwingProxy implements IFormElement {
           break;
         }
       }
+      if (comp == null) {
+        comp = new StringRenderer();
+      }
     }
     Map properties = node.getProperties();
     Iterator<String> iter = properties.keySet().iterator();
