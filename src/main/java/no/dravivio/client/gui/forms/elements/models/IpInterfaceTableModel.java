@@ -118,7 +118,7 @@ public class IpInterfaceTableModel extends AxxMBTableModel
 	{
 		Map<String, Object> m = getRow(row);
 		// Edits to interface, address or mask are mirrored into the combined setup cell, and the
-		// setup cell is updated in place of the edited column.
+		// setup cell is updated along with the edited column.
 		if ((columnId.equals(IPINTERFACE) || columnId.equals(IPADDRESS) || columnId.equals(SUBNETMASK))
 				&& row != -1)
 		{
@@ -137,7 +137,7 @@ public class IpInterfaceTableModel extends AxxMBTableModel
 				setup.setSubnet(value);
 			}
 			fireTableCellUpdated(row, getColumnIndex(SETUP));
-			return (super.setValueAt(setup, SETUP, row));
+			return (super.setValueAt(value, columnId, row) & super.setValueAt(setup, SETUP, row));
 		}
 		else //another column, or no row
 		{
