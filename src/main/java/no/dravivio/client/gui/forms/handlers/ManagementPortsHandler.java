@@ -128,10 +128,10 @@ public class ManagementPortsHandler implements IFormHandler {
                         saveMode(parentId, node); // Calling saveMode to save node value and calling the model to fetch values in other nodes
                     }
                 });                
-            } else if (test == JOptionPane.CANCEL_OPTION) {
+            } else {
                 source.setSelectedIndex(originalValue-1);
                 selectedValue = source.getSelectedIndex();
-                mode.setValue(originalValue-1);
+                mode.setValue(originalValue);
                 node.setValue(mode);
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
