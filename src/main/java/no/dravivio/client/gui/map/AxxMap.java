@@ -243,7 +243,7 @@ public class AxxMap extends MapGraph {
 
     private MapObject findObject(int x, int y, boolean hyperlink) {
         LxComponent comp = view.getLxComponentAt(x, y);
-        return comp != null ? findObject(comp, x, y, hyperlink, !hyperlink) : null;
+        return comp != null ? findObject(comp, x, y, hyperlink, false) : null;
     }
 
     /**
