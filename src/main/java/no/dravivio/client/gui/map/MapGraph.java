@@ -388,8 +388,8 @@ public class MapGraph extends LxAbstractGraph implements UndoableEditListener
   public void clearUndoRedo()
 
     {
-    // Needs an undo manager, which setEditable(true) or getUndoManager supplies first.
-    undoManager.discardAllEdits();
+    // The undo manager is created on demand if none exists yet.
+    getUndoManager().discardAllEdits();
 
     setModified(false);
     }
@@ -834,9 +834,9 @@ public class MapGraph extends LxAbstractGraph implements UndoableEditListener
     {
     // With nothing selected the extremes are never updated and the result is not a usable centre.
     double                        x1 = Double.MAX_VALUE,                          // Surrounding rectangle
-                                  x2 = Double.MIN_VALUE,
+                                  x2 = -Double.MAX_VALUE,
                                   y1 = Double.MAX_VALUE,
-                                  y2 = Double.MIN_VALUE;
+                                  y2 = -Double.MAX_VALUE;
     Object []                   comps = getSelectedObjects();
 
     for( int i=0; i < comps.length; i++ )
