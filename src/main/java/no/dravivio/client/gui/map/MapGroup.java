@@ -364,9 +364,9 @@ public class MapGroup extends LxAbstractGroup implements ITextContainer, IMapPri
 
     for( int i=0; i < comps.length; i++ )
       {
-      // Only rectangles that are MapRectangle can be cast here; any other LxAbstractRectangle
-      // throws.
-      if( (Object)comps[i] instanceof LxAbstractRectangle )                       // If it's a rectangle
+      // Only rectangles that are MapRectangle take the corner style; any other LxAbstractRectangle
+      // is skipped.
+      if( (Object)comps[i] instanceof MapRectangle )                              // If it's a rectangle
         ((MapRectangle)(Object)comps[i]).setCornerStyle(style);               // Set corner style
       else if( comps[i] instanceof MapGroup )                               // If it's a group
         ((MapGroup)comps[i]).setCornerStyle(style);                           // Set for it
