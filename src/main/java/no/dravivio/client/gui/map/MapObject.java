@@ -223,6 +223,7 @@ public class MapObject
 		object.setBehavior(behavior);
 		object.setMenu(menu);
 		object.setDynamicLinksEnabled(dynamicLinksEnabled);
+		object.setFeature(feature);
 		return object;
 	}
 
