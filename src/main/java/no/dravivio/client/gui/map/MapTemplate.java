@@ -31,11 +31,14 @@ public class MapTemplate extends MapGroup {
 			// Template: children are not saved, only the template id
 			LxComponent children[] = getComponents();
 			removeAll(false);
-			LxSaveUtils.writeString(out, getTemplateId());
-			super.saveAsJLX(out);
-			
-			for(int i = 0; i < children.length; i++) {
-				add(children[i]);
+			try {
+				LxSaveUtils.writeString(out, getTemplateId());
+				super.saveAsJLX(out);
+			}
+			finally {
+				for(int i = 0; i < children.length; i++) {
+					add(children[i]);
+				}
 			}
 		}
 	}
