@@ -234,11 +234,12 @@ public class MapText extends LxAbstractTextArea implements ITextContainer, IMapP
 
     public void stopEditing() {
         if (isEditing()) {
-            // Only auto-resized text takes the editor's size. This is in screen pixels and is not
+            // Only auto-resized text takes the editor's size. This is in screen pixels and is
             // divided by the zoom.
             if (autoResize) {
                 // Take over the size of the auto-resized text area
-                setSize(area.getWidth(), area.getHeight());
+                double zoom = ((AxxMap) getGraph()).getView().getZoomFactor();
+                setSize(area.getWidth() / zoom, area.getHeight() / zoom);
             }
             area.getParent().remove(area);
             // The text is copied before area is cleared, because isEditing depends on area being
