@@ -238,6 +238,7 @@ public class MapView extends LxAbstractView implements IZoomable {
                     hyperlink = "im://" + path.toString();
                 } else if ((hyperlink != null) && (hyperlink.startsWith("SetAttributes") || hyperlink.startsWith("ToggleAttribute"))) {
                     try {
+                        map.setContextObject(obj);
                         hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                         Map<String, Object> params = MgtUtil.getInstance().getParamValues(hyperlink);
                         MOID moid = (MOID) params.get("moid");
@@ -277,8 +278,8 @@ public class MapView extends LxAbstractView implements IZoomable {
                 if (hyperlink != null) {
                     hideTooltip();
                     map.setContextObject(obj);
-                    // The link is resolved again with obj as the context object, because an
-                    // earlier resolve used whatever context was current at that time.
+                    // The link is resolved again with obj as the context object, so every
+                    // hyperlink is resolved against it.
                     hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                     fireActionListener(hyperlink);
                 }
@@ -398,7 +399,7 @@ public class MapView extends LxAbstractView implements IZoomable {
     public double zoom(int level) {
         double factor = 1d;
         if (level >= 0 && level <= 9) {
-            zoom(ZOOM_LEVELS[level]);
+            zoom(factor = ZOOM_LEVELS[level]);
         } else if (level == 10) {
             zoom(factor = getFitWidthFactor());
         } else if (level == 11) {
