@@ -139,6 +139,9 @@ public class MapLayers {
         String name = getLayerName(index1);
         setLayerName(index1, getLayerName(index2));
         setLayerName(index2, name);
+        boolean visible = isVisible(index1);
+        setVisible(index1, isVisible(index2));
+        setVisible(index2, visible);
         map.getView().setLayers(layers); // Trigger LxView update
         fireLayersChanged();
     }
