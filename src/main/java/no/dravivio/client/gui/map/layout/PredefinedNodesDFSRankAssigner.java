@@ -41,10 +41,8 @@ public class PredefinedNodesDFSRankAssigner extends LxAbstractRankAssigner {
     markedNodes = new HashMap(getNetwork().getNodeCount());
     ranking = traverse(ranking, true);
     // The end nodes are skipped by the walk and placed in the last ranks instead
-    ranking.addNodeInRank((Network.Node) sequenceNodes.get(0), ranking.getRankCount());
-    ranking.addNodeInRank((Network.Node) sequenceNodes.get(1), ranking.getRankCount());
-    if (sequenceNodes.size() == 3)
-      ranking.addNodeInRank((Network.Node) sequenceNodes.get(2), ranking.getRankCount());
+    for (int i = 0; i < sequenceNodes.size(); i++)
+      ranking.addNodeInRank((Network.Node) sequenceNodes.get(i), ranking.getRankCount());
 
     // Working state is dropped so that each assign call starts from scratch.
     sortedNodes.clear();
