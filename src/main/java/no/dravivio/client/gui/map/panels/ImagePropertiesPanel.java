@@ -110,10 +110,9 @@ public class ImagePropertiesPanel extends PropertyPage {
             int width = image.getWidth(null);
             int height = image.getHeight(null);
 
-            // Uses the label's current size, so before layout this is 0x0 and any image counts as
-            // too large.
-            int w = preview.getWidth();
-            int h = preview.getHeight();
+            // Uses the label's current size, or its preferred size while it has not been laid out.
+            int w = preview.getWidth() > 0 ? preview.getWidth() : preview.getPreferredSize().width;
+            int h = preview.getHeight() > 0 ? preview.getHeight() : preview.getPreferredSize().height;
 
             ImageIcon icon;
 
