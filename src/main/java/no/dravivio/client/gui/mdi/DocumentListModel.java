@@ -21,12 +21,14 @@ public class DocumentListModel extends AbstractListModel {
 
     /**
      * Fires the removal event with the index found before removal; for a document not in the list
-     * this is -1.
+     * no event is fired.
      */
     public boolean remove(IDocument document) {
         int pos = data.indexOf(document);
         boolean result = data.remove(document);
-        fireIntervalRemoved(this, pos, pos);
+        if (pos >= 0) {
+            fireIntervalRemoved(this, pos, pos);
+        }
         return result;
     }
 
@@ -45,10 +47,14 @@ public class DocumentListModel extends AbstractListModel {
     }
 
     /**
-     * Fires no event, so a list showing the model is not told about the removal.
+     * Fires a removal event for all rows, so a list showing the model is told about the removal.
      */
     public void removeAll() {
+        int size = data.size();
         data.removeAllElements();
+        if (size > 0) {
+            fireIntervalRemoved(this, 0, size - 1);
+        }
     }
 
     public int indexOf(IDocument document) {
