@@ -326,8 +326,7 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
     }
 
     /**
-     * doc is still the document that was current before opening, so its title is shown, not the
-     * new one's.
+     * The titles follow the document the file was opened into.
      */
     public void open(String id) throws IOException {
         IDocument doc = getDocument();
@@ -339,7 +338,7 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
 
         super.open(id);
         list.repaint();
-        setTitles(doc);
+        setTitles(getDocument());
     }
 
     /**
@@ -387,7 +386,7 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
             dlg.setVisible(true);
             list = dlg.getSelectedItems();
 
-            if (list != null && list.length <= 0) {
+            if (list == null || list.length <= 0) {
                 ok = false;
             } else {
                 String id = null;
@@ -404,6 +403,7 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
                             id = SaveAllAction.getSaveName(id, appContext, true, true);
 
                             if (id == null) {
+                                ok = false;
                                 break;
                             }
                         }
@@ -413,6 +413,7 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
                         }
                     }
                 } catch (Throwable t) {
+                    ok = false;
                     String msg = "Unable to save file\n" + id;
                     showErrorDialog(msg);
                     Logger.getLogger().error(msg, t);
