@@ -182,9 +182,8 @@ public class NeComboBoxModel extends MockupComboBoxModel implements ICleanUp {
 			super.removeElementAt(index);
 		}			
 		else if (value instanceof String) {
-			// With a String selected, index 0 is removed from the backing Vector whatever the
-			// index, and no event is fired.
-			objects.remove(0);
+			// With a String selected, the element at the given index is removed as well.
+			super.removeElementAt(index);
 		}
 	}	
 	
