@@ -31,7 +31,7 @@ public class AxxEnumStateRenderer extends AxxBaseRendererLabel implements ListCe
    public final Color SELECTION_FOREGROUND = UIManager.getColor("List.selectionForeground");
 
    /**
-    * isValid and isWarning carry over from the previous cell when the enum has no constraint.
+    * isValid and isWarning are reset for each cell and default to valid without a constraint.
     */
    private boolean isValid = true;
    private boolean isWarning = false;
@@ -68,6 +68,10 @@ public class AxxEnumStateRenderer extends AxxBaseRendererLabel implements ListCe
       {
          setBackground(isSelected ? SELECTION_BACKGROUND : BACKGROUND);
          setForeground(isSelected ? SELECTION_FOREGROUND : FOREGROUND);
+         // Text is set for every cell; without a constraint the cell is valid with no warning.
+         setText(value.toString());
+         isValid = true;
+         isWarning = false;
    
          AxxEnum aEnum = model.getEnum();
          if (aEnum != null)
@@ -78,9 +82,6 @@ public class AxxEnumStateRenderer extends AxxBaseRendererLabel implements ListCe
                AxxEnumConstraint c = (AxxEnumConstraint) aEnum.getConstraint();
                if (c != null)
                {
-                  // Text is set only when the constraint exists; without one the previous text
-                  // stays.
-                  setText(value.toString());
                   // Can only test the enum value, not the string value
                   int enumValue = c.getValue(value.toString());
                   
@@ -88,8 +89,8 @@ public class AxxEnumStateRenderer extends AxxBaseRendererLabel implements ListCe
                   isWarning = c.isWarning(enumValue);
                }
             }
-            setState();
          }
+         setState();
       }
       return this;
    }
