@@ -82,7 +82,7 @@ public class AxxLevelRenderer extends AxxTableRenderer
       this.level = 0;
       if (showIndentation)
       {
-         this.level = getLevel(value);
+         this.level = (value == null) ? 0 : getLevel(value);
          setBorder(borders[level]);
       }
       else
@@ -90,8 +90,8 @@ public class AxxLevelRenderer extends AxxTableRenderer
          setBorder(GUIConstants.NO_CELL_BORDER);
       }
       ((AxxTable) table).setRendererColors(this, row, isSelected);
-      // A null value throws NullPointerException here.
-      setText(value.toString());
+      // A null value is shown as empty text.
+      setText(value == null ? "" : value.toString());
       
       return this;
    }
