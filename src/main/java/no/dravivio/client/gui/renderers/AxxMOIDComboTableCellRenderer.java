@@ -38,8 +38,7 @@ public class AxxMOIDComboTableCellRenderer extends AxxTableRenderer
       // the same enum is returned.
       if (value != null && !value.equals(aEnum.getLabel()))
       {
-         // aEnum is never assigned in this class, so this path throws NullPointerException unless
-         // it is set elsewhere.
+         // aEnum holds the enum last prepared by prepareRenderer.
          AxxMOIDEnum newEnum = (AxxMOIDEnum) aEnum.clone();
          newEnum.selectLabel(value);
          return newEnum;
@@ -58,6 +57,7 @@ public class AxxMOIDComboTableCellRenderer extends AxxTableRenderer
       if (value instanceof AxxMOIDEnum)
       {
          AxxMOIDEnum enumItem = (AxxMOIDEnum) value;
+         aEnum = enumItem;
          Object item = enumItem.getLabel();
          String desc = enumItem.getDescription();
          if (item instanceof MOID)
