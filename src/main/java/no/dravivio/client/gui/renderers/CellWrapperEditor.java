@@ -110,7 +110,7 @@ public class CellWrapperEditor extends CellWrapperRenderer implements TableCellE
 		CustomEditor ed = ((AxxTable)table).getCustomEditor();
 		// Detaches the previous editor first so that its listeners do not fire into the new item.
 		if (current != null) {
-			current.cancelCellEditing();
+			current.stopCellEditing();
 			current.removeCellEditorListener(cellEditorListener);
 			comp.removeKeyListener(keyListener);
 		}
@@ -149,8 +149,11 @@ public class CellWrapperEditor extends CellWrapperRenderer implements TableCellE
 	 * @return True if the editor accepts the current value
 	 */
 	public boolean stopCellEditing() {
-		if (current != null)
+		if (current != null) {
 			current.stopCellEditing();
+			current.removeCellEditorListener(cellEditorListener);
+			comp.removeKeyListener(keyListener);
+		}
 		current = null;
 		return true;
 	}
