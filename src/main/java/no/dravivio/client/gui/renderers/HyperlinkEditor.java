@@ -104,7 +104,7 @@ public class HyperlinkEditor implements IAxxTableCellEditor {
 
     protected void openLink(JTable table, Object value, int row, int column) {
         // Editing ends before navigation so the table does not keep the editor installed.
-        table.editingStopped(null);
+        table.editingCanceled(null);
         if (addressable != null && value != null) {
             addressable.setAddress(new Address(protocol, value.toString()));
         }
