@@ -72,8 +72,10 @@ public class NotificationSeverityRenderer extends AxxTableRenderer implements IF
             // Selected rows keep the selection colours from setRendererColors; severity colours
             // apply only when the row is not selected.
             if (!isSelected) {
-                // If the lookup failed, getColors returns null and this line throws.
-                Object c = getColors().get(o);
+                // If the lookup failed, getColors returns null and the colours from
+                // setRendererColors stay.
+                Map m = getColors();
+                Object c = m == null ? null : m.get(o);
                 // A plain Color sets only the background, and the text uses the system text
                 // colour; a CompositeColor sets both.
                 if (c instanceof Color) {
