@@ -87,11 +87,15 @@ public class TextDocument extends SyntaxColoredDocument implements IDocument, IS
 		FileReader reader;
 		reader = new FileReader(id);
 		try {
-			// The buffer is sized from the file length in bytes, and the result of read is not
-			// checked, so the text may carry trailing zero chars or be cut short.
+			// The buffer is sized from the file length in bytes; reads repeat until it is full or
+			// the file ends, and only the chars read are kept.
 			char[] buf = new char[(int) new File(id).length()];
-			reader.read(buf);
-			setText(new String(buf));
+			int total = 0;
+			int n;
+			while (total < buf.length && (n = reader.read(buf, total, buf.length - total)) != -1) {
+				total += n;
+			}
+			setText(new String(buf, 0, total));
 		}
 		finally {
 			reader.close();
@@ -108,6 +112,9 @@ public class TextDocument extends SyntaxColoredDocument implements IDocument, IS
 		PrintWriter pw = new PrintWriter(out);
 		pw.print(getText());
 		pw.close();
+		if (pw.checkError()) {
+			throw new IOException("Could not write " + id);
+		}
 		out.flush();
 		out.close();
 		setName(id);
@@ -185,8 +192,8 @@ public class TextDocument extends SyntaxColoredDocument implements IDocument, IS
 			found = find(find, down, matchCase, wholeWord, caret);
 			if (found == -1) {
 				Toolkit.getDefaultToolkit().beep();
-				// Upward wraparound restarts from the last character, getLength() - 1.
-				found = find(find, down, matchCase, wholeWord, end);
+				// Upward wraparound restarts from the end of the text, getLength().
+				found = find(find, down, matchCase, wholeWord, getLength());
 			}
 		}
 		return found;
@@ -227,14 +234,14 @@ public class TextDocument extends SyntaxColoredDocument implements IDocument, IS
 		// Replaces only when the caret sits at the start or end of the previous match, so the
 		// first call just finds and a second call replaces. For example, with a 3-character match
 		// at 10, a caret of 10 or 13 replaces.
-		if (rFound != caret - fLen && rFound != caret) {
+		if (rFound == -1 || (rFound != caret - fLen && rFound != caret)) {
 			rFound = find(find, down, matchCase, wholeWord, caret);
 		}
 		else {
 			replace(rFound, fLen, replace, null);
-			// Resumes after the inserted text, so a replacement that contains the search string is
-			// not matched again.
-			rFound = find(find, down, matchCase, wholeWord, rFound + replace.length());
+			// Resumes after the inserted text going down, or before it going up, so a replacement
+			// that contains the search string is not matched again.
+			rFound = find(find, down, matchCase, wholeWord, down ? rFound + replace.length() : rFound);
 		}
 		if (rFound == -1) {
 			Toolkit.getDefaultToolkit().beep();
@@ -339,6 +346,8 @@ public class TextDocument extends SyntaxColoredDocument implements IDocument, IS
 	public int replaceAll(String find, String replace, boolean matchCase, boolean wholeWord) throws Exception {
 		int pos = 0;
 		int fLen = find.length();
+		if (fLen == 0)
+			return -1;
 		int rLen = replace.length();
 		int lastFound = -1;
 		int found;
