@@ -118,7 +118,7 @@ public class AxxNumberSpinner extends JPanel implements ComboBoxEditor {
 				// update model later, once the typed key has reached the text field
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						String tmp = textfield.getText();
+						String tmp = textfield.getText().replace(',', '.');
 						// Builds a value of the model's current Number class from the text through
 						// its String constructor; text that fails to parse is ignored and the
 						// model keeps its value.
