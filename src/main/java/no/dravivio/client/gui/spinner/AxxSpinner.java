@@ -257,11 +257,18 @@ public class AxxSpinner extends JSpinner implements ListCellRenderer, ComboBoxEd
     public Object getNextValue()
     {
         SpinnerModel model = getModel();
-        Object value = ((AxxSpinnerNumberModel)model).parseValue(ftf.getText());
-        valid = ((AxxSpinnerNumberModel) model).isValid(((Number) value).doubleValue());
-        if(!valid)
+        try
         {
-            setValue(value);
+            Object value = ((AxxSpinnerNumberModel)model).parseValue(ftf.getText());
+            valid = ((AxxSpinnerNumberModel) model).isValid(((Number) value).doubleValue());
+            if(!valid)
+            {
+                setValue(value);
+            }
+        }
+        catch(NumberFormatException ex)
+        {
+            //Foul input
         }
         return super.getNextValue();
     }
@@ -270,11 +277,18 @@ public class AxxSpinner extends JSpinner implements ListCellRenderer, ComboBoxEd
     public Object getPreviousValue()
     {
         SpinnerModel model = getModel();
-        Object value = ((AxxSpinnerNumberModel)model).parseValue(ftf.getText());
-        valid = ((AxxSpinnerNumberModel) model).isValid(((Number) value).doubleValue());
-        if(!valid)
+        try
         {
-            setValue(value);
+            Object value = ((AxxSpinnerNumberModel)model).parseValue(ftf.getText());
+            valid = ((AxxSpinnerNumberModel) model).isValid(((Number) value).doubleValue());
+            if(!valid)
+            {
+                setValue(value);
+            }
+        }
+        catch(NumberFormatException ex)
+        {
+            //Foul input
         }
         return super.getPreviousValue();
     }
