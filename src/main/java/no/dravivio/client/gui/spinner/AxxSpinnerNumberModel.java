@@ -88,11 +88,11 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
 
     /**
      * A value is valid when it lies within the bounds and is either a bound or minimum plus a
-     * whole number of steps; fractions below 0.001 are dropped by the int cast.
+     * whole number of steps; the value is rounded to the nearest 0.001 before the check.
      */
     public boolean isValid(double val)
     {
-        int value = (int)(val * SCALE);
+        int value = (int)Math.round(val * SCALE);
         if(value >= intMin && value <= intMax)
         {
             if(value == intMax || value == intMin)
@@ -128,7 +128,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public Object getNearestValidNumber(int dir)
     {
         Number val = (Number) getValue();
-        intValue = (int)(val.doubleValue() * SCALE);
+        intValue = (int)Math.round(val.doubleValue() * SCALE);
         int newVal = intMin;
         if(intValue > intMax)
         {
@@ -189,7 +189,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
         if(val instanceof Double || (doubleValue && (value.indexOf('.') != -1
                                                      || value.indexOf(',') != -1)))
         {
-            return new Double(value);
+            return new Double(value.replace(',', '.'));
         }
         else if(val instanceof Long)
         {
@@ -208,7 +208,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public Object getValue()
     {
         Object val = super.getValue();
-        intValue = (int)(((Number)val).doubleValue() * SCALE);
+        intValue = (int)Math.round(((Number)val).doubleValue() * SCALE);
         return val;
     }
 
@@ -216,21 +216,21 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public void setStepSize(Number stepSize)
     {
         super.setStepSize(stepSize);
-        intStep = (int)(stepSize.doubleValue() * SCALE);
+        intStep = (int)Math.round(stepSize.doubleValue() * SCALE);
     }
 
     @Override
     public void setMinimum(Comparable minimum)
     {
         super.setMinimum(minimum);
-        intMin = (int)(((Number)minimum).doubleValue() * SCALE);
+        intMin = (int)Math.round(((Number)minimum).doubleValue() * SCALE);
     }
 
     @Override
     public void setMaximum(Comparable maximum)
     {
         super.setMaximum(maximum);
-        intMax = (int) (((Number) maximum).doubleValue() * SCALE);
+        intMax = (int)Math.round(((Number) maximum).doubleValue() * SCALE);
     }
 
     @Override
@@ -241,6 +241,6 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
             doubleValue = true;
         }
         super.setValue(value);
-        intValue = (int) (((Number) value).doubleValue() * SCALE);
+        intValue = (int)Math.round(((Number) value).doubleValue() * SCALE);
     }
 }
