@@ -123,6 +123,10 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
                         // A Long model truncates the result to a whole number.
                         value = new Long((long) tmp);
                     }
+                    else if(currentValue instanceof Integer)
+                    {
+                        value = new Integer((int) tmp);
+                    }
                     else if(currentValue instanceof Double)
                     {
                         value = new Double(tmp);
