@@ -104,10 +104,11 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 						int v = min + slider.getValue()*stepp; 
 						double tmp = (double)v/DEC;
 							
-						// The step's type decides the value type; a step that is neither Long nor
-						// Double leaves value null, and value.doubleValue() below would then
-						// throw.
+						// The step's type decides the value type; a step that is neither Long,
+						// Integer nor Double leaves value null, and value.doubleValue() below
+						// would then throw.
 						if (step instanceof Long) value = new Long((long) tmp);
+						else if (step instanceof Integer) value = new Integer((int) tmp);
 						else if (step instanceof Double) value = new Double(tmp);
 						
 						spinner.setValue(value);
