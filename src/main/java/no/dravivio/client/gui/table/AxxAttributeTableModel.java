@@ -132,14 +132,15 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 			
 				// The row's Attribute is replaced, so the old key must go from editedRows before
 				// the new one is recorded.
-				if (monitorAdd) editedRows.remove(attribute);
+				boolean wasEdited = editedRows.containsKey(attribute);
+				editedRows.remove(attribute);
 
 				data.set(row, 
 						 attribute = new Attribute(attribute.getName(), value));
 				
 				// Skipped while the rule writes values back, so values computed by the rule do not
-				// count as user edits.
-				if (monitorAdd) editedRows.put(attribute, null);
+				// count as user edits; a row already edited keeps its mark.
+				if (monitorAdd || wasEdited) editedRows.put(attribute, null);
 
 				// The rule is run again only when the edited attribute is one it declares as
 				// valid.
