@@ -112,6 +112,10 @@ public class AxxBitIntegerPanel extends JPanel implements ActionListener {
 			AxxBitIntegerConstraint cons = (AxxBitIntegerConstraint) bi
 					.getConstraint();
 			long[] lvals = cons.getLabelValues();
+			// Excluded boxes are disabled while the box for bitval is selected; when it is cleared
+			// they get back the constraint's state unless another selected box excludes them.
+			boolean[] enabledVals = cons.getStateValueSet();
+			boolean set = ((JCheckBox) comps.get(getBitPos(bitval))).isSelected();
 			for (int i = 0; i < lvals.length; i++) {
 				// Exclusion check
 			    if (lvals[i] == bitval) {
@@ -129,13 +133,13 @@ public class AxxBitIntegerPanel extends JPanel implements ActionListener {
 							JCheckBox cb = (JCheckBox) comps
 									.get(getBitPos(bits[b]));
 							cb.setSelected(false);
-							cb.setEnabled(!cb.isEnabled());
+							cb.setEnabled(!set && enabledVals[getBitPos(bits[b])] && !isExcludedBySelected(bits[b]));
 						}
 					}
 					Logger.getLogger().debug("Disabling " + lvals[i]);
 					JCheckBox cb = (JCheckBox) comps.get(i);
 					cb.setSelected(false);
-					cb.setEnabled(!cb.isEnabled());
+					cb.setEnabled(!set && enabledVals[i] && !isExcludedBySelected(lvals[i]));
 				}
 
 				// Inclusion check
@@ -148,6 +152,20 @@ public class AxxBitIntegerPanel extends JPanel implements ActionListener {
 			}
 			refreshing = false;
 		}
+	}
+
+	/**
+	 * Whether a selected check box excludes the box of <code>bit</code>.
+	 */
+	private boolean isExcludedBySelected(long bit) {
+		AxxBitIntegerConstraint cons = (AxxBitIntegerConstraint) bi.getConstraint();
+		long[] lvals = cons.getLabelValues();
+		for (int i = 0; i < lvals.length; i++) {
+			if (((JCheckBox) comps.get(i)).isSelected() && cons.isExcludedBy(bit, lvals[i])) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
