@@ -164,7 +164,7 @@ implements ListCellRenderer, IFormEditor
             pc = eConstraints;
         } else {
             // Use horizontal table constraints
-            String col = ((AxxTableModel)((AxxTable)table).getModel()).getColumnName(column);
+            String col = ((AxxTableModel)((AxxTable)table).getModel()).getColumnName(table.convertColumnIndexToModel(column));
             Map constraints = ((AxxTableModel)table.getModel()).getConstraints();
             if (constraints != null) {
                 pc = (PropertyConstraint)constraints.get(col);
