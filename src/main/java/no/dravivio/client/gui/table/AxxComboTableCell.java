@@ -41,6 +41,7 @@ public class AxxComboTableCell extends AxxTableRendererEditor implements IFormEd
   private boolean initialize = true;
   private boolean trigger = true;
   private boolean overrideInitialTooltip = false;
+  private boolean tooltipListenerAdded = false;
 
   public class ItemRenderer extends AxxBaseRendererLabel implements ListCellRenderer {
     final public Color BACKGROUND = UIManager.getColor("List.background");
@@ -203,7 +204,7 @@ public class AxxComboTableCell extends AxxTableRendererEditor implements IFormEd
     Object oldValue = combo.getSelectedItem();
     // A different value than the current selection re-arms trigger so the form targets are invoked
     // again.
-    if (oldValue != null & oldValue != value) {
+    if (oldValue != null && (!(value instanceof AxxEnum) || !oldValue.equals(((AxxEnum)value).getLabel()))) {
       trigger = true;
     }
 
@@ -248,12 +249,15 @@ public class AxxComboTableCell extends AxxTableRendererEditor implements IFormEd
 
       if (overrideInitialTooltip) {
         combo.setToolTipText(getStateMessage(value));
-        combo.addActionListener(new java.awt.event.ActionListener() {
-          public void actionPerformed(ActionEvent e) {
-            combo.setToolTipText(getStateMessage(getCellEditorValue()));
-            combo.requestFocus(); // keep focus on the combo after updating the tooltip
-          }
-        });
+        if (!tooltipListenerAdded) {
+          combo.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+              combo.setToolTipText(getStateMessage(getCellEditorValue()));
+              combo.requestFocus(); // keep focus on the combo after updating the tooltip
+            }
+          });
+          tooltipListenerAdded = true;
+        }
       }
 
       // Form targets run once per new value, and never for nodes marked lazy.
