@@ -52,7 +52,7 @@ public class AxxExceptionTableCell extends AxxTableRendererEditor {
       }
     } else {
       // Non runtime exceptions show only their class name.
-      label.setText(value.getClass().getName());
+      label.setText(value == null ? "" : value.getClass().getName());
     }
 
     if (!hasFocus) {
