@@ -84,7 +84,7 @@ public class AxxIntegerEditor extends AxxTableStringCell {
 	String v = textField.getText();
 	// Text is reparsed only when it differs from the current value's string, so an untouched field
 	// returns the original object.
-	if(editValue != null && !v.equals(editValue.toString())) {
+	if(editValue == null ? v.length() > 0 : !v.equals(editValue.toString())) {
       long ival = 0;
       // Named values defined by the constraint take precedence over numeric parsing.
       if (valConstraint != null && valConstraint.getNames().contains(v)) {
