@@ -53,10 +53,9 @@ public class AxxLongCell extends AxxTableStringCell implements IFormEditor {
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
     int row, int column) {
       super.getTableCellEditorComponent(table,value,isSelected,row,column);
-      // A value that is not a Long leaves the previous editValue in place while the text shows the
+      // A value that is not a Long clears editValue while the text shows the
       // new value.
-      if(value instanceof Long)
-        editValue = (Long)value;
+      editValue = (value instanceof Long) ? (Long)value : null;
 	  setTextValue(value);
       return textField;
     }
