@@ -38,9 +38,9 @@ extends AxxHyperlinkCell
          int pos = msg.indexOf(DIAGNOSTIC);
          if (pos >= 0)
          {
-            // The +1 skips one character after the marker, so a message ending exactly at the
-            // marker makes substring throw.
-            shortMsg = msg.substring(pos + DIAGNOSTIC.length() + 1);
+            // The +1 skips one character after the marker; a message ending exactly at the
+            // marker gives an empty shortMsg.
+            shortMsg = msg.substring(Math.min(msg.length(), pos + DIAGNOSTIC.length() + 1));
          }
          else if ((pos = msg.indexOf('\n')) >= 0)
          {
