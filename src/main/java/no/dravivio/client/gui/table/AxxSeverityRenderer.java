@@ -76,6 +76,9 @@ extends AxxTableRendererEditor
          comboEditor.setRenderer(comboRenderer);
          comboEditor.setBorder(new LineBorder(Color.black));
       }
+      comboEditor.setSelectedItem(items[0]);
+      if (value != null && value.toString().length() > 0)
+         comboEditor.setSelectedItem(value.toString());
       return comboEditor;
    }
    public Object getCellEditorValue()
