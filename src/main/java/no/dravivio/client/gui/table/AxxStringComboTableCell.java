@@ -58,6 +58,13 @@ public class AxxStringComboTableCell
          model.setEnum(aEnum = (AxxStringEnum) value);
          userAction = true;
       }
+      else
+      {
+         // A null value empties the model, so nothing of the previous cell is shown or returned.
+         userAction = false;
+         model.setEnum(aEnum = null);
+         userAction = true;
+      }
    }
    protected boolean isValid( Object value )
    {
