@@ -24,10 +24,10 @@ public class AxxStringEditor extends AxxTableStringCell{
     private Object editValue;
     private AxxStringConstraint valConstraint;
     /**
-     * Shared by every editor instance and installed whenever the current value carries no
+     * Owned by this editor instance and installed whenever the current value carries no
      * constraint.
      */
-    private static SuperMaskCharDocument defaultDoc = new SuperMaskCharDocument(0);
+    private SuperMaskCharDocument defaultDoc = new SuperMaskCharDocument(0);
 
     public Component getTableCellEditorComponent(
             JTable table,
@@ -116,6 +116,7 @@ public class AxxStringEditor extends AxxTableStringCell{
                             max+" characters");
             }else{
                 textField.setDocument(defaultDoc);
+                textField.setText(value.toString());
             }
         }else{
             // A null value clears the tooltip and constraint but keeps the current document.
