@@ -152,6 +152,9 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
     private void init(TableColumnModel cm) {
         if (cm == null) {
             setColumnModel(new AxxTableColumnModel());
+            createDefaultColumnsFromModel();
+        } else if (cm instanceof AxxTableColumnModel) {
+            ((AxxTableColumnModel) cm).addStateChangeListener(columnModelListener);
         }
         // Auto resize is off, so columns keep their preferred widths and a horizontal scroll bar
         // is used instead of squeezing them.
@@ -168,6 +171,9 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
 
         setCustomRenderer(new CustomRenderer(this));
         setCustomEditor(new CustomEditor(this));
+        if (constraints != null) {
+            applyConstraints(constraints);
+        }
 
         // The bindings are installed on the ancestor map, so Tab, Enter, F2 and Delete also reach
         // these actions while a child editor component has focus.
@@ -355,9 +361,9 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
      * @param column
      */
     public void setFocusedCell(final int row, final int column) {
-        // The bounds are checked against the model's counts, not the view's, and negative indexes
-        // are not rejected here.
-        if (row < model.getRowCount() && column < model.getColumnCount()) {
+        // The bounds are checked against the model's counts, not the view's, and a negative column
+        // is not rejected here.
+        if (row >= 0 && row < model.getRowCount() && column < model.getColumnCount()) {
             setRowSelectionInterval(row, row);
             getSelectionModel().setAnchorSelectionIndex(row);
             getColumnModel().getSelectionModel().setAnchorSelectionIndex(column);
@@ -982,7 +988,11 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
             // Keep constraints if table model is an AxxMOIDTableModel
             Map<String, PropertyConstraint> c = ((AxxMOIDTableModel) model).getConstraints();
             if (c != null) {
-                setConstraints(c);
+                if (customEditor != null) {
+                    setConstraints(c);
+                } else {
+                    constraints = c;
+                }
             }
         }
         if (model != null) {
@@ -1148,7 +1158,7 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
             ((AxxTableColumnModel) oldModel).removeStateChangeListener(columnModelListener);
         }
         super.setColumnModel(columnModel);
-        if (columnModel instanceof AxxTableColumnModel) {
+        if (columnModel instanceof AxxTableColumnModel && columnModelListener != null) {
             ((AxxTableColumnModel) columnModel).addStateChangeListener(columnModelListener);
         }
     }
