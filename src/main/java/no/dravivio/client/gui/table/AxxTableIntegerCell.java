@@ -60,9 +60,8 @@ public class AxxTableIntegerCell extends AxxTableStringCell implements IFormEdit
     public Component getTableCellEditorComponent(JTable table,Object value,boolean isSelected,int row,int column){
 
         super.getTableCellEditorComponent(table,value,isSelected,row,column);
-        // A non-Integer value leaves editValue from the previous edit.
-        if(value instanceof Integer)
-            editValue = (Integer)value;
+        // A non-Integer value clears editValue from the previous edit.
+        editValue = (value instanceof Integer) ? (Integer)value : null;
         setTextValue(value);
         return textField;
 
@@ -85,7 +84,7 @@ public class AxxTableIntegerCell extends AxxTableStringCell implements IFormEdit
             showUnit(false);
             setTextValue(editValue);
             // Places the caret at the end of the text.
-            textField.setCaretPosition(editValue.toString().length());
+            textField.setCaretPosition(textField.getDocument().getLength());
 
         }
 
