@@ -96,7 +96,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
     private Map constraints = null;
 
     /** Hash map with row constrains. Key on row ID */
-    private Map<Map, Map> rowConstraints = new HashMap<Map, Map>();
+    private Map<Object, Map> rowConstraints = new HashMap<Object, Map>();
 
     protected Filter filter = null;
 
@@ -179,8 +179,10 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
                     }
                 }
             } else if (e instanceof AttributeEditedStateChangeEvent) {
-                Object value = getRow(index).get(e.getPropertyName());
-                markRowAsEdited(index, e.getPropertyName(), value);
+                if (index != -1) {
+                    Object value = getRow(index).get(e.getPropertyName());
+                    markRowAsEdited(index, e.getPropertyName(), value);
+                }
             } else if (e instanceof AttributeVisibilityChangeEvent) {
                 boolean nv = ((Boolean)newValue).booleanValue();
                 boolean changed = false;
@@ -345,6 +347,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
      * @return the position where the row was added
      */
     public int addLast(Map row, String[] autoIds) {
+        Map hidden = getHiddenData(row);
         Map visible = getVisibleData(row);
         // Auto values are filled only when the pairs array has an even length of (id, default)
         // pairs and the table already holds rows; on an empty table the row is added as given.
@@ -367,7 +370,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
             addColumns(visible);
         }
         data.add(visible);
-        hiddenData.add(getHiddenData(row));
+        hiddenData.add(hidden);
         pos = data.size() - 1;
         if (monitorAdd) {
             addedRows.put(visible, null);
@@ -427,6 +430,9 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
                 }
                 else if (ids[i] instanceof AxxEnum) {
                     ids[i] = (long) ((AxxEnum) ids[i]).value();
+                }
+                else if (ids[i] instanceof Integer) {
+                    ids[i] = (long) ((Integer) ids[i]).intValue();
                 }
                 if (!(ids[i] instanceof Integer) && !(ids[i] instanceof Long) && ids[i] != null) {
                     autoSet = false;
@@ -928,9 +934,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
         for (int i=0; i < num; i++) {
             Map row = (Map) data.get(i);
             Object id = row.get(AxxTableModel.ID);
-            // Matches on identity, not equals; only the same MOID instance stored in the row is
-            // found.
-            if (id == moid) {
+            if (moid.equals(id)) {
                 return i;
             }
         }
@@ -1297,11 +1301,12 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
                 Map row = this.getRow(i);
                 Iterator iter = row.keySet().iterator();
                 while (iter.hasNext()) {
-                    // The key is renamed before the lookup below, so a key containing a space is
-                    // looked up under its underscored form.
-                    String key = ((String)iter.next()).replace(' ', '_');
+                    // The value is looked up under the original key, and the key is then renamed
+                    // so spaces become underscores.
+                    String name = (String)iter.next();
+                    String key = name.replace(' ', '_');
 
-                    Object value = row.get(key);
+                    Object value = row.get(name);
                     String cls = value != null ? value.getClass().getName() : "";
                     // Exceptions are stored with their stack trace
                     if (value instanceof Throwable) {
@@ -1378,6 +1383,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
             // Row vectors and marker maps are rebuilt so the clone shares no row maps with this
             // model. Rows are copied into new OrderedMaps.
             model.data = new Vector();
+            model.hiddenData = new Vector();
             model.addedRows  = new HashMap();
             model.editedRows = new HashMap();
             model.deletedRows = new HashMap();
@@ -1449,9 +1455,8 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
             m = new OrderedMap();
         }
         m.put(propertyName, pc);
-        // The id is cast to Map, so only row maps can key row constraints here. Any other id type
-        // fails with a ClassCastException.
-        rowConstraints.put((Map) id, m);
+        // The id may be a row map or any other row id, such as a MOID or an Integer.
+        rowConstraints.put(id, m);
     }
 
 
@@ -1487,6 +1492,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
 
     public void merge(AxxTableModel model) {
         int num = model.getRowCount();
+        boolean wasMonitoring = isMonitoringAdd();
         // An empty table is filled from the other model without marking rows as added. Otherwise
         // rows missing from the other model are removed, and differing rows at the same index are
         // inserted and marked added.
@@ -1508,16 +1514,17 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
             }
 
             for (int i=0; i<num; i++) {
-                Map row1 = getRow(i);
+                Map row1 = i < getRowCount() ? getRow(i) : null;
                 Map row2 = model.getRow(i);
-                if (!row1.equals(row2)) {
+                if (!row2.equals(row1)) {
                     data.add(i, row2);
+                    hiddenData.add(i, getHiddenData(row2));
                     fireTableRowsInserted(i, i);
                     addedRows.put(row2, null);
                 }
             }
         }
-        setMonitorAdd(monitorAdd);
+        setMonitorAdd(wasMonitoring);
     }
 
     public synchronized boolean isMonitoringAdd() {
