@@ -53,7 +53,7 @@ public class AxxTablePasswordCell extends AbstractAxxTableStringCell {
 			PlainDocument pd = (PlainDocument)textField.getDocument();
 	        String pass = pd.getText(0, pd.getLength());
 		    return ((pass.length() > 0) &&
-		    		(pass != PasswordAttribute.defaultVal)) ? pass : null;
+		    		!pass.equals(PasswordAttribute.defaultVal)) ? pass : null;
 			
 		}catch(Throwable t){
             String msg = "Could not get the password value from the document";
@@ -71,8 +71,11 @@ public class AxxTablePasswordCell extends AbstractAxxTableStringCell {
 	
 	public void removeActionListener(ActionListener l){
 		((AxxPasswordField)textField).removeActionListener(l);
-		// Removing any action listener also removes the shared key listener.
-		textField.removeKeyListener(keyListener);		
+		// Removing the last action listener also removes the shared key listener.
+		if(((AxxPasswordField)textField).getActionListeners().length == 0){
+			textField.removeKeyListener(keyListener);
+			keyListener = null;
+		}
 	}
 	
 	public void setColumns(int columns) {
