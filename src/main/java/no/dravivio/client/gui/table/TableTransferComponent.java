@@ -137,9 +137,11 @@ public class TableTransferComponent extends JPanel {
 	 * @param modelB the model to set
 	 */
 	public void setModelB(AxxMBTableModel modelB) {
-		// modelListener2 stays on the old modelB, so rules are not re-evaluated for rows changed
-		// in the new model.
+		// modelListener2 moves from the old modelB to the new one, so rules are re-evaluated for
+		// rows changed in the new model.
+		this.modelB.removeTableModelListener(modelListener2);
 		this.modelB = modelB;
+		modelB.addTableModelListener(modelListener2);
 		tableB.setModel(modelB);
 	}
 
@@ -385,17 +387,20 @@ public class TableTransferComponent extends JPanel {
 
 	/**
 	 * Fired when the contents of table B has been modified. It reevaluates the business rule
-	 * for the first changed row, unless rows were deleted.
+	 * for each changed row, unless rows were deleted.
 	 */
 	protected TableModelListener modelListener2 = new TableModelListener() {
 		public void tableChanged(TableModelEvent e) {
-			int row = e.getFirstRow();
+			int first = Math.max(e.getFirstRow(), 0);
+			int last = Math.min(e.getLastRow(), modelB.getRowCount() - 1);
 
 			// Delete events are skipped because the first row index may no longer exist in the
 			// model.
 			if (e.getType() != TableModelEvent.DELETE) {
-				Map map = modelB.getRow(row);
-				modelB.evaluateBusinessRule(map, map.get("Id"), null);
+				for (int row = first; row <= last; row++) {
+					Map map = modelB.getRow(row);
+					modelB.evaluateBusinessRule(map, map.get("Id"), null);
+				}
 			}
 		}
 	};
