@@ -274,7 +274,7 @@ public class TableTransferable implements Transferable {
 				//a)
 				//match partial copy/paste into table
 				//if same objects
-				for (int i = 0; i < cols.length && type == NONE; i++) {
+				for (int i = 0; i < cols.length && i < columns.length && type == NONE; i++) {
 					//compare classes in table with clipboard (table must be of same type or pasting will fail)
 					Object value = model.getValueAt(rows[0], colModel.getColumn(cols[i]).getModelIndex());
 					Object dataValue = data[0][i];
@@ -291,7 +291,7 @@ public class TableTransferable implements Transferable {
 						}
 
 						//match classes
-						if (!value.getClass().equals(data[0][i].getClass())) {
+						if (dataValue != null && !value.getClass().equals(dataValue.getClass())) {
 							break;
 
 							//make sure we didn't get to the end
@@ -311,10 +311,10 @@ public class TableTransferable implements Transferable {
 				}
 
 				//c)
-				//match complete copy/paste into table
-				//if columns are in constraints
-				for (int i = 0; i < columns.length && type == NONE && constraints.get(columns[i]) != null; i++) {
-					if (i == columns.length - 1) {
+				//match partial copy/paste into table
+				//if any column is in constraints
+				for (int i = 0; i < columns.length && type == NONE; i++) {
+					if (constraints.get(columns[i]) != null) {
 						type = PARTIAL_IDS;
 					}
 				}
@@ -376,7 +376,7 @@ public class TableTransferable implements Transferable {
 
 			if (ok) {
 				for (int i = 0; i < rows.length; i++) {
-					for (int j = 0; j < cols.length; j++) {
+					for (int j = 0; j < cols.length && j < columns.length; j++) {
 						String id = columns[j];
 						Object value = data[i % data.length][j % data[0].length];
 						String cid;
