@@ -158,6 +158,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
             Map newRow = null;
             Map row = null;
             while (iter.hasNext()) {
+                newRow = null;
                 try {
                     row = (Map) iter.next();
                     if (editedRows.containsKey(row)) {
@@ -187,7 +188,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                         }
                     });
                 } catch (Exception e) {
-                    // newRow still holds the value from an earlier row, or null, if this create
+                    // newRow holds this row's replacement, or null, if this create
                     // failed before any replacement.
                     removeRow(newRow);
                     exceptions.add(e);
