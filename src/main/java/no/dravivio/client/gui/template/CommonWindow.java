@@ -83,7 +83,7 @@ public abstract class CommonWindow extends DesktopWindow implements ICommonComma
 			JMenu m = (AxxMenu)ResourceService.getInstance().getMenu(apphelp);
 			int num = m.getItemCount();
 			for (int i = num -1; i >= 0; i--) {
-				AxxAction action = (CommandAction)((JMenuItem)m.getMenuComponent(i)).getAction();
+				AxxAction action = (AxxAction)((JMenuItem)m.getMenuComponent(i)).getAction();
 				if (action instanceof CommandAction) {
 					String cmd = ((CommandAction)action).getActionString();
 					if (cmd.equals("%ENV.ACTIVE%.ContextSensitiveHelp")) {
