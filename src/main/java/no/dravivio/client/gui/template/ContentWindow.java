@@ -48,10 +48,10 @@ public abstract class ContentWindow extends CommonWindow implements IRefreshOper
 	private HashMap items = new HashMap();
 	private ButtonGroup group = new ButtonGroup();
 	/**
-	 * Index where the next panel item is inserted in the view menu; it starts at 0, below the
-	 * entries already there.
+	 * Index where the next panel item is inserted in the view menu; it starts at 3, below the
+	 * three entries initUI places there.
 	 */
-	private int pos = 0;
+	private int pos = 3;
 	protected OpThread opThread = new OpThread("ContentWindow.Query", 99);
 	protected Object lastId = null;
 	protected JCheckBoxMenuItem contentItem;
