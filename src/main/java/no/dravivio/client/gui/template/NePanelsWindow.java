@@ -87,9 +87,11 @@ public class NePanelsWindow extends PanelsWindow implements IEnvParam, INavigati
       neToolbar.setSelectedNe(moid);
     }
     address.setSource(this);
-    // The navigation toolbar is never created in this class, so it must be assigned before an
-    // address arrives.
-    navToolbar.add(address);
+    // The navigation toolbar is never created in this class, so it may be null when an address
+    // arrives.
+    if (navToolbar != null) {
+      navToolbar.add(address);
+    }
     clear();
     setSource(moid);
     showPanel(getPanel());
