@@ -323,9 +323,15 @@ public class PanelsWindow extends CommonWindow implements IDbOperations, CommonC
 
     public void windowClosing()
     {
-        // The dialog's result is ignored, so the window closes even on result 2.
+        // Result 0 saves before closing, and result 2 keeps the window open.
         if (isEdited())
-            askSaveChanges();
+        {
+            int result = appContext.showWarningDialog("$DO_YOU_WANT_TO_SAVE_CHANGES", 0);
+            if (result == 0)
+                saveInCurrentThread();
+            else if (result == 2)
+                return;
+        }
         super.windowClosing();
     }
 
