@@ -285,16 +285,16 @@ public abstract class TableWindow extends CommonWindow implements ISelectOperati
         int num = table.getSelectedRowCount();
         String message = "";
         // The key is chosen by the count: 1 gives the singular, 0 gives the list total with the
-        // optional maximum note, and any count other than 1 ends with the plural key.
+        // optional maximum note, and any other count gives the plural key.
         message = TranslationManager.getInstance().getFormattedString("$ITEM_SELECTED", new Object[] {new Integer(num)});
         if (num == 0)
         {
-            message = TranslationManager.getInstance().getFormattedString("$ITEMS_IN_LIST", new Object[] {new Integer(num)});
+            message = TranslationManager.getInstance().getFormattedString("$ITEMS_IN_LIST", new Object[] {new Integer(table.getRowCount())});
             if (maxRows > -1)
-                message += " " + TranslationManager.getInstance().getFormattedString("$MAXIMUM_ROWS", new Object[] {new Integer(num)});
+                message += " " + TranslationManager.getInstance().getFormattedString("$MAXIMUM_ROWS", new Object[] {new Integer(maxRows)});
         }
-        // For num 0 this replaces the list-count message built above, including the maximum note.
-        if (num != 1)
+        // Any other count than 0 or 1 uses the plural key.
+        else if (num != 1)
         {
             message = TranslationManager.getInstance().getFormattedString("$ITEMS_SELECTED", new Object[] {new Integer(num)});
         }
