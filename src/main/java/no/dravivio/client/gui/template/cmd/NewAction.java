@@ -41,16 +41,17 @@ public class NewAction extends AxxAction implements CommonConstants {
                 int result = JOptionPane.showConfirmDialog(
                         appContext.getComponent(),
                         "The document has changed.\nDo you want to save the changes?", title, JOptionPane.YES_NO_CANCEL_OPTION);
-                if (result == JOptionPane.CANCEL_OPTION) {
+                if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                     return false;
                 } else if (result == JOptionPane.YES_OPTION) {
-                    // The save result is not checked, so the caller goes ahead even if saving
-                    // failed.
-                    saveAction.execute(new SaveAction.SaveParam());
+                    // The caller only goes ahead if the save action reports success.
+                    if (!OK.equals(saveAction.execute(new SaveAction.SaveParam()))) {
+                        return false;
+                    }
                 }
             } else {
                 int result = JOptionPane.showConfirmDialog(appContext.getComponent(), "The document has changed.\nAre you sure?", title, JOptionPane.YES_NO_OPTION);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     return false;
                 }
             }
