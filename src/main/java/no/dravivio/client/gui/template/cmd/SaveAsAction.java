@@ -78,8 +78,8 @@ public class SaveAsAction extends AxxAction implements CommonConstants {
 						}
 						File f = new File(fn);
 						if (f.exists()) {
-							// answering "No" (1) shows the chooser again
-							overwrite = appContext.getDesktopWindow().showWarningDialog(fn + " already exists.\n" + "Do you want to replace it?",JOptionPane.YES_NO_OPTION) == 1;
+							// any result other than "Yes" (0), including closing the dialog, shows the chooser again
+							overwrite = appContext.getDesktopWindow().showWarningDialog(fn + " already exists.\n" + "Do you want to replace it?",JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION;
 						} else {
 							overwrite = false;
 						}
