@@ -26,7 +26,7 @@ public class AutoWhitespaceDocument extends MaskCharDocument
 		
 		int additionalLength = 0;
 		// Extra room for delimiters: for example maxLength 10 with blocks of 4 rounds 2.5 up to 3.
-		additionalLength = Math.round((float)maxLength / (float)letterBlockLength);
+		if ( letterBlockLength != 0 ) additionalLength = Math.round((float)maxLength / (float)letterBlockLength);
 				
 		maxLetters = maxLength;
 		// maxLength now counts delimiters too, while maxLetters keeps the letter limit.
