@@ -64,8 +64,8 @@ public class AxxWordwrapLabel extends JTextPane {
         if (alignment != null) {
             if (text != null && text.startsWith(HTML_START)) {
                 // Removes the surrounding tags so the body wrapper is not nested inside a second
-                // html element. The extra -1 also drops one character before the closing tag.
-                text = text.substring(HTML_START.length(), text.length() - HTML_END.length() - 1);
+                // html element.
+                text = text.substring(HTML_START.length(), text.length() - HTML_END.length());
             }
             // With no text, the string "null" is placed in the body.
             text = HTML_START + "<body align=\"" + alignment + "\">" + text + "</body>" + HTML_END;
@@ -111,9 +111,9 @@ public class AxxWordwrapLabel extends JTextPane {
     }
 
     /**
-     * Returns <code>true</code> if the parent is wider than this component.
+     * Returns <code>true</code> if the parent is at least as wide as this component.
      *
-     * @return <code>true</code> if the parent is wider, <code>false</code> otherwise.
+     * @return <code>true</code> if the parent is at least as wide, <code>false</code> otherwise.
      * @see JTextComponent#getScrollableTracksViewportWidth
      */
     public boolean getScrollableTracksViewportWidth() {
@@ -121,9 +121,9 @@ public class AxxWordwrapLabel extends JTextPane {
         if (parent != null) {
             int pWidth = parent.getWidth();
             int width = getWidth();
-            // The component fills the viewport width only while the parent is wider, so the text
-            // wraps to the viewport.
-            if (pWidth > width) {
+            // The component fills the viewport width while the parent is at least as wide, so the
+            // text wraps to the viewport.
+            if (pWidth >= width) {
                 return true;
             }
         }
