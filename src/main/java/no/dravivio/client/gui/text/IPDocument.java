@@ -96,6 +96,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
         int textIndex = 0;
         int textIndex2 = 0;
         int listIndex = 0;
+        int inserted = 0;
         for (int i = 0; i < size; i++) {
             // check if we are inside the area where we are pasting the input
             if (i >= offs && i < (offs + input.length())) {
@@ -107,6 +108,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
                                 netSeparator) && this.TYPE == IP_NET_MASK)) {
                     list.add(listIndex, input.substring(textIndex, textIndex + 1));
                     listIndex++;
+                    inserted++;
                 }
                 textIndex++;
             } // not inside the paste area - move over old text as it is
@@ -151,11 +153,11 @@ public class IPDocument extends PlainDocument implements KeyListener {
             // before if it moves.
             if (endPosition - 1 != lastCarretPosition) {
                 comp.setCaretPosition(lastCarretPosition
-                        + (input.length() + (separatorsPre - separatorsPost)));
+                        + (inserted + (separatorsPre - separatorsPost)));
             }
             // Keeps the stored caret in step for a paste of several characters that arrives before
             // the next key press.
-            lastCarretPosition += (input.length() + (separatorsPre - separatorsPost));
+            lastCarretPosition += (inserted + (separatorsPre - separatorsPost));
 
             // Add a zero between dots, if two consecutive occur
             insertZeroBetweenDots(list, attributes);
@@ -184,9 +186,9 @@ public class IPDocument extends PlainDocument implements KeyListener {
                 // separators before if it moves.
                 if (endPosition - 1 != lastCarretPosition) {
                     comp.setCaretPosition(lastCarretPosition
-                                          + (input.length() + (separatorsPre - separatorsPost)));
+                                          + (inserted + (separatorsPost - separatorsPre)));
                 }
-                lastCarretPosition += (input.length() + (separatorsPre - separatorsPost));
+                lastCarretPosition += (inserted + (separatorsPost - separatorsPre));
 
                 // Add a zero between dots, if two consecutive occur
                 insertZeroBetweenDots(list, attributes);
@@ -402,9 +404,11 @@ public class IPDocument extends PlainDocument implements KeyListener {
                 String originalIpString = comp.getText();
                 // replace the text, and test if the string is valid
                 super.remove(offset, length);
-                // Goes through the base class, so the input is neither filtered nor given
-                // automatic dots on this path.
-                super.insertString(offset, text, attrs);
+                // The caret sits at offset once the selection is gone.
+                lastCarretPosition = offset;
+                // Goes through this document's insertString, so the input is filtered and given
+                // automatic dots on this path too.
+                insertString(offset, text, attrs);
 
                 // test the string ...
                 String tmpIpString = comp.getText();
