@@ -70,9 +70,9 @@ public class MacDocument extends PlainDocument {
             
             //Remove the old part of blankMac if necessary
             if(offset < super.getLength()) {
-                // Overwrites instead of shifting, so the text keeps its fixed layout; this assumes
-                // the field is long enough past the offset.
-                super.remove(offset, str.length());
+                // Overwrites instead of shifting, so the text keeps its fixed layout; only the
+                // text that exists past the offset is removed.
+                super.remove(offset, Math.min(str.length(), super.getLength() - offset));
             }
             
             //If we got here then the stuff must be ok
