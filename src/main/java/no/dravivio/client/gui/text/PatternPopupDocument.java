@@ -219,14 +219,21 @@ public class PatternPopupDocument extends PlainDocument implements KeyListener,F
 		String queryFor = "";
 		HashMap query = new HashMap();
 		int cnt = 0;
-		// Each completed level must parse as an integer, otherwise new Integer throws
-		// NumberFormatException; values are keyed by their pattern item name.
+		// Each completed level that parses as an integer is keyed by its pattern item name; a
+		// level that does not parse is left out of the query.
 		StringTokenizer st = new StringTokenizer(pre, delimTypes);
 		while (st.hasMoreTokens())
 		{
 			String t = st.nextToken();
-			Integer i = new Integer(t);
-			query.put(items.get(cnt), i);
+			try
+			{
+				Integer i = new Integer(t);
+				query.put(items.get(cnt), i);
+			}
+			catch (NumberFormatException e)
+			{
+				// Not a known numeric value for this level.
+			}
 			cnt++;
 		}
 		if (cnt < items.size())
@@ -264,9 +271,9 @@ public class PatternPopupDocument extends PlainDocument implements KeyListener,F
 			int cpos = comp.getCaretPosition();
 			String t = comp.getText();
 			String current = currentValue(t, cpos);
-			// Rewrites only when the typed value differs from the selection; text after the caret
-			// is discarded.
-			if (!current.equals(sel))
+			// Rewrites when the typed value differs from the selection or a delimiter is to be
+			// added; text after the caret is discarded.
+			if (!current.equals(sel) || sep.length() > 0)
 			{
 				t = t.substring(0, cpos);
 				int pos = lastDelim(t.length() - 1, t);
@@ -494,7 +501,7 @@ public class PatternPopupDocument extends PlainDocument implements KeyListener,F
 			{
 				combo.setSelectedIndex(idx + 1);
 			}
-			else
+			else if (combo.getItemCount() > 0)
 			{
 				combo.setSelectedIndex(0);
 			}
