@@ -195,8 +195,8 @@ public class ToggleToolbarButton extends JToggleButton implements IToolbarCompon
     public void setAction(Action action) {
         super.setAction(action);
 
-        // The action must have a NAME value, or this call fails; the text goes through setText so
-        // the label and tooltip rules apply.
-        setText(action.getValue(Action.NAME).toString());
+        // The action's NAME value, if any, goes through setText so the label and tooltip rules apply.
+        Object name = action != null ? action.getValue(Action.NAME) : null;
+        setText(name != null ? name.toString() : null);
     }
 }
