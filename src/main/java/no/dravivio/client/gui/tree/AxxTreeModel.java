@@ -45,8 +45,8 @@ public class AxxTreeModel extends DefaultTreeModel {
     }
     parent.insert(child,i);
 
-    // Unlike add, this checks the root's child count whatever the parent is.
-    if(root.getChildCount() == 1) {
+    // When the root gains its first child the whole model is reloaded before the insert event.
+    if((parent == root) && (root.getChildCount() == 1)) {
       reload();
     }
     fireTreeNodesInserted(parent,parent.getPath(),new int[] {i},new Object[] {child});
@@ -95,8 +95,8 @@ public class AxxTreeModel extends DefaultTreeModel {
     AxxTreeNode parent;
     int index;
 
-    path = node.getPath();
     parent = (AxxTreeNode) node.getParent();
+    path = (parent != null) ? parent.getPath() : node.getPath();
     // The index is read before the label changes; any exception from the change event is
     // swallowed.
     index = getIndexOfChild(parent,node);
