@@ -60,6 +60,7 @@ public class TreeDropHandler {
     Transferable trans = event.getTransferable();
     TreeNode[] nodes;
     TreePath path;
+    boolean success = false;
 
     event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
     try {
@@ -68,10 +69,11 @@ public class TreeDropHandler {
         // goes to the nearest row.
         path = tree.getClosestPathForLocation(x,y);
         listener.drop((TreeNode) path.getLastPathComponent(),nodes);
+        success = true;
       }
     } catch(Throwable t) {
     }
-    // The drop is always reported complete, even when reading the data or the listener failed.
-    event.dropComplete(true);
+    // The drop is reported successful only when the data was read and the listener completed.
+    event.dropComplete(success);
   }
 }
