@@ -99,12 +99,11 @@ public class WizardModel implements ICleanUp
     }
     
     /**
-     * Returns true when there is no current activity (step -1), and previous() would then look up
-     * index -2 and throw.
+     * Returns false at the first activity and when there is no current activity (step -1).
      */
     public boolean isPreviousEnabled()
     {
-        if (getCurrentStep() == 0)
+        if (getCurrentStep() <= 0)
         {
             return false;
         }
@@ -291,12 +290,12 @@ public class WizardModel implements ICleanUp
             // Current is mapped to the new item with the same id, or null if that id is gone.
             current = getActivity(current.getId());
         }
-        if (current == null)
+        if (current == null && !activities.isEmpty())
         {
-            // An empty list makes get(0) throw here.
+            // With no current activity, the first activity in the list is selected.
             setCurrentActivity((ActivityItem)activities.get(0));
         }
-        else
+        else if (current != null)
         {
             // Not forced, and current is already this item, so no currentChanged event fires after
             // the list is replaced.
