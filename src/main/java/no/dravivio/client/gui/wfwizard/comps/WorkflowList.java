@@ -118,12 +118,9 @@ public class WorkflowList extends JList
         public void valueChanged(ListSelectionEvent e)
         {
             final WorkflowList wfList = (WorkflowList) e.getSource();
-            // A new single-slot OpThread is made and started per selection change, replacing the
-            // stored one.
+            // The write is queued on the given OpThread, which its owner starts and ends.
             if (opThread != null)
             {
-                opThread = new OpThread(getClass().getName(), 1);
-                opThread.start();
                 opThread.addOp(new Operation() {
                     public Object execute()
                     {
