@@ -167,16 +167,18 @@ public class Wizard extends DesktopWindow {
     }
     
     /**
-     * If the removed page is the one on screen, the page now at the current step index is shown
-     * instead. That throws when step has fallen past the end of the list.
+     * If the removed page is the one on screen, the page that took its place is shown instead, or
+     * the new last page when the removed page was the last one.
      */
     public WizardPage removePage(WizardPage page) {
         pages.remove(page);
 	center.remove(page);
         if(page != current)
             showPage(current);
-        else
-            showPage(step);
+        else {
+            if(step > pages.size()) step = pages.size();
+            showPage(step - 1);
+        }
         updateTitle();
         return page;
     }
@@ -401,8 +403,8 @@ public class Wizard extends DesktopWindow {
     }
     
     /**
-     * step is advanced before getNextPage is asked. On SAME_PAGE it returns early and step stays
-     * one ahead without anything being shown. LAST_PAGE jumps to the final page. A non-negative
+     * step is advanced before getNextPage is asked. On SAME_PAGE step is restored and it returns
+     * without anything being shown. LAST_PAGE jumps to the final page. A non-negative
      * value is a page index, shown at step index + 1.
      */
     protected void next() {
@@ -412,6 +414,8 @@ public class Wizard extends DesktopWindow {
         
         int nextStep = current.getNextPage();
         if(nextStep == SAME_PAGE) {
+            step = prevStep;
+            back.setEnabled(step > (frontPage != null ? 0 : 1));
             return;
         }
         else if((nextStep == NEXT_PAGE)) {
