@@ -1,7 +1,9 @@
 package no.dravivio.client.util;
 
 import java.io.ObjectStreamException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.swing.Icon;
@@ -27,13 +29,13 @@ public class GUIMOID extends MOID implements IContextProvider, Comparable {
      */
     static final long serialVersionUID = -5163398386416085371L;
 
-    private static final HashMap sortMethods = new HashMap();
+    private static final Map sortMethods = Collections.synchronizedMap(new HashMap());
 
     private static Logger log = Logger.getLogger(GUIMOID.class);
 
-    private static HashMap iconCache = new HashMap();
+    private static Map iconCache = Collections.synchronizedMap(new HashMap());
 
-    private static HashMap disabledCache = new HashMap();
+    private static Map disabledCache = Collections.synchronizedMap(new HashMap());
 
     private static ImageIcon defaultIcon;
 
@@ -213,6 +215,7 @@ public class GUIMOID extends MOID implements IContextProvider, Comparable {
         }
         // Valid is set even when the MOID is null. A fresh update then only happens after
         // invalidate().
+        sortLabel = null;
         valid = true;
     }
 
