@@ -179,11 +179,12 @@ public class GUIMOIDContainer implements NotificationListener, ICleanUp {
                             .getAttributeList();
                     if (attList != null
                             && attList.getAttribute("Label") != null) {
-                        // getInstance can return null for an incomplete source MOID, which would
-                        // throw here.
+                        // getInstance can return null for an incomplete source MOID.
                         GUIMOID guiMoid = GUIMOID.getInstance(source);
-                        guiMoid.invalidate();
-                        fireUpdate(guiMoid);
+                        if (guiMoid != null) {
+                            guiMoid.invalidate();
+                            fireUpdate(guiMoid);
+                        }
                     }
                 }
 
