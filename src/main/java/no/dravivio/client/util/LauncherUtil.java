@@ -62,9 +62,9 @@ public class LauncherUtil {
             command.add("-PID " + SystemUtils.getPID());
 
             ProcessBuilder pb = new ProcessBuilder(command);
-            // The launcher runs in its own folder; a bare file name with no parent fails here with
-            // a NullPointerException, not an IOException.
-            pb.directory(new File(file.getParentFile().getCanonicalPath()));
+            // The launcher runs in its own folder; a bare file name is resolved against the
+            // current folder to find that folder.
+            pb.directory(new File(file.getCanonicalFile().getParentFile().getCanonicalPath()));
             pb.start();
 
         } catch (IOException e) {
