@@ -202,7 +202,7 @@ public class MOIDContext implements IContextProvider
       else if (lid.equals("dcc"))
       {
         String str = moid.getObjectId().toString();
-        int idx = str.indexOf(':');
+        int idx = Math.max(0, str.indexOf(':'));
 
         // The prefix depends only on a trailing ".2", e.g. "x:1.2" gives "dccM:1.2"; with no ':'
         // the whole id follows the prefix.
