@@ -321,7 +321,7 @@ public class MgtUtil implements ICleanUp
         // MOID to proxy.
         if (moid.getClassname() == null || moid.getObjectId() == null || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (MOID) list.get(0);
+            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
         }
 
         if (moid != null) {
