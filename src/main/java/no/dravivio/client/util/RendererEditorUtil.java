@@ -86,9 +86,8 @@ public class RendererEditorUtil
           source = env.getString("class");
           String destination = env.getString("component");
           Class cls = Class.forName(destination);
-          // Compares the Class objects' own classes, both java.lang.Class, so this holds for any
-          // non-null checkInterface.
-          if (checkInterface == null || checkInterface.getClass().isAssignableFrom(cls.getClass()))
+          // Only components implementing checkInterface are accepted when one is given.
+          if (checkInterface == null || checkInterface.isAssignableFrom(cls))
           {
             if (!instantiate)
             {
