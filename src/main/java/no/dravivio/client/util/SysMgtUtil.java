@@ -131,7 +131,7 @@ public class SysMgtUtil implements NotificationListener, ICleanUp {
 
   private void shutDown(SysMgtNotification notif) {
     // Bring up window with choices
-    if (shutdownDialog == null) {
+    if (shutdownDialog == null || !shutdownTimer.isRunning()) {
       displayShutdownDialog(notif, "Server");
     }
   }
