@@ -364,8 +364,7 @@ public class UserMgtUtil {
           StringWriter sw = new StringWriter();
           XmlUtil.saveXml(sw, doc);
           
-          // This is the only path that can return true; the local file path always returns false,
-          // even after a successful write.
+          // The remote path returns the result of the String overload.
           return this.setUserConfig(configName, sw.getBuffer().toString());
         } catch (Throwable e) {
           log.error("Unable to save user config", e);
@@ -391,6 +390,7 @@ public class UserMgtUtil {
         // A null config throws here after the file was already opened, leaving an empty file.
         Document doc = config.getDOM();
         XmlUtil.saveXml(fw, doc);
+        return true;
       } catch (Throwable e) { 
         log.error("Unable to save user config", e);
       } finally {
