@@ -1,6 +1,7 @@
 package no.dravivio.common.ftsupport;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -24,9 +25,22 @@ public class SWFile extends FTFile {
 
     /** @return the package.xml of the package, or null if it has none */
     public InputStream getPackageXmlStream() throws IOException {
-        ZipFile zip = getZipFile();
+        final ZipFile zip = getZipFile();
         ZipEntry e = zip.getEntry(PACKAGE_XML);
-        return e == null ? null : zip.getInputStream(e);
+        if (e == null) {
+            zip.close();
+            return null;
+        }
+        return new FilterInputStream(zip.getInputStream(e)) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zip.close();
+                }
+            }
+        };
     }
 
     /** @return the time of the package.xml, or -1 if not known */
