@@ -54,7 +54,7 @@ public class AxxEnum extends AbstractEnum {
     public static AxxEnum create(int value, String constraint, String description) {
         AxxEnumConstraint c = new AxxEnumConstraint(null);
         for (String item : constraint.split("\\|")) {
-            int p = item.lastIndexOf('(');
+            int p = item.lastIndexOf('(', item.indexOf('[') < 0 ? item.length() : item.indexOf('['));
             int b = item.indexOf('[', p);
             String desc = b < 0 ? null : item.substring(b + 1, item.indexOf(']', b));
             c.addValue(Integer.parseInt(item.substring(p + 1, item.indexOf(')', p)).trim()),
