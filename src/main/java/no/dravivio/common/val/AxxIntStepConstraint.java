@@ -19,10 +19,11 @@ public class AxxIntStepConstraint extends AxxIntConstraint {
     }
 
     /**
-     * @return whether the number is in range and on a step
+     * @return whether the number is legal and, when in range, on a step
      */
     public boolean isLegal(long v) {
-        return super.isLegal(v) && (stepSize <= 0 || (v - getMinValue()) % stepSize == 0);
+        return super.isLegal(v) && (stepSize <= 0 || v < getMinValue() || v > getMaxValue()
+                || (v - getMinValue()) % stepSize == 0);
     }
 
     protected AxxValue newValue() {
