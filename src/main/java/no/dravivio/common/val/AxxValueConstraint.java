@@ -43,7 +43,8 @@ public abstract class AxxValueConstraint implements Serializable, Cloneable {
     public AxxValue createValue(Object value) {
         AxxValue v = getDefaultValue();
         if (value != null) {
-            v.setValue(String.valueOf(value instanceof AxxValue ? ((AxxValue) value).getValue() : value));
+            Object raw = value instanceof AxxValue ? ((AxxValue) value).getValue() : value;
+            v.setValue(raw instanceof byte[] ? toHex((byte[]) raw) : String.valueOf(raw));
         }
         return v;
     }
@@ -53,6 +54,14 @@ public abstract class AxxValueConstraint implements Serializable, Cloneable {
      */
     public AxxValue createValue(AxxValue value) {
         return createValue((Object) value);
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
     }
 
     public Object clone() {
