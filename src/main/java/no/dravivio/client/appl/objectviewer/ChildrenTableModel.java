@@ -30,8 +30,8 @@ public class ChildrenTableModel extends AxxTableModel
         {
             String name = event.getPropertyName();
             Object id = event.getSource();
-            // The event source is either a row index (Integer) or the row's MOID. In the MOID case
-            // the lookup compares by identity, so an equal but different MOID instance gives -1.
+            // The event source is either a row index (Integer) or the row's MOID; in the MOID case
+            // any MOID equal to the row's matches.
             int index = id instanceof Integer ? ((Integer)id).intValue() :
               ChildrenTableModel.this.indexOf((MOID)id);
             Object newValue = event.getNewValue();
@@ -123,7 +123,7 @@ public class ChildrenTableModel extends AxxTableModel
     }
 
     /**
-     * Finds the row whose id is the given MOID instance (identity comparison).
+     * Finds the row whose id equals the given MOID.
      */
     protected int indexOf(MOID moid)
     {
@@ -132,7 +132,7 @@ public class ChildrenTableModel extends AxxTableModel
         {
             Map row = (Map)data.get(i);
             Object id = row.get(ID);
-            if (id == moid)
+            if (moid == null ? id == null : moid.equals(id))
                 return i;
         }
         return -1;
