@@ -98,7 +98,7 @@ public class DBbrowserViewListEditor extends BaseEditor {
 				   String targetName = new String(descriptor.getName());
    				descriptor=((DBbrowserTreeModel)tree.getModel()).getDirectoryView(node.getDirectoryViewType()).renameResource(descriptor,value.toString());
       				// For folders, the first tree node with the old label, in breadth-first order,
-      				// gets the new descriptor and the selected node's children are rebuilt.
+      				// gets the new descriptor and its children are rebuilt.
       				if(descriptor.isDirectory()) {
    					Enumeration en=node.breadthFirstEnumeration();
                         boolean found=false;
@@ -106,8 +106,11 @@ public class DBbrowserViewListEditor extends BaseEditor {
                             DBbrowserTreeNode dirNode=(DBbrowserTreeNode)en.nextElement();
                             if (targetName.equals(dirNode.getLabel())) {
                                 dirNode.removeAllChildren();
+                                DBbrowserTreeNode dummy = new DBbrowserTreeNode(DBbrowserTreeModel.ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
+                                dummy.setValid(false);
+                                dirNode.add(dummy);
                                 dirNode.setUserObject(descriptor);
-                                ((DBbrowserTreeModel)tree.getModel()).buildData(node, null);
+                                ((DBbrowserTreeModel)tree.getModel()).buildData(dirNode, null);
                     				found=true;
                             }
                				}
