@@ -3,10 +3,17 @@ package no.dravivio.client.appl.nl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.ImageIcon;
+
+import no.dravivio.client.gui.ApplicationContext;
+import no.dravivio.common.resource.ImageResource;
+import no.dravivio.common.resource.ResourceService;
 
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -62,5 +69,28 @@ public class FilterToolbarTest {
         assertTrue(filter.match(alarm));
         alarm.setSeverity(Severity.SEVERITY_MAJOR);
         assertFalse(filter.match(alarm));
+    }
+
+    /**
+     * An expression filter, stored in the settings and read back at the next start, keeps its
+     * expression.
+     */
+    @Test
+    public void storedExpressionIsReadBack() {
+        ResourceService.getInstance().addResource(ImageResource.ID, new ImageResource() {
+            public ImageIcon getImage(String name) {
+                return null;
+            }
+        });
+        HashMap<String, Object> filter = new HashMap<String, Object>();
+        filter.put("filterType", "expression");
+        filter.put("expression", "Severity = 1");
+        HashMap<String, Object> filters = new HashMap<String, Object>();
+        filters.put("Critical", filter);
+        FilterToolbar toolbar = new FilterToolbar("NLFilter", "Filter", false, false);
+        toolbar.appContext = mock(ApplicationContext.class);
+
+        toolbar.setConfig(FilterToolbar.getEnv(filters), null, true);
+        assertEquals("Severity = 1", ((Map) toolbar.filters.get("Critical")).get("expression"));
     }
 }
