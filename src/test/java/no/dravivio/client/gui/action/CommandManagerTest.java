@@ -3,6 +3,8 @@ package no.dravivio.client.gui.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Map;
+
 import no.dravivio.client.appl.system.SystemApplicationContext;
 import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
@@ -35,5 +37,12 @@ public class CommandManagerTest {
         // an unknown placeholder is marked, an unknown command refused
         assertEquals("x[?]", CommandManager.resolveContext("x%mo.None%", context));
         assertSame(ICommand.INVALID_ID, cm.execute("System.NoSuchCommand()", context));
+    }
+
+    @Test
+    public void aValueWithNoKeyAfterAKeyedOneKeepsBoth() {
+        Map<String, String> map = new CommandManager("CM").toMap("file:a.xml, b.xml");
+        assertEquals("a.xml", map.get("file"));
+        assertEquals("b.xml", map.get(null));
     }
 }
