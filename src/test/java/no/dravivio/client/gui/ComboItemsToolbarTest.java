@@ -37,4 +37,27 @@ public class ComboItemsToolbarTest {
         assertEquals("Majors", toolbar.getSelectedItem());
         verify(listener).renameItem("MajorOnly", "Majors");
     }
+
+    @Test
+    public void theItemBeingRenamedCanBeDeleted() {
+        IComboItemsListener listener = mock(IComboItemsListener.class);
+        ComboItemsToolbar toolbar = new ComboItemsToolbar("FilterNames", "Filter name", listener);
+        toolbar.addItem("MajorOnly");
+        toolbar.addItem("Critical");
+        String rename = AxxMenuItem.translate("$RENAME");
+        String delete = AxxMenuItem.translate("$DELETE");
+        JComboBox combo = null;
+        for (Component c : toolbar.getComponents()) {
+            if (c instanceof JPanel) {
+                combo = (JComboBox) ((JPanel) c).getComponent(0);
+            } else if (c instanceof JButton && (rename.equals(((JButton) c).getText())
+                    || delete.equals(((JButton) c).getText()))) {
+                ((JButton) c).doClick();
+            }
+        }
+        combo.getEditor().setItem("Majors");
+
+        assertEquals("Critical", toolbar.getSelectedItem());
+        verify(listener).deletedItem("MajorOnly");
+    }
 }
