@@ -19,7 +19,7 @@ public class MOIDHyperlinkEditor extends HyperlinkEditor {
      * Unlike the base class, value is not checked here, so a null value fails on toString.
      */
     protected void openLink(JTable table, Object value, int row, int column) {
-        table.editingStopped(null);
+        table.editingCanceled(null);
         if (addressable != null) {
             // The protocol is always "object", whatever was passed to the base class.
             addressable.setAddress(new Address("object", value.toString()));
