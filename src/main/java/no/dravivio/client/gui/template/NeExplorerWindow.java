@@ -87,7 +87,10 @@ public class NeExplorerWindow extends ExplorerWindow implements IEnvParam {
         neToolbar.setSelectedNe(moid);
       }
       address.setSource(this);
-      navToolbar.add(address);
+      // The navigation toolbar exists only with the location bar, which this window turns off.
+      if (navToolbar != null) {
+        navToolbar.add(address);
+      }
       clear();
       setSource(moid);
       showPanel(getPanel());
