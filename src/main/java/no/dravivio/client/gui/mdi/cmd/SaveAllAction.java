@@ -64,8 +64,8 @@ public class SaveAllAction extends AxxAction {
 						File f = new File(fn);
 						if (f.exists()) {							
 							int result = appContext.getDesktopWindow().showWarningDialog(fn + " already exists.\nDo you want to replace it?",JOptionPane.YES_NO_OPTION);
-							// Only an explicit "No" asks for another filename
-							if (result == JOptionPane.NO_OPTION) {
+							// Any answer but "Yes", closing the dialog too, asks for another filename
+							if (result != JOptionPane.YES_OPTION) {
 								// A "No" answer shows the dialog again with the same name
 								// preselected.
 								overwrite = true;
