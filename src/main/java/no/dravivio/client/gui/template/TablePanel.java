@@ -241,9 +241,8 @@ public abstract class TablePanel extends PanelAdapter implements IPanel
      */
     protected void showInfo()
     {
-        // With no selection it shows the total row count instead. Any count other than 1,
-        // including 0, uses the plural key: 1 selected gives the singular, 0 selected with 5 rows
-        // gives 5 in the plural form.
+        // With no selection it shows the total row count instead: 1 selected gives the singular,
+        // 0 selected with 5 rows gives the list count of 5, and any other count the plural key.
         int num = table.getSelectedRowCount();
         DesktopWindow app;
         if ((app = DesktopWindow.getDesktopWindow(scrollPane)) != null)
@@ -255,7 +254,7 @@ public abstract class TablePanel extends PanelAdapter implements IPanel
                 num = table.getRowCount();
                 text = "$ITEMS_IN_LIST";
             }
-            if (num != 1)
+            else if (num != 1)
                 text = "$ITEMS_SELECTED";
             app.setStatusText(TranslationManager.getInstance().getFormattedString(text, new Object[] {new Integer(num)}));
         }
