@@ -232,9 +232,7 @@ implements IContentOperations, ISelectOperations, IXmlOperations, IClipboardOper
             if (num == 0) {
                 num = table.getRowCount();
                 NET_EL = "$ITEMS_IN_LIST";
-            }
-
-            if (num != 1) {
+            } else if (num != 1) {
                 NET_EL = "$ITEMS_SELECTED";
             }
             app.setStatusText(TranslationManager.getInstance().getFormattedString(NET_EL, new Object[] {new Integer(num)}));
