@@ -366,29 +366,22 @@ public class FormWizard extends DesktopWindow implements
 	 * Commits the current step only if it was edited; returns false when the commit throws.
 	 */
 	public boolean save() {
-
-		boolean ok = true;
-		try {
-			setEnabled(false);
-			if (current != null && current.isEdited()) {
-				current.commit(appContext);
-			}
-		} catch (Exception e) {
-			ok = false;
-			Logger.getLogger().error("Unable to save changes", e);
-			appContext.showExceptionDialog(null, e);
-		}
-		setEnabled(true);
-		return ok;
+		return commitEdited(new AxxFormModel[] {current});
 	}
 
+	/**
+	 * Commits every edited step; returns false when a commit throws.
+	 */
 	private boolean saveAll() {
+		return commitEdited(model.toArray(new AxxFormModel[] {}));
+	}
+
+	private boolean commitEdited(AxxFormModel[] models) {
 		boolean ok = true;
 		try {
 			setEnabled(false);
-			AxxFormModel[] models = model.toArray(new AxxFormModel[] {});
 			for (int i = 0; i < models.length; i++) {
-				if (models[i].isEdited()) {
+				if (models[i] != null && models[i].isEdited()) {
 					models[i].commit(appContext);
 				}
 			}
