@@ -249,33 +249,26 @@ public class AxxSpinner extends JSpinner implements ListCellRenderer, ComboBoxEd
         return ((SpinnerNumberEditor) getEditor()).getTextField();
     }
 
-    /**
-     * An invalid typed value is first pushed into the model so the step starts from it; for the
-     * out-of-range model that steps to the nearest valid number.
-     */
     @Override
     public Object getNextValue()
     {
-        SpinnerModel model = getModel();
-        try
-        {
-            Object value = ((AxxSpinnerNumberModel)model).parseValue(ftf.getText());
-            valid = ((AxxSpinnerNumberModel) model).isValid(((Number) value).doubleValue());
-            if(!valid)
-            {
-                setValue(value);
-            }
-        }
-        catch(NumberFormatException ex)
-        {
-            //Foul input
-        }
+        pushInvalidTypedValue();
         return super.getNextValue();
     }
     
     @Override
     public Object getPreviousValue()
     {
+        pushInvalidTypedValue();
+        return super.getPreviousValue();
+    }
+
+    /**
+     * An invalid typed value is first pushed into the model so the step starts from it; for the
+     * out-of-range model that steps to the nearest valid number.
+     */
+    private void pushInvalidTypedValue()
+    {
         SpinnerModel model = getModel();
         try
         {
@@ -290,7 +283,6 @@ public class AxxSpinner extends JSpinner implements ListCellRenderer, ComboBoxEd
         {
             //Foul input
         }
-        return super.getPreviousValue();
     }
 
     /**
