@@ -224,7 +224,9 @@ public class InstanceManager implements AxxRpcHandler, BaseService {
 				log.debug("Application with key " + key + " is pending...  " +
 					"waiting....");
 				synchronized (o) {
-					o.wait();
+					if (!((Pending) o).cancelled) {
+						o.wait();
+					}
 					log.debug("Application with key " + key + " is no longer pending!");
 					return doSend(argVector);
 				}
