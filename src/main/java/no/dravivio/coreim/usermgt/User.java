@@ -73,7 +73,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
      * Indicates if the current instance is builtin or not
      */
     private Boolean builtIn =
-        Boolean.FALSE;
+        null;
 
     /**
      * The logger
@@ -113,8 +113,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
      * @param info
      */
     public User(MBeanInfo info) {
-        // Leaves builtIn at FALSE, so onCreate writes FALSE back rather than reading a stored
-        // value.
+        // Leaves builtIn at null, so onCreate reads the stored value rather than overwriting it.
         super(info);
     }
 
@@ -124,16 +123,16 @@ public class User extends DefaultDynamicMBean implements UserMBean {
      */
     public void onCreate() {
         super.onCreate();
-        // builtIn is null only when a caller passed null; then the stored value is read back
-        // instead of overwritten.
+        // builtIn is null when a caller passed null or the MBeanInfo constructor was used; then
+        // the stored value is read back instead of overwritten.
         MOID m = getId();
 
         if (builtIn != null) {
             resource.setAttribute(m, ATTR_BUILTIN, builtIn);
         } else {
-            // If nothing was stored either, builtIn stays null and the booleanValue call below
-            // throws.
-            builtIn = (Boolean) resource.getAttribute(m, ATTR_BUILTIN);
+            // If nothing was stored either, builtIn falls back to FALSE.
+            Boolean stored = (Boolean) resource.getAttribute(m, ATTR_BUILTIN);
+            builtIn = stored != null ? stored : Boolean.FALSE;
         }
 
         // For builtin users the Role attribute loses its write bit, so it shows as read-only,
@@ -174,8 +173,8 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         }
 
         if (localRole != null) {
-            // The role is stored as an enum with an empty second argument, while getRole only
-            // accepts a stored plain String.
+            // The role is stored as an enum with an empty constraint id; getRole reads its value
+            // as well as a stored plain String.
             AxxStringEnum newRole = new AxxStringEnum(localRole, "");
             resource.setAttribute(m, ATTR_ROLE, newRole);
         }
@@ -229,10 +228,12 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         // Get current value
         Object currentRole = resource.getAttribute(moid, ATTR_ROLE);
 
-        // A stored AxxStringEnum (as written by onCreate or setRole) is not a String, so the value
-        // is left unset in that case.
+        // A stored AxxStringEnum (as written by onCreate or setRole) supplies its value; a plain
+        // String is used directly.
         if (currentRole != null && currentRole instanceof String) {
             roles.setValue((String) currentRole);
+        } else if (currentRole instanceof AxxStringEnum) {
+            roles.setValue(((AxxStringEnum) currentRole).value());
         }
 
         return roles;
