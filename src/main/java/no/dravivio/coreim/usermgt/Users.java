@@ -99,7 +99,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
      * @return MOID
      */
     public MOID addUser(AttributeList atts) {
-        // The new id is added to the cache even when it is null after a logged failure.
+        // The new id is added to the cache; failures are thrown before this point.
         MOID retval = localAddUser(context.getResource(), moid, atts);
         children.add(retval);
         return retval;
@@ -152,8 +152,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
             if (roles != null && roles.size() > 0){
             	String msg = "It is not allowed to create a user with id:"+userAtt.getValue();
             	cat.error(msg);
-            	// Rejection reaches the caller, unlike other failures, which are logged and end in
-            	// a null return.
+            	// Rejection reaches the caller, as other failures do.
             	throw new AttributesOperationException(msg);
             }
             newMOID =
@@ -195,6 +194,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
         }
         catch (Exception e) {
         	cat.error("addUser caught "+e.getClass().getName(),e);
+        	throw new RuntimeException(e);
         		
         }
         return newMOID;
@@ -249,11 +249,11 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
                     }
                 }
 
-                // Runs even when some rows failed; a failure here is only logged and the id is
-                // still removed from the list.
+                // Runs even when some rows failed; a failure here is reported to the caller.
                 dbResource.getContainerDB().delete(toRemove);
             } catch (Exception e) {
             	cat.error("Exception caught",e);
+            	throw new RuntimeException(e);
             }
 
             // remove the moid which was just deleted above
@@ -262,6 +262,8 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
             
         } catch (OperationException oex){
         	throw oex;
+        } catch (RuntimeException re) {
+        	throw re;
         }catch (Exception e) {
         	cat.error("removeUser caught exeption",e);
         }
