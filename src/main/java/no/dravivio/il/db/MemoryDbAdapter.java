@@ -336,11 +336,12 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      * created. If an attribute list already exists, useIfNull is unused. 
      */
     protected synchronized void setAttribute(MOID moid, String attribute, Object value, Map<String, Object> useIfNull) {
-        // The whole method holds the adapter lock; the db lock also guards insertion against
-        // delete and create, which lock only db.
-        Map<String, Object> attributes = db.get(moid);
-        if (attributes == null) {
-            synchronized(db) {
+        // The whole method holds the adapter lock; the db lock also guards lookup and insertion
+        // against delete and create, which lock only db.
+        Map<String, Object> attributes;
+        synchronized(db) {
+            attributes = db.get(moid);
+            if (attributes == null) {
                 // The supplied map is used only when the entity has no map yet; otherwise it is
                 // ignored.
                 if (useIfNull != null) {
@@ -468,20 +469,24 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      *         already exist) to match the moids.
      */
     protected MOIDList findMOIDs(String cls, String rid, String oid) {
-        // Holds the db lock for the whole scan so the key set is not changed while being iterated.
+        // Holds the db lock for the whole scan so the key set is not changed while being iterated;
+        // the MBeans are created after it, as creating one may call back into this adapter, whose
+        // methods take the adapter lock before the db lock.
         MOIDList rc = new MOIDList();
+        MOIDList matches = new MOIDList();
         synchronized(db) {
             Iterator<MOID> it = db.keySet().iterator();
             while (it.hasNext()) {
                 MOID m = (MOID) it.next();
                 if (matchMoid(cls, rid, oid, m)) {
-                    // A matching MOID is returned only if its MBean could be created in the
-                    // container DB.
-                    boolean createRc = created(m);
-                    if (createRc) {
-                        rc.add(m);
-                    }
+                    matches.add(m);
                 }
+            }
+        }
+        for (int i = 0; i < matches.size(); i++) {
+            // A matching MOID is returned only if its MBean could be created in the container DB.
+            if (created(matches.get(i))) {
+                rc.add(matches.get(i));
             }
         }
         return rc;
@@ -501,7 +506,10 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         // Both a missing key and a stored null fall back to the default, which may itself be
         // stored (complex and table kinds).
         Object result = null;
-    	Map<String, Object> attributes = db.get(moid);
+    	Map<String, Object> attributes;
+    	synchronized(db) {
+    		attributes = db.get(moid);
+    	}
     	if (attributes != null) {
     		result = attributes.get(attribute);
     	}
@@ -610,11 +618,11 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      * @param rowClassname Not used.
      * @see no.dravivio.il.db.DBAdapter#deleteRow(no.dravivio.mgt.MOID, java.lang.String) {@inheritDoc}
      */
-    public void deleteRow(MOID rowMoid, String rowClassname)
+    public synchronized void deleteRow(MOID rowMoid, String rowClassname)
             throws InstanceNotFoundException {
 
-        // deleteRow is not synchronized, unlike addRow, so the row list is read and written back
-        // without the adapter lock.
+        // deleteRow is synchronized, like addRow, so the row list is read and written back
+        // under the adapter lock.
         if (rowMoid == null) {
             throw new IllegalArgumentException("Cannot delete row with null MOID!");
         }
@@ -858,14 +866,13 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      * @param moid the moid for the object.
      */
 	public void create(MOID moid) {
-		// The check outside the lock lets two callers both put a map, and the second replaces the
-		// first; existing entries are otherwise kept.
-		if (db.get(moid) == null) {
-	        synchronized(db) {
-	    		Map<String, Object> map = new HashMap<String, Object>();
-	    		db.put(moid, map);
-	        }
-		}
+		// The check is made under the lock, so existing entries are kept.
+        synchronized(db) {
+    		if (db.get(moid) == null) {
+    			Map<String, Object> map = new HashMap<String, Object>();
+    			db.put(moid, map);
+    		}
+        }
 	}
 
     /**
