@@ -312,6 +312,7 @@ public class XmlAdapter extends MemoryDbAdapter {
         private boolean isMBeanDirty = false; // changes to MBeans?
         private boolean isRelDirty = false; // changes to Relations?
         private boolean running = false;
+        private boolean changeSignalled = false;
         private Object notifyMonitor = new Object();
         private IXmlMBeanWriter xmlMBeanWriter = null;
         private IXmlRelWriter xmlRelWriter = null;
@@ -331,6 +332,7 @@ public class XmlAdapter extends MemoryDbAdapter {
         public void mbeansChanged() {
             isMBeanDirty = true;
             synchronized (notifyMonitor) {
+                changeSignalled = true;
                 notifyMonitor.notify();
             }
         }
@@ -342,6 +344,7 @@ public class XmlAdapter extends MemoryDbAdapter {
         public synchronized void relationsChanged() {
             isRelDirty = true;
             synchronized (notifyMonitor) {
+                changeSignalled = true;
                 notifyMonitor.notify();
             }
         }
@@ -352,7 +355,11 @@ public class XmlAdapter extends MemoryDbAdapter {
          */
         public void run() {
             running = true;
-            while (running) {
+            while (true) {
+                boolean last = !running;
+                synchronized (notifyMonitor) {
+                    changeSignalled = false;
+                }
                 // must be synchronized on the db (this)
                 synchronized (XmlAdapter.this) {
                     // first we check mbeans
@@ -366,18 +373,24 @@ public class XmlAdapter extends MemoryDbAdapter {
                     }
                     // then we check relations
                     if (isRelDirty) {
+                        isRelDirty = false;
                         try {
                             writeRelations();
-                            isRelDirty = false;
                         } catch (Exception ex) {
+                            isRelDirty = true;
                             logger.error("Exception occurred: unable to write relations to storage.", ex);
                         }
                     }
                 }
+                if (last) {
+                    break;
+                }
                 synchronized (notifyMonitor) {
                     try {
                         // wait for notification
-                        notifyMonitor.wait();
+                        while (running && !changeSignalled) {
+                            notifyMonitor.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -394,8 +407,8 @@ public class XmlAdapter extends MemoryDbAdapter {
         }
 
         /**
-         * Wakes a waiting thread so that it can leave the loop. It still sleeps once before
-         * checking the running flag, and the thread is a daemon, so it never keeps the JVM alive.
+         * Wakes a waiting thread so that it can leave the loop. It still sleeps once and writes
+         * pending changes before leaving, and the thread is a daemon, so it never keeps the JVM alive.
          */
         public void shutdown() {
             running = false;
