@@ -288,7 +288,11 @@ public final class XmlHelper {
                                 attribute .appendChild(elt);
                             }
                         } else {
-                            attribute.setAttribute("value", attValue.toString());
+                            if (attValue instanceof Date)
+                                attribute.setAttribute("value", new SimpleDateFormat(
+                                    XmlMBeanParser.DateValueFactory.format.toPattern()).format((Date) attValue));
+                            else
+                                attribute.setAttribute("value", attValue.toString());
                         }
                     } // ~ null-check
                 } // ~ while-iter
