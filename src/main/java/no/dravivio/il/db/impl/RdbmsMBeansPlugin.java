@@ -637,8 +637,19 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                         // example "[Ljava.lang.String;", which getSql trims back to the element
                         // class.
                         if (att.getValue().getClass().isArray()) {
-                           // This cast only succeeds for arrays of reference types.
-                           Object[] arr = (Object[]) att.getValue();
+                           Object[] arr;
+                           if (obj instanceof Object[]) {
+                              arr = (Object[]) obj;
+                           } else {
+                              // Primitive arrays are boxed element by element, and CLASS records the
+                              // matching wrapper array class so getSql can read them back.
+                              arr = new Object[Array.getLength(obj)];
+                              for (int k = 0; k < arr.length; k++) {
+                                 arr[k] = Array.get(obj, k);
+                              }
+                              Class<?> wrapper = Array.get(Array.newInstance(obj.getClass().getComponentType(), 1), 0).getClass();
+                              stmInsertBean.setString(3, Array.newInstance(wrapper, 0).getClass().getName());
+                           }
 
                            stmInsertBean.setString(4, "M"); // multivalue
                            // insert into nested and return reference
@@ -912,7 +923,11 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
          rc = rs.getInt(1);
       }
 
+      Statement stat = rs.getStatement();
       rs.close();
+      if (null != stat) {
+         stat.close();
+      }
 
       return rc;
    }
@@ -935,7 +950,11 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
          list.add(s);
       }
 
+      Statement stat = rs.getStatement();
       rs.close();
+      if (null != stat) {
+         stat.close();
+      }
 
       rc = new String[list.size()];
       list.toArray(rc);
