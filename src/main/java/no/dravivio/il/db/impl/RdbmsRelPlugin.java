@@ -472,7 +472,11 @@ public class RdbmsRelPlugin extends AbstractStorageBackend {
         if (rs.next()) {
             rc = rs.getInt(1);
         }
+        Statement stat = rs.getStatement();
         rs.close();
+        if (stat != null) {
+            stat.close();
+        }
         return rc;
     }
 
@@ -494,6 +498,11 @@ public class RdbmsRelPlugin extends AbstractStorageBackend {
             // IDs are trimmed because the CHAR column pads them with blanks.
             s = s.trim();
             list.add(s);
+        }
+        Statement stat = rs.getStatement();
+        rs.close();
+        if (stat != null) {
+            stat.close();
         }
         rc = new String[list.size()];
         list.toArray(rc);
