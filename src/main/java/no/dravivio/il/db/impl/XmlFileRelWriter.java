@@ -73,9 +73,9 @@ implements IXmlRelWriter {
     throws IOException, TransformerConfigurationException,
     TransformerException {
         DOMSource source = new DOMSource(elt);
-        // Output goes through an IndentFilterWriter wrapped around the platform default charset
+        // Output goes through an IndentFilterWriter wrapped around a UTF-8
         // writer.
-        Result result = new StreamResult (new IndentFilterWriter(new OutputStreamWriter(os)));
+        Result result = new StreamResult (new IndentFilterWriter(new OutputStreamWriter(os, "UTF-8")));
         Transformer trans = TransformerFactory.newInstance().newTransformer();
         trans.setOutputProperty (OutputKeys.INDENT, "yes");
         trans.transform(source, result);
