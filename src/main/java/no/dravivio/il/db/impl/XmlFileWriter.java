@@ -73,7 +73,7 @@ implements IXmlMBeanWriter {
     throws IOException, TransformerConfigurationException,
     TransformerException {
         DOMSource source = new DOMSource(elt);
-        Result result = new StreamResult(new IndentFilterWriter(new OutputStreamWriter(os)));
+        Result result = new StreamResult(new IndentFilterWriter(new OutputStreamWriter(os, "UTF-8")));
         Transformer trans = TransformerFactory.newInstance().newTransformer();
         trans.setOutputProperty(OutputKeys.INDENT, "yes");
         trans.transform(source, result);
