@@ -393,6 +393,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 
 			} catch (CommunicationException ce){
 				// communication failures are ignored
+				moidArray = null;
 			} catch (Exception e){
 				log.error("getAxxEdgeRows", e);
 			}
@@ -445,6 +446,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 				}
 			} catch (CommunicationException ce){
 				// communication failures are ignored
+				moidArray = null;
 			} catch (Exception e){
 				log.error("getAxxMetroRows", e);
 			}
