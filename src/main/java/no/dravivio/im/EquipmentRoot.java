@@ -42,7 +42,7 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 	/** Thread pool for handling NE management notifications */
 	private static AxxThreadPool threadPool = null;
 
-	private static int neMgtThreads;
+	private static int neMgtThreads = MGT_HANDLER_THREADS;
 	
 	static {
 		try {
