@@ -249,7 +249,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
     if (attribute.getName().equals(ATTR_MANAGE)) {
       AxxEnum enumValue = (AxxEnum) attribute.getValue();
       Integer newState = (Integer) enumValue.getValue();
-      this.changeManagedState(newState);
+      if (!this.changeManagedState(newState) && newState.equals(ENUM_MANAGED))
+        return;
     }
     super.setAttribute(attribute);
   }
@@ -449,7 +450,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
       catch (Exception e) {}
     }
     notificationSubscribe();
-    return true;
+    return eqMoid != null;
   }
 
   /**
