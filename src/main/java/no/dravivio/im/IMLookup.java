@@ -92,10 +92,19 @@ public class IMLookup
                         {
                            log.debug( "REMOVE: " + not.getMeMoid() );
                         }
-                        // Evicts by the ME MOID carried in the notification, so only cache entries
-                        // keyed by exactly that MOID are dropped; entries cached under query MOIDs
-                        // with null parts are not matched by this key.
+                        // Evicts by the ME MOID carried in the notification, dropping the entry
+                        // keyed by that MOID and any entry whose cached proxy has that MOID.
                         moCache.remove( not.getMeMoid() );
+                        Iterator<Mo> cachedIter = moCache.values().iterator();
+                        while ( cachedIter.hasNext() )
+                        {
+                           Mo cached = cachedIter.next();
+                           if ( ( cached != null )
+                                 && cached.getId().equals( not.getMeMoid() ) )
+                           {
+                              cachedIter.remove();
+                           }
+                        }
                      }
 
                   }
