@@ -41,15 +41,15 @@ public class ComProperties extends Properties {
 	}
 
 	public String getUsername() {
-		return (String) get(A_USER);
+		return getProperty(A_USER);
 	}
 
 	public String getPassword() {
-		return (String) get(A_PASSWORD);
+		return getProperty(A_PASSWORD);
 	}
 
 	public String getIp() {
-		return (String) get(A_IP);
+		return getProperty(A_IP);
 	}
 
 	public int getPort() {
@@ -111,6 +111,9 @@ public class ComProperties extends Properties {
   {
     int result=valIfNull;
     Object obj=get(key);
+    if (obj==null && defaults!=null) {
+      obj=defaults.get(key);
+    }
     if (obj!=null) {
       if (obj instanceof Integer) {
         result=((Integer)obj).intValue();
@@ -129,7 +132,7 @@ public class ComProperties extends Properties {
    */
   public String getEqId()
   {
-    String result=(String) get(A_EQID);
+    String result=getProperty(A_EQID);
     return result;
   }
 
