@@ -81,7 +81,7 @@ public class ExprFilter implements java.io.Serializable {
                 expression.append(" AND ");
               }else{
                 // Any other string is taken as a quoted value.
-                val = "'"+element+"'";
+                val = "'"+s.replace("'", "''")+"'";
               }
             }else if(element instanceof java.util.Date){
               val = ""+((java.util.Date)element).getTime();
