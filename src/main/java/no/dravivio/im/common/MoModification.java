@@ -28,7 +28,7 @@ public class MoModification extends MoOperation {
      * <code>delete</code>: rollbackData is the attributes of the victim
      * ManagementOperations <code>create</code>:
      * rollbackData is the MOID of the created object ManagementOperations
-     * <code>delete</code>: rollbackData is the MOID of the deleted
+     * <code>delete</code>: rollbackData is the attributes and MOID of the deleted
      * object ManagementOperations
      * <code>setAttributes</code>: attributes and MOID the object <u>prior</u>
      * to modifying all attributes
@@ -197,9 +197,15 @@ public class MoModification extends MoOperation {
                     success = true;
                     break;
                 case 'r':
-                    // Only the MOID is kept for a delete here, so a rollback of 'r' through this
-                    // interface casts a MOID to AttributeList.
-                    rollbackData = getMoid();
+                    // The attributes and MOID are read before the delete so that rollback can
+                    // recreate the object; if the read fails, rollbackData stays null and rollback
+                    // refuses.
+                    try {
+                        AttributeList saved = (AttributeList) managementOps.getAttributes(getMoid(), new String[0]);
+                        saved.set("Id", getMoid());
+                        rollbackData = saved;
+                    } catch (Throwable t) {
+                    }
                     managementOps.delete(getMoid());
                     result = Boolean.TRUE;
                     success = true;
@@ -282,6 +288,10 @@ public class MoModification extends MoOperation {
                     }
                     break;
                 case 's':
+                    if (null == rollbackData && getAttributeList().isEmpty()) {
+                        success = true;
+                        break;
+                    }
                     AttributeList recreateAtts = (AttributeList) rollbackData;
                     MOID id = (MOID)recreateAtts.removeAttribute("Id").getValue();
                     managementOps.setAttributes(id,recreateAtts);
