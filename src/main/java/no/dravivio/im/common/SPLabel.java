@@ -121,9 +121,8 @@ public class SPLabel extends SPContainerId {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        // The hash includes the label while equals ignores it, so equal objects can hash
-        // differently.
-        return toString().hashCode();
+        // The hash uses only slot and port, matching equals, which ignores the label.
+        return 31 * this.getSlot().intValue() + this.getPort().intValue();
     }
 
     public int compareTo(Object o) {
