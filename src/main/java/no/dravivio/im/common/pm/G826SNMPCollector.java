@@ -201,21 +201,21 @@ public abstract class G826SNMPCollector
         if (slotSettings == null || slotSettings.length == 0) {
             return allSlots;
         }
-        /* sort the array of MOID's */
-        MOID sortedSlots[] = new MOID[allSlots.size()];
+        /* index the MOID's by slot number */
+        Map<Integer, MOID> sortedSlots = new HashMap<Integer, MOID>();
         // Same slot parsing and ranges as AbstractCollector.resloveSlotSettings.
         for (int i = 0; i < allSlots.size(); i++) {
             String oid = ((MOID) allSlots.get(i)).getObjectId().toString();
             oid = oid.substring(oid.indexOf(":") + 1);
             int sn = Integer.parseInt(oid);
-            sortedSlots[sn - 1] = (MOID) allSlots.get(i);
+            sortedSlots.put(sn, (MOID) allSlots.get(i));
         }
 
         /* pick the requested slots by slot number */
         MOIDList retval = new MOIDList();
         for (int i = 0; i < slotSettings.length; i++) {
             int sn = slotSettings[i].getSlotNumber();
-            retval.add(sortedSlots[sn - 1]);
+            retval.add(sortedSlots.get(sn));
         }
         return retval;
     }
