@@ -215,12 +215,27 @@ public abstract class CommonAbstractStructurePoint implements StructurePoint, Co
             CommonAbstractStructurePoint element = iter.next();
             int initVal = element.initValue;
             char initSt = element.initState;
-            element.setState('d');
+            markDeleted(element);
             element.initValue = initVal;
             element.initState = initSt;
             retList.add(element);
         }
         return retList;
+    }
+
+    /**
+     * Marks the point and its children that are not new as deleted, keeping their initial state and value.
+     * @param pt CommonAbstractStructurePoint point to mark.
+     */
+    private static void markDeleted(CommonAbstractStructurePoint pt) {
+        if (-1 != pt.initValue && null != pt.currentChildren) {
+            for (CommonAbstractStructurePoint child : pt.currentChildren) {
+                if ('n' != child.getState()) {
+                    markDeleted(child);
+                }
+            }
+        }
+        pt.state = 'd';
     }
 
     private static final Logger log = Logger.getLogger(CommonAbstractStructurePoint.class);
