@@ -415,6 +415,7 @@ public abstract class Structure implements Serializable {
         try {
             // Create an XML reader
             XMLReader reader = XMLReaderFactory.createXMLReader();
+            reader.setContentHandler(xmlHandler);
             disableFeature(reader, "http://xml.org/sax/features/external-general-entities");
             disableFeature(reader, "http://xml.org/sax/features/external-parameter-entities");
             InputSource is = new InputSource(new StringReader(xml));
