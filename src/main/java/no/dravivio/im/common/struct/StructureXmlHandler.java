@@ -32,6 +32,9 @@ public class StructureXmlHandler implements ContentHandler{
 
     public static final String XML_ENUM_ATT = "enum";
 
+    /** Attribute table key holding the size of tempChildren when a point element opened. */
+    private static final String CHILD_START_KEY = "child_start";
+
     public static final String LOG_CATEGORY = "dravivio.im.common.xml";
     private static Category cat = Category.getInstance(LOG_CATEGORY);
 
@@ -133,14 +136,14 @@ public class StructureXmlHandler implements ContentHandler{
 
                 List myChildren= new ArrayList();
                 //Check if I have children
-                if (!tempChildren.isEmpty()){
-                    StructurePoint tempsp = (StructurePoint) tempChildren.get(0);
-                    String spInListCls = tempsp.getClass().getName();
-                    if (!spInListCls.equals(clsName)){
+                int childStart = ((Integer) atts.get(CHILD_START_KEY)).intValue();
+                if (tempChildren.size() > childStart){
+                    List adopted = tempChildren.subList(childStart, tempChildren.size());
+                    {
                         cat.info("adopting children");
                         //this creates new references!
-                        myChildren = tempChildren;
-                        tempChildren = new ArrayList();
+                        myChildren = new ArrayList(adopted);
+                        adopted.clear();
                     }
                     //Lonesome tu3 in an au4
                 }
@@ -278,6 +281,8 @@ public class StructureXmlHandler implements ContentHandler{
      */
     public void startDocument () throws SAXException {
         cat.info("Starting new document - structure cleared ");
+        tempChildren = new ArrayList();
+        elementStack = new Stack();
         // Clears the previous result so a handler can be reused for more than one document.
         if ( null != this.currentStruct) {
             this.currentStruct.clear();
@@ -296,16 +301,20 @@ public class StructureXmlHandler implements ContentHandler{
     public void startElement (String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
         Hashtable hash= new Hashtable();
         if( XML_STRUCT_TAG.equalsIgnoreCase(localName) ) {
-            hash.put(XML_CLASS_ATT, atts.getValue(XML_CLASS_ATT));
+            String structClsVal = atts.getValue(XML_CLASS_ATT);
+            if (null != structClsVal) hash.put(XML_CLASS_ATT, structClsVal);
             String sig = atts.getValue(XML_SIG_ATT);
-            hash.put(XML_SIG_ATT,sig);
-            hash.put(XML_ORIGIN_ATT,atts.getValue(XML_ORIGIN_ATT));
+            if (null != sig) hash.put(XML_SIG_ATT,sig);
+            String originVal = atts.getValue(XML_ORIGIN_ATT);
+            if (null != originVal) hash.put(XML_ORIGIN_ATT,originVal);
             if (null != sig) cat.info("Structure serialized  by "+sig);
             this.elementStack.push(hash);
             if (cat.isDebugEnabled() ) cat.info("Start of Structure : push class "+atts.getValue(XML_CLASS_ATT)+" sz: "+elementStack.size());
         }
         else if(XML_POINT_TAG.equalsIgnoreCase(localName) ){
-            hash.put(XML_CLASS_ATT, atts.getValue(XML_CLASS_ATT));
+            String pointClsVal = atts.getValue(XML_CLASS_ATT);
+            if (null != pointClsVal) hash.put(XML_CLASS_ATT, pointClsVal);
+            hash.put(CHILD_START_KEY, new Integer(tempChildren.size()));
             String cbklmVal = atts.getValue(XML_CBKLM_ATT);
             if (null != cbklmVal ) hash.put(XML_CBKLM_ATT, cbklmVal);
 
