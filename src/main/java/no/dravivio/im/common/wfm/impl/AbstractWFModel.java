@@ -65,6 +65,10 @@ public abstract class AbstractWFModel{
 	// An attribute replaced under the same id is cleaned up, which nulls its data and default
 	// data, even if it is the same instance being re-added.
 	if (exitAtt != null) {
+	    Set oldSet = (Set) attPrActMap.get(exitAtt.getActivityGroup());
+	    if (oldSet != null) {
+		oldSet.remove(exitAtt);
+	    }
 	    exitAtt.cleanUp();
 	}
 
@@ -80,8 +84,8 @@ public abstract class AbstractWFModel{
 	    attSet = new HashSet();
 	    attPrActMap.put(actId, attSet);
 	}
-	// The set uses the id-based equals, so a replacing attribute with the same id is not added if
-	// an equal one is already present in this group.
+	// The set uses the id-based equals; an earlier attribute with the same id has been removed
+	// from its group above, so the replacing attribute is added.
 	attSet.add(att);
     }
 
