@@ -315,6 +315,7 @@ public class GenericEngine
 								|| newState.equals("ERROR")) {
 							actNext.setState("DISABLED");
 						}
+						act = actNext;
 					}
 				}
 				lastAct = act;
@@ -325,10 +326,13 @@ public class GenericEngine
 			if (lastAct != null
 					&& lastAct.getState().equals("ENABLED")
 					&& model.isModified()) {
-				if (!getWorkflowState().equals("COMPLETE"))
+				if (!getWorkflowState().equals("COMPLETE")) {
+					setWorkflowState("COMPLETE");
 					postWorkflowState("COMPLETE");
+				}
 			} else if (!getWorkflowState()
 					.equals("INCOMPLETE")) {
+				setWorkflowState("INCOMPLETE");
 				postWorkflowState("INCOMPLETE");
 			}
 		}
@@ -381,8 +385,10 @@ public class GenericEngine
 			transition = getConditionalTransition(trans);
 			if (transition == null) {
 				transition = getDefaultTransition(trans);
-				if (transition == null)
-					transition = getFirstNoConditionalTransition(trans);
+				if (transition == null || !transition.isDefault()) {
+					Transition t = getFirstNoConditionalTransition(trans);
+					if (t != null && t.getCondition() == null) transition = t;
+				}
 			}
 		}
 		return transition;
@@ -642,7 +648,7 @@ public class GenericEngine
 	/**
 	 * Commits each model in path order until aborted. On a commit failure, the activities of the
 	 * failing attributes and the last activity are set to ERROR, the workflow is revalidated, and
-	 * the exception is rethrown. In that case the in-progress flag is not cleared.
+	 * the exception is rethrown. In that case the in-progress flag is cleared as well.
 	 */
 	private void commit(IStatusFeedback fb, IMultiStatusFeedback mfb)
 		throws CommitFailedException {
@@ -664,6 +670,8 @@ public class GenericEngine
 				Activity lastAct = getLastActivity();
 				lastAct.setState("ERROR");
 				validateWorkflow();
+				setCommitInProgress(false);
+				if (isCleanupInvoked()) cleanUp();
 				throw e;
 			}
 		}
@@ -783,7 +791,7 @@ public class GenericEngine
 						&& iter.hasNext();) {
 					GenericEngine engine = (GenericEngine) iter.next();
 					AbstractWFModel subModel = engine.getModel();
-					if (subModel.hasAttribute(attId)) {
+					if (subModel != null && subModel.hasAttribute(attId)) {
 						model = subModel;
 						doLoop = false;
 					}
@@ -861,6 +869,7 @@ public class GenericEngine
 							&& (!act.getPreviousState().equals(
 									"DISABLED"))) {
 						act.setState("DISABLED");
+						clearActivityAttributes(act.getId());
 						postActivityChange(act);
 					}
 					nextActivity = false;
