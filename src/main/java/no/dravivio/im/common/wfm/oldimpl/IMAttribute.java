@@ -114,14 +114,22 @@ public class IMAttribute extends Committable {
     // result[1] holds the last value read and result[0] the MO it was read from, or the MO an
     // AttRef points at.
     result[1] = server.getAttribute((MOID)result[0], attNames[level]);
-    // A null value stops the walk and clears the MO, so getMOID then returns null.
+    // On the last name an attribute keeps the MO it was read from; a table (IMTable) is the MO
+    // that its last name refers to.
+    boolean keepMO = level == attNames.length - 1 && !(this instanceof IMTable);
+    // A null value stops the walk; unless the MO is kept it is cleared, so getMOID then returns
+    // null.
     if(result[1] == null) {
-      result[0] = null;
+      if(!keepMO) {
+        result[0] = null;
+      }
        return;
      } else if(result[1] instanceof AttRef) {
-       result[0] = ((AttRef)result[1]).getMoid();
-       // On the last name the AttRef target is kept in result[0] and the walk stops; a non-AttRef
-       // value also ends the walk early, even if names remain.
+       // Unless the MO is kept, result[0] becomes the MO the AttRef points at; the walk stops on
+       // the last name, and a non-AttRef value also ends it early, even if names remain.
+       if(!keepMO) {
+         result[0] = ((AttRef)result[1]).getMoid();
+       }
        if(level < attNames.length - 1) {
          level++;
          traverse(level, result, attNames);
