@@ -120,9 +120,10 @@ public abstract class IMTableRow extends IMTable implements Predicate {
 					// delete the old row
 					rollbackRow = cloneAttributeList(currentRow);
 					try {
-						// A failed delete is ignored and the re-add is still attempted.
+						// A failed delete stops the commit before the re-add.
 						table.deleteRow(rowMoid);
 					} catch (Exception e) {
+						throw e;
 						
 					}
 					// update attribute and recreate the row
