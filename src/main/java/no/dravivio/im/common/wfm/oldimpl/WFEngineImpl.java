@@ -180,9 +180,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     protected void postActivityInsert(Activity act, Activity actAfter) {
         if (wfListener != null) {
             if (log.isDebugEnabled())
-                log.debug("Activity Insert:" + act.toString() + " after:" + actAfter.toString());
+                log.debug("Activity Insert:" + act.toString() + " after:" + actAfter);
             if (!isCleanupInvoked())
-                callBackThreadPool.invokeLater(new ActivityCallbackTask(ActivityCallbackTask.INSERT, makeClone(act), makeClone(actAfter)));
+                callBackThreadPool.invokeLater(new ActivityCallbackTask(ActivityCallbackTask.INSERT, makeClone(act), actAfter == null ? null : makeClone(actAfter)));
         } else {
             log.debug("No callback listener");
         }
@@ -1726,11 +1726,11 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
      * Alert Listeners of PropertyChange
      */
     protected void firePropertyChange(Object context, String id, Object value) {
-        // Events carry no old value. The context is the event source, so it must not be null or
-        // the event constructor throws.
+        // Events carry no old value. The context is the event source; the engine stands in when
+        // the context is null.
         if (listeners != null) {
         		int num = listeners.size();
-        		PropertyChangeEvent e = new PropertyChangeEvent(context, id, null, value);
+        		PropertyChangeEvent e = new PropertyChangeEvent(context != null ? context : this, id, null, value);
         		for (int i = 0; i < num; i++) {
 	        		((PropertyChangeListener) listeners.get(i)).propertyChange(e);
 	        	}
