@@ -446,6 +446,7 @@ public abstract class WFModel implements ICleanUp {
 
     public void addToEnd(IMTableRow row, String name, String group,
                          String imName) {
+        row.setModel(this);
         row.setManagementServer(getManagementServer());
         ModelAttribute att = row.createAttribute(name, group, imName);
         if (this.attMap.containsKey(att.getName())) {
