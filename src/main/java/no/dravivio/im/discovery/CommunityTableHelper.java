@@ -145,6 +145,10 @@ public class CommunityTableHelper {
         } else if (enable && rowMoid == null) {
             // Lag ny rad for denne ip-addressa
             AxxMBTableMBean table = getCommunityTable();
+            if (table == null) {
+                cat.error("Could not add community row for " + rid + ", community table unavailable");
+                return 0;
+            }
             AttributeList alist = new AttributeList();
             alist.add(new Attribute("IpAddress", myIp));
             alist.add(new Attribute("Password", communityString));
