@@ -431,8 +431,10 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		super.shutdown();
 		notHandler.removeNotificationListener(this);
 		blocker.stop();
-		if (scheduleTimer != null)
+		if (scheduleTimer != null) {
 			scheduleTimer.cancel();
+			scheduleTimer = null;
+		}
 
 	}
 
@@ -724,6 +726,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 
 		} catch (InstanceAlreadyExistsException e) {
 			cat.warn("NE already exist:" + ip);
+			neMoid = null;
 		} catch (OperationException e) {
             cat.error("Caught OperationException", e);
 		} catch (MBeanException e) {
@@ -733,7 +736,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		}
 
 		// After any failure the partly created NE is deleted, so a later scan can create it again.
-		// This also runs when the NE already existed and neMoid still names it.
+		// An NE that already existed is left in place.
 		if (neMoid != null)
 			server.delete(neMoid);
 
@@ -758,7 +761,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 				scheduleTimer = new Timer();
 			}
 			// The shared timer is created lazily by the first task and serves every entry;
-			// shutdown cancels it, and a cancelled Timer refuses further schedules.
+			// shutdown cancels and clears it, so the next task after a restart creates a new one.
 			scheduleTimer.schedule(this, delay, delay);
 		}
 
@@ -1048,6 +1051,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 						Thread.sleep(4000);
 					} catch (Throwable t) {
 					}
+					boolean counted = false;
 					try {
 						// A single lock serializes all discoveries across entries, so duplicate
 						// checks and NE creation for one address cannot interleave.
@@ -1062,6 +1066,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 							if (neMoid != null) {
 								server.setAttribute(resultMoid, new Attribute(ATTR_RESULT,
 										"NE already added"));
+								counted = true;
 								incrementProgress(moid);
 								sendResultEdited(resultTableMoid, resultMoid);
 
@@ -1091,6 +1096,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 									cat.debug(moid + " is a broadcast ip:" + ip);
 									server.setAttribute(resultMoid, new Attribute(ATTR_RESULT,
 											"Broadcast address"));
+									counted = true;
 									incrementProgress(moid);
 									sendResultEdited(resultTableMoid, resultMoid);
 									return;
@@ -1100,6 +1106,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 								// A type mismatch counts toward progress but leaves the result row
 								// unchanged and sends no edit notification.
 								if (!matchType(neType)) {
+									counted = true;
 									incrementProgress(moid);
 									return;
 								}
@@ -1113,6 +1120,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 									statusError = true;
 									server.setAttribute(resultMoid, new Attribute(ATTR_ERROR, se
 											.getMessage()));
+									counted = true;
 									incrementProgress(moid);
 									sendResultEdited(resultTableMoid, resultMoid);
 									return;
@@ -1125,6 +1133,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 									server
 											.setAttribute(resultMoid, new Attribute(ATTR_RESULT,
 													message));
+									counted = true;
 									incrementProgress(moid);
 									sendResultEdited(resultTableMoid, resultMoid);
 									return;
@@ -1139,6 +1148,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 									String mainIp = getMainIpFor(serialNumber, ip);
 									if (mainIp != null) {
 										server.setAttribute(resultMoid, new Attribute(ATTR_RESULT, "Added as alias for " + mainIp));
+										counted = true;
 										incrementProgress(moid);
 										sendResultEdited(resultTableMoid, resultMoid);
 										return;
@@ -1166,12 +1176,15 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 								server.setAttribute(resultMoid, new Attribute(ATTR_RESULT,
 										msgString));
 							}
+							counted = true;
 							incrementProgress(moid);
 							sendResultEdited(resultTableMoid, resultMoid);
 						}
 					} catch (Exception e) {
 						if (!stopped) {
 				            cat.error("Caught exeption", e);
+							if (!counted)
+								incrementProgress(moid);
 						}
 					}
 				}
