@@ -198,27 +198,27 @@ public class IPAccessHelperImpl implements IPAccessHelper {
                 return ipAddressArray;
             }
 
-            // Only the first alias is read before returning
-            AttributeList element = (AttributeList) ipIterator.next_n(1)[0];
-            if(element.getAttribute("IPAddress") != null){
-                String ip = element.getAttribute("IPAddress").getValue().toString();
-                ipAddressArray[i] = new IPAddress(ip);
-                // Register the IP to the EquipmentLocator unless already registered
-                MOIDList moidList = eqLocator.getEquipments("IPAddress", ip);
+            // Each alias is read in turn
+            for (; i < ipAddressArray.length; i++) {
+                AttributeList element = (AttributeList) ipIterator.next_n(1)[0];
+                if(element.getAttribute("IPAddress") != null){
+                    String ip = element.getAttribute("IPAddress").getValue().toString();
+                    ipAddressArray[i] = new IPAddress(ip);
+                    // Register the IP to the EquipmentLocator unless already registered
+                    MOIDList moidList = eqLocator.getEquipments("IPAddress", ip);
 
-                if (moidList.size()==0) {
-                    if(log.isDebugEnabled()){
-                        log.debug("Adding initial relation to eqLocator: "+ ip + " - " + eqroot.toString());
+                    if (moidList.size()==0) {
+                        if(log.isDebugEnabled()){
+                            log.debug("Adding initial relation to eqLocator: "+ ip + " - " + eqroot.toString());
+                        }
+                        eqLocator.addProperty("IPAddress", ip, eqroot);
+                    } else {
+                        log.warn("IP " + ipAddressArray[i].toString() + " used for more than one equipment. Already registered: " + moidList.get(0) + ", Failed: "+ networkElementResource.getRID());
                     }
-                    eqLocator.addProperty("IPAddress", ip, eqroot);
-                } else {
-                    log.warn("IP " + ipAddressArray[i].toString() + " used for more than one equipment. Already registered: " + moidList.get(0) + ", Failed: "+ networkElementResource.getRID());
                 }
             }
-            // After reading the first alias the method always returns null, so the constructor
-            // takes the main-IP branch and the alias is not passed to initIpTable.
-            log.warn("failed to get IPAliases from:"+neMoid);
-            return null;
+            // The aliases read are returned so the constructor passes them to initIpTable.
+            return ipAddressArray;
         } catch (RelationNotFoundException e) {
             log.error("IPAccessHelperImpl - RelationNotFoundException", e);
             return ipAddressArray;
