@@ -101,6 +101,9 @@ public class IPPollJob implements Runnable, Job {
         Component comp = ComponentListImpl.getInstance().getComponent(equipmentType);
         if (comp != null) {
             String collectorClass = comp.getProperty("NodeAddressCollector");
+            if (collectorClass == null) {
+                return null;
+            }
             try {
                 return (NodeAddressCollector) Class.forName(collectorClass).newInstance();
             } catch (InstantiationException e) {
@@ -198,7 +201,7 @@ public class IPPollJob implements Runnable, Job {
         List<IPAddress> ips = collector.getNodeAddresses(networkElementResource);
 
         // The table is rebuilt only when isIpTableChanged reports a difference; that check has
-        // already added or removed one alias as a side effect.
+        // already added or removed the differing aliases as a side effect.
         if (isIpTableChanged(ips)) {
             logger.debug("ip table changed, reinitializing");            
             if (!ips.isEmpty()) {
@@ -211,7 +214,7 @@ public class IPPollJob implements Runnable, Job {
     /**
      * Compares the newly read ip list with the ips currently held in the ping statistics.
      * 
-     * On the first difference found the alias is added to or removed from the network element.
+     * For every difference found the alias is added to or removed from the network element.
      * 
      * @param ips the list of ips read from the ne
      * @return true if the list differs, false if the list was the same
@@ -241,13 +244,14 @@ public class IPPollJob implements Runnable, Job {
         //
         // Check if all new ips are configured
         //
+        boolean changed = false;
         Iterator<IPAddress> iterator = ips.iterator();
         while (iterator.hasNext()) {
             IPAddress address = iterator.next();
             IPResponseTimes ipResponseTimes = pingStats.get(address.toString());
             if (ipResponseTimes == null) {
                 networkElementResource.addIpAlias(address.toString());
-                return true;
+                changed = true;
             }
         }
         //
@@ -266,10 +270,10 @@ public class IPPollJob implements Runnable, Job {
             }
             if (!inList) {
                 networkElementResource.removeIpAlias(key);
-                return true;
+                changed = true;
             }
         }        
-        return false;
+        return changed;
     }
     
     
@@ -395,11 +399,16 @@ public class IPPollJob implements Runnable, Job {
                     }
                 }
        
-                // Mark matching database entries inconsistent and drop their eqLocator relation
+                // Mark database entries no longer on the NE inconsistent and drop their eqLocator relation
                 for (int i = 0 ; i < dbIPArray.length ; i++) {
-                    // ips holds IPAddress objects while dbIPArray[i] is a String; whether contains
-                    // matches depends on IPAddress.equals.
-                    boolean removeIP = ips.contains(dbIPArray[i]);
+                    // ips holds IPAddress objects while dbIPArray[i] is a String, so they are
+                    // compared by their string form.
+                    boolean removeIP = true;
+                    for (IPAddress ipAddress : ips) {
+                        if (ipAddress.toString().equals(dbIPArray[i])) {
+                            removeIP = false;
+                        }
+                    }
                     if (removeIP) {
                         MoAttributeList[] toEdit = new MoAttributeList[1];
                         AttributeList editList = new AttributeList(new String[]{"Inconsistent"},                     
