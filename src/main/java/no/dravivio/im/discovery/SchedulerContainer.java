@@ -14,7 +14,6 @@ import org.quartz.SchedulerException;
 import org.quartz.impl.DirectSchedulerFactory;
 import org.quartz.simpl.RAMJobStore;
 import org.quartz.simpl.SimpleThreadPool;
-import org.quartz.spi.JobStore;
 
 /**
  * Maintain factory for schedulers and a pool of schedulers
@@ -23,11 +22,6 @@ public class SchedulerContainer implements ICleanUp {
     
     private static final Logger log = Logger.getLogger();
     
-    /**
-     * All schedulers created here share this one in-memory job store, so jobs are not persisted
-     * across restarts.
-     */
-    private static JobStore jobStore = new RAMJobStore();
     private static DirectSchedulerFactory schedFactory = DirectSchedulerFactory.getInstance();
     public static final int THREAD_POOL_THREADCOUNT  = 4;
     
@@ -83,9 +77,10 @@ public class SchedulerContainer implements ICleanUp {
         Scheduler sched = null;
         try {
             tp.initialize();
-            // The scheduler is created under instance id "1" and then fetched by name; on any
-            // failure it is not added to the list and null is returned.
-            schedFactory.createScheduler(schedulerName, "1", tp, jobStore);
+            // The scheduler is created under instance id "1" with its own in-memory job store (jobs
+            // are not persisted across restarts) and then fetched by name; on any failure it is not
+            // added to the list and null is returned.
+            schedFactory.createScheduler(schedulerName, "1", tp, new RAMJobStore());
             sched = schedFactory.getScheduler(schedulerName);
             schedulers.add(sched);
         } catch (SchedulerConfigException e) {
