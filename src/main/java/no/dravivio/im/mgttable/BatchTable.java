@@ -238,12 +238,17 @@ public abstract class BatchTable extends SimpleLoader {
 
         public void execute(Object o) {
             AttributeList row = (AttributeList) o;
-            int at = Math.min(pos, row.size());
+            // All are taken out first, so removing one cannot shift those already moved.
+            List<Attribute> moved = new ArrayList<Attribute>();
             for (int i = 0; i < names.length; i++) {
                 Attribute att = row.removeAttribute(names[i]);
                 if (att != null) {
-                    row.add(Math.min(at++, row.size()), att);
+                    moved.add(att);
                 }
+            }
+            int at = Math.min(pos, row.size());
+            for (int i = 0; i < moved.size(); i++) {
+                row.add(at++, moved.get(i));
             }
         }
     }
