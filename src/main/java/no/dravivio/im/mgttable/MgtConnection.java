@@ -107,9 +107,8 @@ public class MgtConnection implements Connection {
 	 * returns -1 and the substring starts at index 3.
 	 */
 	private String getTableString(String sqlStmt) {
-		// Lower-casing lets the keyword search match any case. Because the result is lower case,
-		// replaceFirst in preProcessStatement only matches statements whose table list is already
-		// lower case.
+		// Lower-casing lets the keyword search match any case. The result is lower case, so
+		// preProcessStatement locates it in a lower-cased copy of the statement.
 		sqlStmt = sqlStmt.toLowerCase();
 		int idxStart = sqlStmt.indexOf("from") + 4;
 		int idxEnd = getTableEndIndex(sqlStmt);
@@ -555,8 +554,10 @@ public class MgtConnection implements Connection {
 				}
 			}
 			// replace table name with session table name
-			sqlStmt = sqlStmt.replaceFirst(tblNamesCsv, " "
-					+ sessionTblNameStr.toString() + " ");
+			int tblIdx = sqlStmt.toLowerCase().indexOf(tblNamesCsv);
+			sqlStmt = sqlStmt.substring(0, tblIdx) + " "
+					+ sessionTblNameStr.toString() + " "
+					+ sqlStmt.substring(tblIdx + tblNamesCsv.length());
 		} catch (Exception e) {
 			// Checked and runtime failures are wrapped so callers only see SQLException, with the
 			// original exception kept as the cause.
