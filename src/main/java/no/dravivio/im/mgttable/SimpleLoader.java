@@ -36,9 +36,8 @@ public abstract class SimpleLoader extends Table {
 	protected static final Logger log = Logger.getLogger();
 
 	/**
-	 * Entries in types are indexed like columns, but addColumn only adds a type when one is given.
-	 * Mixing null and non-null types shifts the indexes, and getType only fills from getTypeInfo
-	 * while the list is empty.
+	 * Entries in types are indexed like columns; addColumn adds one entry per column, null when no
+	 * type is given, and getType fills null entries from getTypeInfo.
 	 */
 	private List types = new ArrayList();
 	private List columns = new ArrayList();
@@ -163,15 +162,15 @@ public abstract class SimpleLoader extends Table {
 	 * @return the vendor specific type
 	 */
 	public String getType(int col) {
-		// Types are filled on first use, one per column, from getTypeInfo. Columns missing from
+		// Null types are filled on use from getTypeInfo. Columns missing from
 		// that map get a null type, which callers treat as VARCHAR or skip.
-		if (types.isEmpty()) {
+		if (types.contains(null)) {
 			Map typeMap = getTypeInfo();
 			int size = columns.size();
 			for (int i = 0; i < size; i++) {
 				String colName = (String) columns.get(i);
-				String type = (String) typeMap.get(colName);
-				types.add(type);
+				if (types.get(i) == null)
+					types.set(i, typeMap.get(colName));
 			}
 		}
 		String type = (String) types.get(col);
@@ -224,7 +223,6 @@ public abstract class SimpleLoader extends Table {
 	public void addColumn(String name, String attr, String[] paths,
 			String function, String[] params, String type) {
 		columns.add(name);
-		if (type != null)
-			types.add(type);
+		types.add(type);
 	}
 }
