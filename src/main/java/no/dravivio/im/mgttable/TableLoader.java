@@ -135,6 +135,9 @@ public class TableLoader extends XmlConfigLoader {
 	private XmlTagHandler colHdl = new XmlTagHandler(COLUMN) {
 		public void startElement(Attributes atts, XmlContext context) throws SAXException {
 			Table tbl = (Table) context.get("curTbl");
+			// A table whose class could not be built is null; its columns are skipped.
+			if (tbl == null)
+				return;
 			String name = atts.getValue("name");
 			String attrName = atts.getValue("attr");
 
