@@ -47,7 +47,7 @@ public class UNIConstraintFactory extends ResourceConstraintFactory {
                     Integer nof = (Integer) next.getValue(ATTS_NOF_SERVIES);
                     // Keeps UNIs with room for another EVC; e.g. max 4 and 3 configured is kept, 4
                     // of 4 is dropped. A null count drops the UNI.
-                    if (nof != null && nof.intValue() < max.intValue()) {
+                    if (nof != null && max != null && nof.intValue() < max.intValue()) {
                         constr.addValue(next_idx, next_moid, "");
                     }
                 }
