@@ -253,10 +253,10 @@ public class UNITable extends EtherTable {
                                     atts.add(transAtt);
                                 }
                             }
-                            // Removing the reference shifts later indexes while the loop still
-                            // runs to the old size, so later attributes can be skipped and the
-                            // last index may lie past the end.
+                            // Removing the reference shifts later indexes, so the scan for this
+                            // name stops here.
                             atts.removeAttribute(att.getName());
+                            break;
                         }
                     }
                 }
