@@ -176,7 +176,7 @@ public class IMUtil {
         if (moid.getClassname() == null || moid.getObjectId() == null
                 || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (MOID) list.get(0);
+            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
         }
         if (moid != null) {
             return MBeanProxy.createInstance(moid, mgtService);
@@ -320,7 +320,7 @@ public class IMUtil {
         // For "A.B.C" this resolves the MO reached through A and B and then reads C on it; a null
         // from that walk makes the method return null.
         if (name.indexOf(DELIMITER) != -1) {
-            moid = getMOID(moid, name);
+            moid = getMOID(moid, name.substring(0, name.lastIndexOf(DELIMITER)));
             name = name.substring(name.lastIndexOf(DELIMITER) + 1);
         }
 
@@ -553,7 +553,7 @@ public class IMUtil {
         // Dotted names are resolved the same way as in getAttribute, so the value is written on
         // the MO at the end of the AttRef chain.
         if (name.indexOf(DELIMITER) != -1) {
-            moid = getMOID(moid, name);
+            moid = getMOID(moid, name.substring(0, name.lastIndexOf(DELIMITER)));
             name = name.substring(name.lastIndexOf(DELIMITER) + 1);
         }
 
