@@ -99,9 +99,9 @@ public class MOIDContext implements IContextProvider {
                 return str;
             } else if (lid.equals("dcc")) {
                 String str = moid.getObjectId().toString();
-                int idx = str.indexOf(':');
+                int idx = Math.max(str.indexOf(':'), 0);
                 // Object ids ending in ".2" get the "dccM" prefix and all others "dccR", and each
-                // keeps the text from ':' on; with no ':', idx is -1 and the whole id is appended.
+                // keeps the text from ':' on; with no ':', idx is 0 and the whole id is appended.
                 if (str.endsWith(".2")) {
                     str = "dccM" + str.substring(idx);
                 } else {
