@@ -115,11 +115,18 @@ public class DynamicMoLabel extends DefaultDynamicMBean implements DynamicMoLabe
     private String mapToLabel(MOID source)
     {
         String port = MOIDUtil.getIndexAt(source, 2);
-        // Reads happen without the lock, so only the writes are synchronised.
-        MOID au4 = (MOID) FTP_CACHE.get(port);
+        // Reads and writes both take the lock of the cache they use.
+        MOID au4;
+        synchronized (FTP_SYNC)
+        {
+            au4 = (MOID) FTP_CACHE.get(port);
+        }
         if (au4 == null)
         {
-            au4 = (MOID) NO_MAP_CACHE.get(port);
+            synchronized (NO_MAP_SYNC)
+            {
+                au4 = (MOID) NO_MAP_CACHE.get(port);
+            }
         }
         if (au4 == null)
         {
@@ -170,7 +177,11 @@ public class DynamicMoLabel extends DefaultDynamicMBean implements DynamicMoLabe
 
     private String directMapToLabel(MOID m)
     {
-        String mapped = (String) DIRECT_CACHE.get(m.getObjectId());
+        String mapped;
+        synchronized (DIRECT_SYNC)
+        {
+            mapped = (String) DIRECT_CACHE.get(m.getObjectId());
+        }
         if (mapped == null)
         {
             int slot = MOIDUtil.parseIntIndexAt(m, 1);
