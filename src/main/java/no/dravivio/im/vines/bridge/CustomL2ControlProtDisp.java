@@ -103,9 +103,8 @@ public class CustomL2ControlProtDisp extends AbstractCustomImplementation
    *         attribute.
    */
   public String[] getRequiredAttributes() {
-    // Protocol is read in getAttribute but not listed here, so it may be absent from
-    // requiredAttributes.
-    return new String[] { ATTR_L2_PROT_DISP };
+    // Protocol is read in getAttribute, so it is listed here as well.
+    return new String[] { ATTR_L2_PROT_DISP, ATTR_L2_PROTOCOL };
   }
 
   /**
