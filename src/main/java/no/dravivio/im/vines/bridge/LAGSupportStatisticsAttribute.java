@@ -39,6 +39,8 @@ public class LAGSupportStatisticsAttribute
                 ref.getMoid(), context.getManagementServer());
 
             AxxIterator memiter = table.getRowIterator(new String[]{"EthernetPort"});
+            try
+            {
             while (memiter.hasNext() && supportstat)
             {
                 // Rows are fetched 25 at a time; both loops stop at the first WANXPort member.
@@ -51,6 +53,11 @@ public class LAGSupportStatisticsAttribute
                     if("no.dravivio.im.vines.ethernet.WANXPort".equals(nextmemmoid.getClassname()))
                         supportstat = false;
                 }
+            }
+            }
+            finally
+            {
+                memiter.close();
             }
         }
         catch (Exception ex)
