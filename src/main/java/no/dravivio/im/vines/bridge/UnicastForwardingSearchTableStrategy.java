@@ -87,9 +87,13 @@ public class UnicastForwardingSearchTableStrategy extends ComplexTableStrategy {
                     UNICAST_HANDLER_ATT_MAC, UNICAST_HANDLER_ATT_TYPE, UNICAST_HANDLER_ATT_PORT, UNICAST_HANDLER_ATT_MAXROWS});
                 AxxMOIDEnum vlanEnum = (AxxMOIDEnum)searchAtts.getValue(UNICAST_HANDLER_ATT_VLANID);
                 if (vlanEnum != null) {
-                    // The VLAN enum value must be a decimal string; otherwise parsing throws, the
-                    // catch logs the error, and the remaining parameters keep their defaults.
-                    vlanId = new Integer((String) vlanEnum.getValue());
+                    // A VLAN enum value that is not a decimal string leaves vlanId at 0 (all VLANs);
+                    // the remaining parameters are still read.
+                    try {
+                        vlanId = new Integer((String) vlanEnum.getValue());
+                    } catch (NumberFormatException ex) {
+                        log.error("Invalid VLAN search parameter", ex);
+                    }
                     vlans = (AxxMOIDEnumConstraint)vlanEnum.getConstraint();
                 }
                 MacAddress macValue = (MacAddress)searchAtts.getValue(UNICAST_HANDLER_ATT_MAC);
