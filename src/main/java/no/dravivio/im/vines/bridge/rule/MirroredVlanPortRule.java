@@ -43,10 +43,9 @@ public class MirroredVlanPortRule extends AbstractDefaultRule {
     		   !strVlanPort.substring(0,1).equals("0") 	&& // not N/A
     		   !strVlan.substring(0,1).equals(strVlanPort.substring(0,1)) ) {
     		
-    		// The port text is cut to five characters, so a port value shorter than five throws
-    		// here.
+    		// The port text is cut to at most five characters.
     		JOptionPane.showMessageDialog(null, 
-                    "Vlan: " + strVlan.substring(0,1) + " does NOT contain Vlan port: " + strVlanPort.substring(0,5) + " .", "Error",
+                    "Vlan: " + strVlan.substring(0,1) + " does NOT contain Vlan port: " + strVlanPort.substring(0, Math.min(5, strVlanPort.length())) + " .", "Error",
                     JOptionPane.ERROR_MESSAGE);
     		
     	}
