@@ -33,7 +33,11 @@ public final class SomeInstanceExistsAttribute
             // The check passes no filters and asks for no attributes. It only tests whether any
             // instance of the class exists.
             AxxIterator iter = context.getResource().getIterator(check_class, null, null, REQ_ATTS);
-            rc = iter.hasNext() ? Boolean.TRUE : Boolean.FALSE;
+            try {
+                rc = iter.hasNext() ? Boolean.TRUE : Boolean.FALSE;
+            } finally {
+                iter.close();
+            }
         }
 
         return rc;
