@@ -93,7 +93,7 @@ extends DefaultDynamicMBean
     AttributeList al = new AttributeList();
     al.add(attribute);
     // Routed through setAttributes so the write reaches the wrapped port.
-    super.setAttributes(al);
+    setAttributes(al);
   }
 
   public AttributeList setAttributes(AttributeList attributes)
