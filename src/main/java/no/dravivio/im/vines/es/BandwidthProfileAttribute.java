@@ -84,13 +84,16 @@ implements CustomAttributeGetter,CustomAttributeSetter {
 		AxxStringEnum rc = null;
 		AxxStringEnum value = (AxxStringEnum)reqAtts.getValue(attName);
 		String idxVal = null;
-		// With no requested value, the index is read from the resource, and only for the three
+		// With no requested value, the index is read from the resource, and only for the four
 		// attribute names listed here; any other name gives none.
 		if (value == null) {
 			MOID pMoid = null;
 			if (attName.equals("IngressEvcBandwidthProfile")) {
 				pMoid = (MOID) ctx.getResource().getAttribute(moid,
 						"IngressEvcBandwidthProfile");
+			} else if (attName.equals("EgressEvcBandwidthProfile")) {
+				pMoid = (MOID) ctx.getResource().getAttribute(moid,
+						"EgressEvcBandwidthProfile");
 			} else if (attName.equals("IngressUniBandwidthProfile")) {
 				pMoid = (MOID) ctx.getResource().getAttribute(moid,
 						"IngressUniBandwidthProfile");
