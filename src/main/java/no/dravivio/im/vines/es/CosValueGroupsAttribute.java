@@ -109,13 +109,14 @@ public class CosValueGroupsAttribute extends AbstractCustomImplementation implem
                 }                
             }
             // Deletion happens before addition; if adding fails after this, the removed rows stay
-            // removed and the error is only logged.
+            // removed and the error is passed on to the caller.
             table.deleteRows(current_row_holder);
             AttributeList [] newRows = new AttributeList[add_holder.size()];
             newRows = add_holder.toArray(newRows);
             table.addRows(newRows);            
         } catch (Exception e) {
             log.error("Failed to save CosValueGroups", e);
+            throw new RuntimeException("Failed to save CosValueGroups", e);
         }
     }
     
