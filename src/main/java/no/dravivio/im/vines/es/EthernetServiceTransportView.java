@@ -187,6 +187,7 @@ public class EthernetServiceTransportView extends DefaultDynamicMBean {
     private MOID findTransport() {
         MOID transport = null;
         boolean transport_mismatch = false;
+        boolean first_fcp = true;
         StringBuilder sb = new StringBuilder();
         AxxIterator iter = getFCPs(new String [] {"Transport"});
         while (iter.hasNext()) {
@@ -194,12 +195,13 @@ public class EthernetServiceTransportView extends DefaultDynamicMBean {
             for (int i = 0; i < next_n.length; i++) {
                 MoAttributeList next = (MoAttributeList) next_n[i];
                 appendTCInfo(sb, next);
-                if (transport == null) {
+                if (first_fcp) {
+                    first_fcp = false;
                     transport = (MOID) next.getValue("Transport");
                 }
                 else {
                     MOID new_transport = (MOID) next.getValue("Transport");
-                    if (!transport.equals(new_transport)) {
+                    if (transport == null ? new_transport != null : !transport.equals(new_transport)) {
                         transport_mismatch = true;
                     }
                 }
