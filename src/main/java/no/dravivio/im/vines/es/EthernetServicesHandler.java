@@ -336,17 +336,21 @@ public class EthernetServicesHandler extends no.dravivio.im.tech.es.EthernetServ
     }
     // Stops at the first transport in use by another flow point; all UNIs are meant to share that
     // one transport's UNI.
-    while (it.hasNext() && only_legal == null) {
-      Object[] next_n = it.next_n(25);
-      for (int i = 0; i < next_n.length && only_legal == null; i++) {
-        MoAttributeList next = (MoAttributeList)next_n[i];
-        if (!moid.equals(next.getMOID())) {
-          MOID trval = (MOID)next.getValue("Transport");
-          if (trval != null && !trval.isNull()) {
-            only_legal = trval;
+    try {
+      while (it.hasNext() && only_legal == null) {
+        Object[] next_n = it.next_n(25);
+        for (int i = 0; i < next_n.length && only_legal == null; i++) {
+          MoAttributeList next = (MoAttributeList)next_n[i];
+          if (!moid.equals(next.getMOID())) {
+            MOID trval = (MOID)next.getValue("Transport");
+            if (trval != null && !trval.isNull()) {
+              only_legal = trval;
+            }
           }
         }
       }
+    } finally {
+      it.close();
     }
     if (only_legal != null) {  // among enum set only transports with the same UNI id as only_legal.
       String only_legal_idx = MOIDUtil.getIndexPart(only_legal, 1, 2);
