@@ -29,7 +29,7 @@ public final class FCPBandwidthLinkAttribute extends AbstractCustomImplementatio
     String linkedString = (String)linkedValue.getValue();
     // "none" yields an empty reference. Ids starting with "304" are shared BandwidthProfile rows;
     // every other id is treated as a PrivateBandwidthProfile.
-    if ("none".equals(linkedString)) {
+    if (linkedString == null || "none".equals(linkedString)) {
       return new AttRef();
     }
     String classname = linkedString.startsWith("304") ? "no.dravivio.im.vines.es.BandwidthProfile"
