@@ -28,7 +28,7 @@ public class FCPMoidToStringEnumAttribute extends AbstractCustomImplementation
   }
 
   public Object getAttribute(MOID moid, String attName, AttributeList reqAtts, MBeanContext context) {
-    AxxStringEnum en = (AxxStringEnum)reqAtts.getValue(attName);
+    AxxStringEnum en = (AxxStringEnum)reqAtts.getValue(getParemeterValue(PARAM_ATTNAME));
     String raw_value = (String)en.getValue();
     // Both null and "none" are shown as "0", the no-profile choice.
     if (raw_value == null || raw_value.equals("none")) {
