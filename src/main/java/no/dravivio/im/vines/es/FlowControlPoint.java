@@ -232,6 +232,7 @@ public class FlowControlPoint extends DefaultDynamicMBean
                      }
                   }
                } 
+               l1fcp_it.close();
                // When a sibling already uses a mux, only mux entries with the same index stay
                // selectable, so all FCPs on the point share one mux.
                if (only_legal != null)
@@ -304,6 +305,7 @@ public class FlowControlPoint extends DefaultDynamicMBean
                      }
                   }
                }
+               fcp_it.close();
                break;
             default:
                //select the default value to be used for attribute setting
