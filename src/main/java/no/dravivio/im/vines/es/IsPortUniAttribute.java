@@ -142,8 +142,8 @@ public class IsPortUniAttribute extends AbstractCustomImplementation implements
 	 * @see no.dravivio.mgt.customatt.CustomAttributeGetter#getRequiredAttributes()
 	 */
 	public String[] getRequiredAttributes() {
-		// No required attributes are declared, yet getAttribute reads Id from the list.
-		return null;
+		// getAttribute reads Id from the list.
+		return new String[] { ID };
 	}
 
 }
