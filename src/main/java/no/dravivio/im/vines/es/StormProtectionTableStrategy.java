@@ -55,7 +55,7 @@ public class StormProtectionTableStrategy extends ComplexTableStrategy {
 						String uniOid = MOIDUtil.getIndexPart(stormProtection, 1, 2);
 						MOID uni = new MOID("no.dravivio.im.vines.es.UNI", "319:" + uniOid, stormProtection.getResourceId());
 						Long capSet = (Long) mr.getAttribute(uni, "CapabilitySet");
-						if (capSet.intValue() == 1)
+						if (capSet != null && capSet.intValue() == 1)
 						{
 							isL1Uni = true;
 						}
