@@ -33,7 +33,7 @@ public class UNIViewTableStrategy extends ComplexTableStrategy {
 
     public AxxIterator getRowIterator(ManagedResource mr, String[] fields) {
       // The requested fields are ignored; this fixed set is always read.
-      AxxIterator iter = getAllUnis(mr, new String[]{"Slot", "Port", "UniName", "TargetRateLimitation"});
+      AxxIterator iter = getAllUnis(mr, new String[]{"Slot", "Port", "UniName", "PortType", "TargetRateLimitation"});
       List<MoAttributeList> holder = new ArrayList<MoAttributeList>();
       while (iter.hasNext()) {
         // Rows are pulled 25 at a time, but all of them end up in memory before the wrapper is
