@@ -119,9 +119,8 @@ public class L2CPDispositionRule extends AbstractDefaultRule {
 		for (int i = 0; i < contexts.length; i++) {
 			@SuppressWarnings("unchecked")
 			OrderedMap<String, Object> next = (OrderedMap<String, Object>) contexts[i];
-			// This removes "Id" from the row map, so a second restore on the same row finds no id
-			// and skips it.
-			MOID next_id = (MOID) next.remove("Id");
+			// The id is only read, so the row map keeps "Id" for later reductions and restores.
+			MOID next_id = (MOID) next.get("Id");
 			AxxEnum currentDisposition = (AxxEnum) next.get(DISPOSITION);
 			AxxEnum originalDisposition = (AxxEnum) originalValues.get(next_id);
 			if (originalDisposition != null && currentDisposition != null) {
