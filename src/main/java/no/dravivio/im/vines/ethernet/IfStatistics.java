@@ -62,8 +62,8 @@ public class IfStatistics extends DefaultDynamicMBean {
   }
   
   /**
-   * This path casts to Long and does not mask, unlike the single-attribute paths, so a negative
-   * low half would corrupt the high bits.
+   * This path casts to Long and masks the low half, like the single-attribute paths, so a negative
+   * low half does not corrupt the high bits.
    */
   @Override
   public AttributeList resourceGetAttributes(MOID moid, String[] atts) {
@@ -75,7 +75,7 @@ public class IfStatistics extends DefaultDynamicMBean {
 		  Attribute lowAttribute = source.removeAttribute(attributeLow);
 
 		  if (lowAttribute != null) {
-			  long lower = ((Long)lowAttribute.getLongValue()).longValue();
+			  long lower = ((Long)lowAttribute.getLongValue()).longValue() & 0xFFFFFFFFL;
 			  long higher = ((Long)source.getAttribute(lowAttribute.getName() + "H").getLongValue()).longValue();
 			  higher = higher << 32;
 			  long finalResult = higher | lower;
