@@ -41,6 +41,8 @@ public class L1VlanMuxMemeberRule extends AbstractDefaultRule {
         if (length > 2) {
             // if the member.priority is set
             this.propertyStateChange(sourceContext, false, userData);
+        } else {
+            this.propertyStateChange(sourceContext, true, userData);
         }
         // No attributes are changed; the rule only toggles property state.
         return null;
