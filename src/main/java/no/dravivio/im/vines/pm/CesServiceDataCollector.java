@@ -161,13 +161,27 @@ public class CesServiceDataCollector extends DefaultDynamicMBean implements CesS
 
                 MoAttributeList cesIwf = cesIwfMap.get(key);
 
-                // Unlike the 15 minute scan there is no end time comparison, so whichever valid
-                // row comes last in iteration order wins.
+                // As in the 15 minute scan, the valid row with the latest end time wins.
                 if ((valid != null) && valid && (cesIwf != null)) {
+                    // Get end time for current postition
+                    Date endTime = (Date) nextEntry.getValue(ATT_ENDTIME);
                     // Get the key for this instance (use it for the cesiwf elements or it wont't be unique)
                     MOID cesIwfMOID = cesIwf.getMOID();
-                    // Store the data object
-                    cesPM24HrData.put(cesIwfMOID, nextEntry.getAttributeList());
+                    // Get a current entry (if any)
+                    AttributeList lastPm24Data = cesPM24HrData.get(cesIwfMOID);
+
+                    // Rows without an end time are skipped, so the stored entry always has one for
+                    // the comparison below.
+                    if (endTime != null) {
+                        // check if we already have an entry for this cesiwf
+                        if (lastPm24Data != null) {
+                            Date lastPMEndTime = (Date) lastPm24Data.getValue(ATT_ENDTIME);
+                            // Only update if entry is later than current
+                            if (lastPMEndTime.compareTo(endTime) < 0)
+                                cesPM24HrData.put(cesIwfMOID, nextEntry.getAttributeList());
+                        } else
+                            cesPM24HrData.put(cesIwfMOID, nextEntry.getAttributeList());
+                    }
                 }
             }
         }
