@@ -236,16 +236,16 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
          * historyIndex: 0 = all history indexes, < 0 = no filter, > 0 = one specific history index
          */
         String filterPrefix = CLASSES_MAP.get(pmClass)[2];
-        // There is one filter per slot string. With no slot settings the array is empty, and
-        // getData then runs no PM query at all.
-        MOIDFilterWhere[] rc = new MOIDFilterWhere[slotFilters.length];
-        for (int n = 0; n < slotFilters.length; n++) {
+        // There is one filter per slot string, or a single filter when onlyHighLow is set. With no
+        // slot settings the array is empty, and getData then runs no PM query at all.
+        MOIDFilterWhere[] rc = new MOIDFilterWhere[onlyHighLow ? Math.min(1, slotFilters.length) : slotFilters.length];
+        for (int n = 0; n < rc.length; n++) {
             String slotPrefix = filterPrefix;
             if (!onlyHighLow) {
                 // Puts the slot number in place of the first wildcard only. For example "*.*."
                 // with slot "3" becomes "3.*.", and the history index then makes "3.*.2", or
                 // "3.*.*" when historyIndex is 0. When onlyHighLow is set, the slot is left as a
-                // wildcard, so every filter in the array matches all slots.
+                // wildcard, so the single filter in the array matches all slots.
                 slotPrefix = filterPrefix.replaceFirst("[*]", slotFilters[n]);
             }
 
