@@ -111,8 +111,10 @@ public class HiLoCache
         if (au4 == null) { // find the AU4 the VC4 is connected to
             log.debug("No AU4 data found in cache for " + source);
             MOID vc4 = resolveVC4(source); // get VC4 based on index
-            // A null AdjacentTP is cached as well and fails in directMapToAU4Index below.
+            // Without an AdjacentTP nothing is cached and the source itself is mapped directly.
             au4 = (MOID) res.getAttribute(vc4, "AdjacentTP");
+            if (au4 == null)
+                return directMapToAU4Index(source);
             rid_map.put("FTP" + port, au4); // register the connected AU4
         }
         return directMapToAU4Index(au4);
