@@ -187,14 +187,15 @@ public class ServiceOAMDataCollector extends DefaultDynamicMBean implements Serv
 
     
     /**
-     * Matching is by string prefix, and an empty scope list empties the result. A measure is added
-     * at most once, even when several scopes are prefixes of it.
+     * Matching is by whole leading index parts, and an empty scope list empties the result. A
+     * measure is added at most once, even when several scopes are prefixes of it.
      */
     private List<String> removeNonMatching(List<String> measures, List<String> scopes) {
         List<String> matches = new ArrayList<String>();
         for (String measure : measures) {
             for (String scope : scopes) {
-                if(measure.startsWith(scope)) {
+                if(measure.startsWith(scope) && (measure.length() == scope.length()
+                        || !Character.isLetterOrDigit(measure.charAt(scope.length())))) {
                     // this is a match
                     if(!matches.contains(measure)) {
                         // in order to preserve only the list of scope matches in the next iteration.
@@ -345,19 +346,31 @@ public class ServiceOAMDataCollector extends DefaultDynamicMBean implements Serv
         Map<String, AttributeList> maComp = getInstancesInformation("no.dravivio.im.vines.serviceoam.MAComp",new String[]{ATT_VLANTYPE,ATT_VLANID},2);
         Map<String, AttributeList> md = getInstancesInformation("no.dravivio.im.vines.serviceoam.MD",new String[]{ATT_MDLEVEL},-1);
         for(String key:oamPmSessionConfig.keySet()){
-            // Related rows are joined by leading characters of the session key: the first 5 for
-            // the MEP, the first 3 for the MAComp and the first 1 for the MD.
-            if(mep.containsKey(key.substring(0, 5))){
-                oamPmSessionConfig.get(key).addAll(mep.get(key.substring(0, 5)));
+            // Related rows are joined by the MEP, MAComp and MD keys that are whole leading index
+            // parts of the session key.
+            String mepKey = findPrefixKey(mep, key);
+            if(mepKey != null){
+                oamPmSessionConfig.get(key).addAll(mep.get(mepKey));
             }
-            if(maComp.containsKey(key.substring(0, 3))){
-                oamPmSessionConfig.get(key).addAll(maComp.get(key.substring(0, 3)));
+            String maCompKey = findPrefixKey(maComp, key);
+            if(maCompKey != null){
+                oamPmSessionConfig.get(key).addAll(maComp.get(maCompKey));
             }
-            if(md.containsKey(key.substring(0, 1))){
-                oamPmSessionConfig.get(key).addAll(md.get(key.substring(0, 1)));
+            String mdKey = findPrefixKey(md, key);
+            if(mdKey != null){
+                oamPmSessionConfig.get(key).addAll(md.get(mdKey));
             }
         }
         return oamPmSessionConfig;
+    }
+    private static String findPrefixKey(Map<String, AttributeList> map, String key) {
+        for (String prefix : map.keySet()) {
+            if (key.startsWith(prefix) && (key.length() == prefix.length()
+                    || !Character.isLetterOrDigit(key.charAt(prefix.length())))) {
+                return prefix;
+            }
+        }
+        return null;
     }
     private Map<String, AttributeList> getHistoryInstancesWithFrameMeasurement(String className){
         Map<String, AttributeList> result = new HashMap<String, AttributeList>();
