@@ -12,9 +12,9 @@ public class CTPHasNIMOperation extends AbstractCustomImplementation implements 
         Object value = context.getResource().getAttribute(moid, ATTR_NIMOP, true);
         if (value != null && value instanceof Integer) {
             int intval = ((Integer)value).intValue();
-            // Every Integer except 3 counts as having NIM; a missing or non Integer value gives
-            // false.
-            return (intval != 3) ? true : false;
+            // Only the Integer values 2 and 4, the NIMs that NIMManager lists, count as having NIM;
+            // a missing or non Integer value gives false.
+            return (intval == 2 || intval == 4) ? true : false;
         }
         return Boolean.FALSE;
     }
