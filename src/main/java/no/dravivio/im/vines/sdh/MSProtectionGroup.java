@@ -218,9 +218,8 @@ public class MSProtectionGroup extends DefaultDynamicMBean implements IMC {
 			if (isAgg && (slotNr != 1 && slotNr != 2)) return false;
 			if (!isAgg && (slotNr == 1 || slotNr == 2)) return false;
 
-			// Takes only the first character of the index as the slot, so a working port in a
-			// two-digit slot is read as a single digit.
-			int workingSDHSlotNr = new Integer(thisIdx.substring(0, 1));
+			// The working port's slot is index position 1 of this group's index.
+			int workingSDHSlotNr = MOIDUtil.parseIntIndexAt(moid, 1);
 			for (int i = 0; i < protectedSlots.length; i++) {
 				// A working port on a slot with equipment protection gets no MS protection
 				// candidates.
@@ -394,8 +393,8 @@ public class MSProtectionGroup extends DefaultDynamicMBean implements IMC {
 			MOID protMoid = null;
 			Attribute protSdhAtt = createAtts.removeAttribute(ATTR_PROT_SDH);
 			if (protSdhAtt != null) {
-				AxxMOIDEnum val = (AxxMOIDEnum) protSdhAtt.getValue();
-				Object selectedProtection = val.getLabel();
+				Object val = protSdhAtt.getValue();
+				Object selectedProtection = (val instanceof AxxMOIDEnum) ? ((AxxMOIDEnum) val).getLabel() : val;
 				// A label other than a MOID, such as the "0.0" placeholder, becomes SDHPort
 				// "155:0.0".
 				if (selectedProtection instanceof MOID)
