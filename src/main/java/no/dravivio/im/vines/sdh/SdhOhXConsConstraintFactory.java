@@ -29,15 +29,19 @@ public class SdhOhXConsConstraintFactory extends ResourceConstraintFactory {
         oIter.add(oSDHPortIter);
         MOID oNextMoid;
         String next_idx;
-        while (oIter.hasNext()) {
-            // Instances are fetched in batches of up to 25 so the whole set is never read at once.
-            Object[] aoNext = oIter.next_n(25);
-            for (int i=0; i<aoNext.length; i++) {
-                MoAttributeList oNext = (MoAttributeList)aoNext[i];
-                oNextMoid = oNext.getMOID();
-                next_idx = MOIDUtil.getIndexPart(oNextMoid);
-                oItems.addValue(next_idx, oNextMoid, "");
+        try {
+            while (oIter.hasNext()) {
+                // Instances are fetched in batches of up to 25 so the whole set is never read at once.
+                Object[] aoNext = oIter.next_n(25);
+                for (int i=0; i<aoNext.length; i++) {
+                    MoAttributeList oNext = (MoAttributeList)aoNext[i];
+                    oNextMoid = oNext.getMOID();
+                    next_idx = MOIDUtil.getIndexPart(oNextMoid);
+                    oItems.addValue(next_idx, oNextMoid, "");
+                }
             }
+        } finally {
+            oIter.close();
         }
 
         return oItems;
