@@ -108,6 +108,9 @@ public class AUG4StructurePoint extends AbstractStructurePoint implements AUG4Po
         nec.addValue(6, "AU-4-4c", "AU-4-4c", "AU4_4C");
 
         nec.addValue(AUG1x4, "4xAUG-1", "4xAUG-1", "4_AUG1");
+        nec.addValue(AU4_2cx2, "2xAU-4-2c", "2xAU-4-2c");
+        nec.addValue(AU4_2c_plus_AUG1x2, "AU-4-2c + 2xAUG-1", "AU-4-2c + 2xAUG-1");
+        nec.addValue(AUG1x2_plus_AU4_2c, "2xAUG-1 + AU-4-2c", "2xAUG-1 + AU-4-2c");
 
         // Without a resource id the AUG2s below cannot be read, so the incoming value is kept as
         // is; only unstructured and 4xAUG-1 are expected in that case, anything else is reported
