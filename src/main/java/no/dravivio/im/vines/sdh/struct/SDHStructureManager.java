@@ -1434,14 +1434,14 @@ public class SDHStructureManager extends DefaultDynamicMBean
 					sb.append("\t\t\t\t\t\t");
 				}
 				
-				// A missing A endpoint is padded by width taken from the first A entry, which then
-				// must not be null.
+				// A missing A endpoint is padded by width taken from the first A entry, when that
+				// entry is present.
 				if (null == as[i])
 				{
 					sb.append("\t\t\t\t\t\t");
 					// Note the magic formatting constants here are brittle and
 					// tailored to single-digit slot/ports.
-					if(10 > as[0].getPort().intValue() && 10 > as[0].getSlot().intValue())
+					if(null != as[0] && 10 > as[0].getPort().intValue() && 10 > as[0].getSlot().intValue())
 					{
 						sb.append("\t");
 					}
