@@ -180,6 +180,9 @@ public class CommitOrder implements Serializable {
                 if (presentEQP.getCurrentMode() == eqpi.getCurrentMode()) {
                     applyValue = false;
                 }
+            } else if (eqpi.getCurrentMode() == VALUE_MODE_NONE) {
+                // No group in start and none wanted, so there is nothing to tear down.
+                applyValue = false;
             }
 
             // special case, the equipment protection inventory item might not be possible to remove yet
