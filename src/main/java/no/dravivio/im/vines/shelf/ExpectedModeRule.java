@@ -163,10 +163,12 @@ public class ExpectedModeRule extends AbstractDefaultRule implements IMC {
         case 6:
           if (slotNumber == 5 || slotNumber == 6) {
             // Modes counted for termination are removed from slots 5 and 6 unless protection is
-            // enabled; isChanged is not set for this removal.
+            // enabled.
             final boolean isMarkedForTermination = ShelfUtil.isPDHModule(modeVal) || modeVal == 6; // PDH Port or Core Term
             if (!protectionEnabled && isMarkedForTermination) {
-              removeValue(expMode, modeVal);
+              if (removeValue(expMode, modeVal)) {
+                isChanged = true;
+              }
               break;
             }
           }
