@@ -567,8 +567,8 @@ public final class ModelDrivenShelfManager implements ShelfManager,
 		}
 
 		/**
-		 * Only the first link that fits is counted. The result is true only when exactly one
-		 * master is required, so a requirement of two or more is never met by existing links.
+		 * Every link that fits is counted. The result is true once the number of fitting links
+		 * reaches the number of masters required.
 		 */
 		private boolean slaveLinksAvailable(ICP slave, ModuleMode mode) {
 			int numberOfMastersRequired = slave.getNumberOfMastersRequired();
@@ -586,7 +586,9 @@ public final class ModelDrivenShelfManager implements ShelfManager,
 						// See that the link has correct positions.
 						if (nextLink.hasRequiredConnectors(slave, slotNumber)) {
 							// The link is fine.
-							return (--numberOfMastersRequired) == 0;
+							if ((--numberOfMastersRequired) == 0) {
+								return true;
+							}
 						}
 					}
 				}
