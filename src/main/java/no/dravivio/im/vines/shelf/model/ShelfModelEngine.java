@@ -329,7 +329,7 @@ public final class ShelfModelEngine implements ShelfModel {
      * Tracks links a master can offer to more slaves than it serves, keeping active links in step
      * with the peer limit.
      */
-    class ICPLinkGroup {
+    class ICPLinkGroup implements java.io.Serializable {
         private int masterSlot;
         private int maxSlaves = 1;
         private List<ICPLink> links = new ArrayList<ICPLink>();
