@@ -149,6 +149,7 @@ public class DADXcHandler extends AbstractBatchHandler {
         Batch batch = new Batch();
         SPDCBKLM[] tps = new SPDCBKLM[0];
         MOIDList xcMoidList = new MOIDList();
+        boolean structured = false;
         try {
             // The order of these fields fixes the layout of every tp array below: 0 is A1, 1 is
             // A2, 2 is B1 and 3 is B2.
@@ -157,6 +158,7 @@ public class DADXcHandler extends AbstractBatchHandler {
             // The termination points of all parameter sets are structured once, before any cross
             // connect is queued. On failure rollBack undoes this for the whole set.
             structure(resource, tps, fb);
+            structured = true;
             for (int i = 0; i < parameters.length; i++) {
                 AttributeList atts = parameters[i];
                 //fetch physical tps
@@ -208,6 +210,16 @@ public class DADXcHandler extends AbstractBatchHandler {
                 "Unexpected error while preparing or executing cross connect operations";
             ApplicationException e2 =
                 new ApplicationException(msg + ":" + e.getMessage());
+            if (structured) {
+                try {
+                    rollBack(tps, fb);
+                }
+                catch (Exception e3) {
+                    XCFabric.logger.
+                        error("Could not unstructure termination points after creation of cross connects",
+                              e3);
+                }
+            }
             return this.getErrorIterator(e2, msg);
         }
 
