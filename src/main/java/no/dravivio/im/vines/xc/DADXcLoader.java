@@ -205,7 +205,7 @@ public class DADXcLoader extends AbstractXcLoader {
 
     /**
      * Layer 5 rows are treated as layer 4, so a query for layer 4 also returns layer 5 rows. A row
-     * with no Layer value throws a NullPointerException here.
+     * with no Layer value does not match.
      */
     protected class RingRingXCLayerPredicate extends PPXCLayerPredicate {
         public RingRingXCLayerPredicate(int layer) {
@@ -216,6 +216,9 @@ public class DADXcLoader extends AbstractXcLoader {
             AttributeList list = (AttributeList) arg;
             // Layer value 5 is compared as layer 4
             Integer aLayer = (Integer) list.getValue("Layer");
+            if (aLayer == null) {
+                return false;
+            }
             if (aLayer.intValue() == 5) {
                 aLayer = new Integer(4);
             }
