@@ -29,9 +29,8 @@ public class DCXcHandler extends PpXcHandler {
             AttributeList list = parameters[i];
             SPDCBKLM p = (SPDCBKLM) list.getValue("Protection");
             AxxEnum dir = (AxxEnum) list.getValue("Direction");
-            // A missing Protection value causes a NullPointerException here rather than a
-            // ValidationException.
-            if (p.isEmpty()) {
+            // A missing or empty Protection value causes a ValidationException here.
+            if (p == null || p.isEmpty()) {
                 throw new ValidationException("Protection is not set on cross connect");
             }
             if (dir == null) {
