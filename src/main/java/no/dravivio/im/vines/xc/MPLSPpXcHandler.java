@@ -57,7 +57,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		fb.setStatusText("Creating XCs");
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
+		AxxIterator it = generateResult(batch, resource, true);
 		return it;
 	}
 	
@@ -201,14 +201,14 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
+		AxxIterator it = generateResult(batch, resource, true);
 		return it;
 	}
 	
 	private void validateSetParams(MoAttributeList[] moAtts) {
 	}
 
-	private AxxIterator generateResult(Batch batch, ManagedResource resource) {
+	private AxxIterator generateResult(Batch batch, ManagedResource resource, boolean reread) {
 		List<MoAttributeList> result = new ArrayList<MoAttributeList>();
 		Iterator batchIt = batch.iterator();
 		while (batchIt.hasNext()) {
@@ -231,9 +231,8 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 				xc = op.getMoid();
 			}
 			// Re-reads each cross connect from the device, so the result shows its stored state
-			// rather than the request values.
-			MoAttributeList createdAtts = getXCAttributes(resource, xc);
-			result.add(createdAtts);
+			// rather than the request values; a deleted one is reported by its MOID alone.
+			result.add(reread ? getXCAttributes(resource, xc) : new MoAttributeList(xc));
 		}
 		return new BatchResultIterator(result.iterator(), getPreferredBatchSize());
 	}
@@ -248,7 +247,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getContext().getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
+		AxxIterator it = generateResult(batch, resource, false);
 		return it;
 	}
 }
