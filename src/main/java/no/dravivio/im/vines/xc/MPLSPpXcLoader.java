@@ -151,9 +151,9 @@ public class MPLSPpXcLoader extends AbstractXcLoader {
 			}
 			it = new AxxIteratorWrapper(xcMap.values());
 		} catch (Exception e) {
-			// On any failure the error is logged and whatever iterator was last assigned is
-			// returned.
+			// On any failure the error is logged and an empty iterator is returned.
 			log.error("Could not read Point To Point cross connects", e);
+			it = EmptyIterator.getInstance();
 		}
 		return it;
 	}
