@@ -464,6 +464,7 @@ public class PpXcHandler extends AbstractBatchHandler
 		// for structure operation
 		SPDCBKLM[] tps = new SPDCBKLM[0];
 		MOIDList xcMoidList = new MOIDList();
+		boolean structured = false;
 		try
 		{
 			// Structure>Create XC
@@ -476,6 +477,7 @@ public class PpXcHandler extends AbstractBatchHandler
 			// created.
 			tps = getTpList(parameters, tpFields);
 			structure(resource, tps, fb);
+			structured = true;
 			fb.setStatusText("Structuring operations completed");
 			
 			// Prepare create cross connect for the structured TPs
@@ -503,6 +505,18 @@ public class PpXcHandler extends AbstractBatchHandler
 		{
 			String msg = "Unexpected error while preparing or executing cross connect operations";
 			ApplicationException e2 = new ApplicationException(msg + ":" + e.getMessage(), e);
+			// unstructure; a failed structure has rolled back already
+			if(structured)
+			{
+				try
+				{
+					rollBack(tps, fb);
+				}
+				catch(Exception re)
+				{
+					XCFabric.logger.error("Could not unstructure termination points after creation of cross connects", re);
+				}
+			}
 			return getErrorIterator(e2,msg);
 		}
 		
