@@ -602,6 +602,7 @@ public class TpLoader implements XCLoader {
         AxxIterator tuIt = resource.getIterator(className, null, filter, null);
         //keep only TUs whose index strictly starts with the filter
         AxxIteratorWrapper filteredTuIt = new AxxIteratorWrapper(tuIt, new StrictFilter(filter.getIndexFilter()));
+        try {
         while (filteredTuIt.hasNext()) {
             Object[] tuAttsList = filteredTuIt.next_n(63);
             for (int i = 0; i < tuAttsList.length; i++) {
@@ -624,6 +625,9 @@ public class TpLoader implements XCLoader {
                     default:
                 }
             }
+        }
+        } finally {
+            tuIt.close();
         }
         return res;
     }
