@@ -133,7 +133,7 @@ public class WanXPortHandler extends AbstractXcTypeHandler implements XcConstant
     {
         private String ATTR_CONCAT = "Concatenation";
         private String ATTR_LCAS = "LCAS";
-        private String[] VCG_ATTS = new String[]{ATTR_CONCAT, ATTR_LCAS};
+        private String[] VCG_ATTS = new String[]{ATTR_CONCAT, ATTR_LCAS, "VcgXcUsage", "VcgXcType", "UseBidirectionalXc"};
 
         private Map moduleModeInfo = new HashMap();
         private ManagedResource mr = null;
