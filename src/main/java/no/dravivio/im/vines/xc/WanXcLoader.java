@@ -218,7 +218,7 @@ public class WanXcLoader extends AbstractXcLoader
     XmlRpcResource resource = (XmlRpcResource)getContext().getResource();
     it = new AxxIteratorWrapper(it, new WanXcTransformer(resource, slot, port, layer, isDownstream, isBidir));
 
-    // This needs a Groups attribute in the constraint, or the DirectionClosure constructor throws.
+    // Without a Groups attribute in the constraint, DirectionClosure leaves the direction empty.
     it = new AxxIteratorWrapper(it, new DirectionClosure((AttributeList)where));
     // The order matters: the direction is added before the attributes are wrapped into WanXc
     // objects.
@@ -416,9 +416,11 @@ public class WanXcLoader extends AbstractXcLoader
     {
       Attribute groups = list.getAttribute("Groups");
       // The Groups value is itself an Attribute. Its label is used only when that attribute is
-      // named Direction; otherwise the direction is Bidir.
-      Attribute direction = (Attribute)groups.getValue();
-      if (direction.getName().equalsIgnoreCase("Direction"))
+      // named Direction; otherwise the direction is Bidir. Without Groups it stays empty.
+      Attribute direction = groups != null ? (Attribute)groups.getValue() : null;
+      if (groups == null)
+        dir = "";
+      else if (direction.getName().equalsIgnoreCase("Direction"))
       {
         AxxEnum dirEnum = (AxxEnum)direction.getValue();
         dir = dirEnum.getLabel();
