@@ -743,7 +743,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 					}
 				}
 			}
-		}catch (Exception e) {
+		} finally {
 			it.close();
 		}
 		//Go one level deeper
