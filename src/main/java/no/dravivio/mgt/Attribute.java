@@ -175,6 +175,13 @@ public class Attribute implements Serializable, Comparable {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals.
+	 */
+	public int hashCode() {
+		return 31 * name.hashCode() + (value == null ? 0 : value.hashCode());
+	}
+
+	/**
 	 * Returns a String representation of this Attribute instance.
 	 */
 	public String toString() {
