@@ -270,9 +270,9 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         }
 
         /**
-         * Rows are read lazily from table.getRows on first use. currentCount advances only when a
-         * row's getAttributes succeeds or returns null. Other exceptions leave it unchanged and
-         * the loop moves on, so later rows in the same call can still be returned.
+         * Rows are read lazily from table.getRows on first use. currentCount advances for every
+         * row except one whose getAttributes throws SystemException. Other exceptions are logged
+         * and the row is skipped, so later rows in the same call can still be returned.
          */
         public Object[] next_n(final int n) {
 
@@ -306,10 +306,13 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 } catch (SystemException se)
                 {
                     // SystemException is rethrown and ends the batch. Any other exception for a
-                    // row is dropped silently.
+                    // row is logged and the row is skipped.
                     throw se;
                 }
                 catch(Exception e) {
+                    cat.error("MBeanTableIterator : getAttributes failed for " + row, e);
+                    count++;
+                    currentCount++;
                 }
 
             }
@@ -539,6 +542,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         }
         catch ( Exception ex){
             cat.error("AddRows, batch failed!",ex);
+            holder.add((Object) ex);
         }
 
 
