@@ -19,8 +19,7 @@ public final class AxxUnit implements Serializable {
     static final long serialVersionUID = 3712851112386266608L;
 
     /**
-     * Unsynchronized HashMap. Concurrent createUnit calls can make two instances for one string,
-     * which breaks identity equals.
+     * HashMap guarded by the class lock held in createUnit, so each string gives one instance.
      */
     private static final Map<String, AxxUnit> cache = new HashMap<String, AxxUnit>();
 
@@ -40,7 +39,7 @@ public final class AxxUnit implements Serializable {
      * A null unitStr passes the cache lookup but throws NullPointerException in the constructor at
      * indexOf.
      */
-    public static AxxUnit createUnit(final String unitStr) {
+    public static synchronized AxxUnit createUnit(final String unitStr) {
         AxxUnit unit = (AxxUnit) cache.get(unitStr);
         if (unit == null) {
             unit = new AxxUnit(unitStr);
@@ -51,11 +50,11 @@ public final class AxxUnit implements Serializable {
     }
 
     /**
-     * Identity equality relies on the cache returning one instance per string. Deserialization
-     * produces a separate instance that is not equal to the cached one.
+     * Units are equal when their unit strings are equal. Deserialization
+     * produces a separate instance that is still equal to the cached one.
      */
     public boolean equals(Object obj) {
-        return (this == obj);
+        return (this == obj) || (obj instanceof AxxUnit && unitStr.equals(((AxxUnit) obj).unitStr));
     }
 
     public int hashCode() {
