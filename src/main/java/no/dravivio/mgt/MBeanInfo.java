@@ -131,6 +131,9 @@ public class MBeanInfo extends MBeanMetaEntity implements Serializable
         if (notifications != null)
             copy.notifications = asOrderedMap(cloneElements(getNotifications()));
 
+        if (businessRuleDefs != null)
+            copy.businessRuleDefs = new LinkedHashSet<BusinessRuleDefinition>(businessRuleDefs);
+
         return copy;
     }
 
