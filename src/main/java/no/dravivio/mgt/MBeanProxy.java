@@ -268,7 +268,7 @@ public class MBeanProxy implements Mo, InvocationHandler
     {
         String name = method.getName();
         // getId and toString are answered locally, whatever their parameters, without a call to
-        // the server.
+        // the server; so are hashCode and equals, by proxy identity.
         if (name.equals("getId"))
         {
             return moid;
@@ -276,6 +276,14 @@ public class MBeanProxy implements Mo, InvocationHandler
         else if (name.equals("toString"))
         {
             return "MBeanProxy(" + moid.toString() + ")";
+        }
+        else if (name.equals("hashCode") && method.getParameterTypes().length == 0)
+        {
+            return new Integer(System.identityHashCode(proxy));
+        }
+        else if (name.equals("equals") && method.getParameterTypes().length == 1)
+        {
+            return Boolean.valueOf(proxy == args[0]);
         }
 
         Object result = null;
