@@ -191,7 +191,7 @@ public class MOID implements java.lang.Comparable, Serializable, Convertable
 	
 	/**
 	 * Orders by RID, then class name, then OID, and a null field sorts first. When both OIDs are
-	 * null and the MOIDs are not both NULL, the last line calls compareTo on null.
+	 * null, the MOIDs compare as equal.
 	 */
 	public int compareTo( MOID  moid )
 	{
@@ -221,6 +221,7 @@ public class MOID implements java.lang.Comparable, Serializable, Convertable
 			else if ( NULL.equals(this) && NULL.equals(moid) ){
 				return 0; //allow comparison of NULL MOIDs, e.g. in TreeSets
 			}
+			return 0;
 		}
 		return theOID.compareTo(moid.theOID);
 	}
