@@ -103,8 +103,8 @@ public class ManagedResourceWhere implements IWhere, Serializable{
 	}
 	
 	/**
-	 * With no expressions, every object matches. If the parser fails, the error is printed and exp
-	 * stays null, and the predicate then accepts everything.
+	 * With no expressions, every object matches. If the parser fails, the error is printed and the
+	 * predicate then matches nothing.
 	 */
 	public Predicate createAVFLPredicate()
 	{	
@@ -120,6 +120,7 @@ public class ManagedResourceWhere implements IWhere, Serializable{
 		catch( Exception ex )
 		{
 			ex.printStackTrace();
+			return PredicateUtils.falsePredicate();
 		}
 		return new ExpressionPredicate( exp );
 	}
@@ -134,10 +135,10 @@ public class ManagedResourceWhere implements IWhere, Serializable{
 	 * @return <code>String</code> string representation of this object.
 	 */
 	public String getStatement() {
-		// Joins each expression in brackets, e.g. "(a) AND (b)". Throws NullPointerException when
+		// Joins each expression in brackets, e.g. "(a) AND (b)". Returns an empty string when
 		// no expression was ever added.
 		StringBuffer bf = new StringBuffer();
-		for (Iterator<AVLFExpression> iter = avlf_expressions.iterator(); iter.hasNext();) {
+		for (Iterator<AVLFExpression> iter = getAVLFExpressions().iterator(); iter.hasNext();) {
 			if (bf.length() > 0) {
 				bf.append(type == AVLF_AND ? " AND " : " OR ");
 			}
