@@ -23,12 +23,12 @@ public abstract class TransientDynamicMBean extends AbstractDynamicMBean {
     public AttributeList resourceGetAttributes(MOID moid, String atts[]) {
 
         AttributeList rc = null;
-        // Throws NullPointerException if no attribute has been set yet, or if atts is null.
+        // Throws NullPointerException if atts is null; before any set, each value is null.
         if (getId().equals(moid)) {
             rc = new AttributeList();
             for ( int i=0; i<atts.length; i++ ) {
                 // The local field is referenced through this because the parameter shadows it.
-                rc.add(this.atts.getAttribute(atts[i]));
+                rc.add((null == this.atts) ? null : this.atts.getAttribute(atts[i]));
             }
         }
         return rc;
@@ -43,7 +43,7 @@ public abstract class TransientDynamicMBean extends AbstractDynamicMBean {
      */
     public void resourceSetAttributes(MOID moid, AttributeList atts) {
         if (getId().equals(moid)) {
-            // Created lazily, so a get before any set fails.
+            // Created lazily, so a get before any set gives null.
             if (null == this.atts) {
                 this.atts = new AttributeList();
             }
@@ -61,8 +61,8 @@ public abstract class TransientDynamicMBean extends AbstractDynamicMBean {
     public Object resourceGetAttribute(MOID moid, String name) {
         Object rc = null;
         if (getId().equals(moid)) {
-            // Throws NullPointerException when nothing has been set yet.
-            rc = atts.getValue(name);
+            // Stays null when nothing has been set yet.
+            rc = (null == atts) ? null : atts.getValue(name);
         }
         return rc;
     }
