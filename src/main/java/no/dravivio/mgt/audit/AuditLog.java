@@ -188,7 +188,8 @@ public class AuditLog {
       AuditXmlConfig config = new AuditXmlConfig();
       // Overwrites the whole datastore file with the current function map.
       config.write(os, functions);
-    } catch (FileNotFoundException e) {
+      os.close();
+    } catch (IOException e) {
       log.error("Caught exeption", e);
     }
   }
@@ -332,7 +333,7 @@ public class AuditLog {
           if (moid.getObjectId().getId().equals("eqroot")) {
             map.put(moid.getResourceId(), moid);
           }
-        } else if (notification.getTypeId() == 0) {
+        } else if (notification instanceof ODNotification) {
           ODNotification odn = (ODNotification) notification;
           MOID moid = (MOID) odn.getSource();
           // todo: is this a NE?
