@@ -108,7 +108,12 @@ public class AuditStorage extends AbstractStorageBackend {
     // Only an empty id with no data clears the table; other delete requests do nothing but still
     // return true.
     if (data == null && id.equals("")) {
-      doQuery("delete from auditlog");
+      Statement stmt = getConnection().createStatement();
+      try {
+        stmt.executeUpdate("delete from auditlog");
+      } finally {
+        stmt.close();
+      }
     }
 
     return true;
@@ -124,12 +129,17 @@ public class AuditStorage extends AbstractStorageBackend {
   }
   public int getResourceCount() throws SQLException {
     int result = 0;
-    ResultSet rc=doQuery("select count(id) size  from auditlog");
-    while (rc.next()) {
-      result = rc.getInt("SIZE");
-      break;
+    Statement stmt = getConnection().createStatement();
+    try {
+      ResultSet rc=stmt.executeQuery("select count(id) size  from auditlog");
+      while (rc.next()) {
+        result = rc.getInt("SIZE");
+        break;
+      }
+      rc.close();
+    } finally {
+      stmt.close();
     }
-    rc.close();
     return result;
   }
   public String[] getResourceList() throws SQLException {
@@ -180,9 +190,9 @@ public class AuditStorage extends AbstractStorageBackend {
       if (meMoid!=null) {
         insert.setString(7,meMoid.getClassname());
         insert.setString(8,meMoid.getObjectId().getId());
-        // Throws NullPointerException if an NE MOID has no resource id; only the source MOID
-        // tolerates a null one.
-        insert.setString(9,meMoid.getResourceId().getId());
+        // A missing NE resource id is stored as an empty string, as for the source MOID.
+        RID meRid=meMoid.getResourceId();
+        insert.setString(9,(meRid==null) ? "" : meRid.getId());
       } else {
         insert.setString(7, "");
         insert.setString(8, "");
