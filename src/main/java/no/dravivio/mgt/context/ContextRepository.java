@@ -26,7 +26,7 @@ public class ContextRepository {
 		}
 		return instance;
 	}
-	public CacheContextInfo getContext(MOID eqroot, String nmContext, boolean create){
+	public synchronized CacheContextInfo getContext(MOID eqroot, String nmContext, boolean create){
 		String key=createKey(eqroot,nmContext);
 		CacheContextInfo c;
 		// An expired context is dropped before the create check, so a call with create true
@@ -40,7 +40,7 @@ public class ContextRepository {
 		// Returns null when create is false and no live context exists.
 		return contexts.get(key);
 	}
-	public void invalidateContext(MOID eqroot, String nmContext){
+	public synchronized void invalidateContext(MOID eqroot, String nmContext){
 		
 		contexts.remove(createKey(eqroot,nmContext));
 	}
