@@ -167,7 +167,9 @@ public class MemoryDBImpl extends AbstractContainerDB {
 
         // Remove the MBean from the contextMap map
         if ( context != null )
-            contextMap.remove( context, moid );
+            synchronized ( moidMap ) {
+                contextMap.remove( context, moid );
+            }
 
     }
 
@@ -200,7 +202,7 @@ public class MemoryDBImpl extends AbstractContainerDB {
                 Mo m = ( Mo ) moidMap.get( iter.next() );
                 MOID moid = m.getId();
                 // If the resourceId matches, add this MOID to the moidList
-                if ( moid.getResourceId().equals( rid ) ) {
+                if ( moid.getResourceId() != null && moid.getResourceId().equals( rid ) ) {
                     moidList.add( m.getId() );
                 }
 
@@ -350,17 +352,19 @@ public class MemoryDBImpl extends AbstractContainerDB {
         // If both ObjectId AND Classname is defined do a direct lookup
         if ( oid != null && classname != null ) {
 
-            // If searching using resource
-            if ( moid.getResourceId() != null ) {
-                // Look up the complete MOID
-                if ( moidMap.containsKey( moid ) )
-                    result.add( moid );
-            } else {
+            synchronized ( moidMap ) {
+                // If searching using resource
+                if ( moid.getResourceId() != null ) {
+                    // Look up the complete MOID
+                    if ( moidMap.containsKey( moid ) )
+                        result.add( moid );
+                } else {
 
-                // "Regular" OID search
-                MOID m = ( MOID ) oidMap.get( oid );
-                if ( m != null && m.getClassname().equals( classname ) )
-                    result.add( m );
+                    // "Regular" OID search
+                    MOID m = ( MOID ) oidMap.get( oid );
+                    if ( m != null && m.getClassname().equals( classname ) )
+                        result.add( m );
+                }
             }
 
 
@@ -382,28 +386,32 @@ public class MemoryDBImpl extends AbstractContainerDB {
             }
 
             // Iterate through all classes and collect found MBeans
-            Iterator<String> iter = classes.iterator();
-            while ( iter.hasNext() ) {
-                String clname = iter.next();
-                Collection<? extends MOID> c = ( Collection<? extends MOID> ) classMap.get( clname );
-                if ( c != null )
-                    result.addAll( c );
-            }
+            synchronized ( moidMap ) {
+                Iterator<String> iter = classes.iterator();
+                while ( iter.hasNext() ) {
+                    String clname = iter.next();
+                    Collection<? extends MOID> c = ( Collection<? extends MOID> ) classMap.get( clname );
+                    if ( c != null )
+                        result.addAll( c );
+                }
 
-            String context = moid.getContext();
-            // A context narrows class results to their intersection; with no classname the context
-            // is not used.
-            if ( context != null && 0 < context.length() ) {
-                Collection c = ( Collection ) contextMap.get( context );
-                if ( c != null ) result.retainAll( c );
+                String context = moid.getContext();
+                // A context narrows class results to their intersection; with no classname the context
+                // is not used.
+                if ( context != null && 0 < context.length() ) {
+                    Collection c = ( Collection ) contextMap.get( context );
+                    result.retainAll( c != null ? c : new HashSet() );
+                }
             }
 
 
         } else if ( oid != null ) {
             // "Regular" OID search
-            MOID m = ( MOID ) oidMap.get( oid );
-            if ( m != null )
-                result.add( m );
+            synchronized ( moidMap ) {
+                MOID m = ( MOID ) oidMap.get( oid );
+                if ( m != null )
+                    result.add( m );
+            }
 
         }
 
