@@ -113,6 +113,13 @@ public class RdbmsTableMonitor extends Thread implements ICleanUp {
 
             } catch ( Exception e ) {
                 log.error( "Error while monitoring table '" + tableName + "'", e );
+                synchronized ( this ) {
+                    try {
+                        if ( running ) wait( timeInterval );
+                    } catch ( InterruptedException ie ) {
+                        /* ignore */
+                    }
+                }
             }
         }
     }
