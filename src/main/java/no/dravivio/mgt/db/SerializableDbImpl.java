@@ -193,7 +193,8 @@ public class SerializableDbImpl extends AbstractContainerDB {
 	if (resource==null){
 		// no managed resource, using default resource
 		resource = DEFAULTRID;
-		moid = new MOID(moid.getClassname(), oid.getId(), resource);
+		if (oid != null)
+			moid = new MOID(moid.getClassname(), oid.getId(), resource);
 		if (cat.isDebugEnabled())
 			cat.info("No RID, using default resource!");
 	}
@@ -206,7 +207,7 @@ public class SerializableDbImpl extends AbstractContainerDB {
 		cat.info("create() could not find the resource object!" +
 				" Throwing DBErrorException...");
        throw new DBErrorException("Resource object does not exist");
- 	}else if(oid!=null){
+ 	}else if(oid!=null&&oid.getId()!=null){
 			// The duplicate check only runs when the caller supplies an OID.
 			// InstanceNotFoundException from getMBean means the id is free, so it is swallowed.
 			try{
@@ -250,7 +251,9 @@ public class SerializableDbImpl extends AbstractContainerDB {
 			// An OID is only generated when none was given. A generated id comes from the
 			// persisted counter, so it stays unique across restarts.
 			if(oid == null||oid.getId()==null){
-				oid = generateOID();
+				do {
+					oid = generateOID();
+				} while (new File(resourceDir, convertToLegalFileName(oid.getId()) + ".mbn").exists());
 			}
 			((MBean)mbean).setId(new MOID(moid.getClassname(),oid.getId(),resource));
 			insertMBean(mbean);
