@@ -65,6 +65,7 @@ public class ComponentLoader extends XmlConfigLoader {
         public void startElement(Attributes atts, XmlContext context) throws SAXException {
             String name = atts.getValue("name");
             path.push(name);
+            resolvedPath = null;
         }
 
         public void endElement(XmlContext context) {
@@ -122,7 +123,7 @@ public class ComponentLoader extends XmlConfigLoader {
 
         String rc = null;
         // The cache is only valid while the stack is unchanged; both end handlers reset it after
-        // popping, but nothing resets it on push.
+        // popping, and the property-set start handler resets it on push.
         if (null == resolvedPath) {
             StringBuffer buf = new StringBuffer();
             Iterator it = path.iterator();
