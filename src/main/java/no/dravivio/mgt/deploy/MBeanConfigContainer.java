@@ -156,7 +156,7 @@ public class MBeanConfigContainer extends ConfigContainerImpl<MBeanInfo> {
 				for (Iterator<ConfigContainer<MBeanInfo>> iterator = parentContainers.iterator(); iterator.hasNext();) {
 					MBeanConfigContainer parentCont = (MBeanConfigContainer) iterator.next();
 					Set<String> parentAncestors = parentCont.getAncestors(classname);
-					if (parentAncestors != null) {
+					if (parentAncestors != null && !parentAncestors.isEmpty()) {
 						// found it
 						ancestors = parentAncestors;
 						break;
