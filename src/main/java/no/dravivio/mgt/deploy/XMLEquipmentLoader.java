@@ -169,11 +169,11 @@ public void init(Properties properties) {
         if (rootclass!=null) {
           // Initialize possible synch'd resources
           MOIDList root_query_result = res.queryMBeans(new MOID(rootclass,null,rid));
-          // If the query returns no MBeans, root_resolved becomes false but get(0) is still called
-          // on the empty list.
+          // If the query returns no MBeans, root_resolved becomes false and no root is taken from
+          // the empty list.
           root_resolved = root_query_result.size()>0;
           // This will be returned if no oid is defined in the config file
-          rootMOID = root_query_result.get(0);
+          rootMOID = root_resolved ? root_query_result.get(0) : null;
         }
       }
       // Nothing below runs without a root, so an unresolved root leaves only the instance loaders
