@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,9 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
 
   /** the map of all loaded function groups */
   private Map<String, List<String>> functionGroups = Collections.synchronizedMap(new HashMap<String, List<String>>());
+
+  /** The included containers already loaded */
+  private Set<ConfigContainerImpl> loadedContainers = new HashSet<ConfigContainerImpl>();
 
   
   /**
@@ -156,8 +160,8 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
           Iterator<Function> iter = functionMap.values().iterator();
           while (iter.hasNext()) {
               Function func = (Function) iter.next();
-              // This throws a NullPointerException for any function whose group name is null.
-              if (func.getFunctionGroupName().equals(groupName)) {
+              // A function whose group name is null belongs to no group.
+              if (groupName.equals(func.getFunctionGroupName())) {
                   groupList.add(func.getFunctionName());
               }
           }
@@ -250,14 +254,14 @@ public void onCreate() {
           ConfigContainerImpl cc = (ConfigContainerImpl)iter.next();
           Collection included = cc.getIncluded();
           Collection including = cc.getIncluding();
-          // Standalone containers are loaded directly; containers that are only included are
-          // skipped here and reached through their includer.
+          // Standalone containers are loaded directly; containers that include another are
+          // skipped here and reached through the container they include.
           if( (included.size() == 0) && (including.size() == 0) ) {
               handleConfigContainer(cc);
               continue;
           }
                 
-          if (! including.isEmpty()) {
+          if (included.isEmpty() && ! including.isEmpty()) {
               handleConfigContainer(cc);
               handleIncluding(including);               
           }
@@ -269,8 +273,11 @@ public void onCreate() {
       for (Iterator iter = c.iterator(); iter.hasNext();) {
               
           ConfigContainerImpl cc = (ConfigContainerImpl)iter.next();
+          if (!loadedContainers.add(cc)) {
+              continue;
+          }
           handleConfigContainer(cc);
-          // Recursion follows nested includes depth-first; a cycle of includes would never end.
+          // Recursion follows nested includes depth-first; a container already loaded is skipped.
           handleIncluding(cc.getIncluding());
       }      
   }
