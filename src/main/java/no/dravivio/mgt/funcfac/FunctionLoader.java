@@ -75,9 +75,10 @@ public class FunctionLoader extends XmlConfigLoader<Map<String, Function>> {
             try {
                 funcType = (FunctionType) Class.forName(type).newInstance();
             } catch(Exception e) {
-                // An unknown type is logged and its function is skipped; its map and default
-                // children still use the context's previous function.
+                // An unknown type is logged and stops the load, so its map and default
+                // children never reach another function.
                 log.error("Function type "+type+" not found",e);
+                throw new IllegalArgumentException("Function type "+type+" not found", e);
             }
 
             if( funcType != null ) 
