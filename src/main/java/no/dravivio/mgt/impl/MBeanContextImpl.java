@@ -38,7 +38,7 @@ public class MBeanContextImpl implements MBeanContext {
 	 * @see no.dravivio.mgt.MBeanContext#getResource()
 	 */	
 	public ManagedResource getResource() {
-		return managedResource.getResourceImpl();
+		return managedResource == null ? null : managedResource.getResourceImpl();
 	}
 
 	/** 
