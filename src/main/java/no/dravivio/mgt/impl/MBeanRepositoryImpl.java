@@ -141,6 +141,9 @@ public class MBeanRepositoryImpl implements MBeanRepository {
             // classes propagate the NotCompliantMBeanException from the introspection step.
             Class beanClass = Class.forName(className);
             info = getMBeanInfo(beanClass);
+            if (info == null) {
+                throw new NotCompliantMBeanException("Unable to gather info about MBean " + className);
+            }
             registerMBean(info);
             return info;
         } catch (ClassNotFoundException ex) {
