@@ -130,6 +130,11 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
             throw ae;
         } catch (Throwable e) {
             cat.error("getAttributes", e);
+
+            OperationException ex = new OperationException("getAttribute failed");
+            ex.initCause(e);
+
+            throw ex;
         }
         // The "Access" attribute must be special-cased...
         if (moid.getClassname().equals("no.dravivio.mgt.AxxMBTable") && attribute.equals("Access")) {
@@ -401,6 +406,9 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
             throw e;
         } catch (MBeanException e) {
             throw e;
+        } catch (AccessControlException ae) {
+            cat.error("setAttributes", ae);
+            throw ae;
         } catch (Throwable e) {
             cat.error("setAttributes", e);
         }
