@@ -135,6 +135,9 @@ public class NotificationHandlerImpl extends DefaultBaseService
                     // The lookup is repeated under the lock because removal may drop an empty
                     // container between reading the key and locking.
                     KeyFilterContainer currentContainer = keyFilterContainers.get(filterClass);
+                    if (currentContainer == null) {
+                        continue;
+                    }
                     Vector containerListeners = currentContainer.getListeners(notif);
                     Iterator listenIter = containerListeners.iterator();
                     while (listenIter.hasNext()) {
@@ -241,6 +244,9 @@ public class NotificationHandlerImpl extends DefaultBaseService
             if (key != null) {
                 synchronized (listenerLock) {
                     KeyFilterContainer currentContainer = keyFilterContainers.get(key);
+                    if (currentContainer == null) {
+                        continue;
+                    }
                     currentContainer.removeListener(listener);
                     // Empty containers are dropped so sending no longer iterates filter classes
                     // with no listeners.
@@ -261,6 +267,9 @@ public class NotificationHandlerImpl extends DefaultBaseService
             if (key != null) {
                 synchronized (almListenerLock) {
                     KeyFilterContainer currentContainer = almKeyFilterContainers.get(key);
+                    if (currentContainer == null) {
+                        continue;
+                    }
                     currentContainer.removeListener(listener);
                     if (currentContainer.getListenerCount() == 0) {
                         almKeyFilterContainers.remove(key);
