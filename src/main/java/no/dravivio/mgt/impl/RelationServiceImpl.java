@@ -86,9 +86,9 @@ public class RelationServiceImpl extends DefaultBaseService
             relDB.addRelationType(type);
         }
         catch (DBErrorException ex) {
-            // A database error is only logged, so the caller gets no exception when the type was
-            // not stored.
+            // A database error is logged and passed on to the caller as an unchecked exception.
             cat.error("addRelationType caught DBErrorException", ex);
+            throw new AxxRuntimeException("addRelationType caught DBErrorException: " + ex.getMessage());
         }
     }
 
@@ -141,9 +141,9 @@ public class RelationServiceImpl extends DefaultBaseService
 
             String msg = "createRelation caught DBErrorException: " + ex.getMessage();
             cat.error(msg, ex);
+            throw new AxxRuntimeException(msg);
         }
-        // The id is returned even when the database call failed and was only logged, so a returned
-        // id does not prove the relation was stored.
+        // The id is returned only when the database call succeeded.
         return relId;
     }
 
@@ -237,9 +237,9 @@ public class RelationServiceImpl extends DefaultBaseService
                 }
             }
         } catch (DBErrorException ex) {
-            // On a database error the results gathered so far are returned without the permission
-            // filter, or null if none were gathered yet.
+            // On a database error an empty map is returned.
             cat.error("findReferencingRelations got DBErrorException." + ex.getMessage());
+            result = Collections.emptyMap();
         }
 
         return result;
