@@ -186,9 +186,13 @@ public class LockingService extends DefaultBaseService implements ICleanUp {
 				// Each key is already present, so this only fetches the table and never inserts
 				// during the iteration.
 				Map lockMap = getLockMap(thrd);
+				boolean held;
+				synchronized (lockMap) {
+					held = lockMap.containsKey(moid);
+				}
 				// A lock held by a dead thread does not block the caller; its locks are cleared
 				// below.
-				if (lockMap.containsKey(moid) &&
+				if (held &&
 					!thrd.equals(Thread.currentThread())) {
 					/* If the thread is still alive, throw exception. */
 					if (thrd.isAlive()) {
@@ -239,9 +243,11 @@ public class LockingService extends DefaultBaseService implements ICleanUp {
 		while (it.hasNext()) {
 			MOID m = (MOID) it.next();
 			try {
-				checkUnlocked(m);
-				if (isPessimist) {
-					lockPessimist(m, strategy);
+				synchronized (theMap) {
+					checkUnlocked(m);
+					if (isPessimist) {
+						lockPessimist(m, strategy);
+					}
 				}
 			} catch (LockException le) {
 				// Optimistic callers get LOCK_SUBSET_LOCKED back instead of an exception.
