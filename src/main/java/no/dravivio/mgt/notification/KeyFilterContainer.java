@@ -147,9 +147,9 @@ public class KeyFilterContainer {
                 }
             }
             for (Iterator removeIter = keysToRemove.iterator(); removeIter.hasNext();) {
-                // The handback entry in listener2handback is not removed here.
                 keyListeners.remove(removeIter.next());
             }
+            listener2handback.remove(listener);
         }
 
         public int getListenerCount() {
