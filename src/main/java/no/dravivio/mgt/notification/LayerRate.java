@@ -78,8 +78,8 @@ public class LayerRate implements Serializable,  Convertable {
  */
  public static final short _LR_PROPRIETARY_MEF_UNI =  (short) 20000;
  /**
-  * This constant is missing from both switches: toString gives "Layer Rate not defined" for it,
-  * and from_short throws.
+  * This constant is missing from the toString switch: toString gives "Layer Rate not defined"
+  * for it.
   */
  public static final LayerRate LR_PROPRIETARY_MEF_UNI = new LayerRate(LayerRate._LR_PROPRIETARY_MEF_UNI);
 
@@ -177,6 +177,7 @@ public static LayerRate from_short(short value) {
 		case _LR_DSR_Fast_Ethernet: return LR_DSR_Fast_Ethernet;
 		case _LR_Encapsulation: return LR_Encapsulation;
 		case _LR_Fragment: return LR_Fragment;
+		case _LR_PROPRIETARY_MEF_UNI: return LR_PROPRIETARY_MEF_UNI;
 
 		default: throw new IllegalArgumentException("LayerRate with value:"+ value +" not defined");
 	}
