@@ -123,9 +123,14 @@ public class Notification extends EventObject implements Cloneable, Map, Syncabl
     @Override
     public Object clone() {
         try {
-            // Shallow copy. The clone shares notifMap, additionalInfo and the MOIDs with the
-            // original, so Map puts on one are visible on the other until either clears its map.
+            // Shallow copy. The clone shares additionalInfo and the MOIDs with the original, but
+            // gets its own copy of notifMap, so Map puts on one are not visible on the other.
             Notification clone = (Notification) super.clone();
+            if (notifMap != null) {
+                synchronized (notifMap) {
+                    clone.notifMap = Collections.synchronizedMap(new HashMap<String, Object>(notifMap));
+                }
+            }
             return clone;
         } catch (CloneNotSupportedException e) {
             return null;
