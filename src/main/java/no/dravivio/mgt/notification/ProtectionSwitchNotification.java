@@ -52,6 +52,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setSwitchType(String switchType){
+    notifMap = null;
     this.switchType = switchType;
   }
 
@@ -64,10 +65,12 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setSwitchFromMO(MOID switchFromMO){
+    notifMap = null;
     this.switchFromMO = switchFromMO;
   }
 
   public void setSwitchToMO(MOID switchToMO){
+    notifMap = null;
     this.switchToMO = switchToMO;
   }
 
@@ -90,8 +93,9 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setSwitchReason(String switchReason){
-    // Unlike setSwitchId, this setter and the ones for type, description and the MOIDs leave
-    // notifMap as it is, so a map built earlier keeps the old value.
+    // Like setSwitchId, this setter and the ones for type, description and the MOIDs clear
+    // notifMap, so the map is rebuilt with the new value.
+    notifMap = null;
     this.switchReason = switchReason;
   }
 
@@ -100,6 +104,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setDescription(String descr){
+    notifMap = null;
     switchDescr = descr;
   }
 
