@@ -277,7 +277,7 @@ public final class TFTPHelper {
                             if (isValidCDB(log, f.getName(), eqType, eqVersion)) {
                                 Env descriptor = new Env();
                                 descriptor.set(TYPE, "CFG");
-                                descriptor.set("eqtype", "eqType");
+                                descriptor.set("eqtype", eqType);
                                 descriptor.set(DATE, new Long(f.lastModified()));
                                 descriptor.set(NAME, fileList[i]);
                                 descriptor.set(FILE, entryType + "/" + fileList[i]);
@@ -370,7 +370,7 @@ public final class TFTPHelper {
                     if (isValidCDB(log, f.getFileName(), eqType, eqVersion)) {
                         Env descriptor = new Env();
                         descriptor.set(TYPE, "CFG");
-                        descriptor.set("eqtype", "eqType");
+                        descriptor.set("eqtype", eqType);
                         descriptor.set(DATE, new Long(f.lastModified()));
                         descriptor.set(NAME, f.getName());
                         String filename = f.getFileName();
@@ -419,9 +419,8 @@ public final class TFTPHelper {
                                     ZipEntry e = (ZipEntry) enumer.nextElement();
                                     if (e.getName().endsWith(".def") || e.getName().endsWith(".bin")) {
                                         InputStream is = zipFile.getInputStream(e);
-                                        // Here the prefix is the entry type rather than the
-                                        // sub-folder.
-                                        parseDEF(list, is, files.getEntryType() + "/" + swFile.getFileName() + "|" + e.getName(), files.getEntryType(), partNumber, e.getTime());
+                                        // Here the prefix is the list's sub-folder.
+                                        parseDEF(list, is, files.getSubFolder() + "/" + swFile.getFileName() + "|" + e.getName(), files.getEntryType(), partNumber, e.getTime());
                                     }
                                 }
                                 returnList.addAll(list);
