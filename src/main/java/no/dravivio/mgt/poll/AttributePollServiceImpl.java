@@ -187,10 +187,12 @@ public class AttributePollServiceImpl extends DefaultBaseService implements Attr
                         sched.deleteJob(id, interval);
                         sched.removeTriggerListener(id);
 
-                        String[] names = sub.getJobListenerNames();
+                        if (sub != null) {
+                            String[] names = sub.getJobListenerNames();
 
-                        for (int i = 0; i < names.length; i++) {
-                            sched.removeJobListener(names[i]);
+                            for (int i = 0; i < names.length; i++) {
+                                sched.removeJobListener(names[i]);
+                            }
                         }
 
                         // Drops the whole listener entry while its nested map is still being
