@@ -242,7 +242,8 @@ public class LoaderManager {
         String loaderClass;
 
         // Read properties
-        StringTokenizer st = new StringTokenizer((String)loaders.get("loaders"));
+        String loaderNames = (String)loaders.get("loaders");
+        StringTokenizer st = new StringTokenizer(loaderNames == null ? "" : loaderNames);
         int tokens = st.countTokens();
 
         Vector l = new Vector();
