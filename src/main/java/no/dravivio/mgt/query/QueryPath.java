@@ -29,6 +29,7 @@ public class QueryPath implements Serializable,Cloneable {
 
 
     public QueryPath() {
+        queryPathElements = new QueryPathElement[] { new QueryPathElement() };
     }
     
     /**
