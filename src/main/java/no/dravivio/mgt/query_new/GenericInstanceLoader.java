@@ -143,9 +143,9 @@ public class GenericInstanceLoader extends AbstractInstanceLoader {
 			while (iter.hasNext()) {
 				MOID next = (MOID) iter.next();
 				String idx = MOIDUtil.getIndexPart(next);
-				// Plain prefix match, so filter "1.2" also keeps "1.20"; entries without an index
-				// part are dropped.
-				if (idx != null && idx.startsWith(moid_filter)) {
+				// Matches the filter itself or entries below it, so filter "1.2" keeps "1.2.x" but
+				// not "1.20"; entries without an index part are dropped.
+				if (idx != null && (idx.equals(moid_filter) || idx.startsWith(moid_filter + "."))) {
 					rc.add(next);
 				}
 			}
