@@ -50,10 +50,11 @@ public class RelationServiceDBFactory
         String dbClassName = properties.getProperty(
             "Relation.db.class", "no.dravivio.mgt.relation.RelationServiceDBImpl");
         Class dbClass = Class.forName(dbClassName);
-        INSTANCE = (RelationServiceDB) dbClass.newInstance();
-        // If init throws, INSTANCE stays set to the half-initialized object and later calls return
-        // it.
-        INSTANCE.init(properties);
+        RelationServiceDB db = (RelationServiceDB) dbClass.newInstance();
+        // INSTANCE is set only after init succeeds, so a failed init is attempted again on the next
+        // call.
+        db.init(properties);
+        INSTANCE = db;
       }
       catch(AxxException axx_ex)
       {
