@@ -276,7 +276,7 @@ public class RelationServiceDBImpl implements RelationServiceDB
           // If not all roles are to be found, make sure that the
           // role of the managed object matches roleName
           String rName=beanMap.get(instance);
-          if(rName.equals(roleName))
+          if(instance==null ? beanMap.containsValue(roleName) : roleName.equals(rName))
           {
             result.put(relId, relation);
           }
