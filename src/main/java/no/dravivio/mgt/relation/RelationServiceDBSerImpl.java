@@ -66,7 +66,10 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         // the map files there.
         String path = properties.getProperty("Relation.db.path", ".");
 
-        File root = new File(currentPath,path);
+        File root = new File(path);
+        if(!root.isAbsolute()){
+            root = new File(currentPath,path);
+        }
 
         // An existing directory is reused; mkdirs also creates any missing parents, and failure to
         // create aborts init.
@@ -263,6 +266,9 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
             synchronized( mRelTypeName2RelIds ) {
                 // Null when the type has no relations, which leaves the result empty.
                 theRelationIds = (ArrayList) mRelTypeName2RelIds.get( relTypeName );
+                if( theRelationIds != null ){
+                    theRelationIds = new ArrayList( theRelationIds );
+                }
             }
         }
 
@@ -552,11 +558,13 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         try{
             // Overwrites the file in place; a failure mid-write can leave a truncated file that
             // initMap cannot read back.
-            ObjectOutputStream output = new ObjectOutputStream( new FileOutputStream( mapFile ) );
+            synchronized( map ) {
+                ObjectOutputStream output = new ObjectOutputStream( new FileOutputStream( mapFile ) );
 
-            output.writeObject( map );
-            output.flush();
-            output.close();
+                output.writeObject( map );
+                output.flush();
+                output.close();
+            }
 
         }catch( IOException ex ){
             cat.error( "writeMap caught IOE: " + ex.getMessage() );
