@@ -129,8 +129,8 @@ public class RelationType implements Serializable{
             return false;
         }
 
-        // Both lists come from HashMap values, so the pairwise comparison depends on both maps
-        // iterating in the same order.
+        // Both lists come from HashMap values, so each role is matched with the role of the
+        // same name rather than by position.
         ArrayList myList = (ArrayList) getRoleTypes();
         ArrayList toCompareList = (ArrayList) toComapre.getRoleTypes();
 
@@ -141,15 +141,23 @@ public class RelationType implements Serializable{
         //Equal number of roletypes, continue checking
         for(int i = 0; i < myList.size(); i++){
             RoleType myType = (RoleType) myList.get(i);
-            RoleType toComapreType = (RoleType) toCompareList.get(i);
+            RoleType toComapreType = (RoleType) toComapre.mName2TypeMap.get(myType.getName());
 
-            if(!myType.equals(toComapreType)){
+            if(toComapreType == null || !myType.equals(toComapreType)){
                 //A roletype did not match
                 return false;
             }
         }
 
         return true;
+    }
+
+    /**
+    * Returns a hash code consistent with equals
+    */
+    @Override
+    public int hashCode() {
+        return mTypeName.hashCode();
     }
 
     /**
