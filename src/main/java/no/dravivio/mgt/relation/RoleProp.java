@@ -32,6 +32,20 @@ public final class RoleProp implements Serializable{
     private RoleProp(int v) {
         this.v = v;
     }
+
+    /**
+     * Returns the canonical instance for the deserialized value.
+     */
+    private Object readResolve() {
+        switch (v) {
+        case 0:
+            return LOOSE_REL_DEPENDENCY;
+        case 1:
+            return STRICT_REL_DEPENDENCY;
+        default:
+            return this;
+        }
+    }
     
 
     //--------------------------------------------------------------------------
