@@ -206,7 +206,7 @@ public class RoleType implements Serializable{
     public boolean equals( Object   o)
     {
         // The role property is not compared, so roles differing only in dependency are equal.
-        // hashCode is not overridden, so equal instances may hash differently.
+        // hashCode uses the same attributes, so equal instances hash alike.
         boolean match = false;
         if( o instanceof RoleType )
         {
@@ -239,6 +239,20 @@ public class RoleType implements Serializable{
             }
         }
         return match;
+    }
+
+    /**
+    * Returns a hash code based on the attributes compared in equals.
+    */
+    @Override
+    public int hashCode()
+    {
+        int result = this.roleName.hashCode();
+        result = 31 * result + this.mbeanClassname.hashCode();
+        result = 31 * result + this.description.hashCode();
+        result = 31 * result + (this.isReadable ? 1 : 0);
+        result = 31 * result + (this.isWritable ? 1 : 0);
+        return result;
     }
 
     /**
