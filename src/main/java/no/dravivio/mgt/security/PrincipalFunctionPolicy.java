@@ -65,8 +65,8 @@ public class PrincipalFunctionPolicy extends Policy {
 	};
 	private static Subject systemSubject = SubjectUtil.getSystemSubject();
 	/**
-	 * Orders RolePrincipals before any other principal class; principals of the same class compare
-	 * equal.
+	 * Orders RolePrincipals before any other principal class; principals of the same class are
+	 * ordered by name.
 	 */
 	private static Comparator<Principal> principalComparator;
 
@@ -82,10 +82,12 @@ public class PrincipalFunctionPolicy extends Policy {
 			@SuppressWarnings("rawtypes")
 			public int compare(Principal o1, Principal o2) {
 				int result = 0;
-				// Because same-class principals compare as 0, a TreeSet built with this comparator
-				// keeps at most one principal per class.
+				// Same-class principals are ordered by name, so a TreeSet built with this comparator
+				// keeps every distinct principal of a class.
 				if (!o1.getClass().equals(o2.getClass())) {
 					result = (o1 instanceof RolePrincipal) ? -1 : 1;
+				} else {
+					result = o1.getName().compareTo(o2.getName());
 				}
 				return result;
 			}
