@@ -340,8 +340,8 @@ public class RMILoginModule extends AbstractLoginModule {
 			if (cause instanceof RemoteException) {
 				cause = cause.getCause();
 			}
-			// Throws NullPointerException if the RemoteException has no cause.
-			String msg = cause.getMessage();
+			// Falls back to the RemoteException itself when no cause is available.
+			String msg = (cause != null ? cause : re).getMessage();
 			AxxLoginException lex = new AxxLoginException(quietLogin, msg, 0);
 			lex.initCause(re);
 			throw lex;
