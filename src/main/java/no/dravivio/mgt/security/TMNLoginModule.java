@@ -78,12 +78,12 @@ public class TMNLoginModule extends AbstractLoginModule {
 			updateSubject(toAuthorize);
 			Subject subject= getSubject();
 
-			// name.getName() is used here, not username, so a command-line login gets a null name
-			// in the context, in the session and in the log line.
-			DefaultUserContext context= new DefaultUserContext(name.getName(), cb);
+			// username is used here, so a command-line login keeps its name in the context, in the
+			// session and in the log line.
+			DefaultUserContext context= new DefaultUserContext(username, cb);
 			subject.getPublicCredentials().add(context);
 
-			LocalSession session= new LocalSession(name.getName());
+			LocalSession session= new LocalSession(username);
 			subject.getPublicCredentials().add(session);
 			SubjectUtil.setGlobalSubject(subject);
 
@@ -101,7 +101,7 @@ public class TMNLoginModule extends AbstractLoginModule {
 			throw le;
 		}
 		// Reached only on success, since every failure path throws, so "failed" is never logged.
-		log.info("Login: user=" + name.getName() + " " + (succeeded ? "success" : "failed"));
+		log.info("Login: user=" + username + " " + (succeeded ? "success" : "failed"));
 		return succeeded;
 	}
 
