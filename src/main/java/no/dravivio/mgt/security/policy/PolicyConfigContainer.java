@@ -123,6 +123,7 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 			// Own grants come first, then each included container in order, recursively through
 			// its own includes.
 			mergedCollection = (PermissionCollection) grants.get(roleclass);
+			boolean copied = false;
 			
 			Iterator<ConfigContainer<CollectionDefinition>> included = getIncluded().iterator();
 			while (included.hasNext()) {
@@ -130,12 +131,19 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 				PermissionCollection pc = next.getPermissions(roleclass);
 				if (pc != null) {
 					if (mergedCollection == null) {
-						// The first found collection is reused as is rather than copied, so later
-						// merges add into this container's own grant or the included container's
-						// cached collection.
+						// The first found collection is reused as is; it is copied before any
+						// later merge adds to it.
 						mergedCollection = pc;
 					}
 					else {
+						if (!copied) {
+							PermissionCollection copy = new NegatablePermissionCollection();
+							Enumeration<Permission> own = mergedCollection.elements();
+							while (own.hasMoreElements())
+								copy.add((Permission) own.nextElement());
+							mergedCollection = copy;
+							copied = true;
+						}
 						Enumeration<Permission> enumer = pc.elements();
 						while (enumer.hasMoreElements()) {
 							Permission p = (Permission) enumer.nextElement();
