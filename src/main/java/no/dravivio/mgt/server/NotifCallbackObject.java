@@ -4,7 +4,6 @@ import javax.security.auth.Subject;
 
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ServiceLocator;
-import no.dravivio.common.as.SubjectUtil;
 import no.dravivio.common.msg.Msg;
 import no.dravivio.common.user.CallbackObject;
 import no.dravivio.mgt.cb.CallbackNotification;
@@ -40,14 +39,14 @@ public class NotifCallbackObject implements CallbackObject {
     }
     
     public void msg(Msg msg) {
-    	// The Subject comes from the calling context, not the one stored at construction.
-    	Subject subject = SubjectUtil.getSubject();
+    	// The Subject is the one stored at construction, not the one from the calling context.
+    	Subject subject = this.subject;
         CallbackNotification notif = new CallbackNotification(subject, msg);
         handleNotification(notif);
     }
 
     public void callback(Object object) {
-    	Subject subject = SubjectUtil.getSubject();
+    	Subject subject = this.subject;
         CallbackNotification notif = new CallbackNotification(subject, object);
         handleNotification(notif);
     }
