@@ -5,11 +5,13 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.channels.ServerSocketChannel;
 
 import no.dravivio.common.Logger;
@@ -20,6 +22,7 @@ import no.dravivio.common.Logger;
 public class AxxClientsideServerSocket extends ServerSocket {
 
     private Socket sock;
+    private PushbackInputStream in;
     private boolean closeFlag = false;
     private static Logger log = Logger.getLogger();
 
@@ -36,6 +39,7 @@ public class AxxClientsideServerSocket extends ServerSocket {
         // The socket connects out to the host, so a client behind a firewall can still receive
         // callbacks over a connection it opened itself.
         sock = new Socket(host, port);
+        in = new PushbackInputStream(sock.getInputStream());
         // -- Let the CallbackSocketDirectory know we're listening
         CallbackSocketDirectory.writeListeningTag(sock, id);
 
@@ -44,7 +48,7 @@ public class AxxClientsideServerSocket extends ServerSocket {
 
     //This blocks until a connection is accepted
     public Socket accept() throws IOException {
-        InputStream is = sock.getInputStream();
+        InputStream is = in;
 
         Socket newSock = null;
         // Polling available() every 100 ms keeps the read from blocking; readTag then consumes one
@@ -52,9 +56,16 @@ public class AxxClientsideServerSocket extends ServerSocket {
         while (sock.isConnected() && null == newSock) {
             // Because otherwise the sock.read will block.
             while (0 == is.available()) {
+                if (closeFlag) throw new SocketException("Socket is closed");
+                int timeout = sock.getSoTimeout();
+                sock.setSoTimeout(100);
                 try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
+                    int b = in.read();
+                    if (-1 == b) throw new SocketException("Connection closed by remote end");
+                    in.unread(b);
+                } catch (SocketTimeoutException e) {
+                } finally {
+                    sock.setSoTimeout(timeout);
                 }
             }
             if (0 < is.available()) {
@@ -99,7 +110,7 @@ public class AxxClientsideServerSocket extends ServerSocket {
     private long readTag(Socket s) throws IOException {
         long rc = 0L;
 
-        InputStream is = s.getInputStream();
+        InputStream is = s == sock ? in : s.getInputStream();
         // A new ObjectInputStream is made on every read, so each tag is expected to arrive with
         // its own stream header.
         ObjectInputStream ois = new ObjectInputStream(is);
