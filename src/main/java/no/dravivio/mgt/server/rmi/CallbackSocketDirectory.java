@@ -319,7 +319,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 	 *
 	 * @return <code>long</code>
 	 */
-	private long mkTag()
+	private synchronized long mkTag()
 	{
 		long rc = seqNum++;
 		return rc;
@@ -389,6 +389,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 		}
 		char check = ois.readChar();
 		long checkTag = ois.readLong();
+		newSocket.setSoTimeout(0);
 
 		if (ACK == check && tag == checkTag)
 		{
@@ -539,13 +540,14 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 						}
 					}
 				}
+				if (-1 != listenPort)
+				{
+					// rmiregistry + 2....
+					listenPort += 2;
+					gotIt = true;
+				}
 			}
-			if (gotIt)
-			{
-				// rmiregistry + 2....
-				listenPort += 2;
-			}
-			else
+			if (!gotIt)
 			{
 				// fallback
 				listenPort = 13172;
@@ -732,6 +734,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 	{
 		try
 		{
+			newSocket.setSoTimeout(ACCEPT_TIMEOUT);
 			InputStream is = newSocket.getInputStream();
 			ObjectInputStream ois = new ObjectInputStream(is);
 
@@ -748,6 +751,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 					int size = ois.readInt();
 					byte[] id = readId(ois, size);
 
+					newSocket.setSoTimeout(0);
 					register(id, newSocket);
 					break;
 				case REPLY:
