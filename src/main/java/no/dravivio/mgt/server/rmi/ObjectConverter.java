@@ -117,12 +117,33 @@ public class ObjectConverter implements ICleanUp {
 	 */
 	static final Comparator assignableComparator = new Comparator() {
 		public int compare(Object o1, Object o2) {
-			int result = 0;
-			if (!o1.equals(o2))
-				result = ((Class) o1).isAssignableFrom((Class) o2) ? 1 : -1;
+			if (o1.equals(o2))
+				return 0;
+			Class c1 = (Class) o1;
+			Class c2 = (Class) o2;
+			int result = countSupertypes(c2) - countSupertypes(c1);
+			if (result == 0)
+				result = c1.getName().compareTo(c2.getName());
+			if (result == 0)
+				result = System.identityHashCode(c1) < System.identityHashCode(c2) ? -1 : 1;
 			return result;
 		}
 	};
+
+	private static int countSupertypes(Class cl) {
+		Set seen = new HashSet();
+		collectSupertypes(cl, seen);
+		return seen.size();
+	}
+
+	private static void collectSupertypes(Class cl, Set seen) {
+		if (cl == null || !seen.add(cl))
+			return;
+		collectSupertypes(cl.getSuperclass(), seen);
+		Class[] intf = cl.getInterfaces();
+		for (int i = 0; i < intf.length; i++)
+			collectSupertypes(intf[i], seen);
+	}
 
 	/**
 	 * Constructor. Register a listener used to regularly check the status of the
