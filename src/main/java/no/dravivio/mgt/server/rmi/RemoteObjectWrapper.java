@@ -150,6 +150,9 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
      */
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object result = null;
+        if (!active && method.getDeclaringClass().equals(Object.class)) {
+            return handleObjectInvokation(proxy, method, args, method.getName());
+        }
         if (active) {
             // The previous thread session id is restored in the finally block, so nested calls
             // through wrappers of other sessions do not leak their id.
@@ -243,7 +246,7 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
                 } finally {
                     if (terminatingException != null) {
                         // Runs in finally. It may swallow the failure, in which case invoke
-                        // returns null.
+                        // returns null, or a zero value for a primitive return type.
                         handleTerminatingException(terminatingException);
                     }
                 }
@@ -252,7 +255,35 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
                 ObjectConverter.setThreadSessionId(originalThreadSessionId);
             }
         }
+        if (result == null && method.getReturnType().isPrimitive()) {
+            result = defaultValue(method.getReturnType());
+        }
         return result;
+    }
+
+
+    /**
+     * Returns the zero value for a primitive type, or null for void.
+     */
+    private static Object defaultValue(Class type) {
+        if (type == Boolean.TYPE) {
+            return Boolean.FALSE;
+        } else if (type == Character.TYPE) {
+            return new Character('\0');
+        } else if (type == Byte.TYPE) {
+            return new Byte((byte) 0);
+        } else if (type == Short.TYPE) {
+            return new Short((short) 0);
+        } else if (type == Integer.TYPE) {
+            return new Integer(0);
+        } else if (type == Long.TYPE) {
+            return new Long(0L);
+        } else if (type == Float.TYPE) {
+            return new Float(0f);
+        } else if (type == Double.TYPE) {
+            return new Double(0d);
+        }
+        return null;
     }
 
 
@@ -312,7 +343,8 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
             log.warn("Failed invoking client " + listener.getId() + "[" + intfs + "]" + ", terminating session"
                      , terminatingException);
             active = false;
-            // After this, every call on the proxy returns null without contacting the server.
+            // After this, every call on the proxy returns null (or a zero value for primitive
+            // results) without contacting the server.
             listener.commFailed(terminatingException);
         } else {
             log.debug("Remote invokation failed", terminatingException);
@@ -373,6 +405,9 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
     private Object handleObjectInvokation(Object proxy, Method method, Object[] args, String name)
         throws IllegalAccessException, InvocationTargetException {
         Object result;
+        if ("equals".equals(name)) {
+            return Boolean.valueOf(proxy == args[0]);
+        }
         // Dispatches to this wrapper's own Object methods, so hashCode and equals are based on
         // identity, not the remote reference.
         result = method.invoke(this, args);
