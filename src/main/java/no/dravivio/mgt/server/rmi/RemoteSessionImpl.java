@@ -367,9 +367,9 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
           // Cleared first so the ping loop stops even if the audit log or removal below fails.
           isActive = false;
           if (logMessage != null) {
-            // Runs as system, so the user is taken from the current subject rather than this
-            // session's field.
-            Subject subj = SubjectUtil.getSubject();
+            // Runs as system, so the user is taken from this session's subject rather than the
+            // current one.
+            Subject subj = subject;
             String username = null;
             UserPrincipal user = (UserPrincipal) SubjectUtil.getPrincipal(subj, UserPrincipal.class);
             if (user != null)
