@@ -54,9 +54,10 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 				Iterator<UIAttributeInfo> iter = parentAttributes.values().iterator();
 				while (iter.hasNext()) {
 					UIAttributeInfo attribute = iter.next();
-					// Parent attributes replace child attributes with the same name while keeping
-					// the child's position; parent-only attributes are added at the end.
-					origAttributes.add(attribute);
+					// Child attributes with the same name are kept; parent-only attributes are
+					// added at the end.
+					if (origAttributes.getAttributeInfo(attribute.getName())==null)
+						origAttributes.add(attribute);
 				}
 				// Changes orig in place, so the stored entity is modified too.
 				origClass.setAttributes(origAttributes);
@@ -103,8 +104,8 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 				while (parents.hasNext()){
 					ConfigContainerImpl<UIClassInfo> parent = (ConfigContainerImpl<UIClassInfo>)parents.next();
 					UIClassInfo uiClassInfo = parent.get(key);
-					// Assumes that a class with ordering enabled has a non-null attribute set.
-					if ((uiClassInfo!=null) && (uiClassInfo.hasUseOrdering())) {
+					// A class with ordering enabled but no attribute set defines no order.
+					if ((uiClassInfo!=null) && (uiClassInfo.hasUseOrdering()) && (uiClassInfo.getAttributes()!=null)) {
 						Iterator<String> iterator = uiClassInfo.getAttributes().keySet().iterator();
 						while (iterator.hasNext()) {
 							uiAttributeInfo = (UIAttributeInfo) (uiClassInfo.getAttributes().get(iterator.next()));
