@@ -300,10 +300,10 @@ public final class ManagedResourceMock extends AbstractManagedResource {
     private boolean indexFilterMatches(String objectIndex, String indexFilter) {
         if (objectIndex == null)
             return false;
-        if (indexFilter == null)
+        if (indexFilter == null || indexFilter.length() == 0)
             return true;
         String[] objectParts = objectIndex.split("\\.");
-        String[] filterParts = objectIndex.split("\\.");
+        String[] filterParts = indexFilter.split("\\.");
         if (filterParts.length > objectParts.length)
             return false;  // Not matching
 
@@ -320,8 +320,8 @@ public final class ManagedResourceMock extends AbstractManagedResource {
     }
 
     /**
-     * A ManagedResourceWhere supplies its own filter; an AttributeList becomes a filter with each
-     * value preceded by a dot.
+     * A ManagedResourceWhere supplies its own filter; an AttributeList becomes a filter of its
+     * values joined by dots.
      */
     private String createIndexFilter(IWhere where) {
         if( where == null )
@@ -332,7 +332,7 @@ public final class ManagedResourceMock extends AbstractManagedResource {
             AttributeList attList = (AttributeList) where;
             StringBuilder filterBuilder = new StringBuilder();
             for( int i = 0; i < attList.size(); i++)     {
-                filterBuilder.append(".").
+                filterBuilder.append(i == 0 ? "" : ".").
                         append(((Attribute) attList.get(i)).getValue());
             }
             return filterBuilder.toString();
