@@ -426,7 +426,11 @@ public class RdbmsAdapter extends MemoryDbAdapter
     {
         // The in-memory map is read directly instead of through super.getAttribute, so a miss
         // falls to storage rather than to a default or error value.
-        Map<String, Object> superMap = db.get(moid);
+        Map<String, Object> superMap;
+        synchronized (db)
+        {
+            superMap = db.get(moid);
+        }
         Object rc = null;
         if (null != superMap)
             rc = superMap.get(attribute);
