@@ -1,9 +1,18 @@
 package no.dravivio.il.db;
 
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import junit.framework.TestCase;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.RID;
 
 public class XmlHelperTest extends TestCase
 {
@@ -26,6 +35,22 @@ public class XmlHelperTest extends TestCase
         assertNotNull( d2 );
         assertEquals( d, d2 );
 
+    }
+
+    public void testDateAttributeWrittenAndParsedBack() throws Exception
+    {
+        final Date d = new Date();
+        final MOID moid = new MOID( "no.dravivio.coreim.usermgt.XMLResource", "r1", new RID( "DBResource" ) );
+        final Map<String, Object> atts = new HashMap<String, Object>();
+        atts.put( "LastModified", d );
+        final Map<MOID, Map<String, Object>> db = new HashMap<MOID, Map<String, Object>>();
+        db.put( moid, atts );
+
+        final StringWriter xml = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(
+                new DOMSource( XmlHelper.mbeanMapToDOM( db, null ) ), new StreamResult( xml ) );
+        final Map read = new XmlHelper.XmlMBeanParser().parse( xml.toString() );
+        assertEquals( d, ( ( Map ) read.get( moid ) ).get( "LastModified" ) );
     }
 
 }
