@@ -1,5 +1,6 @@
 package no.dravivio.im.common.pm;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import no.dravivio.common.Logger;
@@ -110,17 +111,15 @@ public abstract class AbstractCollector
         if (slotSettings == null || slotSettings.length == 0) {
             return allSlots;
         }
-        /* sort the array of MOID's */
-        MOID sortedSlots[] = new MOID[allSlots.size()];
+        /* index the MOID's by slot number */
+        Map<Integer, MOID> sortedSlots = new HashMap<Integer, MOID>();
         for (int i = 0; i < allSlots.size(); i++) {
             String oid = ((MOID) allSlots.get(i)).getObjectId().toString();
             // Object ids are expected as "prefix:number"; the text after the first colon is the
             // slot number, e.g. "slot:3" gives 3. With no colon, the whole id is parsed.
             oid = oid.substring(oid.indexOf(":") + 1);
             int sn = Integer.parseInt(oid);
-            // Slot numbers must run from 1 to the number of slots; slot 3 goes to index 2. A
-            // number outside that range throws ArrayIndexOutOfBoundsException.
-            sortedSlots[sn - 1] = (MOID) allSlots.get(i);
+            sortedSlots.put(sn, (MOID) allSlots.get(i));
         }
 
         /* pick the requested slots by slot number */
@@ -128,7 +127,7 @@ public abstract class AbstractCollector
         for (int i = 0; i < slotSettings.length; i++) {
             int sn = slotSettings[i].getSlotNumber();
             // A requested slot number with no matching slot adds null to the result.
-            retval.add(sortedSlots[sn - 1]);
+            retval.add(sortedSlots.get(sn));
         }
         return retval;
     }
