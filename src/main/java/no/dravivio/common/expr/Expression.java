@@ -127,7 +127,7 @@ public abstract class Expression implements Serializable {
                 }
                 return e;
             } else if (c == '\'') {
-                return new StringVal(t.substring(1, t.length() - 1));
+                return new StringVal(t.substring(1, t.length() - 1).replace("''", "'"));
             } else if (Character.isDigit(c) || c == '-') {
                 try {
                     return new NumberVal(t.indexOf('.') < 0 ? (Number) Long.valueOf(t) : (Number) Double.valueOf(t));

@@ -6,8 +6,8 @@ import java.util.List;
 import no.dravivio.common.javacc.ParseException;
 
 /**
- * Splits an expression string into tokens: quoted strings ('text'), numbers, names
- * (letters, digits, '_' and '.'), operators (= == != <> < <= > >=) and brackets.
+ * Splits an expression string into tokens: quoted strings ('text', a quote in it doubled),
+ * numbers, names (letters, digits, '_' and '.'), operators (= == != <> < <= > >=) and brackets.
  */
 public class ExpressionTokenizer {
 
@@ -24,6 +24,10 @@ public class ExpressionTokenizer {
                 continue;
             } else if (c == '\'') {
                 i = expr.indexOf('\'', i + 1);
+                // Two quotes in a row stand for one quote inside the string.
+                while (i >= 0 && i + 1 < n && expr.charAt(i + 1) == '\'') {
+                    i = expr.indexOf('\'', i + 2);
+                }
                 if (i < 0) {
                     throw new ParseException("Unterminated string at " + start + ": " + expr);
                 }

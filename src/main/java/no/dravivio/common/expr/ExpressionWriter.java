@@ -31,7 +31,7 @@ public class ExpressionWriter extends TraversingVisitor {
     }
 
     public void visit(StringVal elt) {
-        sb.append("'").append(elt.evaluate()).append("'");
+        sb.append("'").append(((String) elt.evaluate()).replace("'", "''")).append("'");
     }
 
     public void visit(NumberVal elt) {
