@@ -1193,8 +1193,11 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             msg.append("<<< Stacktrace END <<<");
             fb.setStatusText(msg.toString());
             pw.close();
-            // Throwing here skips setCommitInProgress(false), so after a failed commit cleanUp
-            // still finds a commit in progress.
+            // The commit has ended, so a cleanUp deferred during it is carried out before throwing.
+            setCommitInProgress(false);
+            if (isCleanupInvoked()) {
+                cleanUp();
+            }
             throw e;
         }
         setCommitInProgress(false);
@@ -1252,6 +1255,10 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                 exp = (MBeanException) orgExp;
             } else {
                 exp = new MBeanException(orgExp, "Commit failed");
+            }
+            setCommitInProgress(false);
+            if (isCleanupInvoked()) {
+                cleanUp();
             }
             throw new CommitFailedException("*** Fatal error during commit. Commit aborted. ***",
                     exp,
