@@ -1,6 +1,7 @@
 package no.dravivio.common.as;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,7 @@ import javax.security.auth.Subject;
 import no.dravivio.bs.macro.AxxMacro;
 import no.dravivio.common.security.RolePrincipal;
 import no.dravivio.common.security.UserPrincipal;
+import no.dravivio.common.val.AxxEnum;
 import no.dravivio.common.val.Status;
 import no.dravivio.coreim.usermgt.Session;
 import no.dravivio.im.common.IpMask;
@@ -222,5 +224,23 @@ public class LCTServerTest {
         }
         assertEquals(" Did not find any NE on this subnet ", results(empty)[0]);
         assertEquals(1, results(empty).length);
+    }
+
+    /**
+     * The discovery service, stopped and started again, still takes a network that is scanned at
+     * an interval: it scans it at once and stamps its execution time.
+     */
+    @Test
+    public void discoveryStoppedAndStartedAgainTakesANetworkScannedAtAnInterval() throws Exception {
+        DiscoveryServiceImpl service = (DiscoveryServiceImpl) ServiceLocator.getInstance().lookup("DiscoveryService", false);
+        AttributeList entry = new AttributeList();
+        entry.add("Network", new IpMask("127.0.0.16/30"));
+        entry.add("ScanInterval", new AxxEnum(1));
+        MOID network = DiscoveryLookup.getDiscoveryTable().addRow(entry);
+        service.discover(network, false);
+        service.shutdown();
+        service.startup();
+        service.discover(network, true);
+        assertFalse(new Date(0).equals(mgt.getAttribute(network, "LastExecutionTime")));
     }
 }
