@@ -14,6 +14,7 @@ import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.SPDCBKLM;
 import no.dravivio.im.tech.es.InformationRate;
 import no.dravivio.im.vines.xc.XCFabricMBean;
+import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AxxMBTableMBean;
 import no.dravivio.mgt.MBeanProxy;
@@ -198,6 +199,16 @@ public class CraftTrafficTest {
         assertEquals("Front LCT", row.getValue("Label"));
         assertEquals("Front LCT", ms.getAttribute(lct, "Label"));
         assertEquals("Front LCT", onDevice("2320:1").get("1"));
+    }
+
+    /** A management port's label set on its own, as a form sets one attribute, reaches the port. */
+    @Test
+    public void managementPortLabelSetAloneReachesThePort() throws Exception {
+        AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(((TableRef) ms.getAttribute(device, "MgmtPorts")).getMoid(), ms);
+        MOID lct = table.getRows()[0];
+        ms.setAttribute(lct, new Attribute("Label", "Rear LCT"));
+        assertEquals("Rear LCT", onDevice("2320:1").get("1"));
+        assertEquals("Rear LCT", ms.getAttribute(lct, "Label"));
     }
 
     /** A VC group set to VC-3 with bidirectional cross connects, as the viewer saves it, keeps both. */
