@@ -88,9 +88,9 @@ public class CustomL2ControlProtDisp extends AbstractCustomImplementation
       String uniOid = MOIDUtil.getIndexPart(moid, 1, 2);
       MOID uni = new MOID("no.dravivio.im.vines.es.UNI", "319:" + uniOid,
           moid.getResourceId());
-      // Assumes the UNI reports a CapabilitySet; a null result throws on intValue.
+      // A UNI without a CapabilitySet gives NONE.
       Long capSet = (Long) mr.getAttribute(uni, "CapabilitySet");
-      return capSet.intValue();
+      return capSet == null ? NONE : capSet.intValue();
     }
     return NONE;
   }

@@ -94,7 +94,7 @@ public class Layer2ControlProtocolEVC extends DefaultDynamicMBean {
 			String uniOid = MOIDUtil.getIndexPart(moid, 1, 2);
 			MOID uni = new MOID("no.dravivio.im.vines.es.UNI", "319:" + uniOid, moid.getResourceId());
 			Long capSet = (Long) mr.getAttribute(uni, "CapabilitySet");
-			if (capSet.intValue() == 1)
+			if (capSet != null && capSet.intValue() == 1)
 			{
 				isL1Uni = true;
 			}
