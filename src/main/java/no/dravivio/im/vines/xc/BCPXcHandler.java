@@ -475,16 +475,26 @@ public class BCPXcHandler extends AbstractBatchHandler {
                 throw e;
             }
         }
-        // get layer from tp
-        int layer = XcUtil.getLayer(tps[0].getMOID().getClassname());
-        // Add create operations for each cross connect
-        for (int i = 0; i < parameters.length; i++) {
-            AttributeList xcAtts = parameters[i];
-            addCreateOperationsToBatch(resource, xcBatch, layer, xcAtts);
-        }
+        try {
+            // get layer from tp
+            int layer = XcUtil.getLayer(tps[0].getMOID().getClassname());
+            // Add create operations for each cross connect
+            for (int i = 0; i < parameters.length; i++) {
+                AttributeList xcAtts = parameters[i];
+                addCreateOperationsToBatch(resource, xcBatch, layer, xcAtts);
+            }
 
-        // Execute batch
-        resource.executeBatch(xcBatch);
+            // Execute batch
+            resource.executeBatch(xcBatch);
+        } catch (RuntimeException e) {
+            // Unstructure the TPs structured above; the original error is still thrown
+            try {
+                rollBack(tps, fb);
+            } catch (Exception re) {
+                // Rollback failures are ignored
+            }
+            throw e;
+        }
 
         // When any cross connect fails, the result contains the successfully created lists
         // followed by a single exception, and creation stops there.
