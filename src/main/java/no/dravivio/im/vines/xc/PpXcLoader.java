@@ -91,13 +91,13 @@ public class PpXcLoader extends AbstractXcLoader {
 
 		/**
 		 * Rejects only layer 3 rows running from AU4 to a VC4 whose first index is 0. All other
-		 * rows pass. Layer must be present, or unboxing throws.
+		 * rows pass, rows without a Layer value too.
 		 */
 		public boolean evaluate(Object obj) {
 			boolean res = true;
 			AttributeList list = (AttributeList) obj;
 			Integer layer = (Integer) list.getValue("Layer");
-			if(layer.intValue()==3) {
+			if(layer != null && layer.intValue()==3) {
 				MOID aEnd = (MOID) list.getValue("AEnd");
 				MOID bEnd = (MOID) list.getValue("BEnd");
 				if(aEnd.getClassname().equals("no.dravivio.im.vines.sdh.AU4") && bEnd.getClassname().equals("no.dravivio.im.vines.sdh.VC4")) {
