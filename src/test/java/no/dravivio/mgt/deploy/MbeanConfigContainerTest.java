@@ -1,5 +1,6 @@
 package no.dravivio.mgt.deploy;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -193,6 +194,22 @@ public class MbeanConfigContainerTest
       Assert.assertEquals("Q's first ancestor should be N", "N", iter.next());
       // F's Q inherits only from N, so S and R do not appear.
       Assert.assertEquals("Q's second ancestor should be M", "M", iter.next());
+   }
+
+   @Test
+   public void verifyAncestorsFromSecondIncludingContainer()
+   {
+      // G is included by H and then by J; only J defines V, so the search from G must go past H.
+      final MBeanConfigContainer contG = createContainer("G");
+      final MBeanConfigContainer contH = createContainer("H");
+      final MBeanConfigContainer contJ = createContainer("J");
+      contH.addParent(contG);
+      contJ.addParent(contG);
+      createBeanInfo("W", null, contG);
+      createBeanInfo("V", new String[] { "W" }, contJ);
+
+      final Set<String> ancOfV = contG.getAncestors("V");
+      Assert.assertEquals("V's ancestors from G should be W", Arrays.asList("W"), new ArrayList<String>(ancOfV));
    }
 
    private void assertEmpty(final String txt, final Set<String> set)
