@@ -19,6 +19,8 @@ import static org.junit.Assert.assertSame;
 import static org.mockito.Mockito.any;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 public class GenericInstanceLoaderTest {
@@ -75,5 +77,31 @@ public class GenericInstanceLoaderTest {
 
         g.queryMBeans(qp);
 
+    }
+
+    /**
+     * A query for index 1.2 of which the network element has nothing must not delete the stored
+     * sibling 1.20, which only shares its text prefix.
+     */
+    @Test
+    public void queryKeepsSiblingWithSamePrefix() throws Exception {
+        ManagedResource managedResource = mock(ManagedResource.class);
+        MBeanContainerDB containerDB = mock(MBeanContainerDB.class);
+        RID rid = new RID("JUNIT");
+        MOID sibling = new MOID("beanclass", "161:1.20", rid);
+        MOIDList stored = new MOIDList();
+        stored.add(sibling);
+
+        when(managedResource.getContainerDB()).thenReturn(containerDB);
+        when(managedResource.getRID()).thenReturn(rid);
+        when(containerDB.find(any(MOID.class), any(QueryPath.class))).thenReturn(stored);
+
+        GenericInstanceLoader g = new GenericInstanceLoader();
+        g.setInstanceDefinitions(new InstanceDef("beanclass", "loaderclass", new AttributeList()));
+        g.setManagedResource(managedResource);
+
+        g.queryMBeans(new QueryPath(new MOID("beanclass", "161:1.2", rid), false));
+
+        verify(containerDB, never()).delete(sibling);
     }
 }
