@@ -164,6 +164,8 @@ public class Notification extends EventObject implements Cloneable, Map, Syncabl
      *            notification non-distinct as a notification</b>
      */
     public void setSequenceNumber(long sequenceNumber) {
+        clearNotifMap();
+
         this.sequenceNumber = sequenceNumber;
     }
 
@@ -195,6 +197,8 @@ public class Notification extends EventObject implements Cloneable, Map, Syncabl
      * @see #getTypeId()
      */
     public void setTypeId(int type) {
+        clearNotifMap();
+
         this.type = type;
     }
 
