@@ -28,9 +28,15 @@ import org.junit.Test;
 public class RolePolicyTest {
 
     private static boolean allowed(String role, final Permission p) {
+        return allowed(new String[] {role}, p);
+    }
+
+    private static boolean allowed(String[] roles, final Permission p) {
         Subject user = new Subject();
         user.getPrincipals().add(new UserPrincipal("anna"));
-        user.getPrincipals().add(new RolePrincipal(role));
+        for (int i = 0; i < roles.length; i++) {
+            user.getPrincipals().add(new RolePrincipal(roles[i]));
+        }
         return Subject.doAs(user, new PrivilegedAction<Boolean>() {
             public Boolean run() {
                 return AxxAccessController.getAccessController().isAllowed(p);
@@ -62,6 +68,8 @@ public class RolePolicyTest {
                             allowed(roles[r], new MBeanPermission(port, "Label", actions[a])));
                 }
             }
+            // a user holding two roles gets what either role grants
+            assertEquals(true, allowed(new String[] {"Guest", "Operator"}, new MBeanPermission(port, "Label", "write")));
             // work of the program itself, with no user, is not checked
             assertEquals(true, AxxAccessController.getAccessController().isAllowed(new MBeanPermission(port, "delete")));
         } finally {
