@@ -88,9 +88,9 @@ public class CustomL2ControlProtDisp extends AbstractCustomImplementation
       String uniOid = MOIDUtil.getIndexPart(moid, 1, 2);
       MOID uni = new MOID("no.dravivio.im.vines.es.UNI", "319:" + uniOid,
           moid.getResourceId());
-      // Assumes the UNI reports a CapabilitySet; a null result throws on intValue.
+      // A UNI without a CapabilitySet gives NONE.
       Long capSet = (Long) mr.getAttribute(uni, "CapabilitySet");
-      return capSet.intValue();
+      return capSet == null ? NONE : capSet.intValue();
     }
     return NONE;
   }
@@ -103,9 +103,8 @@ public class CustomL2ControlProtDisp extends AbstractCustomImplementation
    *         attribute.
    */
   public String[] getRequiredAttributes() {
-    // Protocol is read in getAttribute but not listed here, so it may be absent from
-    // requiredAttributes.
-    return new String[] { ATTR_L2_PROT_DISP };
+    // Protocol is read in getAttribute, so it is listed here as well.
+    return new String[] { ATTR_L2_PROT_DISP, ATTR_L2_PROTOCOL };
   }
 
   /**

@@ -180,9 +180,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     protected void postActivityInsert(Activity act, Activity actAfter) {
         if (wfListener != null) {
             if (log.isDebugEnabled())
-                log.debug("Activity Insert:" + act.toString() + " after:" + actAfter.toString());
+                log.debug("Activity Insert:" + act.toString() + " after:" + actAfter);
             if (!isCleanupInvoked())
-                callBackThreadPool.invokeLater(new ActivityCallbackTask(ActivityCallbackTask.INSERT, makeClone(act), makeClone(actAfter)));
+                callBackThreadPool.invokeLater(new ActivityCallbackTask(ActivityCallbackTask.INSERT, makeClone(act), actAfter == null ? null : makeClone(actAfter)));
         } else {
             log.debug("No callback listener");
         }
@@ -1193,8 +1193,11 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             msg.append("<<< Stacktrace END <<<");
             fb.setStatusText(msg.toString());
             pw.close();
-            // Throwing here skips setCommitInProgress(false), so after a failed commit cleanUp
-            // still finds a commit in progress.
+            // The commit has ended, so a cleanUp deferred during it is carried out before throwing.
+            setCommitInProgress(false);
+            if (isCleanupInvoked()) {
+                cleanUp();
+            }
             throw e;
         }
         setCommitInProgress(false);
@@ -1252,6 +1255,10 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                 exp = (MBeanException) orgExp;
             } else {
                 exp = new MBeanException(orgExp, "Commit failed");
+            }
+            setCommitInProgress(false);
+            if (isCleanupInvoked()) {
+                cleanUp();
             }
             throw new CommitFailedException("*** Fatal error during commit. Commit aborted. ***",
                     exp,
@@ -1726,11 +1733,11 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
      * Alert Listeners of PropertyChange
      */
     protected void firePropertyChange(Object context, String id, Object value) {
-        // Events carry no old value. The context is the event source, so it must not be null or
-        // the event constructor throws.
+        // Events carry no old value. The context is the event source; the engine stands in when
+        // the context is null.
         if (listeners != null) {
         		int num = listeners.size();
-        		PropertyChangeEvent e = new PropertyChangeEvent(context, id, null, value);
+        		PropertyChangeEvent e = new PropertyChangeEvent(context != null ? context : this, id, null, value);
         		for (int i = 0; i < num; i++) {
 	        		((PropertyChangeListener) listeners.get(i)).propertyChange(e);
 	        	}
