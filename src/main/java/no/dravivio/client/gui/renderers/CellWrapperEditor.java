@@ -109,11 +109,7 @@ public class CellWrapperEditor extends CellWrapperRenderer implements TableCellE
 	private void showCell(JTable table, int y) {
 		CustomEditor ed = ((AxxTable)table).getCustomEditor();
 		// Detaches the previous editor first so that its listeners do not fire into the new item.
-		if (current != null) {
-			current.stopCellEditing();
-			current.removeCellEditorListener(cellEditorListener);
-			comp.removeKeyListener(keyListener);
-		}
+		stopCellEditing();
 		cell = 0;
 		// Picks the last slice whose top is at or above y. A negative y picks item 0, and a y past
 		// the end picks the last item.
