@@ -50,21 +50,12 @@ public class AxxStringComboTableCell
    }
    protected void setValue( Object value )
    {
-      if (value != null)
-      {
-         // userAction is cleared while the model is reloaded, so the change is not taken as user
-         // input.
-         userAction = false;
-         model.setEnum(aEnum = (AxxStringEnum) value);
-         userAction = true;
-      }
-      else
-      {
-         // A null value empties the model, so nothing of the previous cell is shown or returned.
-         userAction = false;
-         model.setEnum(aEnum = null);
-         userAction = true;
-      }
+      // userAction is cleared while the model is reloaded, so the change is not taken as user
+      // input. A null value empties the model, so nothing of the previous cell is shown or
+      // returned.
+      userAction = false;
+      model.setEnum(aEnum = (AxxStringEnum) value);
+      userAction = true;
    }
    protected boolean isValid( Object value )
    {
