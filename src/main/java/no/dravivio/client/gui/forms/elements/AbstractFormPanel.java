@@ -452,11 +452,6 @@ public abstract class AbstractFormPanel
             catch (Exception e) {
                Logger.getLogger().error("Unable to load attribute values", e);
             }
-            finally {
-               // The copied node map is cleared even on failure; the shared map was already cleared
-               // when the copy was taken.
-               fetchNodeMap.clear();
-            }
 
             return null;
          }
