@@ -1,7 +1,6 @@
 package no.dravivio.client.gui;
 
 import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
@@ -226,29 +225,12 @@ public class ToolbarPopupMenu extends AxxPopupMenu
 	 */
 	private void copyItem(JMenuItem oldItem, JMenuItem newItem)
 	{
-		// With a shared model the original item already fires its action and listeners, so the
-		// new item takes neither.
-		boolean sharedModel = newItem.getModel() == oldItem.getModel();
-		if (sharedModel)
-		{
-			copiedItems.add(newItem);
-		}
-		else
-		{
-			newItem.setAction(oldItem.getAction());
-		}
+		// The new item shares the original's model, so the original item already fires its action
+		// and listeners and the new item takes neither.
+		copiedItems.add(newItem);
 		newItem.setText(oldItem.getText());
 		newItem.setIcon(oldItem.getIcon());
 		newItem.setSelected(oldItem.isSelected());
-
-		if (!sharedModel)
-		{
-			ActionListener[] listeners = oldItem.getActionListeners();
-			for (int i = 0; i < listeners.length; i++)
-			{
-				newItem.addActionListener(listeners[i]);
-			}
-		}
 	}
 
 
