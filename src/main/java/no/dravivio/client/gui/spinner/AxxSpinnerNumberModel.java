@@ -92,7 +92,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
      */
     public boolean isValid(double val)
     {
-        int value = (int)Math.round(val * SCALE);
+        int value = scale(val);
         if(value >= intMin && value <= intMax)
         {
             if(value == intMax || value == intMin)
@@ -128,7 +128,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public Object getNearestValidNumber(int dir)
     {
         Number val = (Number) getValue();
-        intValue = (int)Math.round(val.doubleValue() * SCALE);
+        intValue = scale(val.doubleValue());
         int newVal = intMin;
         if(intValue > intMax)
         {
@@ -208,7 +208,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public Object getValue()
     {
         Object val = super.getValue();
-        intValue = (int)Math.round(((Number)val).doubleValue() * SCALE);
+        intValue = scale(((Number)val).doubleValue());
         return val;
     }
 
@@ -216,21 +216,21 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
     public void setStepSize(Number stepSize)
     {
         super.setStepSize(stepSize);
-        intStep = (int)Math.round(stepSize.doubleValue() * SCALE);
+        intStep = scale(stepSize.doubleValue());
     }
 
     @Override
     public void setMinimum(Comparable minimum)
     {
         super.setMinimum(minimum);
-        intMin = (int)Math.round(((Number)minimum).doubleValue() * SCALE);
+        intMin = scale(((Number)minimum).doubleValue());
     }
 
     @Override
     public void setMaximum(Comparable maximum)
     {
         super.setMaximum(maximum);
-        intMax = (int)Math.round(((Number) maximum).doubleValue() * SCALE);
+        intMax = scale(((Number) maximum).doubleValue());
     }
 
     @Override
@@ -241,6 +241,14 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
             doubleValue = true;
         }
         super.setValue(value);
-        intValue = (int)Math.round(((Number) value).doubleValue() * SCALE);
+        intValue = scale(((Number) value).doubleValue());
+    }
+
+    /**
+     * The value as an int scaled by SCALE, rounded to the nearest 0.001.
+     */
+    private static int scale(double value)
+    {
+        return (int)Math.round(value * SCALE);
     }
 }
