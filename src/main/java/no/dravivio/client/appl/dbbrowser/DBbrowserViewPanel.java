@@ -51,7 +51,6 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 	protected AxxTree tree;
     protected ApplicationContext appContext = null;
 	protected OpThread opThread;
-    protected ResourceDescriptor[] dataToBeDeleted;
     public static final int LAST_ACTIVE_TREE = 0;
     public static final int LAST_ACTIVE_LIST = 1;
     protected int lastActiveComponentReference = -1;
@@ -346,7 +345,6 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 			if (dataValue[i] instanceof ResourceDescriptor)
 				toDelete[i] = (ResourceDescriptor)dataValue[i];
 		}
-		dataToBeDeleted = toDelete;
 		final DBbrowserTreeNode node = (DBbrowserTreeNode)tree.getLastSelectedPathComponent();
 		// Runs on the single worker thread and sends the array built for this delete, so a second
 		// delete before it runs does not change what this one sends.
