@@ -14,7 +14,6 @@ import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.ManagedResource;
-import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.impl.DBResource;
 import no.dravivio.mgt.query.QueryPath;
 import no.dravivio.mgt.relation.Relation;
@@ -210,63 +209,53 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
         ManagedResource resource,
         ArrayList children,
         MOID toRemove) {
-        try {
-            dbResource = (DBResource) resource;
+        dbResource = (DBResource) resource;
 
-            // First remove all resources
-            try {
-                // Resource rows are cleared first so none remain after the user object is deleted.
-                Object o =
-                    (Object) dbResource.getAttribute(
-                        toRemove,
-                        ATTR_USER_RESOURCES);
-                if (o != null) {
-                    MOID res = (MOID) o;
-                    MOID[] rows =
-                        ((AxxMBTableMBean) MBeanProxy.createInstance(
-                            res,
-                            context.getManagementServer())).getRows();
-                    if (rows.length > 0) {
-                        for (int i = 0; i < rows.length; i++) {
-                            // Each row is deleted on its own, so one failure does not stop the
-                            // rest.
-                            try {
-                                ((AxxMBTableMBean) MBeanProxy
-                                    .createInstance(
-                                        (MOID) res,
-                                        context.getManagementServer()))
-                                    .deleteRow(rows[i]);
-                            } catch (Exception ioe) {
-                                cat.error(
-                                    "Unable to delete resource : "
-                                        + rows[i]
-                                            .getObjectId()
-                                            .getId()
-                                        + " from user",
-                                    ioe);
-                            }
+        // First remove all resources
+        try {
+            // Resource rows are cleared first so none remain after the user object is deleted.
+            Object o =
+                (Object) dbResource.getAttribute(
+                    toRemove,
+                    ATTR_USER_RESOURCES);
+            if (o != null) {
+                MOID res = (MOID) o;
+                MOID[] rows =
+                    ((AxxMBTableMBean) MBeanProxy.createInstance(
+                        res,
+                        context.getManagementServer())).getRows();
+                if (rows.length > 0) {
+                    for (int i = 0; i < rows.length; i++) {
+                        // Each row is deleted on its own, so one failure does not stop the
+                        // rest.
+                        try {
+                            ((AxxMBTableMBean) MBeanProxy
+                                .createInstance(
+                                    (MOID) res,
+                                    context.getManagementServer()))
+                                .deleteRow(rows[i]);
+                        } catch (Exception ioe) {
+                            cat.error(
+                                "Unable to delete resource : "
+                                    + rows[i]
+                                        .getObjectId()
+                                        .getId()
+                                    + " from user",
+                                ioe);
                         }
                     }
                 }
-
-                // Runs even when some rows failed; a failure here is reported to the caller.
-                dbResource.getContainerDB().delete(toRemove);
-            } catch (Exception e) {
-            	cat.error("Exception caught",e);
-            	throw new RuntimeException(e);
             }
 
-            // remove the moid which was just deleted above
-            children.remove(toRemove);
-
-            
-        } catch (OperationException oex){
-        	throw oex;
-        } catch (RuntimeException re) {
-        	throw re;
-        }catch (Exception e) {
-        	cat.error("removeUser caught exeption",e);
+            // Runs even when some rows failed; a failure here is reported to the caller.
+            dbResource.getContainerDB().delete(toRemove);
+        } catch (Exception e) {
+        	cat.error("Exception caught",e);
+        	throw new RuntimeException(e);
         }
+
+        // remove the moid which was just deleted above
+        children.remove(toRemove);
         return children;
     }
 }
