@@ -578,12 +578,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
                 DBbrowserTreeNode newNode = new DBbrowserTreeNode(r);
 
                 newNode.setFolder(true);
-                // Each folder gets a single placeholder child so the tree draws an expand handle
-                // before its contents are read. buildData removes it again once the real children
-                // are loaded.
-                DBbrowserTreeNode dummy = new DBbrowserTreeNode(ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
-                dummy.setValid(false);
-                newNode.add(dummy);
+                addPlaceholder(newNode);
                 newNode.setValid(true);
 
                 rootDirData.add(r);
@@ -601,6 +596,16 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
         rootDirData.addAll(rootFileData);
 
         currentNode.setNodeData(rootDirData);
+    }
+
+    /**
+     * Gives the folder node a single placeholder child, so the tree draws an expand handle before
+     * its contents are read. buildData removes it again once the real children are loaded.
+     */
+    static void addPlaceholder(DBbrowserTreeNode node) {
+        DBbrowserTreeNode dummy = new DBbrowserTreeNode(ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
+        dummy.setValid(false);
+        node.add(dummy);
     }
 
     /**
@@ -725,9 +730,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
                                 // The children are cleared and then rebuilt under the renamed
                                 // descriptor.
                                 node.removeAllChildren();
-                                DBbrowserTreeNode dummy = new DBbrowserTreeNode(ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
-                                dummy.setValid(false);
-                                node.add(dummy);
+                                addPlaceholder(node);
 
                                 if (appContext != null) {
                                     buildData(node, (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class));

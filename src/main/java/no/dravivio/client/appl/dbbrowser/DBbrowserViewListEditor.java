@@ -106,9 +106,7 @@ public class DBbrowserViewListEditor extends BaseEditor {
                             DBbrowserTreeNode dirNode=(DBbrowserTreeNode)en.nextElement();
                             if (targetName.equals(dirNode.getLabel())) {
                                 dirNode.removeAllChildren();
-                                DBbrowserTreeNode dummy = new DBbrowserTreeNode(DBbrowserTreeModel.ROOT_LABEL, DBbrowserTreeNode.ICON_BUSY);
-                                dummy.setValid(false);
-                                dirNode.add(dummy);
+                                DBbrowserTreeModel.addPlaceholder(dirNode);
                                 dirNode.setUserObject(descriptor);
                                 ((DBbrowserTreeModel)tree.getModel()).buildData(dirNode, null);
                     				found=true;
