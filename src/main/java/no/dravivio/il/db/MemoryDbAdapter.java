@@ -505,18 +505,24 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
     public synchronized Object getAttribute(MOID moid, String attribute, boolean supressError) {
         // Both a missing key and a stored null fall back to the default, which may itself be
         // stored (complex and table kinds).
-        Object result = null;
-    	Map<String, Object> attributes;
-    	synchronized(db) {
-    		attributes = db.get(moid);
-    	}
-    	if (attributes != null) {
-    		result = attributes.get(attribute);
-    	}
+        Object result = getStoredAttribute(moid, attribute);
         if (result == null) {
             result = getDefaultValue(moid, attribute);
         }
         return result;
+    }
+
+    /**
+     * @return the value stored in memory for the attribute, or null when the entity has no map or
+     *         the map no value; the map is looked up under the db lock, which create and delete
+     *         hold while they change db.
+     */
+    protected Object getStoredAttribute(MOID moid, String attribute) {
+    	Map<String, Object> attributes;
+    	synchronized(db) {
+    		attributes = db.get(moid);
+    	}
+    	return attributes == null ? null : attributes.get(attribute);
     }
 
     /**

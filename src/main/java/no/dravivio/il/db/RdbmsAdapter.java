@@ -424,16 +424,9 @@ public class RdbmsAdapter extends MemoryDbAdapter
      */
     public Object getAttribute(MOID moid, String attribute, boolean supressError)
     {
-        // The in-memory map is read directly instead of through super.getAttribute, so a miss
-        // falls to storage rather than to a default or error value.
-        Map<String, Object> superMap;
-        synchronized (db)
-        {
-            superMap = db.get(moid);
-        }
-        Object rc = null;
-        if (null != superMap)
-            rc = superMap.get(attribute);
+        // The in-memory value is read through getStoredAttribute instead of super.getAttribute,
+        // so a miss falls to storage rather than to a default or error value.
+        Object rc = getStoredAttribute(moid, attribute);
         if (null == rc)
         {
             if (null != mbeanDatasource)
