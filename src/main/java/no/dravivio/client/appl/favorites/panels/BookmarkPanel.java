@@ -75,9 +75,7 @@ public class BookmarkPanel extends FolderPanel implements CommonConstants {
 				address.setText("object://" + path.toString());
 				// The bookmark receives the dropped name and address at once, since the fields
 				// may never be typed in afterwards.
-				bookmarkItem.setName(name.getText());
-				node.setLabel(name.getText());
-				model.setNodeLabel(node, name.getText());
+				commitName();
 				((Bookmark)bookmarkItem).setAddress(new Address(address.getText()));
 				model.setEdited(true);
 			} catch (Throwable t) {

@@ -74,10 +74,7 @@ public class FolderPanel extends PanelAdapter {
 					// name is written to the bookmark, the node and the model in that order.
 					ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
 						public void run() {
-							String label = name.getText();
-							bookmarkItem.setName(label);
-							node.setLabel(label);
-							model.setNodeLabel(node, label);
+							commitName();
 							model.setEdited(true);
 						}
 					});
@@ -86,6 +83,16 @@ public class FolderPanel extends PanelAdapter {
 		}
 
 		return scrollPane;
+	}
+	
+	/**
+	 * Writes the text of the name field to the bookmark, the node and the model, in that order.
+	 */
+	protected void commitName() {
+		String label = name.getText();
+		bookmarkItem.setName(label);
+		node.setLabel(label);
+		model.setNodeLabel(node, label);
 	}
 	
 	/**
