@@ -192,34 +192,6 @@ public abstract class G826SNMPCollector
         return;
     }
 
-    /*
-     * see {@link no.dravivio.im.common.pm.AbstractCollector#resloveSlotSettings}
-     */
-    @Override
-    protected MOIDList resloveSlotSettings(PMQuerySettings pqs, MOIDList allSlots) {
-        PMQuerySlotSettings[] slotSettings = pqs.getSlotSettings();
-        if (slotSettings == null || slotSettings.length == 0) {
-            return allSlots;
-        }
-        /* index the MOID's by slot number */
-        Map<Integer, MOID> sortedSlots = new HashMap<Integer, MOID>();
-        // Same slot parsing and ranges as AbstractCollector.resloveSlotSettings.
-        for (int i = 0; i < allSlots.size(); i++) {
-            String oid = ((MOID) allSlots.get(i)).getObjectId().toString();
-            oid = oid.substring(oid.indexOf(":") + 1);
-            int sn = Integer.parseInt(oid);
-            sortedSlots.put(sn, (MOID) allSlots.get(i));
-        }
-
-        /* pick the requested slots by slot number */
-        MOIDList retval = new MOIDList();
-        for (int i = 0; i < slotSettings.length; i++) {
-            int sn = slotSettings[i].getSlotNumber();
-            retval.add(sortedSlots.get(sn));
-        }
-        return retval;
-    }
-
     /**
      * Returns an PMMOID array containing MOID's for the
      * MBeans holding the statistics.
