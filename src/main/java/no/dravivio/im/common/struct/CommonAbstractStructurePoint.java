@@ -213,11 +213,7 @@ public abstract class CommonAbstractStructurePoint implements StructurePoint, Co
         Iterator<CommonAbstractStructurePoint> iter = this.deletedChildren.iterator();
         while (iter.hasNext()) {
             CommonAbstractStructurePoint element = iter.next();
-            int initVal = element.initValue;
-            char initSt = element.initState;
             markDeleted(element);
-            element.initValue = initVal;
-            element.initState = initSt;
             retList.add(element);
         }
         return retList;
