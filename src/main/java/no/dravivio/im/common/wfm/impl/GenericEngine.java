@@ -387,7 +387,7 @@ public class GenericEngine
 				transition = getDefaultTransition(trans);
 				if (transition == null || !transition.isDefault()) {
 					Transition t = getFirstNoConditionalTransition(trans);
-					if (t != null && t.getCondition() == null) transition = t;
+					if (t != null) transition = t;
 				}
 			}
 		}
@@ -395,15 +395,16 @@ public class GenericEngine
 	}
 
 	/**
-	 * Return the first transition that is not conditional
+	 * Return the first transition that is not conditional, or null if there is none
 	 */
 	private Transition getFirstNoConditionalTransition(List trans) {
 		Transition t = null;
 		boolean doLoop = true;
 		Iterator iter = trans.iterator();
 		while (doLoop && iter.hasNext()) {
-			t = (Transition) iter.next();
-			if (t.getCondition() == null && !t.isDefault()) {
+			Transition next = (Transition) iter.next();
+			if (next.getCondition() == null && !next.isDefault()) {
+				t = next;
 				doLoop = false;
 			}
 		}
