@@ -57,7 +57,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		fb.setStatusText("Creating XCs");
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource, true);
+		AxxIterator it = generateResult(batch, resource);
 		return it;
 	}
 	
@@ -201,14 +201,14 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource, true);
+		AxxIterator it = generateResult(batch, resource);
 		return it;
 	}
 	
 	private void validateSetParams(MoAttributeList[] moAtts) {
 	}
 
-	private AxxIterator generateResult(Batch batch, ManagedResource resource, boolean reread) {
+	private AxxIterator generateResult(Batch batch, ManagedResource resource) {
 		List<MoAttributeList> result = new ArrayList<MoAttributeList>();
 		Iterator batchIt = batch.iterator();
 		while (batchIt.hasNext()) {
@@ -232,7 +232,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 			}
 			// Re-reads each cross connect from the device, so the result shows its stored state
 			// rather than the request values; a deleted one is reported by its MOID alone.
-			result.add(reread ? getXCAttributes(resource, xc) : new MoAttributeList(xc));
+			result.add(op.getType() == BatchOp.DELETE ? new MoAttributeList(xc) : getXCAttributes(resource, xc));
 		}
 		return new BatchResultIterator(result.iterator(), getPreferredBatchSize());
 	}
@@ -247,7 +247,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getContext().getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource, false);
+		AxxIterator it = generateResult(batch, resource);
 		return it;
 	}
 }
