@@ -77,13 +77,35 @@ public class CesServiceDataCollector extends DefaultDynamicMBean implements CesS
      * @see no.dravivio.im.vines.pm.CesServiceDataCollectorMBean#getLatestCESPM15MinData(MOID)
      */
     public Map<MOID, AttributeList> getLatestCESPM15MinData(MOID cesService) {
+        return getLatestCESPMData(cesService, CN_CESPM15MINHISTORYDATA);
+    }
 
-        Map<MOID, AttributeList> cesPM15MinData = new HashMap<MOID, AttributeList>();
+
+
+    /**
+     * Returns all latest 24 hours PM data for each cesiwf inside all cesPwe services.
+     * @see no.dravivio.im.vines.pm.CesServiceDataCollectorMBean#getLatestCESPM24HrData(MOID)
+     */
+    public Map<MOID, AttributeList> getLatestCESPM24HrData(MOID cesService) {
+        return getLatestCESPMData(cesService, CN_CESPM24HOURSHISTORYDATA);
+    }
+
+
+    /**
+     * Get latest history 15 / 24hrs PM data for each cesiwf inside all cesPwe services; for each
+     * cesiwf the valid row with the latest end time wins.
+     * @param cesService MOID
+     * @param historyClassName String
+     * @return map from cesiwf MOID to its latest PM data
+     */
+    private Map<MOID, AttributeList> getLatestCESPMData(MOID cesService, String historyClassName) {
+
+        Map<MOID, AttributeList> cesPMData = new HashMap<MOID, AttributeList>();
 
         // Only history rows whose index prefix matches a cesIwf of this service are kept.
         Map<String, MoAttributeList> cesIwfMap = getCesIwfList(cesService);
 
-        AxxIterator iter = resource.getIterator(CN_CESPM15MINHISTORYDATA, null, null, null);
+        AxxIterator iter = resource.getIterator(historyClassName, null, null, null);
 
         // Execute as long as we have data
         while (iter.hasNext()) {
@@ -109,85 +131,27 @@ public class CesServiceDataCollector extends DefaultDynamicMBean implements CesS
                     // Get the key for this instance (use it for the cesiwf elements or it wont't be unique)
                     MOID cesIwfMOID = cesIwf.getMOID();
                     // Get a current entry (if any)
-                    AttributeList lastPm15Data = cesPM15MinData.get(cesIwfMOID);
+                    AttributeList lastPmData = cesPMData.get(cesIwfMOID);
 
                     // Rows without an end time are skipped, so the stored entry always has one for
                     // the comparison below.
                     if (endTime != null) {
                         // check if we already have an entry for this cesiwf
-                        if (lastPm15Data != null) {
-                            Date lastPMEndTime = (Date) lastPm15Data.getValue(ATT_ENDTIME);
-                            // Only update if entry is later than current
-                            if (lastPMEndTime.compareTo(endTime) == -1)
-                                cesPM15MinData.put(cesIwfMOID, nextEntry.getAttributeList());
-                        } else
-                            cesPM15MinData.put(cesIwfMOID, nextEntry.getAttributeList());
-
-                    }
-                }
-            }
-        }
-
-
-        return cesPM15MinData;
-    }
-
-
-
-    /**
-     * Returns all latest 24 hours PM data for each cesiwf inside all cesPwe services.
-     * @see no.dravivio.im.vines.pm.CesServiceDataCollectorMBean#getLatestCESPM24HrData(MOID)
-     */
-    public Map<MOID, AttributeList> getLatestCESPM24HrData(MOID cesService) {
-
-        Map<MOID, AttributeList> cesPM24HrData = new HashMap<MOID, AttributeList>();
-
-        Map<String, MoAttributeList> cesIwfMap = getCesIwfList(cesService);
-
-        AxxIterator iter = resource.getIterator(CN_CESPM24HOURSHISTORYDATA, null, null, null);
-
-        // Execute as long as we have data
-        while (iter.hasNext()) {
-            Object nextN[] = iter.next_n(500);
-
-            // Run trough all history objects
-            for (int i = 0; i < nextN.length; i++) {
-                MoAttributeList nextEntry = (MoAttributeList) nextN[i];
-
-                // Set alias part there we are not interested in the index
-                String key = MOIDUtil.getIndexPart(nextEntry.getMOID(), 1, 3);
-                // Get valid (if not there the data are not good enough for anything)
-                Boolean valid = (Boolean)nextEntry.getValue(ATT_VALID);
-
-                MoAttributeList cesIwf = cesIwfMap.get(key);
-
-                // As in the 15 minute scan, the valid row with the latest end time wins.
-                if ((valid != null) && valid && (cesIwf != null)) {
-                    // Get end time for current postition
-                    Date endTime = (Date) nextEntry.getValue(ATT_ENDTIME);
-                    // Get the key for this instance (use it for the cesiwf elements or it wont't be unique)
-                    MOID cesIwfMOID = cesIwf.getMOID();
-                    // Get a current entry (if any)
-                    AttributeList lastPm24Data = cesPM24HrData.get(cesIwfMOID);
-
-                    // Rows without an end time are skipped, so the stored entry always has one for
-                    // the comparison below.
-                    if (endTime != null) {
-                        // check if we already have an entry for this cesiwf
-                        if (lastPm24Data != null) {
-                            Date lastPMEndTime = (Date) lastPm24Data.getValue(ATT_ENDTIME);
+                        if (lastPmData != null) {
+                            Date lastPMEndTime = (Date) lastPmData.getValue(ATT_ENDTIME);
                             // Only update if entry is later than current
                             if (lastPMEndTime.compareTo(endTime) < 0)
-                                cesPM24HrData.put(cesIwfMOID, nextEntry.getAttributeList());
+                                cesPMData.put(cesIwfMOID, nextEntry.getAttributeList());
                         } else
-                            cesPM24HrData.put(cesIwfMOID, nextEntry.getAttributeList());
+                            cesPMData.put(cesIwfMOID, nextEntry.getAttributeList());
+
                     }
                 }
             }
         }
 
 
-        return cesPM24HrData;
+        return cesPMData;
     }
 
 
