@@ -194,8 +194,7 @@ public class ServiceOAMDataCollector extends DefaultDynamicMBean implements Serv
         List<String> matches = new ArrayList<String>();
         for (String measure : measures) {
             for (String scope : scopes) {
-                if(measure.startsWith(scope) && (measure.length() == scope.length()
-                        || !Character.isLetterOrDigit(measure.charAt(scope.length())))) {
+                if(startsWithIndexParts(measure, scope)) {
                     // this is a match
                     if(!matches.contains(measure)) {
                         // in order to preserve only the list of scope matches in the next iteration.
@@ -365,12 +364,19 @@ public class ServiceOAMDataCollector extends DefaultDynamicMBean implements Serv
     }
     private static String findPrefixKey(Map<String, AttributeList> map, String key) {
         for (String prefix : map.keySet()) {
-            if (key.startsWith(prefix) && (key.length() == prefix.length()
-                    || !Character.isLetterOrDigit(key.charAt(prefix.length())))) {
+            if (startsWithIndexParts(key, prefix)) {
                 return prefix;
             }
         }
         return null;
+    }
+    /**
+     * Whether prefix is the whole of index or whole leading index parts of it, that is, followed
+     * in index by nothing or by a character that is neither letter nor digit.
+     */
+    private static boolean startsWithIndexParts(String index, String prefix) {
+        return index.startsWith(prefix) && (index.length() == prefix.length()
+                || !Character.isLetterOrDigit(index.charAt(prefix.length())));
     }
     private Map<String, AttributeList> getHistoryInstancesWithFrameMeasurement(String className){
         Map<String, AttributeList> result = new HashMap<String, AttributeList>();
