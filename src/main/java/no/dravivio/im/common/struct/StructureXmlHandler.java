@@ -139,12 +139,10 @@ public class StructureXmlHandler implements ContentHandler{
                 int childStart = ((Integer) atts.get(CHILD_START_KEY)).intValue();
                 if (tempChildren.size() > childStart){
                     List adopted = tempChildren.subList(childStart, tempChildren.size());
-                    {
-                        cat.info("adopting children");
-                        //this creates new references!
-                        myChildren = new ArrayList(adopted);
-                        adopted.clear();
-                    }
+                    cat.info("adopting children");
+                    //this creates new references!
+                    myChildren = new ArrayList(adopted);
+                    adopted.clear();
                     //Lonesome tu3 in an au4
                 }
 
