@@ -191,15 +191,9 @@ public class IPAccessHelperImpl implements IPAccessHelper {
             MOID eqroot = IMLookup.getNeMoid(networkElementResource.getRID());
             EquipmentLocatorMBean eqLocator = DiscoveryLookup.getEquipmentLocator();
 
-            int i = 0;
-            // An empty alias table returns the zero-length array, which the constructor treats
-            // like null and falls back to the main IP.
-            if (i >= ipAddressArray.length) {
-                return ipAddressArray;
-            }
-
-            // Each alias is read in turn
-            for (; i < ipAddressArray.length; i++) {
+            // Each alias is read in turn. An empty alias table returns the zero-length array,
+            // which the constructor treats like null and falls back to the main IP.
+            for (int i = 0; i < ipAddressArray.length; i++) {
                 AttributeList element = (AttributeList) ipIterator.next_n(1)[0];
                 if(element.getAttribute("IPAddress") != null){
                     String ip = element.getAttribute("IPAddress").getValue().toString();
