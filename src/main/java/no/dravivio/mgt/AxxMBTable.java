@@ -300,9 +300,6 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                     if(list != null) {
                         retList.add(list);
                     }
-
-                    count++;
-                    currentCount++;
                 } catch (SystemException se)
                 {
                     // SystemException is rethrown and ends the batch. Any other exception for a
@@ -311,10 +308,10 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 }
                 catch(Exception e) {
                     cat.error("MBeanTableIterator : getAttributes failed for " + row, e);
-                    count++;
-                    currentCount++;
                 }
 
+                count++;
+                currentCount++;
             }
 
             return retList.toArray();
