@@ -533,10 +533,6 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 holder.add((Object) nextMoAttList);
                 addRow(ngm);}
         }
-        catch (AxxRuntimeException are){
-            cat.error("AddRows, batch failed!",are);
-            holder.add((Object) are);
-        }
         catch ( Exception ex){
             cat.error("AddRows, batch failed!",ex);
             holder.add((Object) ex);
