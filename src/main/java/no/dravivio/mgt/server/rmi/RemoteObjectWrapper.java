@@ -150,7 +150,9 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
      */
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object result = null;
-        if (!active && method.getDeclaringClass().equals(Object.class)) {
+        if (method.getDeclaringClass().equals(Object.class)) {
+            // equals, hashCode and toString run locally on this wrapper, not on the remote
+            // server, whether or not the session is still active.
             return handleObjectInvokation(proxy, method, args, method.getName());
         }
         if (active) {
@@ -163,11 +165,7 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
                 Exception terminatingException = null;
                 try {
                     String name = method.getName();
-                    if (method.getDeclaringClass().equals(Object.class)) {
-                        // equals, hashCode and toString run locally on this wrapper, not on the
-                        // remote server.
-                        result = handleObjectInvokation(proxy, method, args, name);
-                    } else if (method.getDeclaringClass().equals(CleanableCallback.class)) {
+                    if (method.getDeclaringClass().equals(CleanableCallback.class)) {
                         handleCleanupInvokation(proxy, args, name);
                     } else {
                         if (remote == null) {
