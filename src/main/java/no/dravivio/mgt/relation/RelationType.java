@@ -129,27 +129,9 @@ public class RelationType implements Serializable{
             return false;
         }
 
-        // Both lists come from HashMap values, so each role is matched with the role of the
+        // Both role maps are keyed by role name, so each role is matched with the role of the
         // same name rather than by position.
-        ArrayList myList = (ArrayList) getRoleTypes();
-        ArrayList toCompareList = (ArrayList) toComapre.getRoleTypes();
-
-        if(myList.size() != toCompareList.size()){
-            return false;
-        }
-
-        //Equal number of roletypes, continue checking
-        for(int i = 0; i < myList.size(); i++){
-            RoleType myType = (RoleType) myList.get(i);
-            RoleType toComapreType = (RoleType) toComapre.mName2TypeMap.get(myType.getName());
-
-            if(toComapreType == null || !myType.equals(toComapreType)){
-                //A roletype did not match
-                return false;
-            }
-        }
-
-        return true;
+        return mName2TypeMap.equals(toComapre.mName2TypeMap);
     }
 
     /**
