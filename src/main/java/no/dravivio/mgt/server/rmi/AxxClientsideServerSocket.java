@@ -48,14 +48,12 @@ public class AxxClientsideServerSocket extends ServerSocket {
 
     //This blocks until a connection is accepted
     public Socket accept() throws IOException {
-        InputStream is = in;
-
         Socket newSock = null;
         // Polling available() every 100 ms keeps the read from blocking; readTag then consumes one
         // long tag for each incoming callback request.
         while (sock.isConnected() && null == newSock) {
             // Because otherwise the sock.read will block.
-            while (0 == is.available()) {
+            while (0 == in.available()) {
                 if (closeFlag) throw new SocketException("Socket is closed");
                 int timeout = sock.getSoTimeout();
                 sock.setSoTimeout(100);
@@ -68,9 +66,9 @@ public class AxxClientsideServerSocket extends ServerSocket {
                     sock.setSoTimeout(timeout);
                 }
             }
-            if (0 < is.available()) {
+            if (0 < in.available()) {
                 //This is the tag, take it out of the intercept for a moment as we need to use the socket ourselves.
-                long tag = readTag(sock);
+                long tag = readTag();
                 newSock = establishFakeCallback(tag);
             }
         }
@@ -107,13 +105,12 @@ public class AxxClientsideServerSocket extends ServerSocket {
         return rc;
     }
 
-    private long readTag(Socket s) throws IOException {
+    private long readTag() throws IOException {
         long rc = 0L;
 
-        InputStream is = s == sock ? in : s.getInputStream();
         // A new ObjectInputStream is made on every read, so each tag is expected to arrive with
         // its own stream header.
-        ObjectInputStream ois = new ObjectInputStream(is);
+        ObjectInputStream ois = new ObjectInputStream(in);
         rc = ois.readLong();
         return rc;
     }
