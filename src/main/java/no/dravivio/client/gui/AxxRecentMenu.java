@@ -71,7 +71,7 @@ public class AxxRecentMenu extends AxxMenu {
             JMenuItem item = new JMenuItem((i + 1) + " " + file);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    IFileOperations ops = (IFileOperations) context.get(IFileOperations.class);
+                    IFileOperations ops = context.get(IFileOperations.class);
                     if (ops != null) {
                         try {
                             ops.open(file);

@@ -88,7 +88,7 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 		}
 		else
 		{
-			row = (ArrayList)rows.get((int)c.row);
+			row = (ArrayList)rows.get(c.row);
 		}
 		// An x of 0 is replaced by the left inset so the toolbar sorts at the row start.
 		if( c.x == 0 )

@@ -36,17 +36,17 @@ public class ZoomToolbar
 	
 
 		AxxAction action;
-		if ((action = (AxxAction) appContext.getAction(ZoomInAction.class)) != null) {
+		if ((action = appContext.getAction(ZoomInAction.class)) != null) {
 			add(new ToolbarButton(action), BorderLayout.WEST);
 		}
 		
-		if ((action = (AxxAction) appContext.getAction(ZoomOutAction.class)) != null) {
+		if ((action = appContext.getAction(ZoomOutAction.class)) != null) {
 			add(new ToolbarButton(action), BorderLayout.CENTER);
 		}
 		
 		add(combo);
 		
-		if ((action = (AxxAction) appContext.getAction(Zoom100Action.class)) != null) {
+		if ((action = appContext.getAction(Zoom100Action.class)) != null) {
 			add(new ToolbarButton(action), BorderLayout.CENTER);
 		}
 		

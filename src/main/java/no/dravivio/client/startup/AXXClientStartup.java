@@ -381,7 +381,7 @@ public class AXXClientStartup implements CallbackHandler, ICleanUp {
 		MOIDList list = MgtUtil.getInstance().getMgtService().queryMBeans(rootMoid);
 
 		if (list != null && list.size() > 0) {
-			rootMoid = (MOID) list.get(0);
+			rootMoid = list.get(0);
 
 			if (log.isDebugEnabled()) {
 				log.debug("Using root object: " + rootMoid);

@@ -481,7 +481,7 @@ public class DesktopService extends DefaultBaseService {
 
             MOIDList list = server.queryMBeans(new MOID(TMNSystem.class.getName(), null, new RID("DBResource")));
             if (!list.isEmpty()) {
-                MOID sysMoid = (MOID) list.get(0);
+                MOID sysMoid = list.get(0);
 
                 TMNSystemMBean system = (TMNSystemMBean) MBeanProxy.createInstance(sysMoid, server);
                 String s_rel = system.getRelease();

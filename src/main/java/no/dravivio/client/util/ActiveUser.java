@@ -57,7 +57,7 @@ public class ActiveUser implements IContextProvider {
         }
         // The subject must carry at least one UserPrincipal, otherwise next() throws before id,
         // Env or the MBean proxy are set.
-        UserPrincipal user = (UserPrincipal)subject.getPrincipals(UserPrincipal.class).iterator().next();
+        UserPrincipal user = subject.getPrincipals(UserPrincipal.class).iterator().next();
         id = user.getName();
         Env.getInstance().set("user.subject", user);
         Env.getInstance().set("user.name", user.getName());
@@ -76,7 +76,7 @@ public class ActiveUser implements IContextProvider {
     }
 
     public String getSessionId() {
-        Session session = (Session)SubjectUtil.getPubCred(subject, Session.class);
+        Session session = SubjectUtil.getPubCred(subject, Session.class);
         if(session != null) {
             return session.getId().toString();
         }

@@ -68,7 +68,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @param id The id of the Table or Attribute to add.
      */
     public void add(String id) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         // Adding an existing id again neither creates a duplicate node nor changes its value.
         if(node == null) {
             if(isTable) {
@@ -90,10 +90,10 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @param value The GUI value for the added node.
      */
     public void add(String id, Object value) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node == null) {
             add(id);
-            node = (AxxFormNode)index.get(id);
+            node = index.get(id);
         }
         // Unlike set, this does not flag the node as edited.
         node.setValue(value);
@@ -105,7 +105,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @return The GUI value with the specefid id or null if not found.
      */
     public Object get(String id) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node != null) {
             return node.getValue();
         }
@@ -118,7 +118,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @return The MOID of the node with the specified id.
      */
     public MOID getMOID(String id) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node != null) {
             return node.getMOID();
         }
@@ -130,10 +130,10 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @param id The id of the node which value will be set.
      */
     public void set(String id, Object value) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node == null) {
             add(id);
-            node = (AxxFormNode)index.get(id);
+            node = index.get(id);
         }
         node.setValue(value);
         // The edited flag is what isEdited reports for the node.
@@ -166,7 +166,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @return True if the node with the specified id is edited.
      */
     public boolean isEdited(String id) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node != null) {
             return node.isEdited();
         }
@@ -188,7 +188,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
      * @return The PropertyConstraint of the node with the specified id or null if not found.
      */
     public PropertyConstraint getPropertyConstraint(String id) {
-        AxxFormNode node = (AxxFormNode)index.get(id);
+        AxxFormNode node = index.get(id);
         if(node != null) {
             return node.getPropertyConstraint();
         }

@@ -232,11 +232,11 @@ public class GUIMOIDStateListener implements NotificationListener, ICleanUp {
                             // Get Value for correct attribute
                             val = convert(attValue);
                             if (log.isDebugEnabled()) { log.debug("Refresh state: " + moid + " " + val); }
-                            lblCopy = (String)condition.getString("label", null);
+                            lblCopy = condition.getString("label", null);
                         }
                     } else {
                         // Just Show Label
-                        lblCopy = (String)condition.getString("label", null);
+                        lblCopy = condition.getString("label", null);
                     }           
                 }
                 catch (CommunicationException ce) {

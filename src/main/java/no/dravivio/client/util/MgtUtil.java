@@ -299,7 +299,7 @@ public class MgtUtil implements ICleanUp
         MOIDList list = mgtService.queryMBeans(moid);
 
         if (list != null && list.size() > 0) {
-            return MBeanProxy.createInstance((MOID) list.get(0), mgtService);
+            return MBeanProxy.createInstance(list.get(0), mgtService);
         } else {
             throw new ClassNotFoundException("No instance found!");
         }
@@ -321,7 +321,7 @@ public class MgtUtil implements ICleanUp
         // MOID to proxy.
         if (moid.getClassname() == null || moid.getObjectId() == null || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
+            moid = (list != null && list.size() > 0) ? list.get(0) : null;
         }
 
         if (moid != null) {
@@ -484,7 +484,7 @@ public class MgtUtil implements ICleanUp
                     }
                     names = new String[tmp.size()];
                     for (int i = 0; i < names.length; i++) {
-                        names[i] = (String) tmp.get(i);
+                        names[i] = tmp.get(i);
                     }
                 } else {
                     // If no filter specified, all attributes
@@ -775,7 +775,7 @@ public class MgtUtil implements ICleanUp
                 }
 
                 if (uiInfo != null &&  uiInfo.get(name)!= null) {
-                    UIAttributeInfo ainfo = (UIAttributeInfo) uiInfo.get(name);
+                    UIAttributeInfo ainfo = uiInfo.get(name);
 
                     if (ainfo != null) {
                         pc.setUserLabel(TranslationManager.getInstance().getString(ainfo.getUserLabel()));
@@ -1144,7 +1144,7 @@ public class MgtUtil implements ICleanUp
                 // constructor taking one MOID.
                 Class<IContextProvider> providerClass = (Class<IContextProvider>) Class.forName(customContextProvider);
                 Constructor<IContextProvider> constructor = providerClass.getConstructor(new Class[]{MOID.class});
-                IContextProvider provider = (IContextProvider) constructor.newInstance(new Object[]{moid});
+                IContextProvider provider = constructor.newInstance(new Object[]{moid});
                 return provider;
             } catch (Exception e) {
                 log.error("Unable to create IContextProvider from class '" + customContextProvider + "'." +
@@ -1483,7 +1483,7 @@ public class MgtUtil implements ICleanUp
 
         while (iter.hasNext()) {
 
-            MOID parent = (MOID) iter.next();
+            MOID parent = iter.next();
             parents.add(parent);
 
             MOIDList ret = getParents(parent, parents);
@@ -1513,7 +1513,7 @@ public class MgtUtil implements ICleanUp
         MOIDPath path = new MOIDPath();
         Iterator<MOID> iter = list.iterator();
         while (iter.hasNext()) {
-            MOID element = (MOID) iter.next();
+            MOID element = iter.next();
             path.add(GUIMOID.getInstance(element));
         }
         return path;
@@ -1539,7 +1539,7 @@ public class MgtUtil implements ICleanUp
             if (ml == null || ml.size() <= 0) {
                 running = false;
             } else {
-                queryMoid = (MOID) ml.get(0);
+                queryMoid = ml.get(0);
                 for (int j = 0; j < path.getSize(); j++) {
                     if (((MOID) path.get(j)).equals(queryMoid)) {
                         // Force stop in case of any looping rules.
@@ -1592,7 +1592,7 @@ public class MgtUtil implements ICleanUp
         if (list != null) {
             Iterator<MOID> i = list.iterator();
             while (i.hasNext()) {
-                MOID m = (MOID) i.next();
+                MOID m = i.next();
 
                 if (ip.equals(m.getResourceId().toString())) {
                     return m;
@@ -1608,7 +1608,7 @@ public class MgtUtil implements ICleanUp
             }
             Iterator<MOID> i1 = list.iterator();
             while (i1.hasNext()) {
-                MOID m = (MOID) i1.next();
+                MOID m = i1.next();
 
                 try {
                     String ipRes = (String) getAttribute(m, "ManagementIP");
@@ -1682,7 +1682,7 @@ public class MgtUtil implements ICleanUp
         if (l != null) {
             Iterator<MOID> i = l.iterator();
             while (i.hasNext()) {
-                MOID m = (MOID) i.next();
+                MOID m = i.next();
 
                 // Roots without the feature are removed through the iterator. This changes the
                 // list returned by BSLookup.getNeRoots.
@@ -1759,9 +1759,9 @@ public class MgtUtil implements ICleanUp
         Map<String, Object> out = new HashMap<String, Object>();
         // The command must carry a "moid" parameter. Its constraints decide how every other
         // parameter string is converted.
-        MOID moid = MOID.createMOID((String) params.get("moid")); // Must be moid
+        MOID moid = MOID.createMOID(params.get("moid")); // Must be moid
         Map constraints = getConstraints(moid);
-        String toggle = (String) params.get("toggleEdit");
+        String toggle = params.get("toggleEdit");
         Iterator<String> iter = params.keySet().iterator();
 
         while (iter.hasNext()) {
@@ -1770,7 +1770,7 @@ public class MgtUtil implements ICleanUp
 
             if (pc != null) {
 
-                String tmp = (String) params.get(key);
+                String tmp = params.get(key);
                 Object value = PropertyConstraint.getConstraintValue(pc);
 
                 // The constraint's prototype value picks the target type. Enum and AxxValue

@@ -468,7 +468,7 @@ public class UserMgtUtil {
                 + "]");
             MOIDList l = ms.queryMBeans(device);
             // Uses only the first MBean matching the device query.
-            AttRef ref = (AttRef) ms.getAttribute((MOID) l.get(0), "UserManagement");
+            AttRef ref = (AttRef) ms.getAttribute(l.get(0), "UserManagement");
             ref = (AttRef) ms.getAttribute(ref.getMoid(), "User");
 
             AxxMBTableMBean userTbl = (AxxMBTableMBean) MBeanProxy.createInstance(ref.getMoid(), ms);
@@ -487,7 +487,7 @@ public class UserMgtUtil {
             for (int i = 0; i < moidList.size(); i++) {
                 // Each user name is wrapped into a MOID string with an empty class part and the
                 // equipment's resource id.
-                moidList.set(i, new MOID("MOID[" + null + "," + ((MOID) moidList.get(i)).toString()
+                moidList.set(i, new MOID("MOID[" + null + "," + moidList.get(i).toString()
                       + "," + ne.getResourceId() + "]"));
             }            
           } finally {

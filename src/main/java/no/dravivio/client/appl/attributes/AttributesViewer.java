@@ -254,7 +254,7 @@ public class AttributesViewer extends TableWindow
 			public void propertyChange(PropertyChangeEvent e) {
 				String name = e.getPropertyName();
 
-				PropertyConstraint c = (PropertyConstraint)getConstraints().get(name);
+				PropertyConstraint c = getConstraints().get(name);
 				
 				if (c != null) {
 					// The cast to Object lets these rule event types be tested against a
@@ -389,12 +389,12 @@ public class AttributesViewer extends TableWindow
 
 		MouseGestureListener mouseGestureListener = new MouseGestureListener() {
 			public void back() {
-				INavigationOperations nav = (INavigationOperations)appContext.get(INavigationOperations.class);
+				INavigationOperations nav = appContext.get(INavigationOperations.class);
 				nav.back();
 			}
 
 			public void forward() {
-				INavigationOperations nav = (INavigationOperations)appContext.get(INavigationOperations.class);
+				INavigationOperations nav = appContext.get(INavigationOperations.class);
 				nav.forward();
 			}
 		};
@@ -434,7 +434,7 @@ public class AttributesViewer extends TableWindow
 					if (field.equals("Name")) {
 						value = col;
 					} else if (field.equals("Description")) {
-						value = ((PropertyConstraint)getConstraints().get(col)).getDescription();
+						value = getConstraints().get(col).getDescription();
 					}
 				}
 			}

@@ -325,7 +325,7 @@ public class BugReport extends DesktopWindow implements IEnvParam
                         }
                     });
                     
-                    Module module = (Module) bugModules.get(i);
+                    Module module = bugModules.get(i);
                     
                     BugModule plugin = module.getPlugin();
 

@@ -178,7 +178,7 @@ public class DBbrowser extends ExplorerWindow implements IEditOperations,IRefres
 		try {
 			// Any exception is reported in an error dialog; the cursor is always reset afterwards.
 			setCursor(Cursor.WAIT_CURSOR);
-			AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
+			AxxTree tree = appContext.get(AxxTree.class);
 			DBbrowserTreeModel model = (DBbrowserTreeModel)tree.getModel();
 
 			DBbrowserTreeNode root = (DBbrowserTreeNode)model.getRoot();

@@ -104,14 +104,14 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
         root.initAsRoot();
 
         this.appContext = appContext;
-        AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
-        String[] dataSourcesWanted = (String[]) appContext.get(String[].class);
+        AxxTree tree = appContext.get(AxxTree.class);
+        String[] dataSourcesWanted = appContext.get(String[].class);
 
         // Initialization is queued on the worker thread, while the editor is set up straight away.
         // Exceptions from either are shown to the user instead of escaping the constructor.
         try {
             initializeRemoteDB(tree, dataSourcesWanted);
-            initEdit(tree, (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class));
+            initEdit(tree, appContext.get(DBbrowserViewPanel.class));
         } catch (Exception e) {
             handleException(e, tree, "Error during initialization");
         }
@@ -164,7 +164,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
             }
         } else {
 
-            parentNode = (DBbrowserTreeNode) (DBbrowserTreeNode) parentPath.getLastPathComponent();
+            parentNode = (DBbrowserTreeNode) parentPath.getLastPathComponent();
         }
 
         return addNode(parentNode, node, true, tree);
@@ -382,7 +382,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
 
         /* reset toolbar list model indexes */
         if (appContext != null) {
-            DBbrowserViewPanel panel = (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class);
+            DBbrowserViewPanel panel = appContext.get(DBbrowserViewPanel.class);
             if (panel != null) {
                 panel.resetListIndexes();
             }
@@ -573,7 +573,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
         resources = dView.getResources(resource);
 
         for (int i = 0; i < resources.length; i++) {
-            ResourceDescriptor r = (ResourceDescriptor) resources[i];
+            ResourceDescriptor r = resources[i];
             if (r.isDirectory()) { // is a folder
                 DBbrowserTreeNode newNode = new DBbrowserTreeNode(r);
 
@@ -733,7 +733,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
                                 addPlaceholder(node);
 
                                 if (appContext != null) {
-                                    buildData(node, (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class));
+                                    buildData(node, appContext.get(DBbrowserViewPanel.class));
                                 } else {
                                     buildData(node, null);
                                 }

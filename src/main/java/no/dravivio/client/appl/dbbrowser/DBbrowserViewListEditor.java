@@ -49,7 +49,7 @@ public class DBbrowserViewListEditor extends BaseEditor {
 	 */
 	public DBbrowserViewListEditor(ApplicationContext appContext) {
 		// Requires the context to hold an AxxTree; appContext is set after the delegating call.
-		this((AxxTree)appContext.get(AxxTree.class));
+		this(appContext.get(AxxTree.class));
 		this.appContext=appContext;
 	}
 	/**

@@ -130,7 +130,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 		this.appContext = appContext;
 		// The tree is taken from the context; initGUI needs it non-null, since it adds a focus
 		// listener to it.
-		tree = (AxxTree)appContext.get(AxxTree.class);
+		tree = appContext.get(AxxTree.class);
 		initGUI();
 	}
 
@@ -180,7 +180,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 		data.resetIndexes();
 		// Resets indexes before hit-testing the click location.
 		int index = data.locationToIndex(e.getPoint());
-		Object clicked = (Object)data.getModel().getElementAt(index);
+		Object clicked = data.getModel().getElementAt(index);
 		if (clicked instanceof ResourceDescriptor && ((ResourceDescriptor)clicked).isDirectory()){ 
 			Object value = tree.getLastSelectedPathComponent();
 			if (value != null){
@@ -188,7 +188,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 					String clickedStr = clicked.toString();
 					DBbrowserTreeNode parent = (DBbrowserTreeNode)value;
 					
-					Enumeration en = ((DBbrowserTreeNode)parent).breadthFirstEnumeration();
+					Enumeration en = parent.breadthFirstEnumeration();
 						boolean found = false; 
 						while(en.hasMoreElements() && !found){
 							DBbrowserTreeNode child = (DBbrowserTreeNode)en.nextElement();
@@ -380,14 +380,14 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 		});
 		
 		if (appContext != null){
-			AxxLocationbar locationBar = (AxxLocationbar)appContext.get(AxxLocationbar.class);
+			AxxLocationbar locationBar = appContext.get(AxxLocationbar.class);
 			box = locationBar.getComboBox();
 		}
 
 		// Walks the selection from the last index down, so removing one row never shifts the
 		// indexes still to be removed.
 		for( int i = (dataIndex.length-1) ; i >= 0; i-- ) {
-			Object value = (Object)dataValue[i];
+			Object value = dataValue[i];
 
 			if (value instanceof ResourceDescriptor){
 				if (((ResourceDescriptor)value).isDirectory()){
@@ -396,7 +396,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 						// Searches the whole subtree breadth-first and stops at the first node
 						// whose label equals the name, so a same-named deeper node is never
 						// touched.
-						Enumeration en = ((DBbrowserTreeNode)node).breadthFirstEnumeration();
+						Enumeration en = node.breadthFirstEnumeration();
 						boolean found = false; 
 						while(en.hasMoreElements() && !found){
 							DBbrowserTreeNode child = (DBbrowserTreeNode)en.nextElement();
@@ -432,7 +432,7 @@ public class DBbrowserViewPanel extends JPanel implements IPanel, ICleanUp {
 		// Also drops the deleted names from the node's cached data, so reloading the node does not
 		// bring back removed rows.
 		if (node != null){
-			Vector rootData = (Vector)node.getNodeData();
+			Vector rootData = node.getNodeData();
 			if (rootData != null){
 				for (int j = 0; j < dataValue.length; j++){
 					String targetName = dataValue[j].toString();

@@ -103,7 +103,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
             if (((AVCNotification) notification).getAttributeList() instanceof MoAttributeList)
             {
                 refreshData(((MoAttributeList) ((AVCNotification) notification).getAttributeList())
-                    .getMOID(), (Attribute) ((AVCNotification) notification)
+                    .getMOID(), ((AVCNotification) notification)
                     .getAttributeList().get(0));
             }
         }
@@ -116,7 +116,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
         {
             for (int i = 0; i < notifications.size(); i++)
             {
-                handleNotification((Notification) notifications.get(i), handback);
+                handleNotification(notifications.get(i), handback);
             }
         }
     }
@@ -157,13 +157,13 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
     {
         public void back()
         {
-            ((INavigationOperations) appContext.get(INavigationOperations.class))
+            (appContext.get(INavigationOperations.class))
                 .back();
         }
 
         public void forward()
         {
-            ((INavigationOperations) appContext.get(INavigationOperations.class))
+            (appContext.get(INavigationOperations.class))
                 .forward();
         }
     };
@@ -203,7 +203,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
         }
         Iterator<MOID> iter = moids.keySet().iterator();
         while (iter.hasNext()) {
-            MOID moid = (MOID) iter.next();
+            MOID moid = iter.next();
             // Make a filter that tests for changes in this MOID only
             AVCFilter filter = new AVCFilter(moid);
             AVCListener listener = new AVCListener();
@@ -226,7 +226,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
         {
             Iterator<MOID> iter = avcListeners.keySet().iterator();
             while (iter.hasNext()) {
-                MOID moid = (MOID) iter.next();
+                MOID moid = iter.next();
                 MgtUtil.getInstance().getNotificationHandler().
                 removeNotificationListener(avcListeners.get(moid));
             }

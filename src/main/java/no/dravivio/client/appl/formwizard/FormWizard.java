@@ -592,7 +592,7 @@ public class FormWizard extends DesktopWindow implements
 		form.setUI(new AxxFormWizardUI());
 
 		// Each new page is bound to the MOID active at the time it is created.
-		step.setMOID((MOID) appContext.get(MOID.class));
+		step.setMOID(appContext.get(MOID.class));
 		form.setModel(step, false);
 
 		final JComponent comp = form.createForm();

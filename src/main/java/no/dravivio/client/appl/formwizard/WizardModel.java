@@ -196,31 +196,31 @@ public class WizardModel implements ICleanUp {
     */
    protected void fireStepAdded(AxxFormModel step) {
       WizardModelListener[] list =
-         (WizardModelListener[])listenerList.getListeners(
+         listenerList.getListeners(
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         ((WizardModelListener)list[i]).stepAdded(step);
+         (list[i]).stepAdded(step);
       }
    }
 
    protected void fireStepRemoved(AxxFormModel step) {
       WizardModelListener[] list =
-         (WizardModelListener[])listenerList.getListeners(
+         listenerList.getListeners(
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         ((WizardModelListener)list[i]).stepRemoved(step);
+         (list[i]).stepRemoved(step);
       }
    }
 
    protected void fireCurrentChanged() {
       WizardModelListener[] list =
-         (WizardModelListener[])listenerList.getListeners(
+         listenerList.getListeners(
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         ((WizardModelListener)list[i]).currentChanged(current);
+         (list[i]).currentChanged(current);
       }
    }
 
@@ -237,6 +237,6 @@ public class WizardModel implements ICleanUp {
    }
 
    public AxxFormModel[] toArray(AxxFormModel[] type) {
-      return (AxxFormModel[])steps.toArray(type);
+      return steps.toArray(type);
    }
 }

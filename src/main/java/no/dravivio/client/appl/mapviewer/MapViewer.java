@@ -229,11 +229,11 @@ public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
 	protected void installMouseGestureHandler() {
 		getView().addMouseListener(new MouseGestureListener() {
 			public void back() {
-				((INavigationOperations) appContext.get(INavigationOperations.class)).back();
+				appContext.get(INavigationOperations.class).back();
 			}
 			
 			public void forward() {
-				((INavigationOperations) appContext.get(INavigationOperations.class)).forward();
+				appContext.get(INavigationOperations.class).forward();
 			}
 		});
 	}

@@ -59,7 +59,7 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 		ArrayList<MOIDTreeNode> list = model.findNodes(parentMoid);
 		if( list != null && list.size() > 0 ) {
 			for( int i = 0; i < list.size(); i++ ) {
-				MOIDTreeNode node = (MOIDTreeNode)list.get(i);
+				MOIDTreeNode node = list.get(i);
 				// if its expanded, we refresh 
 				if( node.isExpanded() && !node.isRefreshing() ) {
 					synchronized( lock ) {
@@ -95,7 +95,7 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 				if( list != null && list.size() > 0 ) {
 					// if any of the elements can, with the help of a query result in the above moid as a result we have to refresh if its expanded
 					for( int j = 0; j < list.size(); j++ ) {
-						MOIDTreeNode node = (MOIDTreeNode)list.get(j);
+						MOIDTreeNode node = list.get(j);
 						ManagementTreeQueryNode qn = node.getQueryNode();
 						// Only expanded query nodes whose query could produce childMoid are marked
 						// for refresh.
@@ -168,9 +168,9 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 				for( int i = 0; i < roles.length; i++ ) {
 					Role r = roles[i];
 					if( r.getName().equals("child")) {
-						childMoid = (MOID)r.getRoleValue();
+						childMoid = r.getRoleValue();
 					} else if( r.getName().equals("parent")) {
-						parentMoid = (MOID)r.getRoleValue();
+						parentMoid = r.getRoleValue();
 					}
 					// Stops reading roles as soon as both ends of the relation are known.
 					if( childMoid != null && parentMoid != null ) {
@@ -234,7 +234,7 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 						MOIDTreeNode node = i.next();
 						// Dead nodes stay in the map and are skipped on every tick.
 						if( !node.isDead()) {
-							Long time = (Long)refreshMap.get(node);
+							Long time = refreshMap.get(node);
 							// A node is refreshed only once it has waited more than refreshMs
 							// minus 200 ms since its last mark; with refreshMs 1000 a node marked
 							// at t=0 qualifies on the first tick after t=800.
@@ -252,7 +252,7 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 									public void run() {
 										model.refresh(tnode);
 										model.refreshNodes(tnode);
-										AxxLocationbar loc = (AxxLocationbar)panel.getApplicationContext().get(AxxLocationbar.class);
+										AxxLocationbar loc = panel.getApplicationContext().get(AxxLocationbar.class);
 										if( loc != null ) {
 											Address a = (Address)loc.getSelectedItem();
 											if( a != null ) {

@@ -412,9 +412,9 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 					p = p.pathByAddingChild(children[i]);
 					// The location bar is looked up in this application's context first, then in
 					// the "Desktop" application context.
-					AxxLocationbar loc = (AxxLocationbar)appContext.get(AxxLocationbar.class);
+					AxxLocationbar loc = appContext.get(AxxLocationbar.class);
 					if (loc == null)
-						loc = (AxxLocationbar)
+						loc = 
 						ApplicationManager.getInstance().getApplicationContext("Desktop").get(AxxLocationbar.class);
 					if (loc != null) {
 						Address address = (Address)loc.getSelectedItem();
@@ -1309,7 +1309,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 		if (!moid.isComplete()) {
 			MOIDList l = MgtUtil.getInstance().getMgtService().queryMBeans(moid);
 			if (l != null && l.size() > 0) {
-				moid = (MOID)l.get(0);
+				moid = l.get(0);
 			} else {
 				appContext.warn("Incomplete MOID and unable to find any managed object resembling it: " + moid);
 				return;
@@ -1385,7 +1385,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 		new IContextChangeListener () {
 			public void contextChanged(ContextChangeEvent e) {
 				ApplicationContext global = Desktop.getInstance().getApplicationContext();
-				navBar = (AxxNavigationToolbar)global.get
+				navBar = global.get
 					(AxxNavigationToolbar.class);
 				// The navigation bar may be re-fetched on each context change, and the listener is
 				// added again each time.

@@ -318,7 +318,7 @@ public class ManagementTreeQueryNode {
     
     public String[] getClasses() {
     	String tmp[] = new String[0];
-    	tmp = (classes != null) ? (String[])classes.toArray(tmp) : tmp;
+    	tmp = (classes != null) ? classes.toArray(tmp) : tmp;
     	// With no explicit classes, the class of moid is used; with neither, the array is empty.
     	if (tmp.length == 0 && moid != null) {
     		tmp = new String[] {moid.getClassname()};
@@ -345,14 +345,14 @@ public class ManagementTreeQueryNode {
         		if (tqn.classes != null) {
         			Iterator<String> cl = tqn.classes.iterator();
         			while (cl.hasNext()) {
-        				String className = (String) cl.next();
+        				String className = cl.next();
         				// check oneself
         				if (className.equals(childMoid.getClassname())) return true;
         				// check ancestors
         				Set<String> s = MgtUtil.getInstance().getMgtService().getAncestors(childMoid);
     					Iterator<String> j = s.iterator();
     					while (j.hasNext()) {
-    						String superclass = (String) j.next();
+    						String superclass = j.next();
             				if (className.equals(superclass)) return true;
     					}
         			}
@@ -386,7 +386,7 @@ public class ManagementTreeQueryNode {
     	if (exclude != null && m.getClassname() != null) {
     		Iterator<ExcludeInfo> j = exclude.iterator();
     		while (j.hasNext()) {
-    			ExcludeInfo ei = (ExcludeInfo) j.next();
+    			ExcludeInfo ei = j.next();
     			if (ei.className != null && m.getClassname().equals(ei.className)) {
                     return false;
     			}
@@ -412,7 +412,7 @@ public class ManagementTreeQueryNode {
     		// Removal goes through the iterator so the list can be changed during the walk.
     		Iterator<MOID> i = list.iterator();
 			while (i.hasNext()) {
-				MOID nextMoid = (MOID) i.next();
+				MOID nextMoid = i.next();
 				if (!passExcludes(nextMoid)) {
 					i.remove();
 				}

@@ -195,7 +195,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// queries go by NE from the start.
 		if (!isShowFilter()) {
 			neQuery = true;
-			ne = (MOID) ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID"));
+			ne = ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID"));
 		}
 
 		appContext.setActive(IFileOperations.class, new NotificationHistoryFileOperations(
@@ -774,7 +774,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	 * The <code>stop</code> method is called from the Stop action
 	 */
 	public void stop() {
-		AppThread t = (AppThread) appContext.get(AppThread.class);
+		AppThread t = appContext.get(AppThread.class);
 		if (t != null) {
 			t.cancelCurrent(false);
 		}

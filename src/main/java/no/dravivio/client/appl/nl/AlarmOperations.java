@@ -98,7 +98,7 @@ public class AlarmOperations implements IAlarmOperations, IFilterOperations {
 	public void setFilter(NotificationFilter filter) {
 		// The filter applies only to the tab currently registered in the application context, not
 		// to every tab.
-		TableTab currentTab = (TableTab) alarmDisplay.getApplicationContext().get(TableTab.class);
+		TableTab currentTab = alarmDisplay.getApplicationContext().get(TableTab.class);
 		NotificationContainer container = currentTab.getContainer();
 		container.setFilter(filter);
 	}

@@ -310,7 +310,7 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
                 Iterator j = filter.keySet().iterator();
                 while (j.hasNext()) {
                 	String item = (String) j.next();
-                	Object val = (Object)filter.get(item);
+                	Object val = filter.get(item);
                 	String filterString = "";
                 	// String values such as filterType are written as is; lists go through
                 	// createFilterString.
@@ -460,7 +460,7 @@ public class FilterToolbar extends Toolbar implements INotificationFilterListene
     }
 
     private void setFilter(NotificationFilter filter) {
-        IFilterOperations filterOps = (IFilterOperations)appContext.get(IFilterOperations.class);
+        IFilterOperations filterOps = appContext.get(IFilterOperations.class);
         filterOps.setFilter(filter);
     }
 

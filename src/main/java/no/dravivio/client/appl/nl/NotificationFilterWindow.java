@@ -179,7 +179,7 @@ public class NotificationFilterWindow extends FilterWindow
     		ManagementServer ms = MgtUtil.getInstance().getMgtService();
     		try {
                 // Any exception from the lookup is logged and the generic mapping is used instead.
-                MOID neMoid = (MOID) (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
+                MOID neMoid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
                 Object prodName = ms.getAttribute(neMoid, "ProdName");
                 list = fieldsTypeMap.get(prodName+"_"+notiftype);
     		} catch (Throwable t){

@@ -106,7 +106,7 @@ public class NotificationList extends TableWindow
     String lastPage;
 
     // An alias for our empty table (the one in the scroll pane) - much easier than using getTable() etc.
-    AxxTable alarmTable = (AxxTable) getTable();
+    AxxTable alarmTable = getTable();
 
     // An alias for our scroll pane
     AxxScrollPane scrollPane = (AxxScrollPane) getScrollPane();
@@ -768,7 +768,7 @@ public class NotificationList extends TableWindow
             if (!page.equals(CURRENT)) {
                 singleAlarmPanel.setAcceptModelChanges(false);
             }
-            AxxAction refreshAction = (AxxAction) appContext.getAction(RefreshAction.class);
+            AxxAction refreshAction = appContext.getAction(RefreshAction.class);
             // Refresh acts only on the Current page.
             refreshAction.setEnabled(page.equals(CURRENT));
 

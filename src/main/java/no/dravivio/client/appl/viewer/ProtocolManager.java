@@ -176,7 +176,7 @@ public class ProtocolManager {
 				}
 			}
 		}
-		return (ProtocolViewer[])(ProtocolViewer[])list.toArray(new ProtocolViewer[0]);
+		return (ProtocolViewer[])list.toArray(new ProtocolViewer[0]);
 	}
 	
 	public ProtocolViewer getDefaultViewer(String protocolName) {

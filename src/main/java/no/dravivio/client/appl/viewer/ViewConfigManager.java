@@ -101,9 +101,9 @@ public class ViewConfigManager implements ICleanUp {
 
     public Address getPreferredView(MOID moid) {
         if (MgtUtil.getInstance().isTable(moid)) {
-            return (Address)data.get(createTableId(moid));
+            return data.get(createTableId(moid));
         } else {
-            return (Address)data.get(moid.getClassname());
+            return data.get(moid.getClassname());
         }
     }
     
@@ -129,9 +129,9 @@ public class ViewConfigManager implements ICleanUp {
         }
         String neType = MgtUtil.getInstance().getNeType(moid);
         // An entry specific to the NE type is tried first, then the generic class entry.
-        TagData item = (TagData)TemplateResource.getInstance().getResolvedTagData(neType + "." + className, false);
+        TagData item = TemplateResource.getInstance().getResolvedTagData(neType + "." + className, false);
         if (item == null) {
-            item = (TagData)TemplateResource.getInstance().getResolvedTagData(className, true);
+            item = TemplateResource.getInstance().getResolvedTagData(className, true);
         }
         if (item != null) {
             TagData views = item.getChildByTag("views");

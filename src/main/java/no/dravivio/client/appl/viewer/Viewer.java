@@ -136,7 +136,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
     
     //Enable navigation operations
     ApplicationContext global = Desktop.getInstance().getApplicationContext();
-    if (global != null && (AxxNavigationToolbar) global.get(AxxNavigationToolbar.class)==null)
+    if (global != null && global.get(AxxNavigationToolbar.class)==null)
       global.setActive(AxxNavigationToolbar.class, navToolbar);
 
     setAddressable(this);
@@ -175,7 +175,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 			
 			for (int i = 0; i < list.length; i++)
 			{
-				Address itemAdr = (Address)list[i];
+				Address itemAdr = list[i];
 				AxxAddressRadioButtonMenuItem item = new AxxAddressRadioButtonMenuItem(itemAdr);
 				viewsMenu.add(item);
 				item.addActionListener(viewsMenuListener);
@@ -458,7 +458,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 			int num = list.size();
 			for (int i = 0; i < num; i++)
 			{
-				Toolbar toolbar = (Toolbar)list.get(i);
+				Toolbar toolbar = list.get(i);
 				ToolbarConstraints c = toolbar.getConstraints();
 				// Constraints fall back to the saved toolbar settings, then to a default position.
 				if (c == null)
@@ -494,7 +494,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 			
 			for (int i = 0; i < num; i++)
 			{
-				Toolbar toolbar = (Toolbar)list.get(i);
+				Toolbar toolbar = list.get(i);
 				ToolbarConstraints c = toolbar.getConstraints();
 				cont.remove(toolbar);
 				
@@ -531,7 +531,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 				int num = list.size();
 				for (int i = 0; i < num; i++)
 				{
-					Toolbar toolbar = (Toolbar)list.get(i);
+					Toolbar toolbar = list.get(i);
 					ToolbarConstraints c = toolbar.getConstraints();
 					if (c != null)
 						toolbarEnv.set(toolbar.getID().replace(' ', '_'), c.getEnv());

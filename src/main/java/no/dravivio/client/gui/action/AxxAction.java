@@ -436,7 +436,7 @@ public abstract class AxxAction
     	// Only dependencies containing "!" followed by the guest user feature name take part in
     	// the guest user check.
     	if ( featureDependency != null && featureDependency.indexOf("!" + guestUserFeature) > -1  ) {
-    		MOID equipmentID = (MOID) ((MOID) Env.getInstance().getObject(
+    		MOID equipmentID = ((MOID) Env.getInstance().getObject(
     				"EQUIPMENT.MOID"));
     
     		MgtUtil util = MgtUtil.getInstance();
@@ -461,7 +461,7 @@ public abstract class AxxAction
 			ApplicationContext threadAppContext = appContext;
 			
 			if (threadAppContext != null) {
-				thread = (OpThread) threadAppContext
+				thread = threadAppContext
 						.get(OpThread.class);
 			}
 			
@@ -469,7 +469,7 @@ public abstract class AxxAction
 			// used, and the status is then shown there.
 			if (thread == null && Desktop.getInstance() != null) {
 				threadAppContext = Desktop.getInstance().getApplicationContext();
-				thread = (OpThread) threadAppContext
+				thread = threadAppContext
 						.get(OpThread.class);
 			}
 			

@@ -42,7 +42,7 @@ public class AxxParam {
 			if (l != null) {
 				for (int i = 0; i < l.size(); i++) {
 					String name = (String) l.get(i);
-					String val = env.getString((String) name);
+					String val = env.getString(name);
 					if (val != null) {					
 						try {
 							Field f = c.getField(name);
@@ -60,7 +60,7 @@ public class AxxParam {
 			String[] order = getOrder();
 			if (order != null) {
 				for (int i = 0; i < order.length; i++) {
-					String name = (String) order[i];
+					String name = order[i];
 					// Position i fills the field named by the i-th key of getOrder, which is empty
 					// unless a map was set.
 					String val = env.getString("" + i);
@@ -115,7 +115,7 @@ public class AxxParam {
 			String[] order = getOrder();
 			if (order != null) {
 				for (int i = 0; i < order.length; i++) {
-					String name = (String) order[i];
+					String name = order[i];
 					String val = (String) map.get("" + i);
 					if (val != null) {					
 						try {

@@ -108,13 +108,13 @@ public class CommandAction extends AxxAction implements IContextProvider {
             OpThread thread=null;
             ApplicationContext threadAppContext = appContext;
             if (threadAppContext!=null) {
-                thread = (OpThread)threadAppContext.get(OpThread.class);
+                thread = threadAppContext.get(OpThread.class);
             }
             // Without an OpThread in the action's own context, the desktop context is tried; if
             // neither has one, the command runs on the calling thread.
             if (thread==null && Desktop.getInstance()!=null) {
                 threadAppContext = Desktop.getInstance().getApplicationContext();
-                thread = (OpThread)threadAppContext.get(OpThread.class);
+                thread = threadAppContext.get(OpThread.class);
             }
             if (thread!=null) {
                 thread.addOp(new ExecuteOperation(actionString, threadAppContext));

@@ -290,7 +290,7 @@ public class CommandManager implements ICommandStore {
     public List<String> getIdList() {
         List<String> idList = new ArrayList<String>();
         for (Iterator<String> i = containers.keySet().iterator(); i.hasNext(); ) {
-            idList.add((String)i.next());
+            idList.add(i.next());
         }
         return idList;
     }
@@ -331,7 +331,7 @@ public class CommandManager implements ICommandStore {
         try {
             if (script != null) {
                 for (int i = 0; i < script.size(); i++) {
-                    scriptLine = (String)script.get(i);
+                    scriptLine = script.get(i);
                     execute(scriptLine, context);
                 }
             }

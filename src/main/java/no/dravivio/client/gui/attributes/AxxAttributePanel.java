@@ -524,7 +524,7 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 
 			// Every non-separator row needs a constraint for its id; a missing one makes propConst
 			// null and the calls below throw.
-			PropertyConstraint propConst = (PropertyConstraint) constraints.get(key);
+			PropertyConstraint propConst = constraints.get(key);
 
 			//Enables / disables picker choice based on password aging
 			if(key != null && key.equals("PasswordExpiryDate"))
@@ -664,7 +664,7 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 			if (cl != null) {
 				Iterator<Env> i = cl.iterator();
 				while (i.hasNext()) {
-					Env envItem = (Env) i.next();
+					Env envItem = i.next();
 
 					String name = envItem.getString("name"); //$NON-NLS-1$
 					String mode = envItem.getString("mode"); //$NON-NLS-1$
@@ -689,7 +689,7 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 		Filter includedItems = new Filter(0);
 		int num = layoutItems.size();
 		for (int i = 0; i < num; i++) {
-			Item item = (Item) layoutItems.get(i);
+			Item item = layoutItems.get(i);
 			if (!item.type.equals(TYPE_SEPARATOR))
 				includedItems.put(item.id, null);
 		}
@@ -794,9 +794,9 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 		for (int i = 0; i < num; i++) {
 			// Only rows that are editable per their constraint and also marked edited are sent; an
 			// item with no constraint, such as a separator, is never read.
-			Item item = (Item) layout.get(i);
+			Item item = layout.get(i);
 
-			PropertyConstraint c = (PropertyConstraint) constraints.get(item.id);
+			PropertyConstraint c = constraints.get(item.id);
 
 			if (c != null && c.isEditable()) {
 				Object v = getValue(item);

@@ -78,7 +78,7 @@ public class AxxFormParser {
          */
         public void startElement(String tag, Map<String, String> attributes) throws Exception {
             if (tag.equals("include")) {
-            	String file = (String) attributes.get("file");
+            	String file = attributes.get("file");
             	try {
 	            	AxxFormModel include = new AxxFormModel(new Address(file));
             	

@@ -465,7 +465,7 @@ public class MapGraph extends LxAbstractGraph implements UndoableEditListener
 
     {
     MapContainerListener []               list =
-      (MapContainerListener [])listenerList.getListeners(MapContainerListener.class);
+      listenerList.getListeners(MapContainerListener.class);
 
     for( int i=0; i < list.length; i++ )
       list[i].groupedComponentsRemoved(comps);
@@ -478,7 +478,7 @@ public class MapGraph extends LxAbstractGraph implements UndoableEditListener
 
     {
     MapContainerListener []               list =
-      (MapContainerListener [])listenerList.getListeners(MapContainerListener.class);
+      listenerList.getListeners(MapContainerListener.class);
 
     for( int i=0; i < list.length; i++ )
       list[i].groupedComponentsAdded(comps);

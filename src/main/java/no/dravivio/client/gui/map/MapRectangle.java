@@ -66,7 +66,7 @@ public class MapRectangle extends LxAbstractRectangle implements Serializable, I
 		color1 = c1;
 		color2 = c2;
 		cyclic = rotate;
-		setPaint(GraphUtil.getGradientPaint(preset, (Dimension2D) getSize(), c1, c2, rotate));
+		setPaint(GraphUtil.getGradientPaint(preset, getSize(), c1, c2, rotate));
 	}
 	
 	/**

@@ -786,7 +786,7 @@ public class MapView extends LxAbstractView implements IZoomable {
         if (null != listenerList) {
             // Listeners are called in registration order; the event ID is 0 and the command is the
             // resolved hyperlink.
-            ActionListener[] listeners = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+            ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
             ActionEvent e = new ActionEvent(this, 0, command);
             for (int i = 0; i < listeners.length; ++i) {
                 listeners[i].actionPerformed(e);

@@ -24,7 +24,7 @@ public class MockupComboBoxModel extends DefaultComboBoxModel {
     	super(v);
     	// Keeps the same Vector passed to the superclass, so subclasses can change the backing
     	// list without sending events.
-    	objects = (Vector)v;
+    	objects = v;
     }
      	
 }

@@ -65,7 +65,7 @@ public class AbstractBooleanRenderer extends JPanel
    {
       // lastComp is null on the first call from the constructor, so nothing is removed then.
       if (lastComp != null) remove(lastComp);
-      add((JComponent) comp, new GridBagConstraints(1,0, 1,1, 1.0,1.0,
+      add(comp, new GridBagConstraints(1,0, 1,1, 1.0,1.0,
             GridBagConstraints.WEST, GridBagConstraints.BOTH,
             new Insets(0,2,0,0), 0, 0));
       lastComp = comp;

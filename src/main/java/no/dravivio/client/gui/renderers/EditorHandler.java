@@ -78,8 +78,8 @@ public class EditorHandler extends DefaultTreeCellEditor {
         }
         if (lastPath != null) {
             TreeNode currentNode = (TreeNode) lastPath.getLastPathComponent();
-            ((AxxTree)tree).setEditingNode(currentNode);
-            boolean isSelectedNode = currentNode.equals(((AxxTree)tree).getSelectedNode());
+            tree.setEditingNode(currentNode);
+            boolean isSelectedNode = currentNode.equals(tree.getSelectedNode());
             // This overwrites the editor chosen earlier, so the value read later comes from the
             // editor of the node under the event.
             editor = (TreeCellEditor) editors.get(currentNode.getClass());

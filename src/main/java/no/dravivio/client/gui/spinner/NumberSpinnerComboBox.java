@@ -142,7 +142,7 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
     {
         SpinnerNumberModel model = spinner.getModel();
         Number minimum = (Number) model.getMinimum();
-        Number step = (Number) model.getStepSize();
+        Number step = model.getStepSize();
         // Truncates toward zero; e.g. value 2.9, minimum 0, step 1 gives position 2.
         int v = (int) ((value.doubleValue() - minimum.doubleValue()) / step.doubleValue());
         inProgress = true;
@@ -163,7 +163,7 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
         double min = ((Number) model.getMinimum()).floatValue();
         double max = ((Number) model.getMaximum()).floatValue();
         double rangeScaled = (max - min) * DEC;
-        Number stepSize = (Number) model.getStepSize();
+        Number stepSize = model.getStepSize();
         double stepScaled = stepSize.floatValue() * DEC;
         slider.setMinimum(0);
         // E.g. range 0 to 100 with step 1 gives slider positions 0 to 100.

@@ -128,7 +128,7 @@ public class AxxIntegerEditor extends AxxTableStringCell {
       MaskCharDocument document = new MaskCharDocument(mask);
       if (valConstraint != null) {
         // Constraint names are accepted as whole strings even though the mask allows only digits.
-        String[] validNames = (String[]) valConstraint.getNames().toArray(new String[0]);
+        String[] validNames = valConstraint.getNames().toArray(new String[0]);
         document.setAcceptedStrings(validNames);
       }
 

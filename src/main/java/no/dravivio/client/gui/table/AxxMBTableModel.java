@@ -257,7 +257,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
     // committed with the context of the last load.
     Iterator<String> iter = oldRow.keySet().iterator();
     while(iter.hasNext()) {
-      String id = (String)iter.next();
+      String id = iter.next();
       Object value = oldRow.get(id);
       if(value instanceof OfflineTableRef) {
         AxxMBTableModel model = (AxxMBTableModel)((OfflineTableRef)value).get(id);

@@ -142,7 +142,7 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
         }
         // Names are taken in view order, so a moved or removed column changes the order and length
         // of the result.
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     /**
@@ -258,7 +258,7 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
             }
 
             if (col != curCol) {
-                header.setToolTipText((String) columnHeaderTips.get(col));
+                header.setToolTipText(columnHeaderTips.get(col));
                 curCol = col;
             }
         }
@@ -1049,8 +1049,8 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
             Map<String, TableCellRenderer> renderers = RendererEditorUtil.getRenderers(TableCellRenderer.class);
             Iterator<String> iter = renderers.keySet().iterator();
             while (iter.hasNext()) {
-                String cls = (String) iter.next();
-                TableCellRenderer r = (TableCellRenderer) renderers.get(cls);
+                String cls = iter.next();
+                TableCellRenderer r = renderers.get(cls);
                 // A class name that fails to load aborts the rest of the installation through the
                 // catch below, including the editors.
                 addRenderer(Class.forName(cls), r);
@@ -1059,8 +1059,8 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
                 Map<String, TableCellEditor> editors = RendererEditorUtil.getEditors(TableCellEditor.class);
                 Iterator<String> iter2 = editors.keySet().iterator();
                 while (iter2.hasNext()) {
-                    String cls = (String) iter2.next();
-                    TableCellEditor r = (TableCellEditor) editors.get(cls);
+                    String cls = iter2.next();
+                    TableCellEditor r = editors.get(cls);
                     addEditor(Class.forName(cls), r);
                 }
             }
@@ -1387,8 +1387,8 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
         for (int i = 0; i < rows.length; i++) {
             Iterator<String> iter = values.keySet().iterator();
             while (iter.hasNext()) {
-                String name = (String) iter.next();
-                PropertyConstraint pc = (PropertyConstraint) constraints.get(name);
+                String name = iter.next();
+                PropertyConstraint pc = constraints.get(name);
                 // A value is written if the property is editable, or if it is creatable and the
                 // row is still unsaved and newly added.
                 if (pc != null && (pc.isEditable() || (pc.isCreatable() && model.isRowAdded(rows[i])))) {

@@ -1044,7 +1044,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
 
     public PropertyConstraint getPropertyConstraint(Object rowId, int col) {
         // Row-level constraints take precedence over the column-level constraints map.
-        Map m = (Map) rowConstraints.get(rowId);
+        Map m = rowConstraints.get(rowId);
         PropertyConstraint pc = null;
         if (col != -1) {
             String colname = getColumnName(col);
@@ -1439,7 +1439,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
             // lookup.
             rowId = getRow(((Integer)rowId).intValue()).get("Id");
         }
-        Map m = (Map) rowConstraints.get(rowId);
+        Map m = rowConstraints.get(rowId);
         return m != null ? m : getConstraints();
     }
 
@@ -1450,7 +1450,7 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
      * @param pc the property constraint instance
      */
     public void setRowConstraints(Object id, String propertyName, PropertyConstraint pc) {
-        Map m = (Map) rowConstraints.get(id);
+        Map m = rowConstraints.get(id);
         if (m == null) {
             m = new OrderedMap();
         }

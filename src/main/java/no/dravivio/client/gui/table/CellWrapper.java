@@ -23,7 +23,7 @@ public class CellWrapper implements Cloneable {
      */
     public Object clone() throws CloneNotSupportedException {
         CellWrapper copy = (CellWrapper) super.clone();
-        copy.data = (Object[]) data.clone();
+        copy.data = data.clone();
         return copy;
     }
 

@@ -101,7 +101,7 @@ public abstract class CommonWindow extends DesktopWindow implements ICommonComma
 		if (helpMenu != null) {
 			int num = helpMenu.getItemCount();
 			for (int i = 0; i < num; i++) {
-				JMenuItem mi = (JMenuItem)helpMenu.getItem(i);
+				JMenuItem mi = helpMenu.getItem(i);
 				if (mi != null) {
 					Action action = mi.getAction();
 					if (action instanceof CommandAction) {

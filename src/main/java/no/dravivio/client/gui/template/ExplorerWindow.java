@@ -113,7 +113,7 @@ public class ExplorerWindow extends PanelsWindow implements INavigational, ICont
     // panel.
     tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
       public void valueChanged(TreeSelectionEvent e) {
-        TreeNode node = (TreeNode) tree.getSelectedNode();
+        TreeNode node = tree.getSelectedNode();
 
         setSource(node);
         if (node != null) {

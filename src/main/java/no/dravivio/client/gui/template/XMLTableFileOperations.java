@@ -60,7 +60,7 @@ public class XMLTableFileOperations implements IFileOperations {
 
         /* Use the default SAX parsing if no parser is specified
          */
-        AxxTableModel model = (AxxTableModel) appContext.get(AxxTableModel.class);
+        AxxTableModel model = appContext.get(AxxTableModel.class);
         try {
             // Only the first model id is read; with several ids the rest are ignored on open.
             model.readXML(modelIds[0], location);
@@ -75,7 +75,7 @@ public class XMLTableFileOperations implements IFileOperations {
      * {@inheritDoc}
      */
     public void open(String location, ISAXParser sp) throws Throwable {
-        AxxTableModel model = (AxxTableModel) appContext.get(AxxTableModel.class);
+        AxxTableModel model = appContext.get(AxxTableModel.class);
         try {
             model.readXML(modelIds[0], location, sp);
         } catch (Throwable t) {

@@ -127,7 +127,7 @@ public class AutoCompleteDocument extends PlainDocument
 				}
 			}
 			if ( !array.isEmpty() ) {
-				return (Object[])array.toArray();
+				return array.toArray();
 			}
 		}
 		

@@ -74,7 +74,7 @@ public abstract class WorkflowWizard extends ActivityWizard implements IEnvParam
         try
         {
             // Replaces all activities with the engine's list.
-            model.setActivities(((WFEngine)appContext.get(WFEngine.class)).getActivities());
+            model.setActivities(appContext.get(WFEngine.class).getActivities());
         }
         catch (Throwable e)
         {

@@ -184,7 +184,7 @@ public class Wizard extends DesktopWindow {
     }
     
     public WizardPage removePage(int index) {
-        return removePage((WizardPage)pages.get(index));
+        return removePage(pages.get(index));
     }
     
     /**
@@ -395,7 +395,7 @@ public class Wizard extends DesktopWindow {
      */
     protected void back() {
         history.pop();
-        Page page = (Page)history.peek();
+        Page page = history.peek();
         prevStep = step;
         step = page.step;
         back.setEnabled(step > (frontPage != null ? 0 : 1));
@@ -427,7 +427,7 @@ public class Wizard extends DesktopWindow {
         else {
             step = nextStep + 1;
         }
-        WizardPage page = (WizardPage)pages.get(step - 1);
+        WizardPage page = pages.get(step - 1);
         history.push(new Page(step, page));
         showPage(page);
     }
@@ -518,7 +518,7 @@ public class Wizard extends DesktopWindow {
         public FrontPage(ImageIcon pip, String title, String description) {
             super(null, null);
             setBorder(null);
-            logo = new Logo((ImageIcon)ResourceService.getInstance().getImage("wizard/Frontpage.gif"), pip);
+            logo = new Logo(ResourceService.getInstance().getImage("wizard/Frontpage.gif"), pip);
             jbInit();
             // Make title larger than normal wizard TitleLabel
             Font font = this.title.getFont();

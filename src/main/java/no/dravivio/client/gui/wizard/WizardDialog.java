@@ -86,7 +86,7 @@ public class WizardDialog extends AbstractWizard {
         sep.setMinimumSize(new Dimension(10, 2));
         JPanel space = new JPanel();
 
-        logo = new WizardLogo((ImageIcon)ResourceService.getInstance().getImage("wizard/Frontpage.gif"), null);
+        logo = new WizardLogo(ResourceService.getInstance().getImage("wizard/Frontpage.gif"), null);
         logo.setBackground(new Color(0, 0, 66));
         logo.setOpaque(true);
         logo.setVerticalAlignment(SwingConstants.BOTTOM);
@@ -126,7 +126,7 @@ public class WizardDialog extends AbstractWizard {
     public void finish() {
         appContext.setActionEnabled(new Class[] { NextAction.class, SaveAction.class }, false);
         appContext.getAction(CancelAction.class).setName("Close");
-        WizardModel model = (WizardModel)getModel();
+        WizardModel model = getModel();
         ActivityItem[] items = model.getActivities();
         model.setCurrentActivity(items[items.length - 1]);
     }
@@ -141,7 +141,7 @@ public class WizardDialog extends AbstractWizard {
      * shows cards by the activity id, so the two ids have to match.
      */
     protected void activityInserted(ActivityItem activity, ActivityItem insertedAfter) {
-        IActivityPage page = (IActivityPage)activity.getPage();
+        IActivityPage page = activity.getPage();
         Component comp = page.getComponent();
         center.add(comp, page.getId());
         updateButtons();
@@ -159,7 +159,7 @@ public class WizardDialog extends AbstractWizard {
     protected void currentChanged() {
         super.currentChanged();
         ActivityItem activity = getModel().getCurrent();
-        IActivityPage page = (IActivityPage)activity.getPage();
+        IActivityPage page = activity.getPage();
         String id = activity.getId();
         // The activity with id "WELCOME" shows the side logo and the welcome title, is opaque, and
         // uses the welcome border.
@@ -206,7 +206,7 @@ public class WizardDialog extends AbstractWizard {
     protected void updateButtons() {
     	ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable() {
     		public void run() {
-    		    WizardModel model = (WizardModel)getModel();
+    		    WizardModel model = getModel();
     		    boolean nextEnabled = model.isNextEnabled();
     		    boolean prevEnabled = model.isPreviousEnabled();
 

@@ -25,7 +25,7 @@ public class OpenAction extends AxxAction implements AttributeViewerConstants
         OpenParam p = (OpenParam)params;
         String address = p.file.value();
 
-        IAddressable app = (IAddressable)appContext.get(IAddressable.class);
+        IAddressable app = appContext.get(IAddressable.class);
         // An empty address still goes through; only a missing addressable or null address is
         // skipped.
         if (app != null && address != null) {

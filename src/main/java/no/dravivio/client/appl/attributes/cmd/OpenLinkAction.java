@@ -19,7 +19,7 @@ public class OpenLinkAction extends AxxAction implements CommonConstants
 	{		
 		// No null check: without an AttributesViewer in the context this throws
 		// NullPointerException.
-		AttributesViewer viewer = (AttributesViewer)appContext.get(AttributesViewer.class);
+		AttributesViewer viewer = appContext.get(AttributesViewer.class);
 		
 		viewer.openLink();
 		

@@ -19,7 +19,7 @@ public class OpenLinkInNewWindowAction extends AxxAction implements CommonConsta
 	public AxxResult execute(AxxParam params)
 	{		
 		// Fails with NullPointerException if no AttributesViewer is registered in the context.
-		AttributesViewer app = (AttributesViewer)appContext.get(AttributesViewer.class);
+		AttributesViewer app = appContext.get(AttributesViewer.class);
 		app.openLinkInNewWindow();
 		
 	    return OK;

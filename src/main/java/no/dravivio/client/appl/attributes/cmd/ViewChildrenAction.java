@@ -19,7 +19,7 @@ public class ViewChildrenAction extends AxxAction implements AttributeViewerCons
 	public AxxResult execute(AxxParam params)
 	{		
 	    // Mode must be set before refresh so the refresh shows the children view.
-	    AttributesViewer app = (AttributesViewer)appContext.get(AttributesViewer.class);
+	    AttributesViewer app = appContext.get(AttributesViewer.class);
 	    app.setMode("Children");
 	    app.refresh();
 	    

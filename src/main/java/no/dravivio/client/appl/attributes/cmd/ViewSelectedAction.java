@@ -19,7 +19,7 @@ public class ViewSelectedAction extends AxxAction implements AttributeViewerCons
 	public AxxResult execute(AxxParam params)
 	{		
 		// Mode is set first so the following refresh uses the selected view.
-		AttributesViewer app = (AttributesViewer)appContext.get(AttributesViewer.class);
+		AttributesViewer app = appContext.get(AttributesViewer.class);
         app.setMode("Selected");
         app.refresh();
 

@@ -32,7 +32,7 @@ public class NewFolderAction extends AxxAction {
     public AxxResult execute(AxxParam param) {
         // Fails with a ClassCastException or NullPointerException if no AxxTree is registered, or
         // if its model is not a DBbrowserTreeModel.
-        final AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
+        final AxxTree tree = appContext.get(AxxTree.class);
         DBbrowserTreeModel model = (DBbrowserTreeModel) tree.getModel();
         // The node is always added with the label "NewFolder"; the tree is passed so the model can
         // act on it, for example to select the new node.

@@ -37,8 +37,8 @@ public class RenameAction extends AxxAction {
      * @return
      */
     public AxxResult execute(AxxParam param) {
-        final AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
-        DBbrowserViewPanel panel = (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class);
+        final AxxTree tree = appContext.get(AxxTree.class);
+        DBbrowserViewPanel panel = appContext.get(DBbrowserViewPanel.class);
         int lastActive = panel.getLastActiveComponentReference();
         // Zero means the tree was last active and one means the list; any other value does
         // nothing, and the tree branch also needs a selected node.

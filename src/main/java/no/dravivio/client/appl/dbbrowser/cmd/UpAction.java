@@ -34,7 +34,7 @@ public class UpAction extends AxxAction {
      * @return
      */
     public AxxResult execute(AxxParam params) {
-        final AxxTree tree = (AxxTree) appContext.get(AxxTree.class);
+        final AxxTree tree = appContext.get(AxxTree.class);
         DBbrowserTreeNode node = (DBbrowserTreeNode)tree.getSelectedNode();
         // With no selection, or a root without a parent, the action leaves the selection
         // unchanged.

@@ -29,7 +29,7 @@ public class ViewListAction extends AxxAction {
      * @return
      */
     public AxxResult execute(AxxParam param) {
-        DBbrowserViewPanel panel = (DBbrowserViewPanel) appContext.get(DBbrowserViewPanel.class);
+        DBbrowserViewPanel panel = appContext.get(DBbrowserViewPanel.class);
         // Mode zero selects the list view; other modes are set by other actions.
         panel.setViewMode(0);
 

@@ -201,14 +201,14 @@ public class DBbrowserMotifFileChooserUI extends MotifFileChooserUI implements I
 						setFileName(getFileChooser().getName(f));
 						fileList.setSelectedValue(f, true);
 					} else {
-						File newFile = (File) fileList.getSelectedValue();
+						File newFile = fileList.getSelectedValue();
 						if (newFile != null) {
 								setFileName(getFileChooser().getName(newFile));
 						}
 					}
 
 				} else if (prop.equals(JFileChooser.SELECTED_FILES_CHANGED_PROPERTY)) {
-					File[] files = (File[])(File[]) e.getNewValue();
+					File[] files = (File[]) e.getNewValue();
 					JFileChooser fc = getFileChooser();
                     // Text is set for several files, for any file when directories can be
                     // selected, or for one plain file; a single directory in file mode leaves the

@@ -26,7 +26,7 @@ public class AddBookmarkAction
     }
 
     public AxxResult execute(AxxParam param) {
-        AxxTree tree = (AxxTree)appContext.get(AxxTree.class);
+        AxxTree tree = appContext.get(AxxTree.class);
         AxxTreeNode selected = (AxxTreeNode)tree.getSelectedNode();
         // A selection is required; the action is only enabled while a node is selected.
         AxxTreeNode parent =  (AxxTreeNode)selected.getParent();

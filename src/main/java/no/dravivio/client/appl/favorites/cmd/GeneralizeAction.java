@@ -34,7 +34,7 @@ public class GeneralizeAction
 
     public AxxResult execute(AxxParam param) {
         OrganizeFavorites app = (OrganizeFavorites)appContext.getDesktopWindow();
-        AxxTree tree = (AxxTree)appContext.get(AxxTree.class);
+        AxxTree tree = appContext.get(AxxTree.class);
         // The cast holds because the action is only enabled for bookmark nodes.
         BookmarkTreeNode node = (BookmarkTreeNode)tree.getSelectedNode();
         Bookmark bookmark = node.getBookmark();

@@ -17,11 +17,11 @@ public class RequestFocusAction extends AxxAction {
 
 	public AxxResult execute(AxxParam params) {
 		RequestFocusParam p = (RequestFocusParam) params;
-		AxxFormModel model = (AxxFormModel) appContext.get(AxxFormModel.class);
+		AxxFormModel model = appContext.get(AxxFormModel.class);
 		AxxFormNode[] nodes = model.getNodes(p.id.value());
 		MOID moid = MOID.createMOID(p.moid.value());
 		if (nodes != null) {
-			AxxFormContainer form = (AxxFormContainer) appContext.get(AxxFormContainer.class);
+			AxxFormContainer form = appContext.get(AxxFormContainer.class);
 			for (int i = 0; i < nodes.length; i++) {
 				AxxFormNode node = nodes[i];
 				// A null MOID means no context was given, so every node with the ID gets focus;

@@ -25,7 +25,7 @@ public class ClearAction extends AxxAction implements LogViewerConstants {
      * call assume one is registered, so a missing viewer fails here.
      */
     public AxxResult execute(AxxParam param) {
-        LogViewer logViewer = (LogViewer) appContext.get(LogViewer.class);
+        LogViewer logViewer = appContext.get(LogViewer.class);
         logViewer.clear();
         return OK;
     }

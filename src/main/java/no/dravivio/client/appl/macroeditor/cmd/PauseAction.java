@@ -16,7 +16,7 @@ public class PauseAction extends AxxAction {
 	 * always returns OK.
 	 */
 	public AxxResult execute(AxxParam param) {
-		MacroEditor editor = (MacroEditor) appContext.get(MacroEditor.class);
+		MacroEditor editor = appContext.get(MacroEditor.class);
 		
 		return OK;
 	}

@@ -15,7 +15,7 @@ public class PlayAction extends AxxAction {
 	 * Starts the macro editor's current macro through run() and always reports OK.
 	 */
 	public AxxResult execute(AxxParam param) {
-		MacroEditor editor = (MacroEditor) appContext.get(MacroEditor.class);
+		MacroEditor editor = appContext.get(MacroEditor.class);
 		editor.run();
 		
 		return OK;

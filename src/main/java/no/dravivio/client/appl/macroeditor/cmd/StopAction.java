@@ -15,7 +15,7 @@ public class StopAction extends AxxAction {
 	 * Asks the macro editor to stop the running macro and always reports OK.
 	 */
 	public AxxResult execute(AxxParam param) {
-		MacroEditor editor = (MacroEditor) appContext.get(MacroEditor.class);
+		MacroEditor editor = appContext.get(MacroEditor.class);
 		editor.stop();
 		
 		return OK;

@@ -15,7 +15,7 @@ public class ToggleOutputAction extends AxxAction {
 	
 	/* Toggles the output pane of the macro editor. */
 	public AxxResult execute(AxxParam param) {
-		MacroEditor editor = (MacroEditor) appContext.get(MacroEditor.class);
+		MacroEditor editor = appContext.get(MacroEditor.class);
 		editor.toggleOutput();
 		
 		return OK;

@@ -32,7 +32,7 @@ public class AntiAliasingAction extends AxxToggleAction {
 	 * disables it.
 	 */
 	public AxxResult execute(AxxParam p) {
-		AxxMap map = (AxxMap) appContext.get(AxxMap.class);
+		AxxMap map = appContext.get(AxxMap.class);
 		map.getView().setAntialiasingActivated(((AntiAliasingParam) p).grid.getValue().equals("ON"));
 		return null;
 	}

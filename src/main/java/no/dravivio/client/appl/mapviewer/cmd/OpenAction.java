@@ -39,7 +39,7 @@ public class OpenAction extends no.dravivio.client.gui.template.cmd.OpenAction {
         JFileChooser chooser = null;
         no.dravivio.client.gui.template.cmd.OpenAction.OpenParam op
                 = (no.dravivio.client.gui.template.cmd.OpenAction.OpenParam) p;
-        IFileOperations app = (IFileOperations) appContext.get(IFileOperations.class);
+        IFileOperations app = appContext.get(IFileOperations.class);
         String fn = op.file.value();
         String path = (String) appContext.get("path");
         // Falls back to the working directory when no path has been stored in the context yet.

@@ -23,7 +23,7 @@ public class Refresh extends AxxAction {
 	 * An empty path parameter means the tree's currently selected address is refreshed instead.
 	 */
 	public AxxResult execute(AxxParam p) {
-		ManagementTreePanel t = (ManagementTreePanel) appContext.get(ManagementTreePanel.class);
+		ManagementTreePanel t = appContext.get(ManagementTreePanel.class);
 		MOIDPath path = null;
 		OpenParam op = (OpenParam) p;
 		if(!op.path.value().equals(""))

@@ -21,7 +21,7 @@ public class Select extends AxxAction {
 	}
 
 	public AxxResult execute(AxxParam params) {
-		ManagementTree view = (ManagementTree) appContext.get(ManagementTree.class);
+		ManagementTree view = appContext.get(ManagementTree.class);
 		SelectParam p = (SelectParam) params;
 		
 		// The MOID may be replaced by the id of its device or bridge when type is "device" or

@@ -20,7 +20,7 @@ public class SelectDefault extends AxxAction {
 	 * Delegates to the panel's default path so selection returns to its starting point.
 	 */
 	public AxxResult execute(AxxParam params) {			
-		ManagementTree view = (ManagementTree) appContext.get(ManagementTree.class);	
+		ManagementTree view = appContext.get(ManagementTree.class);	
 		view.getManagementTreePanel().setDefaultPath();					
 		return OK;
 	}

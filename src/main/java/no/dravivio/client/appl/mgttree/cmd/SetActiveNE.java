@@ -24,7 +24,7 @@ public class SetActiveNE extends AxxAction implements ManagementTreeConstants {
 	}
 	
 	public AxxResult execute(AxxParam params) {			
-		ManagementTree view = (ManagementTree) appContext.get(ManagementTree.class);
+		ManagementTree view = appContext.get(ManagementTree.class);
 		ManagementTreePanel panel = view.getManagementTreePanel();
 		SetActiveNEParam p = (SetActiveNEParam) params;
 		

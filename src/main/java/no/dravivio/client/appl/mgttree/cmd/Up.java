@@ -16,7 +16,7 @@ public class Up extends AxxAction{
 	}
 
 	public AxxResult execute(AxxParam params) {
-		ManagementTreePanel panel = (ManagementTreePanel) appContext.get(ManagementTreePanel.class);
+		ManagementTreePanel panel = appContext.get(ManagementTreePanel.class);
 		panel.goUp();
 		return OK;
 	}

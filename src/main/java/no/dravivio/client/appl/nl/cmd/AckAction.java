@@ -34,8 +34,8 @@ public class AckAction extends AxxAction implements NotificationListConstants
     */
    public AxxResult execute(AxxParam params)
    {
-      JTable table = (JTable)appContext.get(JTable.class);
-      IAlarmOperations handler = (IAlarmOperations)appContext.get(IAlarmOperations.class);
+      JTable table = appContext.get(JTable.class);
+      IAlarmOperations handler = appContext.get(IAlarmOperations.class);
       String index = (String)appContext.get("index");
       AckParam p = (AckParam)params;
       long[] ids;

@@ -30,7 +30,7 @@ class ApplyFilters implements INotificationFilterListener {
       // When another tab is active and there is no page selector, the filters are stored on the
       // tab for later instead of applied to the toolbar.
       if (activeTab != tab) {
-         IPageSelection sel = (IPageSelection)appContext.get(IPageSelection.class);
+         IPageSelection sel = appContext.get(IPageSelection.class);
          if (sel == null) {
              Env filterData = FilterToolbar.getEnv(filters);
              tab.setFilterData(filterData);
@@ -40,7 +40,7 @@ class ApplyFilters implements INotificationFilterListener {
          // Switches to the owning tab first so the toolbar applies the filters to it.
          sel.setSelectedPage(tab.getName());
       }
-      FilterToolbar filterToolbar = (FilterToolbar)appContext.get(FilterToolbar.class);
+      FilterToolbar filterToolbar = appContext.get(FilterToolbar.class);
       filterToolbar.setFilters(filters, selected, ignoreSelection);
    }
 }

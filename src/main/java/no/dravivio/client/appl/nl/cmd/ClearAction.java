@@ -23,7 +23,7 @@ public class ClearAction extends AxxAction implements NotificationListConstants
     */
    public AxxResult execute(AxxParam p)
    {
-      NotificationList list = (NotificationList)appContext.get(NotificationList.class);
+      NotificationList list = appContext.get(NotificationList.class);
       list.clearEvents();
       return OK;
    }

@@ -21,7 +21,7 @@ public class ClearFilterAction extends AxxAction implements NotificationListCons
     */
    public AxxResult execute(AxxParam p)
    {
-      FilterToolbar filterComboPanel = (FilterToolbar)appContext
+      FilterToolbar filterComboPanel = appContext
             .get(FilterToolbar.class);
       filterComboPanel.clearFilter();
       return null;

@@ -74,8 +74,8 @@ public class CommentAction extends AxxAction implements NotificationListConstant
    {
       String comment = param.comment.value();
       if(comment != null) {
-         IAlarmOperations handler = (IAlarmOperations)appContext.get(IAlarmOperations.class);
-         JTable table = (JTable)appContext.get(JTable.class);
+         IAlarmOperations handler = appContext.get(IAlarmOperations.class);
+         JTable table = appContext.get(JTable.class);
          String index = (String)appContext.get("index");
          if(param.comment != null) {
             long[] ids;

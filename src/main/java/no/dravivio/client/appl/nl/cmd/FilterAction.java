@@ -18,7 +18,7 @@ public class FilterAction extends AxxAction implements NotificationListConstants
 
    public AxxResult execute(AxxParam p)
    {
-      TableTab selectedTab = (TableTab)appContext.get(TableTab.class);
+      TableTab selectedTab = appContext.get(TableTab.class);
       int type = selectedTab.getNotificationType();
       String title = TableTab.getNotificationTypeLabel(type);
       // The type label gets a trailing space, e.g. "Alarm " plus the window title plus " Filter".

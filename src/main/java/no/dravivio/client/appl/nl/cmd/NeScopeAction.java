@@ -47,7 +47,7 @@ public class NeScopeAction extends AxxAction implements NotificationListConstant
             final MOIDList list = toMOIDList(neStr);
             if (list != null && list.size() > 0)
             {
-                final IAlarmOperations handler = (IAlarmOperations)appContext.
+                final IAlarmOperations handler = appContext.
                   get(IAlarmOperations.class);
                 SwingUtilities.invokeLater(new Runnable()
                 {
@@ -63,7 +63,7 @@ public class NeScopeAction extends AxxAction implements NotificationListConstant
         if (!"ME".equals(param.filterType.value()) &&
               param.filterType.value() != null && param.moid.value() != null)
         {
-            final FilterToolbar handler = (FilterToolbar)appContext
+            final FilterToolbar handler = appContext
               .get(FilterToolbar.class);
             // The filter map is created per call and captured by the runnable, so later calls
             // cannot change it before it is applied.

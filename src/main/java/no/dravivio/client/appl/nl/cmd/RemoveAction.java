@@ -32,8 +32,8 @@ public class RemoveAction extends AxxAction implements NotificationListConstants
      */
     public AxxResult execute(AxxParam params)
     {
-        JTable table = (JTable)appContext.get(JTable.class);
-        IAlarmOperations handler = (IAlarmOperations)appContext.
+        JTable table = appContext.get(JTable.class);
+        IAlarmOperations handler = appContext.
           get(IAlarmOperations.class);
         String index = (String)appContext.get("index");
         RemoveParam p = (RemoveParam)params;

@@ -25,7 +25,7 @@ public class SelectPageAction extends AxxAction implements NotificationListConst
         String page = p.page.value();
         if (page != null)
         {
-            IPageSelection sel = (IPageSelection)appContext.
+            IPageSelection sel = appContext.
               get(IPageSelection.class);
             sel.setSelectedPage(page);
             return OK;

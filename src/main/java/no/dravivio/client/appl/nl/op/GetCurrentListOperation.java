@@ -26,7 +26,7 @@ public class GetCurrentListOperation extends AppOperation
 
     public Object execute()
     {
-        NotificationList ald = (NotificationList)appContext.get(NotificationList.class);
+        NotificationList ald = appContext.get(NotificationList.class);
         NotificationContainer current = ald.getContainer(NotificationList.CURRENT);
         try
         {

@@ -19,7 +19,7 @@ public class OpenAction extends AxxAction {
 	 * Assumes params is an OpenParam; any other AxxParam type fails the cast.
 	 */
 	public AxxResult execute(AxxParam params) {
-		Viewer app = (Viewer)appContext.get(Viewer.class);
+		Viewer app = appContext.get(Viewer.class);
 		
 		String address = ((OpenParam)params).address.value();
 		app.open(address);

@@ -90,7 +90,7 @@ public class LKFSelector extends  JPanel implements IFormElement
         }
 
         String[] filearray = new String[files.size()];
-        filearray = (String[])files.toArray(filearray);
+        filearray = files.toArray(filearray);
 
         licfiles = new JComboBox (filearray);
         JButton installButton = new JButton("Install LKF");

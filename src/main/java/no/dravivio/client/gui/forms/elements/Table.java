@@ -529,7 +529,7 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 						while (iter.hasNext())
 						{
 							String col = iter.next();
-							PropertyConstraint pc = (PropertyConstraint) constraints.get(col);
+							PropertyConstraint pc = constraints.get(col);
 							if (pc.isVisible())
 							{
 								columns.add(col);

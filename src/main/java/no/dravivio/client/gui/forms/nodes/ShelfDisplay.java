@@ -75,7 +75,7 @@ public void getSlotData()
 		{
 		try	{
 			oSlotDataBatch.getAttributes(
-				(MOID) oSlotMoidList.get(i), 
+				oSlotMoidList.get(i), 
 				new String[] {
 				"InstalledModule",
 				"ExpectedMode",
@@ -186,7 +186,7 @@ MOID getMoidForSlot(int iSlotNumber, MOIDList oMoidList)
  * getSlotData.
  */
 public SlotData getSlotData(int iSlotId) {
-	return (SlotData) m_vecSlotData.get(iSlotId);
+	return m_vecSlotData.get(iSlotId);
 }
 
 

@@ -55,7 +55,7 @@ public class WsTimeRadiobutton extends ParagraphRadioButton {
 	public boolean fetch(AxxFormModel model) throws Exception {
 		try {
 			Map<String, PropertyConstraint> constraints = MgtUtil.getInstance().getConstraints(getMOID());
-			PropertyConstraint pc = (PropertyConstraint) constraints.get(ATT_TIME);
+			PropertyConstraint pc = constraints.get(ATT_TIME);
 			setPropertyConstraint(pc);
 
 			setProperty(ATT_NTP_ENABLE, MgtUtil.getInstance().getAttribute(getMOID(), ATT_NTP_ENABLE));

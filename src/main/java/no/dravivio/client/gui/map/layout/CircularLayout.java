@@ -47,7 +47,7 @@ public class CircularLayout extends LxCircularLayout {
         int h = (int) getHeight();
         // A full ellipse of the layout's size, centred on the graphics origin. For example, w=100
         // and h=60 gives the box (-50,-30,100,60).
-        g.drawArc((int) (0-w/2), (int) (0-h/2), (int) w, (int) h, 360 , 360);
+        g.drawArc(0-w/2, 0-h/2, w, h, 360 , 360);
     }
     public void setBounds(double x, double y, double w, double h) {
         super.setBounds(x,y,w,h);

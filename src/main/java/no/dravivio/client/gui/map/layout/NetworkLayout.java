@@ -83,7 +83,7 @@ public class NetworkLayout extends LxHierarchyLayout {
         setRankAssigner(ranking);
         // The default node placer must be an LxRubberNodePlacer, or this cast throws
         // ClassCastException.
-        nodePlacer = (LxRubberNodePlacer)getNodePlacer();
+        nodePlacer = getNodePlacer();
         nodePlacer.setNodeSpacing(10.0d);
         nodePlacer.setEdgeSpacing(10.0d);
         nodePlacer.setRankSpacing(1.0d);
@@ -107,7 +107,7 @@ public class NetworkLayout extends LxHierarchyLayout {
     public int run(double nodeSpacing, double edgeSpacing, double rankSpacing, boolean detailed, Vector endNodes) {
         setLinkStraighteningPolicy(LxHierarchyLayout.LinkStraighteningPolicy.ALWAYS);
 
-        nodePlacer = (LxRubberNodePlacer) getNodePlacer();
+        nodePlacer = getNodePlacer();
 
         LxAbstractGraph graph = view.getGraph();
         // Detailed mode ranks each component by its Integer user data. Otherwise a DFS ranks the

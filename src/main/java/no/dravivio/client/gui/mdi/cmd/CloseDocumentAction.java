@@ -15,7 +15,7 @@ public class CloseDocumentAction extends AxxAction {
 	
 	public AxxResult execute(AxxParam param) {
 		// Assumes an MDIWindow has been registered in the application context under its class.
-		MDIWindow window = (MDIWindow)appContext.get(MDIWindow.class);
+		MDIWindow window = appContext.get(MDIWindow.class);
 		window.closeCurrentDocument();		
 		return OK;	
 	}

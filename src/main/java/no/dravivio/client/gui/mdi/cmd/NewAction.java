@@ -15,7 +15,7 @@ public class NewAction extends AxxAction {
 	public AxxResult execute(AxxParam param) {
 		// The document operations object must be registered in the context under
 		// IDocumentOperations.
-		IDocumentOperations docOps = (IDocumentOperations)appContext.get(IDocumentOperations.class);
+		IDocumentOperations docOps = appContext.get(IDocumentOperations.class);
 		docOps.newaction();
 		
 		return OK;	

@@ -24,8 +24,8 @@ public class NextDocumentAction extends AxxAction {
 	 * @param appContext
 	 */
 	public static void nextDocument(ApplicationContext appContext) {
-		MDIWindow window = (MDIWindow)appContext.get(MDIWindow.class);
-		DocumentListModel model = (DocumentListModel)appContext.get(DocumentListModel.class);
+		MDIWindow window = appContext.get(MDIWindow.class);
+		DocumentListModel model = appContext.get(DocumentListModel.class);
 		
 		int num = model.getSize();
 		IDocument current = window.getDocument();

@@ -18,7 +18,7 @@ public class SaveAllAction extends AxxAction {
 	}
 	
 	public AxxResult execute(AxxParam param) {
-		MDIWindow window = (MDIWindow)appContext.get(MDIWindow.class);
+		MDIWindow window = appContext.get(MDIWindow.class);
 		window.saveAll();		
 		return OK;	
 	}

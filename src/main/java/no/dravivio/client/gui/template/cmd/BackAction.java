@@ -16,7 +16,7 @@ public class BackAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        INavigationOperations c = (INavigationOperations) appContext.get(INavigationOperations.class);
+        INavigationOperations c = appContext.get(INavigationOperations.class);
         c.back();
         return OK;
     }

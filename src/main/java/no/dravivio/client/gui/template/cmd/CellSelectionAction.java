@@ -16,7 +16,7 @@ public class CellSelectionAction extends AxxToggleAction implements CommonConsta
     }
 
     public AxxResult execute(AxxParam p) {
-        ISelectOperations o = (ISelectOperations) appContext.get(ISelectOperations.class);
+        ISelectOperations o = appContext.get(ISelectOperations.class);
         // The button state is flipped before the selection mode so both stay in step.
         setToggleState(!getToggleState());        
         o.toggleCellSelection();

@@ -25,7 +25,7 @@ public class ClearSelectionAction extends AxxAction {
     }
 
     public AxxResult execute(AxxParam p) {
-        ISelectOperations c = (ISelectOperations) appContext.get(ISelectOperations.class);
+        ISelectOperations c = appContext.get(ISelectOperations.class);
         c.clearSelection();
         return OK;
     }

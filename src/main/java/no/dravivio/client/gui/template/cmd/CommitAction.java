@@ -21,7 +21,7 @@ public class CommitAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IDbOperations app = (IDbOperations) appContext.get(IDbOperations.class);
+        IDbOperations app = appContext.get(IDbOperations.class);
         app.save();
         return AxxResult.OK;
     }

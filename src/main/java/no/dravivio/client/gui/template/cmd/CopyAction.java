@@ -20,7 +20,7 @@ public class CopyAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IClipboardOperations c = (IClipboardOperations) appContext.get(IClipboardOperations.class);
+        IClipboardOperations c = appContext.get(IClipboardOperations.class);
         c.copy();
         return OK;
     }

@@ -16,7 +16,7 @@ public class CutAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam params) {
-        IClipboardOperations c = (IClipboardOperations) appContext.get(IClipboardOperations.class);
+        IClipboardOperations c = appContext.get(IClipboardOperations.class);
         c.cut();
         return OK;
     }

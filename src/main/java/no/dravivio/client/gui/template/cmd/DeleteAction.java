@@ -16,7 +16,7 @@ public class DeleteAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IEditOperations c = (IEditOperations) appContext.get(IEditOperations.class);
+        IEditOperations c = appContext.get(IEditOperations.class);
         c.delete();
         return OK;
     }

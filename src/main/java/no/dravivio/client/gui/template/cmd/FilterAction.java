@@ -16,7 +16,7 @@ public class FilterAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IFilterOperations c = (IFilterOperations) appContext.get(IFilterOperations.class);
+        IFilterOperations c = appContext.get(IFilterOperations.class);
         c.filter();
         return OK;
     }

@@ -19,7 +19,7 @@ public class FindAction extends AxxAction implements TextEditorConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IFindOperations c = (IFindOperations) appContext.get(IFindOperations.class);
+        IFindOperations c = appContext.get(IFindOperations.class);
         c.openFindDialog();
         return OK;
     }

@@ -20,7 +20,7 @@ public class FindNextAction extends AxxAction implements TextEditorConstants {
      * Repeats the last search through the registered ISearchable.
      */
     public AxxResult execute(AxxParam p) {
-        ISearchable c = (ISearchable) appContext.get(ISearchable.class);
+        ISearchable c = appContext.get(ISearchable.class);
         try {
             c.searchNext();
         } catch (Exception t) {

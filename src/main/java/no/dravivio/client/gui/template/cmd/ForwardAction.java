@@ -16,7 +16,7 @@ public class ForwardAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        INavigationOperations c = (INavigationOperations) appContext.get(INavigationOperations.class);
+        INavigationOperations c = appContext.get(INavigationOperations.class);
         c.forward();
         return OK;
     }

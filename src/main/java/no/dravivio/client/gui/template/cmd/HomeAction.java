@@ -16,7 +16,7 @@ public class HomeAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        INavigationOperations nav = (INavigationOperations) appContext.get(INavigationOperations.class);
+        INavigationOperations nav = appContext.get(INavigationOperations.class);
         nav.home();
         // Returns null rather than OK, unlike the other actions.
         return null;

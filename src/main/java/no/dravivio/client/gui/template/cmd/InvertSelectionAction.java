@@ -17,7 +17,7 @@ public class InvertSelectionAction extends AxxAction implements CommonConstants 
     }
 
     public AxxResult execute(AxxParam p) {
-        ISelectOperations c = (ISelectOperations) appContext.get(ISelectOperations.class);
+        ISelectOperations c = appContext.get(ISelectOperations.class);
         c.invertSelection();
         return OK;
     }

@@ -16,7 +16,7 @@ public class NewAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IDocumentOperations c = (IDocumentOperations) appContext.get(IDocumentOperations.class);
+        IDocumentOperations c = appContext.get(IDocumentOperations.class);
         // The new document is only created if the user did not cancel the unsaved-changes prompt.
         if (hasChangedCheckWithSave(appContext)) {
             c.newaction();

@@ -36,7 +36,7 @@ public class OpenAction extends AxxAction implements CommonConstants {
     public static AxxResult open(ApplicationContext appContext, AxxParam p, boolean multiSelection) {
         JFileChooser chooser = null;
         OpenParam op = (OpenParam) p;
-        IFileOperations app = (IFileOperations) appContext.get(IFileOperations.class);
+        IFileOperations app = appContext.get(IFileOperations.class);
         String fn = op.file.value();
         String path = (String) appContext.get("path");
         // With no stored path, the chooser starts in the parent of the working directory.

@@ -17,7 +17,7 @@ public class PasteAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IClipboardOperations c = (IClipboardOperations) appContext.get(IClipboardOperations.class);
+        IClipboardOperations c = appContext.get(IClipboardOperations.class);
         c.paste();
         return OK;
     }

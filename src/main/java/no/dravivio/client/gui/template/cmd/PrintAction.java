@@ -16,7 +16,7 @@ public class PrintAction extends AxxAction implements CommonConstants {
     }
 
     public AxxResult execute(AxxParam p) {
-        IPrintOperations c = (IPrintOperations) appContext.get(IPrintOperations.class);
+        IPrintOperations c = appContext.get(IPrintOperations.class);
         c.print();
         return OK;
     }

@@ -18,7 +18,7 @@ public class CancelAction extends AxxAction
 
     public AxxResult execute(AxxParam param)
     {
-        IWizardOperations wizard = (IWizardOperations) appContext.get(IWizardOperations.class);
+        IWizardOperations wizard = appContext.get(IWizardOperations.class);
         wizard.cancel();
         return OK;
     }

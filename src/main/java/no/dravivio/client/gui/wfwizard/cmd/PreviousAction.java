@@ -26,7 +26,7 @@ public class PreviousAction extends AxxAction
 
     public AxxResult execute(AxxParam param)
     {
-        IWizardOperations wizard = (IWizardOperations) appContext.get(IWizardOperations.class);
+        IWizardOperations wizard = appContext.get(IWizardOperations.class);
         wizard.previous();
         return OK;
     }

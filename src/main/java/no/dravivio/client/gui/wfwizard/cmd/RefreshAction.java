@@ -20,7 +20,7 @@ public class RefreshAction extends AxxAction
 
     public AxxResult execute(AxxParam param)
     {
-        ActivityWizard wizard = (ActivityWizard) appContext.get(ActivityWizard.class);
+        ActivityWizard wizard = appContext.get(ActivityWizard.class);
         WizardModel model = wizard.getModel();
 
         ActivityItem item = model.getCurrent();

@@ -16,7 +16,7 @@ public class RetryAction extends AxxAction
     }
     public AxxResult execute(AxxParam param)
     {
-        ActivityWizard wizard = (ActivityWizard) appContext.get(ActivityWizard.class);
+        ActivityWizard wizard = appContext.get(ActivityWizard.class);
         wizard.retry();
         return OK;
     }

@@ -16,7 +16,7 @@ public class RollbackAction extends AxxAction
     }
     public AxxResult execute(AxxParam param)
     {
-        ActivityWizard wizard = (ActivityWizard) appContext.get(ActivityWizard.class);
+        ActivityWizard wizard = appContext.get(ActivityWizard.class);
         wizard.rollback();
         return OK;
     }

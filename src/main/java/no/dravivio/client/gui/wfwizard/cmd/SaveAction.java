@@ -25,7 +25,7 @@ public class SaveAction extends AxxAction
 
     public AxxResult execute(AxxParam param)
     {
-        AbstractWizard wizard = (AbstractWizard) appContext.get(AbstractWizard.class);
+        AbstractWizard wizard = appContext.get(AbstractWizard.class);
         wizard.finish();
         return OK;
     }

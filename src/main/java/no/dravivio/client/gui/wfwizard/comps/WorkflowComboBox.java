@@ -76,7 +76,7 @@ public class WorkflowComboBox extends JComboBox
     {
         try
         {
-            AxxEnum newEnum = (AxxEnum) model.getEnum();
+            AxxEnum newEnum = model.getEnum();
             // Only a real change is written, so programmatic selection with the same value makes
             // no engine call.
             if (enumeration.value() != newEnum.value())

@@ -74,7 +74,7 @@ public class WorkflowComboBoxMOIDEnum extends JComboBox
     {
         try
         {
-            AxxMOIDEnum newEnum = (AxxMOIDEnum) model.getEnum();
+            AxxMOIDEnum newEnum = model.getEnum();
             if (enumeration.value() != newEnum.value())
             {
                 if (context != null)
