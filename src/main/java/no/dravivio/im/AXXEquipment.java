@@ -183,7 +183,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 				try {
 									
 					AttRef mgtPort = (AttRef) context.getManagementServer()
-							.getAttribute((MOID) list.get(0), "ManagementPort");
+							.getAttribute(list.get(0), "ManagementPort");
 					
 					TableRef ipAddr = (TableRef) context.getManagementServer()
 							.getAttribute(mgtPort.getMoid(), "IpAddress");
@@ -230,7 +230,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 		MOIDList list = context.getManagementServer().queryMBeans(query);
 		MOID result = null;
 		if (!list.isEmpty()) {
-			result = (MOID) list.get(0);
+			result = list.get(0);
 		}
 		return result;
 	}
@@ -252,7 +252,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 			boolean keepLooking = true;
 
 			while (keepLooking) {
-				result = (Object) resource.getAttribute(m, attName, true);
+				result = resource.getAttribute(m, attName, true);
 
 				if (result != null) {
 					keepLooking = false;
@@ -372,7 +372,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 				if ((list != null) && (list.size() == 1)) {
 					TableRef ipInterface = (TableRef) context
 							.getManagementServer().getAttribute(
-									(MOID) list.get(0), "IpInterface");
+									list.get(0), "IpInterface");
 
 					MOID ipMOID = ipInterface.getMoid();
 
@@ -418,7 +418,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 				if ((list != null) && (list.size() == 1)) {
 					TableRef ipInterface = (TableRef) context
 							.getManagementServer().getAttribute(
-									(MOID) list.get(0), "IpInterface");
+									list.get(0), "IpInterface");
 
 					MOID ipMOID = ipInterface.getMoid();
 

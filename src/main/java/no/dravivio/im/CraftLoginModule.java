@@ -371,7 +371,7 @@ public class CraftLoginModule extends AbstractLoginModule {
         try {
             Subject subject = getSystemSubject();
             AccessControlContext ctx = SubjectUtil.createContext(subject);
-            rootMoid = (MOID) SubjectUtil.doActionAs(action, subject, ctx);
+            rootMoid = SubjectUtil.doActionAs(action, subject, ctx);
         } catch (LoginException le) {
             throw le;
         } catch (Throwable ex) {
@@ -405,12 +405,12 @@ public class CraftLoginModule extends AbstractLoginModule {
         sub.getPublicCredentials().add(new LocalSession(ip));
 
         // add local user config property
-        Set<UserProperties> ups = (Set<UserProperties>) sub.getPublicCredentials(UserProperties.class);
+        Set<UserProperties> ups = sub.getPublicCredentials(UserProperties.class);
 
         UserProperties up = null;
 
         if ((ups != null) && !ups.isEmpty()) {
-            up = (UserProperties) ups.iterator().next();
+            up = ups.iterator().next();
         } else {
             up = new UserProperties();
             sub.getPublicCredentials().add(up);
@@ -433,7 +433,7 @@ public class CraftLoginModule extends AbstractLoginModule {
                 sub.getPrincipals().add(new UserPrincipal(user));
 
                 RolePrincipal role = new RolePrincipal(roleName);
-                ((Set<Principal>) sub.getPrincipals()).add(role);
+                sub.getPrincipals().add(role);
 
                 // the user management object of the logged-on user, with the device's role
                 AttributeList userAtts = new AttributeList();
@@ -609,7 +609,7 @@ public class CraftLoginModule extends AbstractLoginModule {
         Subject systemSubject =
                 new Subject(false, new HashSet(), new HashSet(),
                 new HashSet());
-        Set<Principal> princ = (Set<Principal>) systemSubject.getPrincipals();
+        Set<Principal> princ = systemSubject.getPrincipals();
         princ.add(new UserPrincipal("system"));
         princ.add(new RolePrincipal("system"));
 

@@ -370,7 +370,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
       MOID umanagedMoid = new MOID(UNMANAGED_NE_MOID, null, null);
       MOIDList moidList = context.getManagementServer().queryMBeans(umanagedMoid);
       if (moidList != null && !moidList.isEmpty()) {
-        newParent = (MOID) moidList.get(0);
+        newParent = moidList.get(0);
       }
     }
     // The resource id is read before removeEquipment clears eqMoid, as it is needed for the
@@ -558,7 +558,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
     Relation relation = (Relation) relations.get(relId);
     if (relation != null) {
       try {
-        MOID child = (MOID) relation.getRole(role);
+        MOID child = relation.getRole(role);
         if (child != null && !child.equals(exEqMoid)) {
           cat.info("Deleted relation :" + relId + " " + child + "!=" + exEqMoid);
           Map delete = new HashMap();

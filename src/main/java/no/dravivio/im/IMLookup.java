@@ -693,7 +693,7 @@ public class IMLookup
       // Takes element 0 and ignores any further matches; a null or empty list yields null.
       if ( ( list != null ) && !( list.isEmpty() ) )
       {
-         result = (MOID) list.get( 0 );
+         result = list.get( 0 );
       }
 
       return result;

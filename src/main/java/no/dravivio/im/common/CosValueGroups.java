@@ -51,7 +51,7 @@ public class CosValueGroups implements java.io.Serializable {
     StringBuilder sb = new StringBuilder();
     Iterator<Integer> iter=holder.iterator();
     while (iter.hasNext()) {
-      Integer next = (Integer) iter.next();
+      Integer next = iter.next();
       sb.append(decodeAsBitString(next, m_iBitGroup));
       if (iter.hasNext())
         sb.append("  ");

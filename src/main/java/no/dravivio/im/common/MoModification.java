@@ -201,7 +201,7 @@ public class MoModification extends MoOperation {
                     // recreate the object; if the read fails, rollbackData stays null and rollback
                     // refuses.
                     try {
-                        AttributeList saved = (AttributeList) managementOps.getAttributes(getMoid(), new String[0]);
+                        AttributeList saved = managementOps.getAttributes(getMoid(), new String[0]);
                         saved.set("Id", getMoid());
                         rollbackData = saved;
                     } catch (Throwable t) {

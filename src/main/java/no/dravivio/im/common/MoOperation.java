@@ -217,7 +217,7 @@ public abstract class MoOperation implements Serializable, Comparable
     Iterator<ICallback> iter = resultCallbacks.iterator();
     while(iter.hasNext())
     {
-      ICallback cb = (ICallback)iter.next();
+      ICallback cb = iter.next();
       cb.call(_data);
     }
 

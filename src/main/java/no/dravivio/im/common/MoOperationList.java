@@ -41,7 +41,7 @@ public class MoOperationList extends ArrayList<MoOperation>
 
   public synchronized boolean add(MoOperation o)
   {
-    MoOperation op = (MoOperation)o;
+    MoOperation op = o;
     super.add(op);
     if(null != op.getNE() && !eqRoots.contains(op.getNE()))
     {

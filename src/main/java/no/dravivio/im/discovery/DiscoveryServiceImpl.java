@@ -163,7 +163,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 	 *            Entry to rescan
 	 */
 	public void rescan(MOID moid) {
-		ScanEntry entry = (ScanEntry) scanEntries.get(moid);
+		ScanEntry entry = scanEntries.get(moid);
 		if (entry != null) {
 			entry.run();
 		} else
@@ -179,7 +179,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 	 *            Attributes to be set
 	 */
 	public void setAttributes(MOID moid, AttributeList attributes) {
-		ScanEntry entry = (ScanEntry) scanEntries.get(moid);
+		ScanEntry entry = scanEntries.get(moid);
 		if (entry != null) {
 			Attribute attribute = (Attribute) null;
 			attribute = attributes.getAttribute("User");
@@ -267,7 +267,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 			// Loop through the entries and make discovery.
 			for (int i = 0; i < entries.size(); i++) {
 				// Create discovery.
-	            discover( (MOID) entries.get(i), false);
+	            discover( entries.get(i), false);
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		if (nes != null) {
 			// Loop through the NEs and start each one.
 			for (int i = 0; i < nes.size(); i++) {
-				MOID neMoid = (MOID) nes.get(i);
+				MOID neMoid = nes.get(i);
 				// A failing NE is logged and skipped so that one bad NE does not stop the rest
 				// from starting.
 				try {
@@ -381,7 +381,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		    		String ridStr = iter.next();
 		    		ridList.add(new RID(ridStr));
 		    	}
-				notif.setUnInitializedResources((RID[]) ridList.toArray(new RID[ridList.size()]));
+				notif.setUnInitializedResources(ridList.toArray(new RID[ridList.size()]));
 				
 				notHandler.handleNotification(notif, null);
 				cat.info("Dispatched EMS init notification : " + notif.toString());
@@ -496,7 +496,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 		synchronized (scanEntries) {
 			// The entry is removed under the lock before it is stopped, so a concurrent add check
 			// does not see a half-stopped entry.
-			entry = (ScanEntry) scanEntries.remove(moid);
+			entry = scanEntries.remove(moid);
 		}
 		if (entry != null) {
 			// stop sets stopped so that running discovery threads and pending callbacks exit
@@ -635,7 +635,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 	public void handleNotifications(List<Notification> notifications, Object handback) {
 		Iterator<Notification> iter = notifications.iterator();
 		while (iter.hasNext()) {
-			Notification element = (Notification) iter.next();
+			Notification element = iter.next();
 			handleNotification(element, handback);
 		}
 	}
@@ -1314,7 +1314,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 
 			Iterator<String> iterator = adresses.iterator();
 			while (iterator.hasNext()) {
-				String ip = (String) iterator.next();
+				String ip = iterator.next();
 				EquipmentDiscovery discover = neDiscovery.discover(ip, community, user, password);
 				if (discover != null) {
 				    boolean connected = discover.connect(ip, community, user, password);

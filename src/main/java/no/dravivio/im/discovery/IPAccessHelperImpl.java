@@ -383,10 +383,10 @@ public class IPAccessHelperImpl implements IPAccessHelper {
         // Among connected IPs with a non-negative average, the lowest one wins; with none, the
         // previous recommendedIP is kept.
         if (k.size() > 0) {
-            long minResponseTime = (long)Long.MAX_VALUE;
+            long minResponseTime = Long.MAX_VALUE;
             while (valueIterator.hasNext()) {
-                ip= (String)keyIterator.next();
-                element= (IPResponseTimes)valueIterator.next();
+                ip= keyIterator.next();
+                element= valueIterator.next();
                 if (
                         element.getConnected()
                         && element.getAvgResponseTime() < minResponseTime
@@ -401,7 +401,7 @@ public class IPAccessHelperImpl implements IPAccessHelper {
         if(recommendedIP == null){
             // Used only when recommendedIP is null; this requires the NE to have at least one IP
             // alias, or next() throws.
-            recommendedIP = (String)networkElementResource.getIpAliases().iterator().next();
+            recommendedIP = networkElementResource.getIpAliases().iterator().next();
         }
         if(log.isDebugEnabled()){
             if(!recommendedIP.equals(ipAccessData.getLastRecommendedIP())){

@@ -164,7 +164,7 @@ public class IPPollJob implements Runnable, Job {
             // The resource from the job data map replaces the one given to the constructor, but
             // the collector is not rebuilt for it.
             if (providedResource != null) {
-                networkElementResource = (NetworkElementResource) providedResource;
+                networkElementResource = providedResource;
             }
             
             logger.debug("Polling " + dataMap.getString("ip") + " for interfaces");
@@ -350,7 +350,7 @@ public class IPPollJob implements Runnable, Job {
                 for (int i = 0 ; i < dbIPArray.length ; i++) {                        
                     element = (AttributeList) ipIterator.next_n(1)[0];
                     dbMOIDArray[i] = (MOID) element.getAttribute("Id").getValue();                    
-                    dbIPArray[i] = (String) element.getAttribute("IPAddress").getValue().toString();
+                    dbIPArray[i] = element.getAttribute("IPAddress").getValue().toString();
                 }
        
                 iterator = ips.iterator();
@@ -385,7 +385,7 @@ public class IPPollJob implements Runnable, Job {
                         } else {
                             Iterator<MOID> iter = moidList.iterator();
                             while (iter.hasNext()) {
-                                MOID element1 = (MOID) iter.next();
+                                MOID element1 = iter.next();
                                 logger.debug("Found existing entry in eqLocator for " + address + 
                                         "; " + element1.toString());
                                 if (element1.equals(eqroot)) {

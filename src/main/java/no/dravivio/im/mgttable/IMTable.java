@@ -55,7 +55,7 @@ public class IMTable extends Table {
 		MOIDList list = server.queryMBeans(query);
 		MOID result = null; 
 		if(!list.isEmpty()){
-			result = (MOID)list.get(0);
+			result = list.get(0);
 		}
 		return result;
 	}
@@ -138,7 +138,7 @@ public class IMTable extends Table {
 	}
 	
 	public String getName(int col) {
-		Column c = (Column)colList.get(col);
+		Column c = colList.get(col);
 		return c.getName();
 	}
 
@@ -191,7 +191,7 @@ public class IMTable extends Table {
 		}else{
 			if(getMode() != 1){
 				for(Iterator<Column> it = colList.iterator(); it.hasNext();){
-					Column c = (Column)it.next();
+					Column c = it.next();
 					String[] paths = c.getPaths(); 
 					if(paths != null){
 						rows = paths.length;
@@ -211,7 +211,7 @@ public class IMTable extends Table {
 	 */
 	public String getType(int col) {
 		String type = "java.lang.String";
-		Column c = (Column)colList.get(col);
+		Column c = colList.get(col);
 		if(c.hasFunction()){
 			ColumnFunction func = c.getFunction();
 			String[] paths = c.getPaths();
@@ -287,7 +287,7 @@ public class IMTable extends Table {
 				if(value instanceof AttRef){
 					moid = ((AttRef)value).getMoid();
 				}
-				value = (Object)func.execute(server, moid, value, params, row);
+				value = func.execute(server, moid, value, params, row);
 			}
 		}else{
 			// Columnname does not match an attributename. Assume that
@@ -324,7 +324,7 @@ public class IMTable extends Table {
 			oid = oids[row];
 		}
 		oid = substitudeParams(oid);
-		MOID moid = cache != null ? (MOID)cache.get(oid) : null;
+		MOID moid = cache != null ? cache.get(oid) : null;
 		if(moid == null){
 			moid = getMoid(oid);
 			if(cache != null){
@@ -350,15 +350,15 @@ public class IMTable extends Table {
 						moid = getMoid(c.getPaths(), null, row, col);
 						// To handle table valued paths
 						if(moid != null && !IMUtil.getInstance().isTable(moid)){
-							orgValue = (Object)server.getAttribute(moid, attr);
+							orgValue = server.getAttribute(moid, attr);
 						}
 					}
 					ColumnFunction func = c.getFunction();
 					String[] params = c.getParams();
-					value = (Object)func.execute(server, moid, orgValue, params, row);
+					value = func.execute(server, moid, orgValue, params, row);
 				}else{
 					MOID moid = getMoid(c.getPaths(), null, row, col);
-					value = (Object)server.getAttribute(moid, attr);
+					value = server.getAttribute(moid, attr);
 				}
 			}
 		}catch (Exception e) {
@@ -462,7 +462,7 @@ public class IMTable extends Table {
 		String[] atts = new String[colList.size()];
 		int k = 0;
 		for (Iterator<Column> iter = colList.iterator(); iter.hasNext();) {
-			Column col = (Column)iter.next();
+			Column col = iter.next();
 			atts[k] = col.getAttribute();
 			k += 1;
 		}

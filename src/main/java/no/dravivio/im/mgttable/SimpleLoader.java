@@ -67,7 +67,7 @@ public abstract class SimpleLoader extends Table {
 	 * @return the names of the columns
 	 */
 	public String[] getColumns() {
-		return (String[]) (String[]) columns.toArray(new String[columns.size()]);
+		return (String[]) columns.toArray(new String[columns.size()]);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public abstract class SimpleLoader extends Table {
 	 */
 	public Object getValue(int row, int col) {
 		AttributeList rowList = (AttributeList) rowData.get(row);
-		Attribute att = (Attribute) rowList.get(col);
+		Attribute att = rowList.get(col);
 		Object value = att.getValue();
 		// A null attribute value is returned as "", so callers never receive null from a loaded
 		// cell.

@@ -155,7 +155,7 @@ public class IMUtil {
         MOID moid = new MOID(className, null, (RID) null);
         MOIDList list = mgtService.queryMBeans(moid);
         if (list != null && list.size() > 0) {
-            return MBeanProxy.createInstance((MOID) list.get(0), mgtService);
+            return MBeanProxy.createInstance(list.get(0), mgtService);
         }
 
         throw new ClassNotFoundException("No instance found!");
@@ -176,7 +176,7 @@ public class IMUtil {
         if (moid.getClassname() == null || moid.getObjectId() == null
                 || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
+            moid = (list != null && list.size() > 0) ? list.get(0) : null;
         }
         if (moid != null) {
             return MBeanProxy.createInstance(moid, mgtService);
@@ -384,7 +384,7 @@ public class IMUtil {
                     }
                     n = new String[tmp.size()];
                     for (int i = 0; i < n.length; i++) {
-                        n[i] = (String) tmp.get(i);
+                        n[i] = tmp.get(i);
                     }
                 } else {
                     n = new String[attr.length];
@@ -581,7 +581,7 @@ public class IMUtil {
             RID rid = moid.getResourceId();
             int num = list.size();
             for (int i = 0; i < num; i++) {
-                MOID item = (MOID) list.get(i);
+                MOID item = list.get(i);
                 RID irid = item.getResourceId();
                 // A network element root matches when its resource id compares equal to the
                 // child's, and the first such root is returned.
@@ -654,7 +654,7 @@ public class IMUtil {
         // simulator, and any failure, including a null brand, yields false.
         if (list != null && list.size() == 1) {
             try {
-                String value = (String) getAttribute((MOID) list.get(0), "NEInfo.NeBrand");
+                String value = (String) getAttribute(list.get(0), "NEInfo.NeBrand");
                 if (value.endsWith("SIMULATOR")) {
                     return true;
                 }

@@ -337,7 +337,7 @@ public abstract class AbstractEntityDomainManager extends DefaultDynamicMBean im
         AxxIterator batchResult = null;
 
         if (redirectAttsToHandlers) {
-            MOID m = (MOID) victims.get(0);
+            MOID m = victims.get(0);
             IObjectTypeHandler handler = findHandler(m);
             if (handler != null) {
                 batchResult = handler.batchDelete(victims, cascade, fb);
@@ -350,7 +350,7 @@ public abstract class AbstractEntityDomainManager extends DefaultDynamicMBean im
             List<Object> res = new ArrayList<Object>();
             for (int i=0; i < victims.size(); i++) {
                 try {
-                    MOID m = (MOID) victims.get(i);
+                    MOID m = victims.get(i);
                     AttributeList resAttList = delete(m, cascade, fb);
                     MoAttributeList moAttList = new MoAttributeList(m, resAttList);
 
@@ -426,7 +426,7 @@ public abstract class AbstractEntityDomainManager extends DefaultDynamicMBean im
     }
 
     protected IObjectTypeHandler findHandler(int type) {
-        IObjectTypeHandler result = (IObjectTypeHandler) handlers.get(new Integer(type));
+        IObjectTypeHandler result = handlers.get(new Integer(type));
         if (result == null) {
             logger.warn("Unknown handler type " + type);
         }

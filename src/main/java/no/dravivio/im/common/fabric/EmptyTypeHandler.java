@@ -19,7 +19,7 @@ public final class EmptyTypeHandler extends AbstractTypeHandler {
     /**
      * One shared empty iterator is returned by every query, whatever the select or where.
      */
-    private static final EmptyIterator it = (EmptyIterator) EmptyIterator.getInstance();
+    private static final EmptyIterator it = EmptyIterator.getInstance();
     private MBeanContext ctx;
     
     /**

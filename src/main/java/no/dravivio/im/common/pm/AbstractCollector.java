@@ -90,7 +90,7 @@ public abstract class AbstractCollector
         PMMOIDList retval = new PMMOIDList();
         MOIDList wholeRelationTree = getRelationTree(slot, resouce);
         for (int i = 0; i < wholeRelationTree.size(); i++) {
-            MOID child = (MOID) wholeRelationTree.get(i);
+            MOID child = wholeRelationTree.get(i);
             // getPMObjectClasses() returns null by default, so subclasses must override it or this
             // throws NullPointerException.
             if (getPMObjectClasses().get(child.getClassname()) != null) {
@@ -114,12 +114,12 @@ public abstract class AbstractCollector
         /* index the MOID's by slot number */
         Map<Integer, MOID> sortedSlots = new HashMap<Integer, MOID>();
         for (int i = 0; i < allSlots.size(); i++) {
-            String oid = ((MOID) allSlots.get(i)).getObjectId().toString();
+            String oid = allSlots.get(i).getObjectId().toString();
             // Object ids are expected as "prefix:number"; the text after the first colon is the
             // slot number, e.g. "slot:3" gives 3. With no colon, the whole id is parsed.
             oid = oid.substring(oid.indexOf(":") + 1);
             int sn = Integer.parseInt(oid);
-            sortedSlots.put(sn, (MOID) allSlots.get(i));
+            sortedSlots.put(sn, allSlots.get(i));
         }
 
         /* pick the requested slots by slot number */

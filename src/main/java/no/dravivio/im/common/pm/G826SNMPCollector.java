@@ -150,7 +150,7 @@ public abstract class G826SNMPCollector
              * Find the PMMOids. For each PMMOID: Build the PMOID based on mapping table and interval setting. */
             for (int i = 0; i < slots.size(); i++) {
                 // Slots that resloveSlotSettings left as null would fail here.
-                PMMOID pmObjs[] = getPMObjects((MOID) slots.get(i), resource, res);
+                PMMOID pmObjs[] = getPMObjects(slots.get(i), resource, res);
                 for (int j = 0; j < pmObjs.length; j++) {
                     res = getAttributes(cntx, pmObjs[j], index, resource, res);
                 }
@@ -209,7 +209,7 @@ public abstract class G826SNMPCollector
         List<PMMOID> retval = new ArrayList<PMMOID>();
         MOIDList wholeRelationTree = getRelationTree(slot, resouce);
         for (int i = 0; i < wholeRelationTree.size(); i++) {
-            MOID child = (MOID) wholeRelationTree.get(i);
+            MOID child = wholeRelationTree.get(i);
             // Every statistics class must be in the I15 map, whatever the query context; classes
             // found only in other maps are skipped.
             if (I15_PMObjClasses_Map.get(child.getClassname()) != null) {
@@ -234,7 +234,7 @@ public abstract class G826SNMPCollector
             PMDataCollectorResult res) {
         String cn = pmMoidHolder.getPmMoid().getClassname();
         // A missing entry falls back to the full near-end and far-end set.
-        String attributes[] = (String[]) attributesMap.get(cn);
+        String attributes[] = attributesMap.get(cn);
         if (attributes == null) {
             attributes = allAtts;
         }

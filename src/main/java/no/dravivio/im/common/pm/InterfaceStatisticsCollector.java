@@ -92,7 +92,7 @@ public abstract class InterfaceStatisticsCollector
         slots = resloveSlotSettings(pqs, slots);
         PMDataCollectorResult res = new PMDataCollectorResult();
         for (int i = 0; i < slots.size(); i++) {
-            PMMOID pmObjs[] = getPMObjects((MOID) slots.get(i), resource, res);
+            PMMOID pmObjs[] = getPMObjects(slots.get(i), resource, res);
             for (int j = 0; j < pmObjs.length; j++) {
                 // Each object gets all attributes in allAtts, regardless of its class.
                 res = getAttributes(pmObjs[j], resource, res);

@@ -98,7 +98,7 @@ public class VlanLoader implements TransientTableDataLoader {
         ArrayList<AttributeList> holder = new ArrayList<AttributeList>();
         for (int i = 0; i < vlans.size(); i++) {
            try {
-	            AttributeList list = server.getAttributes((MOID) vlans.get(i), cols);
+	            AttributeList list = server.getAttributes(vlans.get(i), cols);
 	            holder.add(list);
            } catch (Exception ex) {
                // Any failing VLAN is skipped, so the result may hold fewer rows than there are
@@ -125,7 +125,7 @@ public class VlanLoader implements TransientTableDataLoader {
         ArrayList<AttributeList> holder = new ArrayList<AttributeList>();
         for (int i = 0; i < vlans.size(); i++) {
            try {
-                AttRef ref = (AttRef) server.getAttribute((MOID)vlans.get(i), ATTR_VLANPORT);
+                AttRef ref = (AttRef) server.getAttribute(vlans.get(i), ATTR_VLANPORT);
                 AxxMBTableMBean proxy = (AxxMBTableMBean)
                 	MBeanProxy.createInstance(ref.getMoid(),server);
                 if (proxy != null) {
@@ -150,7 +150,7 @@ public class VlanLoader implements TransientTableDataLoader {
 					 * with the only the index attribute added 
 					 */
 					if (rows.length == 0) {
-                        MOID vlanMoid = (MOID) vlans.get(i);
+                        MOID vlanMoid = vlans.get(i);
 						Integer idx = new Integer(MOIDUtil.
 							parseIntIndexAt(vlanMoid, 1));
 						AttributeList atts = new AttributeList();
@@ -221,7 +221,7 @@ public class VlanLoader implements TransientTableDataLoader {
             server.queryMBeans(new MOID(null,BRIDGE_OID,rid));
         if (bridge.size() > 0) {
             try {
-	            server.getAttribute((MOID)bridge.get(0), ATTR_NUMVLANS);
+	            server.getAttribute(bridge.get(0), ATTR_NUMVLANS);
             } catch (Exception ex) {
                 log.error("getVlans failed",ex);
             }
@@ -281,7 +281,7 @@ public class VlanLoader implements TransientTableDataLoader {
 		// Only the first match is used when several MBeans fit the object id and resource id.
 		MOIDList list = server.queryMBeans(new MOID(null,objId,rid));
 		if (list != null && list.size() > 0) {
-			return (MOID) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}

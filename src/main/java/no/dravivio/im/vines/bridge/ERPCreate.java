@@ -107,7 +107,7 @@ public class ERPCreate extends DefaultDynamicMBean implements IMC
     // null.
     Attribute oRingPort0Att = oCreateAtts.removeAttribute("RingPort0");
     if (oRingPort0Att != null){
-      Object selectedRingPort0 = ((AxxMOIDEnum)(AxxMOIDEnum)oRingPort0Att.getValue()).getLabel();
+      Object selectedRingPort0 = ((AxxMOIDEnum)oRingPort0Att.getValue()).getLabel();
       if (selectedRingPort0 instanceof MOID) oRingPort0Moid = (MOID) selectedRingPort0;
       oCreateAtts.add("RingPort0",oRingPort0Moid);
     }

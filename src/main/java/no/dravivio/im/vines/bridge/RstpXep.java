@@ -122,8 +122,8 @@ public class RstpXep extends DefaultDynamicMBean {
 			cn = "no.dravivio.im.vines.bridge.RstpCep";
 		}
 		for (int i = 0; i < attributes.size(); i++) {
-			orig_data.set(((Attribute) attributes.get(i)).getName(),
-					((Attribute) attributes.get(i)).getValue());
+			orig_data.set(attributes.get(i).getName(),
+					attributes.get(i).getValue());
 		}
 		// The target keeps the row's object id, but the class name is changed to the real CEP or
 		// PEP class.

@@ -27,7 +27,7 @@ public class UnicastForwardingSearchTableEntryDeleteRowStrategy extends DefaultD
         MOIDList newDynamicMoidList = new MOIDList();
        
         for (int i = 0; i < rowMoids.size();i++) {
-        	MOID next = (MOID)rowMoids.get(i);
+        	MOID next = rowMoids.get(i);
         	
             // Drops everything up to and including the first dot, the "unicastresult." prefix,
             // leaving the source row's own object id.

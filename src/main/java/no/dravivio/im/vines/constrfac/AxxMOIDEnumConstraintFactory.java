@@ -157,7 +157,7 @@ public class AxxMOIDEnumConstraintFactory extends ResourceConstraintFactory {
         			if (!isNoDescAtt) {
         				// A missing description value turns into the text "null" through
         				// String.valueOf.
-        				desc = String.valueOf((Object) moAttributeList.getValue(descrAtt));
+        				desc = String.valueOf(moAttributeList.getValue(descrAtt));
         			}
 
         			items.addValue(idx, moid, desc);

@@ -51,7 +51,7 @@ public class CustomTrafficSchedAttribute extends AbstractCustomImplementation
 		}
 
 		// Only the first match is used.
-		MOID trafficSched = (MOID) list.get(0);
+		MOID trafficSched = list.get(0);
 		try {
 			retval = managementServer.getAttribute(trafficSched, ATTR_TRAFFIC_SCHED);
 		} catch (MBeanException e) {

@@ -53,7 +53,7 @@ public class CustomWeigthAttribute extends AbstractCustomImplementation
 		}
 
 		// Only the first match is read, and a read failure leaves "NA".
-		MOID weigth = (MOID) list.get(0);
+		MOID weigth = list.get(0);
 		try {
 			Integer tempval = (Integer) managementServer.getAttribute(weigth, ATTR_WEIGTH);
 			if (tempval.intValue() != 0)

@@ -119,7 +119,7 @@ public class Software extends DefaultDynamicMBean {
   				} else {
   					// Set NRCommit to automatic with timer
   					commit_atts.add( ATT_AUTO_COMMIT_ON,  new AxxEnum( 1 ) );
-  					commit_atts.add( ATT_AUTO_COMMIT_AFTER, (Integer) automatic_commit_after );
+  					commit_atts.add( ATT_AUTO_COMMIT_AFTER, automatic_commit_after );
   				}
 				resource.setAttributes( commit_moid, commit_atts );
   			} catch ( Exception ex ) {

@@ -153,7 +153,7 @@ public class CosValueGroupsAttribute extends AbstractCustomImplementation implem
         iter.close();
         int [] retval = new int[vHolder.size()];
         for (int i = 0; i < retval.length; i++) {
-            Integer v = (Integer) vHolder.get(i);
+            Integer v = vHolder.get(i);
             retval[i] = v.intValue();            
         }
         return retval;

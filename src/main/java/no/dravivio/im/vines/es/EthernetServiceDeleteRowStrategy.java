@@ -35,7 +35,7 @@ public class EthernetServiceDeleteRowStrategy extends DefaultDeleteRowStrategy {
         // Each row's second index part is taken as the service id; it must parse as an integer, or
         // the Integer constructor throws NumberFormatException.
         for (int i = 0; i < rowMoids.size(); i++) {
-            MOID toDelete = (MOID) rowMoids.get(i);
+            MOID toDelete = rowMoids.get(i);
             String filter = MOIDUtil.getIndexAt(toDelete, 1);
             Integer serviceId = new Integer(filter);
 
@@ -71,7 +71,7 @@ public class EthernetServiceDeleteRowStrategy extends DefaultDeleteRowStrategy {
                     oidsHolder.add(next.getObjectId());
                 }
                 String [] oids = new String [oidsHolder.size()];
-                oids = (String[]) oidsHolder.toArray(oids);
+                oids = oidsHolder.toArray(oids);
 
                 // Attributes are fetched in one call per chunk of up to 25 ids, not once per
                 // instance.
@@ -106,7 +106,7 @@ public class EthernetServiceDeleteRowStrategy extends DefaultDeleteRowStrategy {
                     oidsHolder.add(next.getObjectId());
                 }
                 String [] oids = new String [oidsHolder.size()];
-                oids = (String[]) oidsHolder.toArray(oids);
+                oids = oidsHolder.toArray(oids);
 
                 Map<String, Object> all_atts = getAdapter().multipleGetAttributes("305", oids, null, null);
                 Iterator<String> keyIter = all_atts.keySet().iterator();
@@ -136,7 +136,7 @@ public class EthernetServiceDeleteRowStrategy extends DefaultDeleteRowStrategy {
      */
     private void deleteUnUsedPrivateProfiles(MOIDList rowMoids) {
         if (!rowMoids.isEmpty()) {
-            MOID row = (MOID) rowMoids.get(0);
+            MOID row = rowMoids.get(0);
             MOID lookup = new MOID("no.dravivio.im.tech.es.EthernetServicesHandler", null, row.getResourceId());
             MOID ethMoid = IMLookup.queryOne(lookup);
             // With no handler registered, the cleanup is skipped silently; a missing proxy class

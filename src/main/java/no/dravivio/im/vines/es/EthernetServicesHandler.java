@@ -304,7 +304,7 @@ public class EthernetServicesHandler extends no.dravivio.im.tech.es.EthernetServ
     ChainedAxxIterator it = new ChainedAxxIterator();
     for (int i = 0; i < unis.size(); i++) {
       ManagedResourceWhere where = new ManagedResourceWhere();
-      where.setIndexFilter(MOIDUtil.getIndexPart((MOID)unis.get(i), 1, 2));
+      where.setIndexFilter(MOIDUtil.getIndexPart(unis.get(i), 1, 2));
       it.add(getContext().getResource().getIterator("no.dravivio.im.vines.es.FlowControlPoint", null, where,
           null));
     }
@@ -330,7 +330,7 @@ public class EthernetServicesHandler extends no.dravivio.im.tech.es.EthernetServ
     ChainedAxxIterator it = new ChainedAxxIterator();
     for (int i = 0; i < unis.size(); i++) {
       ManagedResourceWhere where = new ManagedResourceWhere();
-      where.setIndexFilter(MOIDUtil.getIndexPart((MOID)unis.get(i), 1, 2));
+      where.setIndexFilter(MOIDUtil.getIndexPart(unis.get(i), 1, 2));
       it.add(getContext().getResource().getIterator("no.dravivio.im.vines.es.FlowControlPoint", null, where,
           null));
     }

@@ -89,7 +89,7 @@ public class IsPortUniAttribute extends AbstractCustomImplementation implements
 			ethernetServiecsMoid = server.create(ethernetServicesQuery, null, null);
 		}
 		else {			
-			ethernetServiecsMoid = (MOID) moidList.get(0);			
+			ethernetServiecsMoid = moidList.get(0);			
 		}
 		return ethernetServiecsMoid;
 	}

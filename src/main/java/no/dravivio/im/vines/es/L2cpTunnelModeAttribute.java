@@ -36,7 +36,7 @@ public class L2cpTunnelModeAttribute extends AbstractCustomImplementation implem
 			}
 			else
 			{
-				switchMoid = (MOID) moidList.get(0);
+				switchMoid = moidList.get(0);
 			}
 			AxxEnum l2cpTunnelMode = (AxxEnum) server.getAttribute(switchMoid, "L2cpTunnellingMode");
 			if (l2cpTunnelMode != null) 

@@ -61,7 +61,7 @@ public class UNIView extends DefaultDynamicMBean {
     try {
       // The details link call may create the detail row; any failure in this lookup is ignored so
       // deletion still completes.
-      context.getResource().queryMBeans(((AttRef) createDetailsLink()).getMoid());
+      context.getResource().queryMBeans(createDetailsLink().getMoid());
     } catch (Exception e) {
       // silent
     }

@@ -25,13 +25,13 @@ public class UNIViewDeleteRowStrategy extends DefaultDeleteRowStrategy {
       String rowClassname, XmlRpcMappingTable mappingTable) {
     for (int i = 0; i < rowMoids.size(); i++) {
       String classId = "319";
-      String objId = ((MOID) rowMoids.get(i)).getObjectId().toString();
+      String objId = rowMoids.get(i).getObjectId().toString();
       String oidPattern = null;
       String oidNumbers = null;
       // No OID pattern or numbers are sent; the object id alone identifies the row.
       xmlBatch.delete(classId, objId, oidPattern, oidNumbers);
       // Rows are keyed by object id, so a duplicate MOID in the list keeps only one entry.
-      rowMap.put(((MOID) rowMoids.get(i)).getObjectId().toString(), rowMoids.get(i));
+      rowMap.put(rowMoids.get(i).getObjectId().toString(), rowMoids.get(i));
     }
   }
 

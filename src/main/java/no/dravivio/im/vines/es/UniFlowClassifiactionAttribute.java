@@ -45,7 +45,7 @@ public class UniFlowClassifiactionAttribute implements CustomAttributeGetter , C
       }
     }
     else {
-      bridge = (MOID) list.get(0);
+      bridge = list.get(0);
     }
     try {
       switchMode = (AxxEnum) managementServer.getAttribute(bridge, ATTR_SWITCH_MODE);

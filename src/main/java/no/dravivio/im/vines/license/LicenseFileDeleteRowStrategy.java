@@ -46,7 +46,7 @@ public class LicenseFileDeleteRowStrategy extends DefaultDeleteRowStrategy {
         Map<String, Object> paramMap = new HashMap<String, Object>();
 
         for (int i = 0; i < rowMoids.size(); i++) {
-            MOID next = (MOID) rowMoids.get(i);
+            MOID next = rowMoids.get(i);
             String oid = next.getObjectId().toString();
             xrpcAdapter.invoke(classId, oid, oidPattern, oidNumbers, invokeId,
                     paramMap);

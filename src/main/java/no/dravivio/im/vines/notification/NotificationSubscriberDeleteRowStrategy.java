@@ -20,7 +20,7 @@ public class NotificationSubscriberDeleteRowStrategy extends DefaultDeleteRowStr
       // Every operation in the batch counts as a deleted row, whether or not it succeeded, so each
       // one clears the table-full alarm.
       for (int i = 0; i < xmlBatch.size(); i++) {
-        XmlBatchOp deleteOp = (XmlBatchOp) xmlBatch.getBatchList().get(i);
+        XmlBatchOp deleteOp = xmlBatch.getBatchList().get(i);
 
         // A row missing from rowMap gives a null MOID, and updateAlarmState then fails on
         // moid.getResourceId().

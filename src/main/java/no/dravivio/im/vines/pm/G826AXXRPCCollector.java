@@ -285,14 +285,14 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
         }
 
         private MOID mapToSource(MOID input) {
-            String[] sourceInfo = (String[]) CLASSES_MAP.get(input.getClassname());
+            String[] sourceInfo = CLASSES_MAP.get(input.getClassname());
             if (sourceInfo == null) {
                 return input;
             }
 
             String idx = MOIDUtil.getIndexPart(input);
 
-            Integer strategy = (Integer) ADJUST_IDX_MAP.get(input.getClassname());
+            Integer strategy = ADJUST_IDX_MAP.get(input.getClassname());
             if (strategy != null) {
                 if (strategy.intValue() == 1) {
                     idx = idx.substring(0, idx.lastIndexOf("."));
@@ -311,7 +311,7 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
             }
 
             // Adjust to WAN Mapping (if needed)
-            String adjustClassTo = (String) ADJUST_CLASS.get(sourceInfo[0]);
+            String adjustClassTo = ADJUST_CLASS.get(sourceInfo[0]);
             if (adjustClassTo != null) {
                 // The slot number is the text before the first dot. An index without a dot makes
                 // substring throw.
@@ -332,7 +332,7 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
                 if (isWanCh.booleanValue()) {
                     // Only the class and the class-id prefix change. The adjusted index is kept as
                     // it is.
-                    sourceInfo = (String[]) CLASSES_MAP.get(adjustClassTo); // Set WAN SourceInfo instead
+                    sourceInfo = CLASSES_MAP.get(adjustClassTo); // Set WAN SourceInfo instead
                 }
             }
             
@@ -354,7 +354,7 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
 
             AttributeList rc = new AttributeList();
             for (int i = 0; i < attsToMap.length; i++) {
-                String rcName = (String) ATTNAME_MAP.get(attsToMap[i]);
+                String rcName = ATTNAME_MAP.get(attsToMap[i]);
                 if (rcName != null) {
                     // Every name in attsToMap is expected to be present in the fetched row,
                     // because these same names were requested from the iterator.

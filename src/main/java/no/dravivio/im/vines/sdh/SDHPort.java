@@ -111,7 +111,7 @@ public class SDHPort extends AbstractPort implements IMC {
 		
 		MOID mspMoid = createMSPMoid();
 		createMsp(mspMoid);
-		Mo mspMoidFromDB = (Mo) resource.getContainerDB().getMBean(mspMoid);
+		Mo mspMoidFromDB = resource.getContainerDB().getMBean(mspMoid);
 		if (mspMoidFromDB != null)
 			return mspMoidFromDB.getId();
 		
@@ -217,7 +217,7 @@ public class SDHPort extends AbstractPort implements IMC {
 		QueryPath queryPath = new QueryPath(moid, to);
 		MOIDList result = resource.queryMBeans(queryPath);
 		if (result.size() == 1) {
-			return (MOID) result.get(0);
+			return result.get(0);
 		}
 		
 		// No protection found

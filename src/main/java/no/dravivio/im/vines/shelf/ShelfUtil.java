@@ -179,7 +179,7 @@ public class ShelfUtil implements IMC {
             int result = -1;
             Collection<Integer> values = (Collection)super.get(new Integer(key));
             if (values!=null && !values.isEmpty()) {
-                result = ((Integer)values.iterator().next()).intValue();
+                result = values.iterator().next().intValue();
             }
             return result;
         }

@@ -299,7 +299,7 @@ public abstract class AbstractBatchHandler extends AbstractXcTypeHandler {
             List spHolderList = new ArrayList(30);
             Batch getTpFieldsBatch = new Batch();
             for (int i = 0; i < victims.size(); i++) {
-                MOID victim = (MOID) victims.get(i);
+                MOID victim = victims.get(i);
                 getTpFieldsBatch.getAttributes(victim, tpFields);
 
             }
@@ -380,12 +380,12 @@ public abstract class AbstractBatchHandler extends AbstractXcTypeHandler {
             // Processing stops at the first failed delete; containers of earlier successful
             // deletes are already removed, later ones are not reported.
             if (op.hasErrors()) {
-                MOID xcMoid = (MOID) victims.get(count);
+                MOID xcMoid = victims.get(count);
                 XCFabric.logger.error("Failed removing cross connect : " + xcMoid.getObjectId().getId());
                 result.add(op.getException());
                 return new BatchResultIterator(result.iterator(), getPreferredBatchSize());
             } else {
-                MOID xcMoid = (MOID) victims.get(count);
+                MOID xcMoid = victims.get(count);
                 // The container entry is removed only after the delete operation succeeded.
                 ensureDeleted(xcMoid);
                 MoAttributeList moAttList = new MoAttributeList(xcMoid, new AttributeList());

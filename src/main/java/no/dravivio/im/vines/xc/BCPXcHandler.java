@@ -1445,7 +1445,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
             // Reads every victim's A and legs before anything is deleted. That data can no longer
             // be read once the delete batch has run.
             for (int i = 0; i < victims.size(); i++) {
-                MOID xcMoid = (MOID) victims.get(i);
+                MOID xcMoid = victims.get(i);
                 String[] attNames = new String[]{"Id", "Layer"};
                 AttributeList xcAtts = getAttributes(xcMoid, attNames);
                 // Collect A and B ports
@@ -1472,7 +1472,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
             long lockTimeLimit = System.currentTimeMillis();
             // Prepare batch for deletion
             for (int i = 0; i < victims.size(); i++) {
-                MOID victim = (MOID) victims.get(i);
+                MOID victim = victims.get(i);
                 AttributeList params = new AttributeList();
                 params.add("XC", victim);
                 batch.invoke(

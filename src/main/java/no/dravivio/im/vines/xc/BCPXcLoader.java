@@ -512,11 +512,11 @@ public class BCPXcLoader extends AbstractXcLoader
             // AttributeList.
             if(!(o instanceof BroadcastXc))
             {
-               o = new BroadcastXc((AttributeList)o);
+               o = new BroadcastXc(o);
             }
 
 
-            MOID xcMoid = (MOID)((AttributeList)o).getValue("Id");
+            MOID xcMoid = (MOID)(o).getValue("Id");
             try
             {
                context.getResource().getContainerDB().create(xcMoid);
@@ -527,9 +527,9 @@ public class BCPXcLoader extends AbstractXcLoader
             }
             // Layer defaults to -1 when absent; legs and end points are still built with that
             // value, but "Layer" is then left as the raw value instead of an enum.
-            int layer = ((AttributeList)o).getIntegerValue("Layer", new Integer(-1));
+            int layer = o.getIntegerValue("Layer", new Integer(-1));
             SPDCBKLM a = getA(xcMoid, layer);
-            ((AttributeList)o).add("A", a);
+            o.add("A", a);
 
             XmlRpcResource resource = (XmlRpcResource)context.getResource();
 
@@ -538,19 +538,19 @@ public class BCPXcLoader extends AbstractXcLoader
             legs.addAll(getNormalLegs(layer, resource, xcMoid));
             legs.addAll(getProtectionLegs(layer, resource, xcMoid));
 
-            ((AttributeList)o).add("Legs", legs);
-            MOID protection = (MOID)((AttributeList)o).getValue("PEnd");
+            o.add("Legs", legs);
+            MOID protection = (MOID)(o).getValue("PEnd");
             // A missing or null PEnd still adds a "Protection" entry with value null, so later
             // stages can read the key without a separate existence check.
             if(protection == null || protection.isNull())
             {
-               ((AttributeList)o).add("Protection", null);
+               o.add("Protection", null);
             }
             else
             {
                try
                {
-                  ((AttributeList)o).add("Protection", new SPDCBKLM(protection));
+                  o.add("Protection", new SPDCBKLM(protection));
                   ManagementServer server = context.getManagementServer();
                   AttRef sncpRef = (AttRef)server.getAttribute(xcMoid, "BroadcastSNCP");
                   MOID sncp = sncpRef.getMoid();
@@ -558,7 +558,7 @@ public class BCPXcLoader extends AbstractXcLoader
                   {
                      AxxEnum sncpStatus = (AxxEnum)server.getAttribute(sncp, "Status");
                      AxxEnum sncpStatusNormalized = new AxxEnum(sncpStatus.value(), "SncpStatus", containerId);
-                     ((AttributeList)o).set("SncpStatus", sncpStatusNormalized);
+                     o.set("SncpStatus", sncpStatusNormalized);
                   }
                }
                catch (Exception e)
@@ -571,12 +571,12 @@ public class BCPXcLoader extends AbstractXcLoader
 
             if(layer != -1)
             {
-               ((AttributeList)o).set("Layer", new AxxEnum(layer, "SDH_PATH_LAYER", containerId));
+               o.set("Layer", new AxxEnum(layer, "SDH_PATH_LAYER", containerId));
             }
          }
          catch (Exception e)
          {
-            log.error("Failure during broadcast loading. Details:" + ((AttributeList) o).toColumnString(), e);
+            log.error("Failure during broadcast loading. Details:" + o.toColumnString(), e);
          }
          return o;
       }

@@ -213,7 +213,7 @@ public class EOSUsageHandler extends AbstractXcTypeHandler implements Report {
          rows.add(row);
       }
 
-      return (AttributeList[]) rows.toArray(new AttributeList[rows.size()]);
+      return rows.toArray(new AttributeList[rows.size()]);
    }
 
    /**
@@ -265,7 +265,7 @@ public class EOSUsageHandler extends AbstractXcTypeHandler implements Report {
          rows.add(row);
       }
 
-      return (AttributeList[]) rows.toArray(new AttributeList[rows.size()]);
+      return rows.toArray(new AttributeList[rows.size()]);
    }
 
    /**
@@ -410,7 +410,7 @@ public class EOSUsageHandler extends AbstractXcTypeHandler implements Report {
 
          List<BatchOp> batchList = batch.getBatchList();
          for (int i = 3; i < 7; i++) {
-            BatchOp op = (BatchOp) batchList.get(i - 3);
+            BatchOp op = batchList.get(i - 3);
             // Any failed slot aborts the whole query, wrapped as "Failed getting expected mode".
             if (op.hasErrors()) {
                throw op.getException();

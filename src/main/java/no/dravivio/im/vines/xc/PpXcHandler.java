@@ -261,7 +261,7 @@ public class PpXcHandler extends AbstractBatchHandler
 			// protection when released.
 			if(!unstructedPortList.isEmpty())
 			{
-				SPHolder[] sps = (SPHolder[]) (SPHolder[]) unstructedPortList.toArray(new SPHolder[unstructedPortList.size()]);
+				SPHolder[] sps = (SPHolder[]) unstructedPortList.toArray(new SPHolder[unstructedPortList.size()]);
 				Batch unStructBatch = XCStructureManager.getUnStructuringOperations(resource, lockTimeLimit, sps, fb);
 				resource.executeBatch(unStructBatch);
 			}			

@@ -454,7 +454,7 @@ public class WanXPortHandler extends AbstractXcTypeHandler implements XcConstant
     {
         String[] atts = {attr};
         AttributeList list = getAttributes(moid, atts);
-        return ((Attribute)list.get(0)).getValue();
+        return list.get(0).getValue();
     }
 
     ManagementServer getMgt()

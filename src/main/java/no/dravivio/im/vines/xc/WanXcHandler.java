@@ -285,7 +285,7 @@ public class WanXcHandler extends AbstractBatchHandler {
 			// Protection TPs released by an unprotect are unstructured only after the main batch
 			// has executed, because the unprotect invocations must already have run.
 			if (!unstructedPortList.isEmpty()) {
-				SPHolder[] sps = (SPHolder[]) (SPHolder[]) unstructedPortList.toArray(new SPHolder[unstructedPortList.size()]);
+				SPHolder[] sps = (SPHolder[]) unstructedPortList.toArray(new SPHolder[unstructedPortList.size()]);
 				Batch unStructBatch = XCStructureManager.getUnStructuringOperations(resource, 0L, sps, fb);
 				resource.executeBatch(unStructBatch);
 			}

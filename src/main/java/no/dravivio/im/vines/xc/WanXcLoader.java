@@ -827,7 +827,7 @@ public class WanXcLoader extends AbstractXcLoader
     // AUG4s add nothing. Within an AU4 the layer 1 generator still adds all 63 entries at once.
     for (int au4Nr = 0; au4Nr < au4s.size() && all.size() < limit; au4Nr++)
     {
-      MOID au4 = (MOID)au4s.get(au4Nr);
+      MOID au4 = au4s.get(au4Nr);
       switch(layer)
       {
         case 1:

@@ -118,7 +118,7 @@ public class XCFabric extends AbstractEntityDomainManager implements XCFabricMBe
     // exactly one match exists, otherwise null.
     MOID query = new MOID("no.dravivio.im.vines.sdh.XCFabric", null, moid.getResourceId());
     MOIDList mbeans = getContext().getManagementServer().queryMBeans(query);
-    if (mbeans != null && mbeans.size() == 1) return (MOID) mbeans.get(0);
+    if (mbeans != null && mbeans.size() == 1) return mbeans.get(0);
     return null;
   }
 
@@ -186,7 +186,7 @@ public class XCFabric extends AbstractEntityDomainManager implements XCFabricMBe
       }
     }
     for (int i = 0; i < size; i++) {
-      Attribute att = (Attribute)attList.get(i);
+      Attribute att = attList.get(i);
       Object val = att.getValue();
       if (val instanceof SPDCBKLM) {
         SPDCBKLM tp = (SPDCBKLM)val;

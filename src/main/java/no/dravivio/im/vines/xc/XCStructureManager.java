@@ -3009,14 +3009,14 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 								foundAUG = true;
 								doStructure = true;
 								if ( !isTermination(toLayer) ) {
-									nextAUGGroups = (MOID) ((TableRef)row.getValue(toLayer)).getMoid();
+									nextAUGGroups = ((TableRef)row.getValue(toLayer)).getMoid();
 								}
 								break;
 							case 2: // Already structured
 								foundAUG  = true;
 								doStructure = false;
 								if ( !isTermination(toLayer) ) {
-									nextAUGGroups = (MOID) ((TableRef)row.getValue(toLayer)).getMoid();
+									nextAUGGroups = ((TableRef)row.getValue(toLayer)).getMoid();
 								}
 								break;
 							// A terminated AUG can only stand if the next layer is the termination

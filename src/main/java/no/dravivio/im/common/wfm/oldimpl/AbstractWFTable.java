@@ -122,7 +122,7 @@ public abstract class AbstractWFTable extends Committable implements WFTable {
     } else {
       // Merge the new attributes into the pending row
       for(int i = 0; i < newRow.size(); i++) {
-        Attribute newAtt = (Attribute)newRow.get(i);
+        Attribute newAtt = newRow.get(i);
         // Remove before add so each attribute name appears once, with the newest value winning.
         currentRow.removeAttribute(newAtt.getName());
         currentRow.add(newAtt);

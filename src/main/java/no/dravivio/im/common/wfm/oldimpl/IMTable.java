@@ -345,7 +345,7 @@ public class IMTable extends IMAttribute implements TableView, WFTable {
     } else {
       // Merge the new attributes into the pending row
       for(int i = 0; i < newRow.size(); i++) {
-        Attribute newAtt = (Attribute)newRow.get(i);
+        Attribute newAtt = newRow.get(i);
         currentRow.removeAttribute(newAtt.getName());
         currentRow.add(newAtt);
       }

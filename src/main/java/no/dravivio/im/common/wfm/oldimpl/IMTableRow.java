@@ -128,7 +128,7 @@ public abstract class IMTableRow extends IMTable implements Predicate {
 					}
 					// update attribute and recreate the row
 					for (int i = 0; i < modRow.size(); i++) {
-						Attribute modAtt = (Attribute) modRow.get(i);
+						Attribute modAtt = modRow.get(i);
 						// Each edit overrides the stored value of the same name.
 						currentRow.removeAttribute(modAtt.getName());
 						currentRow.add(modAtt);

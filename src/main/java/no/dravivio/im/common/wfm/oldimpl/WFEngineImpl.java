@@ -1341,7 +1341,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                     log.error("Model (" + clazz.getName() + ") does not support any network elements");
                 }
                 for (int j = 0; j < neTypes.length; j++) {
-                    String tmpNeType = (String) neTypes[j];
+                    String tmpNeType = neTypes[j];
                     if (tmpNeType.equals(neType)) {
                         model = (WFModel) clazz.newInstance();
                         break;
@@ -1531,7 +1531,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             // attribute per column.
             Object value = "";
             if (att != null) {
-                value = Committable.prettyPrint((Object) att.getValue());
+                value = Committable.prettyPrint(att.getValue());
             }
             Element attElem = document.createElement("attribute");
             attElem.setAttribute("name", attName);

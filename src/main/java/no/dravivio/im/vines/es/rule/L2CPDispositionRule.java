@@ -122,7 +122,7 @@ public class L2CPDispositionRule extends AbstractDefaultRule {
 			// The id is only read, so the row map keeps "Id" for later reductions and restores.
 			MOID next_id = (MOID) next.get("Id");
 			AxxEnum currentDisposition = (AxxEnum) next.get(DISPOSITION);
-			AxxEnum originalDisposition = (AxxEnum) originalValues.get(next_id);
+			AxxEnum originalDisposition = originalValues.get(next_id);
 			if (originalDisposition != null && currentDisposition != null) {
 				// The current selection is carried onto the full-set original, so the user's
 				// choice survives the restore.

@@ -37,7 +37,7 @@ public class UNIListRule extends AbstractDefaultRule {
 			LinkedHashMap enumMap = (LinkedHashMap) sourceContext;
 			// Each row's Uni value is taken from the table column, so a UNI already used in
 			// another row can be dropped from this row's choices.
-			Object[] moids = (Object[])tableModel.getColumnArray(UNI);
+			Object[] moids = tableModel.getColumnArray(UNI);
 			for (Object moid : moids)
 			{
 				// A fresh clone is made for every row, so each pass starts from the full list, and

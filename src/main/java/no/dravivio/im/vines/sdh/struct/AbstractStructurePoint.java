@@ -176,7 +176,7 @@ abstract class AbstractStructurePoint extends CommonAbstractStructurePoint {
     @SuppressWarnings({"unchecked"})
     protected void deleteChildren() {
         if (!currentChildren.isEmpty()) {
-            final CommonAbstractStructurePoint sp = (CommonAbstractStructurePoint)currentChildren.get(0);
+            final CommonAbstractStructurePoint sp = currentChildren.get(0);
             // Only the first child's state is checked. If it is new ('n'), the children are
             // dropped without being reset or recorded as deleted, since they do not exist on the
             // device.

@@ -228,7 +228,7 @@ public class NIMIteratorManager {
             String[] tu3Filters = new String[tu3FilterBuffer.size()];
             tu3FilterBuffer.toArray(tu3Filters);
             String[] tu3QueryFilter = new String[tu3QueryPorts.size()];
-            tu3QueryFilter = (String[]) (String[]) tu3QueryPorts.toArray(tu3QueryFilter);
+            tu3QueryFilter = (String[]) tu3QueryPorts.toArray(tu3QueryFilter);
             Predicate filterPredicate = new FilterPredicate(tu3Filters);
 
             AxxIterator filterWrapper =
@@ -240,7 +240,7 @@ public class NIMIteratorManager {
             String[] tu12Filters = new String[tu12FilterBuffer.size()];
             tu12FilterBuffer.toArray(tu12Filters);
             String[] tu12QueryFilter = new String[tu12QueryPorts.size()];
-            tu12QueryFilter = (String[]) (String[]) tu12QueryPorts.toArray(tu12QueryFilter);
+            tu12QueryFilter = (String[]) tu12QueryPorts.toArray(tu12QueryFilter);
             Predicate filterPredicate = new FilterPredicate(tu12Filters);
 
             AxxIterator filterWrapper =

@@ -695,7 +695,7 @@ public class SDHStructureManager extends DefaultDynamicMBean
 				while(nimIter.hasNext())
 				{
 					//get block of 10 NIMs
-					Object[] tmp = (Object [])nimIter.next_n(10);
+					Object[] tmp = nimIter.next_n(10);
 					if(0 < tmp.length)
 					{
 						nimCnt += tmp.length;
@@ -719,7 +719,7 @@ public class SDHStructureManager extends DefaultDynamicMBean
 				while(xcIter.hasNext())
 				{
 					//get block of 10 xcs
-					Object[] tmp = (Object [])xcIter.next_n(10);
+					Object[] tmp = xcIter.next_n(10);
 					if(0 < tmp.length)
 					{
 						xcCnt += tmp.length;
@@ -830,7 +830,7 @@ public class SDHStructureManager extends DefaultDynamicMBean
 						}
 						// Each PPXC create consumes one free floating VC4 from the list, fetched
 						// once per call; a shortfall throws before any command is sent.
-						ftp = (MOID)ftpList.remove(0);
+						ftp = ftpList.remove(0);
 											
 						AttributeList atts = cmd.getAttributeList();
 						SPDCBKLM b = new SPDCBKLM(ftp);
