@@ -217,7 +217,7 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
       List<String> required_atts_holder = new ArrayList<>();
       Iterator<CustomAttributeGetter> iter = customGetters.iterator();
       while (iter.hasNext()) {
-         CustomAttributeGetter getter = (CustomAttributeGetter) iter.next();
+         CustomAttributeGetter getter = iter.next();
 
          String[] reqAtts = getter.getRequiredAttributes();
          if (reqAtts != null) {
@@ -742,7 +742,7 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
       // Each failing attribute is collected into one AttributesOperationException, and the loop
       // carries on with the rest. Setters that have already run are not undone.
       for (Iterator<Attribute> iter = attributes.iterator(); iter.hasNext(); ) {
-         Attribute att = (Attribute) iter.next();
+         Attribute att = iter.next();
          try {
             MBeanAttributeInfo attInfo = myBeanInfo.getAttribute(att.getName());
             List<CustomAttributeSetter> customSetters = null;

@@ -52,7 +52,7 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
     }
 
     public Attribute getAttribute(int index) {
-        return (Attribute) get(index);
+        return get(index);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
         Attribute result = null;
         Attribute att = null;
         for (int ii = 0, s = size(); ii < s; ii++) {
-            att = (Attribute) get(ii);
+            att = get(ii);
             if (att != null) {
                 if (att.getName().equals(name)) {
                     result = att;
@@ -140,7 +140,7 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
         int size = size();
         String[] names = new String[size];
         for (int ii = 0; ii < size; ii++) {
-            Attribute att = (Attribute) get(ii);
+            Attribute att = get(ii);
             names[ii] = att.getName();
         }
         return names;
@@ -169,7 +169,7 @@ public class AttributeList extends ArrayList<Attribute> implements IWhere, Compa
     }
 
     public Attribute set(int index, Attribute attr) {
-        return (Attribute) super.set(index, attr);
+        return super.set(index, attr);
     }
 
     /**

@@ -162,7 +162,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
             }
 
         }
-        MOID[] allRows =(MOID[]) list.toArray( new MOID[list.size()] );
+        MOID[] allRows =list.toArray( new MOID[list.size()] );
         // list.toArray never returns null, so the else branch below is never reached.
         if (allRows != null)
         {
@@ -172,7 +172,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 // MBeans created, before rowArray is replaced.
                 MOID[] obsoleteRows = TableUtil.getObsoleteEntries(rowArray,allRows);
                 TableUtil.delete(context,obsoleteRows);
-                MOID[] newRows = (MOID[]) TableUtil.getNewEntries(rowArray,allRows);
+                MOID[] newRows = TableUtil.getNewEntries(rowArray,allRows);
                 TableUtil.create(context, newRows);
             }
             else{
@@ -222,7 +222,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                             holder.add(attInfo[i].getName());
                     }
                     fields = new String[holder.size()];
-                    fields = (String[])holder.toArray(fields);
+                    fields = holder.toArray(fields);
                 }
             }
         }
@@ -407,7 +407,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
 
             java.util.Iterator<String> defaultIterator = def.keySet().iterator();
             while (defaultIterator.hasNext()) {
-                String aName = (String) defaultIterator.next();
+                String aName = defaultIterator.next();
                 if (alist.getAttribute(aName)==null){
                         alist.add(new Attribute(aName,def.get(aName)));
                 }
@@ -425,7 +425,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         // kept. If getRowBeanInfo returns null, info.getAttribute throws NullPointerException.
         AttributeList later = new AttributeList();
         while (iter.hasNext()) {
-            Attribute att = (Attribute) iter.next();
+            Attribute att = iter.next();
             MBeanAttributeInfo attInfo = info.getAttribute(att.getName());
             if ( attInfo !=null && !attInfo.isCreateable()){
                 if (cat.isDebugEnabled())
@@ -556,7 +556,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
 
             java.util.Iterator<String> defaultIterator = def.keySet().iterator();
             while (defaultIterator.hasNext()) {
-                String aName = (String) defaultIterator.next();
+                String aName = defaultIterator.next();
                 if (alist.getAttribute(aName)==null)
                     alist.add(new Attribute(aName,def.get(aName)));
             }
@@ -564,7 +564,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
         ListIterator<Attribute> iter =alist.listIterator();
         MBeanInfo info = getRowBeanInfo();
         while (iter.hasNext()) {
-            Attribute att = (Attribute) iter.next();
+            Attribute att = iter.next();
             MBeanAttributeInfo attInfo = info.getAttribute(att.getName());
             if ( attInfo !=null && !attInfo.isCreateable()){
                 if (cat.isDebugEnabled())
@@ -762,7 +762,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
 
 
             MOID[] allRows = new MOID[allMoids.size()];
-            allRows = (MOID[]) allMoids.toArray(allRows);
+            allRows = allMoids.toArray(allRows);
             if (cleanUp)
             {
                 // allRows is a fresh array here, so this check is always true.
@@ -787,7 +787,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
             else {
                 // On a partial read, rows are only added. Merging through a TreeSet drops
                 // duplicates but reorders rowArray into MOID natural order.
-                MOID[] newRows = (MOID[]) TableUtil.getNewEntries(rowArray,allRows);
+                MOID[] newRows = TableUtil.getNewEntries(rowArray,allRows);
                 if ( newRows !=null && newRows.length > 0)
                 {   TreeSet<MOID> sorted = new TreeSet<MOID>();
                     for ( int i=0;i<rowArray.length;i++)
@@ -828,14 +828,14 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
             MOID m = attList.getMOID();
 
             try {
-                instance = (Mo) context.getResource().getContainerDB().getMBean(m);
+                instance = context.getResource().getContainerDB().getMBean(m);
 
             }catch(InstanceNotFoundException infe) {
                 //not created yet, create it
                 TableUtil.create(context,m);
 
                 try {
-                    instance = (Mo) context.getResource().getContainerDB().getMBean(m);
+                    instance = context.getResource().getContainerDB().getMBean(m);
                 }catch(InstanceAlreadyExistsException iaee) {
                     cat.error("Unable to create " + m,iaee);
                 }

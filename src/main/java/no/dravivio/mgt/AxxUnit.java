@@ -40,7 +40,7 @@ public final class AxxUnit implements Serializable {
      * indexOf.
      */
     public static synchronized AxxUnit createUnit(final String unitStr) {
-        AxxUnit unit = (AxxUnit) cache.get(unitStr);
+        AxxUnit unit = cache.get(unitStr);
         if (unit == null) {
             unit = new AxxUnit(unitStr);
             cache.put(unitStr, unit);

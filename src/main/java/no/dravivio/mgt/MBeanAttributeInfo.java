@@ -252,7 +252,7 @@ public class MBeanAttributeInfo extends MBeanFeatureInfo implements Serializable
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 if (list.isEnabled(key)) {
-                    constrId = (String) constraintSelection.get(key);
+                    constrId = constraintSelection.get(key);
                     break;
                 }
             }

@@ -75,7 +75,7 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 		return super.remove(index);
 	}
 	public MOID[] toMOIDArray(){
-		return (MOID[])toArray(new MOID[size()]);
+		return toArray(new MOID[size()]);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 		Iterator<MOID> iter = iterator();
 		while( iter.hasNext() )
 		{
-			sb.append( ( MOID ) iter.next() );
+			sb.append( iter.next() );
 			if( iter.hasNext())
 			{
 				sb.append( ", " );

@@ -147,7 +147,7 @@ public class MemoryDBImpl extends AbstractContainerDB {
         String context = moid.getContext();
 
         // Find the MBean
-        Mo bean = ( Mo ) moidMap.get( moid );
+        Mo bean = moidMap.get( moid );
         if ( bean != null ) {
             // call deinitialize() on the bean
             MBeanContainer cont = getMBeanContainer();
@@ -199,7 +199,7 @@ public class MemoryDBImpl extends AbstractContainerDB {
             // during iteration.
             Iterator<Mo> iter = keys.iterator();
             while ( iter.hasNext() ) {
-                Mo m = ( Mo ) moidMap.get( iter.next() );
+                Mo m = moidMap.get( iter.next() );
                 MOID moid = m.getId();
                 // If the resourceId matches, add this MOID to the moidList
                 if ( moid.getResourceId() != null && moid.getResourceId().equals( rid ) ) {
@@ -361,7 +361,7 @@ public class MemoryDBImpl extends AbstractContainerDB {
                 } else {
 
                     // "Regular" OID search
-                    MOID m = ( MOID ) oidMap.get( oid );
+                    MOID m = oidMap.get( oid );
                     if ( m != null && m.getClassname().equals( classname ) )
                         result.add( m );
                 }
@@ -408,7 +408,7 @@ public class MemoryDBImpl extends AbstractContainerDB {
         } else if ( oid != null ) {
             // "Regular" OID search
             synchronized ( moidMap ) {
-                MOID m = ( MOID ) oidMap.get( oid );
+                MOID m = oidMap.get( oid );
                 if ( m != null )
                     result.add( m );
             }

@@ -60,7 +60,7 @@ public class ComponentContainer extends ConfigContainerImpl implements Component
 
   public String getProperty(String name) {
     ensureInitialized();
-    return (String) properties.get(name);
+    return properties.get(name);
   }
 
   public void setProperty(String name, String property) {

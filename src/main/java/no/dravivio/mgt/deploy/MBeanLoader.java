@@ -194,8 +194,8 @@ public class MBeanLoader extends XmlConfigLoader
     	atts.add( idatt  );
 
     	
-    	MBeanAttributeInfo [] attInfos = (MBeanAttributeInfo [])atts.toArray(new MBeanAttributeInfo[atts.size()]);
-    	MBeanOperationInfo [] opInfos = (MBeanOperationInfo [])ops.toArray(new MBeanOperationInfo[ops.size()]);
+    	MBeanAttributeInfo [] attInfos = atts.toArray(new MBeanAttributeInfo[atts.size()]);
+    	MBeanOperationInfo [] opInfos = ops.toArray(new MBeanOperationInfo[ops.size()]);
     
     	MBeanInfo beanInfo = null;
     	// get the class name of the mbean for later lookup on the created config container
@@ -215,7 +215,7 @@ public class MBeanLoader extends XmlConfigLoader
     	
     	if (rules.size() > 0 ) {
     		
-    		BusinessRuleDefinition[] ruleCollection = (BusinessRuleDefinition[])rules.toArray(new BusinessRuleDefinition[]{});
+    		BusinessRuleDefinition[] ruleCollection = rules.toArray(new BusinessRuleDefinition[]{});
 	    	for (int i=0; i<ruleCollection.length; i++) {
 	    		// Rules are attached only when a beanInfo exists; null entries are skipped.
 	    		if (ruleCollection[i] != null && beanInfo != null)
@@ -295,7 +295,7 @@ public class MBeanLoader extends XmlConfigLoader
     	// Looking up the name returns the shared constant instance, so many attributes of the same
     	// class share one String; unknown classes keep the parsed string.
     	if (use_common_classes) {
-    		classname = (String)COMMON_CLASSES.get(cl);
+    		classname = COMMON_CLASSES.get(cl);
     	}
     	if (classname == null) {
     		classname = cl;
@@ -514,7 +514,7 @@ public class MBeanLoader extends XmlConfigLoader
 			Set<String> set = parseList(features);
 			Iterator<String> iter = set.iterator();
 			while(iter.hasNext()) {
-				String feature = (String)iter.next();
+				String feature = iter.next();
 				// Feature keys are lower-cased and interned so equal keys share one instance.
 				entity.addFeatureKey(feature.toLowerCase().intern());
 			}

@@ -57,7 +57,7 @@ public class RelationTypeLoader extends XmlConfigLoader
 			String name = context.popString("reltypename");
 			Collection rt = (Collection) context.get("roletypes");
 			// The relation type is built from role types in file order.
-			RoleType[] roletypes = (RoleType[])(RoleType[])rt.toArray(new RoleType[rt.size()]);
+			RoleType[] roletypes = (RoleType[])rt.toArray(new RoleType[rt.size()]);
 			try
 			{
 				RelationType reltype = new RelationType(name, roletypes);

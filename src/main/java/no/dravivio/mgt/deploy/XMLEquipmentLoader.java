@@ -229,14 +229,14 @@ public void init(Properties properties) {
         // Created relations
         Iterator<EqConfigContainer.RelDef> relations = cont.relations();
         for(;relations.hasNext();) {
-          EqConfigContainer.RelDef def = (EqConfigContainer.RelDef)relations.next();
+          EqConfigContainer.RelDef def = relations.next();
           // Relations are created only after every MBean, so both ends can be looked up by oid.
           createRelation( def, moidMap, disabledMoidMap );
         }
         // Old synch loaders
         Iterator<String> old_loaders_iter = cont.getOldSynchLoaders();
         for(;old_loaders_iter.hasNext();) {
-          String next_old_loader = (String)old_loaders_iter.next();
+          String next_old_loader = old_loaders_iter.next();
           try {
             // Old-style loaders are built by reflection and need a public no-arg constructor; a
             // failure is logged and the next loader is tried.
@@ -274,7 +274,7 @@ public void init(Properties properties) {
     if (features!=null) {
       shouldCreate = false;
       for(Iterator<String> keys= features.iterator();keys.hasNext();) {
-        String key=(String)keys.next();
+        String key=keys.next();
         if (server.isEnabled(toCreate,key)) {
           shouldCreate = true;
           break;
@@ -292,14 +292,14 @@ public void init(Properties properties) {
         params = new Object[paramList.size()];
         signature = new String[paramList.size()];
         for(int i=0;i<paramList.size();i++) {
-          EqConfigContainer.Param par  = (EqConfigContainer.Param)paramList.get(i);
+          EqConfigContainer.Param par  = paramList.get(i);
           params[i] = ValParser.parse(par.value,par.type);
           signature[i] = par.type;
         }
       }
       try {
         // Create the MBean
-        created = (MOID)server.create(toCreate,params,signature);
+        created = server.create(toCreate,params,signature);
       } catch(InstanceAlreadyExistsException ex) {
         // An existing instance is reused, which makes a repeated load of the same equipment
         // idempotent.
@@ -321,9 +321,9 @@ public void init(Properties properties) {
                                      Map<String, MOID> moidMap, 
                                      Map<String,MOID> disabledMoids) {
     
-    String reltype = (String)def.reltype;
-    String parentOid = (String)def.parentOid;
-    String childOid = (String)def.childOid;
+    String reltype = def.reltype;
+    String parentOid = def.parentOid;
+    String childOid = def.childOid;
     // A disabled end is expected, so it is logged at debug only; an end that is simply missing is
     // an error.
     if (disabledMoids.containsKey(parentOid)||disabledMoids.containsKey(childOid)) {

@@ -70,7 +70,7 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
       // initialize the return variable
       Object outValue = null;
 
-      Function f = (Function) functionMap.get(functionName);
+      Function f = functionMap.get(functionName);
       if (f == null) {
           throw new FunctionException("Could not find function:" + functionName);
       }
@@ -96,7 +96,7 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
       ensureInitialized();
 
       // Initialize the Function
-      Function f = (Function) functionMap.get(functionName);
+      Function f = functionMap.get(functionName);
 
       if (f == null) {
           throw new FunctionException("Could not find function:" + functionName);
@@ -121,7 +121,7 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
 
           Iterator<Function> iter = functionMap.values().iterator();
           while (iter.hasNext()) {
-              Function func = (Function) iter.next();
+              Function func = iter.next();
               allFunctionNames.add(func.getFunctionName());
           }
 
@@ -159,7 +159,7 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
 
           Iterator<Function> iter = functionMap.values().iterator();
           while (iter.hasNext()) {
-              Function func = (Function) iter.next();
+              Function func = iter.next();
               // A function whose group name is null belongs to no group.
               if (groupName.equals(func.getFunctionGroupName())) {
                   groupList.add(func.getFunctionName());
@@ -186,7 +186,7 @@ public class FunctionFactory extends DefaultMo implements FunctionFactoryMBean {
       // initialize the return variable
       Map<Object, Object> resMap = null;
 
-      Function f = (Function) functionMap.get(functionName);
+      Function f = functionMap.get(functionName);
       if (f == null) {
           throw new FunctionException("Could not find function:" + functionName);
       }
@@ -234,7 +234,7 @@ public void onCreate() {
    */
   private Set getConfigContainers() {
 
-      ConfigManager cm = (ConfigManager)ConfigManager.Default.lookup();
+      ConfigManager cm = ConfigManager.Default.lookup();
       ConfigTypeManager typeManager = cm.getTypeManager("function");
       Set s = typeManager.getContainers();
       for (Iterator iter = s.iterator(); iter.hasNext();) {

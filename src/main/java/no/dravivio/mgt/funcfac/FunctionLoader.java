@@ -120,8 +120,8 @@ public class FunctionLoader extends XmlConfigLoader<Map<String, Function>> {
         @Override
 		public void startElement(Attributes atts, XmlContext context)
         {
-        	String in = (String) atts.getValue(FunctionFactoryMBean.ATTR_VALUE_IN);
-        	String out = (String) atts.getValue(FunctionFactoryMBean.ATTR_VALUE_OUT);
+        	String in = atts.getValue(FunctionFactoryMBean.ATTR_VALUE_IN);
+        	String out = atts.getValue(FunctionFactoryMBean.ATTR_VALUE_OUT);
         	// This cast requires map tags to appear only inside mapper functions.
         	AbstractMapperFunction func = (AbstractMapperFunction) context.get(FunctionFactoryMBean.TAG_FUNCTION);
             func.addFunctionMap(in, out);
@@ -137,7 +137,7 @@ public class FunctionLoader extends XmlConfigLoader<Map<String, Function>> {
         @Override
 		public void startElement(Attributes atts, XmlContext context)
         {
-        	String out = (String) atts.getValue(FunctionFactoryMBean.ATTR_VALUE_OUT);
+        	String out = atts.getValue(FunctionFactoryMBean.ATTR_VALUE_OUT);
         	AbstractFunction func = (AbstractFunction) context.get(FunctionFactoryMBean.TAG_FUNCTION);
             func.setDefaultValue(out);
         }

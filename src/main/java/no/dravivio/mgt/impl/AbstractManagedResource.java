@@ -450,7 +450,7 @@ public abstract class AbstractManagedResource implements ManagedResource
         // through setFeatureEnabled, even one set before the feature existed.
         if (!feature.isLocked ()){
             String featureKey = feature.getKey ();
-            Boolean isEnabled = (Boolean) dynamicRegisteredFeatures.get (featureKey);
+            Boolean isEnabled = dynamicRegisteredFeatures.get (featureKey);
             if (isEnabled != null)
                 feature.setEnabled (isEnabled.booleanValue ());
         }
@@ -494,7 +494,7 @@ public abstract class AbstractManagedResource implements ManagedResource
                 enabled ? Boolean.TRUE : Boolean.FALSE);
         
         FeatureList list = getFeatures (false);
-        Feature feature = (Feature) list.getFeature (featureKey);
+        Feature feature = list.getFeature (featureKey);
         if (feature != null){
             if (!feature.isLocked ())
                 feature.setEnabled (enabled);

@@ -766,7 +766,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     List<BatchOp> batchList = batch.getBatchList();
     // The whole batch is run against the resource of the first operation; an empty batch fails
     // here, and operations on other resources are sent to this one too.
-    MOID moid = ((BatchOp) batchList.get(0)).getMoid();
+    MOID moid = batchList.get(0).getMoid();
     ManagedResource mr = getMResourceWithException(moid.getResourceId());
     // The three phases must run in this order: pre-phase widens gets with the source attributes
     // business rules need, execution remaps names for the resource, and post-phase restores the
@@ -949,7 +949,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
   private void postExecuteBatchGet(ManagedResource mr, BatchGet getOp) {
     // Without "mc:org" no mapping happened, so the original and resource attribute lists are the
     // same array.
-    String[] orgAtts = (String[]) (String[]) getOp.getExecutionData("mc:org");
+    String[] orgAtts = (String[]) getOp.getExecutionData("mc:org");
     String[] resourceAtts = getOp.getAttributes();
     if (orgAtts == null) {
       orgAtts = getOp.getAttributes();
@@ -1083,7 +1083,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     // every duplicate of a removed name.
     orgList.removeAll(retractList);
 
-    return (String[]) (String[]) orgList.toArray(new String[orgList.size()]);
+    return orgList.toArray(new String[orgList.size()]);
   }
 
   /**
@@ -1150,7 +1150,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
             list = new MOIDList();
             Iterator<MOID> iter = unfilteredList.iterator();
             while (iter.hasNext()) {
-              MOID childMoid = (MOID) iter.next();
+              MOID childMoid = iter.next();
               // Accept if the child is not already present in the list and the child's
               // class is a child of the specified class.
               if(!list.contains(childMoid) && descendantsClasses.contains(childMoid.getClassname())) 
@@ -1200,7 +1200,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       if (descendants != null) {
         Iterator<String> iter = descendants.iterator();
         while (iter.hasNext()) {
-          classname = (String) iter.next();
+          classname = iter.next();
           QueryPathElement q = new QueryPathElement(null, null, null,
               new MOID(classname, null, moid.getResourceId()), null);
           if (null != queryPathFilter) {
@@ -1263,7 +1263,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
         while (iter.hasNext()) {
           RID rid = iter.next();
           if (rid != null) {
-            ManagedResource mr = (ManagedResource) mResourcePool.get(rid);
+            ManagedResource mr = mResourcePool.get(rid);
             MOIDList tmpList = mr.queryMBeans(moid);
             if (tmpList != null) {
               retval.addAll(tmpList);
@@ -1302,7 +1302,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
         while (iter.hasNext()) {
           RID ridIter = iter.next();
           if (ridIter != null) {
-            ManagedResource mr = (ManagedResource) mResourcePool.get(ridIter);
+            ManagedResource mr = mResourcePool.get(ridIter);
             // Unlike the MOID query, a null list returned by a resource here throws
             // NullPointerException.
             result.addAll(mr.queryMBeans(qp));
@@ -1410,7 +1410,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
 
     Iterator<Notification> i = notifications.iterator();
     while (i.hasNext()) {
-      Notification notif = (Notification) i.next();
+      Notification notif = i.next();
       if (cat.isDebugEnabled())
         cat.debug("handleNotification " + notif.getSequenceNumber());
       if (!(notif.getSource() instanceof MOID)) {
@@ -1424,7 +1424,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       MOID moid = (MOID) notif.getSource();
 
       if (subs.containsKey(moid)) {
-        List<Notification> notifs = (List<Notification>) subs.get(moid);
+        List<Notification> notifs = subs.get(moid);
         notifs.add(notif);
       } else {
         List<Notification> notifs = new ArrayList<Notification>();
@@ -1435,8 +1435,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
 
     Iterator<MOID> j = subs.keySet().iterator();
     while (j.hasNext()) {
-      MOID moid = (MOID) j.next();
-      List<Notification> notifs = (List<Notification>) subs.get(moid);
+      MOID moid = j.next();
+      List<Notification> notifs = subs.get(moid);
       try {
 
         ManagedResource resource = getMResourceWithException(moid
@@ -1538,7 +1538,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     }
     Iterator<ManagedResource> iter1 = allResources.iterator();
     while (iter1.hasNext()) {
-      ManagedResource resource = (ManagedResource) iter1.next();
+      ManagedResource resource = iter1.next();
       resource.startup();
     }
 
@@ -1552,7 +1552,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
     super.shutdown();
     Iterator<ManagedResource> iter = mResourcePool.values().iterator();
     while (iter.hasNext()) {
-      ManagedResource resource = (ManagedResource) iter.next();
+      ManagedResource resource = iter.next();
       resource.shutdown(false);
     }
     defaultMR.shutdown(false);
@@ -1665,7 +1665,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
   public ManagedResource getMResource(RID rid) {
     ManagedResource mr = null;
     if (rid != null) {
-      mr = (ManagedResource) mResourcePool.get(rid);
+      mr = mResourcePool.get(rid);
     } else {
       mr = defaultMR;
     }
@@ -1902,7 +1902,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
         for (int i = 0; i < signature.length; i++) {
           Class tmp = findClassForPrim(signature[i]);
           if (tmp != null) {
-            paramTypes[i] = (Class) tmp;
+            paramTypes[i] = tmp;
           } else {
             paramTypes[i] = Class.forName(signature[i]);
           }
@@ -1916,7 +1916,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
 
     try {
       // Exact signature match is required, and public methods only, including inherited ones.
-      theMethod = beanClass.getMethod(method, (Class[]) paramTypes);
+      theMethod = beanClass.getMethod(method, paramTypes);
     } catch (NoSuchMethodException ex) {
       throw new ReflectionException(ex, "The method " + method
           + " could not be found");
@@ -2041,7 +2041,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
           Class primClass = findClassForPrim(sigs[i]);
 
           if (primClass != null) {
-            signatures[i] = (Class) primClass;
+            signatures[i] = primClass;
           } else {
             signatures[i] = Class.forName(sigs[i]);
           }

@@ -179,7 +179,7 @@ public class MBeanFactoryImpl implements MBeanFactory {
 		Set<String> ancestors = rep.getAncestors(moid); // descending order
 		Iterator<String> iter = ancestors.iterator();
 		while (iter.hasNext()) {
-			String classname = (String)iter.next();
+			String classname = iter.next();
 			String implClassname = null;
 			if (implRep != null) {
 				implClassname = (String)implRep.get(classname);

@@ -460,7 +460,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
 
         try {
-            MOID retvalue = (MOID) SubjectUtil.doActionAs(action, getSystemSubject());
+            MOID retvalue = SubjectUtil.doActionAs(action, getSystemSubject());
             return retvalue;
         } catch (OperationException e) {
             throw e;
@@ -599,7 +599,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
         MOIDList retvalue = null;
         try {
-            retvalue = (MOIDList) SubjectUtil.doActionAs(action, getSystemSubject());
+            retvalue = SubjectUtil.doActionAs(action, getSystemSubject());
         } catch (OperationException e) {
             throw e;
         } catch (SystemException se) {
@@ -629,7 +629,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
         };
         MOIDList retvalue = null;
         try {
-            retvalue = (MOIDList) SubjectUtil.doActionAs(action, getSystemSubject());
+            retvalue = SubjectUtil.doActionAs(action, getSystemSubject());
         } catch (OperationException e) {
             throw e;
         } catch (SystemException se) {

@@ -173,7 +173,7 @@ public class NotifAppender extends AppenderSkeleton {
 		String username = null;
 		if (subject != null) {
 			UserPrincipal user =
-				(UserPrincipal) SubjectUtil.getPrincipal(
+				SubjectUtil.getPrincipal(
 					subject,
 					UserPrincipal.class);
 

@@ -39,7 +39,7 @@ public class StateChangeNotification extends Notification {
     if (attributeList != null){
       for (int i = 0; i < attributeList.size(); i++) {
         // If two attributes have the same name, the later one wins.
-        Attribute a = (Attribute)attributeList.getAttribute(i);
+        Attribute a = attributeList.getAttribute(i);
         m.put(a.getName(), a.getValue());
       }
     }

@@ -68,7 +68,7 @@ public final class TFTPHelper {
         if (newFile != null) {
             ArrayList<Env> arrayOfEnv = newFile.getList("entries");
             for (int e = 0; e < arrayOfEnv.size(); e++) {
-                Env descriptor = (Env) arrayOfEnv.get(e);
+                Env descriptor = arrayOfEnv.get(e);
                 String readEntryType = descriptor.getString(TYPE, "");
                 if (readEntryType.equalsIgnoreCase(entryType)) {
                     // Compute the date for those entries where it's missing

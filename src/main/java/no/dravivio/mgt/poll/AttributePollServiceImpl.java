@@ -85,8 +85,8 @@ public class AttributePollServiceImpl extends DefaultBaseService implements Attr
             // The interval key is used both as the Quartz job/trigger group and, parsed as a long,
             // as the repeat period in milliseconds. A non-numeric key throws
             // NumberFormatException, which is caught below and only logged.
-            String interval = (String) intervalIterator.next();
-            List<PollEntry> pollEntryListForNewSubscription = (List<PollEntry>) pollEntryMapForNewSubscription.get(interval);
+            String interval = intervalIterator.next();
+            List<PollEntry> pollEntryListForNewSubscription = pollEntryMapForNewSubscription.get(interval);
 
             // Each interval is scheduled on its own; a failure for one interval is logged and the
             // loop goes on with the next, so a subscription can end up partly scheduled.
@@ -157,7 +157,7 @@ public class AttributePollServiceImpl extends DefaultBaseService implements Attr
         log.debug("Trying to remove job/listener: " + listener);
 
         Map<String, List<PollListenerWrapper>> listenerMap =
-                (Map<String, List<PollListenerWrapper>>) listenerRegistry.get(listener);
+                listenerRegistry.get(listener);
 
         // A listener that was never registered, or was already removed, does nothing.
         if (listenerMap != null) {
@@ -350,7 +350,7 @@ public class AttributePollServiceImpl extends DefaultBaseService implements Attr
         while (iter.hasNext()){
             // Each call takes the service lock separately, so other calls may run between
             // notifications in one batch.
-            handleNotification((Notification) iter.next(), handback);
+            handleNotification(iter.next(), handback);
         }
     }
 

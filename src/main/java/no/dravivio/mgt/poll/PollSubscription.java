@@ -77,7 +77,7 @@ public class PollSubscription implements InterruptableJob
 				final Iterator<PollEntry> iter = pollEntryList.iterator();
 				while (iter.hasNext())
 				{
-					final PollEntry pollEntry = (PollEntry) iter.next();
+					final PollEntry pollEntry = iter.next();
 					sb.append(" " + pollEntry.toString() + " ");
 				}
 				log.debug("PollSubscription fired : " + sb.toString());
@@ -140,7 +140,7 @@ public class PollSubscription implements InterruptableJob
 
 				while (it.hasNext())
 				{
-					final PollEntry entry = (PollEntry) it.next();
+					final PollEntry entry = it.next();
 					// Queries are run only for their side effect of refreshing MBean references;
 					// the result is discarded.
 					mgtSrv.queryMBeans(entry.getMoid());
@@ -185,7 +185,7 @@ public class PollSubscription implements InterruptableJob
 		final Iterator<PollEntry> it = pollEntryList.iterator();
 		while (it.hasNext())
 		{
-			final PollEntry entry = (PollEntry) it.next();
+			final PollEntry entry = it.next();
 			final String attName = entry.getAttName();
 			if (attName.equals(""))
 			{
@@ -215,7 +215,7 @@ public class PollSubscription implements InterruptableJob
 					&& (!(isCancelled())))
 			{
 				final BatchGet getOp = (BatchGet) batchIt.next();
-				final PollEntry pollEntry = (PollEntry) pollEntryIt.next();
+				final PollEntry pollEntry = pollEntryIt.next();
 				if (!getOp.hasErrors() && getOp.getResult() != null)
 				{
 					final AttributeList l = (AttributeList) getOp.getResult();
@@ -351,13 +351,13 @@ public class PollSubscription implements InterruptableJob
 		final Iterator<Attribute> iterator = attList.iterator();
 		while (iterator.hasNext())
 		{
-			final no.dravivio.mgt.Attribute att = (no.dravivio.mgt.Attribute) iterator
+			final no.dravivio.mgt.Attribute att = iterator
 					.next();
 
 			final Iterator<PollEntry> it = pollEntryList.iterator();
 			while (it.hasNext())
 			{
-				final PollEntry pollEntry = (PollEntry) it.next();
+				final PollEntry pollEntry = it.next();
 				if (pollEntry.getMoid().equals(moid)
 						&& pollEntry.getAttName().equals(att.getName()))
 				{

@@ -136,7 +136,7 @@ public class PollSubscriptionDetails extends JobDetail
 		Map<String, String> map = (Map<String, String>) container.get(moid.getClassname());
 		// Lookup order: the object's own class first, then each ancestor in the set's iteration
 		// order, stopping at the first match.
-		interval = map != null ? (String) map.get(attName) : null;
+		interval = map != null ? map.get(attName) : null;
 		
 		Set<String> ancestors = mgt.getAncestors(moid.getClassname());
 		Iterator<String> iter = ancestors.iterator();
@@ -144,7 +144,7 @@ public class PollSubscriptionDetails extends JobDetail
 		{
 			String nextAncestor = iter.next();
 			map = (Map<String, String>) container.get(nextAncestor);
-			interval = map != null ? (String) map.get(attName) : null;
+			interval = map != null ? map.get(attName) : null;
 		}
 		
 		if(interval == null){
@@ -177,7 +177,7 @@ public class PollSubscriptionDetails extends JobDetail
 	 */
 	List<PollEntry> getEntries(String interval)
 	{
-		final List<PollEntry> pollEntries = (List<PollEntry>) intervalEntryMap.get(interval);
+		final List<PollEntry> pollEntries = intervalEntryMap.get(interval);
 		if (pollEntries != null)
 		{
 			return pollEntries;
@@ -208,7 +208,7 @@ public class PollSubscriptionDetails extends JobDetail
 		final Iterator<Attribute> iterator = attList.iterator();
 		while (iterator.hasNext())
 		{
-			final no.dravivio.mgt.Attribute att = (no.dravivio.mgt.Attribute) iterator.next();
+			final no.dravivio.mgt.Attribute att = iterator.next();
 			
 			final Iterator<String> it = intervalEntryMap.keySet().iterator();
 			while (it.hasNext())

@@ -250,7 +250,7 @@ public class LoaderManager {
         for (int i=0; i<tokens; i++) {
             loaderClass = null;
             try {
-                loaderClass = (String)st.nextToken();
+                loaderClass = st.nextToken();
                 // Each class needs a public no-argument constructor and must implement
                 // ISynchLoader; any failure is logged and that loader skipped.
                 clazz = Class.forName(loaderClass);

@@ -68,7 +68,7 @@ public abstract class AbstractRelationLoader implements RelationLoader {
 
 		Iterator<Attribute> iter = allAttributes.iterator();
 		while (iter.hasNext()) {
-			Attribute element = (Attribute) iter.next();
+			Attribute element = iter.next();
 			if (element.getValue().equals("treeEffecting")) {
 				treeEffectingAttributes.add(element.getName());
 			}

@@ -216,7 +216,7 @@ public abstract class AbstractDefaultRule implements IBusinessRule {
 	
 	protected List<MOID> getContextMoids(IContextProvider inProxyHolder) {
 		List<MOID> result = new ArrayList<MOID>();
-		Object[] contexts = ((IContextProvider)inProxyHolder).getContexts();
+		Object[] contexts = inProxyHolder.getContexts();
 		if( contexts != null ) {
 			for(int y=0;y<contexts.length;y++) {
 				Object contextId = contexts[y];

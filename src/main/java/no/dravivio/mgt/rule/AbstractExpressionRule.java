@@ -53,7 +53,7 @@ public abstract class AbstractExpressionRule extends AbstractDefaultRule {
 				holder.add(next_token.trim());
 			}
 			srcAttsHolder = new String[holder.size()];
-			srcAttsHolder = (String[])holder.toArray(srcAttsHolder);
+			srcAttsHolder = holder.toArray(srcAttsHolder);
 		} else {
 			// just one in the new incoming list
 			srcAttsHolder = new String[]{srcAtts.trim()};

@@ -44,7 +44,7 @@ public class DefaultCompositeRule extends AbstractDefaultRule
 		{
 			try
 			{
-				String key = (String) iter.next();
+				String key = iter.next();
 				IBusinessRule r = businessRules.get(key);
 				// Ensure that the attributes this rule needs are available
 				if (isMandatoryAttributesAvailable(attribute, r))
@@ -127,7 +127,7 @@ public class DefaultCompositeRule extends AbstractDefaultRule
 		Iterator<String> iter = set.iterator();
 		while (iter.hasNext())
 		{
-			String key = (String) iter.next();
+			String key = iter.next();
 			IBusinessRule r = businessRules.get(key);
 			r.addPropertyChangeListener(listener);
 		}
@@ -205,7 +205,7 @@ public class DefaultCompositeRule extends AbstractDefaultRule
 		Iterator<String> iter = set.iterator();
 		while (iter.hasNext())
 		{
-			String key = (String) iter.next();
+			String key = iter.next();
 			IBusinessRule r = businessRules.get(key);
 			if (r.isValidAttribute(attributeName))
 			{

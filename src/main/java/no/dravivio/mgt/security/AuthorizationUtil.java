@@ -75,7 +75,7 @@ public class AuthorizationUtil {
 
 			public Object run() throws Exception {
 				// Authorize by roles
-				UserPrincipal user = (UserPrincipal) SubjectUtil.getPrincipal(
+				UserPrincipal user = SubjectUtil.getPrincipal(
 				        subject, UserPrincipal.class);
 				if (user == null || user.getName() == null
 				        || "".equals(user.getName())) {
@@ -84,7 +84,7 @@ public class AuthorizationUtil {
 				}
 				String userName = user.getName();
 
-				Password pw = (Password) SubjectUtil.getPriCred(subject,
+				Password pw = SubjectUtil.getPriCred(subject,
 				        Password.class);
 
 				RolePrincipal role = null;

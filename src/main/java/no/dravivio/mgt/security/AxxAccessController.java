@@ -144,7 +144,7 @@ public class AxxAccessController extends BasicAxxAccessController implements
 		try {
 			Subject subject = SubjectUtil.getSubject();
 			String username = null;
-			UserPrincipal user = (UserPrincipal) SubjectUtil.getPrincipal(subject,
+			UserPrincipal user = SubjectUtil.getPrincipal(subject,
 					UserPrincipal.class);
 			if (user != null) {
 				username = user.getName();

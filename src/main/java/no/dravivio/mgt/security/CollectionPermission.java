@@ -42,7 +42,7 @@ public class CollectionPermission extends NegatablePermission {
        * Look up the collection definition by name, then check if it implies
        */
       String name = this.getName();
-      CollectionDefinition def = (CollectionDefinition) this.cont.get(name);
+      CollectionDefinition def = this.cont.get(name);
       // An unknown collection name implies nothing.
       if (def != null) {
         /*

@@ -56,12 +56,12 @@ public class LoggingPermission extends BasicPermission {
         if (currentSession) {  // if this permission is about the current session
             Subject sub = Subject.getSubject(AccessController.getContext());
             if (sub != null) {
-                SessionId sessId = (SessionId) SubjectUtil.getPubCred(sub, SessionId.class);
+                SessionId sessId = SubjectUtil.getPubCred(sub, SessionId.class);
                 if (sessId != null) {
                     LoggingPermission lp = (LoggingPermission) p;
                     Subject notifSubject = lp.getNotif().getSubject();
                     if (notifSubject != null) {
-                        SessionId notifSessId = (SessionId) SubjectUtil.getPubCred(notifSubject, SessionId.class);
+                        SessionId notifSessId = SubjectUtil.getPubCred(notifSubject, SessionId.class);
                         if (notifSessId != null) {
                             result = sessId.equals(notifSessId);
                         }

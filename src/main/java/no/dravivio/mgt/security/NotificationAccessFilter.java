@@ -64,7 +64,7 @@ public class NotificationAccessFilter implements NotificationListener {
                 case 27: // only delivered to the user named by the source MOID
                     MOID sourceMoid = (MOID) notif.getSource();
                     String notifUser = sourceMoid.getObjectId().getId();
-                    UserPrincipal up = (UserPrincipal) 
+                    UserPrincipal up = 
                         SubjectUtil.getPrincipal(sub, UserPrincipal.class);
                     String userId = up.getName();
                     allow = notifUser.equals(userId);

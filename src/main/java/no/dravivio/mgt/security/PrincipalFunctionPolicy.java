@@ -147,7 +147,7 @@ public class PrincipalFunctionPolicy extends Policy {
 			// false.
 			boolean result = false;
 			for (Iterator<Permission> iter = toCheck.iterator(); iter.hasNext();) {
-				Permission p = (Permission) iter.next();
+				Permission p = iter.next();
 				// A fresh collection is filled for every permission checked, so negated entries
 				// from any principal's collection apply to the result.
 				NegatablePermissionCollection tmpCol = new NegatablePermissionCollection();
@@ -290,11 +290,11 @@ public class PrincipalFunctionPolicy extends Policy {
 				Set<PolicyConfigContainer> allContainers = tm.getContainers();
 				for (Iterator<PolicyConfigContainer> iter = allContainers
 						.iterator(); iter.hasNext();) {
-					PolicyConfigContainer policyCont = (PolicyConfigContainer) iter
+					PolicyConfigContainer policyCont = iter
 							.next();
 					for (Iterator<CollectionDefinition> iterator = policyCont
 							.iterator(); iterator.hasNext();) {
-						CollectionDefinition def = (CollectionDefinition) iterator
+						CollectionDefinition def = iterator
 								.next();
 						functionCollectionCache.add(def);
 					}

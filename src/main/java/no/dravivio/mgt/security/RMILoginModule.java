@@ -437,7 +437,7 @@ public class RMILoginModule extends AbstractLoginModule {
 		 */
 		public SessionId getId() {
 			// The id is read from the Subject's public credentials, not from the remote session.
-			return (SessionId) SubjectUtil
+			return SubjectUtil
 					.getPubCred(sub, SessionId.class);
 		}
 

@@ -44,8 +44,8 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 		}else if (parent==null) {
 			result=orig;
 		}else{
-			UIClassInfo origClass = (UIClassInfo)orig;
-			UIClassInfo parentClass = (UIClassInfo)parent;
+			UIClassInfo origClass = orig;
+			UIClassInfo parentClass = parent;
 			UIAttributeInfoSet parentAttributes = parentClass.getAttributes();
 			if (parentAttributes!=null) {
 				UIAttributeInfoSet origAttributes = origClass.getAttributes();
@@ -99,7 +99,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 			if (rootClass) {
 				UIAttributeInfo uiAttributeInfo;
 				UIAttributeInfoSet orderAttributes = new UIAttributeInfoSet();
-				UIClassInfo unorderedResult = (UIClassInfo)result;
+				UIClassInfo unorderedResult = result;
 				Iterator<ConfigContainer<UIClassInfo>> parents = cont.getIncluded().iterator();
 				while (parents.hasNext()){
 					ConfigContainerImpl<UIClassInfo> parent = (ConfigContainerImpl<UIClassInfo>)parents.next();
@@ -108,7 +108,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 					if ((uiClassInfo!=null) && (uiClassInfo.hasUseOrdering()) && (uiClassInfo.getAttributes()!=null)) {
 						Iterator<String> iterator = uiClassInfo.getAttributes().keySet().iterator();
 						while (iterator.hasNext()) {
-							uiAttributeInfo = (UIAttributeInfo) (uiClassInfo.getAttributes().get(iterator.next()));
+							uiAttributeInfo = (uiClassInfo.getAttributes().get(iterator.next()));
 							String uiAttributeName = uiAttributeInfo.getName();
 							// Uses the resolved attribute instead of the declaring class's copy,
 							// and skips names the result lacks.
@@ -124,7 +124,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 						while (iterator.hasNext()) {
 							String unOrderedkey = iterator.next();
 							if (!orderAttributes.containsKey(unOrderedkey)) {
-								uiAttributeInfo = (UIAttributeInfo)(unorderedResult.getAttributes().get(unOrderedkey));
+								uiAttributeInfo = (unorderedResult.getAttributes().get(unOrderedkey));
 								if (uiAttributeInfo!=null)
 									orderAttributes.add(uiAttributeInfo);
 							}

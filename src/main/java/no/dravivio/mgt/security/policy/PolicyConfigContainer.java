@@ -56,7 +56,7 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 	public void add(String roleclass, Permission perm) {
 		// The first permission for a roleclass creates a NegatablePermissionCollection;
 		// setPermissions may install other collection types.
-		PermissionCollection col= (PermissionCollection) grants.get(roleclass);
+		PermissionCollection col= grants.get(roleclass);
 		if (col == null) {
 			col= new NegatablePermissionCollection();
 			grants.put(roleclass, col);
@@ -122,7 +122,7 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 		if (mergedCollection == null) {
 			// Own grants come first, then each included container in order, recursively through
 			// its own includes.
-			mergedCollection = (PermissionCollection) grants.get(roleclass);
+			mergedCollection = grants.get(roleclass);
 			boolean copied = false;
 			
 			Iterator<ConfigContainer<CollectionDefinition>> included = getIncluded().iterator();
@@ -140,13 +140,13 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 							PermissionCollection copy = new NegatablePermissionCollection();
 							Enumeration<Permission> own = mergedCollection.elements();
 							while (own.hasMoreElements())
-								copy.add((Permission) own.nextElement());
+								copy.add(own.nextElement());
 							mergedCollection = copy;
 							copied = true;
 						}
 						Enumeration<Permission> enumer = pc.elements();
 						while (enumer.hasMoreElements()) {
-							Permission p = (Permission) enumer.nextElement();
+							Permission p = enumer.nextElement();
 							// Duplicates are not filtered out; a permission reachable through
 							// several includes is added once for each path.
 							mergedCollection.add(p);
@@ -202,7 +202,7 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 		// visible in the grants.
 		Enumeration<Permission> enumer= col.elements();
 		while (enumer.hasMoreElements())
-			applyContainer((Permission) enumer.nextElement());
+			applyContainer(enumer.nextElement());
 		grants.put(roleclass, col);
 		mergedGrantsCache.clear();
 	}

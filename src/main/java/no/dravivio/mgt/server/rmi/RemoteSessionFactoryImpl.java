@@ -115,8 +115,8 @@ public class RemoteSessionFactoryImpl extends UnicastRemoteObject implements Rem
             sessionCount++;
             ServiceLocator sloc = clientMgt.getServiceLocator();
 
-            UserPrincipal user = (UserPrincipal) SubjectUtil.getPrincipal(subject, UserPrincipal.class);
-            RolePrincipal role = (RolePrincipal) SubjectUtil.getPrincipal(subject, RolePrincipal.class);
+            UserPrincipal user = SubjectUtil.getPrincipal(subject, UserPrincipal.class);
+            RolePrincipal role = SubjectUtil.getPrincipal(subject, RolePrincipal.class);
 
             if (role == null) {
                 throw new AccessControlException("Missing Role principal");

@@ -303,7 +303,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
     NotificationHandler result = notificationHandlers.get(name);
     if (result == null) {
       // we need to get the sessionId of the current session from the subject's public credentials
-      SessionId sessId = (SessionId) SubjectUtil.getPubCred(subject, SessionId.class);
+      SessionId sessId = SubjectUtil.getPubCred(subject, SessionId.class);
       ClientNotifSenderThread sender = new ClientNotifSenderThread(null, "NotificationHandler_" + sessId.getId());
       NotificationHandlerImpl impl = new NotificationHandlerImpl(sender);
       impl.startup();
@@ -371,7 +371,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
             // current one.
             Subject subj = subject;
             String username = null;
-            UserPrincipal user = (UserPrincipal) SubjectUtil.getPrincipal(subj, UserPrincipal.class);
+            UserPrincipal user = SubjectUtil.getPrincipal(subj, UserPrincipal.class);
             if (user != null)
               username = user.getName();
             AuditLogRecord record = new AuditLogRecord();
@@ -443,7 +443,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
       lh.release();
       iter3.remove();
     }
-    DefaultUserContext ctx = (DefaultUserContext) SubjectUtil.getPubCred(subject, DefaultUserContext.class);
+    DefaultUserContext ctx = SubjectUtil.getPubCred(subject, DefaultUserContext.class);
     if (ctx != null) {
       ctx.cleanUp();
       // The user context is removed from the shared subject so it is not reused after this session
@@ -580,7 +580,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
     PrivilegedExceptionAction action = new PrivilegedExceptionAction() {
       public Object run() throws Exception {
         // calling release without aquire...protect ourself
-        LicenseHandle lh = (LicenseHandle) licenses.get(f);
+        LicenseHandle lh = licenses.get(f);
         if (lh != null) {
           // this one uses public credentials instead of rights for many sessions
           subject.getPublicCredentials().remove(lh);
