@@ -333,7 +333,7 @@ public final class ManagedResourceMock extends AbstractManagedResource {
             StringBuilder filterBuilder = new StringBuilder();
             for( int i = 0; i < attList.size(); i++)     {
                 filterBuilder.append(i == 0 ? "" : ".").
-                        append(((Attribute) attList.get(i)).getValue());
+                        append(attList.get(i).getValue());
             }
             return filterBuilder.toString();
         }
@@ -443,7 +443,7 @@ public final class ManagedResourceMock extends AbstractManagedResource {
         AttributeList converted = new AttributeList();
         for (Iterator<Attribute> iterator = in.iterator(); iterator.hasNext();) {
             Attribute attribute = iterator.next();
-            Object newValue = convertToResourceValue((Object) attribute.getValue());
+            Object newValue = convertToResourceValue(attribute.getValue());
             converted.add(attribute.getName(), newValue);
         }
         return converted;

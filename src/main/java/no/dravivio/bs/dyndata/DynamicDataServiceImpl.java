@@ -454,8 +454,8 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
      Iterator<java.util.Map.Entry<String, DataSubscription>> iter = entries.iterator();
     while (iter.hasNext())
     {
-       java.util.Map.Entry<String, DataSubscription> entry = (java.util.Map.Entry<String, DataSubscription>) iter.next();
-       DataSubscription sub = (DataSubscription) entry.getValue();
+       java.util.Map.Entry<String, DataSubscription> entry = iter.next();
+       DataSubscription sub = entry.getValue();
     
       DynamicDataListener listener = sub.getListener();
       if (callback.equals(listener))

@@ -35,7 +35,7 @@ public class VariableResolverLoader extends XmlConfigLoader {
     XmlTagHandler resolverTag = new XmlTagHandler("varresolver") {
         public void startElement(Attributes atts, XmlContext context) {
             ConfigContainerImpl<List> cc = getCurrentContainer();
-            List l = (List)cc.get(RESOLVER_LIST);
+            List l = cc.get(RESOLVER_LIST);
             if(l == null) {
                 l = new ArrayList();
                 cc.add(RESOLVER_LIST,l);

@@ -207,7 +207,7 @@ public class EventStorage extends AbstractEventStorage<Object> {
             if(natValMap != null){
                 // Assumes a non-null map always holds a "NativeValues" entry; a missing entry
                 // fails here with NullPointerException.
-                String natVal = (String)natValMap.get("NativeValues");
+                String natVal = natValMap.get("NativeValues");
                 int natValLength = natVal.length();
                 
                 // Up to 254 characters fit in NativeValues and NativeValuesExt is empty; 255..500

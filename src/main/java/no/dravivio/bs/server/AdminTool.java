@@ -193,7 +193,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
         if( !list.isEmpty() ) {
             try {
                 // Reads the system Id once and ignores the result and any MBeanException.
-                mgtsrv.getAttribute( (MOID)list.get( 0 ), "Id" );
+                mgtsrv.getAttribute( list.get( 0 ), "Id" );
             }
             catch( MBeanException e ) {
             }
@@ -260,7 +260,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
         MOID query = new MOID(  TMNSystem.class.getName(), null, null );
         MOIDList list = mgtsrv.queryMBeans( query );
         if( !list.isEmpty() ) {
-            MOID sysMoid = (MOID)list.get( 0 );
+            MOID sysMoid = list.get( 0 );
             try {
                 mgtsrv.invoke( sysMoid, "shutdown", null, null );
                 System.out.println( "Shutdown issued successfully" );
@@ -289,7 +289,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
             // of stopping the list.
             for( int i = 0; i < list.size(); i++ ) {
                 try {
-                MOID sessionMoid = (MOID)list.get( i );
+                MOID sessionMoid = list.get( i );
 
                 StringBuilder sb = new StringBuilder();
                 sb.append( "Session:" + sessionMoid.getObjectId() );
@@ -324,7 +324,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
         MOID sessionMoid = null;
         // Stops at the first session whose object id matches the given text exactly.
         for( int i = 0; i < list.size() && !found; i++ ) {
-            sessionMoid = (MOID)list.get( i );
+            sessionMoid = list.get( i );
             found = sessionMoid.getObjectId().getId().equals( session );
         }
         if( found ) {

@@ -107,7 +107,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
                 return wrapped;
             } else if ("editRows".equals(method)) {
                 // convert AxxValue arguments back to plain values, then fetch and convert the edited rows
-                MoAttributeList[] argList = (MoAttributeList[]) (MoAttributeList[]) args[0];
+                MoAttributeList[] argList = (MoAttributeList[]) args[0];
                 final MoAttributeList[] newArgList = new MoAttributeList[argList.length];
                 for (int i = 0; i < argList.length; i++) {
                     newArgList[i] = getMBeanAttributes(argList[i]);
@@ -406,16 +406,16 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
                     UIAttributeInfoSet uiAtts = uiInfo.getAttributes();
                     Iterator<String> attIter =  uiAtts.keySet().iterator();
                     while (attIter.hasNext()) {
-                    	String attName = (String) attIter.next();
+                    	String attName = attIter.next();
                     	// remove() both fetches the attribute and takes it out of the map, so it
                     	// is not appended a second time by addAll below.
-                    	MBeanAttributeInfo attInfo = (MBeanAttributeInfo) serverAtts.remove(attName);
+                    	MBeanAttributeInfo attInfo = serverAtts.remove(attName);
                     	if (attInfo != null) {
                     		newOrder.add(attInfo);
                     	}
                     }
                 	newOrder.addAll(serverAtts.values());
-                    attrInfo = (MBeanAttributeInfo[]) newOrder.toArray(new MBeanAttributeInfo[newOrder.size()]);
+                    attrInfo = newOrder.toArray(new MBeanAttributeInfo[newOrder.size()]);
                     changed = true;
                 } 
             }
@@ -471,7 +471,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
 					// Each UI name is matched against every attribute, so duplicate names in
 					// sortedList are all kept in that position.
 					for (int i = 0; i < sortedList.size(); i++) {
-						Attribute mBeanAttribute = (Attribute) sortedList.get(i);
+						Attribute mBeanAttribute = sortedList.get(i);
 						if(mBeanAttribute.getName().equals(uiAttributeInfo)) {
 							attInfoOrdered.add(mBeanAttribute);
 						}
@@ -481,7 +481,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
             	
             	// Attributes not covered by the UI ordering
             	for (int i = 0; i < sortedList.size(); i++) { 
-					Attribute mBeanAttribute = (Attribute)sortedList.get(i);
+					Attribute mBeanAttribute = sortedList.get(i);
 					// contains() uses Attribute equality. Attributes that compare equal to one
 					// already placed are not added again.
 					if(!attInfoOrdered.contains(mBeanAttribute)) {
@@ -690,7 +690,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
                     attNameHolder.add(attInfo[i].getName());
                 }
                 String[] attNames = new String[attNameHolder.size()];
-                attNames = (String[]) attNameHolder.toArray(attNames);
+                attNames = attNameHolder.toArray(attNames);
                 AttributeList nextMoidAtts = null;
                 try {
                     nextMoidAtts = server.getAttributes(nextMoid, attNames);

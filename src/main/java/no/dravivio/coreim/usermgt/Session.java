@@ -38,7 +38,7 @@ public class Session extends DefaultDynamicMBean {
 		no.dravivio.common.as.Session session = getSession();
 		if (session != null) {
 			Subject sub = session.getSubject();
-			UserPrincipal up = (UserPrincipal) SubjectUtil.getPrincipal(sub,
+			UserPrincipal up = SubjectUtil.getPrincipal(sub,
 					UserPrincipal.class);
 			// Assumes the subject holds a UserPrincipal; otherwise this throws a
 			// NullPointerException.

@@ -219,7 +219,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         // Update constraint
         AxxStringEnumConstraint asec = new AxxStringEnumConstraint();
         for (int i = 0; i < list.size(); i++) {
-            String roleName = ((MOID) list.get(i)).getObjectId().getId();
+            String roleName = list.get(i).getObjectId().getId();
             // The role name serves as key, label and value of each choice.
             asec.addValue(roleName, roleName, roleName);
         }

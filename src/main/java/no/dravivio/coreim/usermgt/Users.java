@@ -87,7 +87,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
         QueryPath query = new QueryPath(id, childrenPattern);
         // The count also refreshes the cached children list that addUser and removeUser use.
         children =
-            (MOIDList) (resource.queryMBeans(query));
+            resource.queryMBeans(query);
         return new Integer(children.size());
     }
 
@@ -215,7 +215,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
         try {
             // Resource rows are cleared first so none remain after the user object is deleted.
             Object o =
-                (Object) dbResource.getAttribute(
+                dbResource.getAttribute(
                     toRemove,
                     ATTR_USER_RESOURCES);
             if (o != null) {
@@ -231,7 +231,7 @@ public class Users extends DefaultDynamicMBean implements UsersMBean {
                         try {
                             ((AxxMBTableMBean) MBeanProxy
                                 .createInstance(
-                                    (MOID) res,
+                                    res,
                                     context.getManagementServer()))
                                 .deleteRow(rows[i]);
                         } catch (Exception ioe) {

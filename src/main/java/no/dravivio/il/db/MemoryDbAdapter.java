@@ -477,7 +477,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         synchronized(db) {
             Iterator<MOID> it = db.keySet().iterator();
             while (it.hasNext()) {
-                MOID m = (MOID) it.next();
+                MOID m = it.next();
                 if (matchMoid(cls, rid, oid, m)) {
                     matches.add(m);
                 }
@@ -583,7 +583,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         // After the first add for a table, the index is the last assigned index plus 1, so indexes
         // of deleted rows are not reused.
         if (cachedRowIndexes.containsKey(tableMoid)) {
-            Integer index=(Integer)cachedRowIndexes.get(tableMoid);
+            Integer index=cachedRowIndexes.get(tableMoid);
             idx=index.intValue()+1;
             rowMoid = new MOID(rowType, tbloid + ":" + idx, rid);
         } else {
@@ -602,7 +602,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         cachedRowIndexes.put(tableMoid,new Integer(idx));
         rowList.add(rowMoid);
               
-        MOID[] newRows = (MOID[]) rowList.toMOIDArray();
+        MOID[] newRows = rowList.toMOIDArray();
             
         /*
          * We don't bother supplying defaults for the row,

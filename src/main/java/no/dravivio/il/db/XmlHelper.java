@@ -76,7 +76,7 @@ public final class XmlHelper {
             String relType = context.getString("type");
 
             Collection rolesC = context.getCollection("roles");
-            Role[] roles = (Role[]) (Role[])rolesC.toArray(
+            Role[] roles = (Role[])rolesC.toArray(
                 new Role[rolesC.size()]);
 
             Relation rel = new Relation(relId, relType, roles);

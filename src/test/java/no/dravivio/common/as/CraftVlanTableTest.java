@@ -78,7 +78,7 @@ public class CraftVlanTableTest {
         ManagementServer ms = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", false);
         MOID ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
         MOIDList roots = ms.queryMBeans(new MOID("no.dravivio.im.vines.bridge.VLANRoot", null, ne.getResourceId()));
-        TableRef ref = (TableRef) ms.getAttribute((MOID) roots.get(0), "VLAN");
+        TableRef ref = (TableRef) ms.getAttribute(roots.get(0), "VLAN");
         AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(ref.getMoid(), ms);
         assertEquals(2, table.getRows().length);
 

@@ -30,7 +30,7 @@ public class XmlHelperTest extends TestCase
         final String ds2 = sdf.format( d );
         // Factories are looked up by the value's class name, here "java.util.Date".
         XmlHelper.XmlMBeanParser.ValueFactory fv =
-                ( XmlHelper.XmlMBeanParser.ValueFactory ) XmlHelper.XmlMBeanParser.valFactories.get( d.getClass().getName() );
+                XmlHelper.XmlMBeanParser.valFactories.get( d.getClass().getName() );
         Date d2 = ( Date ) fv.createValue( ds2 );
         assertNotNull( d2 );
         assertEquals( d, d2 );

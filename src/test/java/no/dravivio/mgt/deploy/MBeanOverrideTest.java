@@ -63,20 +63,20 @@ public class MBeanOverrideTest
    @Test
    public void verifyConstraintForMInContainers()
    {
-      final MBeanInfo infoMinC = (MBeanInfo) contC.get("M");
+      final MBeanInfo infoMinC = contC.get("M");
       Assert.assertNotNull("MBeanInfo for M should not be null in container C", infoMinC);
       // C's own definition wins over the one from its parent A.
       assertCorrectConstraintId(infoMinC, "Description", "DESC_C");
 
-      final MBeanInfo infoMinD = (MBeanInfo) contD.get("M");
+      final MBeanInfo infoMinD = contD.get("M");
       Assert.assertNotNull("MBeanInfo for M should not be null in container D", infoMinD);
       assertCorrectConstraintId(infoMinD, "Description", "DESC_D");
 
-      final MBeanInfo infoMinA = (MBeanInfo) contA.get("M");
+      final MBeanInfo infoMinA = contA.get("M");
       Assert.assertNotNull("MBeanInfo for M should not be null in container A", infoMinA);
       assertCorrectConstraintId(infoMinA, "Description", "DESC_A");
 
-      final MBeanInfo infoMinB = (MBeanInfo) contB.get("M");
+      final MBeanInfo infoMinB = contB.get("M");
       Assert.assertNotNull("MBeanInfo for M should not be null in container B", infoMinB);
       assertCorrectConstraintId(infoMinB, "Description", "DESC_B");
 
@@ -85,7 +85,7 @@ public class MBeanOverrideTest
    @Test
    public void verifyConstraintForNInContainerC()
    {
-      final MBeanInfo infoNinC = (MBeanInfo) contC.get("N");
+      final MBeanInfo infoNinC = contC.get("N");
       Assert.assertNotNull("MBeanInfo for N should not be null in container C", infoNinC);
       assertCorrectConstraintId(infoNinC, "Description", "DESC_A");
    }
@@ -93,7 +93,7 @@ public class MBeanOverrideTest
    @Test
    public void verifyConstraintForNInContainerD()
    {
-      final MBeanInfo infoNinD = (MBeanInfo) contD.get("N");
+      final MBeanInfo infoNinD = contD.get("N");
       Assert.assertNotNull("MBeanInfo for N should not be null in container D", infoNinD);
       // D has both A and B as parents; the expected result is A, the parent that was added first.
       assertCorrectConstraintId(infoNinD, "Description", "DESC_A");

@@ -49,7 +49,7 @@ public class DefaultDeleteRowStrategy extends OperationStrategy {
                                          String rowClassname, XmlRpcMappingTable mappingTable) {
         String classId = mappingTable.getClassId(rowClassname);
         for (int i = 0; i < rowMoids.size(); i++) {
-            MOID row = (MOID) rowMoids.get(i);
+            MOID row = rowMoids.get(i);
             String oid = row.getObjectId().getId();
             xmlBatch.delete(classId, oid, mappingTable.getOidPattern(rowClassname),
                     mappingTable.getOidNumbers(rowClassname));

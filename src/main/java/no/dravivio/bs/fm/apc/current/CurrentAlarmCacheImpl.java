@@ -106,7 +106,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     AlarmHolder holder = null;
     Map<String, AlarmHolder> alarmIdMap = (Map)alarmPointMap.get(alarm.getSource());
     if(alarmIdMap != null){
-      holder = (AlarmHolder)alarmIdMap.get(alarm.getAlarmId());
+      holder = alarmIdMap.get(alarm.getAlarmId());
     }
     return holder;
   }
@@ -131,7 +131,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
       java.util.List<AlarmNotification> list = db.queryAlarmPoint(alarm.getMOID(), alarm.getAlarmId());
 
       if(list != null && list.size() > 0){          //Alarm point found
-        AlarmNotification prevAlarm = (AlarmNotification)list.get(0);
+        AlarmNotification prevAlarm = list.get(0);
         newholder.dbSeqNum = prevAlarm.getSequenceNumber();
       }
       Map<String, AlarmHolder> alarmIdMap = alarmPointMap.get(alarm.getSource());
@@ -144,7 +144,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     }
     // The counter rises on every add, including replacement of a live alarm point, so totals also
     // count replaced alarms.
-    Integer count = (Integer)severityStatistic[alarm.getSeverity().value()];
+    Integer count = severityStatistic[alarm.getSeverity().value()];
     Integer newValue = new Integer(count.intValue() + 1);
     severityStatistic[alarm.getSeverity().value()] = newValue;
     totalAlarms ++;
@@ -180,7 +180,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     }
 
     if(alarm != null){
-      Integer count = (Integer)severityStatistic[alarm.getSeverity().value()];
+      Integer count = severityStatistic[alarm.getSeverity().value()];
       Integer newValue = new Integer(count.intValue() - 1);
       severityStatistic[alarm.getSeverity().value()] = newValue;
       totalAlarms --;
@@ -203,7 +203,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
   }
 
   public Integer getSeverityCount(Severity severity) {
-    return (Integer)severityStatistic[severity.value()];
+    return severityStatistic[severity.value()];
   }
 
   public Severity getMostSevereAlarm(NotExprFilter filter)  throws SQLException {
@@ -242,7 +242,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
   public java.util.List<AlarmNotification> queryAlarmPoint(MOID moid, String alarmId)  throws SQLException {
     Map<String, AlarmHolder> alarmIdMap = alarmPointMap.get(moid);
     if(alarmIdMap != null){
-      AlarmHolder holder = (AlarmHolder)alarmIdMap.get(alarmId);
+      AlarmHolder holder = alarmIdMap.get(alarmId);
       if(holder != null){
         // A pending delete yields an empty list rather than falling back to the database.
         if(holder.state == AlarmHolder.DELETE){
