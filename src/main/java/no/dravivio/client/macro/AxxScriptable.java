@@ -76,8 +76,7 @@ public class AxxScriptable extends Global {
 		if (args.length > 0) {
 			ApplicationManager mgr = ApplicationManager.getInstance();
 			String id = args[0].toString();
-			DesktopWindow app = mgr.runApplication(id, id, null);
-			return app;
+			return mgr.runApplication(id, id, null);
 		}
 
 		Context.reportError("Missing arguments");
@@ -109,8 +108,7 @@ public class AxxScriptable extends Global {
 		if (args.length > 0) {
 			ApplicationManager mgr = ApplicationManager.getInstance();
 			String id = args[0].toString();
-			DesktopWindow app = mgr.getApplication(id);
-			return app;
+			return mgr.getApplication(id);
 		} else if (script instanceof AxxScriptable && ((AxxScriptable) script).appContext != null) {
 			return ((AxxScriptable) script).appContext.getDesktopWindow();
 		}
@@ -122,8 +120,7 @@ public class AxxScriptable extends Global {
 
 	public static Object getService(Context cx, Scriptable thisObj, Object[] args, Function funObj) {
 		if (args.length > 0) {
-			Object service = BSLookup.get(args[0].toString());
-			return service;
+			return BSLookup.get(args[0].toString());
 		}
 
 		Context.reportError("Missing arguments");

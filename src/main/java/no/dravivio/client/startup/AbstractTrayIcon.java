@@ -187,8 +187,7 @@ public abstract class AbstractTrayIcon implements ApplicationStatus {
         // Retrieve product name
         ServiceProfile profile = ApplicationRunner.getCurrentProfile();
         String appName = profile.getName();
-        String prodName = Release.getInstance().getProductName(appName);
-        return prodName;
+        return Release.getInstance().getProductName(appName);
     }
 
     public ImageIcon getIcon() {

@@ -155,8 +155,7 @@ public class MOIDContext implements IContextProvider
           Object []args = {moid};
           // Invoked by operation name with the MOID class name as signature, so the remote method
           // must accept exactly one MOID.
-          String label = (String)MgtUtil.getInstance().getMgtService().invoke(resolver.getId(), "resolveMoLabel", args, sigs);
-          return label;        
+          return (String)MgtUtil.getInstance().getMgtService().invoke(resolver.getId(), "resolveMoLabel", args, sigs);        
         }
         catch (ResourceNotFoundException t) {
           return null;

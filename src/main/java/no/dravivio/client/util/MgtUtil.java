@@ -1144,8 +1144,7 @@ public class MgtUtil implements ICleanUp
                 // constructor taking one MOID.
                 Class<IContextProvider> providerClass = (Class<IContextProvider>) Class.forName(customContextProvider);
                 Constructor<IContextProvider> constructor = providerClass.getConstructor(new Class[]{MOID.class});
-                IContextProvider provider = constructor.newInstance(new Object[]{moid});
-                return provider;
+                return constructor.newInstance(new Object[]{moid});
             } catch (Exception e) {
                 log.error("Unable to create IContextProvider from class '" + customContextProvider + "'." +
                           " Requires constructor that takes MOID as an argument");
@@ -1325,8 +1324,7 @@ public class MgtUtil implements ICleanUp
 
     public MOIDList getAllMOIDsOfType(String classType)
     {
-        MOIDList list = mgtService.queryMBeans(new MOID(classType, null, null));
-        return list;
+        return mgtService.queryMBeans(new MOID(classType, null, null));
     }
 
     private NeListener activeNEListener = new NeListener() {

@@ -49,8 +49,7 @@ public class CommandContainer implements ICommandStore {
         ICommand cmd = getCommand(cmdId);
         if (cmd != null) {
             AxxParam p = AxxParam.create(cmd, params);
-            AxxResult result = cmd.execute(p);
-            return result;
+            return cmd.execute(p);
         }
         // Returns INVALID_ID when no command has this id.
         return ICommand.INVALID_ID;

@@ -456,9 +456,8 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 			field.addKeyListener(keyListener);
 			return field;
 		} else if (value instanceof Password) {
-			PasswordButtonUI changeButton =
+			return 
 				new PasswordButtonUI((Password) value);
-			return changeButton;
 		} else if (value instanceof Integer) {
 			AxxTextField field = new AxxTextField(10);
 			field.addKeyListener(keyListener);

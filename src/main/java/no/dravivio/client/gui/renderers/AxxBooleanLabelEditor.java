@@ -114,9 +114,8 @@ public class AxxBooleanLabelEditor extends AbstractCellEditor
    {
       // The value is rebuilt from the widgets, including the enabled flag they were given when
       // editing began.
-      BooleanLabel value = new BooleanLabel(new Boolean(check.getComponent().isSelected()),
+      return new BooleanLabel(new Boolean(check.getComponent().isSelected()),
                                             getText(), check.getComponent().isEnabled());
-      return value;
    }
    
    /**

@@ -49,8 +49,7 @@ public class AxxIntegerField extends AxxTextField
 			if ( doc instanceof UnitMaskDocument ) 
 				tmp = ((UnitMaskDocument)doc).getText(false);
 			int v = Integer.parseInt( tmp );
-			AxxInteger value = new AxxInteger( v, constraints );
-			return value;
+			return new AxxInteger( v, constraints );
 		}
 		catch ( Exception ex )
 		{

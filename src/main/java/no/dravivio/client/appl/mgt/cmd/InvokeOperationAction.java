@@ -67,8 +67,7 @@ public class InvokeOperationAction extends AxxAction {
         String op = p.operation.value();
 
         ManagementServer mgtServer = MgtUtil.getInstance().getMgtService();
-        boolean authorized = mgtServer.isAuthorized(moid, ManagementOperations.OperationType.INVOKE, op, null);
-        return authorized;
+        return mgtServer.isAuthorized(moid, ManagementOperations.OperationType.INVOKE, op, null);
     }
 
     /**

@@ -84,8 +84,7 @@ public class PortModeTable extends Table {
 	private MOID createSlotMoid(MOID moduleMoid) {
 		int slotNr = MOIDUtil.parseIntIndexAt(moduleMoid, 1);
 
-		MOID moid = ShelfUtil.createSlotMoid(slotNr, moduleMoid.getResourceId());
-		return moid;
+		return ShelfUtil.createSlotMoid(slotNr, moduleMoid.getResourceId());
 	}
 
 	private void setIdProperty(int moduleType) {
