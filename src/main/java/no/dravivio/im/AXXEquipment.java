@@ -336,8 +336,7 @@ public abstract class AXXEquipment extends EquipmentRoot {
 					list.add(new MoAttributeList( moid[i] ));
 				}
 			}
-			AxxIteratorWrapper wrapper = new AxxIteratorWrapper(list);
-			return wrapper;
+			return new AxxIteratorWrapper(list);
 		}
 
 		public String getRowClassname() {

@@ -87,9 +87,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   private static ManagementServer getManagementserver(){
     ServiceLocator locator = ServiceLocator.getInstance();
-    ManagementServer server = (ManagementServer)
+    return (ManagementServer)
                               locator.lookup("ManagementServer", false);
-    return server;
   }
 
   
@@ -768,9 +767,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   protected MBeanContainer getMBeanContainer() {
     ServiceLocator locator = ServiceLocator.getInstance();
-    MBeanContainer container = (MBeanContainer)
+    return (MBeanContainer)
                                locator.lookup("MBeanContainer", true);
-    return container;
   }
 
   /**

@@ -287,8 +287,7 @@ public class IMLookup
    {
       MOID query = new MOID( null, "LinkManager", null ); // fileclass, name,
                                                           // resource
-      Mo bean = lookupAndCreate( query, false );
-      return bean;
+      return lookupAndCreate( query, false );
    }
 
    /**
@@ -302,8 +301,7 @@ public class IMLookup
    {
       MOID query = new MOID( null, "no.dravivio.ftp.FTP", null ); // fileclass, name,
       // resource
-      Mo bean = lookupAndCreate( query, true );
-      return bean;
+      return lookupAndCreate( query, true );
    }
 
    /**
@@ -552,8 +550,7 @@ public class IMLookup
       // Null class and resource return every eqroot bean in the MS.
       MOID query = new MOID( null, "eqroot", null ); // fileclass, name,
                                                      // resource
-      MOIDList result = query( query );
-      return result;
+      return query( query );
    }
 
    /**
@@ -566,8 +563,7 @@ public class IMLookup
    public static MOID getNeMoid( RID rid )
    {
       MOID query = new MOID( null, "eqroot", rid );
-      MOID result = queryOne( query );
-      return result;
+      return queryOne( query );
    }
 
    /**
@@ -709,8 +705,7 @@ public class IMLookup
    public static MOID queryOne( String classname, RID rid )
    {
       MOID query = new MOID( classname, null, rid );
-      MOID result = queryOne( query );
-      return result;
+      return queryOne( query );
    }
 
    /**
@@ -722,8 +717,7 @@ public class IMLookup
    public static MOIDList query( MOID query )
    {
       ManagementServer mgtService = getMS();
-      MOIDList result = mgtService.queryMBeans( query );
-      return result;
+      return mgtService.queryMBeans( query );
    }
 
    /**
@@ -852,8 +846,7 @@ public class IMLookup
    @Deprecated
    public static Mo getSqlGateway()
    {
-      Mo bean = createProxy( queryOne( new MOID( null, "SQLGW", null ) ) );
-      return bean;
+      return createProxy( queryOne( new MOID( null, "SQLGW", null ) ) );
    }
 
    /**
@@ -866,9 +859,8 @@ public class IMLookup
    @Deprecated
    public static Mo getNotificationGateway()
    {
-      Mo bean = createProxy( queryOne( new MOID( null,
+      return createProxy( queryOne( new MOID( null,
             "NotificationGateway", null ) ) );
-      return bean;
    }
 
    /**
@@ -880,9 +872,8 @@ public class IMLookup
    @Deprecated
    public static Mo getDynamicMoLabelMBean( MOID m )
    {
-      Mo bean = createProxy( queryOne( new MOID( null, "dynamicMoLabel", m
+      return createProxy( queryOne( new MOID( null, "dynamicMoLabel", m
             .getResourceId() ) ) );
-      return bean;
    }
 
    /**
@@ -894,8 +885,7 @@ public class IMLookup
    {
       MOID query = new MOID( null, "FunctionFactory", new RID(
             "DBResource" ) );
-      Mo bean = lookupAndCreate( query, false );
-      return bean;
+      return lookupAndCreate( query, false );
    }
 
    /**

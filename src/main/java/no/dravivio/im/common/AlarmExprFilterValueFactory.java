@@ -6,7 +6,6 @@ package no.dravivio.im.common;
 class AlarmExprFilterValueFactory implements no.dravivio.il.db.XmlHelper.XmlMBeanParser.ValueFactory{
 
   public Object createValue(String strval) {
-    AlarmExprFilter result=AlarmExprFilter.create(strval);
-    return result;
+    return AlarmExprFilter.create(strval);
   }
 }

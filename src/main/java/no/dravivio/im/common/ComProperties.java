@@ -94,8 +94,7 @@ public class ComProperties extends Properties {
    */
   public Object clone() {
     // The copy is shallow: it shares the defaults table and the value objects with this instance.
-    ComProperties clone=(ComProperties)super.clone();
-    return clone;
+    return (ComProperties)super.clone();
   }
 
 
@@ -132,8 +131,7 @@ public class ComProperties extends Properties {
    */
   public String getEqId()
   {
-    String result=getProperty(A_EQID);
-    return result;
+    return getProperty(A_EQID);
   }
 
   /**

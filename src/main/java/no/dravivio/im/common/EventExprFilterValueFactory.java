@@ -6,7 +6,6 @@ package no.dravivio.im.common;
 class EventExprFilterValueFactory implements no.dravivio.il.db.XmlHelper.XmlMBeanParser.ValueFactory{
 
   public Object createValue(String strval) {
-    EventExprFilter result=EventExprFilter.create(strval);
-    return result;
+    return EventExprFilter.create(strval);
   }
 }

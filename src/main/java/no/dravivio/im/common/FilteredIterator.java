@@ -92,8 +92,7 @@ public abstract class FilteredIterator implements AxxIterator {
   public java.util.List nextN(int n) {
     if (!hasNext()) throw new NoSuchElementException();
     Object[] next_n = next_n(n);
-    List l = Arrays.asList(next_n);
-    return l;
+    return Arrays.asList(next_n);
   }
 
   /**

@@ -7,7 +7,6 @@ class IPAddressValueFactory implements XmlHelper.XmlMBeanParser.ValueFactory {
 	 * Builds the address even when the text does not validate; callers check isValid.
 	 */
 	public Object createValue(String strval) {
-		IPAddress result = new IPAddress(strval);
-		return result;
+		return new IPAddress(strval);
 	}
 }

@@ -157,8 +157,7 @@ public class IpMask implements Serializable {
         sb.append(b).append(".");
         sb.append(c).append(".");
         sb.append(d);
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     private static long toLong(String ip) {

@@ -11,7 +11,6 @@ class IpMaskValueFactory implements XmlHelper.XmlMBeanParser.ValueFactory {
      * constructor.
      */
     public Object createValue(String strval) {
-        IpMask result = new IpMask(strval);
-        return result;
+        return new IpMask(strval);
     }
 }

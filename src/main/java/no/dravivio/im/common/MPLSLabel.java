@@ -25,8 +25,7 @@ public class MPLSLabel extends ContainerId {
     public int compareTo(Object o) {
         MPLSLabel other = (MPLSLabel) o;
         // The other label is compared against this one, which sorts labels in descending order.
-        int res = other.getValue().compareTo(getValue());
-        return res;
+        return other.getValue().compareTo(getValue());
     }
 
     public Long getValue() {

@@ -161,8 +161,7 @@ public class SPFilter implements Serializable{
             Collection eltC = elt.createFilters(minSlot, maxSlot, minPort, maxPort);
             c.addAll(eltC);
         }
-        String[] result = (String[])c.toArray(new String[c.size()]);
-        return result;
+        return (String[])c.toArray(new String[c.size()]);
     }
     
     public String toString(){

@@ -25,9 +25,8 @@ public class DiscoveryEntry extends DefaultDynamicMBean {
      */
     private DiscoveryService getDiscoveryService() {
         ServiceLocator locator = ServiceLocator.getInstance();
-        DiscoveryService service =
+        return 
                 (DiscoveryService) locator.lookup("DiscoveryService", false);
-        return service;
     }
 
     /**

@@ -57,8 +57,7 @@ public abstract class SimpleLoader extends Table {
 	 */
 	public ManagementServer getManagementServer() {
 		// The lookup is repeated on every call; the result is not cached.
-		ManagementServer server = (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true);
-		return server;
+		return (ManagementServer) ServiceLocator.getInstance().lookup("ManagementServer", true);
 	}
 
 	/**
@@ -150,8 +149,7 @@ public abstract class SimpleLoader extends Table {
 	 * @return the name of the column
 	 */
 	public String getName(int col) {
-		String name = (String) columns.get(col);
-		return name;
+		return (String) columns.get(col);
 	}
 
 	/**
@@ -173,8 +171,7 @@ public abstract class SimpleLoader extends Table {
 					types.set(i, typeMap.get(colName));
 			}
 		}
-		String type = (String) types.get(col);
-		return type;
+		return (String) types.get(col);
 	}
 
 	/**

@@ -87,15 +87,13 @@ public class TechLookup implements IMC
     {
         // A null RID leaves the resource part of the filter empty, so roots are not limited to one
         // resource.
-        EquipmentRootMBean[] mos = (EquipmentRootMBean[]) proxyInstanceQuery(CN_EQROOT, null);
-        return mos;
+        return (EquipmentRootMBean[]) proxyInstanceQuery(CN_EQROOT, null);
     }
 
 
     public static SlotMBean[] getSlots(MOID neRoot)
     {
-        SlotMBean[] mos = (SlotMBean[]) proxyInstanceQuery(CN_SLOT, neRoot.getResourceId());
-        return mos;
+        return (SlotMBean[]) proxyInstanceQuery(CN_SLOT, neRoot.getResourceId());
     }
 
 
@@ -259,7 +257,6 @@ public class TechLookup implements IMC
 
     private static ManagementServer getMS()
     {
-        ManagementServer ms = IMLookup.getMS();
-        return ms;
+        return IMLookup.getMS();
     }
 }

@@ -66,8 +66,7 @@ public abstract class NotifTransformer {
 
     protected String getBoolean(boolean val) {
         // RAW mode prints "true" or "false", and the other modes print "yes" or "no".
-        String s = (mode == MODE_RAW) ?  (""+val): (val ? "yes" : "no");
-        return s;
+        return (mode == MODE_RAW) ?  (""+val): (val ? "yes" : "no");
     }
 
     protected String getTime(long val) {
@@ -78,8 +77,7 @@ public abstract class NotifTransformer {
     }
 
     protected String getLayerRate(LayerRate val) {
-        String s = (mode == MODE_RAW) ? (""+val.value()) : val.toString();
-        return s;
+        return (mode == MODE_RAW) ? (""+val.value()) : val.toString();
     }
 
     protected String getMoid(MOID val) {
@@ -96,13 +94,11 @@ public abstract class NotifTransformer {
     }
 
     protected String getSeverity(Severity val) {
-        String s = (mode == MODE_RAW) ? (""+val.value()) : val.toString();
-        return s;
+        return (mode == MODE_RAW) ? (""+val.value()) : val.toString();
     }
 
     protected String getTrend(TrendIndication val) {
-        String s = (mode == MODE_RAW) ? (""+val.value()) : val.toString();
-        return s;
+        return (mode == MODE_RAW) ? (""+val.value()) : val.toString();
     }
 
     protected String getDuration(Duration d) {

@@ -97,8 +97,7 @@ public abstract class AbstractTypeHandler implements IObjectTypeHandler {
      */
     public synchronized boolean supports(MOID moid) {
         FindPredicate find = new FindPredicate(moid);
-        boolean result = (CollectionUtils.find(supportedClasses, find)!=null);
-        return result;
+        return (CollectionUtils.find(supportedClasses, find)!=null);
     }
 
 

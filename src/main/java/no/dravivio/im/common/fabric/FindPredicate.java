@@ -29,8 +29,7 @@ class FindPredicate implements Predicate {
      */
     public boolean evaluate( Object object ) {
         String clname = (String) object;
-        boolean result = clname.equals( this.clname );
-        return result;
+        return clname.equals( this.clname );
     }
 
     /**

@@ -73,8 +73,7 @@ public class IPInterfaces
     public Boolean getConnected() {
         // Any failure, including a null helper, reports the interface as not connected.
         try {
-            Boolean c = getAccessHelper().getConnected(getIP());
-            return c;
+            return getAccessHelper().getConnected(getIP());
         } catch (Exception e) {
             return Boolean.FALSE;
         }
@@ -89,8 +88,7 @@ public class IPInterfaces
         // time.
         try {
             IPAccessHelper ipah = getAccessHelper();
-            Long lrt = ipah.getLastResponseTime(getIP());
-            return lrt;
+            return ipah.getLastResponseTime(getIP());
         } catch (Exception e) {
             log.warn("getLastResponseTime failed", e);
             return new Long(-1L);

@@ -124,8 +124,7 @@ public abstract class Structure implements Serializable {
      * @return a list containing CommonAbstractStructurePoint objects.
      */
     public List getStructurePointList() {
-        List rc = this.structurePoints;
-        return rc;
+        return this.structurePoints;
     }
 
     /**
@@ -135,8 +134,7 @@ public abstract class Structure implements Serializable {
      * @return a List consisting of all points found in the Structure. Empty list if no points found.
      */
     public List getStructurePointList(Class cl) {
-        List rc = recursiveGetStructurePoint(this.structurePoints, cl);
-        return rc;
+        return recursiveGetStructurePoint(this.structurePoints, cl);
     }
 
     /**

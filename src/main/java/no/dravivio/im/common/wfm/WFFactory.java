@@ -19,8 +19,7 @@ public class WFFactory extends DefaultMo implements WFFactoryMBean {
     public WFEngine createWorkflowEngine(String workflowId){
         // The first call loads the config file and may throw ApplicationException.
         EngineFactory fac=EngineFactory.getInstance();
-        WFEngine wfe=fac.createWorkflowEngine(workflowId);
-        return wfe;
+        return fac.createWorkflowEngine(workflowId);
     }
 
 }

@@ -30,8 +30,7 @@ public class Dynamic implements ColumnFunction {
 			orgValue = ((AxxEnum) orgValue).getLabel();
         }
 		// An empty string is returned as is, not replaced by the na-value.
-		Object res = (orgValue == null ? na : orgValue.toString());
-		return res;
+		return (orgValue == null ? na : orgValue.toString());
 	}
 
 	public String getValueType() {

@@ -226,9 +226,8 @@ public class VlanLoader implements TransientTableDataLoader {
                 log.error("getVlans failed",ex);
             }
         }
-        MOIDList vlans = server.queryMBeans(
+        return server.queryMBeans(
             new MOID(VLAN_CLASS,null,rid));
-    	return vlans;
     }
 
 	/**

@@ -16,8 +16,7 @@ public class InformationRateAttribute extends  AbstractCustomImplementation  imp
         // The stored attribute must be an Integer, or the cast fails; a null value yields a rate
         // holding null.
         Integer value = (Integer) req.getValue(attName);
-        InformationRate ir = new InformationRate(value);
-        return ir;
+        return new InformationRate(value);
     }
 
     public String[] getRequiredAttributes() {

@@ -17,8 +17,7 @@ public class L2CPRangeMacAddressAttribute extends AbstractCustomImplementation i
         // The stored attribute must be an Integer holding the last octet; a null gives an address
         // that fails when printed.
         Integer value = (Integer) req.getValue(attName);
-        L2CPRangeMacAddress ir = new L2CPRangeMacAddress(value);
-        return ir;
+        return new L2CPRangeMacAddress(value);
     }
 
     public String[] getRequiredAttributes() {

@@ -20,7 +20,6 @@ public class AppliedPerPortL2Acl extends DefaultDynamicMBean
         // If the reference is unset, the second lookup is made with whatever the first one
         // returned.
         MOID perPortL2AclMoid = (MOID) resourceGetAttribute(moid, "PerPortL2Acl");
-        Object name = resourceGetAttribute(perPortL2AclMoid, "Name");
-        return name;
+        return resourceGetAttribute(perPortL2AclMoid, "Name");
     }
 }

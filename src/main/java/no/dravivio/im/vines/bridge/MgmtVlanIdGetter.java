@@ -24,8 +24,7 @@ public class MgmtVlanIdGetter implements CustomAttributeGetter
             // The ManagementVlan object always has the fixed object id "97" on the same resource
             // as the asking object.
             MOID mgtVlan = new MOID("no.dravivio.im.vines.dcn.ManagementVlan", "97", moid.getResourceId());
-            Integer mgtVlanId = (Integer) context.getResource().getAttribute(mgtVlan, MANAGEMENT_VLAN_ID);
-            return mgtVlanId;
+            return (Integer) context.getResource().getAttribute(mgtVlan, MANAGEMENT_VLAN_ID);
         }
         catch (Exception e)
         {
@@ -37,8 +36,7 @@ public class MgmtVlanIdGetter implements CustomAttributeGetter
 
     public String[] getRequiredAttributes()
     {
-        String[] names = new String[]{MANAGEMENT_VLAN_ID};
-        return names;
+        return new String[]{MANAGEMENT_VLAN_ID};
     }
 
     public void handleAttributesHook(AttributeList attributes)

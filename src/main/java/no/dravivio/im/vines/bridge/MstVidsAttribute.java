@@ -26,8 +26,7 @@ public class MstVidsAttribute extends AbstractCustomImplementation implements
 
         // A missing "Vids" value fails here with a NullPointerException before any list is built.
         ByteArray input = (ByteArray) requiredAttributes.getValue("Vids");
-        MstVidList list = new MstVidList(input.byteValue());
-        return list;     
+        return new MstVidList(input.byteValue());     
     }
 
     public String[] getRequiredAttributes()

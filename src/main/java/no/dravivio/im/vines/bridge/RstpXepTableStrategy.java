@@ -44,9 +44,8 @@ public class RstpXepTableStrategy extends ComplexTableStrategy {
 					null));
 			chain.add(mr.getIterator("no.dravivio.im.vines.bridge.RstpPep", null, where,
 					null));
-			AxxIteratorWrapper wrapper = new AxxIteratorWrapper(chain,
+			return new AxxIteratorWrapper(chain,
 					new RstpXepTransformer(mr, parentIndex));
-			return wrapper;
 		}
 
 		public class RstpXepTransformer implements Transformer {

@@ -56,8 +56,7 @@ public class UnicastForwardingHandler extends DefaultDynamicMBean {
     }
     public Integer getMaxRows(){
     	// MaxRows is always the default from the MBean metadata; no setter changes it.
-    	Integer defaultValue = (Integer) this.getMBeanInfo().getAttribute("MaxRows").getDefaultValue();
-    	return defaultValue;
+    	return (Integer) this.getMBeanInfo().getAttribute("MaxRows").getDefaultValue();
     }
 
     public void setMACAddress(MacAddress newMac) {
@@ -87,8 +86,7 @@ public class UnicastForwardingHandler extends DefaultDynamicMBean {
     }
 
     public AxxMOIDEnum getPortEnum() {
-        AxxMOIDEnum portEnum = new AxxMOIDEnum(ENUM_ETH_PORTS, getContainerId());
-        return portEnum;
+        return new AxxMOIDEnum(ENUM_ETH_PORTS, getContainerId());
     }
 
     /**

@@ -141,8 +141,7 @@ public class UnicastForwardingSearchTableStrategy extends ComplexTableStrategy {
             }
             // Every row is mapped to RESULT_CLASS while it is read, and the transform also
             // registers that row as an instance.
-            AxxIteratorWrapper wrapper = new AxxIteratorWrapper(chain, new UnicastForwardingSearchTransformer(mr, vlans, ports));
-            return wrapper;
+            return new AxxIteratorWrapper(chain, new UnicastForwardingSearchTransformer(mr, vlans, ports));
         }       
         
         /**

@@ -195,8 +195,7 @@ public class Bandwidth extends DefaultDynamicMBean {
 	 */
 	private MOID getVCGMoid() {
 		String index = ":" + MOIDUtil.getIndexPart(moid);
-		MOID vcgMoid = new MOID("no.dravivio.im.vines.eos.VCGroup", "190" + index,
+		return new MOID("no.dravivio.im.vines.eos.VCGroup", "190" + index,
 				moid.getResourceId());
-		return vcgMoid;
 	}
 }

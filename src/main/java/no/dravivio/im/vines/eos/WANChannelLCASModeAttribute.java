@@ -31,8 +31,7 @@ public class WANChannelLCASModeAttribute extends AbstractCustomImplementation
 		// Index parts 1 to 2 of the channel address the LCAS object under prefix 89.
 		String idx = MOIDUtil.getIndexPart(moid,1,2);
 		MOID lcasMoid = new MOID("no.dravivio.im.vines.eos.LCAS", "89:"+idx, moid.getResourceId());
-		Integer res = (Integer) ctx.getResource().getAttribute(lcasMoid, ATTR_LCAS_OPER_MODE);
-		return res;
+		return (Integer) ctx.getResource().getAttribute(lcasMoid, ATTR_LCAS_OPER_MODE);
 	}
 
 	public String[] getRequiredAttributes() {

@@ -29,8 +29,7 @@ public class WANChannelVCGConcatenationAttribute extends AbstractCustomImplement
 		// Index parts 1 to 2 of the channel address the VC group under prefix 190.
 		String idx = MOIDUtil.getIndexPart(moid,1,2);
 		MOID vcgMoid = new MOID("no.dravivio.im.vines.eos.VCGroup", "190:"+ idx, moid.getResourceId());
-		Integer res = (Integer) ctx.getResource().getAttribute(vcgMoid, ATTR_CONCATENATION);
-		return res;
+		return (Integer) ctx.getResource().getAttribute(vcgMoid, ATTR_CONCATENATION);
 	}
 
 	public String[] getRequiredAttributes() {

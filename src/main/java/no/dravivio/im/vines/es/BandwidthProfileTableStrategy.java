@@ -31,10 +31,9 @@ public class BandwidthProfileTableStrategy extends ComplexTableStrategy {
 
 		@Override
 		public AxxIterator getRowIterator(ManagedResource mr, String[] fields) {
-			AxxIteratorWrapper wrapper = new AxxIteratorWrapper(
+			return new AxxIteratorWrapper(
 					mr.getIterator(rowClassname, null, null,null),
 					new BandwidthProfilePredicate(mr, parentIndex));
-	        return wrapper;
 		}
 		
 	    public class BandwidthProfilePredicate implements Predicate {

@@ -114,8 +114,7 @@ public class EthernetService extends DefaultDynamicMBean {
   		// attributes unchanged.
   		resourceSetAttributes(evcMoid, attributes );
   		// Set the service attributes
-  		AttributeList rc = super.setAttributes(serviceAtts);
-  		return rc;
+  		return super.setAttributes(serviceAtts);
 	}
 
 		/**

@@ -216,8 +216,7 @@ public class EthernetServicesHandler extends no.dravivio.im.tech.es.EthernetServ
     MOID tableMoid = (MOID)resourceGetAttribute(this.moid, "EthernetServiceView");
     AttributeList attList = new AttributeList();
     attList.add("ServiceDescription", serviceDescr);
-    MOID newService = resource.addRow(tableMoid, attList, "no.dravivio.im.vines.es.EthernetService");
-    return newService;
+    return resource.addRow(tableMoid, attList, "no.dravivio.im.vines.es.EthernetService");
   }
 
   @Override

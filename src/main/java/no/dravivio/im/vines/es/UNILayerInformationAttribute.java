@@ -23,8 +23,7 @@ public class UNILayerInformationAttribute extends AbstractCustomImplementation i
 		if (val != null && val.intValue() == 4) {
 			rc_val = 2;
 		}
-		AxxEnum rc = new AxxEnum(rc_val);
-		return rc;
+		return new AxxEnum(rc_val);
 		
 	}
 

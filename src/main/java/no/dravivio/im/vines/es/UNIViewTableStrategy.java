@@ -63,8 +63,7 @@ public class UNIViewTableStrategy extends ComplexTableStrategy {
       // create where
       ManagedResourceWhere where = resolveWhereStatement();
       // Get iterator
-      AxxIterator iter = mr.getIterator("no.dravivio.im.vines.es.UNI", null, where, fields);
-      return iter;
+      return mr.getIterator("no.dravivio.im.vines.es.UNI", null, where, fields);
     }
   }
 }

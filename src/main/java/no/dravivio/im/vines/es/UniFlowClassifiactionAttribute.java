@@ -56,8 +56,7 @@ public class UniFlowClassifiactionAttribute implements CustomAttributeGetter , C
     switch (switchMode.value()){
       case 2: {
         // need to map to absolute
-        AxxEnum axxEnum = new AxxEnum(flowClassification.value(), UNI_ENCAPSULATION,new ContId(moid.getResourceId().getId()));
-        return   axxEnum;
+        return new AxxEnum(flowClassification.value(), UNI_ENCAPSULATION,new ContId(moid.getResourceId().getId()));
       }
       default:
         return flowClassification;//Do nothing, return as read.

@@ -59,8 +59,7 @@ public class EthernetStatisticsHistory extends DefaultDynamicMBean {
 		long lower = ((Long)result).longValue();
 		long higher = ((Long)super.getAttribute(attribute + "H")).longValue();
 		higher = higher << 32;
-		long finalResult = higher | lower;
-		return finalResult;
+		return higher | lower;
 	}
 		  	
 	return result;
@@ -99,8 +98,7 @@ public class EthernetStatisticsHistory extends DefaultDynamicMBean {
 		  long lower = ((Long)resource.getAttribute(moid, name)).longValue();
 		  long higher = ((Long)resource.getAttribute(moid, name + "H")).longValue();
 		  higher = higher << 32;
-		  long finalResult = higher | lower;
-		  return finalResult;
+		  return higher | lower;
 	  } else {
 		  return resource.getAttribute(moid, name);
 	  }

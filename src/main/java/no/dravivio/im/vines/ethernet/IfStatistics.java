@@ -54,8 +54,7 @@ public class IfStatistics extends DefaultDynamicMBean {
 		long lower = ((Integer)result).longValue() & 0xFFFFFFFFL;
 		long higher = ((Integer)super.getAttribute(attribute + "H")).longValue();
 		higher = higher << 32;
-		long finalResult = higher | lower;
-		return finalResult;
+		return higher | lower;
 	}
 		  	
 	return result;
@@ -92,8 +91,7 @@ public class IfStatistics extends DefaultDynamicMBean {
 		  long lower = ((Integer)resource.getAttribute(moid, name)).longValue() & 0xFFFFFFFFL;
 		  long higher = ((Integer)resource.getAttribute(moid, name + "H")).longValue();
 		  higher = higher << 32;
-		  long finalResult = higher | lower;
-		  return finalResult;
+		  return higher | lower;
 	  } else {
 		  return resource.getAttribute(moid, name);
 	  }

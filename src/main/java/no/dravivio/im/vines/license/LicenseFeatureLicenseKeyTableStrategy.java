@@ -119,9 +119,8 @@ public class LicenseFeatureLicenseKeyTableStrategy extends ComplexTableStrategy 
             }
             where.addAVLFExpression(exp);
 
-            AxxIterator iter = mr.getIterator(rowClassname, null, where,
+            return mr.getIterator(rowClassname, null, where,
                     fields);
-            return iter;
         }
     }
 }

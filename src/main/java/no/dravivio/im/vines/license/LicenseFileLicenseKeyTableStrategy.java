@@ -96,9 +96,8 @@ public class LicenseFileLicenseKeyTableStrategy extends ComplexTableStrategy {
             }
             where.addAVLFExpression(exp);
 
-            AxxIterator iter = mr.getIterator(rowClassname, null, where,
+            return mr.getIterator(rowClassname, null, where,
                     fields);
-            return iter;
         }
     }
 }

@@ -17,9 +17,8 @@ public class TrapSyncStrategy extends AbstractTrapSyncStrategy {
      * Returns every current alarm entry with all attributes, no filter.
      */
     protected AxxIterator getCurrentAlarmsIterator(ManagedResource resource) {
-        AxxIterator iter = ((XmlRpcResource) resource)
+        return ((XmlRpcResource) resource)
                 .getIterator("no.dravivio.im.vines.notification.CurrentAlarmsEntry", null, null, null);
-        return iter;
     }
     
     protected AxxIterator getTMNAlarmsIterator(ManagedResource resource){
@@ -30,8 +29,7 @@ public class TrapSyncStrategy extends AbstractTrapSyncStrategy {
         // TMN alarms are read from the resource's "alarms" object, not the device itself.
         MOID alarms = new MOID("no.dravivio.im.Alarms", "alarms", resource.getRID());
         try {
-            AxxIterator tmn_alarms_iterator = (AxxIterator) server.getAttribute(alarms, "CurrentTMNAlarms");
-            return tmn_alarms_iterator;
+            return (AxxIterator) server.getAttribute(alarms, "CurrentTMNAlarms");
         } catch (MBeanException ex) {
             log.error("getTMNAlarmsIterator", ex);
             return EmptyIterator.getInstance();

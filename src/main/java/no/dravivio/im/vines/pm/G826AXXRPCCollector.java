@@ -280,8 +280,7 @@ public class G826AXXRPCCollector extends no.dravivio.im.common.pm.G826AXXRPCColl
             // map to the same source then merge in getData.
             MOID source = mapToSource(attList.getMOID());
             AttributeList mapped = mapAttributeList(attList);
-            MoAttributeList newList = new MoAttributeList(source, mapped);
-            return newList;
+            return new MoAttributeList(source, mapped);
         }
 
         private MOID mapToSource(MOID input) {

@@ -23,8 +23,7 @@ public class ConnectorLocationGetter implements CustomAttributeGetter, IMC {
 		int portNr = MOIDUtil.parseIntIndexAt(moid, 2);
 		MOID slot = new MOID("no.dravivio.im.vines.shelf.Slot", "161:" + slotNr, moid.getResourceId());
 		Integer expMode = (Integer) context.getResource().getAttribute(slot, "ExpectedMode");
-		SPHolder sp = ShelfUtil.getPortLocation(slotNr, portNr, expMode);
-		return sp;
+		return ShelfUtil.getPortLocation(slotNr, portNr, expMode);
 	}
 
 	/**

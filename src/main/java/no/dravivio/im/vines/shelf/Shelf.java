@@ -30,8 +30,7 @@ public class Shelf extends DefaultDynamicMBean
       AxxEnumConstraint constraint = new AxxEnumConstraint("SHELF_TYPE");
       // The shelf type is fixed at value 1; a new constraint and enum are built on every call.
       constraint.addValue(1, "AMM 6p D", "Shelf: AMM 6p D", "AMM6pD");
-      AxxEnum rc = new AxxEnum(1, constraint);
-      return rc;
+      return new AxxEnum(1, constraint);
    }
 
    public ShelfManager getShelfManager()

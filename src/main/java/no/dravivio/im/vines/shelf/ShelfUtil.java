@@ -289,8 +289,7 @@ public class ShelfUtil implements IMC {
             throw new OperationException("Could not read excepted mode", e);
         }
         // Throws NullPointerException if the attribute read returns null.
-        int em = expectedMode.value();
-        return em;
+        return expectedMode.value();
     }
 
     public static boolean hasPDHModule(RID rid, int slotNr) throws OperationException {
@@ -359,8 +358,7 @@ public class ShelfUtil implements IMC {
     private static ManagementServer getManagementServer() {
         ServiceLocator sl = ServiceLocator.getInstance();
         // Looked up on every call, not cached.
-        ManagementServer ms = (ManagementServer)sl.lookup("ManagementServer", true);
-        return ms;
+        return (ManagementServer)sl.lookup("ManagementServer", true);
     }
 
 
@@ -413,8 +411,7 @@ public class ShelfUtil implements IMC {
     }
 
     public static boolean needExpansionModule(int expectedMode) {
-        boolean res = modeToExpansionMapping.containsKey(expectedMode);
-        return res;
+        return modeToExpansionMapping.containsKey(expectedMode);
     }
 
     public static boolean supportsEquipmentProtection(int expectedMode) {
@@ -509,13 +506,11 @@ public class ShelfUtil implements IMC {
 
 
     public static MOID createSDHPortMoid( int slotNumber, int portNumber, RID rid ) {
-        MOID shdPortMoid = new MOID( "no.dravivio.im.vines.sdh.SDHPort", "155:" + slotNumber + "." + portNumber, rid );
-        return shdPortMoid;
+        return new MOID( "no.dravivio.im.vines.sdh.SDHPort", "155:" + slotNumber + "." + portNumber, rid );
     }
 
     public static MOID createEthPortMoid( int slotNr, int portNr, RID rid ) {
-        MOID retval = new MOID( "no.dravivio.im.vines.ethernet.LANXPort", "86:" + slotNr + "." + portNr, rid );
-        return retval;
+        return new MOID( "no.dravivio.im.vines.ethernet.LANXPort", "86:" + slotNr + "." + portNr, rid );
     }
 
     /**

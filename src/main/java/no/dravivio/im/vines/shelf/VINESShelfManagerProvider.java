@@ -29,14 +29,12 @@ final class VINESShelfManagerProvider implements ShelfManagerProvider {
 
 	public ShelfManager getShelfManager() {
 		String configurationKey = resolveShelfTypeKey();
-		ShelfManager manager = ShelfManagerFactory.getShelfManager(configurationKey, resource.getRID());
-		return manager;
+		return ShelfManagerFactory.getShelfManager(configurationKey, resource.getRID());
 	}
 
 	public ShelfModel getShelfModel() {
 		String configurationKey = resolveShelfTypeKey();
-		ShelfModel model = ShelfManagerFactory.getShelfModel(configurationKey);
-		return model;
+		return ShelfManagerFactory.getShelfModel(configurationKey);
 	}
 
 	/**

@@ -208,8 +208,7 @@ public abstract class AbstractBatchHandler extends AbstractXcTypeHandler {
     public static SPHolder getSPHolder(MOID moid) {
         int slotNr = MOIDUtil.parseIntIndexAt(moid, 1);
         int portNr = MOIDUtil.parseIntIndexAt(moid, 2);
-        SPHolder spHolder = new SPHolder(slotNr, portNr);
-        return spHolder;
+        return new SPHolder(slotNr, portNr);
     }//getSPHolder
 
     protected SPDCBKLM[] getPhysicalTps(ManagedResource resource, AttributeList list, String[] tpFields)
@@ -351,8 +350,7 @@ public abstract class AbstractBatchHandler extends AbstractXcTypeHandler {
             return getErrorIterator(e2, msg);
         }
 
-        AxxIterator it = defaultDelete(resource, victims, unStructBatch, batch);
-        return it;
+        return defaultDelete(resource, victims, unStructBatch, batch);
     }
 
     /**

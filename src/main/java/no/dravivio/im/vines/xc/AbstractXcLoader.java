@@ -165,8 +165,7 @@ public abstract class AbstractXcLoader implements XCLoader {
             // Throws a NullPointerException if the list has no BasicXcType, unlike the layer
             // predicate which rejects such entries.
             Integer aType = (Integer) list.getValue("BasicXcType");
-            boolean res = aType.intValue() == type;
-            return res;
+            return aType.intValue() == type;
         }
     }
 

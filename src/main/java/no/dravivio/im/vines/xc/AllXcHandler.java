@@ -93,7 +93,6 @@ public class AllXcHandler extends AbstractBatchHandler {
     private XCFabricMBean getXCFabric() {
         // The fabric is looked up on every query, not cached.
         MOID query = new MOID(null, "newXcFabric", context.getResource().getRID());
-        XCFabricMBean fab = (XCFabricMBean) IMLookup.getXcFabric(query);
-        return fab;
+        return (XCFabricMBean) IMLookup.getXcFabric(query);
     }
 }

@@ -428,9 +428,8 @@ public class BCPXcHandler extends AbstractBatchHandler {
             addTPs(xcAtts, tpList);
 
         }
-        SPDCBKLM[] tps = (SPDCBKLM[]) tpList.toArray(
+        return (SPDCBKLM[]) tpList.toArray(
                 new SPDCBKLM[tpList.size()]);
-        return tps;
     }
 
     /**
@@ -527,8 +526,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
         if (channels.isEmpty() == false) {
             updateMgtTree(channels);
         }
-        AxxIterator it = new BatchResultIterator(result.iterator(), getPreferredBatchSize());
-        return it;
+        return new BatchResultIterator(result.iterator(), getPreferredBatchSize());
     }
 
     /**
@@ -1404,8 +1402,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
 
     @Override
     public AxxIterator batchDelete(MOIDList victims, Boolean cascade, IStatusFeedback fb) throws IllegalArgumentException {
-        AxxIterator it = deleteXC(victims, cascade, fb);
-        return it;
+        return deleteXC(victims, cascade, fb);
     }
 
     /**
@@ -1504,15 +1501,13 @@ public class BCPXcHandler extends AbstractBatchHandler {
      * same resource.
      */
     private MOID getVcGroup(MOID moid) {
-        MOID vcGroup = new MOID("no.dravivio.im.vines.eos.VCGroup",
+        return new MOID("no.dravivio.im.vines.eos.VCGroup",
                 "190:" + MOIDUtil.getIndexPart(moid, 1, 2),
                 moid.getResourceId());
-        return vcGroup;
     }
 
     public AxxIterator query(String[] select, IWhere where) {
-        AxxIterator it = getLoader().query(select, where);
-        return it;
+        return getLoader().query(select, where);
     }
 
     /**

@@ -331,8 +331,7 @@ public class DADXcHandler extends AbstractBatchHandler {
 
     public AxxIterator query(String[] select, IWhere where)  {
 
-        AxxIterator it = getLoader().query(select,where);
-        return it;
+        return getLoader().query(select,where);
 
     }
     

@@ -55,8 +55,7 @@ public class INTSDH2INTPpXcHandler extends AbstractBatchHandler {
     * Returns an empty batch, so callers run no structuring commands for this type.
     */
    static Batch getStructuringOperations(ManagedResource resource, SPDCBKLM[] terminations, IStatusFeedback fb) throws XCStructureException {
-      Batch cmds = new Batch();
-      return cmds;
+      return new Batch();
    }
 
 }

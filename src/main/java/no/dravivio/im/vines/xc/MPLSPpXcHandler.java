@@ -38,8 +38,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 	}
 	
 	public AxxIterator query(String[] select, IWhere where) {
-		AxxIterator it = getLoader().query(select, where);
-		return it;
+		return getLoader().query(select, where);
 	}
 
 	@Override
@@ -57,8 +56,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		fb.setStatusText("Creating XCs");
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
-		return it;
+		return generateResult(batch, resource);
 	}
 	
 	/** 
@@ -201,8 +199,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
-		return it;
+		return generateResult(batch, resource);
 	}
 	
 	private void validateSetParams(MoAttributeList[] moAtts) {
@@ -247,7 +244,6 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		}
 		ManagedResource resource = getContext().getResource();
 		resource.executeBatch(batch);
-		AxxIterator it = generateResult(batch, resource);
-		return it;
+		return generateResult(batch, resource);
 	}
 }

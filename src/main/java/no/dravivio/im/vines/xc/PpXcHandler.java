@@ -589,8 +589,7 @@ public class PpXcHandler extends AbstractBatchHandler
 	
 	public AxxIterator query(String[] select, IWhere where)
 	{
-		AxxIterator it = getLoader().query(select, where);
-		return it;
+		return getLoader().query(select, where);
 	}
 	
 	/**

@@ -133,10 +133,9 @@ public class PpXcLoader extends AbstractXcLoader {
 		public boolean evaluate(Object obj) {
 			AttributeList list = (AttributeList) obj;
 			Integer role = (Integer) list.getValue("XcRole");
-			boolean res = role!=null && 
+			return role!=null && 
 						  role.intValue()!=3 &&
 						  role.intValue()!=4;
-			return res;
 		}
 	}
 	

@@ -151,8 +151,7 @@ public class SdhPortInfoHandler extends AbstractXcTypeHandler implements XcConst
 			// ExpectedMode and SlotNumber must be present, or unboxing throws.
 			int expectedMode = ((Number) slotAtts.getValue("ExpectedMode")).intValue();
 			int slotNr = ((Number) slotAtts.getValue("SlotNumber")).intValue();
-			boolean res = ShelfUtil.isPDHModule(expectedMode) && !isEqProtectingModule(slotAtts.getMOID(), slotNr);
-			return res;
+			return ShelfUtil.isPDHModule(expectedMode) && !isEqProtectingModule(slotAtts.getMOID(), slotNr);
 		}
 
 		/**

@@ -163,8 +163,7 @@ public class TpHandler extends AbstractXcTypeHandler implements IMC {
         // channels of that port.
         MOID etherPort = (MOID) ((AttributeList) where).getValue("TpContext");
         ((AttributeList) where).add("Port", etherPort);
-        AxxIterator it = getFabric().query(11, attributes, where);
-        return it;
+        return getFabric().query(11, attributes, where);
     }
 
     /**

@@ -257,8 +257,7 @@ public class TpLoader implements XCLoader {
         public boolean evaluate(Object o) {
             AttributeList atts = (AttributeList)o;
             MOID tp = (MOID)atts.getValue("Id");
-            boolean res = MOIDUtil.getIndexPart(tp, 3, 3).startsWith(matchingIdx);
-            return res;
+            return MOIDUtil.getIndexPart(tp, 3, 3).startsWith(matchingIdx);
         }
     }
 
@@ -448,8 +447,7 @@ public class TpLoader implements XCLoader {
         atts.add("Id", au44c);
         atts.add(POTENSIAL_ATT);
         res.add(atts);
-        AxxIterator it = new AxxIteratorWrapper(res);
-        return it;
+        return new AxxIteratorWrapper(res);
     }
 
     private MOIDList getPotensialAU4s(SPDCBKLM aug4, MOID tpContext) {
@@ -658,8 +656,7 @@ public class TpLoader implements XCLoader {
         tu3Atts.add("Id", new MOID("no.dravivio.im.vines.sdh.TU3", oid.toString(), rid));
         tu3Atts.add(POTENSIAL_ATT);
         res.add(tu3Atts);
-        AxxIterator it = new AxxIteratorWrapper(res.iterator());
-        return it;
+        return new AxxIteratorWrapper(res.iterator());
     }
 
     public static MOID getVCMappedTU(MOID ftpVC4, int tuNumber, int layer) {
@@ -799,8 +796,7 @@ public class TpLoader implements XCLoader {
                 res.add(tu12Atts);
             }
         }
-        AxxIterator it = new AxxIteratorWrapper(res.iterator());
-        return it;
+        return new AxxIteratorWrapper(res.iterator());
     }
 
     private static class TpTransformer implements Transformer {

@@ -343,8 +343,7 @@ public class WanXPortHandler extends AbstractXcTypeHandler implements XcConstant
                 }
                 vcgCacheInited = true;
             }
-            AttributeList rc = (AttributeList)vcgCache.get(vcg);
-            return rc;
+            return (AttributeList)vcgCache.get(vcg);
         }
 
         private boolean lcasCacheInited = false;
@@ -665,8 +664,7 @@ public class WanXPortHandler extends AbstractXcTypeHandler implements XcConstant
             tpAtts.add("Availability", new AxxEnum(3, "TpAvailability", constraintId));
             holder.add(tpAtts);
         }
-        AxxIteratorWrapper it = new AxxIteratorWrapper(holder);
-        return it;
+        return new AxxIteratorWrapper(holder);
     }
 
 }

@@ -238,8 +238,7 @@ public class WanXcHandler extends AbstractBatchHandler {
 
 	private MOID getWanChannelMOID(ManagedResource resource, MOID xcMoid, HashMap spToSDH) {
 		WanInfo wanChannelInfo = getWanChannelInfo(resource, xcMoid);
-		MOID wanChannelMoid = wanChannelInfo.getWanChannelMoid();
-		return wanChannelMoid;
+		return wanChannelInfo.getWanChannelMoid();
 	}
 
 	@Override
@@ -941,8 +940,7 @@ public class WanXcHandler extends AbstractBatchHandler {
 	
 
 	public AxxIterator query(String[] select, IWhere where) {
-		AxxIterator it = getLoader().query(select, where);
-		return it;
+		return getLoader().query(select, where);
 	}
 
 	}

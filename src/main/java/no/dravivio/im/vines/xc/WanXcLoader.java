@@ -185,8 +185,7 @@ public class WanXcLoader extends AbstractXcLoader
     MOID a = (MOID)xcAtts.getValue("AEnd");
     MOID b = (MOID)xcAtts.getValue("BEnd");
     // This is false only when both ends are VC4. Both AEnd and BEnd must be non-null.
-    boolean res = !a.getClassname().equals("no.dravivio.im.vines.sdh.VC4") || !b.getClassname().equals("no.dravivio.im.vines.sdh.VC4");
-    return res;
+    return !a.getClassname().equals("no.dravivio.im.vines.sdh.VC4") || !b.getClassname().equals("no.dravivio.im.vines.sdh.VC4");
   }
 
   /**
@@ -643,8 +642,7 @@ public class WanXcLoader extends AbstractXcLoader
     // Reads the Concatenation attribute of the VCGroup at this slot and port. It must be an
     // Integer, or the cast fails.
     MOID vcg = new MOID("no.dravivio.im.vines.eos.VCGroup", "190:" + slot + "." + port, resource.getRID());
-    int concat = ((Integer)resource.getAttribute(vcg, "Concatenation")).intValue();
-    return concat;
+    return ((Integer)resource.getAttribute(vcg, "Concatenation")).intValue();
   }
 
   /**
@@ -656,14 +654,13 @@ public class WanXcLoader extends AbstractXcLoader
     // Each layer accepts exactly two concatenation modes: layer 1 takes 2 or 5, layer 2 takes 3 or
     // 6, and layer 3 takes 4 or 7. Any other combination gives false, so queryWanChannels returns
     // the empty iterator.
-    boolean res =
+    return 
            layer == 1 && (concat == 2 ||
                           concat == 5) ||
            layer == 2 && (concat == 3 ||
                           concat == 6) ||
            layer == 3 && (concat == 4 ||
                           concat == 7);
-    return res;
   }
 
   private static AxxIterator getVC12WanChannels(ManagedResource resource, AttributeList where, int concat, int slot, int port, int layer)

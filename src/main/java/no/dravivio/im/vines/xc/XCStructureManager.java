@@ -835,8 +835,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 		private String getDCBKLM(MOID m) {
 			String oid = m.getObjectId().getId();
 			int idx = oid.lastIndexOf('.');
-			String index  = oid.substring(idx + 1, oid.length());
-			return index;
+			return oid.substring(idx + 1, oid.length());
 		}
 
 		public void setType(String type) {
@@ -1142,8 +1141,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
   	  }
   	  public MOID getAdjacentFTP(MOID eosVC4) {
   		  EOSVC4Usage vc4Usage = (EOSVC4Usage) vc4UsageMap.get(eosVC4);
-  		  MOID ftp = vc4Usage.getFTP();
-  		  return ftp;
+  		  return vc4Usage.getFTP();
   	  }
 
   	  public void setXCed(boolean isXCed, MOID eosVC4, MOID ftpVC4) {
@@ -1683,8 +1681,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 			this.tpP1 = tpP1;
 		}
 		public boolean matchInUniverseDirection(MOID tpA, MOID tpB) {
-			boolean res = tpA1.equals(tpB) && tpB1.equals(tpA);
-			return res;
+			return tpA1.equals(tpB) && tpB1.equals(tpA);
 		}
 		public void setTPA2(MOID tpA2) {
 			this.tpA2 = tpA2;
@@ -2309,8 +2306,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 	}
 
   private static MOID getAdjacentTP(ManagedResource resource, MOID tp) {
-		MOID adjTp = (MOID) resource.getAttribute(tp, "AdjacentTP");
-		return adjTp;
+		return (MOID) resource.getAttribute(tp, "AdjacentTP");
 	}
 
 	public static SPDCBKLM getLogical(ManagedResource resource, SPDCBKLM tp) {
@@ -2445,8 +2441,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 		int slotNr = tp.getSlot();
 		int portNr = tp.getPort();
     String au4Oid = "16:" + slotNr + "." + portNr + "." + au4Dcbklm;
-		MOID au4 = new MOID("no.dravivio.im.vines.sdh.AU4", au4Oid, tp.getMOID().getResourceId());
-		return au4;
+		return new MOID("no.dravivio.im.vines.sdh.AU4", au4Oid, tp.getMOID().getResourceId());
 	}
 
 	private static MOID getAUG1FromLogicalTP(SPDCBKLM tu) {
@@ -2455,15 +2450,13 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 		int slotNr = tu.getSlot();
 		int portNr = tu.getPort();
 		String aug1Oid = "21:" + slotNr + "." + portNr + "." + aug1Dcbklm;
-		MOID aug1 = new MOID("no.dravivio.im.vines.sdh.AUG1", aug1Oid, tu.getMOID().getResourceId());
-		return aug1;
+		return new MOID("no.dravivio.im.vines.sdh.AUG1", aug1Oid, tu.getMOID().getResourceId());
 	}
 
 	private static boolean isTUTermination(SPDCBKLM termination) {
     int layer = XcUtil.getLayer(termination.getMOID().getClassname());
     String cls = XcUtil.getAUTUClassName(layer);
-    boolean res = cls.equals("no.dravivio.im.vines.sdh.TU12") || cls.equals("no.dravivio.im.vines.sdh.TU3");
-		return res;
+    return cls.equals("no.dravivio.im.vines.sdh.TU12") || cls.equals("no.dravivio.im.vines.sdh.TU3");
 	}
 
 	private static boolean isLOVCTermination(SPDCBKLM termination) {
@@ -2606,15 +2599,13 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 		public boolean evaluate(Object o) {
 			MoAttributeList l = (MoAttributeList) o;
 			MOID id = l.getMOID();
-			boolean res = MOIDUtil.parseIntIndexAt(id, 1) == 0;
-			return res;
+			return MOIDUtil.parseIntIndexAt(id, 1) == 0;
 		}
 	}
 
 	private static ManagementServer getManagementServer() {
 		ServiceLocator sl = ServiceLocator.getInstance();
-		ManagementServer ms = (ManagementServer) sl.lookup("ManagementServer", true);
-    	return ms;
+		return (ManagementServer) sl.lookup("ManagementServer", true);
 	}
 
 	private static MOID getXCFloatingVC4(ManagedResource resource, MOID au4) throws OperationException {
@@ -2671,8 +2662,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
       portNr = XCStructureManager.getVC3PortGroupNumber(portNr);
     }
     String slotPort = slotNr + "." + portNr;
-    MOID pdhVC4  = new MOID("no.dravivio.im.vines.sdh.VC4", "202:" + slotPort + ".010101000000", termination.getMOID().getResourceId());
-    return pdhVC4;
+    return new MOID("no.dravivio.im.vines.sdh.VC4", "202:" + slotPort + ".010101000000", termination.getMOID().getResourceId());
   }
 
 	private static Batch getAUStructuringOperations(ManagedResource resource, SPDCBKLM termination, IStatusFeedback fb) throws Exception {
@@ -2870,11 +2860,10 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 	}
 
 	private static boolean isContainedInTUG(SPDCBKLM tug, SPDCBKLM t) {
-  	  boolean res = (tug.getValueD() == t.getValueD()) &&
+  	  return (tug.getValueD() == t.getValueD()) &&
   	  				(tug.getValueC() == t.getValueC()) &&
   	  				(tug.getValueB() == t.getValueB()) &&
   	  				(tug.getValueK() == t.getValueK());
-  	  return res;
   }
 
 	/**************************************************
@@ -3062,8 +3051,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 
     private static boolean isTermination(String layer) {
   	// Every name not starting with "AUG" (AU4, AU4_4C) counts as a termination layer.
-  	boolean res = !layer.startsWith("AUG");
-  	return res;
+  	return !layer.startsWith("AUG");
 }
 
   private static int[] getAUG_DCBKLM(String aug, SPDCBKLM value) {
@@ -3118,8 +3106,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
   			}
       }
     }
-  	MOID moid = MOID.createMOID(moidTmpl);
-  	return moid;
+  	return MOID.createMOID(moidTmpl);
   }
 
 	}

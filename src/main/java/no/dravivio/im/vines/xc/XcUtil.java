@@ -64,8 +64,7 @@ public class XcUtil implements XcConstants, IMC {
     sb.append("" + first.getSlot() + "." + first.getPort() + "." + cbklmHexStr + ".");
     cbklmHexStr = second.getDcbklm().toHexString();
     sb.append("" + second.getSlot() + "." + second.getPort() + "." + cbklmHexStr);
-    MOID xcMoid = new MOID("no.dravivio.im.vines.sdh.BasicXC", sb.toString(), resource.getRID());
-    return xcMoid;
+    return new MOID("no.dravivio.im.vines.sdh.BasicXC", sb.toString(), resource.getRID());
   }
 
 
@@ -89,8 +88,7 @@ public class XcUtil implements XcConstants, IMC {
 
   private static ManagementServer getManagementServer() {
 	ServiceLocator sl = ServiceLocator.getInstance();
-	ManagementServer ms = (ManagementServer)sl.lookup("ManagementServer", true);
-	return ms;
+	return (ManagementServer)sl.lookup("ManagementServer", true);
   }
 
   public static boolean isWANChannel(MOID moid) {
@@ -104,8 +102,7 @@ public class XcUtil implements XcConstants, IMC {
 
   public static boolean isVC(MOID moid) {
 	String className = moid.getClassname();
-	boolean res = "no.dravivio.im.vines.sdh.VC12".equals(className) || "no.dravivio.im.vines.sdh.VC3".equals(className) || "no.dravivio.im.vines.sdh.VC4".equals(className);
-	return res;
+	return "no.dravivio.im.vines.sdh.VC12".equals(className) || "no.dravivio.im.vines.sdh.VC3".equals(className) || "no.dravivio.im.vines.sdh.VC4".equals(className);
   }
 
   /**
@@ -326,7 +323,6 @@ public class XcUtil implements XcConstants, IMC {
    * High order means K, L and M are all zero, whatever the value of B.
    */
   public static boolean isHighOrder(SPDCBKLM tp) {
-    boolean res = tp.getValueK() == 0 && tp.getValueL() == 0 && tp.getValueM() == 0;
-    return res;
+    return tp.getValueK() == 0 && tp.getValueL() == 0 && tp.getValueM() == 0;
   }
 }

@@ -393,8 +393,7 @@ public abstract class AbstractWFModel{
     }
     
     public ModelAttribute getAttribute(String id) {
-	ModelAttribute att = (ModelAttribute) attMap.get(id);
-	return att;
+	return (ModelAttribute) attMap.get(id);
     }
 
     public boolean isModified() {

@@ -73,9 +73,8 @@ public class GenericEngine
 
 	protected ManagementServer getManagementServer() {
 		ServiceLocator locator = ServiceLocator.getInstance();
-		ManagementServer mgtSrv =
+		return 
 				(ManagementServer) locator.lookup("BSManagementServer", true);
-		return mgtSrv;
 	}
 
 	public Activity[] getActivities()
@@ -88,8 +87,7 @@ public class GenericEngine
 	 * Returns the currently active workflow path.
 	 */
 	protected List getWorkflowPath() {
-		List path = validateWorkflow();
-		return path;
+		return validateWorkflow();
 	}
 
 	/**
@@ -275,8 +273,7 @@ public class GenericEngine
 	}
 
 	private GenericEngine getRegisteredEngine(String subActId) {
-		GenericEngine engine = (GenericEngine) engineMap.get(subActId);
-		return engine;
+		return (GenericEngine) engineMap.get(subActId);
 	}
 
 	private void registerEngine(String subActId, GenericEngine engine) {

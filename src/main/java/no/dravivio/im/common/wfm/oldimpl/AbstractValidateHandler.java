@@ -63,8 +63,7 @@ public abstract class AbstractValidateHandler implements ValidateHandler {
     public ModelAttribute getAttribute(String attId) {
         // Needs setModel to have been called first; with no model set this throws
         // NullPointerException.
-        ModelAttribute att = model.getAttribute(attId);
-        return att;
+        return model.getAttribute(attId);
     }
 
     /**

@@ -41,8 +41,7 @@ public class IMTable extends IMAttribute implements TableView, WFTable {
 
     public Object transform(Object o) {
       if(o instanceof MoAttributeList) {
-        AttributeList atts = ((MoAttributeList)o).getAttributeList();
-        return atts;
+        return ((MoAttributeList)o).getAttributeList();
       } else {
         return o;
       }
@@ -231,8 +230,7 @@ public class IMTable extends IMAttribute implements TableView, WFTable {
    * Each call reads the table again from the server rather than using the pending changes.
    */
   public Object getValue() {
-    AxxIterator it = loadTable();
-    return it;
+    return loadTable();
   }
 
   protected AxxIterator loadTable() {
@@ -390,10 +388,9 @@ public class IMTable extends IMAttribute implements TableView, WFTable {
   public AxxMBTableMBean getMBeanTable() throws ClassNotFoundException {
     MOID tableMoid = getMOID();
     ManagementServer server = getManagementServer();
-    AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(
+    return (AxxMBTableMBean) MBeanProxy.createInstance(
            tableMoid,
            server);
-    return table;
   }
 
   /**

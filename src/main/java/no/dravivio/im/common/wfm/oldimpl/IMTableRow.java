@@ -61,8 +61,7 @@ public abstract class IMTableRow extends IMTable implements Predicate {
 	
 	public IMAttribute createAttribute(String name, String group,
 			String imName) {
-		IMAttributeAdapter imAtt = new IMAttributeAdapter(name, group, getMOID(), imName);
-		return imAtt;
+		return new IMAttributeAdapter(name, group, getMOID(), imName);
 	}
 	
 	

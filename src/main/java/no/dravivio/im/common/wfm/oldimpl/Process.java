@@ -29,8 +29,7 @@ public class Process {
 	}
 
 	public GenericActivity getActivity(String id) {
-		GenericActivity act = (GenericActivity) actMap.get(id);
-		return act;
+		return (GenericActivity) actMap.get(id);
 	}
 	
 	/**

@@ -324,8 +324,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                 return t;
             }
         }
-        Transition defaultTrans = getDefaultTransition(trans);
-        return defaultTrans;
+        return getDefaultTransition(trans);
 
     }
 
@@ -482,8 +481,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
      */
     public boolean isModified() {
         // Throws a NullPointerException if no model has been set yet or after cleanUp.
-        boolean res = model.isModified();
-        return res;
+        return model.isModified();
     }
 
     /**
@@ -661,8 +659,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     }
 
     public ModelAttribute getAttribute(String id) {
-        ModelAttribute att = model.getAttribute(id);
-        return att;
+        return model.getAttribute(id);
     }
 
     /**
@@ -678,8 +675,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
 
     protected GenericActivity getActivity(String id) {
         Process p = getProcess();
-        GenericActivity currentAct = p.getActivity(id);
-        return currentAct;
+        return p.getActivity(id);
     }
 
     /**
@@ -687,14 +683,12 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
      */
     protected String getActivityName(String id) {
         GenericActivity act = getActivity(id);
-        String name = act == null ? id : act.getName();
-        return name;
+        return act == null ? id : act.getName();
     }
 
     public ManagementServer getManagementServer() {
         ServiceLocator locator = ServiceLocator.getInstance();
-        ManagementServer mgtSrv = (ManagementServer) locator.lookup("BSManagementServer", true);
-        return mgtSrv;
+        return (ManagementServer) locator.lookup("BSManagementServer", true);
     }
 
     /**
@@ -1039,8 +1033,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             prevAct = act;
         }
         if (dirty) {
-            Activity[] w = makeClone(newWf);
-            return w;
+            return makeClone(newWf);
         } else {
             return currentWf;
         }
@@ -1633,8 +1626,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
      * Get all the relevant neconfiguration attributes; empty by default
      */
     protected Map getNEConfiguration(WFModel model) {
-    		Map m = new LinkedHashMap();
-        return m;
+    		return new LinkedHashMap();
     }
 
     /**

@@ -480,8 +480,7 @@ public abstract class WFModel implements ICleanUp {
     }
 
     public ModelAttribute getAttribute(String id) {
-        ModelAttribute att = (ModelAttribute) this.attMap.get(id);
-        return att;
+        return (ModelAttribute) this.attMap.get(id);
     }
 
     public Object getValue(String id) {

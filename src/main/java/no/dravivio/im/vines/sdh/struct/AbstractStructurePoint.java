@@ -166,8 +166,7 @@ abstract class AbstractStructurePoint extends CommonAbstractStructurePoint {
      * @return constructed enum
      */
     protected AxxEnum makeEnum(final int value) {
-        AxxEnum rc = new AxxEnum(value, enumId);
-        return rc;
+        return new AxxEnum(value, enumId);
     }
 
     /**

@@ -290,8 +290,7 @@ public class SDHStructureManager extends DefaultDynamicMBean
 	private MOIDList resolveTUG3sBelowVc4(ManagementServer ms, MOID vc4)
 	{
 		QueryPath qp = new QueryPath(vc4, new MOID("*", null, null));
-		MOIDList rc = ms.queryMBeans(qp);
-		return rc;
+		return ms.queryMBeans(qp);
 	}
 
 	private List getStructureAUG4(MOID entryPoint)

@@ -365,8 +365,7 @@ public final class ShelfModelDataLoader extends XmlConfigLoader {
 		try {
 			Constructor<T> constr = toReturn.getConstructor(String.class, String.class, Integer.class,
 					Integer.class, Integer.class, Integer.class, Boolean.class);
-			T instance = constr.newInstance(idAttr, descrAttr, xpos, ypos, width, height, doRender);
-			return instance;
+			return constr.newInstance(idAttr, descrAttr, xpos, ypos, width, height, doRender);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -207,8 +207,7 @@ public class Shelf implements IFormElement {
 	}
 
 	private SlotView createSlotView(SlotLayout slotLayout) {
-		SlotView slot = new SlotView(slotLayout);
-		return slot;
+		return new SlotView(slotLayout);
 	}
 
 	class SlotView extends JPanel {
