@@ -192,8 +192,7 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
       if (currentResult != null) {
          currentList.add(attributeName, currentResult);
       }
-      Object result = executeCustomGetters(attributeName, currentList, customGetters);
-      return result;
+      return executeCustomGetters(attributeName, currentList, customGetters);
    }
 
    /**
@@ -278,9 +277,8 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
       CachedResource cachedRes = new CachedResource(currentCtx.getResource());
       cachedRes.putInCache(getId(), currentResult);
 
-      MBeanContext wrappedCtx = new MBeanContextImpl(cachedRes, currentCtx.getNotificationHandler(),
+      return new MBeanContextImpl(cachedRes, currentCtx.getNotificationHandler(),
             currentCtx.getManagementServer(), currentCtx.getRelationService());
-      return wrappedCtx;
    }
 
    /**

@@ -31,8 +31,7 @@ public class MBeanConstructorInfo extends MBeanFeatureInfo {
     public Object clone() {
         // Shallow copy: the signature array is shared, but getSignature hands out copies of its
         // entries.
-        MBeanConstructorInfo copy = (MBeanConstructorInfo) super.clone();
-        return copy;
+        return (MBeanConstructorInfo) super.clone();
     }
 
     /**

@@ -54,8 +54,7 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 		}
 	}
 	public Object clone(){
-		MOIDList clone = (MOIDList)super.clone();
-		return clone;
+		return (MOIDList)super.clone();
 	}
 	public MOID getMOID(int i) throws IndexOutOfBoundsException{
 		return super.get(i);

@@ -77,8 +77,7 @@ public class AuditXmlConfig {
 			parser.initParser(topTag);
 		    parser.parseDocument(is);
 			// The map comes back keyed by function name, with AuditFunction values.
-			Map functions = (Map)parser.getData("functions");
-			return functions;
+			return (Map)parser.getData("functions");
 	}
 	
 	public void write(OutputStream os, Map functions) {

@@ -37,7 +37,6 @@ public final class CacheContext {
 	public static CacheContextInfo getContext() {
 		// Returns null before the first setContext and on threads that neither set nor inherited a
 		// value.
-		CacheContextInfo res=holder == null ? null : holder.get();
-		return res;
+		return holder == null ? null : holder.get();
 	}
 }

@@ -24,8 +24,7 @@ public class AttributeRedirector extends AbstractCustomImplementation implements
 			AttributeList requiredAttributes, MBeanContext context) {
 		// Returns the value of the attribute named by the Source parameter; null if that attribute
 		// was not supplied.
-		Object val=requiredAttributes.getValue(getRequiredAttributes()[0]);
-		return val;
+		return requiredAttributes.getValue(getRequiredAttributes()[0]);
 	}
 
 	public String[] getRequiredAttributes() {

@@ -89,8 +89,7 @@ public class ComponentContainer extends ConfigContainerImpl implements Component
    */
   public static Component getComponent(String id) {
     ConfigManager mgr = ConfigManager.Default.lookup();
-    Component comp = (Component) mgr.getContainer("component", id, false);
-    return comp;
+    return (Component) mgr.getContainer("component", id, false);
   }
 
   public List<String> getPropertyList(String name) {

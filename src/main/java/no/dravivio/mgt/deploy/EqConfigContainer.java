@@ -189,8 +189,7 @@ public class EqConfigContainer extends ConfigContainerImpl {
         }
 
         public MOID createMOID(RID rid) {
-            MOID result = new MOID(classname, oid, rid);
-            return result;
+            return new MOID(classname, oid, rid);
         }
     }
 

@@ -304,8 +304,7 @@ public abstract class AbstractManagedResource implements ManagedResource
      */
     public AttributeList getAttributes (MOID moid, String[] attributes)
     {
-        AttributeList attribute = getAttributes (moid, attributes, false);
-        return attribute;
+        return getAttributes (moid, attributes, false);
     }
 
     /** 
@@ -313,8 +312,7 @@ public abstract class AbstractManagedResource implements ManagedResource
      */
     public Object getAttribute (MOID moid, String attribute)
     {
-        Object o = getAttribute (moid, attribute, false);
-        return o;
+        return getAttribute (moid, attribute, false);
     }
 
     public AxxIterator getIterator (String beanClassName,
@@ -629,8 +627,7 @@ public abstract class AbstractManagedResource implements ManagedResource
     }
     
     public AxxIterator queryMBeans(MOID moid, QueryExp exp){
-        AxxIterator result = EmptyIterator.getInstance();
-        return result;
+        return EmptyIterator.getInstance();
     }
     
     public MOIDList queryMBeans(QueryPath qp){
@@ -685,8 +682,7 @@ public abstract class AbstractManagedResource implements ManagedResource
          QueryPathElement elts[] = new QueryPathElement[1];
          elts[0] = elt;
          QueryPath path = new QueryPath(elts);
-         MOIDList result = queryMBeans(path);
-         return result;
+         return queryMBeans(path);
     }
 
     public ManagedResource getResourceImpl ()

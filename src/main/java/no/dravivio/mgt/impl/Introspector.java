@@ -105,9 +105,8 @@ public class Introspector {
 			conArray = new MBeanConstructorInfo[0];
 		}
 
-		MBeanInfo info = new MBeanInfo(beanClassname, mbeanDesc, attArray, conArray, opArray,
+		return new MBeanInfo(beanClassname, mbeanDesc, attArray, conArray, opArray,
 				new MBeanNotificationInfo[0]);
-		return info;
 	}
 
 	/**

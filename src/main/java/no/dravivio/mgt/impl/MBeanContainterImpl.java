@@ -1922,8 +1922,7 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
           + " could not be found");
     }
 
-    Object returnValue = invokeMethod(theMethod, bean, arguments);
-    return returnValue;
+    return invokeMethod(theMethod, bean, arguments);
   }
 
   private Method findMethod(Class<? extends Mo> theClass, String name) {

@@ -460,8 +460,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
 
         try {
-            MOID retvalue = SubjectUtil.doActionAs(action, getSystemSubject());
-            return retvalue;
+            return SubjectUtil.doActionAs(action, getSystemSubject());
         } catch (OperationException e) {
             throw e;
         } catch (MBeanException e) {
@@ -730,8 +729,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
     private ManagementOperations getMO(MOID moid) {
         if (moid != null) {
             RID rid = moid.getResourceId();
-            ManagementOperations mops = theResourceLocator.getResource(rid);
-            return mops;
+            return theResourceLocator.getResource(rid);
         } else {
             throw new AxxRuntimeException("Cannot resolve management operations for null MOID");
         }
@@ -981,7 +979,6 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
             action = "delete";
         }
         MBeanPermission perm = new MBeanPermission(moid, name, args, action);
-        boolean isAuthorized = AxxAccessController.getAccessController().isAllowed(perm);
-        return isAuthorized;
+        return AxxAccessController.getAccessController().isAllowed(perm);
     }
 }

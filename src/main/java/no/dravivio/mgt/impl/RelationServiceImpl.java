@@ -490,8 +490,7 @@ public class RelationServiceImpl extends DefaultBaseService
     
     public RelationType getRelationType(String relTypeName) throws RelationTypeNotFoundException{
         RelationServiceDB relDB = getRelationDB(null);
-        RelationType type = relDB.getRelationType(relTypeName);
-        return type;
+        return relDB.getRelationType(relTypeName);
     }
     
     public MOID[] getReferencedMBeans(MOID fromInstance, String fromRole, String toRole, String toClass) {

@@ -141,8 +141,7 @@ public class AlarmLocation implements Serializable, Comparable, Cloneable {
 
     public Object clone() {
         try {
-            AlarmLocation clone = (AlarmLocation) super.clone();
-            return clone;
+            return (AlarmLocation) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

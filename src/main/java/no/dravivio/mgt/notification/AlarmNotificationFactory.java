@@ -63,8 +63,7 @@ public class AlarmNotificationFactory {
             Class[] paramTypes = new Class[] {source.getClass(), long.class};
             Constructor constructor = clazz.getConstructor(paramTypes);
             Object[] params = new Object[] {source, new Long(seq)};
-            AlarmNotification an = (AlarmNotification) constructor.newInstance(params);
-            return an;
+            return (AlarmNotification) constructor.newInstance(params);
         } catch (Exception e) {
             // Any reflection failure, including a class that is not an AlarmNotification, becomes
             // an EnvironmentException.
@@ -89,8 +88,7 @@ public class AlarmNotificationFactory {
             Class[] paramTypes = new Class[] {source.getClass(), long.class, severity.getClass(), probableCause.getClass(), boolean.class};
             Constructor constructor = clazz.getConstructor(paramTypes);
             Object[] params = new Object[] {source, new Long(seq), severity, probableCause, new Boolean(isClearable)};
-            AlarmNotification an = (AlarmNotification) constructor.newInstance(params);
-            return an;
+            return (AlarmNotification) constructor.newInstance(params);
         } catch (Exception e) {
             throw new EnvironmentException("Could not instansiate "  + className, e);
         }

@@ -277,8 +277,7 @@ public abstract class Loader implements ISynchLoader
     protected MOID createInDB(MOID moid) throws MBeanException
     {
         Mo mo = resource.getContainerDB().create(moid);
-        MOID result = mo.getId();
-        return result;
+        return mo.getId();
     }
 
     /**

@@ -48,8 +48,7 @@ public class QueryPathElement implements Serializable, Cloneable
     // Returns an empty string rather than null when no MOID is set, so callers can append the
     // result without a null check.
     if (elementMOID == null) return "";
-    String path = elementMOID.getClassname();
-    return path;
+    return elementMOID.getClassname();
   }
 
   public String getRoleFrom()

@@ -229,8 +229,7 @@ public class DefaultCompositeRule extends AbstractDefaultRule
 	public String[] getDestinationAttributeNames()
 	{
 		// These are the composed map keys, such as "ctx:att", not bare attribute names.
-		String[] names = businessRules.keySet().toArray(new String[businessRules.size()]);
-		return names;
+		return businessRules.keySet().toArray(new String[businessRules.size()]);
 	}
 
 

@@ -81,8 +81,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 	protected String getDefaultValue(String id) {
 		Preferences prefs = getLoginPrefs();
 		// The default is stored under the key "<id>.DEFAULT", the same key setPrefsList writes.
-		String defVal = prefs.get(id + ".DEFAULT", null);
-		return defVal;
+		return prefs.get(id + ".DEFAULT", null);
 	}
 
 	/**
@@ -90,8 +89,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 	 */
 	private Preferences getLoginPrefs() {
 		Preferences userRoot = Preferences.userRoot();
-		Preferences loginNode = userRoot.node("Login");
-		return loginNode;
+		return userRoot.node("Login");
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class AuthorizationUtil {
 		};
 
 		try {
-			Subject result = (Subject) SubjectUtil.doSystemAction(action);
-			return result;
+			return (Subject) SubjectUtil.doSystemAction(action);
 		}
 		catch (AxxLoginException se) {
 			// Let this one through

@@ -5,8 +5,7 @@ import no.dravivio.il.db.XmlHelper;
 class PasswordValueFactory implements XmlHelper.XmlMBeanParser.ValueFactory {
 
     public Object createValue(String strval) {
-        Password result = Password.create(strval);
-        return result;
+        return Password.create(strval);
     }
 
 }

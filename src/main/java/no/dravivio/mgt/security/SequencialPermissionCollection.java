@@ -71,7 +71,6 @@ public class SequencialPermissionCollection extends PermissionCollection {
 	public Enumeration elements() {
 		// The enumeration walks the live list, so adding while a caller is still enumerating can
 		// make the iterator fail.
-		Enumeration enumer = new IteratorEnumeration(acl.iterator());
-		return enumer;
+		return new IteratorEnumeration(acl.iterator());
 	}
 }

@@ -28,8 +28,7 @@ public class BooleanTransformer implements FunctionType {
     *      java.lang.String)
     */
    public Function createFunction(String name, String group) {
-      BooleanTransformerFunction f = new BooleanTransformerFunction(name, group);
-      return f;
+      return new BooleanTransformerFunction(name, group);
    }
 
    // ---------------------------------------------------

@@ -25,8 +25,7 @@ public class ColorTransformer implements FunctionType {
     *      java.lang.String)
     */
    public Function createFunction(String name, String group) {
-      ColorTransformerFunction f = new ColorTransformerFunction(name, group);
-      return f;
+      return new ColorTransformerFunction(name, group);
    }
 
 

@@ -19,8 +19,7 @@ public class DoubleTransformer implements FunctionType {
     *      java.lang.String)
     */
    public Function createFunction(String name, String group) {
-      DoubleTransformerFunction f = new DoubleTransformerFunction(name, group);
-      return f;
+      return new DoubleTransformerFunction(name, group);
    }
 
 

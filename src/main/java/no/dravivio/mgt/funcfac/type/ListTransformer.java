@@ -24,8 +24,7 @@ public class ListTransformer implements FunctionType {
     */
    public Function createFunction(String name, String group) {
       // Each call builds a new, empty function; pairs and default must be added to it afterwards.
-      ListTransformerFunction f = new ListTransformerFunction(name, group);
-      return f;
+      return new ListTransformerFunction(name, group);
    }
 
 

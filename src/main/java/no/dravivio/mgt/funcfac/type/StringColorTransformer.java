@@ -24,8 +24,7 @@ public class StringColorTransformer implements FunctionType {
     *      java.lang.String)
     */
    public Function createFunction(String name, String group) {
-      StringColorTransformerFunction f = new StringColorTransformerFunction(name, group);
-      return f;
+      return new StringColorTransformerFunction(name, group);
    }
 
 

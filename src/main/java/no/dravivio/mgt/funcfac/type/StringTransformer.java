@@ -19,8 +19,7 @@ public class StringTransformer implements FunctionType {
     *      java.lang.String)
     */
    public Function createFunction(String name, String group) {
-      StringTransformerFunction f = new StringTransformerFunction(name, group);
-      return f;
+      return new StringTransformerFunction(name, group);
    }
 
 

@@ -187,8 +187,7 @@ public class PolicyConfigContainer extends ConfigContainerImpl<CollectionDefinit
 		String clname= p.getClass().getName();
 		// The lookup uses the exact runtime class name, so transformers registered for a
 		// superclass are not returned.
-		Collection<Transformer> result= (Collection<Transformer>) implies.get(clname);
-		return result;
+		return (Collection<Transformer>) implies.get(clname);
 	}
 
 	/**

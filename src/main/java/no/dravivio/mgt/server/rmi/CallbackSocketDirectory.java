@@ -321,8 +321,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 	 */
 	private synchronized long mkTag()
 	{
-		long rc = seqNum++;
-		return rc;
+		return seqNum++;
 	}
 
 	/**

@@ -296,8 +296,7 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
         if (log.isDebugEnabled()) {
             log.debug("Creating proxy for result on " + name);
         }
-        Object result = wrapper.createProxy();
-        return result;
+        return wrapper.createProxy();
     }
 
 
@@ -452,8 +451,7 @@ public class RemoteObjectWrapper implements Serializable, InvocationHandler, ICl
                 e.printStackTrace();
             }
         }
-        Integer result = new Integer(remoteHashCode);
-        return result;
+        return new Integer(remoteHashCode);
     }
 
     /**

@@ -99,8 +99,7 @@ public class RemoteSessionFactoryImpl extends UnicastRemoteObject implements Rem
             resultPrinc.add(sysadm);
             resultPrinc.add(user);
 
-            Subject result = new Subject(false, resultPrinc, new HashSet(), new HashSet());
-            return result;
+            return new Subject(false, resultPrinc, new HashSet(), new HashSet());
         } else {
             throw new SecurityException("No match on system subject");
         }

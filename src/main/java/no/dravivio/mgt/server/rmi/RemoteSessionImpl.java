@@ -523,8 +523,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
   }
 
   public int getRemoteObjects() {
-    int result = rmiServices.size() + objConv.getRemoteObjects().size();
-    return result;
+    return rmiServices.size() + objConv.getRemoteObjects().size();
   }
 
   public Date getLoginTime() {
