@@ -117,8 +117,7 @@ public class BSLookup extends IMLookup {
 	public static AxxIterator getNeLog(RIDFilter ridFilt, int nType) {
 		// A new FaultManager lookup is done on every call. Nothing is cached.
 		FaultManagerMBean fm = getFaultManager();
-		AxxIterator it = fm.getNeAlarms(ridFilt, nType);
-		return it;
+		return fm.getNeAlarms(ridFilt, nType);
 	}
 
 	/**
@@ -190,8 +189,7 @@ public class BSLookup extends IMLookup {
     public static Object get(String id) {
         MOID query = new MOID(null, id, null);
         MOID match = queryOne(query);
-        Mo bean = createProxy(match);
-        return bean;
+        return createProxy(match);
     }
 
     /**
@@ -217,7 +215,6 @@ public class BSLookup extends IMLookup {
     public static Mo getSqlGateway(){
         // Like the other name lookups, this uses the first bean registered as SQLGW on any
         // resource.
-        Mo bean = createProxy(queryOne(new MOID(null, "SQLGW", null)));
-        return bean;
+        return createProxy(queryOne(new MOID(null, "SQLGW", null)));
     }
 }

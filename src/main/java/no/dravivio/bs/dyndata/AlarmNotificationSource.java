@@ -106,8 +106,7 @@ public class AlarmNotificationSource extends DataSource implements PollListener 
         String srcId = getId();
         String subscrId = getSubscriptionId();
         MOID moid = getMoid();
-        DataChangeReport report = new DataChangeReport(moid, almId, subscrId, srcId, DataSource.ALARM_SOURCE, value);
-        return report;
+        return new DataChangeReport(moid, almId, subscrId, srcId, DataSource.ALARM_SOURCE, value);
     }
     
     /**

@@ -200,8 +200,7 @@ public class DataSubscription implements no.dravivio.mgt.poll.PollListener, Seri
   public AlarmNotificationSource addMeAggregation( MOID meRoot, String srcId)
   {
     NotExprFilter meRootFilter = FilterFactory.createMeRootFilter(meRoot);
-    AlarmNotificationSource source = addAlarmAggregation(meRoot, meRootFilter, srcId);
-    return source;
+    return addAlarmAggregation(meRoot, meRootFilter, srcId);
   }
   
   /**
@@ -215,8 +214,7 @@ public class DataSubscription implements no.dravivio.mgt.poll.PollListener, Seri
   public AlarmNotificationSource addDefinedAggregation( MOID definedMoid, String srcId)
   {
     NotExprFilter definedMoFilter = FilterFactory.createDefinedMoFilter(definedMoid);
-    AlarmNotificationSource source = addAlarmAggregation(definedMoid, definedMoFilter, srcId);
-    return source;
+    return addAlarmAggregation(definedMoid, definedMoFilter, srcId);
   }
   
   /**
@@ -230,8 +228,7 @@ public class DataSubscription implements no.dravivio.mgt.poll.PollListener, Seri
   public AlarmNotificationSource addTopologyLinkAggregation( MOID linkMoid, String srcId)
   {
     NotExprFilter topologyLinkMoFilter = FilterFactory.createLinkFilter(linkMoid);
-    AlarmNotificationSource source = addAlarmAggregation(linkMoid, topologyLinkMoFilter, srcId);
-    return source;
+    return addAlarmAggregation(linkMoid, topologyLinkMoFilter, srcId);
   }
   
   /**
@@ -245,8 +242,7 @@ public class DataSubscription implements no.dravivio.mgt.poll.PollListener, Seri
   public AlarmNotificationSource addTopologyTrunkAggregation( MOID trunkMoid, String srcId)
   {
     NotExprFilter topologyTrunkMoFilter = FilterFactory.createTrunkFilter(trunkMoid);
-    AlarmNotificationSource source = addAlarmAggregation(trunkMoid, topologyTrunkMoFilter, srcId);
-    return source;
+    return addAlarmAggregation(trunkMoid, topologyTrunkMoFilter, srcId);
   }
   
   /**

@@ -497,7 +497,6 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
      * "DataSub_1".
      */
     public synchronized String getUniqueSubscriptionId() {
-        String id = "DataSub_"+ (++seqid);
-        return id;
+        return "DataSub_"+ (++seqid);
     }
 }

@@ -181,8 +181,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
     AxxIterator it = repository.iterator(filter);
     // Wraps the repository iterator with the event storage permission before handing it to
     // callers.
-    AxxIteratorWrapper wrapperIt = new AxxIteratorWrapper(it, AbstractEventStorage.PERMISSION);
-    return wrapperIt;
+    return new AxxIteratorWrapper(it, AbstractEventStorage.PERMISSION);
   }
 
   public MOID getAlarmProcessingFunctionMoid(String apfName)
@@ -193,8 +192,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
     // APF object ids take the form "circuit:apf", for example "AXXCraft:Management", the same form
     // APC uses when it creates them.
     String apfOid = circuitName + ":" + apfName;
-    MOID apfMoid = new MOID(apfClassName, apfOid, RID);
-    return apfMoid;
+    return new MOID(apfClassName, apfOid, RID);
   }
   
   public Mo getAlarmProcessingFunction(String apfName)
@@ -202,8 +200,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
   {
     MOID apfMoid = getAlarmProcessingFunctionMoid(apfName);
     // Callers get a proxy built from the MOID rather than the local APF instance.
-    Mo apfProxy = BSLookup.createProxy(apfMoid);
-    return apfProxy;
+    return BSLookup.createProxy(apfMoid);
   }
   
   public AckResp ack(long[] seqIds) throws MBeanException

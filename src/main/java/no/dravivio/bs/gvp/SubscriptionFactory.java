@@ -144,8 +144,7 @@ public class SubscriptionFactory {
      * @return new MOID
      */
     private MOID createMOID(Attr classAttr, Attr oidAttr, Attr ridAttr) {
-        MOID moid = new MOID(classAttr.getNodeValue(), oidAttr.getNodeValue(), new RID(ridAttr.getNodeValue()));
-        return moid;
+        return new MOID(classAttr.getNodeValue(), oidAttr.getNodeValue(), new RID(ridAttr.getNodeValue()));
     }
 
     /**

@@ -119,8 +119,7 @@ public abstract class AbstractEventStorage<T> extends AbstractStorageBackend<T>
      */
     protected PluginConfigContainer getConfigContainer() {
         ConfigManager cm = ConfigManager.Default.lookup();
-        PluginConfigContainer cc = (PluginConfigContainer)cm.getContainer("database",getContainerId(),true);
-        return cc;
+        return (PluginConfigContainer)cm.getContainer("database",getContainerId(),true);
     }
 
     /**
@@ -157,8 +156,7 @@ public abstract class AbstractEventStorage<T> extends AbstractStorageBackend<T>
 
     protected String[] getCreateStatements() {
         PluginConfigContainer cc = getConfigContainer();
-        String[] stmts = cc.getStatements(getName(),null,"create");
-        return stmts;
+        return cc.getStatements(getName(),null,"create");
     }
 
 }

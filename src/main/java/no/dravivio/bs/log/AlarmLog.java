@@ -111,8 +111,7 @@ public class AlarmLog extends DefaultAPF implements AlarmLogMBean
             // Get result from storage
             AxxIterator it = dataview.query(exprfilter.getFilter());
             // Filter out unauthorized networkelements using iterator wrapper and predicate
-            AxxIteratorWrapper wrapperIt = new AxxIteratorWrapper(it,AbstractEventStorage.PERMISSION);
-            return wrapperIt;
+            return new AxxIteratorWrapper(it,AbstractEventStorage.PERMISSION);
         }
         catch(DatabaseException e) {
             log.error("Query '"+exprfilter.getFilter() +"' could not be executed",e);
@@ -122,8 +121,7 @@ public class AlarmLog extends DefaultAPF implements AlarmLogMBean
 
     public MOIDList getStoredNetworkElements() throws MBeanException {
         try {
-            MOIDList l = (MOIDList)dataview.get(AbstractEventStorage.RES_NE);
-            return l;
+            return (MOIDList)dataview.get(AbstractEventStorage.RES_NE);
         }
         catch( DatabaseException e) {
             throw new MBeanException(e);
@@ -136,8 +134,7 @@ public class AlarmLog extends DefaultAPF implements AlarmLogMBean
      */
     public Integer getStoredAlarms() throws MBeanException {
         try {
-            int size = dataview.size(null);
-            return size;
+            return dataview.size(null);
         }
         catch( DatabaseException e) {
             throw new MBeanException(e);

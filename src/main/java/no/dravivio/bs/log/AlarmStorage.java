@@ -497,8 +497,7 @@ public class AlarmStorage extends AbstractEventStorage<Object> {
     protected MOIDList getNetworkElements() throws SQLException {
         synchronized (queryDistNe) {
             ResultSet rs = queryDistNe.executeQuery();
-            MOIDList networkElements = getNetworkElements(rs);
-            return networkElements;
+            return getNetworkElements(rs);
         }
     }
 

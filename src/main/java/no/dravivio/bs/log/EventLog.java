@@ -97,8 +97,7 @@ public class EventLog extends DefaultMo implements EventLogMBean
             // Get result from storage
             AxxIterator it = dataview.query(filter.getFilter());
             // Filter out unauthorized networkelements using iterator wrapper and predicate
-            AxxIteratorWrapper wrapperIt = new AxxIteratorWrapper(it,AbstractEventStorage.PERMISSION);
-            return wrapperIt;
+            return new AxxIteratorWrapper(it,AbstractEventStorage.PERMISSION);
         }
         catch(DatabaseException e) {
             log.error("Query '"+filter.getFilter() +"' could not be executed",e);
@@ -108,8 +107,7 @@ public class EventLog extends DefaultMo implements EventLogMBean
 
     public MOIDList getStoredNetworkElements() throws MBeanException {
         try {
-            MOIDList l = (MOIDList)dataview.get(AbstractEventStorage.RES_NE);
-            return l;
+            return (MOIDList)dataview.get(AbstractEventStorage.RES_NE);
         }
         catch( DatabaseException e) {
             throw new MBeanException(e);

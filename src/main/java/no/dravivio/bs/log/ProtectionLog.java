@@ -21,8 +21,7 @@ public class ProtectionLog extends AbstractLog implements ProtectionLogMBean {
             AxxIterator it = dataview.query(filter.getFilter());
             // Results are wrapped with the storage permission so callers only iterate through the
             // wrapper.
-            AxxIteratorWrapper wrapperIt = new AxxIteratorWrapper(it, AbstractEventStorage.PERMISSION);
-            return wrapperIt;
+            return new AxxIteratorWrapper(it, AbstractEventStorage.PERMISSION);
         } catch (DatabaseException e) {
             log.error("Query '" + filter.getFilter() + "' could not be executed", e);
             throw new MBeanException(e);
@@ -34,8 +33,7 @@ public class ProtectionLog extends AbstractLog implements ProtectionLogMBean {
             IDataview dataview = getDataview();
             // "queryDistNe" is the only resource id the storage's getSql answers; any other id
             // would give null.
-            MOIDList l = (MOIDList)dataview.get("queryDistNe");
-            return l;
+            return (MOIDList)dataview.get("queryDistNe");
         } catch (DatabaseException e) {
             throw new MBeanException(e);
         }

@@ -277,8 +277,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
 
     private MOIDList getSessions( ManagementServer mgtsrv ) {
         MOID query = new MOID( Session.class.getName(), null, null );
-        MOIDList list = mgtsrv.queryMBeans( query );
-        return list;
+        return mgtsrv.queryMBeans( query );
     }
 
     private void listUsers( ManagementServer mgtsrv ) {
@@ -438,8 +437,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
         // A new reader is made on each call; characters it buffers beyond the line are lost to the
         // next call.
         BufferedReader r = new BufferedReader( new InputStreamReader( System.in ) );
-        String input = r.readLine();
-        return input;
+        return r.readLine();
     }
 
     /**

@@ -84,8 +84,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
      *      no.dravivio.mgt.ManagementOperations.OperationType, java.lang.String, java.lang.Object[])
      */
     public boolean isAuthorized(MOID moid, ManagementOperations.OperationType opType, String name, Object[] args) {
-        boolean isAuthorized = server.isAuthorized(moid, opType, name, args);
-        return isAuthorized;
+        return server.isAuthorized(moid, opType, name, args);
     }
     
     /*
@@ -103,8 +102,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
             if ("getRowIterator".equals(method) || "addRows".equals(method)) {
                 // wrap the returned rows so their values are converted to AxxValue objects
                 final AxxIterator iter = (AxxIterator) server.invoke(moid, method, args, sigs);
-                final AxxIteratorWrapper wrapped = new AxxIteratorWrapper(iter, new AxxValueClosure());
-                return wrapped;
+                return new AxxIteratorWrapper(iter, new AxxValueClosure());
             } else if ("editRows".equals(method)) {
                 // convert AxxValue arguments back to plain values, then fetch and convert the edited rows
                 MoAttributeList[] argList = (MoAttributeList[]) args[0];
@@ -118,8 +116,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
                 // yields into a MoAttributeList holding all of that MBean's attributes. The outer
                 // wrapper then converts those values, so the two wrappers must stay in this order.
                 final AxxIteratorWrapper transformed = new AxxIteratorWrapper(iter, new GetAllAttributesTransformer());
-                final AxxIteratorWrapper wrapped = new AxxIteratorWrapper(transformed, new AxxValueClosure());
-                return wrapped;
+                return new AxxIteratorWrapper(transformed, new AxxValueClosure());
             } 
         }
         return server.invoke(moid, method, args, sigs);

@@ -66,8 +66,7 @@ public class TMNSystem extends DefaultDynamicMBean
          log.error( "Caught exeption", e );
       }
 
-      TableRef result = new TableRef( moid );
-      return result;
+      return new TableRef( moid );
    }
 
    public TableRef getPersistentProperties()
@@ -90,8 +89,7 @@ public class TMNSystem extends DefaultDynamicMBean
            log.error( "Caught exeption", e );
        }
 
-       TableRef result = new TableRef(moid);
-       return result;
+       return new TableRef(moid);
    }
 
    public String getServerHostName()

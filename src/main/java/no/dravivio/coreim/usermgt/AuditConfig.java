@@ -35,8 +35,7 @@ public class AuditConfig extends DefaultDynamicMBean {
         }
         // The reference is returned even when creation failed, so callers may get a table that
         // does not exist.
-        TableRef result = new TableRef(moid);
-        return result;
+        return new TableRef(moid);
     }
 
 }

@@ -147,8 +147,7 @@ public class Role extends DefaultDynamicMBean implements RoleMBean {
         if (offset < bytes.length) {
             throw new EnvironmentException("Could not completely read file " + file.getName());
         }
-        String s = new String(bytes);
-        return s;
+        return new String(bytes);
     }
 
     /**

@@ -75,9 +75,8 @@ public class Session extends DefaultDynamicMBean {
 		ClientMgtService clientMgt = (ClientMgtService) sl.lookup(
 				"ClientMgtService", false);
 
-		no.dravivio.common.as.Session session = clientMgt
+		return clientMgt
 				.getSession(new SessionId(sessionId));
-		return session;
 	}
 
 	public Date getLoginTime() {

@@ -470,11 +470,10 @@ public class User extends DefaultDynamicMBean implements UserMBean {
                         ((AttRef) context.getManagementServer().getAttribute(
                             found,
                             "Resource")).getMoid();
-                    String datares =
+                    return 
                         (String) context.getManagementServer().getAttribute(
                             res,
                             "Data");
-                    return datares;
                 } else {
                     if (log.isDebugEnabled()) {
                         log.debug("Unable to find resource with id : " + id);
@@ -497,11 +496,10 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         // Policies are kept in a "policy" container named after the user id.
         String name = getId().getObjectId().getId();
         ConfigManager cm = ConfigManager.Default.lookup();
-        PolicyConfigContainer pcc =
+        return 
             (PolicyConfigContainer) cm.getContainer("policy",
                 name,
                 createIfNeeded);
-        return pcc;
     }
 
     /**

@@ -33,8 +33,7 @@ public class DBAdapterFactory {
             // or one of the next two lines fails.
             String adapterClassname = props.getProperty("DBResource.db.class", DEFAULT_CLASS);
             Class clazz = Class.forName(adapterClassname);
-            DBAdapter adapter = (DBAdapter)clazz.newInstance();
-            return adapter;
+            return (DBAdapter)clazz.newInstance();
         } catch (Exception ex) {
             // Every failure (unknown class, failed construction, wrong type, null props) is logged
             // and rethrown as an AxxException, so callers handle only one exception type.

@@ -394,8 +394,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         String strRid = null == rid ? null : rid.toString();
         OID oid = moid.getObjectId();
         String strOid = null == oid ? null : oid.toString();
-        MOIDList rc = findMOIDs(classname, strRid, strOid);
-        return rc;
+        return findMOIDs(classname, strRid, strOid);
     }
 
     /**
@@ -761,8 +760,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
 
         public AxxIterator getAttributes(ManagedResource mgmres, String[] fields) {
             MOID[] rows = getRows(mgmres);
-            RowIterator iter = new RowIterator(rows, fields, mgmres);
-            return iter;
+            return new RowIterator(rows, fields, mgmres);
         }
 
     }

@@ -345,16 +345,14 @@ public final class XmlHelper {
         public static class AttRefValueFactory implements ValueFactory {
     		public Object createValue(String strval) {
     			MOID moid = MOID.createMOID(strval);
-    			AttRef ref = new AttRef(moid);
-    			return ref;
+    			return new AttRef(moid);
     		}
     	}
 
         public static class TableRefValueFactory implements ValueFactory {
     		public Object createValue(String strval) {
     			MOID moid = MOID.createMOID(strval);
-    			TableRef ref = new TableRef(moid);
-    			return ref;
+    			return new TableRef(moid);
     		}
     	}
 
@@ -383,8 +381,7 @@ public final class XmlHelper {
 
         public static class MOIDValueFactory implements ValueFactory {
     		public Object createValue(String strval) {
-    			MOID result = MOID.createMOID(strval);
-    			return result;
+    			return MOID.createMOID(strval);
     		}
     	}
 
@@ -483,8 +480,7 @@ public final class XmlHelper {
             parser.parseDocument(is);
             // Returns the map built by the XmlMBeans handler, keyed by MOID; it is null when the
             // document has no XmlMBeans root.
-            Map result = (Map)parser.getData("beans");
-            return result;
+            return (Map)parser.getData("beans");
         }
 
         public Map parse(String xml) throws Exception {
@@ -492,8 +488,7 @@ public final class XmlHelper {
             parser.initParser(beanTopMap);
             StringReader reader = new StringReader(xml);
             parser.parseDocument(reader);
-            Map result = (Map)parser.getData("beans");
-            return result;
+            return (Map)parser.getData("beans");
         }
 
         //----------------------------------------------------------------------

@@ -43,8 +43,7 @@ public class ExeManager implements NotificationListener {
     String configId = apf.getApfName();
 
     ConfigManager cm = ConfigManager.Default.lookup();
-    ConfigContainer cc = cm.getContainer(configType, configId, true);
-    return cc;
+    return cm.getContainer(configType, configId, true);
   }
 
   public ExeManager() {

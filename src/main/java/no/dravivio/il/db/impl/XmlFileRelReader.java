@@ -60,8 +60,7 @@ implements IXmlRelReader {
         parser.initParser (new XmlHelper.RelationsTopTag (topMap));
         parser.parseDocument (is);
         // The parsed relations are read back under the key "relations".
-        Collection result = (Collection) parser.getData("relations");
-        return result;
+        return (Collection) parser.getData("relations");
     }
 
 }
