@@ -17,14 +17,14 @@ public class ExclusiveVerticalTableCellRule extends AbstractDefaultRule{
         Attribute att = attributes.getAttribute(getDestinationAttributeName());
         
         // When this cell is set, clear the same column in all other rows
-        if (att.getValue().equals((Object)true)){       
+        if (att.getValue().equals(true)){       
             Object[] contexts =  callback.getContexts();
             
             for (Object object : contexts) {
                 MOID id = callback.getMOID(object);
                 if (id != null && id.compareTo((MOID)sourceContext) != 0) {
                     Object value = callback.getValue(object, getDestinationAttributeName());
-                    if (value.equals((Object)true))
+                    if (value.equals(true))
                         propertyValueChange(id, false, true, userData);
                 }
             }
