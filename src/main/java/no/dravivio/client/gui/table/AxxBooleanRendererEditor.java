@@ -159,7 +159,7 @@ implements ListCellRenderer, IFormEditor
         PropertyConstraint pc = null;
         // Direction 1 tables take the constraint the table gave this cell (whatever its model),
         // others per column name from the model's constraint map.
-        if (((AxxTable)table).getDirection() == 1) {
+        if (((AxxTable)table).getDirection() == AxxTable.VERTICAL) {
             // Use vertical info table constraints
             pc = eConstraints;
         } else {

@@ -196,7 +196,7 @@ public class AxxHyperlinkCell extends AxxHyperlink implements IAxxTableCellRende
 
     Object id = null;
     // direction 1: attributes are laid out as rows
-    if (table.getDirection() == 1) {
+    if (table.getDirection() == AxxTable.VERTICAL) {
       // Direction 1 requires an AxxAttributeTableModel, whose row ids key the constraint map.
       id = ((AxxAttributeTableModel)table.getModel()).getRowId(e.getRow());
     }

@@ -35,7 +35,7 @@ public class TableTransferable implements Transferable {
 	public TableTransferable(AxxTable table) {
 		// The model is used only in row-selection mode with direction 0; in cell selection the
 		// values come from the view.
-		data = new TableData(table, !table.isCellSelection() && table.getDirection() == 0);
+		data = new TableData(table, !table.isCellSelection() && table.getDirection() == AxxTable.HORIZONTAL);
 	}
 
 	/**
