@@ -229,7 +229,7 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 	 */
 	public Object getRowId(int row)
 	{
-		return getValueAt(row, 0);
+		return getValueAt(row, NAME);
 	}
 
 	public Map getEditedRows()
@@ -308,7 +308,7 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 				// as edited.
 				for (int i = 0; i < getRowCount(); ++i)
 				{
-					Object val = getValueAt(i, 0);
+					Object val = getValueAt(i, NAME);
 					
 					// A row with a null name would throw here.
 					if (val.equals(attr))
@@ -316,7 +316,7 @@ public class AxxAttributeTableModel extends AbstractTableModel implements IAxxTa
 						if (e instanceof AttributeValueChangeEvent)
 						{
 							monitorAdd = false;
-							setValueAt(e.getNewValue(), i, 1);
+							setValueAt(e.getNewValue(), i, VALUE);
 							monitorAdd = true;
 						}
 						else if (e instanceof AttributeEditedStateChangeEvent)
