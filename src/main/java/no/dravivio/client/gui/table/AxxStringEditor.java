@@ -27,7 +27,7 @@ public class AxxStringEditor extends AxxTableStringCell{
      * Owned by this editor instance and installed whenever the current value carries no
      * constraint.
      */
-    private SuperMaskCharDocument defaultDoc = new SuperMaskCharDocument(0);
+    private SuperMaskCharDocument defaultDoc = new SuperMaskCharDocument(SuperMaskCharDocument.ANY);
 
     public Component getTableCellEditorComponent(
             JTable table,

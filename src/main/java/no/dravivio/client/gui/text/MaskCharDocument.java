@@ -29,7 +29,7 @@ public class MaskCharDocument extends PlainDocument
 
 	protected String acceptedChars = "";
 	protected int _acceptedChars = UNDEFINED;
-	protected int maxLength = -1;
+	protected int maxLength = UNDEFINED;
 	protected boolean inverted = false;
 
 	protected int editableLength = -1;

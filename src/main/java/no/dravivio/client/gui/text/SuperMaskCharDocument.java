@@ -54,7 +54,7 @@ public class SuperMaskCharDocument extends PlainDocument
 	protected String notAcceptedChars = "";
 	protected String maskChars = "";
 	protected int mask = -1;
-	protected int maxLength = -1;
+	protected int maxLength = UNDEFINED;
 	protected boolean inverted = false;
 	
 	public SuperMaskCharDocument() 
