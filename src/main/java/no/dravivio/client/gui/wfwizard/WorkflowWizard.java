@@ -70,7 +70,7 @@ public abstract class WorkflowWizard extends ActivityWizard implements IEnvParam
         super.setModel(model);
         // The engine is published in the application context before activities are read back from
         // it.
-        appContext.setActive(WFEngine.class, ((WorkflowWizardModel)model).getWorflowEngine());
+        appContext.setActive(WFEngine.class, ((WorkflowWizardModel)model).getWorkflowEngine());
         try
         {
             // Replaces all activities with the engine's list.
@@ -97,7 +97,7 @@ public abstract class WorkflowWizard extends ActivityWizard implements IEnvParam
                     // fails and the error is logged.
                     SummaryPage page = (SummaryPage) WorkflowWizard.this.getModel().getCurrent().getPage();
                     WorkflowWizardModel mgr = (WorkflowWizardModel) WorkflowWizard.this.getModel();
-                    mgr.getWorflowEngine().commit(page.getStatus());
+                    mgr.getWorkflowEngine().commit(page.getStatus());
                     ApplicationRunner.getInvokeLaterProcessor().invokeLater(new Runnable()
                     {
                         public void run()
@@ -120,7 +120,7 @@ public abstract class WorkflowWizard extends ActivityWizard implements IEnvParam
         super.stop();
         WorkflowWizardModel mgr = (WorkflowWizardModel)getModel();
         // The engine is aborted on every stop, including the one after a successful commit.
-        mgr.getWorflowEngine().abort();
+        mgr.getWorkflowEngine().abort();
         opThread.cancelCurrent(false);
     }
     

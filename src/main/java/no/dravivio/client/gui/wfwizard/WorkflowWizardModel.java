@@ -80,7 +80,7 @@ public class WorkflowWizardModel extends WizardModel
             super.setCurrentActivity(newId);
         }
     }
-    public WFEngine getWorflowEngine()
+    public WFEngine getWorkflowEngine()
     {
         return wfe;
     }

@@ -40,7 +40,7 @@ public abstract class WorkflowWizardDialog extends WizardDialog {
         try {
             // Create a new WorkflowWizardModel, initialize and set model
             final WorkflowWizardModel model = new WorkflowWizardModel(id, pluginPath);
-            engine = model.getWorflowEngine();
+            engine = model.getWorkflowEngine();
             setModel(model);
             // Activities are given to the model after setModel, from the engine that model
             // created.
@@ -77,7 +77,7 @@ public abstract class WorkflowWizardDialog extends WizardDialog {
                     WorkflowWizardModel mgr = (WorkflowWizardModel)getModel();
                     // The status is assigned before commit, so workflowFinished gets it even if
                     // commit throws.
-                    mgr.getWorflowEngine().commit(status = page.getStatus());
+                    mgr.getWorkflowEngine().commit(status = page.getStatus());
                 } catch(Exception e) {
                     appContext.showExceptionDialog("There were errors during commit", e);
                     // Only Finish is re-enabled on failure so the user can retry; Back is
