@@ -10,9 +10,9 @@ import no.dravivio.client.gui.forms.IFormEditor;
  */
 public class AxxBooleanRadioButtonRendererEditor extends AxxBooleanRendererEditor implements ListCellRenderer, IFormEditor {
     /**
-     * @see AxxBooleanRendererEditor#instansiateToggleButton()
+     * @see AxxBooleanRendererEditor#instantiateToggleButton()
      */
-    public void instansiateToggleButton() {
+    public void instantiateToggleButton() {
         // Swaps the toggle button for a radio button; the base constructor calls this, so it runs
         // before subclass fields are initialised.
         check = new JRadioButton();

@@ -56,7 +56,7 @@ implements ListCellRenderer, IFormEditor
 
         // Called from the constructor so subclasses can replace check, though renderer and editor
         // paths reassign it to flatCheck.
-        instansiateToggleButton();
+        instantiateToggleButton();
         
         normalCheck.setBorder(null);
 
@@ -82,7 +82,7 @@ implements ListCellRenderer, IFormEditor
     }
 
     /** Allows subclasses to modify the toggle button implementation */
-    protected void instansiateToggleButton() {
+    protected void instantiateToggleButton() {
     	check = new AxxCheckBox();
     }
     
