@@ -320,10 +320,10 @@ public class IPSubnetDocument extends PlainDocument implements KeyListener {
         // the check for partial input that runs while typing.
         try {
             // get string
-            String ipAdress = getText(0, getEndPosition().getOffset() - 1);
+            String ipAddress = getText(0, getEndPosition().getOffset() - 1);
 
             // validate it
-            return isValidFinalString(ipAdress);
+            return isValidFinalString(ipAddress);
 
         } catch (Throwable t) {
             Logger.getLogger().error("Could not get the ip adress to validate" + t);

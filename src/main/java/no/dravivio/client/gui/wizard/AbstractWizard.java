@@ -57,9 +57,9 @@ public abstract class AbstractWizard extends CommonWindow implements IWizardOper
 		class ActivityInserter implements Runnable{
 			Activity activity;
 			Activity insertAfter;
-			public ActivityInserter(Activity activity, Activity insertAftere) {
+			public ActivityInserter(Activity activity, Activity insertAfter) {
 				this.activity = activity;
-				this.insertAfter = insertAftere;
+				this.insertAfter = insertAfter;
 			}
 			public void run() {
 				AbstractWizard.this.activityInserted(
