@@ -51,8 +51,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
                 next = intMax;
             }
             intValue = next;
-            double tmp = next / SCALE;
-            return new Double(tmp);
+            return new Double(next / SCALE);
         }
         else
         {
@@ -72,8 +71,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
                 next = intMin;
             }
             intValue = next;
-            double tmp = next / SCALE;
-            return new Double(tmp);
+            return new Double(next / SCALE);
         }
         else
         {

@@ -82,8 +82,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
         // swallowed and the model works without a new rule.
         try {
           String cls = mbtable.getRowClassname();
-          MOID tmp = new MOID(cls, null, moid.getResourceId());
-          rule = MgtUtil.getInstance().getBusinessRule(tmp);
+          rule = MgtUtil.getInstance().getBusinessRule(new MOID(cls, null, moid.getResourceId()));
           rule.addPropertyChangeListener(ruleListener);
         } catch(Throwable t) {}// ignored
 

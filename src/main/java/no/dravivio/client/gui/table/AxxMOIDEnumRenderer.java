@@ -58,8 +58,7 @@ public class AxxMOIDEnumRenderer
          }
          else if (enum_label instanceof String)
          {
-            String lbl = (String) enum_label;
-            setText(lbl);
+            setText((String) enum_label);
          }
          return this;
       }
