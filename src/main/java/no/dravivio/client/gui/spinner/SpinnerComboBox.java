@@ -100,8 +100,8 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 						// Converts slider index back to a value: with min 1.5, step 0.5 and slider
 						// at 3, v = 15000 + 3*5000 = 45000, giving 4.5.
 						int min = (int)(SpinnerComboBox.this.minimum.doubleValue()*DEC);					
-						int stepp = (int)(step.doubleValue()*DEC);
-						int v = min + slider.getValue()*stepp; 
+						int intStep = (int)(step.doubleValue()*DEC);
+						int v = min + slider.getValue()*intStep; 
 						double tmp = (double)v/DEC;
 							
 						// The step's type decides the value type; a step that is neither Long,
