@@ -32,14 +32,14 @@ public class WorkflowLabel extends JLabel
     {
         try
         {
-            Object obj = mgr.get(context, id);
-            if (obj != null)
+            Object value = mgr.get(context, id);
+            if (value != null)
             {
                 // Enums show their label; other values show toString.
-                if (obj instanceof AxxEnum)
-                    this.setText(((AxxEnum)obj).getLabel().trim());
+                if (value instanceof AxxEnum)
+                    this.setText(((AxxEnum)value).getLabel().trim());
                 else
-                    setText(obj.toString().trim());
+                    setText(value.toString().trim());
             }
             else
             {

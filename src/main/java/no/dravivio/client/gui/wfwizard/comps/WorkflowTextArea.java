@@ -51,11 +51,11 @@ public class WorkflowTextArea extends JTextArea {
 		try {
 			// The context is passed even when null; only store() chooses between the context and
 			// global setters.
-			Object obj = mgr.get(context, id);	 			 				 
-			if (obj != null) {
+			Object value = mgr.get(context, id);	 			 				 
+			if (value != null) {
 				// oldValue is updated together with the text, so a later focus loss with no edits
 				// does not write the fetched value back.
-				setText(oldValue = obj.toString());
+				setText(oldValue = value.toString());
 			} else {
 				setText(oldValue = "");
 			}

@@ -70,11 +70,11 @@ public class WorkflowTextfield extends AxxTextField {
 	 */
 	public void fetch() {
 		try {
-			Object obj = mgr.get(context, id);	 			 			
-			if (obj != null) {
+			Object value = mgr.get(context, id);	 			 			
+			if (value != null) {
 				// Keeping oldValue in step with the displayed text stops store() from resending a
 				// value that was only fetched.
-				setText(oldValue = obj.toString());
+				setText(oldValue = value.toString());
 			} else {
 				setText(oldValue = "");
 			}
