@@ -20,29 +20,29 @@ class CBKLMTest extends DesktopWindow {
         setLayout(new FlowLayout(FlowLayout.CENTER, 20, 20));
 
         {
-            JComboBox atf = new JComboBox();
-            atf.setEditable(true);
-            PatternPopupDocument doc = new PatternPopupDocument(atf);
+            JComboBox combo = new JComboBox();
+            combo.setEditable(true);
+            PatternPopupDocument doc = new PatternPopupDocument(combo);
             doc.setPattern("Slot/Port/C.B.K.L.M");
-            JTextComponent textField = (JTextComponent) atf.getEditor().getEditorComponent();
+            JTextComponent textField = (JTextComponent) combo.getEditor().getEditorComponent();
             textField.setDocument(doc);
-            atf.setPreferredSize(new Dimension(300, 21));
-            add(atf);
+            combo.setPreferredSize(new Dimension(300, 21));
+            add(combo);
         }
         {
-            JComboBox atf = new JComboBox();
-            atf.setEditable(true);
-            PatternPopupDocument doc = new PatternPopupDocument(atf);
+            JComboBox combo = new JComboBox();
+            combo.setEditable(true);
+            PatternPopupDocument doc = new PatternPopupDocument(combo);
             doc.setPattern("C.B.K.L.M");
-            JTextComponent textField = (JTextComponent) atf.getEditor().getEditorComponent();
+            JTextComponent textField = (JTextComponent) combo.getEditor().getEditorComponent();
             textField.setDocument(doc);
-            atf.setPreferredSize(new Dimension(300, 21));
-            add(atf);
+            combo.setPreferredSize(new Dimension(300, 21));
+            add(combo);
         }
         {
-            JComboBox atf = new JComboBox();
-            atf.setEditable(true);
-            PatternPopupDocument doc = new PatternPopupDocument(atf);
+            JComboBox combo = new JComboBox();
+            combo.setEditable(true);
+            PatternPopupDocument doc = new PatternPopupDocument(combo);
             // With a query, each field offers a list of values: 0 to 23 for hours and 0 to 59 for
             // minutes and seconds.
             doc.setPattern("hour:minute:second");
@@ -63,10 +63,10 @@ class CBKLMTest extends DesktopWindow {
                     return l;
                 }
             });
-            JTextComponent textField = (JTextComponent) atf.getEditor().getEditorComponent();
+            JTextComponent textField = (JTextComponent) combo.getEditor().getEditorComponent();
             textField.setDocument(doc);
-            atf.setPreferredSize(new Dimension(300, 21));
-            add(atf);
+            combo.setPreferredSize(new Dimension(300, 21));
+            add(combo);
         }
     }
 }
