@@ -48,7 +48,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
      * Caret position captured on each key press, before the document changes; caret placement
      * after an insert is computed from it.
      */
-    private int lastCarretPosition;
+    private int lastCaretPosition;
 
     /**
      * Document which checks for correct input to a GuiIPComponent. It can also
@@ -151,13 +151,13 @@ public class IPDocument extends PlainDocument implements KeyListener {
             // set carret to correct position
             // need to figure out where carret should be. Subtract separators
             // before if it moves.
-            if (endPosition - 1 != lastCarretPosition) {
-                comp.setCaretPosition(lastCarretPosition
+            if (endPosition - 1 != lastCaretPosition) {
+                comp.setCaretPosition(lastCaretPosition
                         + (inserted + (separatorsPre - separatorsPost)));
             }
             // Keeps the stored caret in step for a paste of several characters that arrives before
             // the next key press.
-            lastCarretPosition += (inserted + (separatorsPre - separatorsPost));
+            lastCaretPosition += (inserted + (separatorsPre - separatorsPost));
 
             // Add a zero between dots, if two consecutive occur
             insertZeroBetweenDots(list, attributes);
@@ -184,11 +184,11 @@ public class IPDocument extends PlainDocument implements KeyListener {
                 // set carret to correct position
                 // need to figure out where carret should be. Subtract
                 // separators before if it moves.
-                if (endPosition - 1 != lastCarretPosition) {
-                    comp.setCaretPosition(lastCarretPosition
+                if (endPosition - 1 != lastCaretPosition) {
+                    comp.setCaretPosition(lastCaretPosition
                                           + (inserted + (separatorsPost - separatorsPre)));
                 }
-                lastCarretPosition += (inserted + (separatorsPost - separatorsPre));
+                lastCaretPosition += (inserted + (separatorsPost - separatorsPre));
 
                 // Add a zero between dots, if two consecutive occur
                 insertZeroBetweenDots(list, attributes);
@@ -198,7 +198,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
                 // Rejected input leaves the document as it was and puts the caret back where it
                 // was at the last key press.
                 Toolkit.getDefaultToolkit().beep();
-                comp.setCaretPosition(lastCarretPosition);
+                comp.setCaretPosition(lastCaretPosition);
             }
         }
     }
@@ -405,7 +405,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
                 // replace the text, and test if the string is valid
                 super.remove(offset, length);
                 // The caret sits at offset once the selection is gone.
-                lastCarretPosition = offset;
+                lastCaretPosition = offset;
                 // Goes through this document's insertString, so the input is filtered and given
                 // automatic dots on this path too.
                 insertString(offset, text, attrs);
@@ -424,7 +424,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
                     super.insertString(0, originalIpString, attrs);
                     // The caret goes back to where it was at the last key press, matching a
                     // rejected insert.
-                    comp.setCaretPosition(lastCarretPosition);
+                    comp.setCaretPosition(lastCaretPosition);
                 }
             }
             // nothing selected
@@ -464,7 +464,7 @@ public class IPDocument extends PlainDocument implements KeyListener {
     public void keyPressed(KeyEvent e) {
         // Recorded before Swing applies the key, so insert and replace can work out caret moves
         // relative to it.
-        lastCarretPosition = comp.getCaretPosition();
+        lastCaretPosition = comp.getCaretPosition();
 
         // Ctrl+Shift with an undefined key code inserts a default address
         if (e.isControlDown() && e.isShiftDown() && e.getKeyCode() == 0) {
