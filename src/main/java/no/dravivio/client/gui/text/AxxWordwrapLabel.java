@@ -42,7 +42,7 @@ public class AxxWordwrapLabel extends JTextPane {
     protected final static String TEXT_CONTENT = "text/text";
     protected final static int ICON_GAP = 5;
     private Icon icon;
-    private boolean aa;
+    private boolean antialiased;
 
     public AxxWordwrapLabel() {
         this(null, SwingConstants.LEFT);
@@ -257,7 +257,7 @@ public class AxxWordwrapLabel extends JTextPane {
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g;
         Object oldHint = g2.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
-        if (aa) {
+        if (antialiased) {
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         }
@@ -292,7 +292,7 @@ public class AxxWordwrapLabel extends JTextPane {
      * Configuration flag that paint enables text antialiasing.
      */
     public void setAntialiased(boolean enable) {
-        aa = enable;
+        antialiased = enable;
         repaint();
     }
 
