@@ -20,7 +20,7 @@ import javax.swing.table.TableCellRenderer;
 public class ToggleTableCellRenderer extends JPanel implements TableCellRenderer {
 	private JToggleButton check;
 	private JLabel label = new JLabel();
-	private Color bg, bg2;
+	private Color bg, selectionBg;
 
 	/**
 	 * Nested class representing a cell in the ToggleTable.
@@ -55,7 +55,7 @@ public class ToggleTableCellRenderer extends JPanel implements TableCellRenderer
 		// Both colours are read once, so a later look-and-feel change is not picked up by this
 		// renderer.
 		bg = UIManager.getColor("Table.background");
-		bg2 = UIManager.getColor("Table.selectionBackground");
+		selectionBg = UIManager.getColor("Table.selectionBackground");
 
 		setLayout(new BorderLayout());
 		add(label, BorderLayout.CENTER);
@@ -79,7 +79,7 @@ public class ToggleTableCellRenderer extends JPanel implements TableCellRenderer
 		Cell item = (Cell) value;
 		// The selection test is inverted here, so selected rows get the plain table background and
 		// unselected rows get the selection background.
-		Color color = isSelected ? bg : bg2;
+		Color color = isSelected ? bg : selectionBg;
 
 		// Since the panel, toggle and label are all non-opaque, the colours set here are not
 		// painted.
