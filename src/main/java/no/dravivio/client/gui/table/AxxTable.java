@@ -824,7 +824,7 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
      * Keeps the last copied data so a paste on Java 1.3 can reuse it instead of reading the system
      * clipboard.
      */
-    protected TableTransferable.TableData copy13bugfix = null;
+    protected TableTransferable.TableData lastCopiedData = null;
 
     public void copy() {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -838,8 +838,8 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
             } else if (System.getProperty("java.version").startsWith("1.3")) {
                 TableTransferable c = new TableTransferable(this);
                 // Java 1.3 bug fix
-                copy13bugfix = (TableTransferable.TableData) c.getTransferData(TableTransferable.tableFlavor);
-                cb.setContents(new StringSelection(copy13bugfix.toString()), null);
+                lastCopiedData = (TableTransferable.TableData) c.getTransferData(TableTransferable.tableFlavor);
+                cb.setContents(new StringSelection(lastCopiedData.toString()), null);
             } else {
                 Transferable t = new TableTransferable(this);
                 cb.setContents(t, null);
@@ -863,7 +863,7 @@ public class AxxTable extends JTable implements ISortable, IContextProvider, ITa
                 } else {
                     if (System.getProperty("java.version").startsWith("1.3")) {
                         // Java 1.3 bug fix
-                        copy13bugfix.paste(this);
+                        lastCopiedData.paste(this);
                     } else if (transferable.isDataFlavorSupported(TableTransferable.tableFlavor)) {
                         TableTransferable.TableData data = (TableTransferable.TableData) transferable.getTransferData(TableTransferable.tableFlavor);
                         data.paste(this);
