@@ -280,13 +280,13 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 		double min = this.minimum.floatValue();
 		double max = this.maximum.floatValue();
 		
-		double tmp1 = (max-min)*DEC;
-		double tmp2 = stepSize.floatValue()*DEC;
+		double rangeScaled = (max-min)*DEC;
+		double stepScaled = stepSize.floatValue()*DEC;
 		step = stepSize;
 
 		slider.setMinimum(0);
 		// Number of whole steps in the range; e.g. 0..100 by 1 gives a maximum of 100.
-		slider.setMaximum((int)(tmp1/tmp2));
+		slider.setMaximum((int)(rangeScaled/stepScaled));
 	
 		setValue(value);
 		isAdjusting = false;
