@@ -93,7 +93,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
         boolean delFailed = false;
         boolean setFailed = false;
 
-        ArrayList tmp = new ArrayList();
+        ArrayList doneRows = new ArrayList();
         Map editedRows = getEditedRows();
 
         int soFar = 0;
@@ -137,7 +137,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                     if (fireRowDeleted(row)) {
                         removeRow(row);
                     }
-                    tmp.add(row);
+                    doneRows.add(row);
                     soFar++;
                     final int stprog = (int) (((double) soFar / num) * 100);
                     SwingUtilities.invokeLater(new Runnable() {
@@ -151,10 +151,10 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                 }
             }
             // Rows whose delete threw stay in deletedRows.
-            removeInMap(deletedRows, tmp);
+            removeInMap(deletedRows, doneRows);
 
             iter = getAddIterator(getAddedRows());
-            tmp.clear();
+            doneRows.clear();
             Map newRow = null;
             Map row = null;
             while (iter.hasNext()) {
@@ -179,7 +179,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                             }
                         }
                     }
-                    tmp.add(row);
+                    doneRows.add(row);
                     soFar++;
                     final int stprog = (int) (((double) soFar / num) * 100);
                     SwingUtilities.invokeLater(new Runnable() {
@@ -196,18 +196,18 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                 }
             }
 
-            removeInMap(addedRows, tmp);
+            removeInMap(addedRows, doneRows);
             // Removing created rows from editedRows as well keeps them from being set again.
-            removeInMap(editedRows, tmp);
+            removeInMap(editedRows, doneRows);
         }
 
-        tmp.clear();
+        doneRows.clear();
         Iterator iter = getSetIterator(editedRows);
         while (iter.hasNext()) {
             try {
                 Map row = (Map) iter.next();
                 fireSetAttributes(row, (Map) editedRows.get(row));
-                tmp.add(row);
+                doneRows.add(row);
                 soFar++;
                 final int stprog = (int) (((double) soFar / num) * 100);
                 SwingUtilities.invokeLater(new Runnable() {
@@ -220,7 +220,7 @@ public class AxxPersistenceTableModel extends AxxUserDataTableModel {
                 setFailed = true;
             }
         }
-        removeInMap(editedRows, tmp);
+        removeInMap(editedRows, doneRows);
 
         // Bulk removes and adds are reported with a single full refresh.
         fireTableDataChanged();
