@@ -497,7 +497,7 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                         catch (MBeanException mbex){
 
                             cat.error("addRows",mbex);
-                            fails.add((Object) mbex);
+                            fails.add(mbex);
                         }
                     }
                     else if (next instanceof AxxRuntimeException)
@@ -530,17 +530,17 @@ public class AxxMBTable extends DefaultMo implements AxxMBTableMBean {
                 MOID ngm= next_get.getMoid();
                 AttributeList nga = (AttributeList) next_get.getResult();
                 MoAttributeList nextMoAttList = new MoAttributeList(ngm,nga);
-                holder.add((Object) nextMoAttList);
+                holder.add(nextMoAttList);
                 addRow(ngm);}
         }
         catch ( Exception ex){
             cat.error("AddRows, batch failed!",ex);
-            holder.add((Object) ex);
+            holder.add(ex);
         }
 
 
         if (raisedException !=null)
-            holder.add((Object) raisedException);
+            holder.add(raisedException);
         if (fails.size() > 0)
             holder.addAll(fails);
         return (AxxIterator) new ThrowableAxxIterator(holder.iterator());

@@ -254,7 +254,7 @@ public class AuditLog {
   public void delete() {
     if (dataview != null) {
       try {
-        dataview.delete("", (Object) null);
+        dataview.delete("", null);
       } catch (DatabaseException e) {
         log.error("Caught exeption", e);
       }

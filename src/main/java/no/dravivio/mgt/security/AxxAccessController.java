@@ -132,7 +132,7 @@ public class AxxAccessController extends BasicAxxAccessController implements
 		}
 
 		// Nothing is audited while a NoPolicy is installed.
-		if (!((Object) policy instanceof NoPolicy)) {
+		if (!(policy instanceof NoPolicy)) {
 			audit(p, function, allowed);
 		}
 	}
