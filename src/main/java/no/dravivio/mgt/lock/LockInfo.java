@@ -8,7 +8,7 @@ import no.dravivio.mgt.MOID;
  */
 public class LockInfo {
 
-	private MOID obj;
+	private MOID moid;
 	private LockingStrategy strategy;
 	/**
 	 * The thread recorded here is the one the lock belongs to; LockingService keys its per-thread
@@ -25,7 +25,7 @@ public class LockInfo {
 	 */
 	public LockInfo(Thread owner, MOID object, LockingStrategy strategy) {
 		this.owner = owner;
-		obj = object;
+		moid = object;
 		this.strategy = strategy;
 	}
 	/**
@@ -38,11 +38,11 @@ public class LockInfo {
 		// Captured at construction time, so a LockInfo built on one thread and handed to another
 		// still names the builder.
 		owner = Thread.currentThread();
-		obj = object;
+		moid = object;
 		this.strategy = strategy;
 	}
 	public MOID getMoid() {
-		return obj;
+		return moid;
 	}
 
 	public LockingStrategy getStrategy() {
@@ -57,9 +57,9 @@ public class LockInfo {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		// Throws NullPointerException if obj or strategy is null; owner is concatenated and may be
+		// Throws NullPointerException if moid or strategy is null; owner is concatenated and may be
 		// null.
-		return obj.toString() + "[strategy:" + strategy.toString() + 
+		return moid.toString() + "[strategy:" + strategy.toString() + 
 			",owner:" + owner + "]";
 	}
 	
