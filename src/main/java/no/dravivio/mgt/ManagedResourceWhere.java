@@ -163,20 +163,20 @@ public class ManagedResourceWhere implements IWhere, Serializable{
 		 * Accepts a Map or an AttributeList. Any other argument is evaluated against a null map. A
 		 * non-Boolean result or any thrown error counts as no match.
 		 */
-		public boolean evaluate( Object arg0 )
+		public boolean evaluate( Object values )
 		{	
 			if( exp == null )
 				return true;
 			
 			try{
 				Map adapter_values = null;
-				if( arg0 instanceof Map )
+				if( values instanceof Map )
 				{
-					adapter_values = (Map)arg0; 
+					adapter_values = (Map)values; 
 				}
-				else if( arg0 instanceof AttributeList )
+				else if( values instanceof AttributeList )
 				{
-					adapter_values = ( ( AttributeList )arg0 ).getMap();
+					adapter_values = ( ( AttributeList )values ).getMap();
 				}
 				
 				Object res = exp.evaluate( adapter_values );

@@ -1224,8 +1224,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
           : null;
       CollectionUtils.filter(retval, new Predicate() {
 
-        public boolean evaluate(Object arg0) {
-          MOID m = (MOID) arg0;
+        public boolean evaluate(Object element) {
+          MOID m = (MOID) element;
           String indexPart = MOIDUtil.getIndexPart(m);
           boolean rc = false;
           if (null != postFix) {

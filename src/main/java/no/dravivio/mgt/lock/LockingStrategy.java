@@ -44,10 +44,10 @@ public class LockingStrategy {
 	 * 
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
-	public boolean equals(Object arg0) {
+	public boolean equals(Object o) {
 		boolean rc = false;
-		if(arg0 instanceof LockingStrategy) {
-			LockingStrategy cmp = (LockingStrategy) arg0;
+		if(o instanceof LockingStrategy) {
+			LockingStrategy cmp = (LockingStrategy) o;
 			// Label is compared first; the flags only matter when labels match.
 			rc = getLabel().equals(cmp.getLabel());
 			if(rc) {

@@ -25,8 +25,8 @@ import no.dravivio.mgt.notification.filter.NotExprFilter;
  */
 public class NotExprFilterTest extends TestCase {
        
-    public NotExprFilterTest(String arg0) {
-        super(arg0);
+    public NotExprFilterTest(String name) {
+        super(name);
     }
     
     /**

@@ -118,7 +118,7 @@ public class PollListenerWrapperTest {
      */
     class MyJob implements Job {
         int executionCounter = 0;
-        public void execute(JobExecutionContext arg0) throws JobExecutionException {
+        public void execute(JobExecutionContext context) throws JobExecutionException {
             executionCounter++;
         }
     }
