@@ -1900,9 +1900,9 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       paramTypes = new Class[signature.length];
       try {
         for (int i = 0; i < signature.length; i++) {
-          Class tmp = findClassForPrim(signature[i]);
-          if (tmp != null) {
-            paramTypes[i] = tmp;
+          Class primClass = findClassForPrim(signature[i]);
+          if (primClass != null) {
+            paramTypes[i] = primClass;
           } else {
             paramTypes[i] = Class.forName(signature[i]);
           }
