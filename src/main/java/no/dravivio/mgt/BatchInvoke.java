@@ -39,26 +39,26 @@ public class BatchInvoke extends BatchOp {
 			// Two invokes are equal when the MOID, the method name and every argument value match
 			// pairwise. The args must be Attributes with non-null values, or the comparison
 			// throws.
-			boolean r1 = inv.getMoid().equals(getMoid()) && inv.getMethod().equals(method);
-			boolean r2 = false;
+			boolean sameMoidAndMethod = inv.getMoid().equals(getMoid()) && inv.getMethod().equals(method);
+			boolean sameArgs = false;
 
-			if (r1) {
+			if (sameMoidAndMethod) {
 				Object[] anotherArgs = inv.getArgs();
 
 				if(anotherArgs.length == args.length) {
-					r2 = true;
+					sameArgs = true;
 					for (int i=0; i<anotherArgs.length; i++){
 						Object argVal1 = ((Attribute) anotherArgs[i]).getValue();
 						Object argVal2 = ((Attribute) args[i]).getValue();
 
 						if (!argVal1.equals(argVal2)) {
-							r2 = false;
+							sameArgs = false;
 							break;
 						}
 					}
 				}
 			}
-			return r1 && r2;
+			return sameMoidAndMethod && sameArgs;
 
 		}
 		return false;
