@@ -84,20 +84,20 @@ public class RemoteServerImpl extends UnicastRemoteObject implements RemoteServe
                                                ":" + methodName);
             }
         } else if ("invoke".equals(methodName)) {
-            String tmp = " (real method not specified ?)";
+            String invokedMethod = " (real method not specified ?)";
             if (1 < args.length && args[1] instanceof String) {
                 // Invoked method is the second argument
-                tmp = " (" + args[1].toString() + ")";
-                if (tmp.startsWith(" (set") ||
-                   -1 < tmp.toLowerCase().indexOf("create") ||
-                   -1 < tmp.toLowerCase().indexOf("delete") ||
-                   -1 < tmp.toLowerCase().indexOf("remove")) {
+                invokedMethod = " (" + args[1].toString() + ")";
+                if (invokedMethod.startsWith(" (set") ||
+                   -1 < invokedMethod.toLowerCase().indexOf("create") ||
+                   -1 < invokedMethod.toLowerCase().indexOf("delete") ||
+                   -1 < invokedMethod.toLowerCase().indexOf("remove")) {
                     NotificationContext.setContext(CONTEXT_EXTERNAL_INVOCATION +
-                                               ":" + methodName + tmp);
+                                               ":" + methodName + invokedMethod);
                 }
             } else {
                 NotificationContext.setContext(CONTEXT_EXTERNAL_INVOCATION +
-                                               ":" + methodName + tmp);
+                                               ":" + methodName + invokedMethod);
             }
         } else {
             // Clear old context
