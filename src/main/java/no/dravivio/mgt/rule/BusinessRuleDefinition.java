@@ -267,8 +267,7 @@ public class BusinessRuleDefinition implements Serializable
 			// An empty name set leaves sources null rather than an empty array.
 			if (!varnames.isEmpty())
 			{
-				String[] tmp = varnames.toArray(new String[varnames.size()]);
-				setSources(tmp);
+				setSources(varnames.toArray(new String[varnames.size()]));
 			}
 		}
 	}
