@@ -317,15 +317,15 @@ public class ManagementServerConnector implements BaseService, ManagementServer 
     }
 
     public void startup() {
-        Object obj;
+        Object ref;
         String name = null;
 
         if (context != null) {
             try {
                 name = properties.getProperty("ManagementServerRMI.name", "ManagementServerRMI");
 
-                obj = context.lookup(name);
-                server = (ManagementServerRMI) PortableRemoteObject.narrow(obj, ManagementServerRMI.class);
+                ref = context.lookup(name);
+                server = (ManagementServerRMI) PortableRemoteObject.narrow(ref, ManagementServerRMI.class);
                 cat.info("Connected to:" + name);
                 isReady = true;
             } catch (Exception ex) {

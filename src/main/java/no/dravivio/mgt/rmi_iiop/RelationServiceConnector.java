@@ -229,7 +229,7 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 	 * Must follow init(); it needs the InitialContext built there.
 	 */
 	public void startup() {
-		Object obj;
+		Object ref;
 		String serverName = null;
 
 		if (context != null) {
@@ -238,10 +238,10 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 				// The JNDI name defaults to "RelationServiceRMI"; it must match the name
 				// RelationServiceRMISrv binds under.
 				serverName = properties.getProperty("RelationServiceRMI.name","RelationServiceRMI");
-				obj = context.lookup(serverName);
+				ref = context.lookup(serverName);
 				// RMI-IIOP stubs must be narrowed with PortableRemoteObject rather than cast
 				// directly.
-				server = (RelationServiceRMI) (PortableRemoteObject.narrow(obj,RelationServiceRMI.class));
+				server = (RelationServiceRMI) (PortableRemoteObject.narrow(ref,RelationServiceRMI.class));
 				cat.info("Connected to:"+serverName);
 				// Set last so a failed lookup or narrow leaves the connector not ready.
 				isReady = true;
