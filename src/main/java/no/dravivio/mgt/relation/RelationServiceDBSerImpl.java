@@ -148,12 +148,12 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
      * Adds a relation type The name of RelationType is its unique identifier in
      * relation service.
      *
-     * @param obj The relation type to insert.
+     * @param type The relation type to insert.
      * @throws DBErrorException If there is a problem accessing the DB.
      * @throws InvalidRelationTypeException If there exists a relation type with the same name already in the database.
      */
-    public void addRelationType( RelationType obj ) throws InvalidRelationTypeException, DBErrorException {
-        String relTypeName = obj.getName();
+    public void addRelationType( RelationType type ) throws InvalidRelationTypeException, DBErrorException {
+        String relTypeName = type.getName();
         RelationType theType = null;
 
         // Lookup and insert take the lock separately, so two callers with the same name can both
@@ -168,7 +168,7 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         }
 
         synchronized( mRelTypeName2RelTypeObject ) {
-            mRelTypeName2RelTypeObject.put( obj.getName(), obj );
+            mRelTypeName2RelTypeObject.put( type.getName(), type );
         }
 
         writeMap(mRelTypeName2RelTypeObject, rtn2rto.getAbsolutePath());

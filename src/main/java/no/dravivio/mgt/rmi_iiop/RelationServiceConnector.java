@@ -58,18 +58,18 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 	/**
 	 * A new relation type is added in the Relation Service.
 	 *
-	 * @param  obj A succesfully instantiated RelationType object.
+	 * @param  type A succesfully instantiated RelationType object.
 	 *
 	 * @exception IllegalArgumentException Object is a null reference
 	 * @exception InvalidRelationTypeException There is a problem with
 	 * this declaration.
 	 */
-	public void addRelationType(RelationType obj)
+	public void addRelationType(RelationType type)
 		throws IllegalArgumentException, InvalidRelationTypeException {
 		// The server wraps every failure in a RemoteException whose detail is the original
 		// exception, so the declared checked exceptions are unwrapped here.
 		try {
-			server.addRelationType(obj);
+			server.addRelationType(type);
 		} catch (RemoteException ex) {
 			// With no cause there is nothing to rethrow, so the transport failure is reported as
 			// an unchecked exception carrying only its message.

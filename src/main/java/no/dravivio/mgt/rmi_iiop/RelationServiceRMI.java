@@ -16,7 +16,7 @@ public interface RelationServiceRMI extends Remote {
 	 * Remote view of RelationService; every service exception reaches the client as the detail of
 	 * a RemoteException.
 	 */
-	void addRelationType(RelationType obj)
+	void addRelationType(RelationType type)
 		throws RemoteException;
 
 	String createRelation(String theRelId, String theRelName, String theRoleName1, MOID theRoleValue1, String theRoleName2, MOID theRoleValue2)

@@ -35,12 +35,12 @@ public class RelationServiceRMISrv extends PortableRemoteObject implements Relat
 
 	public RelationServiceRMISrv() throws RemoteException {}
 
-	public void addRelationType(RelationType obj)
+	public void addRelationType(RelationType type)
 		throws RemoteException {
 		// Any exception, checked or not, is logged and wrapped as the cause, which the connector
 		// reads back as RemoteException.detail.
 		try {
-			service.addRelationType( obj );
+			service.addRelationType( type );
 		} catch (Exception ex) {
 			cat.error("addRelationType",ex);
 			throw new RemoteException("addRelationType", ex);
