@@ -358,8 +358,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       MBeanAttributeInfo att = iter.next();
       // The attribute objects come from the info as passed in, so they are changed before any
       // clone is made.
-      att.setAccess(1);
-      att.setTableAccess(0);
+      att.setAccess(MBeanAttributeInfo.ACCESS_READ);
+      att.setTableAccess(MBeanAttributeInfo.TABLE_NONE);
       // The clone happens inside the loop, once per attribute, for as long as isMutable stays
       // false on the current info.
       if (!info.isMutable()) {

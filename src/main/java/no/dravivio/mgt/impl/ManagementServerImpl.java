@@ -290,8 +290,8 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
                     changed = true;
                 } else {
                     if (!write) {
-                        access &= ~2;
-                        access &= ~4;
+                        access &= ~MBeanAttributeInfo.ACCESS_WRITE;
+                        access &= ~MBeanAttributeInfo.ACCESS_CREATE;
 
                     }
                     if (access != att.getAccess()) {

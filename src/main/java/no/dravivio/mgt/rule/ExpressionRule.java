@@ -174,7 +174,7 @@ public class ExpressionRule extends AbstractDefaultRule
 		{
 			log.warn("Access parameter " + value + "\" is not a valid. Please check business rule configuration.", iae);
 			// An unparsable access string falls back to access level 1.
-			access = 1;
+			access = MBeanAttributeInfo.ACCESS_READ;
 		}
 		propertyAccessibilityStateChange(context, new Integer(access), null, userData);
 	}
