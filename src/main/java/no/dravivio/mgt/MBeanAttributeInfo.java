@@ -204,7 +204,7 @@ public class MBeanAttributeInfo extends MBeanFeatureInfo implements Serializable
     }
 
     public MBeanAttributeInfo(String name, String type, String constraintId, String description, boolean read, boolean write, boolean is) {
-        this(name, type, 0, constraintId, description, read, write, is);
+        this(name, type, KIND_SIMPLE, constraintId, description, read, write, is);
     }
 
     /**

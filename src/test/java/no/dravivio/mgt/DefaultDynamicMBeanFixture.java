@@ -195,6 +195,6 @@ public class DefaultDynamicMBeanFixture
         final boolean writable = access != null ? access.indexOf( "w" ) != -1 : false;
         // Always readable and never an is-getter; writable only when access contains "w", so "rw"
         // gives true and null gives false.
-        return new MBeanAttributeInfo( attName, type, 0, constraint, "No Description", true, writable, false );
+        return new MBeanAttributeInfo( attName, type, MBeanAttributeInfo.KIND_SIMPLE, constraint, "No Description", true, writable, false );
     }
 }
