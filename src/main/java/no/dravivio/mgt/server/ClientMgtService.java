@@ -38,7 +38,7 @@ public class ClientMgtService extends DefaultBaseService implements IClientMgtSe
 	public static String sessionFactoryName = "SessionFactory";
 	private static final Logger log = Logger.getLogger();
 	private ServiceLocator slocator;
-	private int port = 1099;
+	private int port = Registry.REGISTRY_PORT;
 	private Registry registry;
 	private RemoteSessionFactoryImpl impl;
 	private ManagementServer mgt;

@@ -989,7 +989,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 			}
 			else
 			{
-				port = 13170;
+				port = RMIPortConfig.DEF_RMIREF_PORT;
 			}
 			port += 2;
 		}
