@@ -25,6 +25,7 @@ import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.OCNotification;
 import no.dravivio.mgt.notification.ODNotification;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
@@ -326,7 +327,7 @@ public class AuditLog {
     private NotificationHandler notHandler = null;
     private NotificationListener listener = new NotificationListener() {
       public void handleNotification(Notification notification, Object handback) {
-        if (notification.getTypeId() == 0) {
+        if (notification.getTypeId() == NotificationType.NT_OBJECT_CREATION) {
           // todo: is this a NE?
           OCNotification ocn = (OCNotification) notification;
           MOID moid = (MOID) ocn.getSource();

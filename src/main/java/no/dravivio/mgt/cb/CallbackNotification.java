@@ -6,6 +6,7 @@ import no.dravivio.common.msg.Msg;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 
 /**
@@ -33,7 +34,7 @@ public class CallbackNotification extends Notification{
 	public CallbackNotification(Subject subject, Msg msg) {
 		// Every callback notification uses type 26 and a placeholder MOID; the sequence number
 		// comes from the shared generator and is drawn afresh for each instance.
-		super(26,
+		super(NotificationType.NT_CALLBACK,
 			  new MOID("dummy", "dummy", new RID("dummy")),
 			  seqGen.getSequnceNumber());
 		this.msg = msg;
@@ -45,7 +46,7 @@ public class CallbackNotification extends Notification{
 	 * @param	Object		The callback object of this notification.
 	 */
 	public CallbackNotification(Subject subject, Object callback) {
-		super(26,
+		super(NotificationType.NT_CALLBACK,
 			  new MOID("dummy", "dummy", new RID("dummy")),
 			  seqGen.getSequnceNumber());
 		this.callback = callback;

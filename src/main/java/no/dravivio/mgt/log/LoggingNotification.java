@@ -6,6 +6,7 @@ import no.dravivio.common.msg.Msg;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationType;
 
 /**
  * Notification object used to implement logging in the NOM.
@@ -27,7 +28,7 @@ public class LoggingNotification extends Notification {
 	 */
 	public LoggingNotification(Subject subject, Msg obj, long id) {
 		// Uses a placeholder MOID because a log notification is not tied to a managed object.
-		super(23, 
+		super(NotificationType.NT_LOGGING, 
 				new MOID("dummy","dummy",new RID("dummy")), id);
 		msg = obj;
 		this.subject = subject;

@@ -10,12 +10,12 @@ public class AVCNotification extends TMNNotification {
     private AttributeList attributeList;
 
     public AVCNotification(Object source, long seq, AttributeList attr) {
-        super(2, source, seq, 0);
+        super(NotificationType.NT_ATTRIBUTE_VALUE_CHANGE, source, seq, 0);
         this.attributeList = attr;
     }
 
     public AVCNotification(Object source, long seq, AttributeList attr, int originator) {
-        super(2, source, seq, originator);
+        super(NotificationType.NT_ATTRIBUTE_VALUE_CHANGE, source, seq, originator);
         this.attributeList = attr;
     }
 

@@ -46,11 +46,11 @@ public class AlarmNotification extends Notification implements Cloneable {
     private long raisedTime = 0;
 
     public AlarmNotification(MOID source, long sequence) {
-        super(7, source, sequence);
+        super(NotificationType.NT_ALARM, source, sequence);
     }
 
     public AlarmNotification(MOID source, long sequence, Severity severity, String probableCause, boolean clearable) {
-        super(7, source, sequence);
+        super(NotificationType.NT_ALARM, source, sequence);
         this.severity = severity;
         this.probableCause = probableCause;
         isClearable = clearable;

@@ -50,11 +50,11 @@ public class AuditRecordNotification extends Notification {
     private boolean isMetroAudit = false;
 
     public AuditRecordNotification(Object source, long sequence) {
-        super(25, source, sequence);
+        super(NotificationType.NT_AUDIT, source, sequence);
     }
 
     public AuditRecordNotification(Object source, long sequence, boolean isMetroAudit) {
-        super(25, source, sequence);
+        super(NotificationType.NT_AUDIT, source, sequence);
         this.isMetroAudit = isMetroAudit;
     }
 

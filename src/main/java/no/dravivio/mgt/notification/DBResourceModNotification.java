@@ -16,7 +16,7 @@ public class DBResourceModNotification extends Notification {
      * back.
      */
     public DBResourceModNotification(ResourceModificationEvent resEven, long seq) {
-        super(32, resEven, seq);
+        super(NotificationType.NT_DB_RES_MOD, resEven, seq);
     }
 
     public int getState() {

@@ -16,7 +16,7 @@ public class DeviceStatusNotification extends Notification {
     private HashMap infoHolder = new HashMap();
 
     public DeviceStatusNotification(MOID source, long seq) {
-        super(20, source, seq);
+        super(NotificationType.NT_DEVICE_STATUS, source, seq);
     }
 
     /**

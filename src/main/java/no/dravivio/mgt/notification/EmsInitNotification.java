@@ -20,7 +20,7 @@ public class EmsInitNotification extends Notification {
      */
     public EmsInitNotification(Object source, long seq) {
         // 34 is the notification type code passed to the superclass for this kind of notification.
-        super(34, source, seq);
+        super(NotificationType.NT_EMS_INIT, source, seq);
         // Starts with an empty array so toString and callers can read the length before any setter
         // call.
         unInitializedResources = new RID[0];

@@ -65,7 +65,7 @@ public class EventNotification extends Notification {
      */
     public EventNotification(MOID source, long seq) {
         // 9 is the notification type code passed to the superclass for event notifications.
-        super(9, source, seq);
+        super(NotificationType.NT_EVENT, source, seq);
     }
     /**
      * Constructor
@@ -75,7 +75,7 @@ public class EventNotification extends Notification {
      * @param time a timestamp
      */
     public EventNotification(MOID source, long seq, long time) {
-        super(9, source, seq, time);
+        super(NotificationType.NT_EVENT, source, seq, time);
     }
 
     /**

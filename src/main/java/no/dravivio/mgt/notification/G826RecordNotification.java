@@ -127,7 +127,7 @@ public class G826RecordNotification extends Notification {
      */
     public G826RecordNotification(Object source, long seq) {
         // 28 is the notification type code passed to the superclass for G826 records.
-        super(28, source, seq);
+        super(NotificationType.NT_G826, source, seq);
     }
                             
     /**

@@ -85,7 +85,7 @@ public class NeMgtNotification extends Notification {
     public NeMgtNotification(int neMgtType, Object source) {
         // The type id 22 is fixed for every NE management notification. The specific event kind
         // lives in mgtNotifType, not in the base type.
-        super(22, source, createSeq(), createTS());
+        super(NotificationType.NT_NE_MGT, source, createSeq(), createTS());
         mgtNotifType = neMgtType;
     }
 
@@ -121,7 +121,7 @@ public class NeMgtNotification extends Notification {
     public NeMgtNotification(int neMgtType, Object source, long seq, long ts) {
         // Unlike the other constructors, this one takes a caller-supplied sequence number and NE
         // timestamp and generates neither.
-        super(22, source, seq, ts);
+        super(NotificationType.NT_NE_MGT, source, seq, ts);
         mgtNotifType = neMgtType;
     }
 

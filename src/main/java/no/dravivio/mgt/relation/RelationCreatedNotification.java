@@ -2,6 +2,8 @@ package no.dravivio.mgt.relation;
 
 import java.util.Map;
 
+import no.dravivio.mgt.notification.NotificationType;
+
 /**
  * Notifies client that a relation has been created.
  */
@@ -22,7 +24,7 @@ public class RelationCreatedNotification extends RelationNotification
       Object source, long sequenceNumber, Relation rel)
   {
     // Type code 10 marks relation creation; the deleted notification uses 11.
-    super(10, source, sequenceNumber, rel);
+    super(NotificationType.RS_RELATION_CREATED, source, sequenceNumber, rel);
   }
   
   

@@ -2,6 +2,8 @@ package no.dravivio.mgt.relation;
 
 import java.util.Map;
 
+import no.dravivio.mgt.notification.NotificationType;
+
 /**
  * Notification to clients that a relation has been deleted.
  */
@@ -22,7 +24,7 @@ public class RelationDeletedNotification extends RelationNotification
       Object source, long sequenceNumber, Relation rel)
   {
     // Type code 11 marks relation deletion; creation uses 10.
-    super(11, source, sequenceNumber, rel);
+    super(NotificationType.RS_RELATION_DELETED, source, sequenceNumber, rel);
   }
   
   /**

@@ -16,6 +16,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 
 /**
  * Controls whether the given notification is passed on to the target
@@ -39,7 +40,7 @@ public class NotificationAccessFilter implements NotificationListener {
                 boolean allow = true;
                 Permission perm = null;
                 switch (notif.getTypeId()) {
-                case 22: // NE management notification; checked against its parent if it has one
+                case NotificationType.NT_NE_MGT: // NE management notification; checked against its parent if it has one
                     NeMgtNotification neNotif = (NeMgtNotification) notif;
                     MOID parent = neNotif.getParent();
                     if (parent != null && !parent.isNull()) {
@@ -53,7 +54,7 @@ public class NotificationAccessFilter implements NotificationListener {
                         perm = new MBeanPermission(moid, "read");
                     }
                     break;
-                case 23: // logging notification
+                case NotificationType.NT_LOGGING: // logging notification
                     LoggingNotification logNotif = (LoggingNotification) notif;
                     String username = logNotif.getUser();
                     if (username == null || "".equals(username)) {
@@ -61,7 +62,7 @@ public class NotificationAccessFilter implements NotificationListener {
                     }
                     perm = new LoggingPermission(username, logNotif);
                     break;
-                case 27: // only delivered to the user named by the source MOID
+                case NotificationType.NT_SECURITY: // only delivered to the user named by the source MOID
                     MOID sourceMoid = (MOID) notif.getSource();
                     String notifUser = sourceMoid.getObjectId().getId();
                     UserPrincipal up = 

@@ -1,6 +1,7 @@
 package no.dravivio.mgt.security;
 
 import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 
 /**
@@ -26,7 +27,7 @@ public class SecurityNotification extends Notification {
 
 	public SecurityNotification(Object source, int subtype) {
 		// Each notification takes the next number from the shared sequence generator.
-		super(27, source, seqGen.getSequnceNumber());
+		super(NotificationType.NT_SECURITY, source, seqGen.getSequnceNumber());
 		this.subtype = subtype;
 	}
 

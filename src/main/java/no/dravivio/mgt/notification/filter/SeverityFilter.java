@@ -3,6 +3,7 @@ package no.dravivio.mgt.notification.filter;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.Severity;
 
 /**
@@ -58,7 +59,7 @@ public class SeverityFilter implements NotificationFilter
     public boolean match(Notification notification)
     {
         // type id 7: alarm notification
-        if (notification.getTypeId() != 7)
+        if (notification.getTypeId() != NotificationType.NT_ALARM)
         {
             return false;
         }

@@ -3,6 +3,7 @@ package no.dravivio.mgt.notification.filter;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.TableAlteredNotification;
 
 public class TableAlteredFilter implements NotificationFilter 
@@ -52,7 +53,7 @@ public class TableAlteredFilter implements NotificationFilter
     public boolean match(Notification notification)
     {
         // type id 29: table altered notification
-        if (notification.getTypeId() == 29)
+        if (notification.getTypeId() == NotificationType.NT_TABLE_ALTERED)
         {
             TableAlteredNotification tan = (TableAlteredNotification) notification;
             // When both are set, the table MOID is checked first, so the row class name is

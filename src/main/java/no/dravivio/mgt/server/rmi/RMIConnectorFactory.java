@@ -27,6 +27,7 @@ import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.NotificationSenderThread;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SysMgtNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.server.CommStatusListener;
@@ -267,7 +268,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
     public void handleNotification(Notification notification, Object handback) {
         int type = notification.getTypeId();
         switch (type) {
-        case 23:
+        case NotificationType.NT_LOGGING:
             // logging notification carrying a message
             LoggingNotification logNotif = (LoggingNotification) notification;
             Msg msg = logNotif.getMsg();
@@ -277,7 +278,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
                 log.error("Callback object not set, discarding notification " + notification);
             }
             break;
-        case 26:
+        case NotificationType.NT_CALLBACK:
             // callback notification carrying a message or a callback object
             if (callback != null) {
                 CallbackNotification cbNotif = (CallbackNotification) notification;
