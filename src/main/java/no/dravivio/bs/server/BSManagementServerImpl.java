@@ -642,8 +642,8 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
 
     // converts the attribute values of each row to AxxValue objects
     class AxxValueClosure implements Closure {
-        public void execute(Object arg0) {
-            final MoAttributeList moList = (MoAttributeList) arg0;
+        public void execute(Object input) {
+            final MoAttributeList moList = (MoAttributeList) input;
             final MOID moid = moList.getMOID();
             final AttributeList list = moList.getAttributeList();
             if (list != null) {
@@ -674,10 +674,10 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
     }
     
     class GetAllAttributesTransformer implements Transformer {
-        public Object transform(Object arg0) {
+        public Object transform(Object input) {
             // Elements that are not a MOID are passed through unchanged.
-            if (arg0 instanceof MOID) {
-                final MOID nextMoid = (MOID) arg0;
+            if (input instanceof MOID) {
+                final MOID nextMoid = (MOID) input;
                 MBeanInfo mbInfo = getServerMBeanInfo(nextMoid, false);
                 ArrayList<String> attNameHolder = new ArrayList<String>();
                 // This assumes the MBeanInfo could be fetched. A null info here throws a
@@ -700,7 +700,7 @@ public class BSManagementServerImpl extends DefaultBaseService implements Manage
                 }
                 return new MoAttributeList(nextMoid, nextMoidAtts);
             }
-            return arg0;
+            return input;
         }        
     }
 
