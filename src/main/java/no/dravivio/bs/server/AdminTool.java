@@ -502,7 +502,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
     /**
      * Synchronized so notifyAll can wake the wait in stopServer.
      */
-    public synchronized void handleNotification( Notification notification, Object obj ) {
+    public synchronized void handleNotification( Notification notification, Object handback ) {
         System.out.println( "Server notification:\n" + notification );
         notifyAll();
     }
