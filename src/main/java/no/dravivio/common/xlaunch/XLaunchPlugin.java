@@ -161,8 +161,8 @@ public abstract class XLaunchPlugin implements AxxRpcHandler {
      * For example, if this is an NM plugin, it will have to call a method on the
      * application object to enable the TL1 interface.
      *
-     * @param  obj   is a reference to the application object corresponding to the 
+     * @param  application is a reference to the application object corresponding to the 
      *               instance that this plugin manages. 
      */
-    public abstract void setApplication( Object obj );
+    public abstract void setApplication( Object application );
 }
