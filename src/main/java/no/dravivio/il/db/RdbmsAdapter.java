@@ -655,8 +655,7 @@ public class RdbmsAdapter extends MemoryDbAdapter
         // The names array must not be null; every name gets an entry, null values included.
         for (int i = 0; i < attributes.length; i++)
         {
-            Object obj = getAttribute(moid, attributes[i], supressError);
-            rc.add(attributes[i], obj);
+            rc.add(attributes[i], getAttribute(moid, attributes[i], supressError));
         }
         return rc;
     }
