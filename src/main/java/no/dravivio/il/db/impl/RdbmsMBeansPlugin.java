@@ -624,12 +624,12 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                      stmInsertBean.setString(2, att.getName());
 
                      if (null != att.getValue()) {
-                        Object obj = att.getValue();
-                        String attClass = obj.getClass().getName();
+                        Object attValue = att.getValue();
+                        String attClass = attValue.getClass().getName();
                         // For an AxxValue, the CLASS column records the class of the wrapped
                         // value, because that is the class getSql uses to find a value factory.
-                        if (obj instanceof AxxValue) {
-                           attClass = ((AxxValue) obj).getValue().getClass().getName();
+                        if (attValue instanceof AxxValue) {
+                           attClass = ((AxxValue) attValue).getValue().getClass().getName();
                         }
                         stmInsertBean.setString(3, attClass);
 
@@ -638,16 +638,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                         // class.
                         if (att.getValue().getClass().isArray()) {
                            Object[] arr;
-                           if (obj instanceof Object[]) {
-                              arr = (Object[]) obj;
+                           if (attValue instanceof Object[]) {
+                              arr = (Object[]) attValue;
                            } else {
                               // Primitive arrays are boxed element by element, and CLASS records the
                               // matching wrapper array class so getSql can read them back.
-                              arr = new Object[Array.getLength(obj)];
+                              arr = new Object[Array.getLength(attValue)];
                               for (int k = 0; k < arr.length; k++) {
-                                 arr[k] = Array.get(obj, k);
+                                 arr[k] = Array.get(attValue, k);
                               }
-                              Class<?> wrapper = Array.get(Array.newInstance(obj.getClass().getComponentType(), 1), 0).getClass();
+                              Class<?> wrapper = Array.get(Array.newInstance(attValue.getClass().getComponentType(), 1), 0).getClass();
                               stmInsertBean.setString(3, Array.newInstance(wrapper, 0).getClass().getName());
                            }
 
@@ -777,16 +777,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
     */
    private static String[] splitt(String val) {
       int valLength = val.length();
-      int chunkLenght = NESTED_COL_VALUE_LENGTH - 2;
+      int chunkLength = NESTED_COL_VALUE_LENGTH - 2;
       // The array size is the number of chunks rounded up; for example, 253 characters need 2. An
       // empty string gives an empty array.
-      String[] elements = new String[(int) Math.ceil((double) valLength / chunkLenght)];
+      String[] elements = new String[(int) Math.ceil((double) valLength / chunkLength)];
 
       int startIdx = 0;
       int endIdx = 0;
       int i = 0;
       while (startIdx < valLength) {
-         endIdx = startIdx + chunkLenght;
+         endIdx = startIdx + chunkLength;
          if (endIdx > valLength) {
             endIdx = valLength;
          }
