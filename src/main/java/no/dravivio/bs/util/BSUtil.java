@@ -294,7 +294,7 @@ public class BSUtil {
      * missing. Rows without an address leave null slots, and other failures are logged and give
      * null.
      */
-    public String[] getIPAdresses(MOID moid) {
+    public String[] getIPAddresses(MOID moid) {
         String[] res = null;
 
         if ("no.dravivio.im.AXX155_R2.AXX155_R2".equals(moid.getClassname())) {
@@ -314,16 +314,16 @@ public class BSUtil {
                 }
 
                 if (t != null) {
-                    AxxMBTableMBean x = (AxxMBTableMBean) getMBeanProxy(t.getMoid());
-                    MOID[] moids = x.getRows();
+                    AxxMBTableMBean table = (AxxMBTableMBean) getMBeanProxy(t.getMoid());
+                    MOID[] moids = table.getRows();
 
                     if (moids != null) {
                         res = new String[moids.length];
                         for (int i = 0; i < moids.length; i++) {
-                            Object o1 = getAttribute(moids[i], "InterfaceIpAddress");
+                            Object address = getAttribute(moids[i], "InterfaceIpAddress");
 
-                            if (o1 != null) {
-                                res[i] = o1.toString();
+                            if (address != null) {
+                                res[i] = address.toString();
                             }
                         }
                     }
@@ -345,19 +345,19 @@ public class BSUtil {
      * @param moid MOID of element
      * @return comma seperated list of IP adresses, null none found
      */
-    public String getIPAdressesString(MOID moid) {
+    public String getIPAddressesString(MOID moid) {
         String str = null;
-        String[] tmp = getIPAdresses(moid);
+        String[] addresses = getIPAddresses(moid);
 
-        if (tmp != null) {
+        if (addresses != null) {
             StringBuffer buf = new StringBuffer();
 
-            for (int k = 0; k < tmp.length; k++) {
-                if (tmp[k] != null) {
+            for (int k = 0; k < addresses.length; k++) {
+                if (addresses[k] != null) {
                     if (buf.length() > 0) {
                         buf.append(",");
                     }
-                    buf.append(tmp[k]);
+                    buf.append(addresses[k]);
                 }
             }
             str = buf.toString();
