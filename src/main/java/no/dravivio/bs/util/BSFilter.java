@@ -145,14 +145,14 @@ public class BSFilter extends OrderedMap implements Cloneable {
      * Copies type, keys and values into a new filter, keeping key order.
      */
     public Object clone() {
-        BSFilter f1 = new BSFilter(getType());
+        BSFilter copy = new BSFilter(getType());
         Iterator i = keySet().iterator();
         Object o;
 
         while (i.hasNext()) {
-            f1.put(o = i.next(), get(o));
+            copy.put(o = i.next(), get(o));
         }
 
-        return f1;
+        return copy;
     }
 }
