@@ -141,10 +141,10 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                  	// The cast assumes an Integer attribute's constraint is an AxxIntConstraint;
                  	// any other type raises ClassCastException, which the catch turns into a null
                  	// result.
-                 	AxxIntConstraint vc = (AxxIntConstraint) (Object) rep.getConstraint(cid);
+                 	AxxIntConstraint vc = (AxxIntConstraint) rep.getConstraint(cid);
                  	int val = 0;
                  	if (vc != null) {
-                    	val = ((AxxInteger) (Object) vc.getDefaultValue()).value();
+                    	val = ((AxxInteger) vc.getDefaultValue()).value();
                  	}
                  	result = new Integer(val);                     	
                   } else if (type.equals(AxxEnum.class.getName())) {
@@ -167,7 +167,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                     result = new MOID("", "", new RID(""));
                 } else if (type.equals(java.util.Date.class.getName())) {
                     // The epoch date (0 ms) serves as the unset date.
-                    result = new Date((long) 0);
+                    result = new Date(0);
                 } else {
                     // For complex types with Vectors etc as default 
                     // we use default constructor
@@ -298,7 +298,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
             String constrId = aInfo.getConstraintId();
             // Uses the default repository, not the one for the equipment type; the cast assumes
             // the constraint is an integer constraint.
-            AxxIntConstraint rowsConstraint = (AxxIntConstraint) (Object) ConstraintRepositoryImpl
+            AxxIntConstraint rowsConstraint = (AxxIntConstraint) ConstraintRepositoryImpl
                     .getInstance().getConstraint(constrId);
             rowProvider = new DefaultRowProvider(rowsConstraint, rowClassName, tableId);
         }
