@@ -241,7 +241,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
       {
         String attName = "ProtectionStatus";
         pollSub.addEntry(moid, attName, source.getId(),true);
-        int status = 0;
+        int status = DataSource.OK;
         try
         {
           if (SubjectUtil.hasSubject())
@@ -255,7 +255,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
         {
           // Status 2 marks a source whose read permission was denied; init(2) reports that at once
           // and later poll results are ignored.
-          status = 2;
+          status = DataSource.ACCESS_DENIED;
         }
         source.init(status);
       }
@@ -281,7 +281,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
       {
         String attName = "AvailabilityStatus";
         pollSub.addEntry(moid, attName, source.getId(),true);
-        int status = 0;
+        int status = DataSource.OK;
         try
         {
           if (SubjectUtil.hasSubject())
@@ -293,7 +293,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
         }
         catch (AccessControlException e)
         {
-          status = 2;
+          status = DataSource.ACCESS_DENIED;
         }
         source.init(status);
       }
@@ -315,7 +315,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
     {
       AlarmNotificationSource source = attSources.next();
       MOID moid = source.getMoid();
-      status = 0;      
+      status = DataSource.OK;      
       // Alarm sources on objects without administrative status are neither initialized nor polled
       // here.
       if (mgtServer.isInstanceOf(moid, IF_ADMIN_STATUS_PROVIDER))
@@ -331,12 +331,12 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
         }
         catch (AccessControlException e)
         {
-          status= 2;
+          status= DataSource.ACCESS_DENIED;
         }
         source.init(status);
         // AdministrativeStatus is polled only when reading it is allowed; a denied source stays an
         // alarm source but not an admin-status source.
-        if ( status != 2) 
+        if ( status != DataSource.ACCESS_DENIED) 
         {
           source.setIsAdminStatusSource(true);
           pollSub.addEntry( moid, attName, source.getId(),true);
@@ -359,7 +359,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
       // The poll entry is added before the permission check, so denied attributes are still
       // polled; their status of 2 suppresses the results.
       pollSub.addEntry(moid, attName, source.getId(),true);
-      int status = 0;
+      int status = DataSource.OK;
       try
       {
         if (SubjectUtil.hasSubject())
@@ -370,7 +370,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
       }
       catch (AccessControlException e)
       {
-        status = 2;
+        status = DataSource.ACCESS_DENIED;
       }
       source.init(status);
     }

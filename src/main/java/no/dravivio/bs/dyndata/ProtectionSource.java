@@ -30,14 +30,14 @@ public class ProtectionSource extends DataSource implements PollListener
     
     // Status 2 means permission to read was denied: one report with a null value is sent right
     // away.
-    if (getStatus() == 2)
+    if (getStatus() == DataSource.ACCESS_DENIED)
     {
       
       MOID moid = getMoid();
       String subscrId = this.getSubscriptionId();
       String id = getId();
       DataChangeReport newReport = new DataChangeReport(moid,
-          attName, subscrId, id, 4,
+          attName, subscrId, id, DataSource.PROTECTION_SOURCE,
           null);
         this.fireChangeReport(newReport);
     }
@@ -53,7 +53,7 @@ public class ProtectionSource extends DataSource implements PollListener
     }
     
     // After a denial, poll results are dropped, so the value read is never passed on.
-    if(getStatus()==2){
+    if(getStatus()==DataSource.ACCESS_DENIED){
       return;
     }
     
@@ -64,7 +64,7 @@ public class ProtectionSource extends DataSource implements PollListener
 
     // Create the datachange report and fire it..
     DataChangeReport newReport = new DataChangeReport(moid, attName,
-        subscrId, id, 4, newValue);
+        subscrId, id, DataSource.PROTECTION_SOURCE, newValue);
     this.fireChangeReport(newReport);
   }
 
