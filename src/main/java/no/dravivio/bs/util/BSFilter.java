@@ -15,7 +15,7 @@ public class BSFilter extends OrderedMap implements Cloneable {
     public static final int EXCLUDE = 1;   // the filter is to be used as a "EXCLUDE LIST"
     public static final int NO_FILTER = -1;   // the filter is to be used as a "NO LIST"
 
-    private int type = -1; // Include/Exclude filter rule
+    private int type = NO_FILTER; // Include/Exclude filter rule
 
     public BSFilter(int type) {
         this.type = type;
