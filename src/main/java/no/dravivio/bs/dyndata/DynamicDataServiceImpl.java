@@ -32,6 +32,7 @@ import no.dravivio.mgt.notification.DBResourceModNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.poll.AttributePollService;
@@ -101,7 +102,7 @@ public class DynamicDataServiceImpl extends DefaultBaseService implements
           NotificationHandler clNH = BSLookup.getClientSideNotificationHandler();
           // Alarm notifications are listened for only when the alarm repository was found in
           // init().
-          clNH.addNotificationListener( this, new TypeFilter( 7), null);
+          clNH.addNotificationListener( this, new TypeFilter( NotificationType.NT_ALARM), null);
       }
       
       int numThreads = 5;

@@ -23,6 +23,7 @@ import no.dravivio.mgt.notification.DBResourceModNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 /**
@@ -87,7 +88,7 @@ public class GraphicalCacheService extends DefaultBaseService implements ICleanU
         NotificationHandler handler = (NotificationHandler) sl.lookup("ClientNotificationHandler", true);
         // Listens for type 32 notifications; handleNotification casts each one to
         // DBResourceModNotification, so the filter must only pass that kind.
-        handler.addNotificationListener(this, new TypeFilter(32), null);
+        handler.addNotificationListener(this, new TypeFilter(NotificationType.NT_DB_RES_MOD), null);
 
         super.startup();
     }
@@ -271,8 +272,8 @@ public class GraphicalCacheService extends DefaultBaseService implements ICleanU
         switch (modNot.getState()) {
             // States 1 and 2 invalidate the cached entry so the next get() reloads it from
             // storage; other states are ignored.
-            case 1:
-            case 2:
+            case DBResourceModNotification.RESOURCE_MODIFIED:
+            case DBResourceModNotification.RESOURCE_DELETED:
                 {
                     if (log.isDebugEnabled())
                         log.debug("Graphical Cache update " + modNot.getResourceName());

@@ -16,6 +16,7 @@ import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 
 /**
@@ -56,7 +57,7 @@ public class EventLog extends DefaultMo implements EventLogMBean
      */
     public static class EventLogFilter implements NotificationFilter {
         public boolean match(Notification notification) {
-            return (notification.getTypeId() == 9);
+            return (notification.getTypeId() == NotificationType.NT_EVENT);
         }
     }
 

@@ -15,6 +15,7 @@ import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.RIDFilter;
 
 import org.apache.log4j.Category;
@@ -56,13 +57,13 @@ public class HistoryIterator extends AbstractAxxIterator {
 		// Type 5 is the type ProtectionLog filters on; any type not listed falls back to
 		// "getHistory".
 		switch(notifType) {
-		case 5:
+		case NotificationType.NT_PROTECTION_SWITCH:
 			beanCommand = "getProtectionSwitchHistory";
 			break;
-		case 7:
+		case NotificationType.NT_ALARM:
 			beanCommand = "getAlarmHistory";
 			break;
-		case 9:
+		case NotificationType.NT_EVENT:
 			beanCommand = "getEventHistory";
 			break;
 		}

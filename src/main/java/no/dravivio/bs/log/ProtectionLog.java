@@ -7,6 +7,7 @@ import no.dravivio.common.msg.DatabaseException;
 import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
@@ -58,6 +59,6 @@ public class ProtectionLog extends AbstractLog implements ProtectionLogMBean {
      */
     @Override
     public NotificationFilter getNotificationFilter() {
-        return new TypeFilter(5);
+        return new TypeFilter(NotificationType.NT_PROTECTION_SWITCH);
     }
 }

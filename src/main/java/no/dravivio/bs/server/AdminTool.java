@@ -41,6 +41,7 @@ import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.security.ObjectCallback;
 
@@ -183,7 +184,7 @@ public class AdminTool extends DefaultBaseService implements CallbackHandler, No
         if( handler != null && ((BaseService)handler).isReady() ) {
             // Registers for notifications of type 24 only; without a ready handler the menu still
             // works but no server notifications are printed.
-            handler.addNotificationListener( this, new TypeFilter( 24 ), null );
+            handler.addNotificationListener( this, new TypeFilter( NotificationType.NT_SYS_MGT ), null );
         }
         else
             print( "Unable to connect to notification stream; will not receive notifications\n" );

@@ -40,6 +40,7 @@ import no.dravivio.mgt.db.DBErrorException;
 import no.dravivio.mgt.db.MBeanContainerDB;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.OCNotification;
 import no.dravivio.mgt.notification.ODNotification;
 
@@ -840,12 +841,12 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      */
 	public void handleNotification(Notification notification, Object handback) {
         // Type 0 is taken as creation and type 1 as deletion; other types are ignored.
-        if (notification.getTypeId() == 0) {
+        if (notification.getTypeId() == NotificationType.NT_OBJECT_CREATION) {
             //The MBean was created so add it!
             OCNotification ocn = (OCNotification) notification;
             MOID moid = (MOID) ocn.getSource();
             create(moid);
-        } else if (notification.getTypeId() == 1) {
+        } else if (notification.getTypeId() == NotificationType.NT_OBJECT_DELETION) {
             //The MBean was deleted so delete it!
             ODNotification odn = (ODNotification) notification;
             MOID moid = (MOID) odn.getSource();

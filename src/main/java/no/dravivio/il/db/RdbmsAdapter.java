@@ -30,6 +30,7 @@ import no.dravivio.mgt.db.DBErrorException;
 import no.dravivio.mgt.db.MBeanContainerDB;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.relation.Relation;
 import no.dravivio.mgt.relation.RelationNotification;
 import no.dravivio.mgt.relation.RelationServiceDB;
@@ -72,12 +73,12 @@ public class RdbmsAdapter extends MemoryDbAdapter
                 // ignored.
                 switch (relNot.getTypeId())
                 {
-                    case 10: //relation created
+                    case NotificationType.RS_RELATION_CREATED: //relation created
                     {
                         createRelation(relNot.getRelation());
                         break;
                     }
-                    case 11: //relation removed
+                    case NotificationType.RS_RELATION_DELETED: //relation removed
                     {
                         removeRelation(relNot.getRelation());
                         break;

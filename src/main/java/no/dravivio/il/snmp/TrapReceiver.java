@@ -22,6 +22,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 import org.snmp4j.CommandResponder;
@@ -65,7 +66,7 @@ public class TrapReceiver implements CommandResponder, NotificationListener {
         } catch (Exception e) {
             log.error("Cannot receive traps on " + address + "/" + port, e);
         }
-        handler.addNotificationListener(this, new TypeFilter(22), null);
+        handler.addNotificationListener(this, new TypeFilter(NotificationType.NT_NE_MGT), null);
     }
 
     /**
@@ -107,7 +108,7 @@ public class TrapReceiver implements CommandResponder, NotificationListener {
     }
 
     public void handleNotification(Notification notification, Object handback) {
-        if (((NeMgtNotification) notification).getMgtNotifType() == 9) {
+        if (((NeMgtNotification) notification).getMgtNotifType() == NeMgtNotification.NE_END_INIT) {
             final MOID ne = (MOID) notification.getSource();
             new Thread("TrapSubscription") {
                 public void run() {

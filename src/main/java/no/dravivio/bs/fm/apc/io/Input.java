@@ -6,6 +6,7 @@ import no.dravivio.im.util.AlarmTransformer;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 /**
@@ -48,7 +49,7 @@ public class Input extends DefaultAPF implements InputMBean
 		// notifications enter the circuit.
 		NotificationHandler nh = context.getNotificationHandler();
 		// 7 is the alarm notification type id
-		nh.addNotificationListener(getExecutionManager(), new TypeFilter(7), null);
+		nh.addNotificationListener(getExecutionManager(), new TypeFilter(NotificationType.NT_ALARM), null);
 	}
 	// End Lifecycle methods
 	

@@ -8,6 +8,7 @@ import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.NegationTypeFilter;
 
 /**
@@ -101,7 +102,7 @@ public class Output extends DefaultAPF implements OutputMBean
 			throw new OperationException("Could not obtain reference to NotificationHandler");
 		
 		// Forward everything except alarm notifications (type id 7)
-    	NegationTypeFilter negFilter = new NegationTypeFilter(7);
+    	NegationTypeFilter negFilter = new NegationTypeFilter(NotificationType.NT_ALARM);
 		// Non-alarm notifications bypass the circuit entirely, while alarms reach clients only
 		// through handleNotification.
 		serverHandler.addNotificationListener(clientHandler, negFilter, null);

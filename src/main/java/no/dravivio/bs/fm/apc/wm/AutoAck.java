@@ -8,6 +8,7 @@ import no.dravivio.common.config.ConfigUpdateListener;
 import no.dravivio.common.javacc.ParseException;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 
 import org.apache.log4j.Category;
@@ -78,7 +79,7 @@ public class AutoAck extends DefaultAPF implements AutoAckMBean, ConfigUpdateLis
     public void handleNotification(Notification notification, Object handback) 
     {
     	// 7 is the alarm notification type id
-    	if(notification.getTypeId() == 7)
+    	if(notification.getTypeId() == NotificationType.NT_ALARM)
     	{
 	        AlarmNotification alarm = (AlarmNotification) notification;
 	        if(acknowledge(alarm))

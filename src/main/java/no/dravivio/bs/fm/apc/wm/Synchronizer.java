@@ -18,6 +18,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
@@ -43,7 +44,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
         synchHandler = new SynchHandler();
         NotificationHandler nh = context.getNotificationHandler();
         // listen for NE management notifications
-        nh.addNotificationListener(synchHandler, new TypeFilter(22), null);
+        nh.addNotificationListener(synchHandler, new TypeFilter(NotificationType.NT_NE_MGT), null);
 	}
 	
 	public String getGroup() {
@@ -65,7 +66,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
 
             
             // Handle NE resync Start
-            if (mgtNot.getMgtNotifType() == 4) {
+            if (mgtNot.getMgtNotifType() == NeMgtNotification.NE_ALARMRESYNCH_START) {
             	
             	synchronized (wm) {
 					try {
@@ -95,7 +96,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
 				}
             }
             // Handle NE resync End
-            else if (mgtNot.getMgtNotifType() == 5) {
+            else if (mgtNot.getMgtNotifType() == NeMgtNotification.NE_ALARMRESYNCH_END) {
             	synchronized (wm) {
 					try {
 						// A remote module source is synched for each remote module class
@@ -124,7 +125,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
 				}
             	
             }
-            else if (mgtNot.getMgtNotifType() == 7) {
+            else if (mgtNot.getMgtNotifType() == NeMgtNotification.NE_UNMANAGED) {
     			if (log.isDebugEnabled()) {
     				log.debug("Received NE UN-MANAGED for " + syncSource.toString());
     			}
