@@ -16,6 +16,7 @@ import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.MgtInfo;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
@@ -56,7 +57,7 @@ public class AlarmLog extends DefaultAPF implements AlarmLogMBean
         public boolean match(Notification notification) {
             if(notification instanceof AlarmNotification) {
                 AlarmNotification alarm = (AlarmNotification)notification;
-                return (alarm.getManagementInfo()).getAlarmLogInfo() != 2;
+                return (alarm.getManagementInfo()).getAlarmLogInfo() != MgtInfo.NO_LOG;
             }
             else {
                 return false;

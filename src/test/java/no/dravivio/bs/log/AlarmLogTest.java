@@ -14,6 +14,7 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.AlarmNotificationFactory;
+import no.dravivio.mgt.notification.MgtInfo;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 import no.dravivio.mgt.security.PrincipalFunctionPolicy;
@@ -51,10 +52,10 @@ public class AlarmLogTest {
         try {
             AlarmLog log = new AlarmLog();
             log.onCreate();
-            log.handleNotification(alarm(1, Severity.SEVERITY_MAJOR, 0), null);
+            log.handleNotification(alarm(1, Severity.SEVERITY_MAJOR, MgtInfo.LOG), null);
             // not for the log
-            log.handleNotification(alarm(2, Severity.SEVERITY_MAJOR, 2), null);
-            log.handleNotification(alarm(3, Severity.SEVERITY_MINOR, 0), null);
+            log.handleNotification(alarm(2, Severity.SEVERITY_MAJOR, MgtInfo.NO_LOG), null);
+            log.handleNotification(alarm(3, Severity.SEVERITY_MINOR, MgtInfo.LOG), null);
             for (int i = 0; i < 100 && log.getStoredAlarms().intValue() < 2; i++) {
                 Thread.sleep(50);
             }

@@ -6,6 +6,7 @@ import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.im.util.AlarmTransformer;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.MgtInfo;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationType;
@@ -58,7 +59,7 @@ public class Output extends DefaultAPF implements OutputMBean
 			catch(Exception e){}
 		}
         // Alarms whose alarm log info equals 1 are dropped here and are neither counted nor sent.
-        if (alarm.getManagementInfo().getAlarmLogInfo() == 1) {
+        if (alarm.getManagementInfo().getAlarmLogInfo() == MgtInfo.LOG_ONLY) {
             // do nothing ...
         } else {
 		    lastAlarmIdSent = alarm.getSequenceNumber();

@@ -138,7 +138,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 		// active clearable alarm is stored as new.
 		if (newAlarm.getSeverity().equals(Severity.SEVERITY_CLEARED) || !newAlarm.isClearable() ){
 			// cleared or non-clearable: log only
-			newAlarm.getManagementInfo().setAlarmLogInfo(1);
+			newAlarm.getManagementInfo().setAlarmLogInfo(MgtInfo.LOG_ONLY);
 
 			if (log.isDebugEnabled()) {
 				log.debug("No ALARM exists,got ACKED,CLEARED->Log only: "+newAlarm.getSequenceNumber());
@@ -253,7 +253,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 
 		// A clone, so setting the log info to 2 does not change the removed alarm's info object.
 		MgtInfo mgtInfoClone = (MgtInfo)currentAlarm.getManagementInfo().clone();
-		mgtInfoClone.setAlarmLogInfo(2);
+		mgtInfoClone.setAlarmLogInfo(MgtInfo.NO_LOG);
 
 		newAlarm.setManagementInfo(mgtInfoClone);
 		newAlarm.setPreviousSequence(currentAlarm.getSequenceNumber());
@@ -274,7 +274,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 			wm.remove(currentAlarm.getSequenceNumber());
 
 			MgtInfo info = newAlarm.getManagementInfo();
-			info.setAlarmLogInfo(0);
+			info.setAlarmLogInfo(MgtInfo.LOG);
 			newAlarm.setSCM(2);
 
 			if (log.isDebugEnabled()) {
