@@ -64,7 +64,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
     {
       // Mode 0 makes onCreate register the equipment-deleted listener; this is a static setting
       // shared by every user of MgtInfo.
-      MgtInfo.setManagementMode(0);
+      MgtInfo.setManagementMode(MgtInfo.MGTMODE_CRAFT);
     }
   }
   
@@ -83,7 +83,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
 	// Constant-first equals, so a null application type simply leaves the management mode
 	// unchanged.
 	if (APPTYPE_LCT.equals(applicationType))
-	  MgtInfo.setManagementMode(0);
+	  MgtInfo.setManagementMode(MgtInfo.MGTMODE_CRAFT);
   }
   
   /**
@@ -150,7 +150,7 @@ public class FaultManager extends DefaultMo implements FaultManagerMBean
     {
       // The listener is only added when management mode is 0, which either constructor may have
       // set just before.
-      if ( MgtInfo.getManagementMode() == 0)
+      if ( MgtInfo.getManagementMode() == MgtInfo.MGTMODE_CRAFT)
       {
         context.getNotificationHandler().addNotificationListener(this,new NEDeleteFilter(),null);
       }
