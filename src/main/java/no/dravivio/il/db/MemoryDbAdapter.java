@@ -116,12 +116,12 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                 }
                 result = null;
 
-            } else if (aInfo.getKind() == 1) {
+            } else if (aInfo.getKind() == MBeanAttributeInfo.KIND_STRUCT) {
                 // Kind 1 means a complex attribute; its default is a child MOID, and storing it
                 // keeps the child id stable.
                 result = getDefaultComplex(moid, attribute, aInfo);
                 setAttribute(moid, attribute, result);
-            } else if (aInfo.getKind() == 2) {
+            } else if (aInfo.getKind() == MBeanAttributeInfo.KIND_TABLE) {
                 // Kind 2 means a table attribute; building it also inserts the table MBean into
                 // the container DB.
                 result = getDefaultTable(moid, attribute, aInfo);
