@@ -141,11 +141,11 @@ public class InstanceManager implements AxxRpcHandler, BaseService {
 				retval.put("map", map);
 			}
 			if (!pending.isEmpty()) {
-				Vector pnding = new Vector();
-				retval.put("pending", pnding);
+				Vector pendingKeys = new Vector();
+				retval.put("pending", pendingKeys);
 				Enumeration e = pending.keys();
 				while (e.hasMoreElements()) {
-					pnding.addElement(e.nextElement());
+					pendingKeys.addElement(e.nextElement());
 				}
 			}
 			return retval;
