@@ -198,10 +198,8 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
             MBeanAttributeInfo aInfo) {
         // Example: parent object id "eq1" and attribute "port" give the child object id
         // "eq1.port", with the type from the metadata and the parent's resource id.
-        MOID new_moid = new MOID(aInfo.getType(), moid.getObjectId().getId() + "." + attribute, moid
+        return new MOID(aInfo.getType(), moid.getObjectId().getId() + "." + attribute, moid
                 .getResourceId());
-
-        return new_moid;
     }
 
     /**
