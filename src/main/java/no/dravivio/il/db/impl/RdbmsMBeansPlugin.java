@@ -673,16 +673,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                               MOIDList ml = (MOIDList) value;
                               // A MOIDList is stored as its MOIDs joined by ';', for example
                               // "a;b;c", with no trailing separator.
-                              StringBuffer tokenz = new StringBuffer();
+                              StringBuffer joined = new StringBuffer();
                               Iterator<MOID> iter = ml.iterator();
                               while (iter.hasNext()) {
-                                 MOID _m = iter.next();
-                                 tokenz.append(_m.toString());
+                                 MOID listMoid = iter.next();
+                                 joined.append(listMoid.toString());
                                  if (iter.hasNext()) {
-                                    tokenz.append(";");
+                                    joined.append(";");
                                  }
                               }
-                              value = tokenz.toString();
+                              value = joined.toString();
                            }
 
                            String stringValue = value.toString();
