@@ -589,7 +589,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   private void createEqNeRelation(RID rid) {
     if (eqMoid == null) {
-      cat.error("createEqNeRelation == " + (Object) null);
+      cat.error("createEqNeRelation == " + null);
       return;
     }
     RelationService relationService = context.getRelationService();
@@ -636,7 +636,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   protected void createTmnEqRelation(MOID eqParent, RID rid) {
     if (this.eqMoid == null) {
-      cat.error("createTmnEqRelation == " + (Object) null);
+      cat.error("createTmnEqRelation == " + null);
       return;
     }
     RelationService relationService = context.getRelationService();
