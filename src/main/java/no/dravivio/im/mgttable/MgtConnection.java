@@ -524,18 +524,18 @@ public class MgtConnection implements Connection {
 			// Each comma-separated entry may be "name alias". The name gets "_" plus a session id,
 			// and the alias, including its leading space, is kept. Example: "ports p" becomes
 			// "ports_7 p".
-			String[] tlbNames = tblNamesCsv.split(",");
+			String[] tblNames = tblNamesCsv.split(",");
 			StringBuffer sessionTblNameStr = new StringBuffer();
-			for (int i = 0; i < tlbNames.length; i++) {
-				String tblName = tlbNames[i].trim();
+			for (int i = 0; i < tblNames.length; i++) {
+				String tblName = tblNames[i].trim();
 				int aliasIdx = tblName.indexOf(' ');
 				String sessionTblName = null;
 				if (aliasIdx != -1) {
-					String tmp = tblName;
+					String nameAndAlias = tblName;
 					tblName = tblName.substring(0, aliasIdx);
 					sessionTblName = tblName + SESSION_TBL_DEL
 							+ getSessionId();
-					String alias = tmp.substring(aliasIdx, tmp.length());
+					String alias = nameAndAlias.substring(aliasIdx, nameAndAlias.length());
 					sessionTblNameStr.append(sessionTblName + alias);
 
 				} else {
@@ -543,7 +543,7 @@ public class MgtConnection implements Connection {
 							+ getSessionId();
 					sessionTblNameStr.append(sessionTblName);
 				}
-				if (i < tlbNames.length - 1) {
+				if (i < tblNames.length - 1) {
 					sessionTblNameStr.append(",");
 				}
 
