@@ -23,7 +23,7 @@ public class CSVColumn implements ColumnFunction {
 			// value not resolved - pass on
 			return "";
 		}
-		StringBuffer value2 = new StringBuffer();
+		StringBuffer csv = new StringBuffer();
 		String col = params[0];
 		AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(moid, server);
 		MOID[] rows = table.getRows();
@@ -31,14 +31,14 @@ public class CSVColumn implements ColumnFunction {
 			MOID rowMoid = rows[i];
 			Object v = server.getAttribute(rowMoid, col);
 			// Enum values show their label; a null attribute value raises a NullPointerException.
-			value2.append(((v instanceof AxxEnum) ? ((AxxEnum) v).getLabel() : v.toString()) + ",");
+			csv.append(((v instanceof AxxEnum) ? ((AxxEnum) v).getLabel() : v.toString()) + ",");
 		}
 		if (rows.length > 0) {
 			// Replaces the trailing comma with a space instead of removing it, so the result keeps
 			// a trailing blank.
-			value2.setCharAt(value2.length() - 1, ' ');
+			csv.setCharAt(csv.length() - 1, ' ');
 		}
-		return value2.toString();
+		return csv.toString();
 	}
 
 	public String getValueType() {

@@ -25,7 +25,7 @@ public class Feature implements ColumnFunction {
 			return "";
 		}
 		
-		StringBuffer value2 = new StringBuffer();
+		StringBuffer featureList = new StringBuffer();
 		String[] cols = new String[] {"Feature", "FeatureRelease"};
 		AxxMBTableMBean table = (AxxMBTableMBean) MBeanProxy.createInstance(moid, server);
 		MOID []rows = table.getRows();
@@ -45,23 +45,23 @@ public class Feature implements ColumnFunction {
 			Object feature = attList.getValue("Feature");
 			if(params[0].equals("Installed")){
 				if(isInstalled){
-					value2.append(((feature instanceof AxxEnum) ? 
+					featureList.append(((feature instanceof AxxEnum) ? 
                             ((AxxEnum)feature).getLabel() : feature.toString()) + ",");
 				}
 			}
 			else if (params[0].equals("UnInstalled")){
 				if(!isInstalled){
-					value2.append(((feature instanceof AxxEnum) ? 
+					featureList.append(((feature instanceof AxxEnum) ? 
                             ((AxxEnum)feature).getLabel() : feature.toString()) + ",");
 				}
 			}
 		}
-		// The check on value2 is needed because rows may exist while none match the filter; the
+		// The check on featureList is needed because rows may exist while none match the filter; the
 		// last comma becomes a space.
-		if(rows.length > 0 && value2.length() > 0){
-			value2.setCharAt(value2.length() - 1, ' ');
+		if(rows.length > 0 && featureList.length() > 0){
+			featureList.setCharAt(featureList.length() - 1, ' ');
 		}
-		return value2.toString();
+		return featureList.toString();
 	}
 
 	public String getValueType() {
