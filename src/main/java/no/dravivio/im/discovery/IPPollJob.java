@@ -262,9 +262,9 @@ public class IPPollJob implements Runnable, Job {
         while (iter.hasNext()) {
             String key = iter.next();
             boolean inList = false; 
-            Iterator<IPAddress> iterator1 = ips.iterator();
-            while (iterator1.hasNext()) {
-                IPAddress address = iterator1.next();
+            Iterator<IPAddress> ipIter = ips.iterator();
+            while (ipIter.hasNext()) {
+                IPAddress address = ipIter.next();
                 if (key.equals(address.toString()))
                     inList = true;
             }
@@ -385,10 +385,10 @@ public class IPPollJob implements Runnable, Job {
                         } else {
                             Iterator<MOID> iter = moidList.iterator();
                             while (iter.hasNext()) {
-                                MOID element1 = iter.next();
+                                MOID registeredMoid = iter.next();
                                 logger.debug("Found existing entry in eqLocator for " + address + 
-                                        "; " + element1.toString());
-                                if (element1.equals(eqroot)) {
+                                        "; " + registeredMoid.toString());
+                                if (registeredMoid.equals(eqroot)) {
                                     logger.debug("Entry added earlier for this equipment");
                                 } else {
                                     logger.warn("IP " + address + " used for more than one equipment. Already registered: " +
