@@ -1429,9 +1429,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             }
             // table attributes
             List tabs = model.getTableAttributes((List) mapEnt.getValue());
-            Iterator iterator1 = tabs.iterator();
-            while (iterator1.hasNext()) {
-                TableView table = (TableView) iterator1.next();
+            Iterator tableIter = tabs.iterator();
+            while (tableIter.hasNext()) {
+                TableView table = (TableView) tableIter.next();
                 Element tableElem = generateTableAttribute(document, table);
                 groupElem.appendChild(tableElem);
             }
