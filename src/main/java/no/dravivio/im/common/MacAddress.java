@@ -49,7 +49,7 @@ public class MacAddress extends ByteArray implements OctetString, Serializable {
     protected boolean validate(String s) {
         // A string must be 17 characters with the delimiter at positions 2, 5, 8, 11 and 14, as in
         // "00:11:22:33:44:55"; the hex digits themselves are not checked.
-        if (s.length() != 17) return false;
+        if (s.length() != MAX_LENGTH) return false;
         char delim = getDelim();
         char[] chars = s.toCharArray();
         for (int i = 2; i < s.length(); i += 3) {
