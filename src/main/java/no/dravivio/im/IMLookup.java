@@ -115,14 +115,14 @@ public class IMLookup
                 * @see no.dravivio.mgt.notification.NotificationListener#handleNotifications(java.util.List,
                 *      java.lang.Object)
                 */
-               public void handleNotifications( List<Notification> notifications, Object arg1 )
+               public void handleNotifications( List<Notification> notifications, Object handback )
                {
                   // Delegates each element to the single-notification handler so batch and single
                   // delivery evict the same way; an empty list does nothing.
                   Iterator<Notification> iter = notifications.iterator();
                   while ( iter.hasNext() )
                   {
-                     handleNotification( iter.next(), arg1 );
+                     handleNotification( iter.next(), handback );
                   }
                }
 
