@@ -54,9 +54,9 @@ public class L2CPRangeMacAddress implements Serializable, Comparable {
     /* (non-Javadoc)
      * @see java.lang.Object#equals(java.lang.Object)
      */
-    public boolean equals(Object arg0) {
-        if (arg0 instanceof L2CPRangeMacAddress) {
-            L2CPRangeMacAddress tc = (L2CPRangeMacAddress) arg0;
+    public boolean equals(Object o) {
+        if (o instanceof L2CPRangeMacAddress) {
+            L2CPRangeMacAddress tc = (L2CPRangeMacAddress) o;
             // Equality depends only on the last octet.
             return getValue().equals(tc.getValue());
         }
@@ -73,8 +73,8 @@ public class L2CPRangeMacAddress implements Serializable, Comparable {
     /* (non-Javadoc)
      * @see java.lang.Comparable#compareTo(java.lang.Object)
      */
-    public int compareTo(Object arg0) {
-        L2CPRangeMacAddress tc = (L2CPRangeMacAddress) arg0;
+    public int compareTo(Object o) {
+        L2CPRangeMacAddress tc = (L2CPRangeMacAddress) o;
         return getValue().compareTo(tc.getValue());
     }
 
