@@ -147,8 +147,7 @@ public class FilterFactory {
 					sb.append(" OR ");
 				}
 			}
-			String str = sb.toString();
-			result.setFilter(str);
+			result.setFilter(sb.toString());
 		} catch (ParseException e) {
 			log.error("Failed parsing expr", e);
 		} catch (RelationNotFoundException e) {

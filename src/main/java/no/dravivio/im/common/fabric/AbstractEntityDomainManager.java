@@ -492,8 +492,7 @@ public abstract class AbstractEntityDomainManager extends DefaultDynamicMBean im
     protected final String selectToString(String[] select) {
         StringBuffer rc = new StringBuffer();
         for (int i = 0; i < select.length; i++) {
-            String s = select[i];
-            rc.append(s);
+            rc.append(select[i]);
             if (i < select.length - 1) {
                 rc.append(",");
             }
