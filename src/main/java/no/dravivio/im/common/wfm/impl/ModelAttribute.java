@@ -304,8 +304,7 @@ public class ModelAttribute implements ICleanUp, SetListener, ClearListener {
 		List l = (List) value;
 		Iterator iter = l.iterator();
 		while (iter.hasNext()) {
-		    Object _value = iter.next();
-		    sb.append(prettyPrint(_value));
+		    sb.append(prettyPrint(iter.next()));
 		    if (iter.hasNext()) {
 			sb.append(", ");
 		    }

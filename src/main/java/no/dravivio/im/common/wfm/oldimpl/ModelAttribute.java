@@ -209,8 +209,7 @@ public class ModelAttribute implements ICleanUp, SetListener, ClearListener {
 			StringBuffer sb = new StringBuffer();
 			List l = (List)value;
 			for (Iterator iter = l.iterator(); iter.hasNext();)	{
-				Object _value = iter.next();
-				sb.append(prettyPrint(_value));
+				sb.append(prettyPrint(iter.next()));
 			    if (iter.hasNext())	{
 			        sb.append(", ");
 			    }
