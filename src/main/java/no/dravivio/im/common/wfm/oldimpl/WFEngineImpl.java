@@ -674,8 +674,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     }
 
     protected GenericActivity getActivity(String id) {
-        Process p = getProcess();
-        return p.getActivity(id);
+        return getProcess().getActivity(id);
     }
 
     /**
@@ -699,8 +698,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     protected void forceActivityChange(GenericActivity act) {
         Activity[] curActs = getCurrentWorkflow();
         for (int i = 0; i < curActs.length; i++) {
-            Activity tmpAct = curActs[i];
-            if (tmpAct.getId().equals(act.getId())) {
+            if (curActs[i].getId().equals(act.getId())) {
                 curActs[i] = act.getCurrentActivityState();
                 break;
             }
@@ -799,8 +797,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     }
 
     private void setStartActivity(String activityId) throws MBeanException {
-        Process p = getProcess();
-        p.setStartActivity(activityId);
+        getProcess().setStartActivity(activityId);
     }
 
     /**
@@ -1334,8 +1331,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                     log.error("Model (" + clazz.getName() + ") does not support any network elements");
                 }
                 for (int j = 0; j < neTypes.length; j++) {
-                    String tmpNeType = neTypes[j];
-                    if (tmpNeType.equals(neType)) {
+                    if (neTypes[j].equals(neType)) {
                         model = (WFModel) clazz.newInstance();
                         break;
                     }

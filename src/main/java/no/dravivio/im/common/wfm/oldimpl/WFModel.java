@@ -687,8 +687,7 @@ public abstract class WFModel implements ICleanUp {
             // Each value is compared against every exclude id, so both arrays must be non-null. An
             // empty filter copies all values.
             for (int j = 0; j < excludeFilter.length; j++) {
-                int tmpExclude = excludeFilter[j];
-                if (tmpExclude == tmpValue) {
+                if (excludeFilter[j] == tmpValue) {
                     exclude = true;
                     break;
                 }
