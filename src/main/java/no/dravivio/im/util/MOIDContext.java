@@ -132,8 +132,7 @@ public class MOIDContext implements IContextProvider {
                 String restId = id.substring(id.indexOf('.') + 1);
                 MOID neMoid = IMUtil.getInstance().getNe(moid);
                 if (neMoid != null) {
-                    MOIDContext c = new MOIDContext(neMoid);
-                    return c.getContext(restId);
+                    return new MOIDContext(neMoid).getContext(restId);
                 }
             } else if (lid.startsWith("child(")) {
                 // For "child(Type)" the text between "child(" and the first ')' is used as the

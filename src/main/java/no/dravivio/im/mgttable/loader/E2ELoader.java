@@ -57,8 +57,7 @@ public class E2ELoader extends SimpleLoader {
 		Statement stmt = null;
 		try {
 			stmt = con.createStatement();
-			String s = getE2EStatement();
-			ResultSet rs = stmt.executeQuery(s);
+			ResultSet rs = stmt.executeQuery(getE2EStatement());
 			while (rs.next()) {
 				String id = rs.getString(ID);
 				AttributeList atts = (AttributeList) dataMap.get(id);
