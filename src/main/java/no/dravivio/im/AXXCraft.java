@@ -156,7 +156,7 @@ public class AXXCraft
 			long seq = SequenceNumberGenerator.getInstance().getSequnceNumber();
             long timestamp = Calendar.getInstance().getTime().getTime();
 			// notification type 9: newly managed NE
-			NeMgtNotification mgtNotification = new NeMgtNotification(9,
+			NeMgtNotification mgtNotification = new NeMgtNotification(NeMgtNotification.NE_END_INIT,
 					eqMoid,seq,timestamp);
 			// The notification names this MBean as the managing object in addition to the loaded
 			// NE.
@@ -237,8 +237,8 @@ public class AXXCraft
             NeMgtNotification mgtNot = (NeMgtNotification)notification;
 
             // notification types 2 and 3 trigger a check of the NE type
-            if ( (mgtNot.getMgtNotifType() == 2) ||
-                (mgtNot.getMgtNotifType() == 3)) {
+            if ( (mgtNot.getMgtNotifType() == NeMgtNotification.NE_CONNECTION_OK) ||
+                (mgtNot.getMgtNotifType() == NeMgtNotification.NE_RESTARTED)) {
             	// Management notification types 2 and 3 start a type check unless one is already
             	// running.
             	synchronized(check_ne_lock) {

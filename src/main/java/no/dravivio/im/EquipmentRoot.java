@@ -84,23 +84,23 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			// clear connection lost, 4 and 5 alarm synch, 8 and 9 initialising. Any other type
 			// does nothing.
 			switch (neNot.getMgtNotifType()) {
-			case 1:
+			case NeMgtNotification.NE_CONNECTION_LOST:
 				EquipmentRoot.this.onConnectionEvent(true, false);
 				break;
-			case 2:
+			case NeMgtNotification.NE_CONNECTION_OK:
 				// Only the clearing event passes the reboot flag on.
 				EquipmentRoot.this.onConnectionEvent(false, neNot.isRebootRelated());
 				break;
-			case 4:
+			case NeMgtNotification.NE_ALARMRESYNCH_START:
 				EquipmentRoot.this.onAlarmSynchEvent(true);
 				break;
-			case 5:
+			case NeMgtNotification.NE_ALARMRESYNCH_END:
 				EquipmentRoot.this.onAlarmSynchEvent(false);
 				break;
-			case 8:
+			case NeMgtNotification.NE_START_INIT:
 				EquipmentRoot.this.onInitEvent(true);
 				break;
-			case 9:
+			case NeMgtNotification.NE_END_INIT:
 				EquipmentRoot.this.onInitEvent(false);
 				break;
 			}

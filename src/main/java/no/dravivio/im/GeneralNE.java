@@ -229,7 +229,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
       resource.setAttribute(moid, "EqMoid", eqMoid);
       verifyAndCreateManagedRelations();
 
-      sendNeMgtMessage(8);
+      sendNeMgtMessage(NeMgtNotification.NE_START_INIT);
       loadEquipmentChildren();
     }
     else {
@@ -361,7 +361,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
   protected synchronized boolean doUnmanage() {
     releaseLicense();
     notificationUnSubscribe();
-    sendNeMgtMessage(7);
+    sendNeMgtMessage(NeMgtNotification.NE_UNMANAGED);
     MOID newParent = null;
 
     // A new parent under the unmanaged node is looked up only when equipment was loaded.
@@ -420,7 +420,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
     if (eqMoid != null) {
       RID eqRID = eqMoid.getResourceId();
       resource.setAttribute(moid, "EqMoid", eqMoid);
-      NeMgtNotification domNotif = new NeMgtNotification(10, eqMoid);
+      NeMgtNotification domNotif = new NeMgtNotification(NeMgtNotification.NE_ENTERED_DOMAIN, eqMoid);
       domNotif.setParent(newEqParent);
       context.getNotificationHandler().handleNotification(domNotif, null);
       try {
@@ -437,8 +437,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
         cat.error("createNe:" + eqRID, e);
       }
 
-      sendNeMgtMessage(6);
-      sendNeMgtMessage(9);
+      sendNeMgtMessage(NeMgtNotification.NE_MANAGED);
+      sendNeMgtMessage(NeMgtNotification.NE_END_INIT);
     }
     else {
       AxxEnum manage = new AxxEnum(CONSTRAINT_MANAGE);

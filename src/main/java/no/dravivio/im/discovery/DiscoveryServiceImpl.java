@@ -393,7 +393,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 			// Only management notification subtype 9 marks an NE as initialized; its resource id
 			// is removed from the set, using the same string form that was added from
 			// MOIDUtil.getIndexPart in the constructor.
-			if (neNot.getMgtNotifType() == 9) {
+			if (neNot.getMgtNotifType() == NeMgtNotification.NE_END_INIT) {
 	    		MOID ne = neNot.getMeMoid();
     	    	synchronized(ridSet) {
     	    		String ridStr = ne.getResourceId().getId();
