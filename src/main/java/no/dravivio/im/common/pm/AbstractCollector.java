@@ -86,9 +86,9 @@ public abstract class AbstractCollector
      * <li>Continue querying the relation table until no more related MBeans can
      * be found.</li>
      * </ul>  */
-    protected PMMOID[] getPMObjects(MOID slot, ManagedResource resouce, PMDataCollectorResult res) {
+    protected PMMOID[] getPMObjects(MOID slot, ManagedResource resource, PMDataCollectorResult res) {
         PMMOIDList retval = new PMMOIDList();
-        MOIDList wholeRelationTree = getRelationTree(slot, resouce);
+        MOIDList wholeRelationTree = getRelationTree(slot, resource);
         for (int i = 0; i < wholeRelationTree.size(); i++) {
             MOID child = wholeRelationTree.get(i);
             // getPMObjectClasses() returns null by default, so subclasses must override it or this

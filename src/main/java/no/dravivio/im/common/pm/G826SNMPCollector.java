@@ -205,9 +205,9 @@ public abstract class G826SNMPCollector
      * </ul>
      */
     @Override
-    protected PMMOID[] getPMObjects(MOID slot, ManagedResource resouce, PMDataCollectorResult res) {
+    protected PMMOID[] getPMObjects(MOID slot, ManagedResource resource, PMDataCollectorResult res) {
         List<PMMOID> retval = new ArrayList<PMMOID>();
-        MOIDList wholeRelationTree = getRelationTree(slot, resouce);
+        MOIDList wholeRelationTree = getRelationTree(slot, resource);
         for (int i = 0; i < wholeRelationTree.size(); i++) {
             MOID child = wholeRelationTree.get(i);
             // Every statistics class must be in the I15 map, whatever the query context; classes

@@ -89,8 +89,8 @@ public class PMDataCollector extends DefaultDynamicMBean
 		}
 		catch(Exception ex)
 		{
-    		PMDataCollectorResult exeptionRes = new PMDataCollectorResult();
-    		exeptionRes.putInfoAttribute("ERROR", ex);
+    		PMDataCollectorResult exceptionRes = new PMDataCollectorResult();
+    		exceptionRes.putInfoAttribute("ERROR", ex);
 
     		StringBuffer message = new StringBuffer();
             message.append("getPMData(PMQuerySettings pqs) caught ").append(ex.getClass().getName()).append("\n");
@@ -122,7 +122,7 @@ public class PMDataCollector extends DefaultDynamicMBean
             message.append(colStr.toString());
             cat.error(message.toString(), ex);
 
-    		return exeptionRes;
+    		return exceptionRes;
 		}
 	}
 
