@@ -68,7 +68,7 @@ public class IMTable extends Table {
 		MOID moid = null;
 		// %RID% is replaced before the prefix test, so a path like "NE:%RID%" still goes to the
 		// DBResource lookup.
-		oidPath = substitudeParams(oidPath);
+		oidPath = substituteParams(oidPath);
 		if(oidPath.startsWith("NE:")){
 			// DB MBean
 			moid = queryOne(new MOID(null, oidPath, new RID("DBResource")));
@@ -323,7 +323,7 @@ public class IMTable extends Table {
 		}else{
 			oid = oids[row];
 		}
-		oid = substitudeParams(oid);
+		oid = substituteParams(oid);
 		MOID moid = cache != null ? cache.get(oid) : null;
 		if(moid == null){
 			moid = getMoid(oid);
@@ -367,7 +367,7 @@ public class IMTable extends Table {
 		return value;
 	}
 	
-	private String substitudeParams(String path){
+	private String substituteParams(String path){
 		if(rid != null){
 			path = path.replaceAll("%RID%", rid.toString());
 		}

@@ -18,7 +18,7 @@ public class PersistentAttribute extends IMAttribute {
 	 * Holds the value read before the first change, or null once no change is pending; null also
 	 * means nothing to roll back.
 	 */
-	private Object orginalValue = null;
+	private Object originalValue = null;
 
 	public PersistentAttribute (
 		String name, Object context, String group, MOID mbean, String property) {
@@ -47,7 +47,7 @@ public class PersistentAttribute extends IMAttribute {
 	}
 
 	public boolean isCommitted() {
-		return orginalValue != null;
+		return originalValue != null;
 	}
 	/**
 	 * Rollback will set old value if possible and then rollback.
@@ -55,8 +55,8 @@ public class PersistentAttribute extends IMAttribute {
 	public void rollback(IStatusFeedback fb) {
 		// Restores the captured value through the superclass path and commits it with the given
 		// feedback.
-		if (orginalValue != null) {
-			super.setValue(orginalValue);
+		if (originalValue != null) {
+			super.setValue(originalValue);
 			super.commit(fb);
 		}
 	}
@@ -64,14 +64,14 @@ public class PersistentAttribute extends IMAttribute {
 	public void setValue(Object data) {
 		// Only the first change captures the prior value, so repeated sets still roll back to the
 		// value before them all.
-		if (orginalValue == null) {
-			orginalValue = super.getValue();
+		if (originalValue == null) {
+			originalValue = super.getValue();
 		}
 		commit(data);
 		// Setting the value back to the original clears the pending change, so isCommitted then
 		// reports false.
-		if(orginalValue != null && orginalValue.equals(data)) {
-			orginalValue = null;
+		if(originalValue != null && originalValue.equals(data)) {
+			originalValue = null;
 		}
 	}
 }

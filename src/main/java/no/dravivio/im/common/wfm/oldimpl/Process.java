@@ -58,7 +58,7 @@ public class Process {
 		return getSplitTransitions(actId);
 	}
 	
-	public List getAllTransistions () {
+	public List getAllTransitions () {
 		List trans = new ArrayList();
 		Iterator iter = transitionMap.values().iterator();
 		while (iter.hasNext())
@@ -85,7 +85,7 @@ public class Process {
 			// Works on a copy so removing targets leaves the real activity map intact. The cast
 			// relies on LinkedHashMap being a HashMap, and the clone keeps insertion order.
 			Map acts = (Map) ((HashMap)actMap).clone();
-			List transList 	= getAllTransistions();
+			List transList 	= getAllTransitions();
 			Iterator iter = transList.iterator();
 			while (iter.hasNext())
 			{
