@@ -26,7 +26,7 @@ public class EVCIdentifiersConstraintFactory extends ResourceConstraintFactory {
         AxxEnumConstraint constr = new AxxEnumConstraint(getConstraintId());
         // The "none" entry with value 0 is added only when "IncludeNoneVale" is "true" (any case),
         // and it comes before all instances.
-        if (includeNoneVale()) {
+        if (includeNoneValue()) {
             constr.addValue(0, "do not use", "none");
         }
         // ok we iterate over all identifiers and collect
@@ -53,7 +53,7 @@ public class EVCIdentifiersConstraintFactory extends ResourceConstraintFactory {
         return constr;
     }
 
-    private boolean includeNoneVale() {
+    private boolean includeNoneValue() {
         String value = getParameterValue(PARAM_INCLUDE_NONE);
         return "true".equalsIgnoreCase(value);
     }

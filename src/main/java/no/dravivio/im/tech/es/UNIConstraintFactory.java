@@ -17,15 +17,15 @@ public class UNIConstraintFactory extends ResourceConstraintFactory {
 
     private static final String PARAM_UNI_CLASS = "UNIClass";
     private static final String PARAM_EXCLUDE_USED = "ExcludeUsed";
-    private static final String ATTS_MAX_SERVIES = "MaxNumberOfEVCs";
-    private static final String ATTS_NOF_SERVIES = "NoOfConfiguredEVCs";
+    private static final String ATTS_MAX_SERVICES = "MaxNumberOfEVCs";
+    private static final String ATTS_NOF_SERVICES = "NoOfConfiguredEVCs";
 
     public AxxValueConstraint createConstraint(ManagedResource resource,
                                                ConstraintRepository repository) {
         AxxMOIDEnumConstraint constr = new AxxMOIDEnumConstraint(getConstraintId());
         // Extra attributes are fetched only when filtering, since only then the EVC counts are
         // read.
-        String[] ITER_ATTS = excludeUsed() ? new String[]{ATTS_MAX_SERVIES, ATTS_NOF_SERVIES} : new String[0];
+        String[] ITER_ATTS = excludeUsed() ? new String[]{ATTS_MAX_SERVICES, ATTS_NOF_SERVICES} : new String[0];
         if (!excludeUsed()) {
             // The "<select uni>" placeholder with index "0.0" is offered only when every UNI is
             // listed.
@@ -43,8 +43,8 @@ public class UNIConstraintFactory extends ResourceConstraintFactory {
                 }
                 else {
                     // filter based on remaining number of evcs.
-                    Integer max = (Integer) next.getValue(ATTS_MAX_SERVIES);
-                    Integer nof = (Integer) next.getValue(ATTS_NOF_SERVIES);
+                    Integer max = (Integer) next.getValue(ATTS_MAX_SERVICES);
+                    Integer nof = (Integer) next.getValue(ATTS_NOF_SERVICES);
                     // Keeps UNIs with room for another EVC; e.g. max 4 and 3 configured is kept, 4
                     // of 4 is dropped. A null count drops the UNI.
                     if (nof != null && max != null && nof.intValue() < max.intValue()) {
