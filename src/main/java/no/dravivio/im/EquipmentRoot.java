@@ -347,7 +347,7 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			log.debug("onConnectionEvent:"+getNeMoid()+" "+conlost+" reboot:"+reboot);
 	}
 	
-	protected void onAutenticationEvent(boolean authenticationError, boolean reboot) {
+	protected void onAuthenticationEvent(boolean authenticationError, boolean reboot) {
 		this.authenticationError = authenticationError;
 		sendStateAVC();
 		if( log.isDebugEnabled() )

@@ -366,8 +366,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
     // A new parent under the unmanaged node is looked up only when equipment was loaded.
     if (eqMoid != null) {
-      MOID umanagedMoid = new MOID(UNMANAGED_NE_MOID, null, null);
-      MOIDList moidList = context.getManagementServer().queryMBeans(umanagedMoid);
+      MOID unmanagedMoid = new MOID(UNMANAGED_NE_MOID, null, null);
+      MOIDList moidList = context.getManagementServer().queryMBeans(unmanagedMoid);
       if (moidList != null && !moidList.isEmpty()) {
         newParent = moidList.get(0);
       }
