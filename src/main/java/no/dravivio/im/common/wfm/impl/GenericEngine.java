@@ -40,7 +40,7 @@ public class GenericEngine
 	private Activity[] currentWorkflowPath = null;
 	private ThreadPool callBackThreadPool =
 			new ThreadPool("GenericWFEngine", 1, true);
-	private List workflowListners = new ArrayList();
+	private List workflowListeners = new ArrayList();
 	private boolean cleanupInvoked = false;
 	private AbstractWFModel model = null;
 	private String workflowId = null;
@@ -337,7 +337,7 @@ public class GenericEngine
 
 	public synchronized void addWorkflowListener(WorkflowListener listener)
 		throws SystemException {
-		workflowListners.add(listener);
+		workflowListeners.add(listener);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class GenericEngine
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
-					for (Iterator it = workflowListners.iterator(); it.hasNext();) {
+					for (Iterator it = workflowListeners.iterator(); it.hasNext();) {
 						WorkflowListener wfListener =
 								(WorkflowListener) it.next();
 						wfListener.workflowStateChanged(state);
@@ -582,7 +582,7 @@ public class GenericEngine
 	}
 
 	protected void postActivityChange(final Activity act) {
-		for (Iterator it = workflowListners.iterator(); it.hasNext();) {
+		for (Iterator it = workflowListeners.iterator(); it.hasNext();) {
 			final WorkflowListener listener = (WorkflowListener) it.next();
 			if (log.isDebugEnabled())
 				log.debug("Activity Change:" + act.toString());
@@ -597,7 +597,7 @@ public class GenericEngine
 	}
 
 	protected void postActivityInsert(final Activity act, final Activity actAfter) {
-		for (Iterator it = workflowListners.iterator(); it.hasNext();) {
+		for (Iterator it = workflowListeners.iterator(); it.hasNext();) {
 			final WorkflowListener listener = (WorkflowListener) it.next();
 			if (log.isDebugEnabled())
 				log.debug("Activity Insert:" + act.toString() + " after:"
@@ -613,7 +613,7 @@ public class GenericEngine
 	}
 
 	protected void postActivityRemove(final Activity act) {
-		for (Iterator it = workflowListners.iterator(); it.hasNext();) {
+		for (Iterator it = workflowListeners.iterator(); it.hasNext();) {
 			final WorkflowListener listener = (WorkflowListener) it.next();
 			if (log.isDebugEnabled()) log.debug("Activity Remove:" + act.toString());
 			if (!isCleanupInvoked()) {
@@ -984,7 +984,7 @@ public class GenericEngine
 			AbstractWFModel model = getModel();
 			if (model != null) model.cleanUp();
 			workflow.cleanUp();
-			workflowListners.clear();
+			workflowListeners.clear();
 			// This assigns only the local variable. The field keeps its reference.
 			model = null;
 			for (Iterator it = engineMap.values().iterator(); it.hasNext();) {
