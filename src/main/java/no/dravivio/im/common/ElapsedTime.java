@@ -66,8 +66,8 @@ public class ElapsedTime implements java.io.Serializable, Cloneable {
     return value;
   }
 
-  public void setShowMs(int flag) {
-    SHOW_MS = flag;
+  public void setShowMs(int visibility) {
+    SHOW_MS = visibility;
   }
 
   /**
