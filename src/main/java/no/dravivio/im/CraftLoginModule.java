@@ -504,19 +504,19 @@ public class CraftLoginModule extends AbstractLoginModule {
 
         if (eqMoid != null) {
             String eqId = null;
-            Object obj = null;
+            Object prodName = null;
 
             try {
-                obj = ms.getAttribute(eqMoid, "ProdName");
-                log.debug("ProdName: " + obj);
+                prodName = ms.getAttribute(eqMoid, "ProdName");
+                log.debug("ProdName: " + prodName);
             } catch (MBeanException e) {
                 log.error(
                         "Unable  to find 'ProdName' for equipment.",
                         e);
             }
 
-            if (obj != null) {
-                eqId = obj.toString();
+            if (prodName != null) {
+                eqId = prodName.toString();
             }
 
             // Without a ProdName the equipment id falls back to the simple class name of the
