@@ -123,7 +123,7 @@ public class WanXcHandler extends AbstractBatchHandler {
 	 * The order matters: a non-zero M means TU12 even when K is also set. Port 63 without K or M
 	 * is treated as VC4, and anything else is treated as AU4.
 	 */
-	private static String getChannelClass2(MOID channel) {
+	private static String getPhysicalChannelClass(MOID channel) {
 		SPDCBKLM test = new SPDCBKLM(channel);
 		if (test.getValueM() > 0) {
 			return "no.dravivio.im.vines.sdh.TU12";
@@ -137,10 +137,10 @@ public class WanXcHandler extends AbstractBatchHandler {
 	}
 	
 	/**
-	 * Gives the object id prefix for each class returned by getChannelClass2. Any unmatched name
+	 * Gives the object id prefix for each class returned by getPhysicalChannelClass. Any unmatched name
 	 * falls through to the AU4 prefix.
 	 */
-	private static String getClassId2(String className) {
+	private static String getPhysicalClassId(String className) {
 		if (className.equalsIgnoreCase("no.dravivio.im.vines.sdh.TU12")) {
 			return "195";
 		} else if (className.equalsIgnoreCase("no.dravivio.im.vines.sdh.TU3")) {
@@ -192,10 +192,10 @@ public class WanXcHandler extends AbstractBatchHandler {
         String oid1 = oid.substring(0,pointIndex);
         String oid2 = oid.substring(pointIndex + 1);
 
-		// This first MOID exists only so that getChannelClass2 can read slot, port and KLM from
+		// This first MOID exists only so that getPhysicalChannelClass can read slot, port and KLM from
 		// the index. It is then rebuilt with the SDH class and that class's prefix.
 		MOID physTpA= new MOID(helper.getClassname(), cid + oid1, helper.getResourceId());
-		physTpA= new MOID(getChannelClass2(physTpA), getClassId2(getChannelClass2(physTpA)) + ":" + oid1, physTpA.getResourceId());
+		physTpA= new MOID(getPhysicalChannelClass(physTpA), getPhysicalClassId(getPhysicalChannelClass(physTpA)) + ":" + oid1, physTpA.getResourceId());
 		
 		int dir = WanInfo.BIDIR;
 		
@@ -206,7 +206,7 @@ public class WanXcHandler extends AbstractBatchHandler {
 			dir = WanInfo.UPSTREAM;
 		}else {
 			MOID physTpB= new MOID(helper.getClassname(), cid + oid2, helper.getResourceId());
-			physTpB= new MOID(getChannelClass2(physTpB), getClassId2(getChannelClass2(physTpB)) + ":" + oid2, physTpB.getResourceId());
+			physTpB= new MOID(getPhysicalChannelClass(physTpB), getPhysicalClassId(getPhysicalChannelClass(physTpB)) + ":" + oid2, physTpB.getResourceId());
 			
 			logTp = XCStructureManager.getLogical(resource, new SPDCBKLM(physTpB));
 			dir = WanInfo.DOWNSTREAM;
