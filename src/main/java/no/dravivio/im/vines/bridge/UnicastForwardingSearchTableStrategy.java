@@ -183,8 +183,8 @@ public class UnicastForwardingSearchTableStrategy extends ComplexTableStrategy {
                 this.portConstranit = ports;
             }
 
-            public Object transform(Object arg0) {
-                MoAttributeList org = (MoAttributeList)arg0;
+            public Object transform(Object o) {
+                MoAttributeList org = (MoAttributeList)o;
                 String org_class = org.getClassname();
                 String[] org_atts = null;
                 String unicast_type = null;

@@ -49,14 +49,14 @@ public class BandwidthProfileTableStrategy extends ComplexTableStrategy {
 	            this.res = res;
 	        }
 	        
-	        public boolean evaluate(Object arg0) {
+	        public boolean evaluate(Object o) {
 	            // The flag is reset on each call, so earlier rows do not affect later ones;
 	            // entries of other types are always kept.
 	            evalOk = true;
-	            if (arg0 instanceof MoAttributeList) {
+	            if (o instanceof MoAttributeList) {
 	                // Rows whose second index part is below 5 are hidden; for example index 1.3 is
 	                // dropped and index 1.5 is kept.
-	                if (MOIDUtil.parseIntIndexAt(((MoAttributeList)arg0).getMOID(),1) < 5) {
+	                if (MOIDUtil.parseIntIndexAt(((MoAttributeList)o).getMOID(),1) < 5) {
 	                    evalOk = false;
 	                }
 	            }

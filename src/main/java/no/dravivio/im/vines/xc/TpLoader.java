@@ -890,8 +890,8 @@ public class TpLoader implements XCLoader {
             strictFilter = fltr;
         }
 
-        public boolean evaluate(Object arg0) {
-            String idxPart = MOIDUtil.getIndexPart(((MoAttributeList)arg0).getMOID());
+        public boolean evaluate(Object o) {
+            String idxPart = MOIDUtil.getIndexPart(((MoAttributeList)o).getMOID());
             if (idxPart.startsWith(strictFilter)) {
                 return true;
             } else {

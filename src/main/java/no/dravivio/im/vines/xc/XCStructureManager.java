@@ -1043,10 +1043,10 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
     public void setStatusText(String msg) {
     }
 
-    public void setStatusText(String arg0, int arg1) {
+    public void setStatusText(String status, int mode) {
     }
 
-    public void setStatusProgress(int arg0) {
+    public void setStatusProgress(int value) {
     }
 
     public void setStatus(Object arg0, Object arg1) {
