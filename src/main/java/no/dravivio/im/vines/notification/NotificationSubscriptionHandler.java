@@ -44,10 +44,10 @@ public class NotificationSubscriptionHandler extends
       // Accepts only TMN notifications from originator 1 whose source is this handler's subscriber
       // MO, or any subscriber MO while none is set.
       public boolean match (Notification not) {
-        if (!((Object) not instanceof TMNNotification))
+        if (!(not instanceof TMNNotification))
           return false;
 
-        TMNNotification tmnNot = (TMNNotification) (Object) not;
+        TMNNotification tmnNot = (TMNNotification) not;
         if (tmnNot.getOriginator() != 1)
           return false;
 
