@@ -158,8 +158,7 @@ public class TUG3StructurePoint extends AbstractStructurePoint implements TUG3Po
 			// Reads the hex string two characters at a time as decimal pairs joined by dots; an
 			// odd length would throw.
 			for(int i = 0; i < chars.length; i += 2){
-				String tmp = "" + chars[i] + chars[i + 1];
-				tugDcbklm = tugDcbklm + Integer.parseInt(tmp);
+				tugDcbklm = tugDcbklm + Integer.parseInt("" + chars[i] + chars[i + 1]);
 				if (i < (chars.length - 2)) {
 					tugDcbklm = tugDcbklm + ".";
 				}
