@@ -302,7 +302,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
         // It is not allowed to configure protection continue legs without
         // having defined protecting TP/path
         if (hasLegType(xcAtts,
-                3) && !hasProtectionTP(xcAtts)) {
+                XcConstants.EV_LEG_TYPE__CONTINUE_PROTECTION) && !hasProtectionTP(xcAtts)) {
             throw new ValidationException("No protection TP is specified for protection continue legs");
         }
 
@@ -736,7 +736,7 @@ public class BCPXcHandler extends AbstractBatchHandler {
         AxxEnum legTypeEnum = (AxxEnum) legAtts.getValue("Type");
         if (legTypeEnum != null) {
             int legType = legTypeEnum.value();
-            if (legType == 3) {
+            if (legType == XcConstants.EV_LEG_TYPE__CONTINUE_PROTECTION) {
                 if (pEnd == null) {
                     // Get TP from xc
                     AttributeList xcAtts = getAttributes(xcMoid, null);
