@@ -395,7 +395,7 @@ public class AUG16StructurePoint extends AbstractStructurePoint implements AUG16
                AUG4StructurePoint pt = new AUG4StructurePoint(
                   slot,
                   port, null, aug4klm,
-                  43,
+                  AUG4StructurePoint.AUG1x4,
                   new ArrayList<CommonAbstractStructurePoint>(), containerId);
 
                pt.applyValue(new AxxEnum(goalStructure));

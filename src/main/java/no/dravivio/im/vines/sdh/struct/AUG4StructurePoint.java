@@ -128,23 +128,23 @@ public class AUG4StructurePoint extends AbstractStructurePoint implements AUG4Po
             // AUG4 still maps to a composite value; e.g. (1, 3) becomes (2, 3), which gives
             // AUG1x2_plus_AU4_2c.
             if (EV_AUG2_STRUCTURE__UN_STRUCTURED == aug2_1 && EV_AUG2_STRUCTURE__UN_STRUCTURED != aug2_2) {
-                aug2_1 = 2;
+                aug2_1 = EV_AUG2_STRUCTURE__2_AUG1;
             }
             if (EV_AUG2_STRUCTURE__UN_STRUCTURED != aug2_1 && EV_AUG2_STRUCTURE__UN_STRUCTURED == aug2_2) {
-                aug2_2 = 2;
+                aug2_2 = EV_AUG2_STRUCTURE__2_AUG1;
             }
 
             // AUG2 values: 2 is 2xAUG-1 and 3 is AU4-2c. The four mixed pairs map to 43, 42, 44
             // and 45, and two unstructured AUG2s map to 1.
-            if (2 == aug2_1 && 2 == aug2_2) {
+            if (EV_AUG2_STRUCTURE__2_AUG1 == aug2_1 && EV_AUG2_STRUCTURE__2_AUG1 == aug2_2) {
                 value = AUG1x4;
             } else if (EV_AUG2_STRUCTURE__UN_STRUCTURED == aug2_1 && EV_AUG2_STRUCTURE__UN_STRUCTURED == aug2_2) {
                 value = EV_AUG2_STRUCTURE__UN_STRUCTURED;
-            } else if (3 == aug2_1 && 3 == aug2_2) {
+            } else if (EV_AUG2_STRUCTURE__AU4_2C == aug2_1 && EV_AUG2_STRUCTURE__AU4_2C == aug2_2) {
                 value = AU4_2cx2;
-            } else if (3 == aug2_1 && 2 == aug2_2) {
+            } else if (EV_AUG2_STRUCTURE__AU4_2C == aug2_1 && EV_AUG2_STRUCTURE__2_AUG1 == aug2_2) {
                 value = AU4_2c_plus_AUG1x2;
-            } else if (2 == aug2_1 && 3 == aug2_2) {
+            } else if (EV_AUG2_STRUCTURE__2_AUG1 == aug2_1 && EV_AUG2_STRUCTURE__AU4_2C == aug2_2) {
                 value = AUG1x2_plus_AU4_2c;
             } else {
                 throw new RuntimeException("I've no idea what I'm doing.");

@@ -354,19 +354,19 @@ public class SDHStructureManager extends DefaultDynamicMBean
 				// Encode which of the two AUG2s carry AUG1s
 				if(aug2_1IsAug1 && aug2_2IsAug1)
 				{
-					structVal.setValue(43);
+					structVal.setValue(AUG4StructurePoint.AUG1x4);
 				}
 				else if(aug2_1IsAug1 && !aug2_2IsAug1)
 				{
-					structVal.setValue(45);
+					structVal.setValue(AUG4StructurePoint.AUG1x2_plus_AU4_2c);
 				}
 				else if(!aug2_1IsAug1 && aug2_2IsAug1)
 				{
-					structVal.setValue(44);
+					structVal.setValue(AUG4StructurePoint.AU4_2c_plus_AUG1x2);
 				}
 				else
 				{
-					structVal.setValue(42);
+					structVal.setValue(AUG4StructurePoint.AU4_2cx2);
 				}
 			}
 			else if(3 == structVal.value())
