@@ -2754,7 +2754,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
   }
 
 	private static int getSDHUnstructuringStrategy(RID rid) {
-		int res = 1;
+		int res = AUTOUNSTRUCTURE_YES;
 		ManagementServer server = getManagementServer();
 		try {
 			AxxEnum enabled = (AxxEnum) server.getAttribute(new MOID("no.dravivio.im.vines.device.Device", "43", rid), "AutoUnstructureOnXcDelete");
@@ -2771,7 +2771,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 			BatchOp op = (BatchOp) batchIt.next();
 			// Type 4 is an invoke; equal invokes (as decided by BatchInvoke equality) keep only
 			// their first occurrence.
-			if ( op.getType() == 4 ) {
+			if ( op.getType() == BatchOp.INVOKE ) {
 				BatchInvoke invoke = (BatchInvoke) op;
 				if ( !m.contains(invoke) ) {
 					m.add(invoke);
@@ -2788,7 +2788,7 @@ public class XCStructureManager implements IMC, no.dravivio.im.common.xc.XcConst
 			BatchOp op = (BatchOp) batchIt.next();
 			// Type 3 is a set; only the first set per MOID is kept, so later sets to the same
 			// object are dropped even with other values.
-			if ( op.getType() == 3 ) {
+			if ( op.getType() == BatchOp.SET ) {
 				BatchSet set = (BatchSet) op;
 				MOID moid = set.getMoid();
 				if ( !m.contains(moid) ) {
