@@ -15,6 +15,7 @@ import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.EventNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 
 /**
  * Turns a MOID into a dotted label, caching results per object and per port; caches are flushed by
@@ -56,15 +57,15 @@ public class DynamicMoLabel extends DefaultDynamicMBean implements DynamicMoLabe
             public boolean match(Notification notification)
             {
                 boolean result = false;
-                if (notification.getTypeId() == 1
-                            || notification.getTypeId() == 0)
+                if (notification.getTypeId() == NotificationType.NT_OBJECT_DELETION
+                            || notification.getTypeId() == NotificationType.NT_OBJECT_CREATION)
                 {
                     RID rid = ((MOID)notification.getSource()).getResourceId();
                     if (rid.equals(getId().getResourceId()))
                     {
                         result = true;
                     }
-                } else if (notification.getTypeId() == 9)
+                } else if (notification.getTypeId() == NotificationType.NT_EVENT)
                 {
                     RID rid = ((MOID)notification.getSource()).getResourceId();
                     if (rid.equals(getId().getResourceId()))
@@ -217,7 +218,7 @@ public class DynamicMoLabel extends DefaultDynamicMBean implements DynamicMoLabe
 
     public void handleNotification(Notification notification, Object handback)
     {
-        boolean event = notification.getTypeId() == 9;
+        boolean event = notification.getTypeId() == NotificationType.NT_EVENT;
         if (event)
         {
             AttributeList list = new AttributeList();
@@ -231,7 +232,7 @@ public class DynamicMoLabel extends DefaultDynamicMBean implements DynamicMoLabe
                 }
         } else
         {
-            boolean deleted = notification.getTypeId() == 1;
+            boolean deleted = notification.getTypeId() == NotificationType.NT_OBJECT_DELETION;
             Object sourceObj = notification.getSource();
             if (sourceObj instanceof MOID)
             {
