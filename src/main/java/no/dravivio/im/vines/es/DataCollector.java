@@ -64,13 +64,13 @@ public final class DataCollector extends DefaultDynamicMBean implements DataColl
 		boolean isSplitGrouped = false;
 		switch(TRLValue) {
 		case RATE_LIMITATION_TARGETS_UNI: {
-			serviceId = 0xFFFF;
-			cosProfileIndex = 0xFFFF;
-			cosValueGroupIndex = 0xFF;
+			serviceId = WORD_MAX;
+			cosProfileIndex = WORD_MAX;
+			cosValueGroupIndex = BYTE_MAX;
 			break;
 		}
 		case RATE_LIMITATION_TARGETS_UNI_COS: {
-			serviceId = 0xFFFF;
+			serviceId = WORD_MAX;
 			Attribute cosProfile = uniAtts.getAttribute("UniCosProfile");
 			MOID cosProfileMoid = (MOID)cosProfile.getValue();
 			if (cosProfileMoid.isNull()) {
@@ -121,8 +121,8 @@ public final class DataCollector extends DefaultDynamicMBean implements DataColl
 			int fcpTRLValue = (Integer)fcpTargetRateLimitation.getValue();
 			switch(fcpTRLValue) {
 			case RATE_LIMITATION_TARGETS_EVC: {
-				cosProfileIndex = 0xFFFF;
-				cosValueGroupIndex = 0xFF;
+				cosProfileIndex = WORD_MAX;
+				cosValueGroupIndex = BYTE_MAX;
 				break;
 			}
 			case RATE_LIMITATION_TARGETS_EVC_COS: {
@@ -332,11 +332,11 @@ public final class DataCollector extends DefaultDynamicMBean implements DataColl
 		// Service id 0xFFFF marks a UNI-level entry, so the "UNI:" prefix is used and the service
 		// number is left out.
 		sb.append(serviceId == WORD_MAX ? "UNI:" : "fcp:").append(slot).append(".").append(port);
-		if (serviceId != 0xFFFF) {
+		if (serviceId != WORD_MAX) {
 			sb.append(".").append(serviceId);
 		}
 		// Profile 0xFFFF means no CoS, so the CoS part is left out.
-		if (cosProfileIndex != 0xFFFF) {
+		if (cosProfileIndex != WORD_MAX) {
 			sb.append(" - CoS:").append(cosProfileIndex).append(".").append(cosValueGroupIndex);
 		}
 		sb.append(bwpType == 1?" - ingress":" - egress");
