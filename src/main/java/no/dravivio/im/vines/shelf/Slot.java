@@ -130,7 +130,7 @@ public class Slot extends DefaultDynamicMBean {
         AxxEnumConstraint validModesConstraint = new AxxEnumConstraint("VALID_EXPECTED_MODES");
         // With an unknown mode the valid list is ignored and -1 is the only choice.
         if (currentValue == UNKNOWN_EXPECTED_MODE) {
-            validModesConstraint.addValue(-1, "unknown", "Unknown expected mode");
+            validModesConstraint.addValue(UNKNOWN_EXPECTED_MODE, "unknown", "Unknown expected mode");
         } else {
             for (ModuleMode mode : validModesList) {
                 String label = mode.getVisibleName();
