@@ -172,15 +172,15 @@ public class UnicastForwardingSearchTableStrategy extends ComplexTableStrategy {
         public class UnicastForwardingSearchTransformer implements Transformer {
             private ManagedResource res;
             private MBeanInfo info;
-            private AxxMOIDEnumConstraint vlanConstranit;
-            private AxxMOIDEnumConstraint portConstranit;
+            private AxxMOIDEnumConstraint vlanConstraint;
+            private AxxMOIDEnumConstraint portConstraint;
 
             public UnicastForwardingSearchTransformer(ManagedResource res, AxxMOIDEnumConstraint vlans, AxxMOIDEnumConstraint ports) {
                 this.res = res;
                 // Looked up once per transformer and reused for every instance created.
                 info = this.res.getMBeanContainer().getMBeanInfo(new MOID(RESULT_CLASS,null,null));
-                this.vlanConstranit = vlans;
-                this.portConstranit = ports;
+                this.vlanConstraint = vlans;
+                this.portConstraint = ports;
             }
 
             public Object transform(Object o) {
@@ -201,13 +201,13 @@ public class UnicastForwardingSearchTableStrategy extends ComplexTableStrategy {
                 // now construct copy one to RESULT_CLASS
                 MoAttributeList list = new MoAttributeList(new MOID(RESULT_CLASS, RESULT_OID_PREFIX + org.getObjectId(), org.getResourceId()));
                 AxxMOIDEnum vlanValue = new AxxMOIDEnum();
-                vlanValue.setDynamicConstraint(vlanConstranit);
+                vlanValue.setDynamicConstraint(vlanConstraint);
                 // Attribute positions are fixed: 0 is the VLAN, 1 the MAC, 2 and 3 the slot and
                 // port.
                 vlanValue.setValue(org.getValue(org_atts[0]).toString());
 
                 AxxMOIDEnum portValue = new AxxMOIDEnum();
-                portValue.setDynamicConstraint(portConstranit);
+                portValue.setDynamicConstraint(portConstraint);
                 // Slot and port are joined as "slot.port", the same key format SwitchPortAttribute
                 // builds, so slot 3 and port 1 give "3.1".
                 portValue.setValue(org.getValue(org_atts[2]).toString() + "." + org.getValue(org_atts[3]).toString());

@@ -55,7 +55,7 @@ public class TxSourceAttribute extends AbstractCustomImplementation implements C
                 // matches no actual row.
                 if (status.value() == 1) {
                     // cleared status
-                    value = TxSourceConstraintFactory.EV_NO_SORCE;
+                    value = TxSourceConstraintFactory.EV_NO_SOURCE;
                 }
             }
         }

@@ -24,7 +24,7 @@ public class TxSourceConstraintFactory extends ResourceConstraintFactory {
      * 0, 100 or 255 would share a value with these fixed entries.
      */
     public static final int EV_DEFAULT = 0;
-    public static final int EV_NO_SORCE = 100;
+    public static final int EV_NO_SOURCE = 100;
     public static final int EV_HOLD_OVER = 255;
 
     public AxxValueConstraint createConstraint(ManagedResource resource, ConstraintRepository repository) {
@@ -36,7 +36,7 @@ public class TxSourceConstraintFactory extends ResourceConstraintFactory {
         AxxEnumConstraint con = new AxxEnumConstraint(getConstraintId());
 
         con.addValue(EV_DEFAULT, defval, defval);
-        con.addValue(EV_NO_SORCE, "no source", "no source");
+        con.addValue(EV_NO_SOURCE, "no source", "no source");
         con.addValue(EV_HOLD_OVER, "hold over", "hold over");
 
         // lag tx array:

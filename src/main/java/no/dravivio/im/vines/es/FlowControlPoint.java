@@ -279,7 +279,7 @@ public class FlowControlPoint extends DefaultDynamicMBean
                         .getConstraint();
                   
                   // add the current value to the constraint
-                  allUnusedConst.addValue(idx, getMoidLable(trans), "");
+                  allUnusedConst.addValue(idx, getMoidLabel(trans), "");
                   res = new AxxMOIDEnum(idx,allUnusedConst);
                }
                              
@@ -322,7 +322,7 @@ public class FlowControlPoint extends DefaultDynamicMBean
      * lower-cased short class name and <index> the third index element          
      * 
      */
-		private String getMoidLable(MOID trans) {
+		private String getMoidLabel(MOID trans) {
 			// This relies on the MOID text having a comma, a dotted class name before it and a
 			// colon followed by at least three dotted index elements after it; otherwise an array
 			// index exception follows.

@@ -52,8 +52,8 @@ public class IsPortUniAttribute extends AbstractCustomImplementation implements
 			MOID portIdMoid = (MOID)(requiredAttributes.getAttribute(ID).getValue());			
 			String portId = MOIDUtil.getIndexPart(portIdMoid);
 
-			MOID ethernetServiecsMoid = getEthernetServicesMoid(moid, server);
-			Set<String> uniIdSet = getUniSet(context, server, ethernetServiecsMoid);
+			MOID ethernetServicesMoid = getEthernetServicesMoid(moid, server);
+			Set<String> uniIdSet = getUniSet(context, server, ethernetServicesMoid);
 
 			// The port id from the index part is compared with the "slot.port" strings built in
 			// getUniSet, so both must use the same format.
@@ -79,19 +79,19 @@ public class IsPortUniAttribute extends AbstractCustomImplementation implements
 	 */
 	private MOID getEthernetServicesMoid(MOID moid, ManagementServer server)
 	throws OperationException, MBeanException {
-		MOID ethernetServiecsMoid = MOID.NULL;
+		MOID ethernetServicesMoid = MOID.NULL;
 		MOID ethernetServicesQuery = new MOID(
 				"no.dravivio.im.vines.es.EthernetServicesHandler", "310", moid.getResourceId());
 		MOIDList moidList = server.queryMBeans(ethernetServicesQuery);		
 		// If zero or more than one handler is found, a new one is created rather than choosing
 		// among them.
 		if (moidList.size() != 1) {			
-			ethernetServiecsMoid = server.create(ethernetServicesQuery, null, null);
+			ethernetServicesMoid = server.create(ethernetServicesQuery, null, null);
 		}
 		else {			
-			ethernetServiecsMoid = moidList.get(0);			
+			ethernetServicesMoid = moidList.get(0);			
 		}
-		return ethernetServiecsMoid;
+		return ethernetServicesMoid;
 	}
 
 
@@ -101,15 +101,15 @@ public class IsPortUniAttribute extends AbstractCustomImplementation implements
 	 * that are connected to UNI's
 	 * @param context
 	 * @param server
-	 * @param ethernetServiecsMoid
+	 * @param ethernetServicesMoid
 	 * @return Set<String>
 	 * @throws MBeanException
 	 * @throws ClassNotFoundException
 	 */
 	private Set<String> getUniSet(MBeanContext context, ManagementServer server,
-			MOID ethernetServiecsMoid) throws MBeanException, ClassNotFoundException {
+			MOID ethernetServicesMoid) throws MBeanException, ClassNotFoundException {
 		
-		TableRef uniTableRef  = (TableRef) server.getAttribute(ethernetServiecsMoid, "UNI");		
+		TableRef uniTableRef  = (TableRef) server.getAttribute(ethernetServicesMoid, "UNI");		
 		AxxMBTableMBean uniTable = (AxxMBTableMBean) MBeanProxy.createInstance(uniTableRef.getMoid(), context.getManagementServer());
 
 		

@@ -40,9 +40,9 @@ public class SRMACAddress implements CustomAttributeGetter {
 			throw new EnvironmentException("Could not locate cesetherport MBean");
 		}
 		else {
-			MOID swithcMoid = moidList.getMOID(0);
+			MOID switchMoid = moidList.getMOID(0);
 			try {
-				return server.getAttribute(swithcMoid, ATTRIBUTE_SA_MAC);
+				return server.getAttribute(switchMoid, ATTRIBUTE_SA_MAC);
 			} catch (MBeanException e) {
 				// The MBean failure is rethrown as an EnvironmentException, keeping the cause.
 				throw new EnvironmentException(e.getMessage(), e);

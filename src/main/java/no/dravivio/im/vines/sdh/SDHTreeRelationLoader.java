@@ -50,18 +50,18 @@ public class SDHTreeRelationLoader extends GenericRelationLoader {
      */
     protected MOIDList applyDCBKLMFilter(MOIDList ne_res, MOID fci, int ignore) {
         //Determine number of trailing index characters to ignore.
-        int actial_ignore = ignore * 2;
+        int actual_ignore = ignore * 2;
         
         //Remove the ignored trailing indexes for fci moid
         String match = MOIDUtil.getIndexPart(fci);
-        match = match.substring(0,match.length()-actial_ignore);
+        match = match.substring(0,match.length()-actual_ignore);
         
         MOIDList filtered = new MOIDList();
         
         for (int i=0; i<ne_res.size(); i++) {
             MOID next = ne_res.getMOID(i);
             String match_to = MOIDUtil.getIndexPart(next);
-            match_to = match_to.substring(0,match_to.length()-actial_ignore);
+            match_to = match_to.substring(0,match_to.length()-actual_ignore);
             
             if (match.equals(match_to)) filtered.add(next);
         }

@@ -54,14 +54,14 @@ public class PortInterfaceRule extends AbstractDefaultRule
       {
          // resolveIntValue returns -999 for unrecognised types, and that fails the > 0 test, so
          // the list is then returned without changes.
-         int slot_expexted_mode = resolveIntValue(context.getValue(slotContextId, "ExpectedMode"));
-         if (slot_expexted_mode > 0)
+         int slot_expected_mode = resolveIntValue(context.getValue(slotContextId, "ExpectedMode"));
+         if (slot_expected_mode > 0)
          {
             // Expected mode is set
             AxxEnum expIntf = (AxxEnum) origExpIntf.clone();
             expIntf.setDynamicConstraint(con);
 
-            boolean isSdh = ShelfUtil.isSDHModule(slot_expexted_mode);
+            boolean isSdh = ShelfUtil.isSDHModule(slot_expected_mode);
             int sdhrate = 0;
             if (isSdh)
             {
@@ -73,7 +73,7 @@ public class PortInterfaceRule extends AbstractDefaultRule
             }
 
             int ethPortType = 0;
-            boolean isEth = ShelfUtil.isWANLAN_GE_Module(slot_expexted_mode);
+            boolean isEth = ShelfUtil.isWANLAN_GE_Module(slot_expected_mode);
             if (isEth)
             {
                int portNr = MOIDUtil.parseIntIndexAt(moid, 2);

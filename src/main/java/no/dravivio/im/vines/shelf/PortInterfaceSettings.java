@@ -40,13 +40,13 @@ public class PortInterfaceSettings extends DefaultDynamicMBean implements IMC
       MOID slotMoid = ShelfUtil.createSlotMoid(slotNr, moid.getResourceId());
       // A direct cast: a missing ExpectedMode throws NullPointerException, and a value that is not
       // an Integer throws ClassCastException.
-      int slot_expexted_mode = ((Integer) getContext().getResource().getAttribute(slotMoid, "ExpectedMode")).intValue();
-      if (slot_expexted_mode > 0)
+      int slot_expected_mode = ((Integer) getContext().getResource().getAttribute(slotMoid, "ExpectedMode")).intValue();
+      if (slot_expected_mode > 0)
       {
          // Expected mode is set
-         boolean isSdh = ShelfUtil.isSDHModule(slot_expexted_mode);
+         boolean isSdh = ShelfUtil.isSDHModule(slot_expected_mode);
 
-         boolean isEth = ShelfUtil.isWANLAN_GE_Module(slot_expexted_mode);
+         boolean isEth = ShelfUtil.isWANLAN_GE_Module(slot_expected_mode);
          // Query the children of the parent port
          String idx = MOIDUtil.getIndexPart(getId());
          MOID parentPort = null;

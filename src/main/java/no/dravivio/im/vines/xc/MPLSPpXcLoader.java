@@ -163,10 +163,10 @@ public class MPLSPpXcLoader extends AbstractXcLoader {
 	 * slot or port.
 	 */
 	public static class InSegmentTransformer implements Transformer {
-		private final ContId contraintContainerId;
+		private final ContId constraintContainerId;
 		
-		public InSegmentTransformer(ContId contraintContainerId) {
-			this.contraintContainerId = contraintContainerId;
+		public InSegmentTransformer(ContId constraintContainerId) {
+			this.constraintContainerId = constraintContainerId;
 		}
 		
 		public Object transform(Object o) {
@@ -181,7 +181,7 @@ public class MPLSPpXcLoader extends AbstractXcLoader {
 			xcAtts.set("Id", xc);
 			xcAtts.add("A", tpA);
 			Integer ownerVal = atts.getIntegerValue("Owner", new Integer(11));
-			AxxEnum owner = new AxxEnum(ownerVal.intValue(), "MPLS_OWNER", contraintContainerId);
+			AxxEnum owner = new AxxEnum(ownerVal.intValue(), "MPLS_OWNER", constraintContainerId);
 			xcAtts.add("Owner", owner);
 			return xcAtts;
 		}

@@ -34,9 +34,9 @@ public class RstpSwitchModeAttribute implements CustomAttributeGetter {
         if (moids.size() != 1) {
         	throw new EnvironmentException("Could not locate Switch MBean");
         } else {
-        	MOID swithcMoid = moids.getMOID(0);
+        	MOID switchMoid = moids.getMOID(0);
         	try {
-				return mgtSrv.getAttribute(swithcMoid, ATTRIBUTE_SWITCH_MODE);
+				return mgtSrv.getAttribute(switchMoid, ATTRIBUTE_SWITCH_MODE);
 			} catch (MBeanException e) {
 				// Management errors are rethrown unchecked, keeping the original as cause.
 				throw new EnvironmentException(e.getMessage(), e);

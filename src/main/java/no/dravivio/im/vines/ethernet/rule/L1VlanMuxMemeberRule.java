@@ -31,12 +31,12 @@ public class L1VlanMuxMemeberRule extends AbstractDefaultRule {
      */
     public AttributeList evaluate(Object sourceContext, AttributeList list,
             IContextProvider callback, Object userData) {
-        AxxMOIDEnum memeberEnum = (AxxMOIDEnum) list
+        AxxMOIDEnum memberEnum = (AxxMOIDEnum) list
                 .getValue(ATT_VLAN_MUC_MEMBER);
 
         // A member value with more than two dot-separated parts, such as "1.2.3", counts as
         // carrying a priority.
-        int length = memeberEnum.value().split("\\.").length;
+        int length = memberEnum.value().split("\\.").length;
 
         if (length > 2) {
             // if the member.priority is set
