@@ -27,16 +27,16 @@ implements IMC
 		Object targetContext = null;
 		if(CONTEXT != null) {
 
-			Object[] obj = cxp.getContexts();
+			Object[] contexts = cxp.getContexts();
 
-			for(int i = 0 ; i < obj.length ; i++) {
+			for(int i = 0 ; i < contexts.length ; i++) {
 
-				String moid = obj[i].toString();
+				String moid = contexts[i].toString();
 				// The match must sit after position 0; a context string whose text starts with
 				// CONTEXT is not picked.
 				if(moid.indexOf(CONTEXT) > 0) {
 
-					targetContext = obj[i];
+					targetContext = contexts[i];
 					break;
 				}
 			}
