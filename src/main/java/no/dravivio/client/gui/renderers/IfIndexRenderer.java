@@ -51,13 +51,13 @@ public class IfIndexRenderer extends AxxTableStringCell implements IFormRenderer
         if (value instanceof IfIndex) {
             int type = ((IfIndex) value).getType();
             // Type codes: 4 is a link, 2 a WAN port, 0 unknown, and any other value a LAN port.
-            if (type == 4) {
+            if (type == IfIndex.LINK_AGG) {
                 // Link
                 return lnk;
-            } else if (type == 2) {
+            } else if (type == IfIndex.WAN) {
                 // WAN port
                 return wan;
-            } else if (type == 0) {
+            } else if (type == IfIndex.UNKNOWN) {
                 // Unknown type
                 return unk;
             }
