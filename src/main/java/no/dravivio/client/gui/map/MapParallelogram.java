@@ -19,16 +19,16 @@ public class MapParallelogram extends LxAbstractParallelogram implements IMapPri
         super(parent);
     }
 
-	public MapParallelogram(Rectangle2D p1) {
-        super(p1);
+	public MapParallelogram(Rectangle2D rect) {
+        super(rect);
     }
 
-	public MapParallelogram(LxContainer parent, Rectangle2D p1) {
+	public MapParallelogram(LxContainer parent, Rectangle2D rect) {
         super(parent);
-        if (p1 != null) {
+        if (rect != null) {
 			// Uses three corners of the rectangle, top-left, top-right and bottom-right; the
 			// fourth corner follows from these three.
-			double[] points = { p1.getX(), p1.getY(), p1.getX() + p1.getWidth(), p1.getY(), p1.getX() + p1.getWidth(), p1.getY() + p1.getHeight()};
+			double[] points = { rect.getX(), rect.getY(), rect.getX() + rect.getWidth(), rect.getY(), rect.getX() + rect.getWidth(), rect.getY() + rect.getHeight()};
 
 			setPoints(points);
         }

@@ -29,12 +29,12 @@ public class MapRectangle extends LxAbstractRectangle implements Serializable, I
         this(parent, null);
     }
 
-	public MapRectangle(Rectangle2D p1) {
-        this(null, p1);
+	public MapRectangle(Rectangle2D rect) {
+        this(null, rect);
     }
 
-	public MapRectangle(LxContainer parent, Rectangle2D p1) {
-        super(parent, p1);
+	public MapRectangle(LxContainer parent, Rectangle2D rect) {
+        super(parent, rect);
         // The corner style is copied from the map style only when the rectangle is created inside
         // an AxxMap.
         if(getGraph() instanceof AxxMap) {

@@ -102,13 +102,13 @@ public class MapText extends LxAbstractTextArea implements ITextContainer, IMapP
         init();
     }
 
-    public MapText(LxContainer parent, Rectangle2D p1) {
-        super(parent, p1);
+    public MapText(LxContainer parent, Rectangle2D rect) {
+        super(parent, rect);
         init();
     }
 
-    public MapText(Rectangle2D p1) {
-        super(p1);
+    public MapText(Rectangle2D rect) {
+        super(rect);
         init();
     }
 
