@@ -60,13 +60,13 @@ public class MapRectangle extends LxAbstractRectangle implements Serializable, I
 	 * The settings are stored so the gradient can be rebuilt for the new size when the rectangle
 	 * is resized.
 	 */
-	public void setGradientPaint(int preset, Color c1, Color c2, boolean rotate) {
+	public void setGradientPaint(int preset, Color c1, Color c2, boolean cyclic) {
 		gradientPaint = true;
 		this.preset = preset;
 		color1 = c1;
 		color2 = c2;
-		cyclic = rotate;
-		setPaint(GraphUtil.getGradientPaint(preset, getSize(), c1, c2, rotate));
+		this.cyclic = cyclic;
+		setPaint(GraphUtil.getGradientPaint(preset, getSize(), c1, c2, cyclic));
 	}
 	
 	/**
