@@ -75,9 +75,9 @@ public class MapGroup extends LxAbstractGroup implements ITextContainer, IMapPri
         {
         ((LxAbstractTextArea)comp).setFont(font);
         }
-      else if( (Object)comp instanceof LxAbstractText )
+      else if( comp instanceof LxAbstractText )
         {
-        ((LxAbstractText)(Object)comp).setFont(font);
+        ((LxAbstractText)comp).setFont(font);
         }
       else if( comp instanceof MapGroup )
         {
@@ -366,8 +366,8 @@ public class MapGroup extends LxAbstractGroup implements ITextContainer, IMapPri
       {
       // Only rectangles that are MapRectangle take the corner style; any other LxAbstractRectangle
       // is skipped.
-      if( (Object)comps[i] instanceof MapRectangle )                              // If it's a rectangle
-        ((MapRectangle)(Object)comps[i]).setCornerStyle(style);               // Set corner style
+      if( comps[i] instanceof MapRectangle )                                      // If it's a rectangle
+        ((MapRectangle)comps[i]).setCornerStyle(style);                       // Set corner style
       else if( comps[i] instanceof MapGroup )                               // If it's a group
         ((MapGroup)comps[i]).setCornerStyle(style);                           // Set for it
       }

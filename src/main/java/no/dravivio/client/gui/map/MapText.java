@@ -82,7 +82,7 @@ public class MapText extends LxAbstractTextArea implements ITextContainer, IMapP
             // by createInteractively.
             e.getView().removeInteractiveCreationListener(this);
             if (element != null) {
-                MapText text = (MapText) (Object) element;
+                MapText text = (MapText) element;
                 if (text.getWidth() < MINSIZE) {
                     text.setSize(0, 0);
                 }

@@ -741,8 +741,8 @@ public class MapView extends LxAbstractView implements IZoomable {
         for (int i = 0; i < comps.length; i++) {
             // Embedded Swing components do not scale with the drawing, so each proxy is updated
             // after every zoom change.
-            if ((Object) comps[i] instanceof LxSwingProxy) {
-                ((LxSwingProxy) (Object) comps[i]).updateSwing();
+            if (comps[i] instanceof LxSwingProxy) {
+                ((LxSwingProxy) comps[i]).updateSwing();
             }
         }
     }

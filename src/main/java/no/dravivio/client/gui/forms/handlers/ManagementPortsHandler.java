@@ -50,7 +50,7 @@ public class ManagementPortsHandler implements IFormHandler {
         for(int i=0; i<node.length; i++) { 
             IFormElement formElement = form.getElement(node[i]);
             // Assumes the element returns an Attribute. Only combo-box editors get a listener.
-            Attribute attribute = (Attribute)(Object)formElement.getFormComponent(form, model, node[i], null);
+            Attribute attribute = (Attribute)formElement.getFormComponent(form, model, node[i], null);
             JComponent comp = attribute.getComponent();
             if (comp instanceof JComboBox) {
                 ((JComboBox) comp).addActionListener(
