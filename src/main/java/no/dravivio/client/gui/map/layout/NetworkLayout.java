@@ -81,8 +81,6 @@ public class NetworkLayout extends LxHierarchyLayout {
         setIncludingComponentLabels(true);
         setSimplifyLinks(false);
         setRankAssigner(ranking);
-        // The default node placer must be an LxRubberNodePlacer, or this cast throws
-        // ClassCastException.
         nodePlacer = getNodePlacer();
         nodePlacer.setNodeSpacing(10.0d);
         nodePlacer.setEdgeSpacing(10.0d);
