@@ -38,7 +38,7 @@ public class NetworkLayout extends LxHierarchyLayout {
     /**
      * Holds the rank assigner chosen by the latest run; it is applied again after super.run.
      */
-    private LxAbstractRankAssigner wranking = ranking;
+    private LxAbstractRankAssigner rankAssigner = ranking;
 
     /**
      * Reports half of each component's width and height, so nodes are placed as if half their
@@ -113,16 +113,16 @@ public class NetworkLayout extends LxHierarchyLayout {
         if (detailed == true) {
             setY(0);
             setX(20);
-            wranking = ranking;
-            setRankAssigner(wranking);
+            rankAssigner = ranking;
+            setRankAssigner(rankAssigner);
             nodePlacer.setNodeSpacing(nodeSpacing+70.0);
             nodePlacer.setEdgeSpacing(edgeSpacing+10.0);
             nodePlacer.setRankSpacing(rankSpacing+14.6);
         } else {
             setY(220.0);
             setX(0.0);
-            wranking = new PredefinedNodesDFSRankAssigner(endNodes);
-            setRankAssigner(wranking);
+            rankAssigner = new PredefinedNodesDFSRankAssigner(endNodes);
+            setRankAssigner(rankAssigner);
             nodePlacer.setNodeSpacing(nodeSpacing+40.0);
             nodePlacer.setEdgeSpacing(edgeSpacing+40.0);
             nodePlacer.setRankSpacing(rankSpacing+45.0);
@@ -136,7 +136,7 @@ public class NetworkLayout extends LxHierarchyLayout {
         // picked up. The layout itself is skipped.
         removeAll();
 
-        setRankAssigner(wranking);
+        setRankAssigner(rankAssigner);
         setLineThickness(1);
 
         int componentCount = graph.getComponentCount();
@@ -150,7 +150,7 @@ public class NetworkLayout extends LxHierarchyLayout {
         setNodeSizer(nodeSizer);
 
         int ret = super.run();
-        setRankAssigner(wranking);
+        setRankAssigner(rankAssigner);
         return ret;
     }
 

@@ -123,7 +123,7 @@ public class PredefinedNodesDFSRankAssigner extends LxAbstractRankAssigner {
   /**
    * Marking an end node when it is reached keeps the walk from ranking it or walking through it.
    */
-  private void wmark(HashMap endMap, Network.Node node) {
+  private void markIfEndNode(HashMap endMap, Network.Node node) {
     if (endMap.containsKey(node) == true)
       mark(node);
   }
@@ -140,7 +140,7 @@ public class PredefinedNodesDFSRankAssigner extends LxAbstractRankAssigner {
       inx++;
 
       Network.Node start = (Network.Node) iterator.next();
-      wmark(endMap, start);
+      markIfEndNode(endMap, start);
 
       if (!isMarked(start)) {
 
@@ -154,7 +154,7 @@ public class PredefinedNodesDFSRankAssigner extends LxAbstractRankAssigner {
           WalkedNode walked = (WalkedNode) pending.removeFirst();
           Network.Node current = walked.getNetworkNode();
 
-          wmark(endMap, current);
+          markIfEndNode(endMap, current);
           // A node reached again is skipped, so it keeps the rank of its first visit, not of its
           // shortest depth.
           if (!isMarked(current)) {
