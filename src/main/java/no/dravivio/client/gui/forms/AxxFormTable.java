@@ -77,7 +77,7 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 	protected AxxScrollPane scrollPane;
 	protected AxxValidationMessage msg = new AxxValidationMessage("Message to the user");
 	private ArrayList<ICallback> callbacks;
-	private int max_add_rows = -1;
+	private int max_add_rows = NONE;
 	private GlassPane glassPane;
 
 	private class GlassPane extends JComponent {
@@ -480,7 +480,7 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 
 		setAddEnabled(addEnabled);
 
-		if (max_add_rows != -1) {
+		if (max_add_rows != NONE) {
 			int added = model.getAddedRows().size();
 
 			setAddEnabled(addEnabled && added < max_add_rows);
