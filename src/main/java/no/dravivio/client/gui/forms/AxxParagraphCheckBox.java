@@ -15,10 +15,10 @@ public class AxxParagraphCheckBox extends AbstractAxxParagraphButton {
 
 	public AxxParagraphCheckBox(boolean selected) {
 		super(new JCheckBox());
-		JCheckBox radio = ((JCheckBox) getButton());
+		JCheckBox checkBox = ((JCheckBox) getButton());
 
-		radio.setOpaque(false);
-		radio.setMargin(new Insets(0, 0, 0, 0));
+		checkBox.setOpaque(false);
+		checkBox.setMargin(new Insets(0, 0, 0, 0));
 
 		setSelected(selected);
 	}
