@@ -471,7 +471,7 @@ public class AlarmStatus extends JPanel implements IFormElement, ICleanUp
                     {
                         public void run()
                         {
-                            hlStatus.setCenterTetxt(String.valueOf(alarmCount));
+                            hlStatus.setCenterText(String.valueOf(alarmCount));
                             // Each refresh resets the underline to off, so a hover underline does
                             // not persist across updates.
                             hlStatus.setUnderlineAlwaysOn(false);

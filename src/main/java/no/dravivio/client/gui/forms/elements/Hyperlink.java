@@ -247,7 +247,7 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
    *
    * @param text the text to center
    */
-  public void setCenterTetxt(String text)
+  public void setCenterText(String text)
   {
     super.setText("<html>" + "<body align=\"center\">" + text + "</body>" + "</html>");
   }
