@@ -280,10 +280,10 @@ public abstract class AbstractFormPanel
 
                if (pc != null) {
                   if (row != null) {
-                     boolean tmp = added != null ? added.containsKey(row) : false;
+                     boolean newRow = added != null ? added.containsKey(row) : false;
                      // A field is editable if its constraint allows editing, or allows creation
                      // and this row is a newly added one.
-                     boolean editable = pc.isEditable() || (pc.isCreatable() && tmp);
+                     boolean editable = pc.isEditable() || (pc.isCreatable() && newRow);
 
                      pc.setEditable(editable);
                   }
