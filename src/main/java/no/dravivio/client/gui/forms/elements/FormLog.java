@@ -54,7 +54,7 @@ public class FormLog extends JTextArea implements IFormElement {
             }
             
             // Button 3 is the right mouse button; other buttons only build the menu.
-            if (menu != null && e.getButton() == 3) {
+            if (menu != null && e.getButton() == MouseEvent.BUTTON3) {
             
 	            menu.show((Component)e.getSource(), e.getX(), e.getY());
             }

@@ -230,7 +230,7 @@ public class Slot extends AxxFormContainer
 
                         m_oSlotStateLabel.setPreferredSize (new Dimension(20, 39));
                         m_oSlotStateLabel.setVerticalAlignment(SwingConstants.TOP);
-                        m_oSlotStateLabel.setFont(new java.awt.Font("Tahoma", 1,20));
+                        m_oSlotStateLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,20));
                         m_oSlotStateLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         m_oSlotStateLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 
@@ -284,7 +284,7 @@ public class Slot extends AxxFormContainer
                     {
                         m_oPanel4.add(m_oLabel1);
                         m_oLabel1.setText("*");
-                        m_oLabel1.setFont(new java.awt.Font("Tahoma", 1,11));
+                        m_oLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
                     }
 
                     (m_oPanel1).add(m_oPanel5);
@@ -295,7 +295,7 @@ public class Slot extends AxxFormContainer
                     {
                         m_oPanel5.add(m_oLabel2);
                         m_oLabel2.setText("*");
-                        m_oLabel2.setFont(new java.awt.Font("Tahoma", 1,11));
+                        m_oLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
                     }
 
                     // Two rows: the first holds the "Slot" caption and the second the number set
