@@ -12,8 +12,8 @@ public class FanSlot extends Slot
     {
         super(iSlotId);
         setPreferredSize(new Dimension(40, 205));
-        m_oPanel1.setBounds(0, 0, 40, 40);
-        m_oPanel2.setBounds(0, 41, 40, 20);
-        m_oPanel3.setBounds(0, 62, 40, 143);
+        m_oSlotNumberPanel.setBounds(0, 0, 40, 40);
+        m_oSlotStatePanel.setBounds(0, 41, 40, 20);
+        m_oCardPanel.setBounds(0, 62, 40, 143);
     }
 }

@@ -37,13 +37,13 @@ public class Slot extends AxxFormContainer
 	protected static Color COLOR_WARNING = new Color( 114, 160, 230 );
 
     
-    protected JPanel m_oPanel1 = new JPanel();
-    protected JPanel m_oPanel4 = new JPanel();
-    protected JLabel m_oLabel1 = new JLabel();
-    protected JLabel m_oLabel2 = new JLabel();
+    protected JPanel m_oSlotNumberPanel = new JPanel();
+    protected JPanel m_oCaptionPanel = new JPanel();
+    protected JLabel m_oCaptionLabel = new JLabel();
+    protected JLabel m_oNumberLabel = new JLabel();
     protected JLabel m_oSlotStateLabel = new JLabel();
 
-    protected JPanel m_oPanel5 = new JPanel();
+    protected JPanel m_oNumberLabelPanel = new JPanel();
     protected JLabel m_oCardTypeLabel = new JLabel()
     {
         public String getToolTipText(MouseEvent e) 
@@ -59,7 +59,7 @@ public class Slot extends AxxFormContainer
             return oMultTip;
         }        
     };
-    protected JPanel m_oPanel3 = new JPanel()
+    protected JPanel m_oCardPanel = new JPanel()
     {
         public String getToolTipText(MouseEvent e) 
         {
@@ -74,7 +74,7 @@ public class Slot extends AxxFormContainer
             return oMultTip;
         }        
     };
-    protected JPanel m_oPanel2 = new JPanel();
+    protected JPanel m_oSlotStatePanel = new JPanel();
 
     
     public Slot()
@@ -88,10 +88,10 @@ public class Slot extends AxxFormContainer
         initGUI ();
     }
     
-    public void SetSlotText(String str1, String str2)
+    public void SetSlotText(String strCaption, String strNumber)
     {
-    	m_oLabel1.setText(str1);
-    	m_oLabel2.setText(str2);
+    	m_oCaptionLabel.setText(strCaption);
+    	m_oNumberLabel.setText(strNumber);
     	
     }
     
@@ -169,23 +169,23 @@ public class Slot extends AxxFormContainer
 			switch( m_oSlotData.m_iAlarmSeverity )
 			{
 			case 1:
-                m_oPanel2.setBackground(COLOR_CRITICAL);
+                m_oSlotStatePanel.setBackground(COLOR_CRITICAL);
 				break;
 	
 			case 2:
-                m_oPanel2.setBackground(COLOR_MAJOR);
+                m_oSlotStatePanel.setBackground(COLOR_MAJOR);
 				break;
 	
 			case 3:
-                m_oPanel2.setBackground(COLOR_MINOR);
+                m_oSlotStatePanel.setBackground(COLOR_MINOR);
 				break;
 	
 			case 4:
-                m_oPanel2.setBackground(COLOR_WARNING);
+                m_oSlotStatePanel.setBackground(COLOR_WARNING);
 				break;
 
 			default:
-                m_oPanel2.setBackground(Color.white);
+                m_oSlotStatePanel.setBackground(Color.white);
 				break;
 			}
     }
@@ -207,21 +207,21 @@ public class Slot extends AxxFormContainer
                 {
 
 
-                    FlowLayout m_oPanel2Layout = new FlowLayout();
-                    m_oPanel2Layout.setHgap(0);
-                    m_oPanel2Layout.setVgap(0);
-                    m_oPanel2.setLayout(m_oPanel2Layout);
-                    add(m_oPanel2);
-                    m_oPanel2.setBorder(new LineBorder(new java.awt.Color(0,0,0), 1, false));
-                    m_oPanel2.setBounds(41, 0, 20, 40);
-                    m_oPanel2.setAutoscrolls(true);
+                    FlowLayout slotStatePanelLayout = new FlowLayout();
+                    slotStatePanelLayout.setHgap(0);
+                    slotStatePanelLayout.setVgap(0);
+                    m_oSlotStatePanel.setLayout(slotStatePanelLayout);
+                    add(m_oSlotStatePanel);
+                    m_oSlotStatePanel.setBorder(new LineBorder(new java.awt.Color(0,0,0), 1, false));
+                    m_oSlotStatePanel.setBounds(41, 0, 20, 40);
+                    m_oSlotStatePanel.setAutoscrolls(true);
                     {
-                        m_oPanel2.add(m_oSlotStateLabel);
+                        m_oSlotStatePanel.add(m_oSlotStateLabel);
                         m_oSlotStateLabel.addMouseListener(new MouseAdapter()
                         {
                             public void mouseClicked (MouseEvent evt)
                             {
-                                m_oPanel2MouseClicked (evt);
+                                m_oSlotStatePanelMouseClicked (evt);
                             }
                         });
                         // The placeholder text and tooltip set here stay until the first update
@@ -237,25 +237,25 @@ public class Slot extends AxxFormContainer
                         m_oSlotStateLabel.setToolTipText("*Card missing");
                     }
 
-                    FlowLayout m_oPanel3Layout = new FlowLayout();
-                    m_oPanel3Layout.setAlignment(FlowLayout.LEFT);
-                    m_oPanel3Layout.setHgap(10);
-                    m_oPanel3Layout.setVgap(11);
-                    m_oPanel3.setLayout(m_oPanel3Layout);
-                    add(m_oPanel3);
-                    m_oPanel3.setBounds(62, 0, 220, 40);
-                    m_oPanel3.setAutoscrolls(true);
-                    m_oPanel3.setBorder(new LineBorder(new java.awt.Color(0,0,0), 1, false));
-                    m_oPanel3.setBackground(new java.awt.Color(255, 255, 255));
+                    FlowLayout cardPanelLayout = new FlowLayout();
+                    cardPanelLayout.setAlignment(FlowLayout.LEFT);
+                    cardPanelLayout.setHgap(10);
+                    cardPanelLayout.setVgap(11);
+                    m_oCardPanel.setLayout(cardPanelLayout);
+                    add(m_oCardPanel);
+                    m_oCardPanel.setBounds(62, 0, 220, 40);
+                    m_oCardPanel.setAutoscrolls(true);
+                    m_oCardPanel.setBorder(new LineBorder(new java.awt.Color(0,0,0), 1, false));
+                    m_oCardPanel.setBackground(new java.awt.Color(255, 255, 255));
                     // Transparent, so the white set just above has no visible effect; the slot's
                     // own background shows through.
-                    m_oPanel3.setOpaque(false);
+                    m_oCardPanel.setOpaque(false);
                     {
-                        m_oPanel3.addMouseListener(new MouseAdapter()
+                        m_oCardPanel.addMouseListener(new MouseAdapter()
                         {
                             public void mouseReleased (MouseEvent evt)
                             {
-                                m_oPanel3MouseReleased (evt);
+                                m_oCardPanelMouseReleased (evt);
                             }
                         });
                         
@@ -265,51 +265,51 @@ public class Slot extends AxxFormContainer
                         {
                             public void mouseReleased (MouseEvent evt)
                             {
-                                m_oPanel3MouseReleased (evt);
+                                m_oCardPanelMouseReleased (evt);
                             }
                         });
                         
-                        m_oPanel3.add(m_oCardTypeLabel);
-                        m_oPanel3.setToolTipText("");
+                        m_oCardPanel.add(m_oCardTypeLabel);
+                        m_oCardPanel.setToolTipText("");
 
                         m_oCardTypeLabel.setText ("*jLabel1");
                     }
 
                     
-                    (m_oPanel1).add(m_oPanel4);                    
-                    FlowLayout jPanel4Layout = new FlowLayout();
-                    jPanel4Layout.setHgap(0);
-                    m_oPanel4.setLayout(jPanel4Layout);
-                    m_oPanel4.setBackground (new java.awt.Color(255, 255, 255));
+                    (m_oSlotNumberPanel).add(m_oCaptionPanel);                    
+                    FlowLayout captionPanelLayout = new FlowLayout();
+                    captionPanelLayout.setHgap(0);
+                    m_oCaptionPanel.setLayout(captionPanelLayout);
+                    m_oCaptionPanel.setBackground (new java.awt.Color(255, 255, 255));
                     {
-                        m_oPanel4.add(m_oLabel1);
-                        m_oLabel1.setText("*");
-                        m_oLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
+                        m_oCaptionPanel.add(m_oCaptionLabel);
+                        m_oCaptionLabel.setText("*");
+                        m_oCaptionLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
                     }
 
-                    (m_oPanel1).add(m_oPanel5);
-                    FlowLayout jPanel5Layout = new FlowLayout();
-                    jPanel5Layout.setVgap(0);
-                    m_oPanel5.setLayout(jPanel5Layout);
-                    m_oPanel5.setBackground (new java.awt.Color(255, 255, 255));
+                    (m_oSlotNumberPanel).add(m_oNumberLabelPanel);
+                    FlowLayout numberLabelPanelLayout = new FlowLayout();
+                    numberLabelPanelLayout.setVgap(0);
+                    m_oNumberLabelPanel.setLayout(numberLabelPanelLayout);
+                    m_oNumberLabelPanel.setBackground (new java.awt.Color(255, 255, 255));
                     {
-                        m_oPanel5.add(m_oLabel2);
-                        m_oLabel2.setText("*");
-                        m_oLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
+                        m_oNumberLabelPanel.add(m_oNumberLabel);
+                        m_oNumberLabel.setText("*");
+                        m_oNumberLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,11));
                     }
 
                     // Two rows: the first holds the "Slot" caption and the second the number set
                     // through SetSlotText.
-                    GridLayout jPanel1Layout = new GridLayout(2,1);
-                    jPanel1Layout.setHgap(5);
-                    jPanel1Layout.setVgap(5);
-                    jPanel1Layout.setColumns(1);
-                    jPanel1Layout.setRows(2);
-                    (m_oPanel1).setLayout(jPanel1Layout);
-                    (m_oPanel1).setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, new java.awt.Color(0,0,0)));
-                    (m_oPanel1).setBounds(0, 0, 40, 40);
-                    (m_oPanel1).setBackground(new java.awt.Color(255, 255, 255));
-                    add(m_oPanel1);
+                    GridLayout slotNumberPanelLayout = new GridLayout(2,1);
+                    slotNumberPanelLayout.setHgap(5);
+                    slotNumberPanelLayout.setVgap(5);
+                    slotNumberPanelLayout.setColumns(1);
+                    slotNumberPanelLayout.setRows(2);
+                    (m_oSlotNumberPanel).setLayout(slotNumberPanelLayout);
+                    (m_oSlotNumberPanel).setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, new java.awt.Color(0,0,0)));
+                    (m_oSlotNumberPanel).setBounds(0, 0, 40, 40);
+                    (m_oSlotNumberPanel).setBackground(new java.awt.Color(255, 255, 255));
+                    add(m_oSlotNumberPanel);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class Slot extends AxxFormContainer
 
     
     
-    protected void m_oPanel2MouseClicked(MouseEvent e)
+    protected void m_oSlotStatePanelMouseClicked(MouseEvent e)
     {
         // Only double clicks open the notification log browser; single clicks are ignored.
         if (e.getClickCount() == 2)
@@ -333,7 +333,7 @@ public class Slot extends AxxFormContainer
         }
     }
     
-    void m_oPanel3MouseReleased( MouseEvent e )
+    void m_oCardPanelMouseReleased( MouseEvent e )
     {
         // The Alt state is read from the same release event that triggers the popup, and passed to
         // the card menu.
