@@ -171,10 +171,10 @@ public class ShelfDisplay extends JPanel implements IFormElement
         OID oOID = oMoid.getObjectId();
        
         int iColon = oOID.getId ().indexOf ( ":" );
-        int iComma = oOID.getId ().indexOf ( ".", iColon);
-        if ( iComma < iColon)
-            iComma = oOID.getId ().length ();
-        return Integer.valueOf(oOID.getId ().substring( iColon + 1, iComma) );
+        int iDot = oOID.getId ().indexOf ( ".", iColon);
+        if ( iDot < iColon)
+            iDot = oOID.getId ().length ();
+        return Integer.valueOf(oOID.getId ().substring( iColon + 1, iDot) );
     }
     
     private NotificationListener m_oNotificationListener = new NotificationListener()

@@ -93,8 +93,8 @@ public void getSlotData()
 		e.printStackTrace();
 	}
 	MOIDList oHWInvMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.ModuleHwInventory");
-	MOIDList oSWInvMoidList1 = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.SystemController");
-	MOIDList oSWInvMoidList2 = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.ServiceModule");
+	MOIDList oControllerMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.SystemController");
+	MOIDList oServiceModuleMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.ServiceModule");
 
 	if (m_vecSlotData == null){
 		// The first 10 positions are null placeholders so that add at a slot index up to 10 is in
@@ -123,7 +123,7 @@ public void getSlotData()
 				iSlotNumber,
 				oNext.getMoid(),
 				getMoidForSlot(iSlotNumber, oHWInvMoidList),
-				getSWInvMOIDForSlot(iSlotNumber, oSWInvMoidList1, oSWInvMoidList2),
+				getSWInvMOIDForSlot(iSlotNumber, oControllerMoidList, oServiceModuleMoidList),
 				(AxxEnum) oResult.getAttribute("InstalledModule").getValue(),
 				(AxxEnum) oResult.getAttribute("ExpectedMode").getValue(),
 				(AxxEnum) oResult.getAttribute("InstallState").getValue(),
@@ -143,12 +143,12 @@ int getSlotNumberFromMOID(MOID oMOID){
 	int iColon = oOID.getId().indexOf(":");
 	if (iColon < 0)
 		return -1;
-	int iComma = oOID.getId().indexOf(".", iColon);
+	int iDot = oOID.getId().indexOf(".", iColon);
 	// indexOf returns -1 when no dot follows, which is less than iColon and so selects the end of
 	// the string.
-	if (iComma < iColon)
-		iComma = oOID.getId().length();
-	return (Integer.valueOf(oOID.getId().substring(iColon+1, iComma))).intValue();
+	if (iDot < iColon)
+		iDot = oOID.getId().length();
+	return (Integer.valueOf(oOID.getId().substring(iColon+1, iDot))).intValue();
 }
 
 
@@ -156,11 +156,11 @@ int getSlotNumberFromMOID(MOID oMOID){
  * System controller objects are searched first; service modules are tried only when no controller
  * matches the slot.
  */
-MOID getSWInvMOIDForSlot(int iSlotNumber, MOIDList oSWInvMoidList1, MOIDList oSWInvMoidList2)
+MOID getSWInvMOIDForSlot(int iSlotNumber, MOIDList oControllerMoidList, MOIDList oServiceModuleMoidList)
 {
-	MOID oMOID = getMoidForSlot(iSlotNumber, oSWInvMoidList1);
+	MOID oMOID = getMoidForSlot(iSlotNumber, oControllerMoidList);
 	if (oMOID == null)
-		oMOID = getMoidForSlot(iSlotNumber, oSWInvMoidList2);
+		oMOID = getMoidForSlot(iSlotNumber, oServiceModuleMoidList);
 	return oMOID;
 }
 
