@@ -92,16 +92,16 @@ public class ParagraphCheckBox extends AxxParagraphCheckBox implements IFormElem
 		return this;
 	}
 
-	protected JComponent create(Container parent, AxxFormModel model, AxxFormNode node1) 
+	protected JComponent create(Container parent, AxxFormModel model, AxxFormNode formNode) 
 	{
-		node = node1;
-		String proptitle = (String)node1.getProperty("title");
-		String iconPath = (String)node1.getProperty("icon");
-		String proptext = (String)node1.getProperty("text");
+		node = formNode;
+		String proptitle = (String)formNode.getProperty("title");
+		String iconPath = (String)formNode.getProperty("icon");
+		String proptext = (String)formNode.getProperty("text");
 		// These strings decide how an AxxEnum maps to checked or unchecked; isTrue and setTrue
 		// dereference them, so a missing "true" property fails on the first enum value.
-		trueValue = (String)node1.getProperty("true");
-		falseValue = (String)node1.getProperty("false");
+		trueValue = (String)formNode.getProperty("true");
+		falseValue = (String)formNode.getProperty("false");
 
 		// set convert title and icon to components
 		Font f = DesktopWindow.getFont();
@@ -117,7 +117,7 @@ public class ParagraphCheckBox extends AxxParagraphCheckBox implements IFormElem
 		
 		// syntax coloring
 	    setForeground( 
-			node1.isEdited()
+			formNode.isEdited()
 			? GUIConstants.EDIT_COLOR
 			: UIManager.getColor("TextField.foreground")
 		);
