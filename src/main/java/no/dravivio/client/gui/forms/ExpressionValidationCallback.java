@@ -27,8 +27,7 @@ public class ExpressionValidationCallback implements IFormCallback {
 	 */
 	public void addValidationCriteria(Expression when, Expression criteria,
 			String warnMsg, String infoMsg, String errorMsg) {
-		ValidationExpression validationExpression = new ValidationExpression(when, criteria, warnMsg, infoMsg, errorMsg);
-		criterias.add(validationExpression);
+		criterias.add(new ValidationExpression(when, criteria, warnMsg, infoMsg, errorMsg));
 	}
 
 	public boolean isEmpty() {

@@ -224,8 +224,7 @@ public class MapModel
 			String template = "";
 			if ( handlers != null && handlers.getLength() > 0 )
 			{
-				Element tmp = (Element)handlers.item(0);
-				template = tmp.getAttribute("template");
+				template = ((Element)handlers.item(0)).getAttribute("template");
 			}
 
 			NodeList list = object.getElementsByTagName("event");

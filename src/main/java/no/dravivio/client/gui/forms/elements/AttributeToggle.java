@@ -41,8 +41,7 @@ public class AttributeToggle implements IFormElement {
         this.node = node;
         // Only an actual Boolean changes the selection; other or null values leave it as it is.
         if (value != null && value.getClass() == Boolean.class) {
-            Boolean b = (Boolean) value;
-            check.setSelected(b);
+            check.setSelected((Boolean) value);
         }
         return check;
     }

@@ -136,11 +136,9 @@ public class ParagraphCheckBox extends AxxParagraphCheckBox implements IFormElem
 			// Values of other types are ignored and the previous value is kept; null never clears
 			// it.
 			if(value instanceof AxxEnum ){
-				AxxEnum en = (AxxEnum)value;
-				this.value = en;
+				this.value = value;
 			}else if(value instanceof Boolean ){
-				Boolean en = (Boolean)value;
-				this.value = en;
+				this.value = value;
 			}
 		}	
 	}

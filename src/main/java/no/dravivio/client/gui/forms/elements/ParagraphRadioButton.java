@@ -145,11 +145,9 @@ public class ParagraphRadioButton extends AxxParagraphRadioButton implements IFo
 	protected void setValue(Object value) {
 		if(value != null){
 			if(value instanceof AxxEnum ){
-				AxxEnum en = (AxxEnum)value;
-				this.value = en;
+				this.value = value;
 			}else if(value instanceof Boolean ){
-				Boolean en = (Boolean)value;
-				this.value = en;
+				this.value = value;
 			}
 		}
 	}
