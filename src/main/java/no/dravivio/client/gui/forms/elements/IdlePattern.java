@@ -88,7 +88,7 @@ public class IdlePattern extends Attribute implements IFormElement
   {
     // gridy -1 means the position is relative unless the node gives y. The sentinel -2 marks that
     // y is absent.
-    GridBagConstraints constraints = new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, FormUtil.getAnchor(node, GridBagConstraints.EAST), 0, new Insets(0, -6, 5, 10), 0, 0);
+    GridBagConstraints constraints = new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, FormUtil.getAnchor(node, GridBagConstraints.EAST), GridBagConstraints.NONE, new Insets(0, -6, 5, 10), 0, 0);
     int y = FormUtil.getInt((String)node.getProperty("y"), -2);
     if (y != -2)
     {
@@ -105,7 +105,7 @@ public class IdlePattern extends Attribute implements IFormElement
     panel.setOpaque(false);
 
     add(createHexBinaryComponent(), "West");
-    renderer = (IFormRenderer)panel;
+    renderer = panel;
 
 
 
