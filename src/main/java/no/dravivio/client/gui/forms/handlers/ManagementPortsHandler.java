@@ -109,20 +109,20 @@ public class ManagementPortsHandler implements IFormHandler {
             int originalValue = 0;
             int selectedValue = source.getSelectedIndex();
             selectedValue++;
-            int test = 0;
+            int choice = JOptionPane.OK_OPTION;
             // The warning is shown only for the management port in mode 4. In every other case
-            // test stays 0, which is OK_OPTION, so the save goes ahead with no prompt.
+            // choice stays OK_OPTION, so the save goes ahead with no prompt.
             if (parentId.equals(MNGT) && selectedValue == 4) {
                 // mode is the node value read before the change is committed and is used as the
                 // value to restore if the user cancels.
                 originalValue = ((Integer)mode.getValue()).intValue();
-                test = JOptionPane.showOptionDialog(null,
+                choice = JOptionPane.showOptionDialog(null,
                                      "<html>Setting this mode will render the Craft unable to communicate with the network element.</html>", 
                                      "Warning",
                                      JOptionPane.OK_CANCEL_OPTION, 
                                      JOptionPane.WARNING_MESSAGE, null, null, null);
             }
-            if (test == JOptionPane.OK_OPTION) {
+            if (choice == JOptionPane.OK_OPTION) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         saveMode(parentId, node); // Calling saveMode to save node value and calling the model to fetch values in other nodes
