@@ -765,8 +765,8 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
     public void handleEvent(AxxFormNode source, Object value)
 	{
 		String id = source.getId();
-		AxxFormNode a = node.getModel().getNode(id);
-		String orgId = (String) a.getProperty("original_id");
+		AxxFormNode sourceNode = node.getModel().getNode(id);
+		String orgId = (String) sourceNode.getProperty("original_id");
 		int index = getTable().getSelectedRow();
 		AxxTableModel model = (AxxTableModel) getTable().getModel();
 		Map row = model.getRow(index);
