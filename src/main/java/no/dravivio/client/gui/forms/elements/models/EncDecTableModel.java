@@ -78,8 +78,7 @@ public class EncDecTableModel extends AxxMBTableModel {
 			for(int i = 0; i < 4; i++)
 			{
 				HashMap<String, AxxValue> row = new HashMap<String, AxxValue>();
-				String str = ""+(8-i)+"p"+i+"d";
-				row.put("PCP", new AxxString(str));
+				row.put("PCP", new AxxString(""+(8-i)+"p"+i+"d"));
 				for(int j = 7; j >= 0; j--)
 				{
 					// Decoding columns are keyed 0..7 but look up PCP value j+1, so column "0"
