@@ -34,12 +34,12 @@ public class PortModeTable extends Table
             getTable().setViewText("Loading...");
         }
         
-        // A comma-separated "include" list is passed to a filter at index 0, for example "a,b"
+        // A comma-separated "include" list is passed to an include filter, for example "a,b"
         // gives the entries "a" and "b".
         String filter = (String)node.getProperty("include");
         if (filter != null)
         {
-            Filter f = new Filter(0, filter.split(","));
+            Filter f = new Filter(Filter.INCLUDE, filter.split(","));
             ((AxxTableColumnModel)table.getColumnModel()).setFilter(f);
         }
         

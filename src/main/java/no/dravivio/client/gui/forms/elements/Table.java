@@ -560,12 +560,12 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 						String filter = (String) node.getProperty("include");
 						if (filter != null)
 						{
-							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(0, filter.split(",")));
+							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(Filter.INCLUDE, filter.split(",")));
 						}
 						filter = (String) node.getProperty("exclude");
 						if (filter != null)
 						{
-							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(1, filter.split(",")));
+							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(Filter.EXCLUDE, filter.split(",")));
 						}
 
 						String tmp = (String) node.getProperty("triggerColumn");

@@ -22,7 +22,7 @@ public class CurrentTimeSource extends Attribute {
 	 */
 	public boolean fetch(AxxFormModel model) throws Exception {
 		try {
-			Filter filter = new Filter(0, new String[] { ATTR_SERVER_IP_ADDRESS, ATTR_NTP_ENABLE });
+			Filter filter = new Filter(Filter.INCLUDE, new String[] { ATTR_SERVER_IP_ADDRESS, ATTR_NTP_ENABLE });
 			Map<String, Object> atts = MgtUtil.getInstance().getAttributes(getMOID(), filter);
 
 			Object timeServerIp = atts.get(ATTR_SERVER_IP_ADDRESS);

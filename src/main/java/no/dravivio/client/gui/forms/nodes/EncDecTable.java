@@ -19,7 +19,7 @@ public class EncDecTable extends Table {
 	 * constraints afterwards.
 	 */
 	protected AxxMBTableModel getTableModel(Map c, MOID tableMoid) throws Exception {
-		tableModel = new EncDecTableModel(tableMoid, new Filter(0, c));
+		tableModel = new EncDecTableModel(tableMoid, new Filter(Filter.INCLUDE, c));
 		return tableModel;
 	}
 
