@@ -315,9 +315,9 @@ public class FormUtil implements FormViewerConstants
                 AxxFormNode target = model.getNode(targets[i]);
                 IFormElement element = (form != null) ? form.getElement(target) : null;
                 if (element instanceof ITargetable) {
-                    list.add((ITargetable)element);
+                    list.add(element);
                 } else if (target instanceof ITargetable) {
-                    list.add((ITargetable)target);
+                    list.add(target);
                 } else {
                     if (target == null) {
                         DesktopWindow.getDesktopWindow(form).showErrorDialog(TranslationManager.getInstance().getString("$FormViewer.TARGET_DOES_NOT_EXIST"));

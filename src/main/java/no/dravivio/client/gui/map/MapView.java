@@ -256,7 +256,7 @@ public class MapView extends LxAbstractView implements IZoomable {
                                 ToggleAttributeAction.toggleEnumValue((AxxEnum) value);
                             } else if (value instanceof Boolean) {
                                 // Booleans are flipped. Any other type is written back unchanged.
-                                value = (((Boolean) value).equals(Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
+                                value = (value.equals(Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
                             }
                             params.put(name, value);
                         }

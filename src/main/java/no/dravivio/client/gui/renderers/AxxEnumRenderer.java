@@ -67,7 +67,7 @@ public class AxxEnumRenderer extends JLabel implements ListCellRenderer
       if (value instanceof AxxEnum)
          setText(((AxxEnum) value).getLabel());
       else if (value instanceof AxxStringEnum)
-         setText(((AxxStringEnum) value).toString());
+         setText(value.toString());
       else
          setText(value != null ? value.toString() : "");
       

@@ -246,7 +246,7 @@ public abstract class AbstractFormPanel
                      // Removing before adding replaces any equal reference already held, so the
                      // set keeps the newest instance.
                      this.complex.remove(val);
-                     this.complex.add((GUIAttRef) val);
+                     this.complex.add(val);
                   }
 
                   ((GUIAttRef) val).add(id);
@@ -266,7 +266,7 @@ public abstract class AbstractFormPanel
                      row.put(column, val);
 
                      this.complex.remove(val);
-                     this.complex.add((GUIAttRef) val);
+                     this.complex.add(val);
                   }
 
                   if (val != null) {
