@@ -9,22 +9,22 @@ import javax.swing.plaf.basic.BasicTabbedPaneUI;
  */
 public class TabbedPaneUI extends BasicTabbedPaneUI
 {
-    private Color color0;
-    private Color color1;
+    private Color foregroundColor;
+    private Color backgroundColor;
 
     public TabbedPaneUI(Color foreground, Color background)
     {
         super();
-        color0 = foreground;
-        color1 = background;
+        foregroundColor = foreground;
+        backgroundColor = background;
     }
 
     protected void installDefaults()
     {
         super.installDefaults();
-        this.highlight      = color0;
-        this.lightHighlight = color0;
-        this.shadow         = color1;
-        this.darkShadow     = color0;
+        this.highlight      = foregroundColor;
+        this.lightHighlight = foregroundColor;
+        this.shadow         = backgroundColor;
+        this.darkShadow     = foregroundColor;
     }
 }
