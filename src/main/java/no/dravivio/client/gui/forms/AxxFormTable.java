@@ -162,13 +162,13 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 
 		panel = new AxxBasicToolbar(SwingConstants.VERTICAL);
 		panel.setOpaque(false);
-		Insets inset2 = new Insets(0, 5, 0, 0);
+		Insets toolbarInset = new Insets(0, 5, 0, 0);
 		if (inset.top != 0) {
-			inset2.top = inset.top;
+			toolbarInset.top = inset.top;
 		}
 		add(panel, new GridBagConstraints(1, 0, 1, 1, 0, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-				inset2, 0, 0));
+				toolbarInset, 0, 0));
 
 		add.setOpaque(false);
 		delete.setOpaque(false);
