@@ -22,6 +22,7 @@ import no.dravivio.bs.fm.FaultManagerMBean;
 import no.dravivio.bs.fm.SeverityInfo;
 import no.dravivio.client.gui.forms.AxxFormModel;
 import no.dravivio.client.gui.forms.AxxFormNode;
+import no.dravivio.client.gui.forms.FormGridBagLayout;
 import no.dravivio.client.gui.forms.FormUtil;
 import no.dravivio.client.gui.forms.IFormElement;
 import no.dravivio.client.util.GUIMOID;
@@ -73,9 +74,9 @@ public class AlarmStatus extends JPanel implements IFormElement, ICleanUp
 
     public Object getConstraints(AxxFormNode node)
     {
-        // Missing or unparsable "y" falls back to -2, which GridBagConstraints treats as
-        // REMAINDER.
-        int y = FormUtil.getInt((String)node.getProperty("y"), -2);
+        // Missing or unparsable "y" falls back to LAST_ROW, the row the description link was
+        // put in.
+        int y = FormUtil.getInt((String)node.getProperty("y"), FormGridBagLayout.LAST_ROW);
 
         return new GridBagConstraints(1, // gridx
             y, // gridy

@@ -42,6 +42,7 @@ import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.forms.AxxFormContainer;
 import no.dravivio.client.gui.forms.AxxFormModel;
 import no.dravivio.client.gui.forms.AxxFormNode;
+import no.dravivio.client.gui.forms.FormGridBagLayout;
 import no.dravivio.client.gui.forms.FormUtil;
 import no.dravivio.client.gui.forms.IFormEditor;
 import no.dravivio.client.gui.forms.IFormElement;
@@ -281,7 +282,7 @@ public class Attribute extends JPanel implements IFormElement, IFormEditor, ICle
      */
     public Object getConstraints(AxxFormNode formNode) {
         int x = FormUtil.getInt((String) formNode.getProperty("x"), 1);
-        int y = FormUtil.getInt((String) formNode.getProperty("y"), -2);
+        int y = FormUtil.getInt((String) formNode.getProperty("y"), FormGridBagLayout.LAST_ROW);
         int fill = FormUtil.getFill(formNode, GridBagConstraints.HORIZONTAL);
         Insets insets = FormUtil.getInsets(formNode, new Insets(0, 0, 5, 0));
         insets.left = 0;
