@@ -97,8 +97,8 @@ public class AxxMap extends MapGraph {
             if (isEditable()) {
                 return;
             }
-            MapObject obj = getHyperlinkAt(e.getX(), e.getY());
-            String link = obj != null ? obj.getHyperlink() : null;
+            MapObject object = getHyperlinkAt(e.getX(), e.getY());
+            String link = object != null ? object.getHyperlink() : null;
             if (link == null ? lastHyperlink != null : !link.equals(lastHyperlink)) {
                 String old = lastHyperlink;
                 lastHyperlink = link;
@@ -127,10 +127,10 @@ public class AxxMap extends MapGraph {
             if (!e.isPopupTrigger() || isEditable()) {
                 return;
             }
-            MapObject obj = findObject(e.getX(), e.getY(), false);
-            JPopupMenu menu = obj != null ? obj.getPopupMenu() : null;
+            MapObject object = findObject(e.getX(), e.getY(), false);
+            JPopupMenu menu = object != null ? object.getPopupMenu() : null;
             if (menu != null) {
-                setContextObject(obj);
+                setContextObject(object);
                 menu.show(view, e.getX(), e.getY());
             }
         }
@@ -260,9 +260,9 @@ public class AxxMap extends MapGraph {
         }
         MapModel model = getModel();
         for (Object c = comp; c instanceof LxComponent && c != this; c = ((LxComponent) c).getParent()) {
-            MapObject obj = model.get((LxComponent) c);
-            if (obj != null && (!hyperlink || obj.getHyperlink() != null) && (!tooltip || obj.getTooltip() != null)) {
-                return obj;
+            MapObject object = model.get((LxComponent) c);
+            if (object != null && (!hyperlink || object.getHyperlink() != null) && (!tooltip || object.getTooltip() != null)) {
+                return object;
             }
         }
         return null;

@@ -227,18 +227,18 @@ public class MapView extends LxAbstractView implements IZoomable {
             // Hyperlinks react only to a left-button release in a map that is not editable.
             if ((e.getModifiers() & MouseEvent.BUTTON1_MASK) != 0 && !map.isEditable()) {
                 String hyperlink = null;
-                MapObject obj = map.getHyperlinkAt(e.getX(), e.getY());
-                if (obj != null) {
-                    hyperlink = obj.getHyperlink();
+                MapObject object = map.getHyperlinkAt(e.getX(), e.getY());
+                if (object != null) {
+                    hyperlink = object.getHyperlink();
                 }
 
                 if ("%VIEW_ATTRIBUTES%".equals(hyperlink)) {
-                    MOID moid = obj.getMOID();
+                    MOID moid = object.getMOID();
                     MOIDPath path = MgtUtil.getInstance().getPathV2(moid);
                     hyperlink = "im://" + path.toString();
                 } else if ((hyperlink != null) && (hyperlink.startsWith("SetAttributes") || hyperlink.startsWith("ToggleAttribute"))) {
                     try {
-                        map.setContextObject(obj);
+                        map.setContextObject(object);
                         hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                         Map<String, Object> params = MgtUtil.getInstance().getParamValues(hyperlink);
                         MOID moid = (MOID) params.get("moid");
@@ -277,8 +277,8 @@ public class MapView extends LxAbstractView implements IZoomable {
 
                 if (hyperlink != null) {
                     hideTooltip();
-                    map.setContextObject(obj);
-                    // The link is resolved again with obj as the context object, so every
+                    map.setContextObject(object);
+                    // The link is resolved again with object as the context object, so every
                     // hyperlink is resolved against it.
                     hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                     fireActionListener(hyperlink);
