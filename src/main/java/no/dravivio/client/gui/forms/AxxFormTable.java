@@ -140,23 +140,23 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 		this.scrollPane.setPreferredSize(new Dimension(10, 10));
 
 		// Wrap the scroll pane and the validation message in a panel.
-		JPanel tmp = new JPanel(new BorderLayout());
-		tmp.setOpaque(false);
+		JPanel wrapper = new JPanel(new BorderLayout());
+		wrapper.setOpaque(false);
 
 		// This second scroll pane replaces the bordered one made above; only this one is placed in
 		// the layout and returned by getScrollPane().
 		scrollPane = new AxxScrollPane(table);
 		scrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
 		this.scrollPane.setPreferredSize(new Dimension(10, 10));
-		tmp.add(scrollPane, BorderLayout.CENTER);
+		wrapper.add(scrollPane, BorderLayout.CENTER);
 
-		tmp.add(msg, BorderLayout.SOUTH);
+		wrapper.add(msg, BorderLayout.SOUTH);
 		msg.setVisible(false);
 
 		if (inset == null) {
 			inset = new Insets(0, 0, 0, 0);
 		}
-		add(tmp, new GridBagConstraints(0, 0, 1, 1, 1, 1,
+		add(wrapper, new GridBagConstraints(0, 0, 1, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 				inset, 0, 0));
 

@@ -149,9 +149,9 @@ public class Checkbox extends Attribute
 			{
 				// trueValue and falseValue must be Integers here, which holds only when the
 				// enum-constraint branch ran in getFormComponent.
-				int tmp = selected ? ((Integer)trueValue).intValue() : ((Integer)falseValue).intValue();
+				int enumValue = selected ? ((Integer)trueValue).intValue() : ((Integer)falseValue).intValue();
 				
-				((AxxEnum)value).setValue(tmp);
+				((AxxEnum)value).setValue(enumValue);
 			}
 			else if (value instanceof AxxStringEnum)
 			{

@@ -568,10 +568,10 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(Filter.EXCLUDE, filter.split(",")));
 						}
 
-						String tmp = (String) node.getProperty("triggerColumn");
-						if (tmp != null)
+						String triggerColumns = (String) node.getProperty("triggerColumn");
+						if (triggerColumns != null)
 						{
-							targetUpdate = tmp.split(",");
+							targetUpdate = triggerColumns.split(",");
 						}
 
 						PropertyConstraint pc = node.getPropertyConstraint();
