@@ -355,11 +355,10 @@ public class AxxMap extends MapGraph {
         DataSubscription subscription = response.getDataSubscription();
 
         unsubscribe();
-        final Document doc = document;
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
-                    setDocument(doc);
+                    setDocument(document);
                 } catch (Exception e) {
                     throw new IllegalStateException(e.toString(), e);
                 }
