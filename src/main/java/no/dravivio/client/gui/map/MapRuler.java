@@ -13,12 +13,11 @@ public class MapRuler extends Ruler {
 
     public MapRuler(LxAbstractView parent, int type, int size) {
         super(parent, type, size);
-        final LxAbstractView view = parent;
         // Keeps the ruler scale in step with the view zoom.
         parent.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("zoom")) {
-                    setZoomFactor(view.getZoomFactor());
+                    setZoomFactor(parent.getZoomFactor());
                 }
             }
         });
