@@ -9,6 +9,6 @@ import java.util.EventListener;
 public interface AddressChangeListener extends EventListener {
   
   /** Called when an address has changed. */
-  public void addressChanged(AddressChangeEvent p0);
+  public void addressChanged(AddressChangeEvent event);
 
 }

@@ -8,17 +8,17 @@ public class BrowseRequest {
   /**
    * The address this browse request tries to invoke
    */
-  private Address adress;
+  private Address address;
 
   /**
    * Constructs a BrowseRequest for the Address supplied.
-   * @param adress Address The address to be invoked.
+   * @param address Address The address to be invoked.
    */
-  public BrowseRequest(Address adress) {
+  public BrowseRequest(Address address) {
 
     // The same Address instance is passed to every handler, so a change made by one handler is
     // seen by the next.
-    this.adress = adress;
+    this.address = address;
 
   }
 
@@ -26,9 +26,9 @@ public class BrowseRequest {
    * Returns the Address associated with this BrowseRequest.
    * @return Address The Address this BrowseRequest contains.
    */
-  public Address getAdress() {
+  public Address getAddress() {
 
-    return adress;
+    return address;
 
   }
 }
