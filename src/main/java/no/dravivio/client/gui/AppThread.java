@@ -158,8 +158,8 @@ public class AppThread extends AxxThread implements ICleanUp {
     max = num;
   }
 
-  public void setCancelTimout(int timoutValue) {
-    cancelTimeoutValue = timoutValue;
+  public void setCancelTimeout(int timeoutValue) {
+    cancelTimeoutValue = timeoutValue;
   }
 
 }
