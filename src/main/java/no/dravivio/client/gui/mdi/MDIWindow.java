@@ -299,9 +299,9 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
 
                 if (document.isChanged()) {
                     id = document.getName();
-                    boolean flag = id.startsWith("Untitled");
+                    boolean untitled = id.startsWith("Untitled");
 
-                    if (flag) {
+                    if (untitled) {
 
                         // asks for a new file name
                         id = SaveAllAction.getSaveName(id, appContext, true, true);
@@ -395,9 +395,9 @@ public abstract class MDIWindow extends SDIWindow implements IContentWindow {
                     for (int i = 0; i < list.length; i++) {
                         IDocument document = (IDocument) list[i];
                         id = document.getName();
-                        boolean flag = id.startsWith("Untitled");
+                        boolean untitled = id.startsWith("Untitled");
 
-                        if (flag) {
+                        if (untitled) {
 
                             // asks for a new file name
                             id = SaveAllAction.getSaveName(id, appContext, true, true);
