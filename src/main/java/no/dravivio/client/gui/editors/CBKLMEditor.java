@@ -98,8 +98,8 @@ public class CBKLMEditor extends AxxTableStringCell {
         if (cbklm != null && !cbklm.toString().equals(value)) {
 			try {
 				Constructor constr = cbklm.getClass().getConstructor(new Class[] { String.class } );
-				Object obj = constr.newInstance(new Object[] { value });
-				if(!cbklm.equals(obj)) return obj;
+				Object parsed = constr.newInstance(new Object[] { value });
+				if(!cbklm.equals(parsed)) return parsed;
 			} catch(Throwable t) {
 				Logger.getLogger().error("Unsupported CBKLM editor type: " + cbklm.getClass().getName());			
 			}

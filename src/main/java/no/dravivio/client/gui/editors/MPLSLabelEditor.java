@@ -114,11 +114,11 @@ public class MPLSLabelEditor extends CBKLMEditor {
         if (value != null && !value.toString().equals(val)) {
         	try {
 	            Constructor constr = value.getClass().getConstructor(new Class[]{String.class});
-	            Object obj = constr.newInstance(new Object[]{val});
+	            Object parsed = constr.newInstance(new Object[]{val});
 	            
 	            // An equal object is not returned, so the caller keeps the original instance.
-	            if(!value.equals(obj)) {
-	                return obj;
+	            if(!value.equals(parsed)) {
+	                return parsed;
 	            }
 	        } catch (Throwable t) {
 	        	Logger.getLogger().error("Unsupported SPLabel editor type: " + value.getClass().getName());
