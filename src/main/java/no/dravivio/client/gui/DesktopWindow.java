@@ -200,11 +200,11 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         Enumeration e = uid.keys();
         while (e.hasMoreElements()) {
             String strKey = e.nextElement().toString();
-            Object obj = uid.get(strKey);
+            Object value = uid.get(strKey);
 
-            if (obj instanceof FontUIResource)
+            if (value instanceof FontUIResource)
                 uid.put(strKey, fuir);
-            else if (obj instanceof Font)
+            else if (value instanceof Font)
                 uid.put(strKey, ft);
         }
     }
