@@ -18,11 +18,11 @@ public class ToolbarContainerBorder extends EtchedBorder{
      */
     public static final int DRAGHEIGHT=4;
     private static final Insets insets=new Insets(1,1,DRAGHEIGHT,1);
-    private static final Insets insets2=new Insets(1,1,2,1);
+    private static final Insets lockedInsets=new Insets(1,1,2,1);
     
     public Insets getBorderInsets(Component comp){
         // A locked container has no drag handle, so it gets only a 2-pixel bottom inset.
-        return ((ToolbarContainer)comp).isLocked()?insets2:insets;
+        return ((ToolbarContainer)comp).isLocked()?lockedInsets:insets;
     }
 
     public void paintBorder(Component c, Graphics g, int x, int y, int w, int h){
