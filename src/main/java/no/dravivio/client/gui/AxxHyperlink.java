@@ -91,7 +91,7 @@ public class AxxHyperlink extends JLabel {
             underlineOn = on;
             Font f = getFont();
             setFont(f.deriveFont(Collections.singletonMap(TextAttribute.UNDERLINE,
-                                                          on ? TextAttribute.UNDERLINE_ON : (Object) Integer.valueOf(-1))));
+                                                          on ? TextAttribute.UNDERLINE_ON : Integer.valueOf(-1))));
         }
     }
 }

@@ -44,7 +44,7 @@ public class AxxParagraphHyperlink extends AxxParagraph {
     private void setUnderline(boolean on) {
         Font f = title.getFont();
         title.setFont(f.deriveFont(Collections.singletonMap(TextAttribute.UNDERLINE,
-                                                            on ? TextAttribute.UNDERLINE_ON : (Object) Integer.valueOf(-1))));
+                                                            on ? TextAttribute.UNDERLINE_ON : Integer.valueOf(-1))));
     }
 
     public void setTitleAntialiased(boolean antialiased) {
