@@ -47,7 +47,7 @@ public class CBKLMEditor extends AxxTableStringCell {
 	
 	private Object cbklm;
     private JFormattedTextField textField;
-    private AxxTextField textField2;
+    private AxxTextField inheritedTextField;
     private CBKLMFormatter formatter;
     
 	/**
@@ -66,7 +66,7 @@ public class CBKLMEditor extends AxxTableStringCell {
 
 		formatter = new CBKLMFormatter(mask);
 		textField = new JFormattedTextField();
-        textField2 = (AxxTextField)getTextComponent();
+        inheritedTextField = (AxxTextField)getTextComponent();
 		// The factory always hands back the one shared formatter, whose mask prepareEditor swaps.
 		textField.setFormatterFactory(new JFormattedTextField.AbstractFormatterFactory(){
 			public  JFormattedTextField.AbstractFormatter getFormatter(JFormattedTextField tf){
@@ -117,7 +117,7 @@ public class CBKLMEditor extends AxxTableStringCell {
                 public void keyTyped(KeyEvent e) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            textField2.fireActionPerformed();
+                            inheritedTextField.fireActionPerformed();
                         }
                     });
                 }
