@@ -1221,17 +1221,17 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
                 final java.awt.Container focusRoot = gotFocus.getFocusCycleRootAncestor();
                 if (focusRoot != null) {
                     try {
-                        final java.awt.Component o = focusRoot
+                        final java.awt.Component next = focusRoot
                                 .getFocusTraversalPolicy().getComponentAfter(
                                 focusRoot, gotFocus);
-                        final java.awt.Component o2 = focusRoot
+                        final java.awt.Component back = focusRoot
                                 .getFocusTraversalPolicy().getComponentBefore(
-                                focusRoot, o);
+                                focusRoot, next);
 
                         // The focus target is only taken to the main component when gotFocus is
                         // focusable and the traversal policy does not map it back to itself; a
                         // component outside the cycle throws and is ignored.
-                        if (o2 != gotFocus && gotFocus.isFocusable()) {
+                        if (back != gotFocus && gotFocus.isFocusable()) {
                             mainFocus.requestFocus();
                         }
                     } catch (IllegalArgumentException ex) {
