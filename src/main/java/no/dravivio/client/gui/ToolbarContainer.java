@@ -309,13 +309,13 @@ public class ToolbarContainer extends JPanel{
                     if(cmd == null || cmd.length() <= 0){
                         continue;
                     }
-                    AbstractButton b2 = search.findWithCmd(cmd);
-                    if(b2 != null){
+                    AbstractButton duplicate = search.findWithCmd(cmd);
+                    if(duplicate != null){
                         // A duplicate already in Standard stays there. A duplicate in another
                         // toolbar moves to Standard, and that toolbar is dropped once it is empty.
                         if(search != std){
                             // the button was in a different toolbar, merge
-                            search.remove(b2);
+                            search.remove(duplicate);
                             if(search.getCount(false) == 0){
                                 // The outer loop adjusts for the removed toolbar in the same way
                                 // cleanUpToolbars does.
@@ -323,7 +323,7 @@ public class ToolbarContainer extends JPanel{
                                 i--;
                                 remove(search);
                             }
-                            std.add(b2);
+                            std.add(duplicate);
                         }
                         // remove the button from the toolbar (since we don't want it in two places)
                         tb.remove(b);
@@ -335,13 +335,13 @@ public class ToolbarContainer extends JPanel{
                             // Once moved to Standard, the button must work for any context, so its
                             // action is re-routed through %ENV.ACTIVE% with its id. Example: id
                             // "Save" becomes "%ENV.ACTIVE%.Save".
-                            action = (AxxAction)b2.getAction();
+                            action = (AxxAction)duplicate.getAction();
                             if(!(action instanceof CommandAction)){
                                 // wrap and set the action to be an active CommandAction
                                 CommandAction ca = new CommandAction();
                                 action.copyTo(ca);
                                 ca.setActionString("%ENV.ACTIVE%." + ca.getId());
-                                b2.setAction(ca);
+                                duplicate.setAction(ca);
                             }
                         }
                     }
