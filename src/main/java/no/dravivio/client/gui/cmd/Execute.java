@@ -17,8 +17,8 @@ public class Execute extends AxxAction {
 
    private static String configFile = "ExternalApplications.xml";
 
-   private static String configFile1 = Client.configRoot + Client.startupId + "/" + configFile;
-   private static String configFile2 = Client.configRoot + configFile;
+   private static String startupConfigFile = Client.configRoot + Client.startupId + "/" + configFile;
+   private static String rootConfigFile = Client.configRoot + configFile;
 
    private Env config;
    
@@ -60,13 +60,13 @@ public class Execute extends AxxAction {
             if (config == null) {
                config = UserMgtUtil.getInstance().getUserConfig(configFile, null);
                if (config == null) {
-                  File f = new File(configFile1);
+                  File f = new File(startupConfigFile);
                   if (f.exists()) {
-                     config = new Env(configFile1, false);
+                     config = new Env(startupConfigFile, false);
                   } else {
-                     f = new File(configFile2);
+                     f = new File(rootConfigFile);
                      if (f.exists()) {
-                        config = new Env(configFile2, false);
+                        config = new Env(rootConfigFile, false);
                      }
                   }
                }
