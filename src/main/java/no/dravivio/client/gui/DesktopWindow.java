@@ -293,8 +293,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     public static DesktopWindow create(String appid, Class application, Class frameType, boolean isTitled, boolean isExitOnClose) {
         DesktopWindow dw = null;
         try {
-            Object o = application.newInstance();
-            dw = (DesktopWindow) o;
+            dw = (DesktopWindow) application.newInstance();
             if (appid != null)
                 dw.setId(appid);
             dw.setTitled(isTitled);

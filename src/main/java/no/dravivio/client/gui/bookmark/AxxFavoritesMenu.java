@@ -157,8 +157,7 @@ public class AxxFavoritesMenu extends AxxMenu {
         Component[] comps = menu.getPopupMenu().getComponents();
         for (int i = 0; i < comps.length; i++) {
             if (comps[i] instanceof IBookmarkComponent) {
-                IBookmark tmp = ((IBookmarkComponent) comps[i]).getBookmarkItem();
-                if (tmp == item) {
+                if (((IBookmarkComponent) comps[i]).getBookmarkItem() == item) {
                     return comps[i];
                 } else if (comps[i] instanceof AxxBookmarkFolderMenu) {
                     Component c = getComponent((JMenu) comps[i], item);

@@ -189,8 +189,7 @@ public class BookmarkXmlHandler {
         // The file is replaced with the whole current model; items of other kinds are silently
         // skipped.
         XmlUtil.saveXml(writer, document);
-        String tmp = writer.toString();
-        UserMgtUtil.getInstance().setUserConfig(file, tmp);
+        UserMgtUtil.getInstance().setUserConfig(file, writer.toString());
         writer.close();
     }
 

@@ -64,8 +64,7 @@ public class ExprFilterEditor extends AxxTableRendererEditor implements FocusLis
         this.currentValue= value;
         // The editor reuses the renderer's label with the edit border, so the cell looks the same
         // while the dialog does the editing.
-        Component c = getTableCellRendererComponent(table, value, isSelected, true,row, column);
-        JLabel l = (JLabel) c;
+        JLabel l = (JLabel) getTableCellRendererComponent(table, value, isSelected, true,row, column);
         l.setBorder(editorBorder);
         ((AxxTable)table).setRendererColors(l, row, false);
         prepareDialog(value, table);
