@@ -1413,8 +1413,8 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
 
     public boolean showBooleanWarningDialog(String operation) {
         // The operation key is translated first; a null operation is passed through as null.
-        String transLatedOperation = operation != null ? (operation = TranslationManager.getInstance().getString(operation)) : operation;
-        int result = appContext.showWarningDialog(transLatedOperation, JOptionPane.YES_NO_OPTION);
+        String translatedOperation = operation != null ? (operation = TranslationManager.getInstance().getString(operation)) : operation;
+        int result = appContext.showWarningDialog(translatedOperation, JOptionPane.YES_NO_OPTION);
 
         if (result == JOptionPane.YES_OPTION) {
             return true;
