@@ -441,9 +441,9 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     }
 
     public void setVisible(boolean visible) {
-        // hackOMatic is set by setSize while it re-shows a resizable window; skipping recallBounds
+        // reshowingForResize is set by setSize while it re-shows a resizable window; skipping recallBounds
         // then stops the stored bounds from overriding the size just set.
-        if (visible && recallBounds && !hackOMatic) {
+        if (visible && recallBounds && !reshowingForResize) {
             recallBounds();
         }
 
@@ -623,14 +623,14 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
             if(isVisible() && isResizable() ) {
                 // Re-showing the window applies the new size to a visible resizable frame; the
                 // flag keeps setVisible from restoring remembered bounds and undoing this size.
-                hackOMatic = true;
+                reshowingForResize = true;
                 setVisible(true);
-                hackOMatic = false;
+                reshowingForResize = false;
              }
         }
 
     }
-    private boolean hackOMatic = false;
+    private boolean reshowingForResize = false;
 
     public void setSize(Dimension dim) {
         setSize(dim.width, dim.height);
