@@ -45,10 +45,10 @@ public class AliasedLabel extends JLabel {
     Graphics2D g2 = (Graphics2D) g;
     // The previous hint is restored after painting so this label's setting does not carry over to
     // later painting with the same Graphics.
-    Object tmp = g2.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
+    Object previousHint = g2.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
     g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,aa ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
     super.paintComponent(g);	
-    g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,tmp);
+    g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,previousHint);
 	}
 	
 	public void setAntialiased(boolean enabled) {

@@ -67,9 +67,9 @@ public class ContentPanel extends SplitPane
 
         // Add the panel and title components:
         
-        JPanel tmp = new JPanel(new GridBagLayout());
-        tmp.add(title, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 4, 0), 0, 0));
-        tmp.add(panel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        JPanel titledPanel = new JPanel(new GridBagLayout());
+        titledPanel.add(title, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 4, 0), 0, 0));
+        titledPanel.add(panel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         
         // Add one empty folder:
         
@@ -78,7 +78,7 @@ public class ContentPanel extends SplitPane
         // Other initialization:
         
         setLeftComponent(contentBar);
-        setRightComponent(tmp);
+        setRightComponent(titledPanel);
 
         if (GUIUtil.IS_VISTA && GUIUtil.IS_UI_SKINNED)
             title.setBorder(new EmptyBorder(1, 0, 1, 1));

@@ -282,9 +282,9 @@ public class DateTimePanel extends JPanel {
 	}
 
 	private int getMonth() {
-		Object tmp = monthField.getValue();
+		Object monthName = monthField.getValue();
 		for (int i = 0; i < MONTHS.length; i++) {
-			if (tmp.equals(MONTHS[i])) {
+			if (monthName.equals(MONTHS[i])) {
 				return i;
 			}
 		}
