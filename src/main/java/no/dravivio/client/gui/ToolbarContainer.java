@@ -99,7 +99,7 @@ public class ToolbarContainer extends JPanel{
             if(!source.isDragInProgress()){
                 // The bottom 4 pixels match ToolbarContainerBorder.DRAGHEIGHT, the strip left for
                 // the drag handle when unlocked.
-                if(y >= source.getHeight() - 4 && !source.isLocked()){
+                if(y >= source.getHeight() - ToolbarContainerBorder.DRAGHEIGHT && !source.isLocked()){
                     source.setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
                 }
             }
@@ -117,7 +117,7 @@ public class ToolbarContainer extends JPanel{
         public void mousePressed(MouseEvent e){
             int y = e.getY();
             ToolbarContainer source = (ToolbarContainer)e.getSource();
-            if(!source.isLocked() && y >= source.getHeight() - 4){
+            if(!source.isLocked() && y >= source.getHeight() - ToolbarContainerBorder.DRAGHEIGHT){
                 source.containerDragAllowed = true;
             }
         }
