@@ -33,8 +33,7 @@ import no.dravivio.client.graphics.palette.HSBImage;
 public class HSBControl extends JPanel
 {
 	/**
-	 * Extra height added to the hue slider so its track lines up with the palette image; the
-	 * constructor adds the same 14 as a literal.
+	 * Extra height added to the hue slider so its track lines up with the palette image.
 	 */
 	public static final int SLIDER_OFFSET = 14;
 
@@ -106,7 +105,7 @@ public class HSBControl extends JPanel
 		hue.setFocusable(false);
 		hue.setPaintTrack(false);
 		hue.setPaintTicks(true);
-		hue.setPreferredSize(new Dimension(hue.getPreferredSize().width, HSBPalette.PALETTE_DIMENSION+14));
+		hue.setPreferredSize(new Dimension(hue.getPreferredSize().width, HSBPalette.PALETTE_DIMENSION+SLIDER_OFFSET));
 
 		huePalette = new HSBImage(3, 16, HSBPalette.PALETTE_DIMENSION, 0, 1, 1);
 		Image image = Toolkit.getDefaultToolkit().createImage(huePalette);
