@@ -203,11 +203,11 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 		noMoidLabel.setText(text);
 	}
 
-	public void setAutoAutoRequestFocus(boolean autoRequestFocus) {
+	public void setAutoRequestFocus(boolean autoRequestFocus) {
 		this.autoRequestFocus = autoRequestFocus;
 	}
 
-	public void setUserColon(boolean useColon) {
+	public void setUseColon(boolean useColon) {
 		this.useColon = useColon;
 	}
 
