@@ -260,18 +260,18 @@ public class ToolbarLayout implements LayoutManager
 					{
 						// The fill component takes whatever width the components after it leave,
 						// minus a 5 pixel margin.
-						int wTmp = 0;
+						int followingWidth = 0;
 						for (int j = i + 1; j < numChildren; j++)
 						{
 							Component c = parent.getComponent(j);
 							if (!c.isVisible()) continue;
 							if (sameWidth && c instanceof IToolbarComponent && !(c instanceof AxxSeparator))
-								wTmp += (c instanceof AxxDropdownButton) ? maxDropSize.width : maxSize.width;
+								followingWidth += (c instanceof AxxDropdownButton) ? maxDropSize.width : maxSize.width;
 							else
-								wTmp += c.getPreferredSize().width;
+								followingWidth += c.getPreferredSize().width;
 						}
 
-						size.width = parentSize.width - insets.right - x - wTmp - 5;
+						size.width = parentSize.width - insets.right - x - followingWidth - 5;
 					}
 				}
 
