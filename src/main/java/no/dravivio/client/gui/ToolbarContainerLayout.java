@@ -71,8 +71,8 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 		this.parent = parent;
 	}
 
-	public void addLayoutComponent(Component comp, Object obj) {
-		ToolbarConstraints c = (ToolbarConstraints)obj;
+	public void addLayoutComponent(Component comp, Object constraint) {
+		ToolbarConstraints c = (ToolbarConstraints)constraint;
 		constraints.put(comp, c);
 		ArrayList row;
 		// A row of -1 means a new row at the bottom. The constraint is updated to that row's real
