@@ -50,8 +50,7 @@ public class CommandManager implements ICommandStore {
     }
 
     public void add(ICommandStore cs) {
-        String csname = cs.getName();
-        containers.put(csname, cs);
+        containers.put(cs.getName(), cs);
     }
 
     public void remove(ICommandStore cs) {
