@@ -10,7 +10,7 @@ public class CloseAllDocumentsAction extends AxxAction {
 	public CloseAllDocumentsAction() {
 		// Registered under the id "CloseAllDocuments" with no icon, no accelerator and a blank
 		// mnemonic.
-		super("CloseAllDocuments","Close All","","Closes all documents",(String)null,' ');
+		super("CloseAllDocuments","Close All","","Closes all documents",null,' ');
 	}
 	
 	public AxxResult execute(AxxParam param) {

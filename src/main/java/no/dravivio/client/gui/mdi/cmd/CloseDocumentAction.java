@@ -10,7 +10,7 @@ public class CloseDocumentAction extends AxxAction {
 	public CloseDocumentAction() {
 		// Registered under the id "CloseDocument" with no icon, no accelerator and a blank
 		// mnemonic.
-		super("CloseDocument","Close","","Closes the current document", (String)null, ' ');
+		super("CloseDocument","Close","","Closes the current document", null, ' ');
 	}
 	
 	public AxxResult execute(AxxParam param) {
