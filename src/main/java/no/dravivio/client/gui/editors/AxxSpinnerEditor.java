@@ -69,7 +69,7 @@ public class AxxSpinnerEditor extends AxxTableRendererEditor implements IFormEdi
             try {
                 // If the constraint cannot be read or cast, the catch below keeps the current
                 // model and only sets the value, so its old range and step stay in place.
-                AxxIntStepConstraint c = (AxxIntStepConstraint)(Object)tmp.getConstraint();
+                AxxIntStepConstraint c = (AxxIntStepConstraint)tmp.getConstraint();
                 Number v = new Long(tmp.value());
                 // Integer bounds are widened to Long, so min, max and value share one Comparable
                 // type in the model.
@@ -86,7 +86,7 @@ public class AxxSpinnerEditor extends AxxTableRendererEditor implements IFormEdi
         } else if (value instanceof AxxStepDouble) {
             AxxStepDouble tmp = (AxxStepDouble)value;
             try {
-                AxxDoubleStepConstraint c = (AxxDoubleStepConstraint)(Object)tmp.getConstraint();
+                AxxDoubleStepConstraint c = (AxxDoubleStepConstraint)tmp.getConstraint();
                 Number v = (Double)tmp.getValue();
                 Comparable min = new Double(c.getMinValue());
                 Comparable max = new Double(c.getMaxValue());
