@@ -65,12 +65,12 @@ public class AxxSpinnerEditor extends AxxTableRendererEditor implements IFormEdi
     private void setValue(Object value) {
         this.value = value;
         if (value instanceof AxxStepInteger) {
-            AxxStepInteger tmp = (AxxStepInteger)value;
+            AxxStepInteger stepInteger = (AxxStepInteger)value;
             try {
                 // If the constraint cannot be read or cast, the catch below keeps the current
                 // model and only sets the value, so its old range and step stay in place.
-                AxxIntStepConstraint c = (AxxIntStepConstraint)tmp.getConstraint();
-                Number v = new Long(tmp.value());
+                AxxIntStepConstraint c = (AxxIntStepConstraint)stepInteger.getConstraint();
+                Number v = new Long(stepInteger.value());
                 // Integer bounds are widened to Long, so min, max and value share one Comparable
                 // type in the model.
                 Comparable min = new Long(c.getMinValue());
@@ -80,21 +80,21 @@ public class AxxSpinnerEditor extends AxxTableRendererEditor implements IFormEdi
                 combo.setNumberModel(new AxxSpinnerNumberOutOfRangeModel(v, min, max, step));
             } catch (Throwable t) {
                 SpinnerNumberModel model = combo.getNumberModel();
-                model.setValue(new Long(tmp.value()));
+                model.setValue(new Long(stepInteger.value()));
             }
 
         } else if (value instanceof AxxStepDouble) {
-            AxxStepDouble tmp = (AxxStepDouble)value;
+            AxxStepDouble stepDouble = (AxxStepDouble)value;
             try {
-                AxxDoubleStepConstraint c = (AxxDoubleStepConstraint)tmp.getConstraint();
-                Number v = (Double)tmp.getValue();
+                AxxDoubleStepConstraint c = (AxxDoubleStepConstraint)stepDouble.getConstraint();
+                Number v = (Double)stepDouble.getValue();
                 Comparable min = new Double(c.getMinValue());
                 Comparable max = new Double(c.getMaxValue());
                 Number step = new Double(c.getStepSize());
                 combo.setNumberModel(new AxxSpinnerNumberOutOfRangeModel(v, min, max, step));
             } catch (Throwable t) {
                 SpinnerNumberModel model = combo.getNumberModel();
-                model.setValue(new Double(tmp.value()));
+                model.setValue(new Double(stepDouble.value()));
             }
         }
         combo.repaint();
