@@ -109,8 +109,8 @@ public class ByteArrayEditor extends AxxTableStringCell implements IFormEditor{
         AxxValueConstraint dynConstr  = array.getDynamicConstraint();
         // A per-value constraint overrides the editor's limits; clearing the document forces a new
         // one with the new maximum.
-        if (dynConstr != null && (Object) dynConstr instanceof ByteArrayConstraint) {
-            ByteArrayConstraint bDynConstr = (ByteArrayConstraint)(Object)dynConstr;
+        if (dynConstr != null && dynConstr instanceof ByteArrayConstraint) {
+            ByteArrayConstraint bDynConstr = (ByteArrayConstraint)dynConstr;
             int dyn_max_length = bDynConstr.getMaxBytes()*2;
             int dyn_min_length = bDynConstr.getMinBytes()*2;
             if (dyn_max_length != max_length || dyn_min_length != min_length) {
