@@ -619,10 +619,10 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 			ArrayList row = null;
 			for(i=rows.size()-1;i>=0;i--)
 			{
-				ArrayList tmp = (ArrayList)rows.get(i);
-				if( tmp.size() > 1 )
+				ArrayList candidate = (ArrayList)rows.get(i);
+				if( candidate.size() > 1 )
 				{
-					row = tmp;
+					row = candidate;
 					break;
 				}
 			}

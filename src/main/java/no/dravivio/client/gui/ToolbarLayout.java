@@ -276,10 +276,10 @@ public class ToolbarLayout implements LayoutManager
 				}
 
 				boolean hidden = list.contains(comp);
-				int tmp = (x + size.width + insets.right + offset);
+				int rightEdge = (x + size.width + insets.right + offset);
 				// A component that would pass the right edge is added to the hidden list once and
 				// parked off-screen; one that fits again is removed from it.
-				if (tmp > parentSize.width)
+				if (rightEdge > parentSize.width)
 				{
 					if (!hidden) list.add(comp);
 					hidden = true;

@@ -203,11 +203,11 @@ public class ToolbarPopupMenu extends AxxPopupMenu
 			}
 			else if (item instanceof JMenuItem)
 			{
-				JMenuItem tmp = (JMenuItem) item;
+				JMenuItem menuItem = (JMenuItem) item;
 				// The cast requires the source item's icon to be an ImageIcon or null.
-				AxxMenuItem newItem = new AxxMenuItem(tmp.getText(), (ImageIcon) tmp.getIcon());
+				AxxMenuItem newItem = new AxxMenuItem(menuItem.getText(), (ImageIcon) menuItem.getIcon());
 				newItem.setGrayEnabled(true);
-				newItem.setAction(tmp.getAction());
+				newItem.setAction(menuItem.getAction());
 				m.add(newItem);
 			}
 

@@ -166,20 +166,20 @@ public class Address implements IEnvParam, IContextProvider {
         try {
           int start = 0;
           int mid = query.indexOf(QUOTE, start);
-          String temp = "";
+          String unquotedQuery = "";
           while (mid != -1) {
-            temp += query.substring(start, mid);
+            unquotedQuery += query.substring(start, mid);
             int end = query.indexOf(QUOTE, mid + 1);
             if (end != -1) {
-              temp += query.substring(mid, end + 1).replaceAll("'", "").replace(',', '#');
+              unquotedQuery += query.substring(mid, end + 1).replaceAll("'", "").replace(',', '#');
             } else {
               break;
             }
             start = end + 1;
             mid = query.indexOf(QUOTE, start);
           }
-          temp += query.substring(start);
-          String[] token = temp.split(",");
+          unquotedQuery += query.substring(start);
+          String[] token = unquotedQuery.split(",");
           for (int i = 0; i < token.length; i++) {
             addParam(token[i].replace('#', ','));
           }

@@ -182,9 +182,9 @@ public class BookmarkManager implements IContextProvider {
         try {
             Address address = bookmark.getAddress();
             if (address != null) {
-                String tmp = bookmark.getAddress().toString();
-                tmp = CommandManager.resolveContext(tmp, getInstance());
-                addressable.setAddress(new Address(tmp));
+                String addressText = bookmark.getAddress().toString();
+                addressText = CommandManager.resolveContext(addressText, getInstance());
+                addressable.setAddress(new Address(addressText));
             } else {
                 Desktop.getInstance().showMessageDialog("The favorite has no address");
             }

@@ -142,13 +142,13 @@ public class CBKLMEditor extends AxxTableStringCell {
             text = cbklmval.toString();
         } else {
             // Any value not CBKLM or DCBKLM must be an SPContainerId, else this cast throws.
-            SPContainerId tmp = (SPContainerId)cbklmval;
+            SPContainerId spContainerId = (SPContainerId)cbklmval;
             if (cbklmval instanceof SPDCBKLM) {
                 // Slot and port are zero-padded to two digits to fit the ## mask fields.
-                text = pad(tmp.getSlot()) + "/" + pad(tmp.getPort()) + "/" + tmp.getContainerId();
+                text = pad(spContainerId.getSlot()) + "/" + pad(spContainerId.getPort()) + "/" + spContainerId.getContainerId();
             } else if (cbklmval instanceof SPCBKLM) {
                 // This form has a one-digit slot field, so only the port is padded.
-                text = tmp.getSlot() + "/" + pad(tmp.getPort()) + "/" + tmp.getContainerId();
+                text = spContainerId.getSlot() + "/" + pad(spContainerId.getPort()) + "/" + spContainerId.getContainerId();
             }
         }
         return text;

@@ -76,10 +76,10 @@ public class MPLSLabelEditor extends CBKLMEditor {
 		String text = "";
 		if (val != null) {
 			if (val instanceof SPLabel) {
-				SPLabel tmp = (SPLabel) val;
+				SPLabel label = (SPLabel) val;
                 // Each part is zero-padded to fill its mask field, so 3, 7 and 42 become
                 // "03/07/000042".
-                text = pad(tmp.getSlot()) + "/" + pad(tmp.getPort()) + "/" + padMplsLabel(tmp.getMPLSLabel());
+                text = pad(label.getSlot()) + "/" + pad(label.getPort()) + "/" + padMplsLabel(label.getMPLSLabel());
             }			
 		}
 		return text;
