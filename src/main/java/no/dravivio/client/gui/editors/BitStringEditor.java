@@ -387,8 +387,7 @@ public class BitStringEditor extends AxxTableStringCell implements FocusListener
         ActionListener selectListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 char[] val = getValue();
-                String str = getLabel(val);
-                editorLabel.setText(str);
+                editorLabel.setText(getLabel(val));
             }
         };
 
