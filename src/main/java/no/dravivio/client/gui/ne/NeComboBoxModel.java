@@ -131,8 +131,8 @@ public class NeComboBoxModel extends MockupComboBoxModel implements ICleanUp {
 			MOID ne = (MOID)item;
 			String eType = MgtUtil.getInstance().getMgtService().getEquipmentType(ne.getResourceId());
 			for (int i=0; i<equipmentTypes.length; i++) {
-				String s = equipmentTypes[i];
-				if (s.equals(eType) && (feature == null || MgtUtil.getInstance().isAnyFeatureEnabled(ne,feature))) {
+				String equipmentType = equipmentTypes[i];
+				if (equipmentType.equals(eType) && (feature == null || MgtUtil.getInstance().isAnyFeatureEnabled(ne,feature))) {
 					super.addElement(item);
 					// Adding the first real NE after a lone placeholder gives size 2. The
 					// placeholder at 0 is then dropped unless it is kept.
