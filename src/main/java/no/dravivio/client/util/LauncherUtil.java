@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import no.dravivio.client.gui.ApplicationContext;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ApplicationRunner;
@@ -77,7 +79,7 @@ public class LauncherUtil {
             msg = msg.replaceFirst(" error=", "\n error=");
             msg = msg + "\nInternal Launcher will be used instead.";
             if (appContext != null) {
-                appContext.showWarningDialog(msg, -1);
+                appContext.showWarningDialog(msg, JOptionPane.DEFAULT_OPTION);
             }
             useEmbeded = true;
         }

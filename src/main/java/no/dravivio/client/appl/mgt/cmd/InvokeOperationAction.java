@@ -1,5 +1,7 @@
 package no.dravivio.client.appl.mgt.cmd;
 
+import javax.swing.JOptionPane;
+
 import no.dravivio.client.gui.ApplicationContext;
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
@@ -36,10 +38,10 @@ public class InvokeOperationAction extends AxxAction {
                     text = "Are you sure you want to run this operation?";
                 }
 
-                int res = appContext.showWarningDialog(text, 2);
+                int res = appContext.showWarningDialog(text, JOptionPane.OK_CANCEL_OPTION);
 
                 // Cancelled
-                if (res == 2) {
+                if (res == JOptionPane.CANCEL_OPTION) {
                     return ERROR;
                 }
             } else if (p.title.value() != null) {

@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
@@ -93,8 +95,8 @@ public class SetAttributesAction extends AxxAction {
                     // With a warning set, the user must confirm; only a result of 0 saves, yet OK
                     // is returned either way.
                     if (p.warning.value() != null) {
-                        int result = appContext.showWarningDialog(p.warning.value(), "Warning", 2);
-                        if (result == 0) {
+                        int result = appContext.showWarningDialog(p.warning.value(), "Warning", JOptionPane.OK_CANCEL_OPTION);
+                        if (result == JOptionPane.OK_OPTION) {
                             save(moid, attributes);
                         }
                     }
