@@ -131,12 +131,12 @@ public class MgtUtil implements ICleanUp
             int num = neListeners.size();
 
             switch (scm) {
-            // Cases 11 and 10 replace the MOID with the notification source and then deliberately
-            // fall through into cases 7 and 6, so both pairs share the same listener loop. Adding
-            // a break here would skip the listeners for 11 and 10.
-            case 11:
+            // NE_LEFT_DOMAIN and NE_ENTERED_DOMAIN replace the MOID with the notification source and
+            // then deliberately fall through into NE_UNMANAGED and NE_MANAGED, so both pairs share
+            // the same listener loop. Adding a break here would skip the listeners for them.
+            case NeMgtNotification.NE_LEFT_DOMAIN:
                 moid = (MOID) mgtNotif.getSource();
-            case 7: {
+            case NeMgtNotification.NE_UNMANAGED: {
                 if (log.isDebugEnabled()) {
                     log.debug("Ne removed: " + moid.getResourceId());
                 }
@@ -145,9 +145,9 @@ public class MgtUtil implements ICleanUp
                 }
                 break;
             }
-            case 10:
+            case NeMgtNotification.NE_ENTERED_DOMAIN:
                 moid = (MOID) mgtNotif.getSource();
-            case 6: {
+            case NeMgtNotification.NE_MANAGED: {
                 if (log.isDebugEnabled()) {
                     log.debug("Ne added: " + moid.getResourceId());
                 }

@@ -82,16 +82,16 @@ public class SysMgtUtil implements NotificationListener, ICleanUp {
     int id = sysMgt.getMgtNotifType();
     // Types other than 1 to 4 are ignored.
     switch (id) {
-      case 1:
+      case SysMgtNotification.SYSTEM_SHUTDOWN:
         shutDown(sysMgt);
         break;
-      case 2:
+      case SysMgtNotification.SESSION_SHUTDOWN:
         sessionShutdown(sysMgt);
         break;
-      case 3:
+      case SysMgtNotification.NOTIFICATIONS_DROPPED:
         sessionNotifDropped(sysMgt);
         break;
-      case 4:
+      case SysMgtNotification.CONNECTION_LOST:
         connectionLost(sysMgt);
         break;
     }
