@@ -157,13 +157,13 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 			addNotification(notification);
 		} else {
 			switch (scm) {
-				case 0:
+				case Notification.NEW:
 					addNotification(notification);
 					break;
-				case 1:
+				case Notification.UPDATED:
 					updateNotification(notification);
 					break;
-				case 2:
+				case Notification.REMOVED:
 					removeNotification(notification);
 					break;
 			}

@@ -4,6 +4,7 @@ import no.dravivio.client.gui.table.AxxTable;
 import no.dravivio.client.gui.table.TableManager;
 import no.dravivio.common.Env;
 import no.dravivio.common.ICleanUp;
+import no.dravivio.mgt.notification.NotificationType;
 
 public class TableTab
    implements ICleanUp
@@ -114,11 +115,11 @@ public class TableTab
    public static String getNotificationTypeLabel(int notificationType)
    {
       switch(notificationType) {
-         case 7:
+         case NotificationType.NT_ALARM:
             return "Alarm";
-         case 5:
+         case NotificationType.NT_PROTECTION_SWITCH:
             return "Protection switch";
-         case 9:
+         case NotificationType.NT_EVENT:
             return "Event";
          default:
             return null;
