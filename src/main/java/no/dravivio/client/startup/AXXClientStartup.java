@@ -231,7 +231,7 @@ public class AXXClientStartup implements CallbackHandler, ICleanUp {
 				// logonDialog is null here.
 				logonAction = logonDialog.waitOnAction();
 				// 2 is the cancel action of the logon dialog
-				if (logonAction == 2) {
+				if (logonAction == LogonDialog.CANCEL) {
 					throw new IOException("Login canceled");
 				}
 			}
