@@ -372,7 +372,7 @@ public class LogViewer extends TableWindow
 
   public void contextChanged(ContextChangeEvent e) {
     // Only type 1 events on the "filename" key rename the tab; a null value is ignored.
-    if (e.getId().equals("filename") && e.getType() == 1) {
+    if (e.getId().equals("filename") && e.getType() == ContextChangeEvent.OBJECT_CHANGED) {
       Object o = e.getObject();
 
       if (o != null) {

@@ -809,7 +809,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	public void contextChanged(ContextChangeEvent e) {
 		if (e.getId().equals("filename")) {
 			// Only events of type 1 update the title.
-			if (e.getType() == 1) {
+			if (e.getType() == ContextChangeEvent.OBJECT_CHANGED) {
 				setFileName(e.getObject().toString());
 			}
 		}
