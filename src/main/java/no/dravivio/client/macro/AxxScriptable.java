@@ -145,16 +145,16 @@ public class AxxScriptable extends Global {
 	/**
 	 * Also records the stream for nested macros started with run().
 	 */
-	public void setErr(PrintStream arg0) {
-		super.setErr(arg0);
+	public void setErr(PrintStream err) {
+		super.setErr(err);
 
-		_err = arg0;
+		_err = err;
 	}
 
-	public void setOut(PrintStream arg0) {
-		super.setOut(arg0);
+	public void setOut(PrintStream out) {
+		super.setOut(out);
 
-		_out = arg0;
+		_out = out;
 	}
 
 	public ApplicationContext getAplicationContext() {
@@ -167,13 +167,9 @@ public class AxxScriptable extends Global {
 	 */
 	public static boolean feature(Context cx, Scriptable thisObj, Object[] args, Function funObj) {
 		if (args.length == 1 && (args[0] instanceof String)) {
-			boolean result = MgtUtil.getInstance().isFeatureEnabled((String) args[0]);
-
-			return result;
+			return MgtUtil.getInstance().isFeatureEnabled((String) args[0]);
 		} else if (args.length == 2 && (args[0] instanceof MOID) && (args[1] instanceof String)) {
-			boolean result = MgtUtil.getInstance().isFeatureEnabled((MOID) args[0], (String) args[1]);
-
-			return result;
+			return MgtUtil.getInstance().isFeatureEnabled((MOID) args[0], (String) args[1]);
 		} else {
 			Context.reportError("Missing arguments");
 
