@@ -51,8 +51,8 @@ public class FavoritesTreeModel extends AxxTreeModel implements FavoritesConstan
         add(root, favorites);
         add(root, links);
 
-        popuplate(favorites, BookmarkManager.getInstance().getFavoritesModel());
-        popuplate(links, BookmarkManager.getInstance().getLinksModel());
+        populate(favorites, BookmarkManager.getInstance().getFavoritesModel());
+        populate(links, BookmarkManager.getInstance().getLinksModel());
     }
 
     /**
@@ -61,7 +61,7 @@ public class FavoritesTreeModel extends AxxTreeModel implements FavoritesConstan
      * @param parent AxxTreeNode. Tree node we will create items in.
      * @param model BookmarkModel. Model for bookmarks.
      */
-    private void popuplate(AxxTreeNode parent, BookmarkModel model) {
+    private void populate(AxxTreeNode parent, BookmarkModel model) {
         int num = model.size();
         for (int i = 0; i < num; i++) {
             IBookmark item = model.getItem(i);

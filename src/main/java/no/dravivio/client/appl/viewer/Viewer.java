@@ -630,7 +630,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
           if(comps[i] instanceof AxxMenuItem) {
             item = (AxxMenuItem)comps[i];
             String text = item.getText();
-            KeyStroke accellerator = item.getAccelerator();
+            KeyStroke accelerator = item.getAccelerator();
             
           	if( (ca=item.getCommandAction())!=null ) {
             	String cmd = ca.getActionString();
@@ -643,7 +643,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
             		if(real!=null) {
                   item.setAction(real);
                   item.setText(text);
-                  item.setAccelerator(accellerator);
+                  item.setAccelerator(accelerator);
                   real.setDescription(ca.getDescription());
 								}
             	}

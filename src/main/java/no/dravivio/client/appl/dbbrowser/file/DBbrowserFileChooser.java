@@ -67,12 +67,12 @@ public class DBbrowserFileChooser extends AxxVirtualFileChooser implements IClea
             setUI(DBbrowserWindowsFileChooserUI.createUI(this));
         }
         // Runs after setUI so filters, file view and preview attach to the final UI.
-        initalizeGUI();
+        initializeGUI();
     }
 
 
     
-    protected void initalizeGUI() {
+    protected void initializeGUI() {
         setMultiSelectionEnabled(false);
         
         if (useImageFilters) {
