@@ -798,8 +798,7 @@ public class MgtUtil implements ICleanUp
      */
     public UIAttributeInfoSet getUIAttInfo(String classname, boolean createDefault)
     {
-        MOID tmpMoid = new MOID(classname, null, null);
-        return getUIAttInfo(tmpMoid, createDefault);
+        return getUIAttInfo(new MOID(classname, null, null), createDefault);
     }
 
     /**

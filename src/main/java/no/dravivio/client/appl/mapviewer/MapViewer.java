@@ -497,8 +497,7 @@ public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
 	}
 	
 	private void showErrorPage(String file, Throwable t) {
-		String tmp = Env.getInstance().getString("maps.error");
-		Address address = new Address(tmp);
+		Address address = new Address(Env.getInstance().getString("maps.error"));
 		
 		Logger.getLogger().error("Unable to open file: " + file);
 		address.setLabel(file);
