@@ -238,7 +238,7 @@ public class ManagementTreeEventHandler extends SingleNotifListener implements I
 							// A node is refreshed only once it has waited more than refreshMs
 							// minus 200 ms since its last mark; with refreshMs 1000 a node marked
 							// at t=0 qualifies on the first tick after t=800.
-							if( time + ((long)(refreshMs-200)) < now) {
+							if( time + (refreshMs-200) < now) {
 								final JTree tree = panel.getTree();								
 								// Selection is captured now, under the lock, and compared later so
 								// the selected view is reloaded only when it still shows this
