@@ -38,8 +38,7 @@ public class GUIUtil {
     public static boolean isAtLeastXP() {
         if (System.getProperty("os.name").contains("Windows")) {
             try {
-                String tmp = System.getProperty("os.version");
-                float ver = new Float(tmp).floatValue();
+                float ver = new Float(System.getProperty("os.version")).floatValue();
                 // Windows reports version 5.1 for XP and 6.0 for Vista, so "> 5.0" excludes 2000
                 // (5.0) and ">= 6.0" starts at Vista.
                 return (ver > 5.0);
@@ -58,8 +57,7 @@ public class GUIUtil {
     public static boolean isAtLeastVista() {
         if (System.getProperty("os.name").contains("Windows")) {
             try {
-                String tmp = System.getProperty("os.version");
-                float ver = new Float(tmp).floatValue();
+                float ver = new Float(System.getProperty("os.version")).floatValue();
                 return (ver >= 6.0);
             } catch (NumberFormatException e) {
                 return false;

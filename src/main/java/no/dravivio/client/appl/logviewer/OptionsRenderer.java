@@ -78,8 +78,7 @@ class OptionsRenderer extends AxxTableRendererEditor implements ActionListener {
                                AxxTable.SELECTION_BACKGROUND : AxxTable.BACKGROUND);
         sumLabel.setForeground(isSelected ?
                                AxxTable.SELECTION_FOREGROUND : AxxTable.FOREGROUND);
-        String str = sumString();
-        sumLabel.setText(str);
+        sumLabel.setText(sumString());
         return(sumLabel);
       }
 
