@@ -21,7 +21,7 @@ public class MapSubscriptionManager {
 	
 	private AxxMap map;
 	private DynamicDataService service;
-	private HashMap list = new HashMap();
+	private HashMap subscriptions = new HashMap();
 	
 	public MapSubscriptionManager(AxxMap map) {
 		this.map = map;
@@ -45,29 +45,29 @@ public class MapSubscriptionManager {
 		Node node = new Node(id, moid, context, comp);
 		// Keyed by context: subscribing again with the same context replaces the node, and the
 		// earlier subscription can no longer be removed here.
-		list.put(context, node);
+		subscriptions.put(context, node);
 		Logger.getLogger().debug("Subscribing to " + node.id);
 		
 		return id;
 	}
 	
 	public void unsubscribe() {
-		Iterator iter = list.values().iterator();
+		Iterator iter = subscriptions.values().iterator();
 		
 		while(iter.hasNext()) {
 			unsubscribe((Node) iter.next());
 		}
 		
 		// Cleared after the loop so that the iteration does not see a modified map.
-		list.clear();
+		subscriptions.clear();
 	}
 	
 	public void unsubscribe(Object context) {
 		// An unknown context gives null, which the private overload ignores.
-		Node node = (Node) list.get(context);
+		Node node = (Node) subscriptions.get(context);
 		unsubscribe(node);
 		
-		list.remove(context);
+		subscriptions.remove(context);
 	}
 	
 	/**
