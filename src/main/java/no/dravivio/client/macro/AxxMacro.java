@@ -135,11 +135,11 @@ public class AxxMacro extends no.dravivio.bs.macro.AxxMacro {
 			String begin = INCLUDE_BEGIN + macro.getName();
 			String end = INCLUDE_END + macro.getName();
 			String body = getBody();
-			int index1 = body.indexOf(begin);
-			int index2 = body.indexOf(end);
+			int beginIndex = body.indexOf(begin);
+			int endIndex = body.indexOf(end);
 
-			if (index1 != -1 && index2 != -1) {
-				body = body.substring(0, index1) + body.substring(index2 + end.length());
+			if (beginIndex != -1 && endIndex != -1) {
+				body = body.substring(0, beginIndex) + body.substring(endIndex + end.length());
 				setBody(body);
 			}
 		}
