@@ -44,6 +44,7 @@ import no.dravivio.mgt.log.LoggingNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.security.AxxLoginException;
 import no.dravivio.mgt.security.AxxLoginFatalException;
@@ -155,7 +156,7 @@ public class DesktopService extends DefaultBaseService {
                             handleNotification(notifications.get(i), handback);
                     }
                 };
-                handler.addNotificationListener(logFeed, new TypeFilter(23), null);
+                handler.addNotificationListener(logFeed, new TypeFilter(NotificationType.NT_LOGGING), null);
             }
         }
 

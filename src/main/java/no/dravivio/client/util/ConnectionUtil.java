@@ -17,6 +17,7 @@ import no.dravivio.mgt.notification.AVCNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 /**
@@ -55,7 +56,7 @@ public class ConnectionUtil implements NotificationListener, ICleanUp {
         if (handler != null) {
             if(log.isDebugEnabled()) log.debug("Subscribing to avc events for state changes."); //$NON-NLS-1$
             // Create filter for avc events.
-            TypeFilter scope = new TypeFilter(2);
+            TypeFilter scope = new TypeFilter(NotificationType.NT_ATTRIBUTE_VALUE_CHANGE);
             handler.addNotificationListener(this, scope, null);
         } else {
             log.error("Failed subscription to avc events for state changes."); //$NON-NLS-1$

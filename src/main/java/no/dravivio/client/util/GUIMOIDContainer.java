@@ -15,6 +15,7 @@ import no.dravivio.mgt.notification.AVCNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 /**
@@ -43,7 +44,7 @@ public class GUIMOIDContainer implements NotificationListener, ICleanUp {
 
             // Subscribes with type filter 2 for attribute value change notifications, judging by
             // the log messages.
-            TypeFilter scope = new TypeFilter(2);
+            TypeFilter scope = new TypeFilter(NotificationType.NT_ATTRIBUTE_VALUE_CHANGE);
             handler.addNotificationListener(this, scope, null);
 
         } else {

@@ -54,6 +54,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SingleNotifListener;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.query.AnyElement;
@@ -103,7 +104,7 @@ public class MgtUtil implements ICleanUp
 
     private FaultManagerMBean faultManager = null;
     private NotificationHandler notificationHandler = null;
-    private NotificationFilter neMgtFilter = new TypeFilter(22);
+    private NotificationFilter neMgtFilter = new TypeFilter(NotificationType.NT_NE_MGT);
 
     private ManagementServer mgtService = null;
     private RelationService relService = null;

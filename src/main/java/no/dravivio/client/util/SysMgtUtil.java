@@ -18,6 +18,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationBroadcaster;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SysMgtNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
@@ -45,7 +46,7 @@ public class SysMgtUtil implements NotificationListener, ICleanUp {
       log.debug("Subscribing to System Management notifications.");
       // Both subscriptions use the same type filter, so this listener gets the same notification
       // type from the handler and from the connector broadcaster.
-      TypeFilter scope = new TypeFilter(24);
+      TypeFilter scope = new TypeFilter(NotificationType.NT_SYS_MGT);
       handler.addNotificationListener(this, scope, null);
     } else {
       log.error("Failed subscription to System Management notifications.");
@@ -54,7 +55,7 @@ public class SysMgtUtil implements NotificationListener, ICleanUp {
     // Register for connection handling
     NotificationBroadcaster nb = (NotificationBroadcaster)ServiceLocator.getInstance().lookup("ConnectorFactory", false);
     if (nb != null) {
-      TypeFilter scope = new TypeFilter(24);
+      TypeFilter scope = new TypeFilter(NotificationType.NT_SYS_MGT);
       nb.addNotificationListener(this, scope, null);
     }
   }
