@@ -94,6 +94,7 @@ import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.MultiTypeFilter;
 
 /**
@@ -388,7 +389,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 		if (nh != null) {
 			// The notification handler receives only the notification types listed in this filter.
 			NotificationFilter relationFilter = new MultiTypeFilter(
-					new int[] {10, 11, 3}
+					new int[] {NotificationType.RS_RELATION_CREATED, NotificationType.RS_RELATION_DELETED, NotificationType.NT_STATE_CHANGE}
 				);
 			nh.addNotificationListener(handler, relationFilter, null);
 		}

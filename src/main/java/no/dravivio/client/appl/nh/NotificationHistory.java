@@ -51,6 +51,7 @@ import no.dravivio.common.resource.ResourceService;
 import no.dravivio.common.xml.AxxSimpleXmlParser;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.AlarmRIDFilter;
 import no.dravivio.mgt.notification.filter.EventRIDFilter;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
@@ -298,13 +299,13 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	 */
 	protected void initTabs() {
 		TableTab tt = addTab(trsmgr.getString("$NotificationHistory.ALARMS"), "Current",
-				7);
+				NotificationType.NT_ALARM);
 		tt.getContainer().addPropertyChangeListener(updateListener);
 
 		addCleanUp(tt);
 
 		tt = addTab(trsmgr.getString("$NotificationHistory.EVENTS"), "Event Trace",
-				9);
+				NotificationType.NT_EVENT);
 		tt.getContainer().addPropertyChangeListener(updateListener);
 
 		addCleanUp(tt);
@@ -323,7 +324,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	protected void initProtectionTab() {
 		if (isShowProtection()) {
 			TableTab tt = addTab(trsmgr.getString("$NotificationHistory.PROTECTION_SWITCHES"),
-					"Protection Switch Trace", 5);
+					"Protection Switch Trace", NotificationType.NT_PROTECTION_SWITCH);
 			tt.getContainer().addPropertyChangeListener(updateListener);
 
 			addCleanUp(tt);

@@ -14,6 +14,7 @@ import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.lang.TranslationManager;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.AlarmRIDFilter;
 import no.dravivio.mgt.notification.filter.EventRIDFilter;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
@@ -51,15 +52,15 @@ public class QueryOperation extends AppOperation {
         alarmHistory = app.getContainer(trsmgr.getString(NotificationHistoryConstants.STR_ALARMS));
         // Only the container of the queried type is emptied; 7 is alarms, 9 events and 5
         // protection switches, the same codes tested in processIterator.
-        if(queryType == 7) {
+        if(queryType == NotificationType.NT_ALARM) {
             alarmHistory.removeAllAlarms();
         }
         eventHistory = app.getContainer(trsmgr.getString(NotificationHistoryConstants.STR_EVENTS));
-        if(queryType == 9) {
+        if(queryType == NotificationType.NT_EVENT) {
             eventHistory.removeAllAlarms();
         }
         protHistory = app.getContainer(trsmgr.getString(NotificationHistoryConstants.STR_PROTECTION_SWITCHES));
-        if(queryType == 5) {
+        if(queryType == NotificationType.NT_PROTECTION_SWITCH) {
             protHistory.removeAllAlarms();
         }
         app.setCursor(Cursor.WAIT_CURSOR);
@@ -93,17 +94,17 @@ public class QueryOperation extends AppOperation {
                     if (filter == null) {
                         filter = new NotExprFilter();
                     }
-                    if(queryType == 7) { // 7=AlarmNotification.
+                    if(queryType == NotificationType.NT_ALARM) {
                         AlarmLogMBean alarmLog = BSLookup.getAlarmLog();
                         AxxIterator iter = alarmLog.getAlarms((NotExprFilter)filter);
                         typeText = trsmgr.getString(NotificationHistoryConstants.STR_ALARMS).toLowerCase();
                         processIterator(iter);
-                    } else if(queryType == 9) {
+                    } else if(queryType == NotificationType.NT_EVENT) {
                         EventLogMBean eventLog = BSLookup.getEventLog();
                         AxxIterator iter = eventLog.getEvents((NotExprFilter)filter);
                         typeText = trsmgr.getString(NotificationHistoryConstants.STR_EVENTS).toLowerCase();
                         processIterator(iter);
-                    } else if(queryType == 5) {
+                    } else if(queryType == NotificationType.NT_PROTECTION_SWITCH) {
                         ProtectionLogMBean protLog = BSLookup.getProtectionSwitchLog();
                         AxxIterator iter = protLog.getProtectionSwitchNotifications((NotExprFilter)filter);
                         typeText = trsmgr.getString(NotificationHistoryConstants.STR_PROTECTION_SWITCHES).toLowerCase();
@@ -166,15 +167,15 @@ public class QueryOperation extends AppOperation {
                         int type = n.getTypeId();
                         // Notifications of any other type are counted nowhere and discarded.
                         if (type == queryType) {
-                            if (type == 9) {
+                            if (type == NotificationType.NT_EVENT) {
                                 eventHistory.handleNotification(n, null);
                                 ++soFar;
                             }
-                            else if (type == 7) {
+                            else if (type == NotificationType.NT_ALARM) {
                                 alarmHistory.handleNotification(n, null);
                                 ++soFar;
                             }
-                            else if (type == 5) {
+                            else if (type == NotificationType.NT_PROTECTION_SWITCH) {
                                 protHistory.handleNotification(n, null);
                                 ++soFar;
                             }

@@ -69,6 +69,7 @@ import no.dravivio.mgt.RID;
 import no.dravivio.mgt.funcfac.FunctionException;
 import no.dravivio.mgt.funcfac.FunctionFactoryMBean;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 import no.dravivio.mgt.notification.filter.ScopeFilter;
@@ -465,10 +466,10 @@ public class NotificationList extends TableWindow
             handler.addNotificationListener(current, scope, null);
             // Events and protection switches are filtered by type only; the expression filter
             // applies just to the alarm containers.
-            handler.addNotificationListener(events, new TypeFilter(9), null);
+            handler.addNotificationListener(events, new TypeFilter(NotificationType.NT_EVENT), null);
             handler.addNotificationListener(trace, scope, null);
             if (showProtection)
-                handler.addNotificationListener(prot, new TypeFilter(5), null);
+                handler.addNotificationListener(prot, new TypeFilter(NotificationType.NT_PROTECTION_SWITCH), null);
         }
 
         // get the current list and start iteration
@@ -505,16 +506,16 @@ public class NotificationList extends TableWindow
         setTitle(TITLE);
         setSize(800, 300);
 
-        TableTab tt = addTab(CURRENT, CURRENT_CONFIGNAME, 7,
+        TableTab tt = addTab(CURRENT, CURRENT_CONFIGNAME, NotificationType.NT_ALARM,
             NotificationContainer.MODE_NORMAL);
         NotificationContainer alarmContainer = tt.getContainer();
         singleAlarmPanel.setNotificationContainer(alarmContainer);
         // The last alarm panel shows the Current container and gets its echoes.
         alarmContainer.setEchoListener(singleAlarmPanel);
-        addTab(EVENTS, EVENTS_CONFIGNAME, 9, NotificationContainer.MODE_TRACE);
-        addTab(TRACE, TRACE_CONFIGNAME, 7, NotificationContainer.MODE_TRACE);
+        addTab(EVENTS, EVENTS_CONFIGNAME, NotificationType.NT_EVENT, NotificationContainer.MODE_TRACE);
+        addTab(TRACE, TRACE_CONFIGNAME, NotificationType.NT_ALARM, NotificationContainer.MODE_TRACE);
         if (showProtection)
-            addTab(PROTECTION, PROTECTION_CONFIGNAME, 5, NotificationContainer.MODE_TRACE);
+            addTab(PROTECTION, PROTECTION_CONFIGNAME, NotificationType.NT_PROTECTION_SWITCH, NotificationContainer.MODE_TRACE);
         // ax200 TODO: may introduce "dynamic" properties tabs... how? could add node each time a new property is found in
         // scope during inital getCurrentList...
         // TODO: Stop blinking if selected, what is a good workflow for this? Row sel, node sel, refresh...?
