@@ -468,7 +468,7 @@ public class MgtUtil implements ICleanUp
                 String[] names = null;
                 // Filter type -1 means no filtering. Type 1 keeps the attributes not in the
                 // filter, and any other type keeps those in it.
-                if (filter != null && filter.getType() != -1) {
+                if (filter != null && filter.getType() != Filter.NO_FILTER) {
                     // Filter set specified
                     ArrayList<String> tmp = new ArrayList<String>();
                     String name;
@@ -476,7 +476,7 @@ public class MgtUtil implements ICleanUp
                     for (int i = 0; i < attr.length; i++) {
                         name = attr[i].getName();
                         valid = filter.containsKey(name);
-                        if (type == 1) {
+                        if (type == Filter.EXCLUDE) {
                             valid = !valid;
                         }
                         if (valid) {
@@ -896,7 +896,7 @@ public class MgtUtil implements ICleanUp
     public Filter getConstraints(MOID moid, Filter filter) throws Exception
     {
         Map<String, PropertyConstraint> map = getConstraints(moid);
-        Filter f = new Filter(0, map);
+        Filter f = new Filter(Filter.INCLUDE, map);
         // The result holds only constraints whose keys are also in the given filter. It uses
         // filter type 0, meaning keep the listed keys.
         f.retainAll(filter);

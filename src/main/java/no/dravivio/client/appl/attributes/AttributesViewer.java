@@ -1112,7 +1112,7 @@ public class AttributesViewer extends TableWindow
 						while (iter.hasNext()) {
 							String group = iter.next();
 							// Only visible constraints become columns of the page filter.
-							Filter filter = new Filter(0);
+							Filter filter = new Filter(Filter.INCLUDE);
 							Map<Object, PropertyConstraint> c = map.get(group);
 							Iterator<Object> iter2 = c.keySet().iterator();
 

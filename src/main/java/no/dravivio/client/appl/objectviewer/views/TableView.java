@@ -167,7 +167,7 @@ public class TableView extends AbstractView
 			// lands in the catch block.
 			group = (String)iter.next();
 			final Map c = (Map)map.get(group);
-			model.setFilter(new Filter(0, ConvUtil.toStringArray(c)));
+			model.setFilter(new Filter(Filter.INCLUDE, ConvUtil.toStringArray(c)));
 			// Settings and constraints are applied on the event thread before the rows load.
 			SwingUtilities.invokeAndWait(new Runnable()
 			{
