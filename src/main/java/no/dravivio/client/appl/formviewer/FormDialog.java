@@ -42,9 +42,9 @@ public class FormDialog extends no.dravivio.client.gui.forms.FormDialog implemen
 		// given here.
 		if (!env.getBoolean(ENV_REFRESH))
 			getRefreshButton().setVisible(false);
-		// Button set 4 is selected only when close is explicitly true.
+		// The CLOSE button set is selected only when close is explicitly true.
 		if (env.getBoolean(ENV_CLOSE, false))
-			setButtons(4);
+			setButtons(CLOSE);
 		// Without an address parameter the dialog keeps its current address.
 		if (tmp != null) {
 			Address a = new Address(tmp);

@@ -62,7 +62,7 @@ public class LogLevelDialog extends DialogWindow implements ICleanUp,
       // Edits are applied on this background thread, keeping logger updates off the event thread.
       thread = new OpThread("LogLevelDialog", 1);
       setSize(500, 400);
-      setButtons(1);
+      setButtons(OK_CANCEL_APPLY);
    }
 
    public void initUI() {

@@ -38,7 +38,7 @@ public class CommentDialog extends DialogWindow {
         setIcon(infoIcon);
         setText("Add a comment to a notification.");
         // OK starts inactive until text is typed; see the key listener below.
-        setButtons(2);
+        setButtons(OK_CANCEL);
 
         setLayout(new GridBagLayout());
         commentField.setPreferredSize(new Dimension(200, 20));
