@@ -298,7 +298,7 @@ public class AttributesViewer extends TableWindow
 		setCaptionIcon(ResourceService.getInstance().getImage(ATTRIBUTES + "Browser.gif"));
 
 		scrollBar = new AxxTabScrollBar();
-		vTable = new AxxTable(1);
+		vTable = new AxxTable(AxxTable.VERTICAL);
 		setModel(new AxxTableModel());
 		hTable = getTable();
 

@@ -45,7 +45,7 @@ public class SelectedView extends AbstractView implements IObjectView
 	{
 		super(appContext);
 		
-		table = new AxxTable(1);
+		table = new AxxTable(AxxTable.VERTICAL);
 		table.setModel(model = new AxxAttributeTableModel());
 		table.setAlternateForeground(true);
 		table.setShowCellFocus(true);
