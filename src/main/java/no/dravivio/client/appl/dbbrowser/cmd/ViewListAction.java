@@ -31,7 +31,7 @@ public class ViewListAction extends AxxAction {
     public AxxResult execute(AxxParam param) {
         DBbrowserViewPanel panel = appContext.get(DBbrowserViewPanel.class);
         // Mode zero selects the list view; other modes are set by other actions.
-        panel.setViewMode(0);
+        panel.setViewMode(DBbrowserViewPanel.MODE_LIST);
 
         return AxxResult.OK;
     }
