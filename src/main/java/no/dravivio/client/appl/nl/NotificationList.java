@@ -410,7 +410,7 @@ public class NotificationList extends TableWindow
 
         // The scope filter uses the same notification type that init() passes to addTab for the
         // CURRENT and TRACE tabs; a null neList means all NEs.
-        ScopeFilter scope = new ScopeFilter(7, neList);
+        ScopeFilter scope = new ScopeFilter(NotificationType.NT_ALARM, neList);
 
         // install new registration and start getting alarms
         if (handler != null) {

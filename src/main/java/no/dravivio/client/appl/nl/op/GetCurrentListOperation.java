@@ -47,7 +47,7 @@ public class GetCurrentListOperation extends AppOperation
                             last = (Notification)notifs[i];
                             // The SCM value is reset to 0 on each fetched alarm before the
                             // container handles it.
-                            last.setSCM(0);
+                            last.setSCM(Notification.NEW);
                             current.handleNotification(last, null);
                         }
                     }
