@@ -417,12 +417,12 @@ public class NotificationList extends TableWindow
             handler.addNotificationListener(current, scope, null);
             // The events tab gets its own scope with the type used for its tab, restricted to the
             // same NE list.
-            ScopeFilter eventScope = new ScopeFilter(9, neList);
+            ScopeFilter eventScope = new ScopeFilter(NotificationType.NT_EVENT, neList);
             handler.addNotificationListener(events, eventScope, null);
             handler.addNotificationListener(trace, scope, null);
             if (showProtection) { // ax200 reduce pr... not needed on IPC, but maybe a filter and a separate node?
                 // Registered only when the protection tab exists; otherwise prot is null.
-                ScopeFilter protScope = new ScopeFilter(5, neList);
+                ScopeFilter protScope = new ScopeFilter(NotificationType.NT_PROTECTION_SWITCH, neList);
                 handler.addNotificationListener(prot, protScope, null);
             }
         }
