@@ -84,6 +84,7 @@ import no.dravivio.common.Operation;
 import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.resource.ResourceService;
 import no.dravivio.mgt.AttRef;
+import no.dravivio.mgt.MBeanAttributeInfo;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.rule.event.AccessibilityStateChangeEvent;
@@ -265,7 +266,7 @@ public class AttributesViewer extends TableWindow
 					} else if ((Object)e instanceof AccessibilityStateChangeEvent) {
 						int value = ((Integer)e.getNewValue()).intValue();
 						// Bit 2 of the accessibility value marks the attribute as writable.
-						c.setEditable((value & 2) != 0);
+						c.setEditable((value & MBeanAttributeInfo.ACCESS_WRITE) != 0);
 					} else if ((Object)e instanceof AttributeValueChangeEvent) {
 						c.setDefaultValue(e.getNewValue());
 					} else if ((Object)e instanceof AttributeVisibilityChangeEvent) {
@@ -922,8 +923,8 @@ public class AttributesViewer extends TableWindow
 	 * both.
 	 */
 	private void setTableOperations(int access) {
-		appContext.setActionEnabled("Add", ((access & 1) != 0));
-		appContext.setActionEnabled("Delete", ((access & 2) != 0));
+		appContext.setActionEnabled("Add", ((access & MBeanAttributeInfo.TABLE_ADD) != 0));
+		appContext.setActionEnabled("Delete", ((access & MBeanAttributeInfo.TABLE_DELETE) != 0));
 	}
 
 	class Query extends Operation {

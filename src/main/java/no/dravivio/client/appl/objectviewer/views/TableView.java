@@ -32,6 +32,7 @@ import no.dravivio.client.util.ConvUtil;
 import no.dravivio.client.util.Filter;
 import no.dravivio.common.Logger;
 import no.dravivio.mgt.AttRef;
+import no.dravivio.mgt.MBeanAttributeInfo;
 import no.dravivio.mgt.TableRef;
 
 /**
@@ -67,7 +68,7 @@ public class TableView extends AbstractView
 									row != -1);
 			// bit 2 of the table operations allows removing rows
 			appContext.setActionEnabled("Delete",
-									((tableOperations & 2) != 0) &&
+									((tableOperations & MBeanAttributeInfo.TABLE_DELETE) != 0) &&
 									row != -1);
 		}
 	};
@@ -193,7 +194,7 @@ public class TableView extends AbstractView
 			model.setMonitorAdd(true);
 			table.setEditable(true);
 			// bit 1 of the table operations allows adding rows
-			appContext.setActionEnabled("Add", (tableOperations & 1) != 0);
+			appContext.setActionEnabled("Add", (tableOperations & MBeanAttributeInfo.TABLE_ADD) != 0);
 			appContext.setActionEnabled(new Class[]{RefreshAction.class, SelectAllAction.class},	true);
 			appContext.setActionEnabled(StopAction.class, false);
 		}
