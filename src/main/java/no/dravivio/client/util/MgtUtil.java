@@ -719,7 +719,7 @@ public class MgtUtil implements ICleanUp
                 String name = attr[i].getName();
                 int kind = attr[i].getKind();
                 boolean writable = attr[i].isWritable();
-                boolean table = kind == 2;
+                boolean table = kind == MBeanAttributeInfo.KIND_TABLE;
                 boolean creatable = attr[i].isCreateable();
                 String type = attr[i].getType();
                 AxxUnit unit = attr[i].getUnit();
@@ -731,7 +731,7 @@ public class MgtUtil implements ICleanUp
                 // current node.
                 boolean visible = attr[i].isHidden() ? techSup : true;
 
-                boolean complex = kind == 1;
+                boolean complex = kind == MBeanAttributeInfo.KIND_STRUCT;
                 String constId = attr[i].getConstraintId();
 
                 if (type != null) {

@@ -271,7 +271,7 @@ public class UserMgtUtil {
         // caller's values.
         int r = readConfig.load(sr, configName);
         // 2 means the stored config is corrupt
-        if (r == 2) {
+        if (r == Env.CORRUPT) {
           if (!deleteOnFail) {
             return config;
           }
@@ -313,7 +313,7 @@ public class UserMgtUtil {
           Env readConfig = new Env();
           int r = readConfig.load(fr, configName);
           // Unlike the server path, a corrupt local file is only logged and left in place.
-          if (r == 2) {
+          if (r == Env.CORRUPT) {
             log.error("User config is corrupt: " + configName);
           } else {
             config.copy(readConfig);
