@@ -42,11 +42,11 @@ public class RenameAction extends AxxAction {
         int lastActive = panel.getLastActiveComponentReference();
         // Zero means the tree was last active and one means the list; any other value does
         // nothing, and the tree branch also needs a selected node.
-        if (lastActive == 0 &&
+        if (lastActive == DBbrowserViewPanel.LAST_ACTIVE_TREE &&
                 tree.getSelectedNode() != null) {
             DBbrowserTreeModel model = (DBbrowserTreeModel)tree.getModel();
             model.getEditNodeController().rename();
-        } else if (lastActive == 1) {
+        } else if (lastActive == DBbrowserViewPanel.LAST_ACTIVE_LIST) {
             // Assumes the panel's component is a scroll pane whose view is a DBbrowserViewList;
             // any other layout fails with a ClassCastException.
             DBbrowserViewList dataList = (DBbrowserViewList)((JScrollPane) panel.getComponent()).getViewport().getView();
