@@ -22,6 +22,7 @@ import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 
 public class NotificationContainer implements NotificationListener, ICleanUp {
 	public static int MODE_NORMAL = 0;
@@ -115,7 +116,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 
 	public void handleNotification(Notification notification, Object handback) {
 		if (!isOmni) {
-			if (notification.getTypeId() == 7) {
+			if (notification.getTypeId() == NotificationType.NT_ALARM) {
 				notification.remove("Link");
 				notification.remove("AdjacentNe");
 			}
@@ -135,7 +136,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 			synchronized (bufferLock) {
 				int scm = notification.getSCM();
 				// updates and removals are held back while active alarms are being fetched
-				if ((scm == 2 || scm == 1) && mode == MODE_GETTING_ACTIVE) {
+				if ((scm == Notification.REMOVED || scm == Notification.UPDATED) && mode == MODE_GETTING_ACTIVE) {
 					holdBuffer.add(notification);
 				} else {
 					buffer.add(notification);

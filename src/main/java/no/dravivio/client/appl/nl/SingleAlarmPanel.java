@@ -292,7 +292,7 @@ public class SingleAlarmPanel
    {
       // SCM 2 clears an alarm: when it points back at the shown alarm's Id, the panel empties and
       // redisplays the highest remaining alarm below that Id.
-      if(notification.getSCM() == 2) {
+      if(notification.getSCM() == Notification.REMOVED) {
          if(notification instanceof AlarmNotification && lastAlarm != null) {
             AlarmNotification alarm = (AlarmNotification)notification;
             Object id = lastAlarm.get("Id");
