@@ -129,20 +129,20 @@ public abstract class AbstractTrayIcon implements ApplicationStatus {
             Image overlay = null;
 
             switch (status) {
-                case 1:
+                case INIT:
                     text = prodName + " (init...)";
                     overlay = getImage(getInitOverlayPath());
                     break;
-                case 2:
+                case RUNNING:
                     // Only the running state enables Shutdown, and nothing here disables it again.
                     shutdownItem.setEnabled(true);
                     text = prodName;
                     break;
-                case 3:
+                case FAILED:
                     text = prodName + " (failed!)";
                     overlay = getImage(getFailedOverlayPath());
                     break;
-                case 4:
+                case SHUTTING_DOWN:
                     text = prodName + " (shutting down...)";
                     overlay = getImage(getShutdownOverlayPath());
                     break;
