@@ -18,6 +18,7 @@ import no.dravivio.client.gui.Client;
 import no.dravivio.client.gui.ClientUtil;
 import no.dravivio.client.gui.Desktop;
 import no.dravivio.client.gui.DesktopWindow;
+import no.dravivio.client.gui.LogonDialog;
 import no.dravivio.client.gui.MessageService;
 import no.dravivio.client.gui.SplashScreen;
 import no.dravivio.client.util.LauncherUtil;
@@ -351,7 +352,7 @@ public class DesktopService extends DefaultBaseService {
                         System.exit(0);
                     }
                     break;
-                case 1:
+                case LogonDialog.LOGON:
                     msg = le.getMessage();
                     continueLogon = startup.logonFailed(msg, le);
                     if (!continueLogon) {
@@ -365,7 +366,7 @@ public class DesktopService extends DefaultBaseService {
                         break;
                     }
                     // fall through to disconnect
-                case 2:
+                case LogonDialog.CANCEL:
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             startup.getStatus().setStatusProgress(-2);
