@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
 public class LauncherUtil {
 
     // Get the External Launcher to be used instead of the Internal
-    // Launcher embeded inside App Container.
+    // Launcher embedded inside App Container.
     public static String getLauncher() {
         String launcher = (String) ApplicationRunner.getCommandLineProperties()
                 .get("launcher");
@@ -41,9 +41,9 @@ public class LauncherUtil {
             // A "*" in the launcher property stands for a space, so paths with spaces can be
             // passed on the command line.
             launcher = launcher.replaceAll("\\*", " ");
-            boolean useEmbeded = startLauncher(new File(launcher), appContext);
+            boolean useEmbedded = startLauncher(new File(launcher), appContext);
             // Returns true only when the external launcher process started.
-            if (!useEmbeded) return true;
+            if (!useEmbedded) return true;
         }
         return false;
     }
@@ -56,7 +56,7 @@ public class LauncherUtil {
      * @return true if the internal launcher is to be used instead.
      */
     private static boolean startLauncher(File file, ApplicationContext appContext) {
-        boolean useEmbeded = false;
+        boolean useEmbedded = false;
         try {
             List<String> command = new ArrayList<String>();
             command.add(file.getCanonicalPath());
@@ -81,8 +81,8 @@ public class LauncherUtil {
             if (appContext != null) {
                 appContext.showWarningDialog(msg, JOptionPane.DEFAULT_OPTION);
             }
-            useEmbeded = true;
+            useEmbedded = true;
         }
-        return useEmbeded;
+        return useEmbedded;
     }
 }
