@@ -132,7 +132,7 @@ public class AttributesViewer extends TableWindow
 	private	AxxTable    hTable;
 	private	AxxTable    vTable;
 	private AxxTabScrollBar scrollBar;
-	private HashMap<String, ColumnSetup> mocs = new HashMap<String, ColumnSetup>();
+	private HashMap<String, ColumnSetup> columnSetups = new HashMap<String, ColumnSetup>();
 	private String lastPage = null;
 
 
@@ -450,7 +450,7 @@ public class AttributesViewer extends TableWindow
 		// requires a page to be selected.
 		if (mode.equals(CHILDREN)) {
 			String page = scrollBar.getSelectedName();
-			ColumnSetup setup = mocs.get(page);
+			ColumnSetup setup = columnSetups.get(page);
 			return setup.getConstraints();
 		} else {
 			return vTable.getConstraints();
@@ -817,14 +817,14 @@ public class AttributesViewer extends TableWindow
 	private void saveColumnSetup() {
 		// No page has been shown yet after a reset, so there is nothing to store.
 		if (lastPage != null) {
-			ColumnSetup setup = mocs.get(lastPage);
+			ColumnSetup setup = columnSetups.get(lastPage);
 			setup.update(hTable, lastPage);
 		}
 	}
 
 	private void updateColumnSetup() {
 		// The selected page becomes lastPage, so the next saveColumnSetup writes its layout back.
-		ColumnSetup setup = mocs.get(lastPage = scrollBar.getSelectedName());
+		ColumnSetup setup = columnSetups.get(lastPage = scrollBar.getSelectedName());
 		setup.set(hTable, lastPage);
 		hTable.setConstraints(setup.getConstraints());
 		hTable.getTableHeader().repaint();
@@ -885,7 +885,7 @@ public class AttributesViewer extends TableWindow
 		// Empties the models of all pages but keeps the pages themselves.
 		if (pages != null) {
 			for (int i = 0 ; i < pages.length ; i++) {
-				mocs.get(pages[i]).getModel().removeAll();
+				columnSetups.get(pages[i]).getModel().removeAll();
 			}
 		}
 	}
@@ -1100,7 +1100,7 @@ public class AttributesViewer extends TableWindow
 		private void queryConstraints(final QueryEvent event, List list) {
 			final Map<String, Map<Object, PropertyConstraint>> map = event.provider.getGroups(event.query, list);
 
-			// Pages and their ColumnSetups are rebuilt on the UI thread for every query; mocs keeps
+			// Pages and their ColumnSetups are rebuilt on the UI thread for every query; columnSetups keeps
 			// entries from earlier queries under the same group name until they are replaced.
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
@@ -1131,11 +1131,11 @@ public class AttributesViewer extends TableWindow
 							if (!event.isTable) {
 								ChildrenTableModel model = new ChildrenTableModel();
 								model.setFilter(filter);
-								mocs.put(group, setup = new ColumnSetup(model));
+								columnSetups.put(group, setup = new ColumnSetup(model));
 							} else {
 								AxxMBTableModel model = new AxxMBTableModel();
 								model.setFilter(filter);
-								mocs.put(group, setup = new ColumnSetup(model));
+								columnSetups.put(group, setup = new ColumnSetup(model));
 							}
 
 							if (first == null) {
@@ -1165,7 +1165,7 @@ public class AttributesViewer extends TableWindow
 			queryConstraints(event, null);
 
 			ApplicationRunner.getInvokeLaterProcessor().invokeLater(setPage);
-			ColumnSetup columnSetup = mocs.get(group);
+			ColumnSetup columnSetup = columnSetups.get(group);
 			AxxMBTableModel model = (AxxMBTableModel)columnSetup.getModel();
 			try {
 				MOIDPath path = address.getMOIDPath();
@@ -1239,7 +1239,7 @@ public class AttributesViewer extends TableWindow
 							// The groupBy value picks the page model for this row. A row whose
 							// attributes have no groupBy key is added to the model of the previous
 							// row, and the first row would then hit a null model.
-							model = mocs.get(value).getModel();
+							model = columnSetups.get(value).getModel();
 							// Records each page model that got rows, so business rules are
 							// evaluated once per model after the loop, not once per row.
 							modelsEvaluated.put(value, value);
@@ -1264,7 +1264,7 @@ public class AttributesViewer extends TableWindow
 			Iterator<Object> iterat = modelsEvaluated.keySet().iterator();
 
 			while (iterat.hasNext()) {
-				mocs.get(iterat.next()).getModel().evaluateBusinessRules();
+				columnSetups.get(iterat.next()).getModel().evaluateBusinessRules();
 			}
 
 			setMonitorAdd(true);
@@ -1273,7 +1273,7 @@ public class AttributesViewer extends TableWindow
 	}
 
 	private void setMonitorAdd(boolean enable) {
-		Iterator<ColumnSetup> iter = mocs.values().iterator();
+		Iterator<ColumnSetup> iter = columnSetups.values().iterator();
 
 		while (iter.hasNext()) {
 			iter.next().getModel().setMonitorAdd(enable);
