@@ -178,7 +178,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	 * Listener for filter selections
 	 */
 	protected ICallback neFilterSelection = new ICallback() {
-		public void call(Object arg0) {
+		public void call(Object data) {
 			neQuery = true;
 			refresh();
 		}
