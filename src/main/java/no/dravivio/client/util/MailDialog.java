@@ -40,7 +40,7 @@ class MailDialog extends DialogWindow
     add(new AxxScrollPane(mailText), BorderLayout.CENTER);
 
     // Also marked modified so apply can run without edits.
-    setButtons(2);        
+    setButtons(OK_CANCEL);        
 
     setModified(true);    
     setSize(400, 200);
