@@ -97,23 +97,23 @@ public class ChildrenTableModel extends AxxTableModel
 	/** {@inheritDoc} */
 	protected int indexOf(MOID moid)
 	{
-		int id = -1;
+		int index = -1;
 		int num = data.size();
 
 		for (int i = 0; i < num; i++) {
 			Map row = (Map) data.get(i);
-			Object obj = row.get(ID);
+			Object id = row.get(ID);
 
 			// Compares with equals(), so any MOID equal to the one stored in the row matches;
 			// returns -1 when none does.
-			if (moid == null ? obj == null : moid.equals(obj)) {
-				id = i;
+			if (moid == null ? id == null : moid.equals(id)) {
+				index = i;
 
 				break;
 			}
 		}
 
-		return id;
+		return index;
 	}
 	
 }
