@@ -498,10 +498,10 @@ public class AXXClientStartup implements CallbackHandler, ICleanUp {
 		public boolean hasData() {
 			// Has data when either the edited text or the selected item is non-empty.
 			String editorItem = (String) getEditor().getItem();
-			Object obj = getSelectedItem();
+			Object selectedItem = getSelectedItem();
 			String chosen = "";
-			if (obj != null)
-				chosen = obj.toString();
+			if (selectedItem != null)
+				chosen = selectedItem.toString();
 			return !("".equals(editorItem) && "".equals(chosen));
 		}
 
