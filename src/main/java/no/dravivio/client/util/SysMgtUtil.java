@@ -80,9 +80,9 @@ public class SysMgtUtil implements NotificationListener, ICleanUp {
     // throws ClassCastException here.
     SysMgtNotification sysMgt = (SysMgtNotification)notification;
 
-    int id = sysMgt.getMgtNotifType();
+    int type = sysMgt.getMgtNotifType();
     // Types other than 1 to 4 are ignored.
-    switch (id) {
+    switch (type) {
       case SysMgtNotification.SYSTEM_SHUTDOWN:
         shutDown(sysMgt);
         break;
