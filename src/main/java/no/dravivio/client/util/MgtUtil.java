@@ -125,13 +125,13 @@ public class MgtUtil implements ICleanUp
         {
             NeMgtNotification mgtNotif = (NeMgtNotification) notification;
             MOID moid = mgtNotif.getMeMoid();
-            int scm = mgtNotif.getMgtNotifType();
+            int type = mgtNotif.getMgtNotifType();
 
             // The listener count is read once before dispatch. A listener added while the loop
             // runs is not called for this notification.
             int num = neListeners.size();
 
-            switch (scm) {
+            switch (type) {
             // NE_LEFT_DOMAIN and NE_ENTERED_DOMAIN replace the MOID with the notification source and
             // then deliberately fall through into NE_UNMANAGED and NE_MANAGED, so both pairs share
             // the same listener loop. Adding a break here would skip the listeners for them.
