@@ -67,7 +67,7 @@ class OptionsRenderer extends AxxTableRendererEditor implements ActionListener {
   private ListCellRenderer comboRenderer = new ListCellRenderer() {
     public Component getListCellRendererComponent(JList list, Object value,
                                                   int index, boolean isSelected,
-                                                  boolean hf) {
+                                                  boolean cellHasFocus) {
       comboLabel.setOpaque(true);
       sumLabel.setOpaque(true);
 
