@@ -364,9 +364,9 @@ public class IMUtil {
             boolean valid = true;
             if (attr != null) {
                 String n[] = null;
-                // A filter type of -1 means no filtering, and type 1 inverts containsKey into an
+                // A filter type of NONE means no filtering, and EXCLUDE inverts containsKey into an
                 // exclude list, so any other type acts as an include list.
-                if (filter != null && filter.getType() != -1) {
+                if (filter != null && filter.getType() != IncExFilter.NONE) {
                     ArrayList<String> tmp = new ArrayList<String>();
                     String name;
                     int type = filter.getType();
@@ -374,7 +374,7 @@ public class IMUtil {
                         name = attr[i].getName();
                         valid = filter.containsKey(name);
                         //invert for exclude...
-                        if (type == 1) {
+                        if (type == IncExFilter.EXCLUDE) {
                             valid = !valid;
                         }
                         //include... 
