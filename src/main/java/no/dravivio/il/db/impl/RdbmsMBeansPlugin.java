@@ -1026,8 +1026,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                         // Single values are converted back from their stored string by the factory
                         // registered for the recorded class. Without a factory, the raw string is
                         // kept.
-                        Object _val = factory.createValue(value);
-                        att = new Attribute(name, _val);
+                        att = new Attribute(name, factory.createValue(value));
                      } else {
                         log.warn("[" + name + "] Cannot create value from string form (will use String): '" + value + "'");
                         att = new Attribute(name, value);
@@ -1038,8 +1037,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                      Object[] array = getArray(String.class.getName(), value);
                      String str = makeString(array);
                      if (null != factory) {
-                        Object _val = factory.createValue(str);
-                        att = new Attribute(name, _val);
+                        att = new Attribute(name, factory.createValue(str));
                      } else {
                         log.warn("Cannot create value from string form (will use String): '" + value + "'");
                         att = new Attribute(name, str);
@@ -1124,8 +1122,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
             // Elements without a factory stay strings.
             XmlHelper.XmlMBeanParser.ValueFactory factory = valFactories.get(className);
             if (null != factory) {
-               Object _val = factory.createValue(value);
-               list.add(_val);
+               list.add(factory.createValue(value));
             } else {
                log.warn("Cannot create value from string form (will use String): '" + value + "'");
                list.add(value);
