@@ -1199,11 +1199,11 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
             log.debug("Closed: " + stmInsertNested);
          }
 
-         Connection _con = getConnection();
+         Connection con = getConnection();
          // Any work still pending in a manual transaction is committed before the backend closes
          // the connection.
-         if ((null != _con) && (!_con.getAutoCommit())) {
-            _con.commit();
+         if ((null != con) && (!con.getAutoCommit())) {
+            con.commit();
          }
 		} catch (SQLException e) {
 			log.error("Exception occurred during close()", e);
