@@ -710,8 +710,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         public MOID[] getRows(ManagedResource mgmres) {
 
         	// Errors are suppressed because a table with no stored rows is normal.
-        	Object retVal = MemoryDbAdapter.this.getAttribute(tableMoid, ATT_ROWS, true);
-        	MOID[] result = (MOID[])retVal;
+        	MOID[] result = (MOID[])MemoryDbAdapter.this.getAttribute(tableMoid, ATT_ROWS, true);
         	if (result == null) {
             	// Never return null, an empty table has no rows
                 result = new MOID[0];
