@@ -64,7 +64,7 @@ implements ListCellRenderer, IFormEditor
         flatCheck.addMouseListener(new MouseAdapter() {
             // Releasing the mouse stops editing at once, so a single click commits the toggled
             // value to the table model.
-            public void mouseReleased(MouseEvent arg0) {
+            public void mouseReleased(MouseEvent e) {
                 if (table != null) {
                     table.editingStopped(null);
                 }
@@ -73,7 +73,7 @@ implements ListCellRenderer, IFormEditor
 
         // turns the click on the checkbox directly to the table model
         normalCheck.addMouseListener(new MouseAdapter() {
-            public void mouseReleased(MouseEvent arg0) {
+            public void mouseReleased(MouseEvent e) {
                 if (table != null) {
                     table.editingStopped(null);
                 }
