@@ -134,10 +134,10 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
                 // Check if the row index still is valid
                 if (index != -1) {
                     // Mark the update as a non-edit changed
-                    boolean tmp = isMonitoringAdd();
+                    boolean wasMonitoringAdd = isMonitoringAdd();
                     setMonitorAdd(false);
                     setValueAt(newValue, name, index);
-                    setMonitorAdd(tmp);
+                    setMonitorAdd(wasMonitoringAdd);
                 }
             } else if (e instanceof AttributeStateChangeEvent) {
                 // The shared constraint is cloned before it is changed, so a state change on one
