@@ -185,7 +185,7 @@ public class ActivityHyperlink extends JPanel {
 		Graphics2D g2 = (Graphics2D) g;
 
 		// Get old rendering hints
-		Object aa = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+		Object oldHint = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
 
 		// Anti-aliasing only for this operation
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -219,7 +219,7 @@ public class ActivityHyperlink extends JPanel {
 		}
 
 		// Reset rendering hints
-		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa);
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldHint);
 
 		// The panel is not opaque, so the superclass call paints no background over the highlight,
 		// and the children are drawn on top of it.
