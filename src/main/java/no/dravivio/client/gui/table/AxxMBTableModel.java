@@ -303,13 +303,13 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
   }
 
   private MoAttributeList[] removeEmpty(MoAttributeList[] list) {
-    List<MoAttributeList> tmp = new ArrayList<MoAttributeList>();
+    List<MoAttributeList> nonEmpty = new ArrayList<MoAttributeList>();
     for(int i=0; i< list.length; i++) {
       if(list[i] != null)
-        tmp.add(list[i]);
+        nonEmpty.add(list[i]);
     }
 
-    return tmp.toArray(new MoAttributeList[0]);
+    return nonEmpty.toArray(new MoAttributeList[0]);
   }
 
   /**
