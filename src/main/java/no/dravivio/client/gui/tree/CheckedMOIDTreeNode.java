@@ -38,7 +38,7 @@ public class CheckedMOIDTreeNode extends MOIDTreeNode {
    * children are still visited.
    */
   public void setChildrenSelected(AxxTreeModel model,CheckedMOIDTreeNode node,boolean selected) {
-    CheckedMOIDTreeNode tmp;
+    CheckedMOIDTreeNode child;
     int num = node.getChildCount();
     
     if(node.isEnabled() && (selected != node.isSelected())) {
@@ -48,8 +48,8 @@ public class CheckedMOIDTreeNode extends MOIDTreeNode {
       model.nodeChanged(node);
     }
     for(int i = 0; i < num; i++) {
-      tmp = (CheckedMOIDTreeNode) model.getChild(node,i);
-      setChildrenSelected(model,tmp,selected);
+      child = (CheckedMOIDTreeNode) model.getChild(node,i);
+      setChildrenSelected(model,child,selected);
     }
   }
 }
