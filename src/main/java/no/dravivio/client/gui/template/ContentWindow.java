@@ -87,12 +87,12 @@ public abstract class ContentWindow extends CommonWindow implements IRefreshOper
 				Iterator iter = items.keySet().iterator();
 				while(iter.hasNext())
 				{
-					JRadioButtonMenuItem tmp = (JRadioButtonMenuItem)iter.next();
+					JRadioButtonMenuItem item = (JRadioButtonMenuItem)iter.next();
 					// Only the matching item is set selected; the ButtonGroup clears the others,
 					// and setSelected fires no action event, so viewListener is not run again.
-					if(panel == items.get(tmp))
+					if(panel == items.get(item))
 					{
-						tmp.setSelected(true);
+						item.setSelected(true);
 					}
 				}
 			}
@@ -425,73 +425,73 @@ public abstract class ContentWindow extends CommonWindow implements IRefreshOper
 	
 	public void add()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof IEditOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof IEditOperations)
 		{
-			((IEditOperations)tmp).add();
+			((IEditOperations)content).add();
 		}
 	}
 	
 	public void delete()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof IEditOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof IEditOperations)
 		{
-			((IEditOperations)tmp).delete();
+			((IEditOperations)content).delete();
 		}
 	}
 	
 	public void print()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof IPrintOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof IPrintOperations)
 		{
-			((IPrintOperations)tmp).print();
+			((IPrintOperations)content).print();
 		}
 	}
 	
 	public void copy()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof IClipboardOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof IClipboardOperations)
 		{
-			((IClipboardOperations)tmp).copy();
+			((IClipboardOperations)content).copy();
 		}
 	}
 
 	public void paste()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof IClipboardOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof IClipboardOperations)
 		{
-			((IClipboardOperations)tmp).paste();
+			((IClipboardOperations)content).paste();
 		}
 	}
 
 	public void selectAll()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof ISelectOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof ISelectOperations)
 		{
-			((ISelectOperations)tmp).selectAll();
+			((ISelectOperations)content).selectAll();
 		}
 	}
 
 	public void clearSelection()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof ISelectOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof ISelectOperations)
 		{
-			((ISelectOperations)tmp).clearSelection();
+			((ISelectOperations)content).clearSelection();
 		}
 	}
 
 	public void invertSelection()
 	{
-		IContentObject tmp = panel.getPanel();
-		if(tmp instanceof ISelectOperations)
+		IContentObject content = panel.getPanel();
+		if(content instanceof ISelectOperations)
 		{
-			((ISelectOperations)tmp).invertSelection();
+			((ISelectOperations)content).invertSelection();
 		}
 	}
 
