@@ -124,8 +124,7 @@ public class XMLTableFileOperations implements IFileOperations {
                     for (int i = 0; i < modelIds.length; i++) {
                         // Each model is looked up by its id and must implement IXmlOperations,
                         // otherwise the cast fails and is caught below.
-                        Object object = appContext.get(modelIds[i]);
-                        IXmlOperations model = (IXmlOperations) object;
+                        IXmlOperations model = (IXmlOperations) appContext.get(modelIds[i]);
                         root.appendChild(model.getDOM(document, tag[i]));
                     }
                     XmlUtil.saveXml(fileName, document);
