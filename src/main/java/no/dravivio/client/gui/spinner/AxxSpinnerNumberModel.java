@@ -162,14 +162,14 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
         }
 
         intValue = newVal;
-        double tmp = newVal / SCALE;
+        double unscaled = newVal / SCALE;
         if(val instanceof Double)
         {
-            return new Double(tmp);
+            return new Double(unscaled);
         }
         else if(val instanceof Long)
         {
-            return new Long((long)tmp);
+            return new Long((long)unscaled);
         }
         else
         {

@@ -117,19 +117,19 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
                     // E.g. minimum 1.5, step 0.5, position 3: 15000 + 3 * 5000 = 30000, giving
                     // 3.0.
                     int v = min + sliderValue * step;
-                    double tmp = (double) v / DEC;
+                    double unscaled = (double) v / DEC;
                     if(currentValue instanceof Long)
                     {
                         // A Long model truncates the result to a whole number.
-                        value = new Long((long) tmp);
+                        value = new Long((long) unscaled);
                     }
                     else if(currentValue instanceof Integer)
                     {
-                        value = new Integer((int) tmp);
+                        value = new Integer((int) unscaled);
                     }
                     else if(currentValue instanceof Double)
                     {
-                        value = new Double(tmp);
+                        value = new Double(unscaled);
                     }
                     model.setValue(value);
                     inProgress = false;

@@ -102,14 +102,14 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 						int min = (int)(SpinnerComboBox.this.minimum.doubleValue()*DEC);					
 						int intStep = (int)(step.doubleValue()*DEC);
 						int v = min + slider.getValue()*intStep; 
-						double tmp = (double)v/DEC;
+						double unscaled = (double)v/DEC;
 							
 						// The step's type decides the value type; a step that is neither Long,
 						// Integer nor Double leaves value null, and value.doubleValue() below
 						// would then throw.
-						if (step instanceof Long) value = new Long((long) tmp);
-						else if (step instanceof Integer) value = new Integer((int) tmp);
-						else if (step instanceof Double) value = new Double(tmp);
+						if (step instanceof Long) value = new Long((long) unscaled);
+						else if (step instanceof Integer) value = new Integer((int) unscaled);
+						else if (step instanceof Double) value = new Double(unscaled);
 						
 						spinner.setValue(value);
 
