@@ -98,7 +98,7 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 						isAdjusting = true;
 						Number value = null;
 						// Converts slider index back to a value: with min 1.5, step 0.5 and slider
-						// at 3, v = 15000 + 3*5000 = 45000, giving 4.5.
+						// at 3, v = 15000 + 3*5000 = 30000, giving 3.0.
 						int min = (int)(SpinnerComboBox.this.minimum.doubleValue()*DEC);					
 						int intStep = (int)(step.doubleValue()*DEC);
 						int v = min + slider.getValue()*intStep; 
