@@ -436,8 +436,8 @@ public abstract class AxxAction
     	// Only dependencies containing "!" followed by the guest user feature name take part in
     	// the guest user check.
     	if ( featureDependency != null && featureDependency.indexOf("!" + guestUserFeature) > -1  ) {
-    		MOID equipmentID = ((MOID) Env.getInstance().getObject(
-    				"EQUIPMENT.MOID"));
+    		MOID equipmentID = (MOID) Env.getInstance().getObject(
+    				"EQUIPMENT.MOID");
     
     		MgtUtil util = MgtUtil.getInstance();
     		if ( util!=null && util.getMgtService().getFeature(equipmentID, guestUserFeature).isEnabled() ) {

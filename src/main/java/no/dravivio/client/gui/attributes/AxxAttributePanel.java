@@ -456,8 +456,7 @@ public final class AxxAttributePanel extends PropertyPage implements ICleanUp {
 			field.addKeyListener(keyListener);
 			return field;
 		} else if (value instanceof Password) {
-			return 
-				new PasswordButtonUI((Password) value);
+			return new PasswordButtonUI((Password) value);
 		} else if (value instanceof Integer) {
 			AxxTextField field = new AxxTextField(10);
 			field.addKeyListener(keyListener);
