@@ -108,7 +108,7 @@ public class PasswordDialog extends DialogWindow {
             return false;
         }
         if (callback != null)
-            callback.call(stringResult ? (Object) new String(pw) : new Password(pw));
+            callback.call(stringResult ? new String(pw) : new Password(pw));
         return super.apply();
     }
 }
