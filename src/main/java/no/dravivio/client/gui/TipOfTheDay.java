@@ -41,13 +41,13 @@ public class TipOfTheDay extends DesktopWindow {
   JButton nextButton = new JButton();
   JButton closeButton = new JButton();
   FlowLayout flowLayout1 = new FlowLayout();
-  Border border1;
-  Border border2;
+  Border centerPanelBorder;
+  Border scrollPaneBorder;
   Border centerBorder;
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   JLabel iconLabel = new JLabel();
   JTextPane tipArea = new JTextPane();
-  Border border3;
+  Border iconLabelBorder;
   /**
    * The EASTEREGG flag switches title, icon, header and data file to the joke variant.
    */
@@ -177,9 +177,9 @@ public class TipOfTheDay extends DesktopWindow {
 
   private void jbInit() throws Exception {
     centerBorder = BorderFactory.createBevelBorder(BevelBorder.LOWERED);
-    border1 = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(15, 15, 5, 15), centerBorder);
-    border2 = BorderFactory.createEmptyBorder(10, 10, 10, 10);
-    border3 = BorderFactory.createEmptyBorder(10, 5, 0, 5);
+    centerPanelBorder = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(15, 15, 5, 15), centerBorder);
+    scrollPaneBorder = BorderFactory.createEmptyBorder(10, 10, 10, 10);
+    iconLabelBorder = BorderFactory.createEmptyBorder(10, 5, 0, 5);
     this.getContentPane().setLayout(borderLayout1);
     showCheck.setPreferredSize(new Dimension(150, 25));
     showCheck.setText("Show tips on startup");
@@ -197,15 +197,15 @@ public class TipOfTheDay extends DesktopWindow {
     buttonPanel.setLayout(flowLayout1);
     flowLayout1.setAlignment(FlowLayout.RIGHT);
     flowLayout1.setHgap(15);
-    centerPanel.setBorder(border1);
+    centerPanel.setBorder(centerPanelBorder);
     centerPanel.setLayout(gridBagLayout1);
     iconLabel.setBackground(UIManager.getColor("controlShadow"));
-    iconLabel.setBorder(border3);
+    iconLabel.setBorder(iconLabelBorder);
     iconLabel.setOpaque(true);
     iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
     iconLabel.setVerticalAlignment(SwingConstants.TOP);
     scrollPane.getViewport().add(tipArea);
-    scrollPane.setBorder(border2);
+    scrollPane.setBorder(scrollPaneBorder);
     scrollPane.setBackground(Color.white);
     tipArea.setEditable(false);
     this.getContentPane().add(centerPanel, BorderLayout.CENTER);
