@@ -77,16 +77,15 @@ public class BookmarkManager implements IContextProvider {
             @Override
             public String getContext(String id) {
 
-                String tmp = "equipment.moid.";
-                if (id.startsWith(tmp)) {
+                String prefix = "equipment.moid.";
+                if (id.startsWith(prefix)) {
                     MOID moid = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
                     // The MOID is re-read on every lookup, so the shared context always reflects
                     // the current equipment rather than the one at construction.
                     moidContext.setMOID(moid);
                     // Strips the prefix, so "equipment.moid.x" is looked up as "x" in the MOID
                     // context.
-                    tmp = id.substring(tmp.length());
-                    return moidContext.getContext(tmp);
+                    return moidContext.getContext(id.substring(prefix.length()));
                 } else {
                     return Env.getInstance().getContext(id);
                 }
