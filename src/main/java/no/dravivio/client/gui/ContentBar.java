@@ -295,8 +295,8 @@ public class ContentBar extends JPanel implements MouseListener {
 		return (ContentFolder) folders.elementAt(selectedFolder);
 	}
 
-	public void setSmallIcons(boolean flag) {
-		smallIcons = flag;
+	public void setSmallIcons(boolean smallIcons) {
+		this.smallIcons = smallIcons;
 		layoutAll();
 		doLayout();
 		repaint();
