@@ -154,8 +154,7 @@ public class ContentBar extends JPanel implements MouseListener {
 			// The action command holds the folder index as text, set in layoutAll; a command that
 			// does not parse is ignored and the selection is left unchanged.
 			try {
-				int idx = Integer.parseInt(event.getActionCommand());
-				selectedFolder = idx;
+				selectedFolder = Integer.parseInt(event.getActionCommand());
 				layoutAll();
 				doLayout();
 			} catch (Exception ex) {
