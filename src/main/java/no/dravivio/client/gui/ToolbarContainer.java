@@ -406,8 +406,7 @@ public class ToolbarContainer extends JPanel{
                     && !(cList[i] instanceof AxxMenuBar)
                     && !layout.getToolbarConstraints(cList[i]).hidden){
                 Toolbar toolbar = (Toolbar)cList[i];
-                String name = toolbar.getName();
-                JCheckBoxMenuItem item = new AxxCheckBoxMenuItem(name);
+                JCheckBoxMenuItem item = new AxxCheckBoxMenuItem(toolbar.getName());
                 item.setModel(toolbar.getVisibilityModel());
                 menu.add(item);
             }
