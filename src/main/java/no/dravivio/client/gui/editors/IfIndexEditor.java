@@ -43,9 +43,9 @@ public class IfIndexEditor extends AxxTableStringCell {
     private Icon getIcon(Object value) {
         if(value instanceof IfIndex) {
             int type = ((IfIndex)value).getType();
-            if(type == 4) return lnk;
-            if(type == 2) return wan;
-            if(type == 0) return unk;
+            if(type == IfIndex.LINK_AGG) return lnk;
+            if(type == IfIndex.WAN) return wan;
+            if(type == IfIndex.UNKNOWN) return unk;
             return lan;
         }
         return null;
