@@ -157,13 +157,13 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
     {
         public void back()
         {
-            (appContext.get(INavigationOperations.class))
+            appContext.get(INavigationOperations.class)
                 .back();
         }
 
         public void forward()
         {
-            (appContext.get(INavigationOperations.class))
+            appContext.get(INavigationOperations.class)
                 .forward();
         }
     };

@@ -200,7 +200,7 @@ public class WizardModel implements ICleanUp {
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         (list[i]).stepAdded(step);
+         list[i].stepAdded(step);
       }
    }
 
@@ -210,7 +210,7 @@ public class WizardModel implements ICleanUp {
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         (list[i]).stepRemoved(step);
+         list[i].stepRemoved(step);
       }
    }
 
@@ -220,7 +220,7 @@ public class WizardModel implements ICleanUp {
                   WizardModelListener.class);
 
       for (int i=0; i<list.length; i++) {
-         (list[i]).currentChanged(current);
+         list[i].currentChanged(current);
       }
    }
 

@@ -415,7 +415,7 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 					// the "Desktop" application context.
 					AxxLocationbar loc = appContext.get(AxxLocationbar.class);
 					if (loc == null)
-						loc = 
+						loc =
 						ApplicationManager.getInstance().getApplicationContext("Desktop").get(AxxLocationbar.class);
 					if (loc != null) {
 						Address address = (Address)loc.getSelectedItem();

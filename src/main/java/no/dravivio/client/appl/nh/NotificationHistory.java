@@ -196,7 +196,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// queries go by NE from the start.
 		if (!isShowFilter()) {
 			neQuery = true;
-			ne = ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID"));
+			ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
 		}
 
 		appContext.setActive(IFileOperations.class, new NotificationHistoryFileOperations(
