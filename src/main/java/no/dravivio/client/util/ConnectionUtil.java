@@ -85,7 +85,7 @@ public class ConnectionUtil implements NotificationListener, ICleanUp {
     public void handleNotification(Notification notification, Object handback) {
         // Every notification reaching this listener is treated as an AVC; only those with a MOID
         // and a "State" attribute change the view.
-        AVCNotification avc = (AVCNotification)(Object)notification;
+        AVCNotification avc = (AVCNotification)notification;
         MOID moid = notification.getMeMoid();
         if (moid != null) {
             AttributeList alist = avc.getAttributeList();

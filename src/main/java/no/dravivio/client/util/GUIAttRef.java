@@ -57,7 +57,7 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
         if(ref != null) model.getRoot().setMOID(ref.getMoid());
         index = new HashMap<String, AxxFormNode>();
         // A TableRef makes every node added later a Table node instead of an Attribute.
-        if((Object)ref instanceof TableRef) {
+        if(ref instanceof TableRef) {
             isTable = true;
         }
     }

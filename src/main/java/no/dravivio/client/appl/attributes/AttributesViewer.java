@@ -258,18 +258,16 @@ public class AttributesViewer extends TableWindow
 				PropertyConstraint c = getConstraints().get(name);
 				
 				if (c != null) {
-					// The cast to Object lets these rule event types be tested against a
-					// PropertyChangeEvent reference.
-					if ((Object)e instanceof AttributeStateChangeEvent) {
+					if (e instanceof AttributeStateChangeEvent) {
 						boolean enabled = ((Boolean)e.getNewValue()).booleanValue();
 						c.setEnabled(enabled);
-					} else if ((Object)e instanceof AccessibilityStateChangeEvent) {
+					} else if (e instanceof AccessibilityStateChangeEvent) {
 						int value = ((Integer)e.getNewValue()).intValue();
 						// Bit 2 of the accessibility value marks the attribute as writable.
 						c.setEditable((value & MBeanAttributeInfo.ACCESS_WRITE) != 0);
-					} else if ((Object)e instanceof AttributeValueChangeEvent) {
+					} else if (e instanceof AttributeValueChangeEvent) {
 						c.setDefaultValue(e.getNewValue());
-					} else if ((Object)e instanceof AttributeVisibilityChangeEvent) {
+					} else if (e instanceof AttributeVisibilityChangeEvent) {
 						boolean visible = ((Boolean)e.getNewValue()).booleanValue();
 						c.setVisible(visible);
 					}
