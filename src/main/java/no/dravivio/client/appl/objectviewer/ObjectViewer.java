@@ -83,9 +83,8 @@ public class ObjectViewer extends CommonWindow implements IFileOperations,
         try
         {
             Map map = address.getParameters();
-            final String tmp = (String)map.get(VIEW);
-            id = tmp;
-            final IObjectView view = showView(tmp);
+            id = (String)map.get(VIEW);
+            final IObjectView view = showView(id);
             appContext.addOp(new AppOperation()
             {
                 public Object execute()
@@ -187,14 +186,14 @@ public class ObjectViewer extends CommonWindow implements IFileOperations,
         {
             String id = (String)iter.next();
             IObjectView view = (IObjectView)views.get(id);
-            Env tmp = null;
+            Env viewConfig = null;
             if (view != null)
-                tmp = view.getConfig();
+                viewConfig = view.getConfig();
             else
             {
-                tmp = (Env)config.get(id);
+                viewConfig = (Env)config.get(id);
             }
-            env.set(id, tmp);
+            env.set(id, viewConfig);
         }
         return env;
     }
