@@ -470,7 +470,7 @@ public class MgtUtil implements ICleanUp
                 // filter, and any other type keeps those in it.
                 if (filter != null && filter.getType() != Filter.NO_FILTER) {
                     // Filter set specified
-                    ArrayList<String> tmp = new ArrayList<String>();
+                    ArrayList<String> filteredNames = new ArrayList<String>();
                     String name;
                     int type = filter.getType();
                     for (int i = 0; i < attr.length; i++) {
@@ -480,12 +480,12 @@ public class MgtUtil implements ICleanUp
                             valid = !valid;
                         }
                         if (valid) {
-                            tmp.add(name);
+                            filteredNames.add(name);
                         }
                     }
-                    names = new String[tmp.size()];
+                    names = new String[filteredNames.size()];
                     for (int i = 0; i < names.length; i++) {
-                        names[i] = tmp.get(i);
+                        names[i] = filteredNames.get(i);
                     }
                 } else {
                     // If no filter specified, all attributes
@@ -1634,10 +1634,10 @@ public class MgtUtil implements ICleanUp
         try {
             AxxMBTableMBean tableBean = (AxxMBTableMBean) MBeanProxy.createInstance(moid, MgtUtil.getInstance()
                                                                                     .getMgtService());
-            String tmp = tableBean.getRowClassname();
+            String rowClassname = tableBean.getRowClassname();
             // Only the simple class name, after the last dot, is returned. Any failure, including
             // a non-table MOID, gives null.
-            return tmp.substring(tmp.lastIndexOf('.') + 1);
+            return rowClassname.substring(rowClassname.lastIndexOf('.') + 1);
         } catch (Throwable t) {
             return null;
         }
@@ -1768,23 +1768,23 @@ public class MgtUtil implements ICleanUp
 
             if (pc != null) {
 
-                String tmp = params.get(key);
+                String text = params.get(key);
                 Object value = PropertyConstraint.getConstraintValue(pc);
 
                 // The constraint's prototype value picks the target type. Enum and AxxValue
                 // prototypes are filled in place, and unsupported types drop the parameter.
                 if (value instanceof String) {
-                    value = tmp;
+                    value = text;
                 } else if (value instanceof Integer) {
-                    value = new Integer(tmp);
+                    value = new Integer(text);
                 } else if (value instanceof AxxEnum) {
-                    ((AxxEnum) value).setValue(tmp);
+                    ((AxxEnum) value).setValue(text);
                 } else if (value instanceof Boolean) {
-                    value = new Boolean(tmp);
+                    value = new Boolean(text);
                 } else if (value instanceof Long) {
-                    value = new Long(tmp);
+                    value = new Long(text);
                 } else if (value instanceof AxxValue) {
-                    ((AxxValue) value).setValue(tmp);
+                    ((AxxValue) value).setValue(text);
                 } else {
                     value = null;
                     Logger.getLogger().error("Datatype not supported");
