@@ -314,12 +314,12 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
   					viewerCreated(viewer);
   					// Each app's saved settings live in env under its id; an empty Env is used
   					// when none were saved.
-  					Env tmp = env.getEnv(app.getId());
+  					Env config = env.getEnv(app.getId());
   					updateAppContext(app.getApplicationContext());
   					
-  					if (tmp == null)
-  						tmp = new Env();
-  					app.setConfig(tmp);
+  					if (config == null)
+  						config = new Env();
+  					app.setConfig(config);
   				}
 
   				if (currentViewer != null) {
@@ -463,9 +463,9 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 				// Constraints fall back to the saved toolbar settings, then to a default position.
 				if (c == null)
 				{
-					Env tmp = toolbarEnv.getEnv(toolbar.getID().replace(' ', '_'));
-					if (tmp != null)
-						c = new ToolbarConstraints(tmp);
+					Env config = toolbarEnv.getEnv(toolbar.getID().replace(' ', '_'));
+					if (config != null)
+						c = new ToolbarConstraints(config);
 					else
 						c = new ToolbarConstraints(-1, 1);
 				}
@@ -516,9 +516,9 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
     for (int i=0;i<viewers.length;i++) {
       DesktopWindow app = viewers[i].getApp();
       if (app != null) {
-        Env tmp = app.getConfig();
-        if (tmp != null)
-          env.set(app.getId(), tmp);
+        Env config = app.getConfig();
+        if (config != null)
+          env.set(app.getId(), config);
       }
     }
 					
