@@ -52,10 +52,10 @@ public class ProtocolManager {
 		XmlTagHandler protHandler = new XmlTagHandler("protocol") {
 			public void startElement(Attributes attr, XmlContext c) {
 				String name = attr.getValue("name");
-				String tmp = attr.getValue("visible");
+				String visibleValue = attr.getValue("visible");
 				// Only the literal "true" makes a protocol visible; missing or other values give
 				// false.
-				boolean visible = tmp != null && tmp.equals("true");
+				boolean visible = visibleValue != null && visibleValue.equals("true");
 			  Protocol p = new Protocol(name, attr.getValue("extension"), visible);
 			  protocols.put(name, p);
 			}
@@ -228,14 +228,14 @@ public class ProtocolManager {
       viewer = getDefaultViewer(address.getProtocol());
     }
     if (viewer == null) {
-      String tmp = address.getPath();
-      if (tmp==null)
-        tmp = address.toString();
+      String path = address.getPath();
+      if (path==null)
+        path = address.toString();
       // Without a dot there is no extension, and the viewer from the earlier steps, possibly null,
       // is returned.
-      int pos = tmp.lastIndexOf('.');
+      int pos = path.lastIndexOf('.');
       if (pos != -1) {
-        String ext = tmp.substring(pos+1);
+        String ext = path.substring(pos+1);
         if (ext != null) {
           Iterator iter = protocols.keySet().iterator();
           while (iter.hasNext()) {
