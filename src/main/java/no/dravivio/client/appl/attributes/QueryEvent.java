@@ -51,11 +51,11 @@ public class QueryEvent extends HistoryEvent
 		// "Port"; a name without a dot is kept whole.
 		if (MOID.isMOID(query) == true) {
 			MOID moid = MOID.createMOID(query);
-			String tmp = moid.getClassname();
+			String className = moid.getClassname();
 
 			// lastIndexOf returns -1 when there is no dot, so adding 1 starts at index 0.
-			tmp = tmp.substring(tmp.lastIndexOf('.') + 1);
-			setObject(tmp);
+			className = className.substring(className.lastIndexOf('.') + 1);
+			setObject(className);
 		}
 	}
 
