@@ -94,10 +94,10 @@ public class AxxMacro extends no.dravivio.bs.macro.AxxMacro {
 	public Object call(String statement) {
 		AxxMacro macro = new AxxMacro();
 
-		String tmp = getBody() + "\n\n" + statement + ";";
+		String body = getBody() + "\n\n" + statement + ";";
 
 		macro.setApplicationContext(appContext);
-		macro.setBody(tmp);
+		macro.setBody(body);
 
 		return macro.run();
 	}
