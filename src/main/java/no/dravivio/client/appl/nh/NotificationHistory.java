@@ -728,9 +728,9 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// Buffering is applied only when it is turned on. Turning it off in the configuration does
 		// not reset containers that already buffer.
 		if (useBuffer) {
-			Iterator<String> i1 = tabs.keySet().iterator();
-			while (i1.hasNext()) {
-				String tabName = i1.next();
+			Iterator<String> iter = tabs.keySet().iterator();
+			while (iter.hasNext()) {
+				String tabName = iter.next();
 				TableTab tab = (TableTab) tabs.get(tabName);
 				tab.getContainer().setUseBuffer(useBuffer, bufferDelay);
 			}
