@@ -57,14 +57,14 @@ public class FieldEditor extends TextEditor implements IDbOperations {
 	  // Add fields panel
 	  Toolbar tb = new Toolbar(TOOLBAR_ID, TOOLBAR_ID);
 	 
-	  JPanel tmp = new JPanel(new BorderLayout());
-	  tmp.add(new JLabel("Fields "), BorderLayout.WEST);
+	  JPanel fieldsPanel = new JPanel(new BorderLayout());
+	  fieldsPanel.add(new JLabel("Fields "), BorderLayout.WEST);
 	 
 	  // The combo is never empty: the NO_FIELDS placeholder stands in when there is nothing to
 	  // insert.
 	  combo = new JComboBox(new Object[] {NO_FIELDS });
 	  combo.setMaximumRowCount(25);
-	  tmp.add(combo, BorderLayout.CENTER);
+	  fieldsPanel.add(combo, BorderLayout.CENTER);
 	  
 	  ToolbarButton btn;
 	  btn = new ToolbarButton("Insert Selected Field",ResourceService.getInstance().getImage("16x16/InsertField.gif"));
@@ -84,15 +84,15 @@ public class FieldEditor extends TextEditor implements IDbOperations {
 	   }
 	  });
 	  
-	  JToolBar tb2= new JToolBar("Hidden");
-	  tb2.setBorder(new EmptyBorder(0, 0, 0, 0));
-	  tb2.setFloatable(true);
-	  tb2.setRollover(true);
-	  tb2.add(btn);
+	  JToolBar insertToolbar= new JToolBar("Hidden");
+	  insertToolbar.setBorder(new EmptyBorder(0, 0, 0, 0));
+	  insertToolbar.setFloatable(true);
+	  insertToolbar.setRollover(true);
+	  insertToolbar.add(btn);
 	  btn.setMargin(new Insets(0,0,0,0));
-	  tmp.add(tb2, BorderLayout.EAST);
+	  fieldsPanel.add(insertToolbar, BorderLayout.EAST);
 
-	  tb.add(tmp);
+	  tb.add(fieldsPanel);
 	  tb.setFillWidth(true);
 	  getToolbarContainer().add(tb);
 	  getToolbarContainer().setTitlesEnabled(false);
