@@ -57,15 +57,15 @@ public class GeneralizeAction
                         String out = rule.getString("out");
                         // Each rule sees the output of the one before, so the order of rules
                         // matters.
-                        String tmp = adr.replaceAll(regex, out);
+                        String replaced = adr.replaceAll(regex, out);
 
                         // Counts rules that changed the text, not matches; a rule matching three
                         // times still counts once.
-                        if (!tmp.equals(adr)) {
+                        if (!replaced.equals(adr)) {
                             changes++;
                         }
 
-                        adr = tmp;
+                        adr = replaced;
                     }
                     // The address is written back and marked edited even when no rule changed it.
                     bookmark.setAddress(new Address(adr));
