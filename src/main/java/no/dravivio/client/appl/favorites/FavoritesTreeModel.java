@@ -253,10 +253,10 @@ public class FavoritesTreeModel extends AxxTreeModel implements FavoritesConstan
                     Bookmark bookmark = ((BookmarkTreeNode)child).getBookmark();
                     model.add(folder, bookmark);
                 } else if (child instanceof FolderTreeNode) {
-                    BookmarkFolder tmp = ((FolderTreeNode)child).getFolder();
+                    BookmarkFolder storedFolder = ((FolderTreeNode)child).getFolder();
                     // A fresh folder carrying only the name is built, and its contents come from
                     // the tree nodes rather than from the stored folder.
-                    BookmarkFolder subFolder = new BookmarkFolder(tmp.getName());
+                    BookmarkFolder subFolder = new BookmarkFolder(storedFolder.getName());
                     model.add(folder, subFolder);
                     addItems(child, subFolder, model);
                 } else if (child instanceof SeparatorTreeNode) {
