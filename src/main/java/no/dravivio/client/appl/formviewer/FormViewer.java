@@ -719,7 +719,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
     {
         // The address is set to null before handleAddress is called and handleAddress receives the
         // saved value.
-        Address tmp = address;
+        Address savedAddress = address;
         DesktopWindow parentWindow = getDesktopParent();
         if (parentWindow instanceof Viewer)
         {
@@ -727,7 +727,7 @@ public class FormViewer extends CommonWindow implements IRefreshOperations,
             viewer.setFocusToContainer();
         }
         address = null;
-        handleAddress(tmp);
+        handleAddress(savedAddress);
     }
 
     /** 

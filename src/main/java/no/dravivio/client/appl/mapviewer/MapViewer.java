@@ -314,10 +314,10 @@ public class MapViewer extends CommonWindow implements IEnvParam, INavigational,
 	 */
 	public void refresh() {
 		storePrefs();
-		Address tmp = lastAddress;
+		Address savedAddress = lastAddress;
 		lastAddress = null;
-		if(tmp != null) {
-			handleAddress(tmp);
+		if(savedAddress != null) {
+			handleAddress(savedAddress);
 		}
 	}
 	
