@@ -42,11 +42,11 @@ public class ConfirmationAction extends AxxAction {
         // translated name and mapped to the command string held under that name.
         for (int i = 0; i < params.length; i++) {
             if (!params[i].equals("text") && !params[i].equals("title")) {
-                String temp = TranslationManager.getInstance().getString(params[i]);
-                buttons.add(temp);
+                String label = TranslationManager.getInstance().getString(params[i]);
+                buttons.add(label);
                 // Keys are the translated labels, so two parameters that translate to the same
                 // label keep only the later command.
-                cmds.put(temp, param.getEnv().getString(params[i]));
+                cmds.put(label, param.getEnv().getString(params[i]));
             }
         }
 
