@@ -42,10 +42,10 @@ public class ChildrenTableModel extends AxxTableModel
                     // Add monitoring is switched off while the rule-driven value is written and
                     // then restored to its previous state. This value still goes through
                     // setValueAt, so the rule is evaluated again for the row.
-                    boolean tmp = isMonitoringAdd();
+                    boolean wasMonitoringAdd = isMonitoringAdd();
                     setMonitorAdd(false);
                     setValueAt(newValue, name, index);
-                    setMonitorAdd(tmp);
+                    setMonitorAdd(wasMonitoringAdd);
                 }
             }
             else if (event instanceof AttributeStateChangeEvent)
