@@ -1031,7 +1031,7 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
 
         private ArrayList nodeList;
 
-        private ArrayList l;
+        private ArrayList newNodes;
 
         private int[] indexes;
 
@@ -1041,18 +1041,18 @@ public class DBbrowserTreeModel extends AxxTreeModel implements ICleanUp {
          * Creates a notification runner.
          *  
          */
-        public SafeRemove(DBbrowserTreeModel treeModel, ArrayList nodeList, ArrayList l, int[] indexes,
+        public SafeRemove(DBbrowserTreeModel treeModel, ArrayList nodeList, ArrayList newNodes, int[] indexes,
                 DBbrowserTreeNode node) {
             model = treeModel;
             this.nodeList = nodeList;
-            this.l = l;
+            this.newNodes = newNodes;
             this.indexes = indexes;
             this.node = node;
         }
 
         public void run() {
             // Inserted children are announced first, using the indexes passed in.
-            if (l.size() > 0) {
+            if (newNodes.size() > 0) {
                 model.nodesWereInserted(node, indexes);
             }
 

@@ -119,20 +119,20 @@ public class MOIDTreeNode extends DefaultMutableTreeNode implements IContextProv
     {
         ManagementTreeModel model;
         ArrayList nodeList;
-        ArrayList l;
+        ArrayList newNodes;
         int[] indexes;
 
-        public SafeRemove(ManagementTreeModel model, ArrayList nodeList, ArrayList l, int[] indexes)
+        public SafeRemove(ManagementTreeModel model, ArrayList nodeList, ArrayList newNodes, int[] indexes)
         {
             this.model = model;
             this.nodeList = nodeList;
-            this.l = l;
+            this.newNodes = newNodes;
             this.indexes = indexes;
         }
 
         public void run()
         {
-            if (l.size() > 0)
+            if (newNodes.size() > 0)
             {
                 model.nodesWereInserted(MOIDTreeNode.this, indexes);
             }
