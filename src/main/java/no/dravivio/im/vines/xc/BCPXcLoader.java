@@ -516,7 +516,7 @@ public class BCPXcLoader extends AbstractXcLoader
             }
 
 
-            MOID xcMoid = (MOID)(o).getValue("Id");
+            MOID xcMoid = (MOID)o.getValue("Id");
             try
             {
                context.getResource().getContainerDB().create(xcMoid);
@@ -539,7 +539,7 @@ public class BCPXcLoader extends AbstractXcLoader
             legs.addAll(getProtectionLegs(layer, resource, xcMoid));
 
             o.add("Legs", legs);
-            MOID protection = (MOID)(o).getValue("PEnd");
+            MOID protection = (MOID)o.getValue("PEnd");
             // A missing or null PEnd still adds a "Protection" entry with value null, so later
             // stages can read the key without a separate existence check.
             if(protection == null || protection.isNull())

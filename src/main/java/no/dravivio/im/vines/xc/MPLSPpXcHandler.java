@@ -87,7 +87,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 			// Only the first matching segment is used; if none matches, A (or B) and Owner are
 			// left out of the result.
 			if (it.hasNext()) {
-				MoAttributeList inSegAtts = (MoAttributeList)(it.next_n(1))[0];
+				MoAttributeList inSegAtts = (MoAttributeList)it.next_n(1)[0];
 				MOID inSeg = inSegAtts.getMOID();
 				Integer aSlot = new Integer(MOIDUtil.parseIntIndexAt(inSeg, 1));
 				Integer aPort = new Integer(MOIDUtil.parseIntIndexAt(inSeg, 2));
@@ -107,7 +107,7 @@ public class MPLSPpXcHandler extends AbstractBatchHandler {
 		try {
 			it = resource.getIterator("no.dravivio.im.vines.mpls.MplsOutSegment", null, where, null);
 			if (it.hasNext()) {
-				MoAttributeList outSegAtts = (MoAttributeList)(it.next_n(1))[0];
+				MoAttributeList outSegAtts = (MoAttributeList)it.next_n(1)[0];
 				MOID outSeg = outSegAtts.getMOID();
 				Integer aSlot = new Integer(MOIDUtil.parseIntIndexAt(outSeg, 1));
 				Integer aPort = new Integer(MOIDUtil.parseIntIndexAt(outSeg, 2));
