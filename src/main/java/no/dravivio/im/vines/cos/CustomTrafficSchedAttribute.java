@@ -30,18 +30,18 @@ public class CustomTrafficSchedAttribute extends AbstractCustomImplementation
 		// index "555:<nr>", under the same resource as the incoming MOID.
 		int nr = MOIDUtil.parseIntIndexAt(moid, 2);
 
-		MOID trafficSchedQuerry = new MOID(TRAFFIC_SCHED_MBEAN, "555:" + nr,
+		MOID trafficSchedQuery = new MOID(TRAFFIC_SCHED_MBEAN, "555:" + nr,
 				moid.getResourceId());
-		MOIDList list = managementServer.queryMBeans(trafficSchedQuerry);
+		MOIDList list = managementServer.queryMBeans(trafficSchedQuery);
 		Object retval = "NA";
 
 		// When no MBean matches, one is created with that MOID and then read. A failed create or
 		// read leaves the result at "NA".
 		if (list.isEmpty()) {
 			try {
-				MOID weigth = null;
-				weigth = managementServer.create(trafficSchedQuerry, null, null);
-				retval = managementServer.getAttribute(weigth, ATTR_TRAFFIC_SCHED);
+				MOID trafficSched = null;
+				trafficSched = managementServer.create(trafficSchedQuery, null, null);
+				retval = managementServer.getAttribute(trafficSched, ATTR_TRAFFIC_SCHED);
 			} catch (MBeanException e) {
 				// The exception is built but never thrown, so a failure ends in "NA" and nothing
 				// is signalled.

@@ -30,22 +30,22 @@ public class CustomWeigthAttribute extends AbstractCustomImplementation
 		// The port number comes from MOID index 2 and forms the query index "555:<nr>".
 		int nr = MOIDUtil.parseIntIndexAt(moid, 2);
 
-		MOID weigthQuerry = new MOID(TRAFFIC_SCHED_MBEAN, "555:" + nr, moid
+		MOID trafficSchedQuery = new MOID(TRAFFIC_SCHED_MBEAN, "555:" + nr, moid
 				.getResourceId());
-		MOIDList list = managementServer.queryMBeans(weigthQuerry);
+		MOIDList list = managementServer.queryMBeans(trafficSchedQuery);
 		Object retval = "NA";
 
 		if (list.isEmpty()) {
 			try {
-				MOID weigth = null;
-				weigth = managementServer.create(weigthQuerry, null, null);
+				MOID trafficSched = null;
+				trafficSched = managementServer.create(trafficSchedQuery, null, null);
 				// This assumes Weight is an Integer. A null value gives a NullPointerException,
 				// and any other type gives a ClassCastException. Neither of these is caught here.
-				Integer tempval = (Integer) managementServer.getAttribute(weigth, ATTR_WEIGTH);
+				Integer weight = (Integer) managementServer.getAttribute(trafficSched, ATTR_WEIGTH);
 				// A weight of 0 is reported as "NA". Any other weight is returned as its decimal
 				// string, so 5 becomes "5".
-				if (tempval.intValue() != 0)
-					retval = String.valueOf(tempval);
+				if (weight.intValue() != 0)
+					retval = String.valueOf(weight);
 			} catch (MBeanException e) {
 				new EnvironmentException(e.getMessage());
 			}
@@ -53,11 +53,11 @@ public class CustomWeigthAttribute extends AbstractCustomImplementation
 		}
 
 		// Only the first match is read, and a read failure leaves "NA".
-		MOID weigth = list.get(0);
+		MOID trafficSched = list.get(0);
 		try {
-			Integer tempval = (Integer) managementServer.getAttribute(weigth, ATTR_WEIGTH);
-			if (tempval.intValue() != 0)
-				retval = String.valueOf(tempval);
+			Integer weight = (Integer) managementServer.getAttribute(trafficSched, ATTR_WEIGTH);
+			if (weight.intValue() != 0)
+				retval = String.valueOf(weight);
 		} catch (MBeanException e) {
 			new EnvironmentException(e.getMessage());
 		}
