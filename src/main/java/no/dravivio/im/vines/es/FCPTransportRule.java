@@ -141,17 +141,17 @@ public class FCPTransportRule extends AbstractDefaultRule
                {
              
                   //Transport is set to a VLAN instance. This new value is not appropriate and need to be reset.
-                  AxxMOIDEnum defEnum2 = getDefaultVLanEnum(containerId);                      
-                  propertyValueChange(sourceContext, defEnum2, trans.getValue(), userData); 
+                  AxxMOIDEnum defVlanEnum = getDefaultVLanEnum(containerId);                      
+                  propertyValueChange(sourceContext, defVlanEnum, trans.getValue(), userData); 
                   propertyStateChange(sourceContext, true, userData);
                }
                break;
             case 3:             
                if (transVal.value().equals("0"))
                {
-                  AxxMOIDEnum defEnum2 = getDefaultVLanEnum(containerId);
+                  AxxMOIDEnum defVlanEnum = getDefaultVLanEnum(containerId);
                   //Transport not set (still 0), don't allow it
-                  propertyValueChange(sourceContext, defEnum2, trans.getValue(), userData);
+                  propertyValueChange(sourceContext, defVlanEnum, trans.getValue(), userData);
                   propertyStateChange(sourceContext, true, userData);
                }
                //check if a port instead of a vlan instance is selected.
@@ -159,9 +159,9 @@ public class FCPTransportRule extends AbstractDefaultRule
                      transVal.getConstraintId().equals("ES_VLAN_MUX_MOIDENUM")) 
                {
                
-                  AxxMOIDEnum defEnum2 = getDefaultVLanEnum(containerId);                      
+                  AxxMOIDEnum defVlanEnum = getDefaultVLanEnum(containerId);                      
                   //Transport set to vlan mux, set it back again
-                  propertyValueChange(sourceContext, defEnum2, trans.getValue(), userData);
+                  propertyValueChange(sourceContext, defVlanEnum, trans.getValue(), userData);
                   propertyStateChange(sourceContext, true, userData);
                }
                else if (transVal.value().startsWith("0.0.0.0"  ) &&
@@ -173,9 +173,9 @@ public class FCPTransportRule extends AbstractDefaultRule
                else if (transVal.value().endsWith(".0.0"  )  )
                {
                
-                  AxxMOIDEnum defEnum2 = getDefaultVLanEnum(containerId);                      
+                  AxxMOIDEnum defVlanEnum = getDefaultVLanEnum(containerId);                      
                   //Transport set to a port, set it to default
-                  propertyValueChange(sourceContext, defEnum2, trans.getValue(), userData);
+                  propertyValueChange(sourceContext, defVlanEnum, trans.getValue(), userData);
                   propertyStateChange(sourceContext, true, userData);
                }
                // Any other type value leaves Transport untouched.
