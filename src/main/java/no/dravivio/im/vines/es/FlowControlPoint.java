@@ -326,8 +326,7 @@ public class FlowControlPoint extends DefaultDynamicMBean
 			// This relies on the MOID text having a comma, a dotted class name before it and a
 			// colon followed by at least three dotted index elements after it; otherwise an array
 			// index exception follows.
-			String tempString = String.valueOf(trans);
-			String[] resultSplit = tempString.split("\\,");
+			String[] resultSplit = String.valueOf(trans).split("\\,");
 			String[] firstSplit = resultSplit[0].split("\\.");
 			String firstPart =  firstSplit[firstSplit.length - 1].toLowerCase();
 			String[] secondSplit = resultSplit[1].split(":")[1].split("\\.");

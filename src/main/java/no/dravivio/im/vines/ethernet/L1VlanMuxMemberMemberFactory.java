@@ -126,8 +126,7 @@ public class L1VlanMuxMemberMemberFactory extends ResourceConstraintFactory
         Iterator<MOID> mlIter = moidList.iterator();
         while(mlIter.hasNext())
         {
-        	MOID tempMoid = mlIter.next();
-        	uni_ports.add(MOIDUtil.getIndexPart(tempMoid));
+        	uni_ports.add(MOIDUtil.getIndexPart(mlIter.next()));
         }
         
         while (iter.hasNext())
