@@ -65,9 +65,9 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
           URL url = e.getURL();
           if (url != null)
           {
-            String tmp = CommandManager.resolveContext(url.toString(), model);
+            String resolvedUrl = CommandManager.resolveContext(url.toString(), model);
             DesktopWindow app = DesktopWindow.getDesktopWindow(Hyperlink.this);
-            app.getAddressable().handleAddress(new Address(tmp));
+            app.getAddressable().handleAddress(new Address(resolvedUrl));
           }
           else
           {
@@ -96,9 +96,9 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
         else if (type == HyperlinkEvent.EventType.ENTERED)
         {
           // The hover status shows the resolved command, not the URL.
-          String tmp = CommandManager.resolveContext(command, model);
+          String resolvedCommand = CommandManager.resolveContext(command, model);
           DesktopWindow app = DesktopWindow.getDesktopWindow(Hyperlink.this);
-          app.setStatusText(tmp);
+          app.setStatusText(resolvedCommand);
         }
         else if (type == HyperlinkEvent.EventType.EXITED)
         {

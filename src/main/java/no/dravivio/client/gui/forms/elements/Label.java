@@ -80,15 +80,15 @@ public class Label implements IFormElement
             {
               if (type == HyperlinkEvent.EventType.ACTIVATED)
               {
-                String tmp = CommandManager.resolveContext(address.toString(), Label.this.model);
+                String resolvedAddress = CommandManager.resolveContext(address.toString(), Label.this.model);
                 DesktopWindow app = DesktopWindow.getDesktopWindow(pane);
-                app.getAddressable().handleAddress(new Address(tmp));
+                app.getAddressable().handleAddress(new Address(resolvedAddress));
               }
               else if (type == HyperlinkEvent.EventType.ENTERED)
               {
-                String tmp = CommandManager.resolveContext(address.toString(), Label.this.model);
+                String resolvedAddress = CommandManager.resolveContext(address.toString(), Label.this.model);
                 DesktopWindow app = DesktopWindow.getDesktopWindow(pane);
-                app.setStatusText(tmp);
+                app.setStatusText(resolvedAddress);
               }
               else if (type == HyperlinkEvent.EventType.EXITED)
               {

@@ -53,9 +53,9 @@ public class ParagraphLink extends AxxParagraphHyperlink implements IFormElement
 					// A link with a URL is resolved against the model and opened as an address; a
 					// null URL, as sent by explore, runs the command instead.
 					if (url != null) {
-						String tmp = CommandManager.resolveContext(url.toString(), model);
+						String resolvedUrl = CommandManager.resolveContext(url.toString(), model);
 						DesktopWindow app = DesktopWindow.getDesktopWindow(ParagraphLink.this);
-						app.getAddressable().handleAddress(new Address(tmp));
+						app.getAddressable().handleAddress(new Address(resolvedUrl));
 					} else {
 						if (cmd != null && model != null) {
 							cmd = CommandManager.resolveContext(cmd, model);
@@ -76,9 +76,9 @@ public class ParagraphLink extends AxxParagraphHyperlink implements IFormElement
 				} else if (type == HyperlinkEvent.EventType.ENTERED) {
 					// Hovering shows the resolved command in the status bar; EXITED restores the
 					// ready text.
-					String tmp = CommandManager.resolveContext(cmd, model);
+					String resolvedCommand = CommandManager.resolveContext(cmd, model);
 					DesktopWindow app = DesktopWindow.getDesktopWindow(ParagraphLink.this);
-					app.setStatusText(tmp);
+					app.setStatusText(resolvedCommand);
 				} else if (type == HyperlinkEvent.EventType.EXITED) {
 					DesktopWindow app = DesktopWindow.getDesktopWindow(ParagraphLink.this);
 					app.setStatusText(TranslationManager.getInstance().getString("$READY"));
