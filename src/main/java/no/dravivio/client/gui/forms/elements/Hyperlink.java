@@ -272,8 +272,8 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
     String cmd;
     // Single quotes are escaped with a backslash so the command can sit inside the quoted address
     // argument. For example, a'b becomes a\'b.
-    String tmp = getCommand().replaceAll("'","\\\\'");
-    cmd = "Browser.Run(address:'" + tmp + "',onClose:dispose)";
+    String escapedCommand = getCommand().replaceAll("'","\\\\'");
+    cmd = "Browser.Run(address:'" + escapedCommand + "',onClose:dispose)";
     cmd = CommandManager.resolveContext(cmd, model);
     CommandManager.getInstance().execute(cmd, model);
   }

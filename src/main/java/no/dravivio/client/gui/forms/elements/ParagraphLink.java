@@ -173,8 +173,8 @@ public class ParagraphLink extends AxxParagraphHyperlink implements IFormElement
 	protected void exploreInNewWindow() {
 		// Single quotes are escaped so the command fits inside the quoted address argument; for
 		// example a'b becomes a\'b.
-		String tmp = command.replaceAll("'",   "\\\\'");
-		String cmd = "Browser.Run(address:'" + tmp + "',onClose:dispose)";
+		String escapedCommand = command.replaceAll("'",   "\\\\'");
+		String cmd = "Browser.Run(address:'" + escapedCommand + "',onClose:dispose)";
 		cmd= CommandManager.resolveContext(cmd, model);
 		CommandManager.getInstance().execute(cmd, model);
 	}
