@@ -215,9 +215,9 @@ public class Attribute extends JPanel implements IFormElement, IFormEditor, ICle
                 boolean editable = pc.isEditable();
                 // An explicit "editable" property overrides the constraint and is written back
                 // into it, so later setEnabled checks see the override.
-                Object tmp = formNode.getProperty("editable"); // overruling
-                if (tmp != null) {
-                    editable = FormUtil.getBoolean(tmp);
+                Object editableProperty = formNode.getProperty("editable"); // overruling
+                if (editableProperty != null) {
+                    editable = FormUtil.getBoolean(editableProperty);
                     pc.setEditable(editable);
                 }
                 Font f = label.getFont();

@@ -169,10 +169,10 @@ public class Checkbox extends Attribute
 	 */
 	private int getEnumValue(AxxEnumConstraint c, String property, int def)
 	{
-		String tmp = (String)node.getProperty(property);
-		if (tmp != null)
+		String propertyValue = (String)node.getProperty(property);
+		if (propertyValue != null)
 		{
-			int value = FormUtil.getInt(tmp, -1);
+			int value = FormUtil.getInt(propertyValue, -1);
 			// A parsed value of -1 means the text was not a number, so an explicit "-1" is also
 			// treated as an id.
 			if (value == -1)
@@ -180,7 +180,7 @@ public class Checkbox extends Attribute
 				AxxEnum[] set = c.getAxxValueSet();
 				for (int i = 0; i < set.length; i++)
 				{
-					if (tmp.equals(set[i].getId()))
+					if (propertyValue.equals(set[i].getId()))
 					{
 						def = set[i].value();
 						break;

@@ -218,11 +218,11 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
     {
       setToolTipText(TranslationManager.getInstance().getString(CommandManager.resolveContext(tip, model)));
     }
-    String tmp = (String)node.getProperty("enabled");
+    String enabledProperty = (String)node.getProperty("enabled");
     boolean enabled = true;
-    if (tmp != null)
+    if (enabledProperty != null)
     {
-      enabled = FormUtil.getBoolean(tmp);
+      enabled = FormUtil.getBoolean(enabledProperty);
     }
     // setEnabled is overridden, so a missing object or "authorized" set to false still forces the
     // link to be disabled, whatever the "enabled" property says.
