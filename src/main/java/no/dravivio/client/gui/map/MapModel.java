@@ -166,8 +166,8 @@ public class MapModel
 		while(iter.hasNext())
 		{
 			MapObject object = (MapObject)iter.next();
-			MOID tmp = object.getMOID();
-			if ( tmp != null && tmp.equals(moid) )
+			MOID objectMoid = object.getMOID();
+			if ( objectMoid != null && objectMoid.equals(moid) )
 				list.add(object);
 		}
 		return list;

@@ -86,8 +86,8 @@ public class MapView extends LxAbstractView implements IZoomable {
                             // resolveContext reads the map's current context, and other callers
                             // also change it.
                             map.setContextObject(object);
-                            String tmp = CommandManager.resolveContext(tipText, map.getContext(), true);
-                            tipText = StringUtil.replace(tmp, "\\n", "\n");
+                            String resolvedTip = CommandManager.resolveContext(tipText, map.getContext(), true);
+                            tipText = StringUtil.replace(resolvedTip, "\\n", "\n");
                             // The resolved text is pushed back onto the Swing thread; the tip is
                             // redrawn only if the display timer already made it visible, so a
                             // hidden tip stays hidden.
