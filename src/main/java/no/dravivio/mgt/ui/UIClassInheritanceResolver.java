@@ -108,7 +108,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 					if ((uiClassInfo!=null) && (uiClassInfo.hasUseOrdering()) && (uiClassInfo.getAttributes()!=null)) {
 						Iterator<String> iterator = uiClassInfo.getAttributes().keySet().iterator();
 						while (iterator.hasNext()) {
-							uiAttributeInfo = (uiClassInfo.getAttributes().get(iterator.next()));
+							uiAttributeInfo = uiClassInfo.getAttributes().get(iterator.next());
 							String uiAttributeName = uiAttributeInfo.getName();
 							// Uses the resolved attribute instead of the declaring class's copy,
 							// and skips names the result lacks.
@@ -124,7 +124,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 						while (iterator.hasNext()) {
 							String unOrderedkey = iterator.next();
 							if (!orderAttributes.containsKey(unOrderedkey)) {
-								uiAttributeInfo = (unorderedResult.getAttributes().get(unOrderedkey));
+								uiAttributeInfo = unorderedResult.getAttributes().get(unOrderedkey);
 								if (uiAttributeInfo!=null)
 									orderAttributes.add(uiAttributeInfo);
 							}

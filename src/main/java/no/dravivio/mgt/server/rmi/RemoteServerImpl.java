@@ -53,7 +53,7 @@ public class RemoteServerImpl extends UnicastRemoteObject implements RemoteServe
     static final Class[] getAllInterfaces(Class[] cl) {
 	Collection tmp = new HashSet();
 	addParentInterfaces(tmp, cl);
-	return ((Class[]) tmp.toArray(new Class[tmp.size()]));
+	return (Class[]) tmp.toArray(new Class[tmp.size()]);
     }
 
     private static final void addParentInterfaces(Collection col, Class[] cl) {
