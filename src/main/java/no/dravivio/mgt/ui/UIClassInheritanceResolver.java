@@ -44,11 +44,9 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 		}else if (parent==null) {
 			result=orig;
 		}else{
-			UIClassInfo origClass = orig;
-			UIClassInfo parentClass = parent;
-			UIAttributeInfoSet parentAttributes = parentClass.getAttributes();
+			UIAttributeInfoSet parentAttributes = parent.getAttributes();
 			if (parentAttributes!=null) {
-				UIAttributeInfoSet origAttributes = origClass.getAttributes();
+				UIAttributeInfoSet origAttributes = orig.getAttributes();
 				if (origAttributes==null)
 					origAttributes = new UIAttributeInfoSet();
 				Iterator<UIAttributeInfo> iter = parentAttributes.values().iterator();
@@ -60,9 +58,9 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 						origAttributes.add(attribute);
 				}
 				// Changes orig in place, so the stored entity is modified too.
-				origClass.setAttributes(origAttributes);
+				orig.setAttributes(origAttributes);
 			}
-			result = origClass ;
+			result = orig ;
 		}
 		return result;
 	}
