@@ -23,14 +23,14 @@ public class LoggingNotification extends Notification {
 	/**
 	 * Construct a new LoggingNotification object
 	 * @param subject Subject that generated this notification
-	 * @param obj The message
+	 * @param msg The message
 	 * @param id The notification ID
 	 */
-	public LoggingNotification(Subject subject, Msg obj, long id) {
+	public LoggingNotification(Subject subject, Msg msg, long id) {
 		// Uses a placeholder MOID because a log notification is not tied to a managed object.
 		super(NotificationType.NT_LOGGING, 
 				new MOID("dummy","dummy",new RID("dummy")), id);
-		msg = obj;
+		this.msg = msg;
 		this.subject = subject;
 	}
 	/**

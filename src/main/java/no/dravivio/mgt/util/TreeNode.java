@@ -45,11 +45,11 @@ public class TreeNode extends AttributeList
     
     /**
      * Set the id of this node.
-     * @param obj the new id
+     * @param id the new id
      */
-    public void setId(MOID obj) 
+    public void setId(MOID id) 
     {
-        set(A_ID, obj);
+        set(A_ID, id);
     }
     
 	/**

@@ -101,8 +101,8 @@ public class OnewayServerSocketFactory implements RMIServerSocketFactory, Serial
     private class HostNameLookup implements Runnable {
         private String name;
         private boolean useCanonicalHostName = false;
-        public HostNameLookup(boolean flag) {
-            useCanonicalHostName = flag;
+        public HostNameLookup(boolean useCanonicalHostName) {
+            this.useCanonicalHostName = useCanonicalHostName;
         }
         public void run() {
             try {
