@@ -349,8 +349,7 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         }
 
         if( returnValue == null ){
-            String s = "No Relation with id " + relId;
-            throw new RelationNotFoundException( s );
+            throw new RelationNotFoundException( "No Relation with id " + relId );
         }
 
         return returnValue;

@@ -583,8 +583,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 		{
 			while (it.hasNext())
 			{
-				Object o = it.next();
-				ids[i++] = (String) o;
+				ids[i++] = (String) it.next();
 			}
 			for (int j = 0; j < ids.length; j++)
 			{

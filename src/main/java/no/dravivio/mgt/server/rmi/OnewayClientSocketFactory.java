@@ -91,8 +91,7 @@ public class OnewayClientSocketFactory implements RMIClientSocketFactory, Serial
      */
     public int hashCode() {
         int rc = -1;
-        String s = new String(associatedId);
-        rc = s.hashCode();
+        rc = new String(associatedId).hashCode();
         return rc;
     }
     public String toString() {
