@@ -17,6 +17,7 @@ import no.dravivio.mgt.notification.AVCNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 import org.quartz.Scheduler;
@@ -226,7 +227,7 @@ public class AttributePollServiceImpl extends DefaultBaseService implements Attr
         // to AVCNotification.
         notHdl.addNotificationListener(
                 this,
-                new TypeFilter(2),
+                new TypeFilter(NotificationType.NT_ATTRIBUTE_VALUE_CHANGE),
                 null);
 
         try {

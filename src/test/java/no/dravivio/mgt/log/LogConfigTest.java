@@ -10,6 +10,7 @@ import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
 import org.apache.log4j.Level;
@@ -49,7 +50,7 @@ public class LogConfigTest {
                 for (int i = 0; i < notifications.size(); i++)
                     handleNotification(notifications.get(i), handback);
             }
-        }, new TypeFilter(23), null);
+        }, new TypeFilter(NotificationType.NT_LOGGING), null);
         PropertyConfigurator.configure("res/config/log4j.properties");
     }
 

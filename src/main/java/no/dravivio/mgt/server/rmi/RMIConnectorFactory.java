@@ -138,8 +138,8 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
                 // startup returns without waiting on the lookup.
                 handler = (NotificationHandler) sl.lookup("ClientNotificationHandler", true);
                 //register interest in message and callback notifications
-                TypeFilter filter = new TypeFilter(23);
-                filter.addType(26);
+                TypeFilter filter = new TypeFilter(NotificationType.NT_LOGGING);
+                filter.addType(NotificationType.NT_CALLBACK);
                 // Only types 23 and 26 are delivered; handleNotification ignores any other type.
                 handler.addNotificationListener(RMIConnectorFactory.this, filter, null);
 
