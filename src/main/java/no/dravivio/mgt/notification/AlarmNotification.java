@@ -206,11 +206,11 @@ public class AlarmNotification extends Notification implements Cloneable {
      */
     private String getSCMString() {
         switch (getSCM()) {
-            case 0:
+            case NEW:
                 return "New";
-            case 1:
+            case UPDATED:
                 return "Updated";
-            case 2:
+            case REMOVED:
                 return "Removed";
             default:
                 return "";
@@ -222,14 +222,14 @@ public class AlarmNotification extends Notification implements Cloneable {
      */
     public void setAlarmRemoved(boolean isRemoved) {
         if (isRemoved) {
-            setSCM(2);
+            setSCM(REMOVED);
         } else {
-            setSCM(0);
+            setSCM(NEW);
         }
     }
 
     public boolean isAlarmRemoved() {
-        return getSCM() == 2;
+        return getSCM() == REMOVED;
     }
 
     private String addLine(String name, String val) {

@@ -374,7 +374,7 @@ public class Notification extends EventObject implements Cloneable, Map, Syncabl
     public void setSCM(int scm) {
         // Only modes 0, 1 and 2 are accepted; anything else is rejected before the field is
         // changed.
-        if (scm != 0 && scm != 1 && scm != 2) {
+        if (scm != NEW && scm != UPDATED && scm != REMOVED) {
             throw new IllegalArgumentException("Invalid state change mode value " + scm);
         }
 
