@@ -331,7 +331,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
      */
     public void commFailed(Exception e) {
         // Type 4 is sent to local listeners through the private handler, never to the server.
-        SysMgtNotification notif = new SysMgtNotification(4, sessionToString);
+        SysMgtNotification notif = new SysMgtNotification(SysMgtNotification.CONNECTION_LOST, sessionToString);
         privateHandler.handleNotification(notif, null);
     }
 

@@ -330,7 +330,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
   public void notificationDropped(NotificationDropEvent event) {
     NotificationHandler source = (NotificationHandler) event.getSource();
     // System notification type 3 carries the count of dropped notifications.
-    SysMgtNotification mgtnotif = new SysMgtNotification(3, getId());
+    SysMgtNotification mgtnotif = new SysMgtNotification(SysMgtNotification.NOTIFICATIONS_DROPPED, getId());
     mgtnotif.setNumber(event.getNumberDropped());
     log.warn(mgtnotif.toString());
     // Sent through the handler that dropped them, so the report joins the same client stream.
@@ -389,7 +389,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject implements RemoteSess
             ClientNotifSenderThread sender = (ClientNotifSenderThread) impl.getSenderThread();
             // check if situation is not blocked
             if (sender != null && informClient == true) {
-              SysMgtNotification notif = new SysMgtNotification(2, src);
+              SysMgtNotification notif = new SysMgtNotification(SysMgtNotification.SESSION_SHUTDOWN, src);
               sessionInstance.handleNotification(notif, null);
             }
           }
