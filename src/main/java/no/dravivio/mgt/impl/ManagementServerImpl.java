@@ -876,7 +876,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
         MOID moid = null;
         try {
             switch (op.getType()) {
-                case 1: { // create
+                case BatchOp.CREATE: { // create
                     BatchCreate createOp = (BatchCreate) op;
                     moid = createOp.getMoid();
 
@@ -885,7 +885,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
                     AxxAccessController.getAccessController().checkAuditablePermission(perm);
                     break;
                 }
-                case 2: { // delete
+                case BatchOp.DELETE: { // delete
                     BatchDelete deleteOp = (BatchDelete) op;
                     moid = deleteOp.getMoid();
                     MBeanPermission perm = new MBeanPermission(moid, "delete");
@@ -894,7 +894,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
                     break;
                 }
-                case 3: { // set
+                case BatchOp.SET: { // set
                     BatchSet setOp = (BatchSet) op;
                     MoAttributeList attributes = setOp.getAttributes();
                     moid = attributes.getMOID();
@@ -906,7 +906,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
                     break;
                 }
-                case 4: { // invoke
+                case BatchOp.INVOKE: { // invoke
                     BatchInvoke invokeOp = (BatchInvoke) op;
                     String checkMethod = invokeOp.getMethod();
                     moid = invokeOp.getMoid();
@@ -920,7 +920,7 @@ public class ManagementServerImpl extends DefaultBaseService implements Manageme
 
                     break;
                 }
-                case 5: { // get
+                case BatchOp.GET: { // get
                     BatchGet getOp = (BatchGet) op;
                     String[] attrs = getOp.getAttributes();
                     moid = getOp.getMoid();
