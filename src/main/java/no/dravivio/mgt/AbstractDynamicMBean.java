@@ -454,14 +454,14 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
             switch(kind) {
                // Kind 1 is a sequence reference and kind 2 a table reference. When custom getters
                // will fill in the value later, the direct fetch is skipped.
-               case 1: {
+               case MBeanAttributeInfo.KIND_STRUCT: {
                   if (!runCustomGetters || !customGetterImpls.containsKey(attributes[i])) {
                      result = getSequence(attributes[i], (AttRef) result);
                      retval.add(new Attribute(attributes[i], result));
                   }
                   break;
                }
-               case 2: {
+               case MBeanAttributeInfo.KIND_TABLE: {
                   if (!runCustomGetters || !customGetterImpls.containsKey(attributes[i])) {
                      result = getTable(attributes[i]);
                      retval.add(new Attribute(attributes[i], result));
@@ -1033,11 +1033,11 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
       String type = attInfo.getType();
       int kind = attInfo.getKind();
       switch(kind) {
-         case 1: {
+         case MBeanAttributeInfo.KIND_STRUCT: {
             result = getSequence(name, (AttRef) result);
             break;
          }
-         case 2: {
+         case MBeanAttributeInfo.KIND_TABLE: {
             result = getTable(name);
             break;
          }
@@ -1229,17 +1229,17 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
          int kind = attInfo.getKind();
          Class<?> type = null;
          switch(kind) {
-            case 0:
+            case MBeanAttributeInfo.KIND_SIMPLE:
                try {
                   type = getClass(attInfo.getType());
                } catch (ClassNotFoundException cnfe) {
                   cat.warn("Failed to find class for attribute " + beanInfo.getClassName() + ":" + attName + " - type='" + attInfo.getType() + "'");
                }
                break;
-            case 1:
+            case MBeanAttributeInfo.KIND_STRUCT:
                type = AttRef.class;
                break;
-            case 2:
+            case MBeanAttributeInfo.KIND_TABLE:
                type = TableRef.class;
                break;
             default:
@@ -1281,17 +1281,17 @@ public abstract class AbstractDynamicMBean extends DefaultMo implements DynamicM
          int kind = attInfo.getKind();
          Class<?> type = null;
          switch(kind) {
-            case 0:
+            case MBeanAttributeInfo.KIND_SIMPLE:
                try {
                   type = getClass(attInfo.getType());
                } catch (ClassNotFoundException cnfe) {
                   cat.warn("Failed to find class for attribute type '" + attInfo.getType() + "'");
                }
                break;
-            case 1:
+            case MBeanAttributeInfo.KIND_STRUCT:
                type = AttRef.class;
                break;
-            case 2:
+            case MBeanAttributeInfo.KIND_TABLE:
                type = TableRef.class;
                break;
             default:

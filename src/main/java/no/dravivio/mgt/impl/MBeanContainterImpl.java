@@ -1058,8 +1058,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       if (attInfo != null) {
         // Kinds 1 and 2 are references to other MOs
         switch (attInfo.getKind()) {
-        case 1:
-        case 2:
+        case MBeanAttributeInfo.KIND_STRUCT:
+        case MBeanAttributeInfo.KIND_TABLE:
           refNames.add(att);
         }
       }
