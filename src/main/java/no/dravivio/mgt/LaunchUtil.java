@@ -28,23 +28,23 @@ public class LaunchUtil {
             // Stages outside 1 to 5 are ignored without error; only stage 1 requires the
             // parameters to be a MOID, and a different type fails the cast.
             switch (stage) {
-                case 1: // pre-logon
+                case IStartupCodeExecutionPlugin.preLogon: // pre-logon
                     plugin.preLogon((MOID) parameters);
                     break;
 
-                case 2: // pre-desktop
+                case IStartupCodeExecutionPlugin.preDesktop: // pre-desktop
                     plugin.preDesktop(parameters);
                     break;
 
-                case 3: // post-desktop
+                case IStartupCodeExecutionPlugin.postDesktop: // post-desktop
                     plugin.postDesktop(parameters);
                     break;
 
-                case 4: // shutdown
+                case IStartupCodeExecutionPlugin.shutdown: // shutdown
                     plugin.shutDown(parameters);
                     break;
 
-                case 5: // pre-login
+                case IStartupCodeExecutionPlugin.preLogin: // pre-login
                     plugin.preLogin(parameters);
                     break;
             }
