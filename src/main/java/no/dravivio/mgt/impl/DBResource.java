@@ -194,7 +194,7 @@ public class DBResource extends AbstractManagedResource implements Serializable
             BatchOp op = (BatchOp) iter.next();
             try {
                 switch (op.getType()) {
-                    case 5:
+                    case BatchOp.GET:
                         BatchGet getOp = (BatchGet) op;
                         String[] attrs = getOp.getAttributes();
                         if (attrs.length > 0) {
