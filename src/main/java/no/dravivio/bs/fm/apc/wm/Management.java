@@ -64,7 +64,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 			// SCM values used here: 0 new, 1 update, 2 removed.
 			if (currentList.size() == 0) {
 				// SCM 2: removed
-				if (newAlarm .getSCM() == 2 ){
+				if (newAlarm .getSCM() == Notification.REMOVED ){
 					// new removed
 					handleNewRemoved(newAlarm);
 				}
@@ -80,7 +80,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 			else {
 				// A removed alarm is checked before acked, so a removed and acked alarm still
 				// removes the current one.
-				if (newAlarm.getSCM() == 2) {
+				if (newAlarm.getSCM() == Notification.REMOVED) {
 					// Current exists and New is Removed
 					handleUpdateRemoved(newAlarm, currentList);
 				}
@@ -106,7 +106,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 	private void handleNew(AlarmNotification newAlarm) {
 		// The incoming SCM is overwritten, so an alarm arriving as an update with no current alarm
 		// is stored as new.
-		newAlarm.setSCM(0);
+		newAlarm.setSCM(Notification.NEW);
 
 		// Raised time starts at the NE time stamp; later updates carry it over in update().
 		newAlarm.setRaisedTime(newAlarm.getNeTimeStamp());
@@ -215,7 +215,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 		// -> SCM=Remove, the ack is carried over to the new notif
 		if (currentAlarm.getManagementInfo().isAcked() && newAlarm.getSeverity() == Severity.SEVERITY_CLEARED) {
 			// The new cleared alarm leaves as a removal and is never added back to wm.
-			newAlarm.setSCM(2);
+			newAlarm.setSCM(Notification.REMOVED);
 			update(currentAlarm, newAlarm);
 			// The ack from the current alarm is copied so the removal carries who acked it and
 			// when.
@@ -232,7 +232,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 			update(currentAlarm, newAlarm);
 			// Remove before add so wm never holds two alarms for one alarm point.
 			wm.remove(currentAlarm.getSequenceNumber());
-			newAlarm.setSCM(1);
+			newAlarm.setSCM(Notification.UPDATED);
 			wm.add(newAlarm);
 			if (log.isDebugEnabled()) {
 				log.debug("ALARM exists,got NEW->Updates current :"+currentAlarm.getSequenceNumber()+"replaced with :"+newAlarm.getSequenceNumber()+")");
@@ -275,7 +275,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
 
 			MgtInfo info = newAlarm.getManagementInfo();
 			info.setAlarmLogInfo(MgtInfo.LOG);
-			newAlarm.setSCM(2);
+			newAlarm.setSCM(Notification.REMOVED);
 
 			if (log.isDebugEnabled()) {
 				log.debug("Current ALARM is NACK,got NEW,ACK,CLEARED->Removes current: "+newAlarm.getSequenceNumber());
@@ -378,16 +378,16 @@ public class Management extends DefaultAPF implements ManagementMBean{
 								// cleared and non-clearable ones go out as removals.
 								if (clone.isClearable()) {
 									if (clone.getSeverity() == Severity.SEVERITY_CLEARED) {
-										clone.setSCM(2);
+										clone.setSCM(Notification.REMOVED);
 									}
 									else {
-										clone.setSCM(1);
+										clone.setSCM(Notification.UPDATED);
 										wm.add(clone);
 									}
 								}
 								else {
 									// Remove non clearables, e.g events
-									clone.setSCM(2);
+									clone.setSCM(Notification.REMOVED);
 								}
 								exeManager.notifyUpdate("", clone, getExecutionManager());
 							}
@@ -429,7 +429,7 @@ public class Management extends DefaultAPF implements ManagementMBean{
                             // The comment replaces any earlier one and is prefixed with the
                             // signer, e.g. "[ops] check fan".
                             clone.getManagementInfo().setComment("[" + sign + "] " + comment);
-                            clone.setSCM(1);
+                            clone.setSCM(Notification.UPDATED);
                             wm.add(clone);
                             exeManager.notifyUpdate("", clone, getExecutionManager());
                         }
@@ -466,13 +466,13 @@ public class Management extends DefaultAPF implements ManagementMBean{
                             updClone.setPreviousSequence(alarm.getSequenceNumber());
                             updClone.setEmsTimeStamp(System.currentTimeMillis());
                             updClone.setAdditionalText("[" + sign + "] Removed manually");
-                            updClone.setSCM(1);
+                            updClone.setSCM(Notification.UPDATED);
                             exeManager.notifyUpdate("", updClone, getExecutionManager());
                             
                             AlarmNotification rmvClone = (AlarmNotification)updClone.clone();
                             rmvClone.setSequenceNumber(SequenceNumberGenerator.getInstance().getSequnceNumber());
                             rmvClone.setPreviousSequence(updClone.getSequenceNumber());
-                            rmvClone.setSCM(2);
+                            rmvClone.setSCM(Notification.REMOVED);
                             exeManager.notifyUpdate("", rmvClone, getExecutionManager());
                         }
                         else {

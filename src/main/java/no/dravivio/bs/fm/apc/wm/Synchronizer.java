@@ -188,7 +188,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
 		                clone.setSequenceNumber(SequenceNumberGenerator.getInstance().getSequnceNumber());
 		                clone.setPreviousSequence(alarm.getSequenceNumber());
 		                clone.setEmsTimeStamp(System.currentTimeMillis());
-		                clone.setSCM(2);
+		                clone.setSCM(Notification.REMOVED);
 		                exeManager.notifyUpdate("", clone, getExecutionManager());     	
 		        	}
 	        	}
@@ -237,7 +237,7 @@ public class Synchronizer extends DefaultAPF implements SynchronizerMBean {
 	            			clone.setSeverity(Severity.SEVERITY_CLEARED);
 	            			// SCM 0 with a cleared severity; Management replaces the current alarm
 	            			// with it as an update.
-	            			clone.setSCM(0);
+	            			clone.setSCM(Notification.NEW);
 	            			clone.setAdditionalText("Cleared during synchronization. NE time stamp is not reliable." );
 	            			exeManager.notifyUpdate("", clone, getExecutionManager());
 	            		}
