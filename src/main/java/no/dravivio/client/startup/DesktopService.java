@@ -35,6 +35,7 @@ import no.dravivio.common.user.DefaultUserContext;
 import no.dravivio.common.util.SystemUtils;
 import no.dravivio.coreim.sysmgt.TMNSystem;
 import no.dravivio.coreim.sysmgt.TMNSystemMBean;
+import no.dravivio.mgt.IStartupCodeExecutionPlugin;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
@@ -173,9 +174,9 @@ public class DesktopService extends DefaultBaseService {
             boolean continueLogon = true; // Will stay true if not done
             try {
                 loginContext = new LoginContext(profileName, startup);
-                LaunchUtil.executeCode(5, this);
+                LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preLogin, this);
                 loginContext.login();
-                LaunchUtil.executeCode(2, this);
+                LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preDesktop, this);
             } catch (Exception le) {
                 continueLogon = handleStartupException(le, startup);
             }
@@ -205,7 +206,7 @@ public class DesktopService extends DefaultBaseService {
 
                         done = true;
                         startup.cleanUp();
-                        LaunchUtil.executeCode(3, startup);
+                        LaunchUtil.executeCode(IStartupCodeExecutionPlugin.postDesktop, startup);
 
                     } else {
 
@@ -437,7 +438,7 @@ public class DesktopService extends DefaultBaseService {
     protected void logout(Exception e) {
         try {
             loginContext.logout();
-            LaunchUtil.executeCode(4, e);
+            LaunchUtil.executeCode(IStartupCodeExecutionPlugin.shutdown, e);
         } catch (Exception le) {
             log.debug("Failed logging out", le);
         }
