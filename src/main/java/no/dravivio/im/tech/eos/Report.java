@@ -14,7 +14,7 @@ public interface Report
     /**
      * The misspelling is part of the identifier's name and is kept as it is.
      */
-    String ETHERNET_FRAGMENTATION_REPORT = "EthernetFragmentationReport";
+    String ETHERNET_FRAGEMENTATION_REPORT = "EthernetFragmentationReport";
     String SLOT = "Slot";
     String VC12_AVAILABILITY = "VC12Availability";
     String VC3_AVAILABILITY = "VC3Availability";
