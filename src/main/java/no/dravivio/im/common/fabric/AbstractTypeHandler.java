@@ -97,7 +97,7 @@ public abstract class AbstractTypeHandler implements IObjectTypeHandler {
      */
     public synchronized boolean supports(MOID moid) {
         FindPredicate find = new FindPredicate(moid);
-        return (CollectionUtils.find(supportedClasses, find)!=null);
+        return CollectionUtils.find(supportedClasses, find)!=null;
     }
 
 

@@ -30,7 +30,7 @@ public class Dynamic implements ColumnFunction {
 			orgValue = ((AxxEnum) orgValue).getLabel();
         }
 		// An empty string is returned as is, not replaced by the na-value.
-		return (orgValue == null ? na : orgValue.toString());
+		return orgValue == null ? na : orgValue.toString();
 	}
 
 	public String getValueType() {
