@@ -44,7 +44,7 @@ public class CurrentUserMBeanPermission extends BasicPermission {
             String oid = moid.getObjectId().getId();
             Subject sub = SubjectUtil.getSubject();
             if (sub != null) {
-                UserPrincipal user = 
+                UserPrincipal user =
                         SubjectUtil.getPrincipal(sub, UserPrincipal.class);
                 if (user != null) {
                     String username = user.getName();

@@ -470,7 +470,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
                         ((AttRef) context.getManagementServer().getAttribute(
                             found,
                             "Resource")).getMoid();
-                    return 
+                    return
                         (String) context.getManagementServer().getAttribute(
                             res,
                             "Data");
@@ -496,7 +496,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         // Policies are kept in a "policy" container named after the user id.
         String name = getId().getObjectId().getId();
         ConfigManager cm = ConfigManager.Default.lookup();
-        return 
+        return
             (PolicyConfigContainer) cm.getContainer("policy",
                 name,
                 createIfNeeded);

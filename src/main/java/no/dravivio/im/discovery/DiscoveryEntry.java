@@ -25,7 +25,7 @@ public class DiscoveryEntry extends DefaultDynamicMBean {
      */
     private DiscoveryService getDiscoveryService() {
         ServiceLocator locator = ServiceLocator.getInstance();
-        return 
+        return
                 (DiscoveryService) locator.lookup("DiscoveryService", false);
     }
 

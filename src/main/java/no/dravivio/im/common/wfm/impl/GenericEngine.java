@@ -73,7 +73,7 @@ public class GenericEngine
 
 	protected ManagementServer getManagementServer() {
 		ServiceLocator locator = ServiceLocator.getInstance();
-		return 
+		return
 				(ManagementServer) locator.lookup("BSManagementServer", true);
 	}
 
