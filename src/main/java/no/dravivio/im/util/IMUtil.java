@@ -669,20 +669,20 @@ public class IMUtil {
     /**
      * True if equipment is connected....
      */
-    public boolean isEquipmentConnected(MOID obj) {
+    public boolean isEquipmentConnected(MOID moid) {
         boolean rc = false;
-        if (null != obj && null != obj.getResourceId()) {
+        if (null != moid && null != moid.getResourceId()) {
             // MOs on the "DBResource" resource always count as connected without querying the
             // equipment.
-            if ("DBResource".equals(obj.getResourceId().getId())) {
+            if ("DBResource".equals(moid.getResourceId().getId())) {
                 rc = true; // This is DB...
             } else {
-                MOID root = IMLookup.getNeMoid(obj);
+                MOID root = IMLookup.getNeMoid(moid);
                 if (null != root) {
                     try {
-                        Boolean _rc = (Boolean) getMgtService().getAttribute(root,
+                        Boolean connected = (Boolean) getMgtService().getAttribute(root,
                                 "Connected");
-                        rc = _rc.booleanValue();
+                        rc = connected.booleanValue();
                     } catch (MBeanException me) {
                         rc = false;
                     }
