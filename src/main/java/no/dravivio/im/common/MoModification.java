@@ -277,9 +277,9 @@ public class MoModification extends MoOperation {
                         // The saved "Id" is removed before the attributes are reapplied, so it is
                         // not sent as an ordinary attribute.
                         MOID id = (MOID)recreate.removeAttribute("Id").getValue();
-                        MOID _id = managementOps.create(id,new Object[0],new String[0]);
-                        result = "Created " + _id;
-                        managementOps.setAttributes(_id , recreate);
+                        MOID createdId = managementOps.create(id,new Object[0],new String[0]);
+                        result = "Created " + createdId;
+                        managementOps.setAttributes(createdId , recreate);
                         result = result + ", and set " + recreate.size() + " attributes";
                         success = true;
                     } else {

@@ -213,12 +213,12 @@ public abstract class MoOperation implements Serializable, Comparable
     data.set(A_RESULT,    result);
     data.set(A_COMPLETION_STATUS, new Boolean(success));
 
-    AttributeList _data =AttributeList.unmodifiableAttributeList(data);
+    AttributeList unmodifiableData =AttributeList.unmodifiableAttributeList(data);
     Iterator<ICallback> iter = resultCallbacks.iterator();
     while(iter.hasNext())
     {
       ICallback cb = iter.next();
-      cb.call(_data);
+      cb.call(unmodifiableData);
     }
 
   }

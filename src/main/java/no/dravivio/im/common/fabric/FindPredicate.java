@@ -47,10 +47,10 @@ class FindPredicate implements Predicate {
         }
         rc.append( "]\nWHERE:\n" );
         if( where instanceof AttributeList ) {
-            AttributeList _where = (AttributeList) where;
+            AttributeList whereList = (AttributeList) where;
             // This changes a flag on the caller's where list, which stays changed after the call.
-            _where.setAddClassNameToColumnString( false );
-            rc.append( _where.toColumnString() );
+            whereList.setAddClassNameToColumnString( false );
+            rc.append( whereList.toColumnString() );
         } else
             rc.append( where.toString() );
 

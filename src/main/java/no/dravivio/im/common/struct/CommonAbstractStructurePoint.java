@@ -468,11 +468,11 @@ public abstract class CommonAbstractStructurePoint implements StructurePoint, Co
     public int compareTo(Object o) {
         int rc = -1;
         if (o instanceof CommonAbstractStructurePoint) {
-            CommonAbstractStructurePoint _o = (CommonAbstractStructurePoint) o;
-            rc = _o.getDisplayHint().compareTo(this.getDisplayHint());
+            CommonAbstractStructurePoint other = (CommonAbstractStructurePoint) o;
+            rc = other.getDisplayHint().compareTo(this.getDisplayHint());
             if (c.isDebugEnabled()) {
                 c.debug("Compare: '"
-                        + _o.getDisplayHint()
+                        + other.getDisplayHint()
                         + "'/'"
                         + this.getDisplayHint()
                         + " => "

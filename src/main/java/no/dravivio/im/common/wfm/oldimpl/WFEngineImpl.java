@@ -778,9 +778,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             List attNames = model.getAttributeIds();
             Iterator iter = attNames.iterator();
             while (iter.hasNext()) {
-                String _id = (String) iter.next();
-                if (_id.endsWith("." + (String) value)) {
-                    att = getAttribute(_id);
+                String attId = (String) iter.next();
+                if (attId.endsWith("." + (String) value)) {
+                    att = getAttribute(attId);
                     if (null != att) {
                         found = true;
                         if (log.isDebugEnabled()) {
