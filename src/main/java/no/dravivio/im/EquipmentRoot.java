@@ -27,6 +27,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 
 /**
  * <p>
@@ -327,7 +328,7 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			boolean result = false;
 			// Accepts only notifications with type id 22 whose source has the same resource id as
 			// this object, so each instance reacts to its own resource only.
-			if (notification.getTypeId() == 22) {
+			if (notification.getTypeId() == NotificationType.NT_NE_MGT) {
 				NeMgtNotification mgtNotif = (NeMgtNotification) notification;
 				RID rid = ((MOID) mgtNotif.getSource()).getResourceId();
 				if (rid.equals(EquipmentRoot.this.getId().getResourceId())) {

@@ -25,6 +25,7 @@ import no.dravivio.mgt.funcfac.FunctionFactoryMBean;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.ODNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.relation.RelationService;
@@ -71,7 +72,7 @@ public class IMLookup
    {
       // The listener is registered once at class load, so every later lookup benefits from cache
       // eviction without any caller setting it up.
-      TypeFilter filter = new TypeFilter( 1 );
+      TypeFilter filter = new TypeFilter( NotificationType.NT_OBJECT_DELETION );
       getClientSideNotificationHandler().addNotificationListener(
             new NotificationListener()
             {

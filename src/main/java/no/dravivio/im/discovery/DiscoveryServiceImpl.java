@@ -51,6 +51,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.TableAlteredNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
@@ -326,7 +327,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 			// The listener is registered in the constructor, before the thread starts and before
 			// the NEs are told to start up, so no initialization notification sent during startup
 			// is missed.
-			notHandler.addNotificationListener(this, new TypeFilter(22), null);
+			notHandler.addNotificationListener(this, new TypeFilter(NotificationType.NT_NE_MGT), null);
 		}
     	
     	private final int MAX_WAIT_CYCLES = 12;
