@@ -159,7 +159,7 @@ public class TMNSystem extends DefaultDynamicMBean
    {
       final int delay = 10;
 
-      SysMgtNotification notif = new SysMgtNotification( 1, "system" );
+      SysMgtNotification notif = new SysMgtNotification( SysMgtNotification.SYSTEM_SHUTDOWN, "system" );
       notif.setNumber( delay );
       handleNotification( notif, null );
 
