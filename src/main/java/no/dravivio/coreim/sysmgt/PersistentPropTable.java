@@ -109,8 +109,7 @@ implements PersistentPropTableMBean
 			Storage storage = (Storage) Storage.getInstance();
 			return storage.getPersistentProperties();
 		} catch (Exception e) {
-			String s = "Query 'select * from sys_prop' could not be executed";
-			throw new ApplicationException(s, e);
+			throw new ApplicationException("Query 'select * from sys_prop' could not be executed", e);
 		}
 	}
 
