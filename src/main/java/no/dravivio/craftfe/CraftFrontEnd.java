@@ -135,10 +135,8 @@ public class CraftFrontEnd {
 
     public void closeCraft(String ip) throws CraftFeException {
         try {
-            Object o=null;
             // The name must match the "craft:<ip>" form that registerRMI binds.
-            o = Naming.lookup(naming+"craft:"+ip);
-            Focus f = (Focus)o;
+            Focus f = (Focus)Naming.lookup(naming+"craft:"+ip);
             f.shutdown();
         } catch (NotBoundException e) {
             throw new CraftFeException("Craft already closed");
@@ -233,9 +231,7 @@ public class CraftFrontEnd {
 
     public boolean focusCraft(String ip) throws CraftFeException {
         try {
-            Object o = null;
-            o = Naming.lookup(naming+"craft:"+ip);
-            Focus f = (Focus)o;
+            Focus f = (Focus)Naming.lookup(naming+"craft:"+ip);
             f.setFocus();
             return true;
         } catch (NotBoundException e) {
@@ -271,9 +267,9 @@ public class CraftFrontEnd {
         return cfe;
     }
 
-    public void subscribe(LCIListener objectLCIListener) {
+    public void subscribe(LCIListener listener) {
         synchronized (listeners) {
-            listeners.add(objectLCIListener);
+            listeners.add(listener);
         }
     }
 }
