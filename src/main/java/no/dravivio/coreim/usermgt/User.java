@@ -150,8 +150,8 @@ public class User extends DefaultDynamicMBean implements UserMBean {
                 // bits intact, e.g. access 3 becomes 1.
                 int access = attInfo.getAccess();
                 // remove the write access bit
-                if ((access & 2) != 0) {
-                    access = access - 2;
+                if ((access & MBeanAttributeInfo.ACCESS_WRITE) != 0) {
+                    access = access - MBeanAttributeInfo.ACCESS_WRITE;
                     if (!attInfo.isMutable()) {
                         // make attInfo mutable
                         attInfo = (MBeanAttributeInfo) attInfo.clone();
