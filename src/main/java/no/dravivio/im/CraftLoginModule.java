@@ -258,7 +258,7 @@ public class CraftLoginModule extends AbstractLoginModule {
 
                 // This name is refused with code 5 before any connection attempt.
                 if (user.equalsIgnoreCase("ossadmin")) {
-                    throw new AxxLoginException(quietLogin, user, 5);
+                    throw new AxxLoginException(quietLogin, user, AxxLoginException.OTHER_REASON_MSG_PROVIDED);
                 }
             }
 

@@ -348,12 +348,12 @@ public class NeDiscovery
             }
             else
             {
-               reason = 1;
+               reason = AxxLoginException.UNKNOWN_USER_OR_PASSWORD;
             }
          }
          else
          {
-            reason = 4;
+            reason = AxxLoginException.NO_CONNECTION;
          }
          throw new AxxLoginException( false, msg, reason );
       }
@@ -361,7 +361,7 @@ public class NeDiscovery
       // application.
       if ( !isSupported )
       {
-         throw new AxxLoginException( false, host, 2 );
+         throw new AxxLoginException( false, host, AxxLoginException.UNSUPPORTED_EQUIPMENT );
       }
 
       if ( discovery != null )
@@ -370,7 +370,7 @@ public class NeDiscovery
       }
       else
       {
-         throw new AxxLoginException( false, "No EquipmentDiscovery instance!", 0 );
+         throw new AxxLoginException( false, "No EquipmentDiscovery instance!", AxxLoginException.UNKNOWN_REASON );
       }
    }
 
