@@ -9,6 +9,7 @@ import no.dravivio.mgt.DefaultMo;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.notification.AlarmNotification;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.Severity;
 
 /**
  * Implementation of <code>AlarmsMBean</code>.
@@ -136,7 +137,7 @@ public class Alarms extends DefaultMo implements AlarmsMBean, Serializable {
                 String key = n.getAlarmId() + n.getSource();
                 // Severity value 5 marks a clearing notification: it removes the alarm stored
                 // under the same key instead of adding one.
-                boolean cleared = ((n.getSeverity().value() == 5) ? true : false);
+                boolean cleared = ((n.getSeverity().value() == Severity._SEVERITY_CLEARED) ? true : false);
 
                 if (cleared) {
                     tmn_alarms_repository.remove(key);
