@@ -1195,7 +1195,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 
 		private void sendResultEdited(MOID table, MOID row) {
 			long seqNr = SequenceNumberGenerator.getInstance().getSequnceNumber();
-			int evtId = 2;
+			int evtId = TableAlteredNotification.ROW_EDITED;
 			TableAlteredNotification tan = new TableAlteredNotification(table, row, evtId, seqNr);
 			notHandler.handleNotification(tan, null);
 		}
