@@ -150,7 +150,7 @@ public class IMTable extends Table {
 	public int columns() {
 		int columns = 2;
 		try {
-			if(getMode() != 1){
+			if(getMode() != MODE_GENERIC){
 				if(isMBeanTable() && colList.size() == 0){
 					AxxMBTableMBean imTable = getMBeanTable();
 					String rowClsName = imTable.getRowClassname();
@@ -189,7 +189,7 @@ public class IMTable extends Table {
 		if(isMBeanTable()){
 			rows = mBeanTblCache.size();
 		}else{
-			if(getMode() != 1){
+			if(getMode() != MODE_GENERIC){
 				for(Iterator<Column> it = colList.iterator(); it.hasNext();){
 					Column c = it.next();
 					String[] paths = c.getPaths(); 
@@ -304,7 +304,7 @@ public class IMTable extends Table {
 	 */
 	private Column getColumn(int row, int col){
 		Column c = null;
-		if(getMode() == 1){
+		if(getMode() == MODE_GENERIC){
 			c = colList.get(row);
 		}else{
 			c = colList.get(col);
@@ -318,7 +318,7 @@ public class IMTable extends Table {
 	 */
 	private MOID getMoid(String[] oids, Map<String, MOID> cache, int row, int col){
 		String oid = null;
-		if(getMode() == 1){
+		if(getMode() == MODE_GENERIC){
 			oid = oids[0];
 		}else{
 			oid = oids[row];

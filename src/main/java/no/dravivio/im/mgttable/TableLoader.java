@@ -116,7 +116,7 @@ public class TableLoader extends XmlConfigLoader {
 	            if(mode != null){
 	                // Only the value "generic" changes the mode; any other mode value is ignored.
 	                if(mode.equals("generic"))
-	                    tbl.setMode(1); // generic mode
+	                    tbl.setMode(Table.MODE_GENERIC);
 	            }
 			}
 			for (int i = 0; i < res.length; i++) {
