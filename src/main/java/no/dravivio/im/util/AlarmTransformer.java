@@ -55,7 +55,7 @@ public class AlarmTransformer extends NotifTransformer
   public AlarmTransformer()
   {
     // raw mode
-    this(0);
+    this(MODE_RAW);
   }
 
   public AlarmTransformer(int mode)
@@ -79,7 +79,7 @@ public class AlarmTransformer extends NotifTransformer
       template.appendChild(rootElem);
 
       // 1 = presentation mode, otherwise raw mode
-      if (mode == 1)
+      if (mode == MODE_PRESENTATION)
       {
         createPresentationTemplate(rootElem);
       } else
@@ -256,7 +256,7 @@ public class AlarmTransformer extends NotifTransformer
     // 0 = raw mode; only the raw template has the extra elements
     int mode = getMode();
 
-    if (mode == 0)
+    if (mode == MODE_RAW)
     {
       // A null map is written as "", and toAlarmNotification treats "" as no native values.
       Map natValMap = alarm.getNativeValues();
@@ -272,7 +272,7 @@ public class AlarmTransformer extends NotifTransformer
 
     setAttribute("NeTime",      getTime(alarm.getNeTimeStamp()));
 
-    if (mode == 0)
+    if (mode == MODE_RAW)
     {
       setAttribute("NeSeq", "" + alarm.getNeSequenceNumber());
     }
@@ -280,7 +280,7 @@ public class AlarmTransformer extends NotifTransformer
     setAttribute("PrvId",       "" + alarm.getPreviousSequence());
     setAttribute("NE",          getMoid(alarm.getMeMoid()));
 
-    if (mode == 0)
+    if (mode == MODE_RAW)
     {
       MOID defAggr = alarm.getDefinedAggregation();
       // A null aggregation is written as "", which toAlarmNotification reads back as unset.
@@ -293,7 +293,7 @@ public class AlarmTransformer extends NotifTransformer
     setAttribute("Id",          "" + alarm.getSequenceNumber());
     setAttribute("Severity",    getSeverity(alarm.getSeverity()));
 
-    if (mode == 0)
+    if (mode == MODE_RAW)
     {
       setAttribute("Supr",     "" + alarm.isSuppressed());
     }
@@ -305,7 +305,7 @@ public class AlarmTransformer extends NotifTransformer
     setAttribute("Comments",    mgtInfo.getComment());
     setAttribute("Duration",    getDuration(mgtInfo.getDuration()));
 
-    if (mode == 0)
+    if (mode == MODE_RAW)
     {
       setAttribute("NumUpdated",  "" + mgtInfo.getNumUpdated());
       setAttribute("Synch",       "" + mgtInfo.isSynchronized());

@@ -45,7 +45,7 @@ public class EventTransformer extends NotifTransformer
     super(mode);
 
     // 1 = presentation mode
-    if (mode != 1)
+    if (mode != MODE_PRESENTATION)
     {
       throw new IllegalArgumentException("Only presentation mode is supported");
     }
