@@ -109,16 +109,16 @@ public class ComProperties extends Properties {
   public int getInt(String key, int valIfNull)
   {
     int result=valIfNull;
-    Object obj=get(key);
-    if (obj==null && defaults!=null) {
-      obj=defaults.get(key);
+    Object value=get(key);
+    if (value==null && defaults!=null) {
+      value=defaults.get(key);
     }
-    if (obj!=null) {
-      if (obj instanceof Integer) {
-        result=((Integer)obj).intValue();
-      } else if (obj instanceof String) {
+    if (value!=null) {
+      if (value instanceof Integer) {
+        result=((Integer)value).intValue();
+      } else if (value instanceof String) {
         try {
-          result=Integer.parseInt((String)obj);
+          result=Integer.parseInt((String)value);
         } catch (NumberFormatException ex) {}
       }
     }
