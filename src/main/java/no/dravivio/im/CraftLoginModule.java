@@ -44,6 +44,7 @@ import no.dravivio.coreim.usermgt.UsersMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AttributeNotFoundException;
 import no.dravivio.mgt.InstanceAlreadyExistsException;
+import no.dravivio.mgt.IStartupCodeExecutionPlugin;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MBeanProxy;
@@ -356,11 +357,11 @@ public class CraftLoginModule extends AbstractLoginModule {
         PrivilegedExceptionAction<MOID> action =
                 new PrivilegedExceptionAction<MOID>() {
                     public MOID run() throws Exception {
-                        // Connecting, running launch code 1 and resyncing alarms all run under the
-                        // system subject built below, not the user's. "disconnected" names no
-                        // device, so nothing is connected for it.
+                        // Connecting, running the preLogon launch code and resyncing alarms all run
+                        // under the system subject built below, not the user's. "disconnected"
+                        // names no device, so nothing is connected for it.
                         eqMoid = ip.equals("disconnected") ? null : rootBean.connect(user, password, ip);
-                        LaunchUtil.executeCode(1, eqMoid);
+                        LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preLogon, eqMoid);
 
                         rootBean.resynchAlarms(eqMoid);
 
