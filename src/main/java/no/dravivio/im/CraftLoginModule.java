@@ -44,6 +44,7 @@ import no.dravivio.coreim.usermgt.UsersMBean;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.AttributeNotFoundException;
 import no.dravivio.mgt.InstanceAlreadyExistsException;
+import no.dravivio.mgt.IStartupCodeExecutionPlugin;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanException;
 import no.dravivio.mgt.MBeanProxy;
@@ -258,7 +259,7 @@ public class CraftLoginModule extends AbstractLoginModule {
 
                 // This name is refused with code 5 before any connection attempt.
                 if (user.equalsIgnoreCase("ossadmin")) {
-                    throw new AxxLoginException(quietLogin, user, 5);
+                    throw new AxxLoginException(quietLogin, user, AxxLoginException.OTHER_REASON_MSG_PROVIDED);
                 }
             }
 
@@ -356,11 +357,11 @@ public class CraftLoginModule extends AbstractLoginModule {
         PrivilegedExceptionAction<MOID> action =
                 new PrivilegedExceptionAction<MOID>() {
                     public MOID run() throws Exception {
-                        // Connecting, running launch code 1 and resyncing alarms all run under the
-                        // system subject built below, not the user's. "disconnected" names no
-                        // device, so nothing is connected for it.
+                        // Connecting, running the preLogon launch code and resyncing alarms all run
+                        // under the system subject built below, not the user's. "disconnected"
+                        // names no device, so nothing is connected for it.
                         eqMoid = ip.equals("disconnected") ? null : rootBean.connect(user, password, ip);
-                        LaunchUtil.executeCode(1, eqMoid);
+                        LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preLogon, eqMoid);
 
                         rootBean.resynchAlarms(eqMoid);
 
@@ -504,19 +505,19 @@ public class CraftLoginModule extends AbstractLoginModule {
 
         if (eqMoid != null) {
             String eqId = null;
-            Object obj = null;
+            Object prodName = null;
 
             try {
-                obj = ms.getAttribute(eqMoid, "ProdName");
-                log.debug("ProdName: " + obj);
+                prodName = ms.getAttribute(eqMoid, "ProdName");
+                log.debug("ProdName: " + prodName);
             } catch (MBeanException e) {
                 log.error(
                         "Unable  to find 'ProdName' for equipment.",
                         e);
             }
 
-            if (obj != null) {
-                eqId = obj.toString();
+            if (prodName != null) {
+                eqId = prodName.toString();
             }
 
             // Without a ProdName the equipment id falls back to the simple class name of the

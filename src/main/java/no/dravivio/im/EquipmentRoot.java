@@ -27,6 +27,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 
 /**
  * <p>
@@ -84,23 +85,23 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			// clear connection lost, 4 and 5 alarm synch, 8 and 9 initialising. Any other type
 			// does nothing.
 			switch (neNot.getMgtNotifType()) {
-			case 1:
+			case NeMgtNotification.NE_CONNECTION_LOST:
 				EquipmentRoot.this.onConnectionEvent(true, false);
 				break;
-			case 2:
+			case NeMgtNotification.NE_CONNECTION_OK:
 				// Only the clearing event passes the reboot flag on.
 				EquipmentRoot.this.onConnectionEvent(false, neNot.isRebootRelated());
 				break;
-			case 4:
+			case NeMgtNotification.NE_ALARMRESYNCH_START:
 				EquipmentRoot.this.onAlarmSynchEvent(true);
 				break;
-			case 5:
+			case NeMgtNotification.NE_ALARMRESYNCH_END:
 				EquipmentRoot.this.onAlarmSynchEvent(false);
 				break;
-			case 8:
+			case NeMgtNotification.NE_START_INIT:
 				EquipmentRoot.this.onInitEvent(true);
 				break;
-			case 9:
+			case NeMgtNotification.NE_END_INIT:
 				EquipmentRoot.this.onInitEvent(false);
 				break;
 			}
@@ -327,7 +328,7 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			boolean result = false;
 			// Accepts only notifications with type id 22 whose source has the same resource id as
 			// this object, so each instance reacts to its own resource only.
-			if (notification.getTypeId() == 22) {
+			if (notification.getTypeId() == NotificationType.NT_NE_MGT) {
 				NeMgtNotification mgtNotif = (NeMgtNotification) notification;
 				RID rid = ((MOID) mgtNotif.getSource()).getResourceId();
 				if (rid.equals(EquipmentRoot.this.getId().getResourceId())) {
@@ -347,7 +348,7 @@ public abstract class EquipmentRoot extends DefaultDynamicMBean {
 			log.debug("onConnectionEvent:"+getNeMoid()+" "+conlost+" reboot:"+reboot);
 	}
 	
-	protected void onAutenticationEvent(boolean authenticationError, boolean reboot) {
+	protected void onAuthenticationEvent(boolean authenticationError, boolean reboot) {
 		this.authenticationError = authenticationError;
 		sendStateAVC();
 		if( log.isDebugEnabled() )

@@ -229,7 +229,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
       resource.setAttribute(moid, "EqMoid", eqMoid);
       verifyAndCreateManagedRelations();
 
-      sendNeMgtMessage(8);
+      sendNeMgtMessage(NeMgtNotification.NE_START_INIT);
       loadEquipmentChildren();
     }
     else {
@@ -361,13 +361,13 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
   protected synchronized boolean doUnmanage() {
     releaseLicense();
     notificationUnSubscribe();
-    sendNeMgtMessage(7);
+    sendNeMgtMessage(NeMgtNotification.NE_UNMANAGED);
     MOID newParent = null;
 
     // A new parent under the unmanaged node is looked up only when equipment was loaded.
     if (eqMoid != null) {
-      MOID umanagedMoid = new MOID(UNMANAGED_NE_MOID, null, null);
-      MOIDList moidList = context.getManagementServer().queryMBeans(umanagedMoid);
+      MOID unmanagedMoid = new MOID(UNMANAGED_NE_MOID, null, null);
+      MOIDList moidList = context.getManagementServer().queryMBeans(unmanagedMoid);
       if (moidList != null && !moidList.isEmpty()) {
         newParent = moidList.get(0);
       }
@@ -420,7 +420,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
     if (eqMoid != null) {
       RID eqRID = eqMoid.getResourceId();
       resource.setAttribute(moid, "EqMoid", eqMoid);
-      NeMgtNotification domNotif = new NeMgtNotification(10, eqMoid);
+      NeMgtNotification domNotif = new NeMgtNotification(NeMgtNotification.NE_ENTERED_DOMAIN, eqMoid);
       domNotif.setParent(newEqParent);
       context.getNotificationHandler().handleNotification(domNotif, null);
       try {
@@ -437,8 +437,8 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
         cat.error("createNe:" + eqRID, e);
       }
 
-      sendNeMgtMessage(6);
-      sendNeMgtMessage(9);
+      sendNeMgtMessage(NeMgtNotification.NE_MANAGED);
+      sendNeMgtMessage(NeMgtNotification.NE_END_INIT);
     }
     else {
       AxxEnum manage = new AxxEnum(CONSTRAINT_MANAGE);
@@ -589,7 +589,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   private void createEqNeRelation(RID rid) {
     if (eqMoid == null) {
-      cat.error("createEqNeRelation == " + (Object) null);
+      cat.error("createEqNeRelation == " + null);
       return;
     }
     RelationService relationService = context.getRelationService();
@@ -636,7 +636,7 @@ public abstract class GeneralNE extends DefaultDynamicMBean {
 
   protected void createTmnEqRelation(MOID eqParent, RID rid) {
     if (this.eqMoid == null) {
-      cat.error("createTmnEqRelation == " + (Object) null);
+      cat.error("createTmnEqRelation == " + null);
       return;
     }
     RelationService relationService = context.getRelationService();

@@ -15,7 +15,7 @@ public class BSFilter extends OrderedMap implements Cloneable {
     public static final int EXCLUDE = 1;   // the filter is to be used as a "EXCLUDE LIST"
     public static final int NO_FILTER = -1;   // the filter is to be used as a "NO LIST"
 
-    private int type = -1; // Include/Exclude filter rule
+    private int type = NO_FILTER; // Include/Exclude filter rule
 
     public BSFilter(int type) {
         this.type = type;
@@ -145,14 +145,14 @@ public class BSFilter extends OrderedMap implements Cloneable {
      * Copies type, keys and values into a new filter, keeping key order.
      */
     public Object clone() {
-        BSFilter f1 = new BSFilter(getType());
+        BSFilter copy = new BSFilter(getType());
         Iterator i = keySet().iterator();
         Object o;
 
         while (i.hasNext()) {
-            f1.put(o = i.next(), get(o));
+            copy.put(o = i.next(), get(o));
         }
 
-        return f1;
+        return copy;
     }
 }

@@ -200,11 +200,11 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
         Enumeration e = uid.keys();
         while (e.hasMoreElements()) {
             String strKey = e.nextElement().toString();
-            Object obj = uid.get(strKey);
+            Object value = uid.get(strKey);
 
-            if (obj instanceof FontUIResource)
+            if (value instanceof FontUIResource)
                 uid.put(strKey, fuir);
-            else if (obj instanceof Font)
+            else if (value instanceof Font)
                 uid.put(strKey, ft);
         }
     }
@@ -293,8 +293,7 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     public static DesktopWindow create(String appid, Class application, Class frameType, boolean isTitled, boolean isExitOnClose) {
         DesktopWindow dw = null;
         try {
-            Object o = application.newInstance();
-            dw = (DesktopWindow) o;
+            dw = (DesktopWindow) application.newInstance();
             if (appid != null)
                 dw.setId(appid);
             dw.setTitled(isTitled);
@@ -442,9 +441,9 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
     }
 
     public void setVisible(boolean visible) {
-        // hackOMatic is set by setSize while it re-shows a resizable window; skipping recallBounds
+        // reshowingForResize is set by setSize while it re-shows a resizable window; skipping recallBounds
         // then stops the stored bounds from overriding the size just set.
-        if (visible && recallBounds && !hackOMatic) {
+        if (visible && recallBounds && !reshowingForResize) {
             recallBounds();
         }
 
@@ -624,14 +623,14 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
             if(isVisible() && isResizable() ) {
                 // Re-showing the window applies the new size to a visible resizable frame; the
                 // flag keeps setVisible from restoring remembered bounds and undoing this size.
-                hackOMatic = true;
+                reshowingForResize = true;
                 setVisible(true);
-                hackOMatic = false;
+                reshowingForResize = false;
              }
         }
 
     }
-    private boolean hackOMatic = false;
+    private boolean reshowingForResize = false;
 
     public void setSize(Dimension dim) {
         setSize(dim.width, dim.height);
@@ -1221,17 +1220,17 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
                 final java.awt.Container focusRoot = gotFocus.getFocusCycleRootAncestor();
                 if (focusRoot != null) {
                     try {
-                        final java.awt.Component o = focusRoot
+                        final java.awt.Component next = focusRoot
                                 .getFocusTraversalPolicy().getComponentAfter(
                                 focusRoot, gotFocus);
-                        final java.awt.Component o2 = focusRoot
+                        final java.awt.Component back = focusRoot
                                 .getFocusTraversalPolicy().getComponentBefore(
-                                focusRoot, o);
+                                focusRoot, next);
 
                         // The focus target is only taken to the main component when gotFocus is
                         // focusable and the traversal policy does not map it back to itself; a
                         // component outside the cycle throws and is ignored.
-                        if (o2 != gotFocus && gotFocus.isFocusable()) {
+                        if (back != gotFocus && gotFocus.isFocusable()) {
                             mainFocus.requestFocus();
                         }
                     } catch (IllegalArgumentException ex) {
@@ -1414,8 +1413,8 @@ public abstract class DesktopWindow implements IStatus, IStatusFeedback, IContex
 
     public boolean showBooleanWarningDialog(String operation) {
         // The operation key is translated first; a null operation is passed through as null.
-        String transLatedOperation = operation != null ? (operation = TranslationManager.getInstance().getString(operation)) : operation;
-        int result = appContext.showWarningDialog(transLatedOperation, JOptionPane.YES_NO_OPTION);
+        String translatedOperation = operation != null ? (operation = TranslationManager.getInstance().getString(operation)) : operation;
+        int result = appContext.showWarningDialog(translatedOperation, JOptionPane.YES_NO_OPTION);
 
         if (result == JOptionPane.YES_OPTION) {
             return true;

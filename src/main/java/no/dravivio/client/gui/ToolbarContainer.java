@@ -99,7 +99,7 @@ public class ToolbarContainer extends JPanel{
             if(!source.isDragInProgress()){
                 // The bottom 4 pixels match ToolbarContainerBorder.DRAGHEIGHT, the strip left for
                 // the drag handle when unlocked.
-                if(y >= source.getHeight() - 4 && !source.isLocked()){
+                if(y >= source.getHeight() - ToolbarContainerBorder.DRAGHEIGHT && !source.isLocked()){
                     source.setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
                 }
             }
@@ -117,7 +117,7 @@ public class ToolbarContainer extends JPanel{
         public void mousePressed(MouseEvent e){
             int y = e.getY();
             ToolbarContainer source = (ToolbarContainer)e.getSource();
-            if(!source.isLocked() && y >= source.getHeight() - 4){
+            if(!source.isLocked() && y >= source.getHeight() - ToolbarContainerBorder.DRAGHEIGHT){
                 source.containerDragAllowed = true;
             }
         }
@@ -309,13 +309,13 @@ public class ToolbarContainer extends JPanel{
                     if(cmd == null || cmd.length() <= 0){
                         continue;
                     }
-                    AbstractButton b2 = search.findWithCmd(cmd);
-                    if(b2 != null){
+                    AbstractButton duplicate = search.findWithCmd(cmd);
+                    if(duplicate != null){
                         // A duplicate already in Standard stays there. A duplicate in another
                         // toolbar moves to Standard, and that toolbar is dropped once it is empty.
                         if(search != std){
                             // the button was in a different toolbar, merge
-                            search.remove(b2);
+                            search.remove(duplicate);
                             if(search.getCount(false) == 0){
                                 // The outer loop adjusts for the removed toolbar in the same way
                                 // cleanUpToolbars does.
@@ -323,7 +323,7 @@ public class ToolbarContainer extends JPanel{
                                 i--;
                                 remove(search);
                             }
-                            std.add(b2);
+                            std.add(duplicate);
                         }
                         // remove the button from the toolbar (since we don't want it in two places)
                         tb.remove(b);
@@ -335,13 +335,13 @@ public class ToolbarContainer extends JPanel{
                             // Once moved to Standard, the button must work for any context, so its
                             // action is re-routed through %ENV.ACTIVE% with its id. Example: id
                             // "Save" becomes "%ENV.ACTIVE%.Save".
-                            action = (AxxAction)b2.getAction();
+                            action = (AxxAction)duplicate.getAction();
                             if(!(action instanceof CommandAction)){
                                 // wrap and set the action to be an active CommandAction
                                 CommandAction ca = new CommandAction();
                                 action.copyTo(ca);
                                 ca.setActionString("%ENV.ACTIVE%." + ca.getId());
-                                b2.setAction(ca);
+                                duplicate.setAction(ca);
                             }
                         }
                     }
@@ -406,8 +406,7 @@ public class ToolbarContainer extends JPanel{
                     && !(cList[i] instanceof AxxMenuBar)
                     && !layout.getToolbarConstraints(cList[i]).hidden){
                 Toolbar toolbar = (Toolbar)cList[i];
-                String name = toolbar.getName();
-                JCheckBoxMenuItem item = new AxxCheckBoxMenuItem(name);
+                JCheckBoxMenuItem item = new AxxCheckBoxMenuItem(toolbar.getName());
                 item.setModel(toolbar.getVisibilityModel());
                 menu.add(item);
             }

@@ -71,8 +71,8 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 		this.parent = parent;
 	}
 
-	public void addLayoutComponent(Component comp, Object obj) {
-		ToolbarConstraints c = (ToolbarConstraints)obj;
+	public void addLayoutComponent(Component comp, Object constraint) {
+		ToolbarConstraints c = (ToolbarConstraints)constraint;
 		constraints.put(comp, c);
 		ArrayList row;
 		// A row of -1 means a new row at the bottom. The constraint is updated to that row's real
@@ -619,10 +619,10 @@ public class ToolbarContainerLayout implements LayoutManager2  {
 			ArrayList row = null;
 			for(i=rows.size()-1;i>=0;i--)
 			{
-				ArrayList tmp = (ArrayList)rows.get(i);
-				if( tmp.size() > 1 )
+				ArrayList candidate = (ArrayList)rows.get(i);
+				if( candidate.size() > 1 )
 				{
-					row = tmp;
+					row = candidate;
 					break;
 				}
 			}

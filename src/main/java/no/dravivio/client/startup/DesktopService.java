@@ -18,6 +18,7 @@ import no.dravivio.client.gui.Client;
 import no.dravivio.client.gui.ClientUtil;
 import no.dravivio.client.gui.Desktop;
 import no.dravivio.client.gui.DesktopWindow;
+import no.dravivio.client.gui.LogonDialog;
 import no.dravivio.client.gui.MessageService;
 import no.dravivio.client.gui.SplashScreen;
 import no.dravivio.client.util.LauncherUtil;
@@ -34,6 +35,7 @@ import no.dravivio.common.user.DefaultUserContext;
 import no.dravivio.common.util.SystemUtils;
 import no.dravivio.coreim.sysmgt.TMNSystem;
 import no.dravivio.coreim.sysmgt.TMNSystemMBean;
+import no.dravivio.mgt.IStartupCodeExecutionPlugin;
 import no.dravivio.mgt.LaunchUtil;
 import no.dravivio.mgt.MBeanProxy;
 import no.dravivio.mgt.MOID;
@@ -44,6 +46,7 @@ import no.dravivio.mgt.log.LoggingNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.security.AxxLoginException;
 import no.dravivio.mgt.security.AxxLoginFatalException;
@@ -155,7 +158,7 @@ public class DesktopService extends DefaultBaseService {
                             handleNotification(notifications.get(i), handback);
                     }
                 };
-                handler.addNotificationListener(logFeed, new TypeFilter(23), null);
+                handler.addNotificationListener(logFeed, new TypeFilter(NotificationType.NT_LOGGING), null);
             }
         }
 
@@ -171,9 +174,9 @@ public class DesktopService extends DefaultBaseService {
             boolean continueLogon = true; // Will stay true if not done
             try {
                 loginContext = new LoginContext(profileName, startup);
-                LaunchUtil.executeCode(5, this);
+                LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preLogin, this);
                 loginContext.login();
-                LaunchUtil.executeCode(2, this);
+                LaunchUtil.executeCode(IStartupCodeExecutionPlugin.preDesktop, this);
             } catch (Exception le) {
                 continueLogon = handleStartupException(le, startup);
             }
@@ -203,7 +206,7 @@ public class DesktopService extends DefaultBaseService {
 
                         done = true;
                         startup.cleanUp();
-                        LaunchUtil.executeCode(3, startup);
+                        LaunchUtil.executeCode(IStartupCodeExecutionPlugin.postDesktop, startup);
 
                     } else {
 
@@ -350,7 +353,7 @@ public class DesktopService extends DefaultBaseService {
                         System.exit(0);
                     }
                     break;
-                case 1:
+                case LogonDialog.LOGON:
                     msg = le.getMessage();
                     continueLogon = startup.logonFailed(msg, le);
                     if (!continueLogon) {
@@ -364,7 +367,7 @@ public class DesktopService extends DefaultBaseService {
                         break;
                     }
                     // fall through to disconnect
-                case 2:
+                case LogonDialog.CANCEL:
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             startup.getStatus().setStatusProgress(-2);
@@ -435,7 +438,7 @@ public class DesktopService extends DefaultBaseService {
     protected void logout(Exception e) {
         try {
             loginContext.logout();
-            LaunchUtil.executeCode(4, e);
+            LaunchUtil.executeCode(IStartupCodeExecutionPlugin.shutdown, e);
         } catch (Exception le) {
             log.debug("Failed logging out", le);
         }

@@ -54,6 +54,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SingleNotifListener;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.query.AnyElement;
@@ -103,7 +104,7 @@ public class MgtUtil implements ICleanUp
 
     private FaultManagerMBean faultManager = null;
     private NotificationHandler notificationHandler = null;
-    private NotificationFilter neMgtFilter = new TypeFilter(22);
+    private NotificationFilter neMgtFilter = new TypeFilter(NotificationType.NT_NE_MGT);
 
     private ManagementServer mgtService = null;
     private RelationService relService = null;
@@ -124,19 +125,19 @@ public class MgtUtil implements ICleanUp
         {
             NeMgtNotification mgtNotif = (NeMgtNotification) notification;
             MOID moid = mgtNotif.getMeMoid();
-            int scm = mgtNotif.getMgtNotifType();
+            int type = mgtNotif.getMgtNotifType();
 
             // The listener count is read once before dispatch. A listener added while the loop
             // runs is not called for this notification.
             int num = neListeners.size();
 
-            switch (scm) {
-            // Cases 11 and 10 replace the MOID with the notification source and then deliberately
-            // fall through into cases 7 and 6, so both pairs share the same listener loop. Adding
-            // a break here would skip the listeners for 11 and 10.
-            case 11:
+            switch (type) {
+            // NE_LEFT_DOMAIN and NE_ENTERED_DOMAIN replace the MOID with the notification source and
+            // then deliberately fall through into NE_UNMANAGED and NE_MANAGED, so both pairs share
+            // the same listener loop. Adding a break here would skip the listeners for them.
+            case NeMgtNotification.NE_LEFT_DOMAIN:
                 moid = (MOID) mgtNotif.getSource();
-            case 7: {
+            case NeMgtNotification.NE_UNMANAGED: {
                 if (log.isDebugEnabled()) {
                     log.debug("Ne removed: " + moid.getResourceId());
                 }
@@ -145,9 +146,9 @@ public class MgtUtil implements ICleanUp
                 }
                 break;
             }
-            case 10:
+            case NeMgtNotification.NE_ENTERED_DOMAIN:
                 moid = (MOID) mgtNotif.getSource();
-            case 6: {
+            case NeMgtNotification.NE_MANAGED: {
                 if (log.isDebugEnabled()) {
                     log.debug("Ne added: " + moid.getResourceId());
                 }
@@ -467,24 +468,24 @@ public class MgtUtil implements ICleanUp
                 String[] names = null;
                 // Filter type -1 means no filtering. Type 1 keeps the attributes not in the
                 // filter, and any other type keeps those in it.
-                if (filter != null && filter.getType() != -1) {
+                if (filter != null && filter.getType() != Filter.NO_FILTER) {
                     // Filter set specified
-                    ArrayList<String> tmp = new ArrayList<String>();
+                    ArrayList<String> filteredNames = new ArrayList<String>();
                     String name;
                     int type = filter.getType();
                     for (int i = 0; i < attr.length; i++) {
                         name = attr[i].getName();
                         valid = filter.containsKey(name);
-                        if (type == 1) {
+                        if (type == Filter.EXCLUDE) {
                             valid = !valid;
                         }
                         if (valid) {
-                            tmp.add(name);
+                            filteredNames.add(name);
                         }
                     }
-                    names = new String[tmp.size()];
+                    names = new String[filteredNames.size()];
                     for (int i = 0; i < names.length; i++) {
-                        names[i] = tmp.get(i);
+                        names[i] = filteredNames.get(i);
                     }
                 } else {
                     // If no filter specified, all attributes
@@ -718,7 +719,7 @@ public class MgtUtil implements ICleanUp
                 String name = attr[i].getName();
                 int kind = attr[i].getKind();
                 boolean writable = attr[i].isWritable();
-                boolean table = kind == 2;
+                boolean table = kind == MBeanAttributeInfo.KIND_TABLE;
                 boolean creatable = attr[i].isCreateable();
                 String type = attr[i].getType();
                 AxxUnit unit = attr[i].getUnit();
@@ -730,7 +731,7 @@ public class MgtUtil implements ICleanUp
                 // current node.
                 boolean visible = attr[i].isHidden() ? techSup : true;
 
-                boolean complex = kind == 1;
+                boolean complex = kind == MBeanAttributeInfo.KIND_STRUCT;
                 String constId = attr[i].getConstraintId();
 
                 if (type != null) {
@@ -798,8 +799,7 @@ public class MgtUtil implements ICleanUp
      */
     public UIAttributeInfoSet getUIAttInfo(String classname, boolean createDefault)
     {
-        MOID tmpMoid = new MOID(classname, null, null);
-        return getUIAttInfo(tmpMoid, createDefault);
+        return getUIAttInfo(new MOID(classname, null, null), createDefault);
     }
 
     /**
@@ -896,7 +896,7 @@ public class MgtUtil implements ICleanUp
     public Filter getConstraints(MOID moid, Filter filter) throws Exception
     {
         Map<String, PropertyConstraint> map = getConstraints(moid);
-        Filter f = new Filter(0, map);
+        Filter f = new Filter(Filter.INCLUDE, map);
         // The result holds only constraints whose keys are also in the given filter. It uses
         // filter type 0, meaning keep the listed keys.
         f.retainAll(filter);
@@ -1634,10 +1634,10 @@ public class MgtUtil implements ICleanUp
         try {
             AxxMBTableMBean tableBean = (AxxMBTableMBean) MBeanProxy.createInstance(moid, MgtUtil.getInstance()
                                                                                     .getMgtService());
-            String tmp = tableBean.getRowClassname();
+            String rowClassname = tableBean.getRowClassname();
             // Only the simple class name, after the last dot, is returned. Any failure, including
             // a non-table MOID, gives null.
-            return tmp.substring(tmp.lastIndexOf('.') + 1);
+            return rowClassname.substring(rowClassname.lastIndexOf('.') + 1);
         } catch (Throwable t) {
             return null;
         }
@@ -1768,23 +1768,23 @@ public class MgtUtil implements ICleanUp
 
             if (pc != null) {
 
-                String tmp = params.get(key);
+                String text = params.get(key);
                 Object value = PropertyConstraint.getConstraintValue(pc);
 
                 // The constraint's prototype value picks the target type. Enum and AxxValue
                 // prototypes are filled in place, and unsupported types drop the parameter.
                 if (value instanceof String) {
-                    value = tmp;
+                    value = text;
                 } else if (value instanceof Integer) {
-                    value = new Integer(tmp);
+                    value = new Integer(text);
                 } else if (value instanceof AxxEnum) {
-                    ((AxxEnum) value).setValue(tmp);
+                    ((AxxEnum) value).setValue(text);
                 } else if (value instanceof Boolean) {
-                    value = new Boolean(tmp);
+                    value = new Boolean(text);
                 } else if (value instanceof Long) {
-                    value = new Long(tmp);
+                    value = new Long(text);
                 } else if (value instanceof AxxValue) {
-                    ((AxxValue) value).setValue(tmp);
+                    ((AxxValue) value).setValue(text);
                 } else {
                     value = null;
                     Logger.getLogger().error("Datatype not supported");

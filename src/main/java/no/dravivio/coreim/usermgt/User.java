@@ -150,8 +150,8 @@ public class User extends DefaultDynamicMBean implements UserMBean {
                 // bits intact, e.g. access 3 becomes 1.
                 int access = attInfo.getAccess();
                 // remove the write access bit
-                if ((access & 2) != 0) {
-                    access = access - 2;
+                if ((access & MBeanAttributeInfo.ACCESS_WRITE) != 0) {
+                    access = access - MBeanAttributeInfo.ACCESS_WRITE;
                     if (!attInfo.isMutable()) {
                         // make attInfo mutable
                         attInfo = (MBeanAttributeInfo) attInfo.clone();
@@ -470,7 +470,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
                         ((AttRef) context.getManagementServer().getAttribute(
                             found,
                             "Resource")).getMoid();
-                    return 
+                    return
                         (String) context.getManagementServer().getAttribute(
                             res,
                             "Data");
@@ -496,7 +496,7 @@ public class User extends DefaultDynamicMBean implements UserMBean {
         // Policies are kept in a "policy" container named after the user id.
         String name = getId().getObjectId().getId();
         ConfigManager cm = ConfigManager.Default.lookup();
-        return 
+        return
             (PolicyConfigContainer) cm.getContainer("policy",
                 name,
                 createIfNeeded);

@@ -40,6 +40,7 @@ import no.dravivio.mgt.db.DBErrorException;
 import no.dravivio.mgt.db.MBeanContainerDB;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.OCNotification;
 import no.dravivio.mgt.notification.ODNotification;
 
@@ -115,12 +116,12 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                 }
                 result = null;
 
-            } else if (aInfo.getKind() == 1) {
+            } else if (aInfo.getKind() == MBeanAttributeInfo.KIND_STRUCT) {
                 // Kind 1 means a complex attribute; its default is a child MOID, and storing it
                 // keeps the child id stable.
                 result = getDefaultComplex(moid, attribute, aInfo);
                 setAttribute(moid, attribute, result);
-            } else if (aInfo.getKind() == 2) {
+            } else if (aInfo.getKind() == MBeanAttributeInfo.KIND_TABLE) {
                 // Kind 2 means a table attribute; building it also inserts the table MBean into
                 // the container DB.
                 result = getDefaultTable(moid, attribute, aInfo);
@@ -141,10 +142,10 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                  	// The cast assumes an Integer attribute's constraint is an AxxIntConstraint;
                  	// any other type raises ClassCastException, which the catch turns into a null
                  	// result.
-                 	AxxIntConstraint vc = (AxxIntConstraint) (Object) rep.getConstraint(cid);
+                 	AxxIntConstraint vc = (AxxIntConstraint) rep.getConstraint(cid);
                  	int val = 0;
                  	if (vc != null) {
-                    	val = ((AxxInteger) (Object) vc.getDefaultValue()).value();
+                    	val = ((AxxInteger) vc.getDefaultValue()).value();
                  	}
                  	result = new Integer(val);                     	
                   } else if (type.equals(AxxEnum.class.getName())) {
@@ -167,7 +168,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
                     result = new MOID("", "", new RID(""));
                 } else if (type.equals(java.util.Date.class.getName())) {
                     // The epoch date (0 ms) serves as the unset date.
-                    result = new Date((long) 0);
+                    result = new Date(0);
                 } else {
                     // For complex types with Vectors etc as default 
                     // we use default constructor
@@ -197,10 +198,8 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
             MBeanAttributeInfo aInfo) {
         // Example: parent object id "eq1" and attribute "port" give the child object id
         // "eq1.port", with the type from the metadata and the parent's resource id.
-        MOID new_moid = new MOID(aInfo.getType(), moid.getObjectId().getId() + "." + attribute, moid
+        return new MOID(aInfo.getType(), moid.getObjectId().getId() + "." + attribute, moid
                 .getResourceId());
-
-        return new_moid;
     }
 
     /**
@@ -298,7 +297,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
             String constrId = aInfo.getConstraintId();
             // Uses the default repository, not the one for the equipment type; the cast assumes
             // the constraint is an integer constraint.
-            AxxIntConstraint rowsConstraint = (AxxIntConstraint) (Object) ConstraintRepositoryImpl
+            AxxIntConstraint rowsConstraint = (AxxIntConstraint) ConstraintRepositoryImpl
                     .getInstance().getConstraint(constrId);
             rowProvider = new DefaultRowProvider(rowsConstraint, rowClassName, tableId);
         }
@@ -711,8 +710,7 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
         public MOID[] getRows(ManagedResource mgmres) {
 
         	// Errors are suppressed because a table with no stored rows is normal.
-        	Object retVal = MemoryDbAdapter.this.getAttribute(tableMoid, ATT_ROWS, true);
-        	MOID[] result = (MOID[])retVal;
+        	MOID[] result = (MOID[])MemoryDbAdapter.this.getAttribute(tableMoid, ATT_ROWS, true);
         	if (result == null) {
             	// Never return null, an empty table has no rows
                 result = new MOID[0];
@@ -840,12 +838,12 @@ public class MemoryDbAdapter implements DBAdapter, NotificationListener {
      */
 	public void handleNotification(Notification notification, Object handback) {
         // Type 0 is taken as creation and type 1 as deletion; other types are ignored.
-        if (notification.getTypeId() == 0) {
+        if (notification.getTypeId() == NotificationType.NT_OBJECT_CREATION) {
             //The MBean was created so add it!
             OCNotification ocn = (OCNotification) notification;
             MOID moid = (MOID) ocn.getSource();
             create(moid);
-        } else if (notification.getTypeId() == 1) {
+        } else if (notification.getTypeId() == NotificationType.NT_OBJECT_DELETION) {
             //The MBean was deleted so delete it!
             ODNotification odn = (ODNotification) notification;
             MOID moid = (MOID) odn.getSource();

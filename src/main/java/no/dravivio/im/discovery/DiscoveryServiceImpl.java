@@ -51,6 +51,7 @@ import no.dravivio.mgt.notification.NeMgtNotification;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.notification.TableAlteredNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
@@ -326,7 +327,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 			// The listener is registered in the constructor, before the thread starts and before
 			// the NEs are told to start up, so no initialization notification sent during startup
 			// is missed.
-			notHandler.addNotificationListener(this, new TypeFilter(22), null);
+			notHandler.addNotificationListener(this, new TypeFilter(NotificationType.NT_NE_MGT), null);
 		}
     	
     	private final int MAX_WAIT_CYCLES = 12;
@@ -393,7 +394,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 			// Only management notification subtype 9 marks an NE as initialized; its resource id
 			// is removed from the set, using the same string form that was added from
 			// MOIDUtil.getIndexPart in the constructor.
-			if (neNot.getMgtNotifType() == 9) {
+			if (neNot.getMgtNotifType() == NeMgtNotification.NE_END_INIT) {
 	    		MOID ne = neNot.getMeMoid();
     	    	synchronized(ridSet) {
     	    		String ridStr = ne.getResourceId().getId();
@@ -1194,7 +1195,7 @@ public class DiscoveryServiceImpl extends DefaultBaseService implements Discover
 
 		private void sendResultEdited(MOID table, MOID row) {
 			long seqNr = SequenceNumberGenerator.getInstance().getSequnceNumber();
-			int evtId = 2;
+			int evtId = TableAlteredNotification.ROW_EDITED;
 			TableAlteredNotification tan = new TableAlteredNotification(table, row, evtId, seqNr);
 			notHandler.handleNotification(tan, null);
 		}

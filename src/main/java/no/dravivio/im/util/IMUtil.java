@@ -364,9 +364,9 @@ public class IMUtil {
             boolean valid = true;
             if (attr != null) {
                 String n[] = null;
-                // A filter type of -1 means no filtering, and type 1 inverts containsKey into an
+                // A filter type of NONE means no filtering, and EXCLUDE inverts containsKey into an
                 // exclude list, so any other type acts as an include list.
-                if (filter != null && filter.getType() != -1) {
+                if (filter != null && filter.getType() != IncExFilter.NONE) {
                     ArrayList<String> tmp = new ArrayList<String>();
                     String name;
                     int type = filter.getType();
@@ -374,7 +374,7 @@ public class IMUtil {
                         name = attr[i].getName();
                         valid = filter.containsKey(name);
                         //invert for exclude...
-                        if (type == 1) {
+                        if (type == IncExFilter.EXCLUDE) {
                             valid = !valid;
                         }
                         //include... 
@@ -669,20 +669,20 @@ public class IMUtil {
     /**
      * True if equipment is connected....
      */
-    public boolean isEquipmentConnected(MOID obj) {
+    public boolean isEquipmentConnected(MOID moid) {
         boolean rc = false;
-        if (null != obj && null != obj.getResourceId()) {
+        if (null != moid && null != moid.getResourceId()) {
             // MOs on the "DBResource" resource always count as connected without querying the
             // equipment.
-            if ("DBResource".equals(obj.getResourceId().getId())) {
+            if ("DBResource".equals(moid.getResourceId().getId())) {
                 rc = true; // This is DB...
             } else {
-                MOID root = IMLookup.getNeMoid(obj);
+                MOID root = IMLookup.getNeMoid(moid);
                 if (null != root) {
                     try {
-                        Boolean _rc = (Boolean) getMgtService().getAttribute(root,
+                        Boolean connected = (Boolean) getMgtService().getAttribute(root,
                                 "Connected");
-                        rc = _rc.booleanValue();
+                        rc = connected.booleanValue();
                     } catch (MBeanException me) {
                         rc = false;
                     }

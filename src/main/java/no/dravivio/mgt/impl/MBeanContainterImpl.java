@@ -358,8 +358,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       MBeanAttributeInfo att = iter.next();
       // The attribute objects come from the info as passed in, so they are changed before any
       // clone is made.
-      att.setAccess(1);
-      att.setTableAccess(0);
+      att.setAccess(MBeanAttributeInfo.ACCESS_READ);
+      att.setTableAccess(MBeanAttributeInfo.TABLE_NONE);
       // The clone happens inside the loop, once per attribute, for as long as isMutable stays
       // false on the current info.
       if (!info.isMutable()) {
@@ -1058,8 +1058,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       if (attInfo != null) {
         // Kinds 1 and 2 are references to other MOs
         switch (attInfo.getKind()) {
-        case 1:
-        case 2:
+        case MBeanAttributeInfo.KIND_STRUCT:
+        case MBeanAttributeInfo.KIND_TABLE:
           refNames.add(att);
         }
       }
@@ -1224,8 +1224,8 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
           : null;
       CollectionUtils.filter(retval, new Predicate() {
 
-        public boolean evaluate(Object arg0) {
-          MOID m = (MOID) arg0;
+        public boolean evaluate(Object element) {
+          MOID m = (MOID) element;
           String indexPart = MOIDUtil.getIndexPart(m);
           boolean rc = false;
           if (null != postFix) {
@@ -1900,9 +1900,9 @@ public final class MBeanContainterImpl extends DefaultBaseService implements
       paramTypes = new Class[signature.length];
       try {
         for (int i = 0; i < signature.length; i++) {
-          Class tmp = findClassForPrim(signature[i]);
-          if (tmp != null) {
-            paramTypes[i] = tmp;
+          Class primClass = findClassForPrim(signature[i]);
+          if (primClass != null) {
+            paramTypes[i] = primClass;
           } else {
             paramTypes[i] = Class.forName(signature[i]);
           }

@@ -46,11 +46,11 @@ public class AlarmNotification extends Notification implements Cloneable {
     private long raisedTime = 0;
 
     public AlarmNotification(MOID source, long sequence) {
-        super(7, source, sequence);
+        super(NotificationType.NT_ALARM, source, sequence);
     }
 
     public AlarmNotification(MOID source, long sequence, Severity severity, String probableCause, boolean clearable) {
-        super(7, source, sequence);
+        super(NotificationType.NT_ALARM, source, sequence);
         this.severity = severity;
         this.probableCause = probableCause;
         isClearable = clearable;
@@ -206,11 +206,11 @@ public class AlarmNotification extends Notification implements Cloneable {
      */
     private String getSCMString() {
         switch (getSCM()) {
-            case 0:
+            case NEW:
                 return "New";
-            case 1:
+            case UPDATED:
                 return "Updated";
-            case 2:
+            case REMOVED:
                 return "Removed";
             default:
                 return "";
@@ -222,14 +222,14 @@ public class AlarmNotification extends Notification implements Cloneable {
      */
     public void setAlarmRemoved(boolean isRemoved) {
         if (isRemoved) {
-            setSCM(2);
+            setSCM(REMOVED);
         } else {
-            setSCM(0);
+            setSCM(NEW);
         }
     }
 
     public boolean isAlarmRemoved() {
-        return getSCM() == 2;
+        return getSCM() == REMOVED;
     }
 
     private String addLine(String name, String val) {

@@ -58,18 +58,18 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 	/**
 	 * A new relation type is added in the Relation Service.
 	 *
-	 * @param  obj A succesfully instantiated RelationType object.
+	 * @param  type A succesfully instantiated RelationType object.
 	 *
 	 * @exception IllegalArgumentException Object is a null reference
 	 * @exception InvalidRelationTypeException There is a problem with
 	 * this declaration.
 	 */
-	public void addRelationType(RelationType obj)
+	public void addRelationType(RelationType type)
 		throws IllegalArgumentException, InvalidRelationTypeException {
 		// The server wraps every failure in a RemoteException whose detail is the original
 		// exception, so the declared checked exceptions are unwrapped here.
 		try {
-			server.addRelationType(obj);
+			server.addRelationType(type);
 		} catch (RemoteException ex) {
 			// With no cause there is nothing to rethrow, so the transport failure is reported as
 			// an unchecked exception carrying only its message.
@@ -229,7 +229,7 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 	 * Must follow init(); it needs the InitialContext built there.
 	 */
 	public void startup() {
-		Object obj;
+		Object ref;
 		String serverName = null;
 
 		if (context != null) {
@@ -238,10 +238,10 @@ public abstract class RelationServiceConnector implements RelationService, BaseS
 				// The JNDI name defaults to "RelationServiceRMI"; it must match the name
 				// RelationServiceRMISrv binds under.
 				serverName = properties.getProperty("RelationServiceRMI.name","RelationServiceRMI");
-				obj = context.lookup(serverName);
+				ref = context.lookup(serverName);
 				// RMI-IIOP stubs must be narrowed with PortableRemoteObject rather than cast
 				// directly.
-				server = (RelationServiceRMI) (PortableRemoteObject.narrow(obj,RelationServiceRMI.class));
+				server = (RelationServiceRMI) (PortableRemoteObject.narrow(ref,RelationServiceRMI.class));
 				cat.info("Connected to:"+serverName);
 				// Set last so a failed lookup or narrow leaves the connector not ready.
 				isReady = true;

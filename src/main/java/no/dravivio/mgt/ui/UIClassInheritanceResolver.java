@@ -44,11 +44,9 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 		}else if (parent==null) {
 			result=orig;
 		}else{
-			UIClassInfo origClass = orig;
-			UIClassInfo parentClass = parent;
-			UIAttributeInfoSet parentAttributes = parentClass.getAttributes();
+			UIAttributeInfoSet parentAttributes = parent.getAttributes();
 			if (parentAttributes!=null) {
-				UIAttributeInfoSet origAttributes = origClass.getAttributes();
+				UIAttributeInfoSet origAttributes = orig.getAttributes();
 				if (origAttributes==null)
 					origAttributes = new UIAttributeInfoSet();
 				Iterator<UIAttributeInfo> iter = parentAttributes.values().iterator();
@@ -60,9 +58,9 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 						origAttributes.add(attribute);
 				}
 				// Changes orig in place, so the stored entity is modified too.
-				origClass.setAttributes(origAttributes);
+				orig.setAttributes(origAttributes);
 			}
-			result = origClass ;
+			result = orig ;
 		}
 		return result;
 	}
@@ -108,7 +106,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 					if ((uiClassInfo!=null) && (uiClassInfo.hasUseOrdering()) && (uiClassInfo.getAttributes()!=null)) {
 						Iterator<String> iterator = uiClassInfo.getAttributes().keySet().iterator();
 						while (iterator.hasNext()) {
-							uiAttributeInfo = (uiClassInfo.getAttributes().get(iterator.next()));
+							uiAttributeInfo = uiClassInfo.getAttributes().get(iterator.next());
 							String uiAttributeName = uiAttributeInfo.getName();
 							// Uses the resolved attribute instead of the declaring class's copy,
 							// and skips names the result lacks.
@@ -124,7 +122,7 @@ public class UIClassInheritanceResolver extends AbstractInheritanceResolver<UICl
 						while (iterator.hasNext()) {
 							String unOrderedkey = iterator.next();
 							if (!orderAttributes.containsKey(unOrderedkey)) {
-								uiAttributeInfo = (unorderedResult.getAttributes().get(unOrderedkey));
+								uiAttributeInfo = unorderedResult.getAttributes().get(unOrderedkey);
 								if (uiAttributeInfo!=null)
 									orderAttributes.add(uiAttributeInfo);
 							}

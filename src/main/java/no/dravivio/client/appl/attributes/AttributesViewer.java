@@ -84,6 +84,7 @@ import no.dravivio.common.Operation;
 import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.resource.ResourceService;
 import no.dravivio.mgt.AttRef;
+import no.dravivio.mgt.MBeanAttributeInfo;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.rule.event.AccessibilityStateChangeEvent;
@@ -131,7 +132,7 @@ public class AttributesViewer extends TableWindow
 	private	AxxTable    hTable;
 	private	AxxTable    vTable;
 	private AxxTabScrollBar scrollBar;
-	private HashMap<String, ColumnSetup> mocs = new HashMap<String, ColumnSetup>();
+	private HashMap<String, ColumnSetup> columnSetups = new HashMap<String, ColumnSetup>();
 	private String lastPage = null;
 
 
@@ -257,18 +258,16 @@ public class AttributesViewer extends TableWindow
 				PropertyConstraint c = getConstraints().get(name);
 				
 				if (c != null) {
-					// The cast to Object lets these rule event types be tested against a
-					// PropertyChangeEvent reference.
-					if ((Object)e instanceof AttributeStateChangeEvent) {
+					if (e instanceof AttributeStateChangeEvent) {
 						boolean enabled = ((Boolean)e.getNewValue()).booleanValue();
 						c.setEnabled(enabled);
-					} else if ((Object)e instanceof AccessibilityStateChangeEvent) {
+					} else if (e instanceof AccessibilityStateChangeEvent) {
 						int value = ((Integer)e.getNewValue()).intValue();
 						// Bit 2 of the accessibility value marks the attribute as writable.
-						c.setEditable((value & 2) != 0);
-					} else if ((Object)e instanceof AttributeValueChangeEvent) {
+						c.setEditable((value & MBeanAttributeInfo.ACCESS_WRITE) != 0);
+					} else if (e instanceof AttributeValueChangeEvent) {
 						c.setDefaultValue(e.getNewValue());
-					} else if ((Object)e instanceof AttributeVisibilityChangeEvent) {
+					} else if (e instanceof AttributeVisibilityChangeEvent) {
 						boolean visible = ((Boolean)e.getNewValue()).booleanValue();
 						c.setVisible(visible);
 					}
@@ -298,7 +297,7 @@ public class AttributesViewer extends TableWindow
 		setCaptionIcon(ResourceService.getInstance().getImage(ATTRIBUTES + "Browser.gif"));
 
 		scrollBar = new AxxTabScrollBar();
-		vTable = new AxxTable(1);
+		vTable = new AxxTable(AxxTable.VERTICAL);
 		setModel(new AxxTableModel());
 		hTable = getTable();
 
@@ -449,7 +448,7 @@ public class AttributesViewer extends TableWindow
 		// requires a page to be selected.
 		if (mode.equals(CHILDREN)) {
 			String page = scrollBar.getSelectedName();
-			ColumnSetup setup = mocs.get(page);
+			ColumnSetup setup = columnSetups.get(page);
 			return setup.getConstraints();
 		} else {
 			return vTable.getConstraints();
@@ -816,14 +815,14 @@ public class AttributesViewer extends TableWindow
 	private void saveColumnSetup() {
 		// No page has been shown yet after a reset, so there is nothing to store.
 		if (lastPage != null) {
-			ColumnSetup setup = mocs.get(lastPage);
+			ColumnSetup setup = columnSetups.get(lastPage);
 			setup.update(hTable, lastPage);
 		}
 	}
 
 	private void updateColumnSetup() {
 		// The selected page becomes lastPage, so the next saveColumnSetup writes its layout back.
-		ColumnSetup setup = mocs.get(lastPage = scrollBar.getSelectedName());
+		ColumnSetup setup = columnSetups.get(lastPage = scrollBar.getSelectedName());
 		setup.set(hTable, lastPage);
 		hTable.setConstraints(setup.getConstraints());
 		hTable.getTableHeader().repaint();
@@ -884,7 +883,7 @@ public class AttributesViewer extends TableWindow
 		// Empties the models of all pages but keeps the pages themselves.
 		if (pages != null) {
 			for (int i = 0 ; i < pages.length ; i++) {
-				mocs.get(pages[i]).getModel().removeAll();
+				columnSetups.get(pages[i]).getModel().removeAll();
 			}
 		}
 	}
@@ -922,8 +921,8 @@ public class AttributesViewer extends TableWindow
 	 * both.
 	 */
 	private void setTableOperations(int access) {
-		appContext.setActionEnabled("Add", ((access & 1) != 0));
-		appContext.setActionEnabled("Delete", ((access & 2) != 0));
+		appContext.setActionEnabled("Add", ((access & MBeanAttributeInfo.TABLE_ADD) != 0));
+		appContext.setActionEnabled("Delete", ((access & MBeanAttributeInfo.TABLE_DELETE) != 0));
 	}
 
 	class Query extends Operation {
@@ -1099,7 +1098,7 @@ public class AttributesViewer extends TableWindow
 		private void queryConstraints(final QueryEvent event, List list) {
 			final Map<String, Map<Object, PropertyConstraint>> map = event.provider.getGroups(event.query, list);
 
-			// Pages and their ColumnSetups are rebuilt on the UI thread for every query; mocs keeps
+			// Pages and their ColumnSetups are rebuilt on the UI thread for every query; columnSetups keeps
 			// entries from earlier queries under the same group name until they are replaced.
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
@@ -1112,7 +1111,7 @@ public class AttributesViewer extends TableWindow
 						while (iter.hasNext()) {
 							String group = iter.next();
 							// Only visible constraints become columns of the page filter.
-							Filter filter = new Filter(0);
+							Filter filter = new Filter(Filter.INCLUDE);
 							Map<Object, PropertyConstraint> c = map.get(group);
 							Iterator<Object> iter2 = c.keySet().iterator();
 
@@ -1130,11 +1129,11 @@ public class AttributesViewer extends TableWindow
 							if (!event.isTable) {
 								ChildrenTableModel model = new ChildrenTableModel();
 								model.setFilter(filter);
-								mocs.put(group, setup = new ColumnSetup(model));
+								columnSetups.put(group, setup = new ColumnSetup(model));
 							} else {
 								AxxMBTableModel model = new AxxMBTableModel();
 								model.setFilter(filter);
-								mocs.put(group, setup = new ColumnSetup(model));
+								columnSetups.put(group, setup = new ColumnSetup(model));
 							}
 
 							if (first == null) {
@@ -1164,7 +1163,7 @@ public class AttributesViewer extends TableWindow
 			queryConstraints(event, null);
 
 			ApplicationRunner.getInvokeLaterProcessor().invokeLater(setPage);
-			ColumnSetup columnSetup = mocs.get(group);
+			ColumnSetup columnSetup = columnSetups.get(group);
 			AxxMBTableModel model = (AxxMBTableModel)columnSetup.getModel();
 			try {
 				MOIDPath path = address.getMOIDPath();
@@ -1238,7 +1237,7 @@ public class AttributesViewer extends TableWindow
 							// The groupBy value picks the page model for this row. A row whose
 							// attributes have no groupBy key is added to the model of the previous
 							// row, and the first row would then hit a null model.
-							model = mocs.get(value).getModel();
+							model = columnSetups.get(value).getModel();
 							// Records each page model that got rows, so business rules are
 							// evaluated once per model after the loop, not once per row.
 							modelsEvaluated.put(value, value);
@@ -1263,7 +1262,7 @@ public class AttributesViewer extends TableWindow
 			Iterator<Object> iterat = modelsEvaluated.keySet().iterator();
 
 			while (iterat.hasNext()) {
-				mocs.get(iterat.next()).getModel().evaluateBusinessRules();
+				columnSetups.get(iterat.next()).getModel().evaluateBusinessRules();
 			}
 
 			setMonitorAdd(true);
@@ -1272,7 +1271,7 @@ public class AttributesViewer extends TableWindow
 	}
 
 	private void setMonitorAdd(boolean enable) {
-		Iterator<ColumnSetup> iter = mocs.values().iterator();
+		Iterator<ColumnSetup> iter = columnSetups.values().iterator();
 
 		while (iter.hasNext()) {
 			iter.next().getModel().setMonitorAdd(enable);

@@ -67,7 +67,7 @@ class OptionsRenderer extends AxxTableRendererEditor implements ActionListener {
   private ListCellRenderer comboRenderer = new ListCellRenderer() {
     public Component getListCellRendererComponent(JList list, Object value,
                                                   int index, boolean isSelected,
-                                                  boolean hf) {
+                                                  boolean cellHasFocus) {
       comboLabel.setOpaque(true);
       sumLabel.setOpaque(true);
 
@@ -78,8 +78,7 @@ class OptionsRenderer extends AxxTableRendererEditor implements ActionListener {
                                AxxTable.SELECTION_BACKGROUND : AxxTable.BACKGROUND);
         sumLabel.setForeground(isSelected ?
                                AxxTable.SELECTION_FOREGROUND : AxxTable.FOREGROUND);
-        String str = sumString();
-        sumLabel.setText(str);
+        sumLabel.setText(sumString());
         return(sumLabel);
       }
 

@@ -51,6 +51,7 @@ import no.dravivio.common.resource.ResourceService;
 import no.dravivio.common.xml.AxxSimpleXmlParser;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.notification.NotificationFilter;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.AlarmRIDFilter;
 import no.dravivio.mgt.notification.filter.EventRIDFilter;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
@@ -177,7 +178,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	 * Listener for filter selections
 	 */
 	protected ICallback neFilterSelection = new ICallback() {
-		public void call(Object arg0) {
+		public void call(Object data) {
 			neQuery = true;
 			refresh();
 		}
@@ -195,7 +196,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// queries go by NE from the start.
 		if (!isShowFilter()) {
 			neQuery = true;
-			ne = ((MOID) Env.getInstance().getObject("EQUIPMENT.MOID"));
+			ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
 		}
 
 		appContext.setActive(IFileOperations.class, new NotificationHistoryFileOperations(
@@ -298,13 +299,13 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	 */
 	protected void initTabs() {
 		TableTab tt = addTab(trsmgr.getString("$NotificationHistory.ALARMS"), "Current",
-				7);
+				NotificationType.NT_ALARM);
 		tt.getContainer().addPropertyChangeListener(updateListener);
 
 		addCleanUp(tt);
 
 		tt = addTab(trsmgr.getString("$NotificationHistory.EVENTS"), "Event Trace",
-				9);
+				NotificationType.NT_EVENT);
 		tt.getContainer().addPropertyChangeListener(updateListener);
 
 		addCleanUp(tt);
@@ -323,7 +324,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	protected void initProtectionTab() {
 		if (isShowProtection()) {
 			TableTab tt = addTab(trsmgr.getString("$NotificationHistory.PROTECTION_SWITCHES"),
-					"Protection Switch Trace", 5);
+					"Protection Switch Trace", NotificationType.NT_PROTECTION_SWITCH);
 			tt.getContainer().addPropertyChangeListener(updateListener);
 
 			addCleanUp(tt);
@@ -727,9 +728,9 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 		// Buffering is applied only when it is turned on. Turning it off in the configuration does
 		// not reset containers that already buffer.
 		if (useBuffer) {
-			Iterator<String> i1 = tabs.keySet().iterator();
-			while (i1.hasNext()) {
-				String tabName = i1.next();
+			Iterator<String> iter = tabs.keySet().iterator();
+			while (iter.hasNext()) {
+				String tabName = iter.next();
 				TableTab tab = (TableTab) tabs.get(tabName);
 				tab.getContainer().setUseBuffer(useBuffer, bufferDelay);
 			}
@@ -809,7 +810,7 @@ public class NotificationHistory extends TableWindow implements IRefreshOperatio
 	public void contextChanged(ContextChangeEvent e) {
 		if (e.getId().equals("filename")) {
 			// Only events of type 1 update the title.
-			if (e.getType() == 1) {
+			if (e.getType() == ContextChangeEvent.OBJECT_CHANGED) {
 				setFileName(e.getObject().toString());
 			}
 		}

@@ -69,6 +69,7 @@ import no.dravivio.mgt.RID;
 import no.dravivio.mgt.funcfac.FunctionException;
 import no.dravivio.mgt.funcfac.FunctionFactoryMBean;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.Severity;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
 import no.dravivio.mgt.notification.filter.ScopeFilter;
@@ -409,19 +410,19 @@ public class NotificationList extends TableWindow
 
         // The scope filter uses the same notification type that init() passes to addTab for the
         // CURRENT and TRACE tabs; a null neList means all NEs.
-        ScopeFilter scope = new ScopeFilter(7, neList);
+        ScopeFilter scope = new ScopeFilter(NotificationType.NT_ALARM, neList);
 
         // install new registration and start getting alarms
         if (handler != null) {
             handler.addNotificationListener(current, scope, null);
             // The events tab gets its own scope with the type used for its tab, restricted to the
             // same NE list.
-            ScopeFilter eventScope = new ScopeFilter(9, neList);
+            ScopeFilter eventScope = new ScopeFilter(NotificationType.NT_EVENT, neList);
             handler.addNotificationListener(events, eventScope, null);
             handler.addNotificationListener(trace, scope, null);
             if (showProtection) { // ax200 reduce pr... not needed on IPC, but maybe a filter and a separate node?
                 // Registered only when the protection tab exists; otherwise prot is null.
-                ScopeFilter protScope = new ScopeFilter(5, neList);
+                ScopeFilter protScope = new ScopeFilter(NotificationType.NT_PROTECTION_SWITCH, neList);
                 handler.addNotificationListener(prot, protScope, null);
             }
         }
@@ -465,10 +466,10 @@ public class NotificationList extends TableWindow
             handler.addNotificationListener(current, scope, null);
             // Events and protection switches are filtered by type only; the expression filter
             // applies just to the alarm containers.
-            handler.addNotificationListener(events, new TypeFilter(9), null);
+            handler.addNotificationListener(events, new TypeFilter(NotificationType.NT_EVENT), null);
             handler.addNotificationListener(trace, scope, null);
             if (showProtection)
-                handler.addNotificationListener(prot, new TypeFilter(5), null);
+                handler.addNotificationListener(prot, new TypeFilter(NotificationType.NT_PROTECTION_SWITCH), null);
         }
 
         // get the current list and start iteration
@@ -505,16 +506,16 @@ public class NotificationList extends TableWindow
         setTitle(TITLE);
         setSize(800, 300);
 
-        TableTab tt = addTab(CURRENT, CURRENT_CONFIGNAME, 7,
+        TableTab tt = addTab(CURRENT, CURRENT_CONFIGNAME, NotificationType.NT_ALARM,
             NotificationContainer.MODE_NORMAL);
         NotificationContainer alarmContainer = tt.getContainer();
         singleAlarmPanel.setNotificationContainer(alarmContainer);
         // The last alarm panel shows the Current container and gets its echoes.
         alarmContainer.setEchoListener(singleAlarmPanel);
-        addTab(EVENTS, EVENTS_CONFIGNAME, 9, NotificationContainer.MODE_TRACE);
-        addTab(TRACE, TRACE_CONFIGNAME, 7, NotificationContainer.MODE_TRACE);
+        addTab(EVENTS, EVENTS_CONFIGNAME, NotificationType.NT_EVENT, NotificationContainer.MODE_TRACE);
+        addTab(TRACE, TRACE_CONFIGNAME, NotificationType.NT_ALARM, NotificationContainer.MODE_TRACE);
         if (showProtection)
-            addTab(PROTECTION, PROTECTION_CONFIGNAME, 5, NotificationContainer.MODE_TRACE);
+            addTab(PROTECTION, PROTECTION_CONFIGNAME, NotificationType.NT_PROTECTION_SWITCH, NotificationContainer.MODE_TRACE);
         // ax200 TODO: may introduce "dynamic" properties tabs... how? could add node each time a new property is found in
         // scope during inital getCurrentList...
         // TODO: Stop blinking if selected, what is a good workflow for this? Row sel, node sel, refresh...?

@@ -47,7 +47,7 @@ public class CBKLMEditor extends AxxTableStringCell {
 	
 	private Object cbklm;
     private JFormattedTextField textField;
-    private AxxTextField textField2;
+    private AxxTextField inheritedTextField;
     private CBKLMFormatter formatter;
     
 	/**
@@ -66,7 +66,7 @@ public class CBKLMEditor extends AxxTableStringCell {
 
 		formatter = new CBKLMFormatter(mask);
 		textField = new JFormattedTextField();
-        textField2 = (AxxTextField)getTextComponent();
+        inheritedTextField = (AxxTextField)getTextComponent();
 		// The factory always hands back the one shared formatter, whose mask prepareEditor swaps.
 		textField.setFormatterFactory(new JFormattedTextField.AbstractFormatterFactory(){
 			public  JFormattedTextField.AbstractFormatter getFormatter(JFormattedTextField tf){
@@ -98,8 +98,8 @@ public class CBKLMEditor extends AxxTableStringCell {
         if (cbklm != null && !cbklm.toString().equals(value)) {
 			try {
 				Constructor constr = cbklm.getClass().getConstructor(new Class[] { String.class } );
-				Object obj = constr.newInstance(new Object[] { value });
-				if(!cbklm.equals(obj)) return obj;
+				Object parsed = constr.newInstance(new Object[] { value });
+				if(!cbklm.equals(parsed)) return parsed;
 			} catch(Throwable t) {
 				Logger.getLogger().error("Unsupported CBKLM editor type: " + cbklm.getClass().getName());			
 			}
@@ -117,7 +117,7 @@ public class CBKLMEditor extends AxxTableStringCell {
                 public void keyTyped(KeyEvent e) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            textField2.fireActionPerformed();
+                            inheritedTextField.fireActionPerformed();
                         }
                     });
                 }
@@ -142,13 +142,13 @@ public class CBKLMEditor extends AxxTableStringCell {
             text = cbklmval.toString();
         } else {
             // Any value not CBKLM or DCBKLM must be an SPContainerId, else this cast throws.
-            SPContainerId tmp = (SPContainerId)cbklmval;
+            SPContainerId spContainerId = (SPContainerId)cbklmval;
             if (cbklmval instanceof SPDCBKLM) {
                 // Slot and port are zero-padded to two digits to fit the ## mask fields.
-                text = pad(tmp.getSlot()) + "/" + pad(tmp.getPort()) + "/" + tmp.getContainerId();
+                text = pad(spContainerId.getSlot()) + "/" + pad(spContainerId.getPort()) + "/" + spContainerId.getContainerId();
             } else if (cbklmval instanceof SPCBKLM) {
                 // This form has a one-digit slot field, so only the port is padded.
-                text = tmp.getSlot() + "/" + pad(tmp.getPort()) + "/" + tmp.getContainerId();
+                text = spContainerId.getSlot() + "/" + pad(spContainerId.getPort()) + "/" + spContainerId.getContainerId();
             }
         }
         return text;

@@ -76,10 +76,10 @@ public class MPLSLabelEditor extends CBKLMEditor {
 		String text = "";
 		if (val != null) {
 			if (val instanceof SPLabel) {
-				SPLabel tmp = (SPLabel) val;
+				SPLabel label = (SPLabel) val;
                 // Each part is zero-padded to fill its mask field, so 3, 7 and 42 become
                 // "03/07/000042".
-                text = pad(tmp.getSlot()) + "/" + pad(tmp.getPort()) + "/" + padMplsLabel(tmp.getMPLSLabel());
+                text = pad(label.getSlot()) + "/" + pad(label.getPort()) + "/" + padMplsLabel(label.getMPLSLabel());
             }			
 		}
 		return text;
@@ -114,11 +114,11 @@ public class MPLSLabelEditor extends CBKLMEditor {
         if (value != null && !value.toString().equals(val)) {
         	try {
 	            Constructor constr = value.getClass().getConstructor(new Class[]{String.class});
-	            Object obj = constr.newInstance(new Object[]{val});
+	            Object parsed = constr.newInstance(new Object[]{val});
 	            
 	            // An equal object is not returned, so the caller keeps the original instance.
-	            if(!value.equals(obj)) {
-	                return obj;
+	            if(!value.equals(parsed)) {
+	                return parsed;
 	            }
 	        } catch (Throwable t) {
 	        	Logger.getLogger().error("Unsupported SPLabel editor type: " + value.getClass().getName());

@@ -77,7 +77,7 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 	protected AxxScrollPane scrollPane;
 	protected AxxValidationMessage msg = new AxxValidationMessage("Message to the user");
 	private ArrayList<ICallback> callbacks;
-	private int max_add_rows = -1;
+	private int max_add_rows = NONE;
 	private GlassPane glassPane;
 
 	private class GlassPane extends JComponent {
@@ -140,35 +140,35 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 		this.scrollPane.setPreferredSize(new Dimension(10, 10));
 
 		// Wrap the scroll pane and the validation message in a panel.
-		JPanel tmp = new JPanel(new BorderLayout());
-		tmp.setOpaque(false);
+		JPanel wrapper = new JPanel(new BorderLayout());
+		wrapper.setOpaque(false);
 
 		// This second scroll pane replaces the bordered one made above; only this one is placed in
 		// the layout and returned by getScrollPane().
 		scrollPane = new AxxScrollPane(table);
 		scrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
 		this.scrollPane.setPreferredSize(new Dimension(10, 10));
-		tmp.add(scrollPane, BorderLayout.CENTER);
+		wrapper.add(scrollPane, BorderLayout.CENTER);
 
-		tmp.add(msg, BorderLayout.SOUTH);
+		wrapper.add(msg, BorderLayout.SOUTH);
 		msg.setVisible(false);
 
 		if (inset == null) {
 			inset = new Insets(0, 0, 0, 0);
 		}
-		add(tmp, new GridBagConstraints(0, 0, 1, 1, 1, 1,
+		add(wrapper, new GridBagConstraints(0, 0, 1, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 				inset, 0, 0));
 
 		panel = new AxxBasicToolbar(SwingConstants.VERTICAL);
 		panel.setOpaque(false);
-		Insets inset2 = new Insets(0, 5, 0, 0);
+		Insets toolbarInset = new Insets(0, 5, 0, 0);
 		if (inset.top != 0) {
-			inset2.top = inset.top;
+			toolbarInset.top = inset.top;
 		}
 		add(panel, new GridBagConstraints(1, 0, 1, 1, 0, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
-				inset2, 0, 0));
+				toolbarInset, 0, 0));
 
 		add.setOpaque(false);
 		delete.setOpaque(false);
@@ -480,7 +480,7 @@ public class AxxFormTable extends JPanel implements ICleanUp {
 
 		setAddEnabled(addEnabled);
 
-		if (max_add_rows != -1) {
+		if (max_add_rows != NONE) {
 			int added = model.getAddedRows().size();
 
 			setAddEnabled(addEnabled && added < max_add_rows);

@@ -166,8 +166,8 @@ public class MapModel
 		while(iter.hasNext())
 		{
 			MapObject object = (MapObject)iter.next();
-			MOID tmp = object.getMOID();
-			if ( tmp != null && tmp.equals(moid) )
+			MOID objectMoid = object.getMOID();
+			if ( objectMoid != null && objectMoid.equals(moid) )
 				list.add(object);
 		}
 		return list;
@@ -224,8 +224,7 @@ public class MapModel
 			String template = "";
 			if ( handlers != null && handlers.getLength() > 0 )
 			{
-				Element tmp = (Element)handlers.item(0);
-				template = tmp.getAttribute("template");
+				template = ((Element)handlers.item(0)).getAttribute("template");
 			}
 
 			NodeList list = object.getElementsByTagName("event");

@@ -29,12 +29,12 @@ public class MapRectangle extends LxAbstractRectangle implements Serializable, I
         this(parent, null);
     }
 
-	public MapRectangle(Rectangle2D p1) {
-        this(null, p1);
+	public MapRectangle(Rectangle2D rect) {
+        this(null, rect);
     }
 
-	public MapRectangle(LxContainer parent, Rectangle2D p1) {
-        super(parent, p1);
+	public MapRectangle(LxContainer parent, Rectangle2D rect) {
+        super(parent, rect);
         // The corner style is copied from the map style only when the rectangle is created inside
         // an AxxMap.
         if(getGraph() instanceof AxxMap) {
@@ -60,13 +60,13 @@ public class MapRectangle extends LxAbstractRectangle implements Serializable, I
 	 * The settings are stored so the gradient can be rebuilt for the new size when the rectangle
 	 * is resized.
 	 */
-	public void setGradientPaint(int preset, Color c1, Color c2, boolean rotate) {
+	public void setGradientPaint(int preset, Color c1, Color c2, boolean cyclic) {
 		gradientPaint = true;
 		this.preset = preset;
 		color1 = c1;
 		color2 = c2;
-		cyclic = rotate;
-		setPaint(GraphUtil.getGradientPaint(preset, getSize(), c1, c2, rotate));
+		this.cyclic = cyclic;
+		setPaint(GraphUtil.getGradientPaint(preset, getSize(), c1, c2, cyclic));
 	}
 	
 	/**

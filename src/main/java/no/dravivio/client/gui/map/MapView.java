@@ -86,8 +86,8 @@ public class MapView extends LxAbstractView implements IZoomable {
                             // resolveContext reads the map's current context, and other callers
                             // also change it.
                             map.setContextObject(object);
-                            String tmp = CommandManager.resolveContext(tipText, map.getContext(), true);
-                            tipText = StringUtil.replace(tmp, "\\n", "\n");
+                            String resolvedTip = CommandManager.resolveContext(tipText, map.getContext(), true);
+                            tipText = StringUtil.replace(resolvedTip, "\\n", "\n");
                             // The resolved text is pushed back onto the Swing thread; the tip is
                             // redrawn only if the display timer already made it visible, so a
                             // hidden tip stays hidden.
@@ -227,18 +227,18 @@ public class MapView extends LxAbstractView implements IZoomable {
             // Hyperlinks react only to a left-button release in a map that is not editable.
             if ((e.getModifiers() & MouseEvent.BUTTON1_MASK) != 0 && !map.isEditable()) {
                 String hyperlink = null;
-                MapObject obj = map.getHyperlinkAt(e.getX(), e.getY());
-                if (obj != null) {
-                    hyperlink = obj.getHyperlink();
+                MapObject object = map.getHyperlinkAt(e.getX(), e.getY());
+                if (object != null) {
+                    hyperlink = object.getHyperlink();
                 }
 
                 if ("%VIEW_ATTRIBUTES%".equals(hyperlink)) {
-                    MOID moid = obj.getMOID();
+                    MOID moid = object.getMOID();
                     MOIDPath path = MgtUtil.getInstance().getPathV2(moid);
                     hyperlink = "im://" + path.toString();
                 } else if ((hyperlink != null) && (hyperlink.startsWith("SetAttributes") || hyperlink.startsWith("ToggleAttribute"))) {
                     try {
-                        map.setContextObject(obj);
+                        map.setContextObject(object);
                         hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                         Map<String, Object> params = MgtUtil.getInstance().getParamValues(hyperlink);
                         MOID moid = (MOID) params.get("moid");
@@ -256,7 +256,7 @@ public class MapView extends LxAbstractView implements IZoomable {
                                 ToggleAttributeAction.toggleEnumValue((AxxEnum) value);
                             } else if (value instanceof Boolean) {
                                 // Booleans are flipped. Any other type is written back unchanged.
-                                value = (((Boolean) value).equals(Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
+                                value = (value.equals(Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
                             }
                             params.put(name, value);
                         }
@@ -277,8 +277,8 @@ public class MapView extends LxAbstractView implements IZoomable {
 
                 if (hyperlink != null) {
                     hideTooltip();
-                    map.setContextObject(obj);
-                    // The link is resolved again with obj as the context object, so every
+                    map.setContextObject(object);
+                    // The link is resolved again with object as the context object, so every
                     // hyperlink is resolved against it.
                     hyperlink = CommandManager.resolveContext(hyperlink, map.getContext());
                     fireActionListener(hyperlink);
@@ -741,8 +741,8 @@ public class MapView extends LxAbstractView implements IZoomable {
         for (int i = 0; i < comps.length; i++) {
             // Embedded Swing components do not scale with the drawing, so each proxy is updated
             // after every zoom change.
-            if ((Object) comps[i] instanceof LxSwingProxy) {
-                ((LxSwingProxy) (Object) comps[i]).updateSwing();
+            if (comps[i] instanceof LxSwingProxy) {
+                ((LxSwingProxy) comps[i]).updateSwing();
             }
         }
     }

@@ -98,18 +98,18 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 						isAdjusting = true;
 						Number value = null;
 						// Converts slider index back to a value: with min 1.5, step 0.5 and slider
-						// at 3, v = 15000 + 3*5000 = 45000, giving 4.5.
+						// at 3, v = 15000 + 3*5000 = 30000, giving 3.0.
 						int min = (int)(SpinnerComboBox.this.minimum.doubleValue()*DEC);					
-						int stepp = (int)(step.doubleValue()*DEC);
-						int v = min + slider.getValue()*stepp; 
-						double tmp = (double)v/DEC;
+						int intStep = (int)(step.doubleValue()*DEC);
+						int v = min + slider.getValue()*intStep; 
+						double unscaled = (double)v/DEC;
 							
 						// The step's type decides the value type; a step that is neither Long,
 						// Integer nor Double leaves value null, and value.doubleValue() below
 						// would then throw.
-						if (step instanceof Long) value = new Long((long) tmp);
-						else if (step instanceof Integer) value = new Integer((int) tmp);
-						else if (step instanceof Double) value = new Double(tmp);
+						if (step instanceof Long) value = new Long((long) unscaled);
+						else if (step instanceof Integer) value = new Integer((int) unscaled);
+						else if (step instanceof Double) value = new Double(unscaled);
 						
 						spinner.setValue(value);
 
@@ -280,13 +280,13 @@ public class SpinnerComboBox extends AbstractPopupComboBox
 		double min = this.minimum.floatValue();
 		double max = this.maximum.floatValue();
 		
-		double tmp1 = (max-min)*DEC;
-		double tmp2 = stepSize.floatValue()*DEC;
+		double rangeScaled = (max-min)*DEC;
+		double stepScaled = stepSize.floatValue()*DEC;
 		step = stepSize;
 
 		slider.setMinimum(0);
 		// Number of whole steps in the range; e.g. 0..100 by 1 gives a maximum of 100.
-		slider.setMaximum((int)(tmp1/tmp2));
+		slider.setMaximum((int)(rangeScaled/stepScaled));
 	
 		setValue(value);
 		isAdjusting = false;

@@ -56,7 +56,7 @@ implements ListCellRenderer, IFormEditor
 
         // Called from the constructor so subclasses can replace check, though renderer and editor
         // paths reassign it to flatCheck.
-        instansiateToggleButton();
+        instantiateToggleButton();
         
         normalCheck.setBorder(null);
 
@@ -64,7 +64,7 @@ implements ListCellRenderer, IFormEditor
         flatCheck.addMouseListener(new MouseAdapter() {
             // Releasing the mouse stops editing at once, so a single click commits the toggled
             // value to the table model.
-            public void mouseReleased(MouseEvent arg0) {
+            public void mouseReleased(MouseEvent e) {
                 if (table != null) {
                     table.editingStopped(null);
                 }
@@ -73,7 +73,7 @@ implements ListCellRenderer, IFormEditor
 
         // turns the click on the checkbox directly to the table model
         normalCheck.addMouseListener(new MouseAdapter() {
-            public void mouseReleased(MouseEvent arg0) {
+            public void mouseReleased(MouseEvent e) {
                 if (table != null) {
                     table.editingStopped(null);
                 }
@@ -82,7 +82,7 @@ implements ListCellRenderer, IFormEditor
     }
 
     /** Allows subclasses to modify the toggle button implementation */
-    protected void instansiateToggleButton() {
+    protected void instantiateToggleButton() {
     	check = new AxxCheckBox();
     }
     
@@ -159,7 +159,7 @@ implements ListCellRenderer, IFormEditor
         PropertyConstraint pc = null;
         // Direction 1 tables take the constraint the table gave this cell (whatever its model),
         // others per column name from the model's constraint map.
-        if (((AxxTable)table).getDirection() == 1) {
+        if (((AxxTable)table).getDirection() == AxxTable.VERTICAL) {
             // Use vertical info table constraints
             pc = eConstraints;
         } else {

@@ -82,8 +82,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
         // swallowed and the model works without a new rule.
         try {
           String cls = mbtable.getRowClassname();
-          MOID tmp = new MOID(cls, null, moid.getResourceId());
-          rule = MgtUtil.getInstance().getBusinessRule(tmp);
+          rule = MgtUtil.getInstance().getBusinessRule(new MOID(cls, null, moid.getResourceId()));
           rule.addPropertyChangeListener(ruleListener);
         } catch(Throwable t) {}// ignored
 
@@ -304,13 +303,13 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
   }
 
   private MoAttributeList[] removeEmpty(MoAttributeList[] list) {
-    List<MoAttributeList> tmp = new ArrayList<MoAttributeList>();
+    List<MoAttributeList> nonEmpty = new ArrayList<MoAttributeList>();
     for(int i=0; i< list.length; i++) {
       if(list[i] != null)
-        tmp.add(list[i]);
+        nonEmpty.add(list[i]);
     }
 
-    return tmp.toArray(new MoAttributeList[0]);
+    return nonEmpty.toArray(new MoAttributeList[0]);
   }
 
   /**

@@ -624,12 +624,12 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                      stmInsertBean.setString(2, att.getName());
 
                      if (null != att.getValue()) {
-                        Object obj = att.getValue();
-                        String attClass = obj.getClass().getName();
+                        Object attValue = att.getValue();
+                        String attClass = attValue.getClass().getName();
                         // For an AxxValue, the CLASS column records the class of the wrapped
                         // value, because that is the class getSql uses to find a value factory.
-                        if (obj instanceof AxxValue) {
-                           attClass = ((AxxValue) obj).getValue().getClass().getName();
+                        if (attValue instanceof AxxValue) {
+                           attClass = ((AxxValue) attValue).getValue().getClass().getName();
                         }
                         stmInsertBean.setString(3, attClass);
 
@@ -638,16 +638,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                         // class.
                         if (att.getValue().getClass().isArray()) {
                            Object[] arr;
-                           if (obj instanceof Object[]) {
-                              arr = (Object[]) obj;
+                           if (attValue instanceof Object[]) {
+                              arr = (Object[]) attValue;
                            } else {
                               // Primitive arrays are boxed element by element, and CLASS records the
                               // matching wrapper array class so getSql can read them back.
-                              arr = new Object[Array.getLength(obj)];
+                              arr = new Object[Array.getLength(attValue)];
                               for (int k = 0; k < arr.length; k++) {
-                                 arr[k] = Array.get(obj, k);
+                                 arr[k] = Array.get(attValue, k);
                               }
-                              Class<?> wrapper = Array.get(Array.newInstance(obj.getClass().getComponentType(), 1), 0).getClass();
+                              Class<?> wrapper = Array.get(Array.newInstance(attValue.getClass().getComponentType(), 1), 0).getClass();
                               stmInsertBean.setString(3, Array.newInstance(wrapper, 0).getClass().getName());
                            }
 
@@ -673,16 +673,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                               MOIDList ml = (MOIDList) value;
                               // A MOIDList is stored as its MOIDs joined by ';', for example
                               // "a;b;c", with no trailing separator.
-                              StringBuffer tokenz = new StringBuffer();
+                              StringBuffer joined = new StringBuffer();
                               Iterator<MOID> iter = ml.iterator();
                               while (iter.hasNext()) {
-                                 MOID _m = iter.next();
-                                 tokenz.append(_m.toString());
+                                 MOID listMoid = iter.next();
+                                 joined.append(listMoid.toString());
                                  if (iter.hasNext()) {
-                                    tokenz.append(";");
+                                    joined.append(";");
                                  }
                               }
-                              value = tokenz.toString();
+                              value = joined.toString();
                            }
 
                            String stringValue = value.toString();
@@ -777,16 +777,16 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
     */
    private static String[] splitt(String val) {
       int valLength = val.length();
-      int chunkLenght = NESTED_COL_VALUE_LENGTH - 2;
+      int chunkLength = NESTED_COL_VALUE_LENGTH - 2;
       // The array size is the number of chunks rounded up; for example, 253 characters need 2. An
       // empty string gives an empty array.
-      String[] elements = new String[(int) Math.ceil((double) valLength / chunkLenght)];
+      String[] elements = new String[(int) Math.ceil((double) valLength / chunkLength)];
 
       int startIdx = 0;
       int endIdx = 0;
       int i = 0;
       while (startIdx < valLength) {
-         endIdx = startIdx + chunkLenght;
+         endIdx = startIdx + chunkLength;
          if (endIdx > valLength) {
             endIdx = valLength;
          }
@@ -1026,8 +1026,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                         // Single values are converted back from their stored string by the factory
                         // registered for the recorded class. Without a factory, the raw string is
                         // kept.
-                        Object _val = factory.createValue(value);
-                        att = new Attribute(name, _val);
+                        att = new Attribute(name, factory.createValue(value));
                      } else {
                         log.warn("[" + name + "] Cannot create value from string form (will use String): '" + value + "'");
                         att = new Attribute(name, value);
@@ -1038,8 +1037,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                      Object[] array = getArray(String.class.getName(), value);
                      String str = makeString(array);
                      if (null != factory) {
-                        Object _val = factory.createValue(str);
-                        att = new Attribute(name, _val);
+                        att = new Attribute(name, factory.createValue(str));
                      } else {
                         log.warn("Cannot create value from string form (will use String): '" + value + "'");
                         att = new Attribute(name, str);
@@ -1124,8 +1122,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
             // Elements without a factory stay strings.
             XmlHelper.XmlMBeanParser.ValueFactory factory = valFactories.get(className);
             if (null != factory) {
-               Object _val = factory.createValue(value);
-               list.add(_val);
+               list.add(factory.createValue(value));
             } else {
                log.warn("Cannot create value from string form (will use String): '" + value + "'");
                list.add(value);
@@ -1202,11 +1199,11 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
             log.debug("Closed: " + stmInsertNested);
          }
 
-         Connection _con = getConnection();
+         Connection con = getConnection();
          // Any work still pending in a manual transaction is committed before the backend closes
          // the connection.
-         if ((null != _con) && (!_con.getAutoCommit())) {
-            _con.commit();
+         if ((null != con) && (!con.getAutoCommit())) {
+            con.commit();
          }
 		} catch (SQLException e) {
 			log.error("Exception occurred during close()", e);

@@ -583,8 +583,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 		{
 			while (it.hasNext())
 			{
-				Object o = it.next();
-				ids[i++] = (String) o;
+				ids[i++] = (String) it.next();
 			}
 			for (int j = 0; j < ids.length; j++)
 			{
@@ -989,7 +988,7 @@ public class CallbackSocketDirectory extends DefaultBaseService implements Runna
 			}
 			else
 			{
-				port = 13170;
+				port = RMIPortConfig.DEF_RMIREF_PORT;
 			}
 			port += 2;
 		}

@@ -27,6 +27,7 @@ import no.dravivio.mgt.notification.NotificationFilter;
 import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.NotificationSenderThread;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.SysMgtNotification;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 import no.dravivio.mgt.server.CommStatusListener;
@@ -137,8 +138,8 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
                 // startup returns without waiting on the lookup.
                 handler = (NotificationHandler) sl.lookup("ClientNotificationHandler", true);
                 //register interest in message and callback notifications
-                TypeFilter filter = new TypeFilter(23);
-                filter.addType(26);
+                TypeFilter filter = new TypeFilter(NotificationType.NT_LOGGING);
+                filter.addType(NotificationType.NT_CALLBACK);
                 // Only types 23 and 26 are delivered; handleNotification ignores any other type.
                 handler.addNotificationListener(RMIConnectorFactory.this, filter, null);
 
@@ -267,7 +268,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
     public void handleNotification(Notification notification, Object handback) {
         int type = notification.getTypeId();
         switch (type) {
-        case 23:
+        case NotificationType.NT_LOGGING:
             // logging notification carrying a message
             LoggingNotification logNotif = (LoggingNotification) notification;
             Msg msg = logNotif.getMsg();
@@ -277,7 +278,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
                 log.error("Callback object not set, discarding notification " + notification);
             }
             break;
-        case 26:
+        case NotificationType.NT_CALLBACK:
             // callback notification carrying a message or a callback object
             if (callback != null) {
                 CallbackNotification cbNotif = (CallbackNotification) notification;
@@ -330,7 +331,7 @@ public class RMIConnectorFactory extends DefaultBaseService implements Connector
      */
     public void commFailed(Exception e) {
         // Type 4 is sent to local listeners through the private handler, never to the server.
-        SysMgtNotification notif = new SysMgtNotification(4, sessionToString);
+        SysMgtNotification notif = new SysMgtNotification(SysMgtNotification.CONNECTION_LOST, sessionToString);
         privateHandler.handleNotification(notif, null);
     }
 

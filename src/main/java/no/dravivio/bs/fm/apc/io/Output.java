@@ -6,8 +6,10 @@ import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.im.util.AlarmTransformer;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.notification.AlarmNotification;
+import no.dravivio.mgt.notification.MgtInfo;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.NegationTypeFilter;
 
 /**
@@ -57,7 +59,7 @@ public class Output extends DefaultAPF implements OutputMBean
 			catch(Exception e){}
 		}
         // Alarms whose alarm log info equals 1 are dropped here and are neither counted nor sent.
-        if (alarm.getManagementInfo().getAlarmLogInfo() == 1) {
+        if (alarm.getManagementInfo().getAlarmLogInfo() == MgtInfo.LOG_ONLY) {
             // do nothing ...
         } else {
 		    lastAlarmIdSent = alarm.getSequenceNumber();
@@ -101,7 +103,7 @@ public class Output extends DefaultAPF implements OutputMBean
 			throw new OperationException("Could not obtain reference to NotificationHandler");
 		
 		// Forward everything except alarm notifications (type id 7)
-    	NegationTypeFilter negFilter = new NegationTypeFilter(7);
+    	NegationTypeFilter negFilter = new NegationTypeFilter(NotificationType.NT_ALARM);
 		// Non-alarm notifications bypass the circuit entirely, while alarms reach clients only
 		// through handleNotification.
 		serverHandler.addNotificationListener(clientHandler, negFilter, null);

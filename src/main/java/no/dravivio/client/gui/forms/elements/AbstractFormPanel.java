@@ -246,7 +246,7 @@ public abstract class AbstractFormPanel
                      // Removing before adding replaces any equal reference already held, so the
                      // set keeps the newest instance.
                      this.complex.remove(val);
-                     this.complex.add((GUIAttRef) val);
+                     this.complex.add(val);
                   }
 
                   ((GUIAttRef) val).add(id);
@@ -266,7 +266,7 @@ public abstract class AbstractFormPanel
                      row.put(column, val);
 
                      this.complex.remove(val);
-                     this.complex.add((GUIAttRef) val);
+                     this.complex.add(val);
                   }
 
                   if (val != null) {
@@ -280,10 +280,10 @@ public abstract class AbstractFormPanel
 
                if (pc != null) {
                   if (row != null) {
-                     boolean tmp = added != null ? added.containsKey(row) : false;
+                     boolean newRow = added != null ? added.containsKey(row) : false;
                      // A field is editable if its constraint allows editing, or allows creation
                      // and this row is a newly added one.
-                     boolean editable = pc.isEditable() || (pc.isCreatable() && tmp);
+                     boolean editable = pc.isEditable() || (pc.isCreatable() && newRow);
 
                      pc.setEditable(editable);
                   }

@@ -65,9 +65,9 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
           URL url = e.getURL();
           if (url != null)
           {
-            String tmp = CommandManager.resolveContext(url.toString(), model);
+            String resolvedUrl = CommandManager.resolveContext(url.toString(), model);
             DesktopWindow app = DesktopWindow.getDesktopWindow(Hyperlink.this);
-            app.getAddressable().handleAddress(new Address(tmp));
+            app.getAddressable().handleAddress(new Address(resolvedUrl));
           }
           else
           {
@@ -96,9 +96,9 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
         else if (type == HyperlinkEvent.EventType.ENTERED)
         {
           // The hover status shows the resolved command, not the URL.
-          String tmp = CommandManager.resolveContext(command, model);
+          String resolvedCommand = CommandManager.resolveContext(command, model);
           DesktopWindow app = DesktopWindow.getDesktopWindow(Hyperlink.this);
-          app.setStatusText(tmp);
+          app.setStatusText(resolvedCommand);
         }
         else if (type == HyperlinkEvent.EventType.EXITED)
         {
@@ -218,11 +218,11 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
     {
       setToolTipText(TranslationManager.getInstance().getString(CommandManager.resolveContext(tip, model)));
     }
-    String tmp = (String)node.getProperty("enabled");
+    String enabledProperty = (String)node.getProperty("enabled");
     boolean enabled = true;
-    if (tmp != null)
+    if (enabledProperty != null)
     {
-      enabled = FormUtil.getBoolean(tmp);
+      enabled = FormUtil.getBoolean(enabledProperty);
     }
     // setEnabled is overridden, so a missing object or "authorized" set to false still forces the
     // link to be disabled, whatever the "enabled" property says.
@@ -247,7 +247,7 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
    *
    * @param text the text to center
    */
-  public void setCenterTetxt(String text)
+  public void setCenterText(String text)
   {
     super.setText("<html>" + "<body align=\"center\">" + text + "</body>" + "</html>");
   }
@@ -272,8 +272,8 @@ public class Hyperlink extends AxxWordwrapHyperlink implements IFormElement
     String cmd;
     // Single quotes are escaped with a backslash so the command can sit inside the quoted address
     // argument. For example, a'b becomes a\'b.
-    String tmp = getCommand().replaceAll("'","\\\\'");
-    cmd = "Browser.Run(address:'" + tmp + "',onClose:dispose)";
+    String escapedCommand = getCommand().replaceAll("'","\\\\'");
+    cmd = "Browser.Run(address:'" + escapedCommand + "',onClose:dispose)";
     cmd = CommandManager.resolveContext(cmd, model);
     CommandManager.getInstance().execute(cmd, model);
   }

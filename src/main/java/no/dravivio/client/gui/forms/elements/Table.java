@@ -560,18 +560,18 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 						String filter = (String) node.getProperty("include");
 						if (filter != null)
 						{
-							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(0, filter.split(",")));
+							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(Filter.INCLUDE, filter.split(",")));
 						}
 						filter = (String) node.getProperty("exclude");
 						if (filter != null)
 						{
-							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(1, filter.split(",")));
+							((AxxTableColumnModel) table.getColumnModel()).setFilter(new Filter(Filter.EXCLUDE, filter.split(",")));
 						}
 
-						String tmp = (String) node.getProperty("triggerColumn");
-						if (tmp != null)
+						String triggerColumns = (String) node.getProperty("triggerColumn");
+						if (triggerColumns != null)
 						{
-							targetUpdate = tmp.split(",");
+							targetUpdate = triggerColumns.split(",");
 						}
 
 						PropertyConstraint pc = node.getPropertyConstraint();
@@ -765,8 +765,8 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
     public void handleEvent(AxxFormNode source, Object value)
 	{
 		String id = source.getId();
-		AxxFormNode a = node.getModel().getNode(id);
-		String orgId = (String) a.getProperty("original_id");
+		AxxFormNode sourceNode = node.getModel().getNode(id);
+		String orgId = (String) sourceNode.getProperty("original_id");
 		int index = getTable().getSelectedRow();
 		AxxTableModel model = (AxxTableModel) getTable().getModel();
 		Map row = model.getRow(index);

@@ -674,8 +674,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     }
 
     protected GenericActivity getActivity(String id) {
-        Process p = getProcess();
-        return p.getActivity(id);
+        return getProcess().getActivity(id);
     }
 
     /**
@@ -699,8 +698,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     protected void forceActivityChange(GenericActivity act) {
         Activity[] curActs = getCurrentWorkflow();
         for (int i = 0; i < curActs.length; i++) {
-            Activity tmpAct = curActs[i];
-            if (tmpAct.getId().equals(act.getId())) {
+            if (curActs[i].getId().equals(act.getId())) {
                 curActs[i] = act.getCurrentActivityState();
                 break;
             }
@@ -780,9 +778,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             List attNames = model.getAttributeIds();
             Iterator iter = attNames.iterator();
             while (iter.hasNext()) {
-                String _id = (String) iter.next();
-                if (_id.endsWith("." + (String) value)) {
-                    att = getAttribute(_id);
+                String attId = (String) iter.next();
+                if (attId.endsWith("." + (String) value)) {
+                    att = getAttribute(attId);
                     if (null != att) {
                         found = true;
                         if (log.isDebugEnabled()) {
@@ -799,8 +797,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
     }
 
     private void setStartActivity(String activityId) throws MBeanException {
-        Process p = getProcess();
-        p.setStartActivity(activityId);
+        getProcess().setStartActivity(activityId);
     }
 
     /**
@@ -1334,8 +1331,7 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
                     log.error("Model (" + clazz.getName() + ") does not support any network elements");
                 }
                 for (int j = 0; j < neTypes.length; j++) {
-                    String tmpNeType = neTypes[j];
-                    if (tmpNeType.equals(neType)) {
+                    if (neTypes[j].equals(neType)) {
                         model = (WFModel) clazz.newInstance();
                         break;
                     }
@@ -1429,9 +1425,9 @@ public abstract class WFEngineImpl implements WFEngine, ICallback {
             }
             // table attributes
             List tabs = model.getTableAttributes((List) mapEnt.getValue());
-            Iterator iterator1 = tabs.iterator();
-            while (iterator1.hasNext()) {
-                TableView table = (TableView) iterator1.next();
+            Iterator tableIter = tabs.iterator();
+            while (tableIter.hasNext()) {
+                TableView table = (TableView) tableIter.next();
                 Element tableElem = generateTableAttribute(document, table);
                 groupElem.appendChild(tableElem);
             }
