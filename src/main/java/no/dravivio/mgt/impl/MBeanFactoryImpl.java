@@ -115,7 +115,7 @@ public class MBeanFactoryImpl implements MBeanFactory {
  	
     		}
             Class beanClass = Class.forName(implClass);
- 			instance = instansiateBean(moid, params, sigs, beanInfo, beanClass);            
+ 			instance = instantiateBean(moid, params, sigs, beanInfo, beanClass);            
         } catch (ClassNotFoundException cnfe) {
             if (shouldHaveImpl) {
             	// A mapped implementation that cannot be loaded is logged and null is returned,
@@ -128,7 +128,7 @@ public class MBeanFactoryImpl implements MBeanFactory {
 		            	instance = new DefaultDynamicMBean(beanInfo);	            		
 	            	} else {
 	  		            try {
-								instance = instansiateBean(moid, params, sigs, beanInfo, alternativeClass);
+								instance = instantiateBean(moid, params, sigs, beanInfo, alternativeClass);
 								
 						} catch (Exception e) {
 							cat.error("create caught Exception. moid=" + moid, e);
@@ -198,7 +198,7 @@ public class MBeanFactoryImpl implements MBeanFactory {
 		return result;
 	}
 
-	private Mo instansiateBean(MOID moid, Object[] params, Class<?>[] sigs, MBeanInfo beanInfo, Class<?> beanClass) throws Exception, InstantiationException, IllegalAccessException, InvocationTargetException {
+	private Mo instantiateBean(MOID moid, Object[] params, Class<?>[] sigs, MBeanInfo beanInfo, Class<?> beanClass) throws Exception, InstantiationException, IllegalAccessException, InvocationTargetException {
 		Constructor<?> constr = null;
 		// With no signature a dynamic bean is first built through an MBeanInfo constructor,
 		// replacing the given params; otherwise the no-argument constructor is used.
