@@ -923,11 +923,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
          rc = rs.getInt(1);
       }
 
-      Statement stat = rs.getStatement();
-      rs.close();
-      if (null != stat) {
-         stat.close();
-      }
+      closeQuery(rs);
 
       return rc;
    }
@@ -950,11 +946,7 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
          list.add(s);
       }
 
-      Statement stat = rs.getStatement();
-      rs.close();
-      if (null != stat) {
-         stat.close();
-      }
+      closeQuery(rs);
 
       rc = new String[list.size()];
       list.toArray(rc);

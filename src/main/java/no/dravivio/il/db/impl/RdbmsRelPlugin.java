@@ -472,11 +472,7 @@ public class RdbmsRelPlugin extends AbstractStorageBackend {
         if (rs.next()) {
             rc = rs.getInt(1);
         }
-        Statement stat = rs.getStatement();
-        rs.close();
-        if (stat != null) {
-            stat.close();
-        }
+        closeQuery(rs);
         return rc;
     }
 
@@ -499,11 +495,7 @@ public class RdbmsRelPlugin extends AbstractStorageBackend {
             s = s.trim();
             list.add(s);
         }
-        Statement stat = rs.getStatement();
-        rs.close();
-        if (stat != null) {
-            stat.close();
-        }
+        closeQuery(rs);
         rc = new String[list.size()];
         list.toArray(rc);
         return rc;

@@ -80,6 +80,17 @@ public abstract class AbstractStorageBackend<T> implements IDataview {
     protected abstract ResultSet doQuery(String sql) throws SQLException, IllegalArgumentException;
 
     /**
+     * Closes a result set of doQuery together with the statement doQuery made for it.
+     */
+    protected static void closeQuery(ResultSet rs) throws SQLException {
+        Statement stmt = rs.getStatement();
+        rs.close();
+        if (stmt != null) {
+            stmt.close();
+        }
+    }
+
+    /**
      * Makes the object of one result row.
      */
     public abstract T createObject(Map<String, Object> row) throws IllegalArgumentException;
@@ -219,11 +230,7 @@ public abstract class AbstractStorageBackend<T> implements IDataview {
                 while (rs.next()) {
                     result.add(createObject(readRow(rs)));
                 }
-                Statement stmt = rs.getStatement();
-                rs.close();
-                if (stmt != null) {
-                    stmt.close();
-                }
+                closeQuery(rs);
             }
             return new AxxIteratorWrapper(result);
         } catch (SQLException e) {
