@@ -52,7 +52,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setSwitchType(String switchType){
-    notifMap = null;
+    clearNotifMap();
     this.switchType = switchType;
   }
 
@@ -65,12 +65,12 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setSwitchFromMO(MOID switchFromMO){
-    notifMap = null;
+    clearNotifMap();
     this.switchFromMO = switchFromMO;
   }
 
   public void setSwitchToMO(MOID switchToMO){
-    notifMap = null;
+    clearNotifMap();
     this.switchToMO = switchToMO;
   }
 
@@ -80,7 +80,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
 
   public void setSwitchId(String switchId) {
     // Clearing notifMap makes the inherited map be rebuilt, so the new value shows up in it.
-    notifMap = null;
+    clearNotifMap();
     this.switchId = switchId;
   }
 
@@ -95,7 +95,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   public void setSwitchReason(String switchReason){
     // Like setSwitchId, this setter and the ones for type, description and the MOIDs clear
     // notifMap, so the map is rebuilt with the new value.
-    notifMap = null;
+    clearNotifMap();
     this.switchReason = switchReason;
   }
 
@@ -104,7 +104,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setDescription(String descr){
-    notifMap = null;
+    clearNotifMap();
     switchDescr = descr;
   }
 
@@ -151,7 +151,7 @@ public class ProtectionSwitchNotification extends Notification implements Clonea
   }
 
   public void setNativeValues(Map values){
-    notifMap = null;
+    clearNotifMap();
     this.nativeValues=values;
   }
 
