@@ -1,6 +1,10 @@
 package no.dravivio.mgt.server.rmi;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.rmi.RemoteException;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.AccessControlException;
 import java.util.HashSet;
@@ -78,7 +82,7 @@ public class RemoteSessionFactoryImpl extends UnicastRemoteObject implements Rem
     /**
      * Performs authorization with the OS user id which started the application.<br>
      * Role is always SystemAdministrator.<br>
-     * No password is needed.<br>
+     * No password is needed, so only a caller on this machine is let on.<br>
      *
      * @param sub the subject to authorize
      * @return authorized subject
@@ -88,9 +92,19 @@ public class RemoteSessionFactoryImpl extends UnicastRemoteObject implements Rem
         Subject osSubject = ApplicationRunner.getOsSubject();
         Set osPrincipals = osSubject.getPrincipals();
         Set principals = sub.getPrincipals();
+        boolean local;
+        try {
+            InetAddress caller = InetAddress.getByName(getClientHost());
+            local = caller.isLoopbackAddress() || NetworkInterface.getByInetAddress(caller) != null;
+        } catch (ServerNotActiveException e) {
+            // called in this process, not over RMI
+            local = true;
+        } catch (IOException e) {
+            local = false;
+        }
 
-        // If everything in osPrincipals is present in principals
-        if (principals.containsAll(osPrincipals)) {
+        // If the caller is on this machine and everything in osPrincipals is present in principals
+        if (local && principals.containsAll(osPrincipals)) {
             Set resultPrinc = new HashSet(osSubject.getPrincipals());
             RolePrincipal sysadm = new RolePrincipal("SystemAdministrator");
 
