@@ -108,9 +108,7 @@ public class PrincipalFunctionPolicy extends Policy {
 	public void removePermission(Principal principal, Permission permission) {
 		PolicyConfigContainer cont = getContainer(principal);
 		String roleClass = principal.getClass().getName();
-		// This calls add, same as addPermission, so it adds the permission rather than removing
-		// it.
-		cont.add(roleClass, permission);
+		cont.remove(roleClass, permission);
 	}
 
 	public void removePermissions(Principal principal) {

@@ -78,4 +78,33 @@ public class RolePolicyTest {
             ServiceLocator.getInstance().unbind("ServiceStarter");
         }
     }
+
+    /** A permission the policy gives a role while running is taken back by removePermission. */
+    @Test
+    public void permissionGivenToRoleCanBeTakenBack() {
+        File config = new File("res/config");
+        if (!config.isDirectory()) {
+            config = new File("../res/config");
+        }
+        ServiceProfile profile = new ServiceProfile("RolePolicyTest");
+        profile.setProperty("Config.RootDir", config.getAbsolutePath());
+        profile.add(new ServiceProperties("ConfigManager", ConfigManagerImpl.class.getName(), null));
+        ServiceStarter starter = ServiceStarter.create(profile);
+        starter.startup();
+        Policy before = Policy.getPolicy();
+        PrincipalFunctionPolicy policy = new PrincipalFunctionPolicy();
+        Policy.setPolicy(policy);
+        try {
+            MOID port = new MOID("no.dravivio.im.vines.Port", "7:3.1", new RID("NE1"));
+            MBeanPermission read = new MBeanPermission(port, "Label", "read");
+            policy.addPermission(new RolePrincipal("Nobody"), read);
+            assertEquals(true, allowed("Nobody", read));
+            policy.removePermission(new RolePrincipal("Nobody"), read);
+            assertEquals(false, allowed("Nobody", read));
+        } finally {
+            Policy.setPolicy(before);
+            starter.shutdown();
+            ServiceLocator.getInstance().unbind("ServiceStarter");
+        }
+    }
 }
