@@ -115,7 +115,7 @@ public class PrincipalFunctionPolicy extends Policy {
 		PolicyConfigContainer cont = getContainer(principal);
 		String roleClass = principal.getClass().getName();
 		// Drops every permission stored for this principal's class in its container.
-		cont.remove(roleClass);
+		cont.removeAll(roleClass);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -328,7 +328,8 @@ public class PrincipalFunctionPolicy extends Policy {
 
 	private List<PermissionCollection> getCollection(Principal principal) {
 
-		// One PermissionCollection per matching container, each for the principal's class name.
+		// One PermissionCollection per matching container that grants the principal's class name
+		// anything.
 		Set<PolicyConfigContainer> conts = getAllContainers(principal);
 		List<PermissionCollection> result = new ArrayList<PermissionCollection>();
 		String roleclass = principal.getClass().getName();
@@ -336,7 +337,8 @@ public class PrincipalFunctionPolicy extends Policy {
 				.hasNext();) {
 			PolicyConfigContainer cont = iter.next();
 			PermissionCollection permissions = cont.getPermissions(roleclass);
-			result.add(permissions);
+			if (permissions != null)
+				result.add(permissions);
 		}
 
 		return result;

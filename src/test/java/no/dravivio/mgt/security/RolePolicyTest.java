@@ -79,7 +79,7 @@ public class RolePolicyTest {
         }
     }
 
-    /** A permission the policy gives a role while running is taken back by removePermission. */
+    /** A permission the policy gives a role while running is taken back by removePermission and removePermissions. */
     @Test
     public void permissionGivenToRoleCanBeTakenBack() {
         File config = new File("res/config");
@@ -100,6 +100,9 @@ public class RolePolicyTest {
             policy.addPermission(new RolePrincipal("Nobody"), read);
             assertEquals(true, allowed("Nobody", read));
             policy.removePermission(new RolePrincipal("Nobody"), read);
+            assertEquals(false, allowed("Nobody", read));
+            policy.addPermission(new RolePrincipal("Nobody"), read);
+            policy.removePermissions(new RolePrincipal("Nobody"));
             assertEquals(false, allowed("Nobody", read));
         } finally {
             Policy.setPolicy(before);
