@@ -31,8 +31,9 @@ public class SequencialPermissionCollection extends PermissionCollection {
 	 *            The Permission object to add.
 	 */
 	public void add(Permission permission) {
-		// Permissions are kept in insertion order and duplicates are kept; nothing here checks the
-		// read-only flag set by setReadOnly.
+		if (isReadOnly())
+			throw new SecurityException("attempt to add a Permission to a readonly PermissionCollection");
+		// Permissions are kept in insertion order and duplicates are kept.
 		acl.add(permission);
 	}
 
