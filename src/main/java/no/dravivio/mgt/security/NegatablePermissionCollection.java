@@ -25,6 +25,8 @@ public class NegatablePermissionCollection extends PermissionCollection {
      * Add a permission to the correct collection.
      */
     public void add(Permission permission) {
+        if (isReadOnly())
+            throw new SecurityException("attempt to add a Permission to a readonly PermissionCollection");
         boolean negated = isNegated(permission);
         SimplePermissionCollection target = negated ? negative : positive;
         target.add(permission);

@@ -36,6 +36,8 @@ public class SimplePermissionCollection extends PermissionCollection {
 	 *            The Permission object to add.
 	 */
 	public synchronized void add(Permission permission) {
+		if (isReadOnly())
+			throw new SecurityException("attempt to add a Permission to a readonly PermissionCollection");
 		// Permissions are bucketed by their exact runtime class, so a subclass instance lands in
 		// its own bucket and is not found by a lookup for its superclass.
 		perms.put(permission.getClass(), permission);
