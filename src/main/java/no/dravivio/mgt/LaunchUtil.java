@@ -25,7 +25,7 @@ public class LaunchUtil {
         // With no startup plugin configured the call does nothing, for every stage.
         IStartupCodeExecutionPlugin plugin = (IStartupCodeExecutionPlugin) ctr.getPlugin("StartupCodeExecution");
         if (plugin != null) {
-            // Stages outside 1 to 5 are ignored without error; only stage 1 requires the
+            // Stages outside 1 to 6 are ignored without error; only stage 1 requires the
             // parameters to be a MOID, and a different type fails the cast.
             switch (stage) {
                 case IStartupCodeExecutionPlugin.preLogon: // pre-logon
@@ -46,6 +46,10 @@ public class LaunchUtil {
 
                 case IStartupCodeExecutionPlugin.preLogin: // pre-login
                     plugin.preLogin(parameters);
+                    break;
+
+                case IStartupCodeExecutionPlugin.preLogout: // pre-logout
+                    plugin.preLogout(parameters);
                     break;
             }
         }
