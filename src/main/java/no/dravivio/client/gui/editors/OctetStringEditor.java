@@ -128,7 +128,7 @@ public class OctetStringEditor extends AxxTableStringCell {
     }
 
     public void showValue() {
-        // A null value leaves the previous text in the field.
+        // A null value empties the field.
         if(oString != null) {
             String val = oString != null ? oString.toString() : "";
             if(charMode) {
@@ -137,6 +137,8 @@ public class OctetStringEditor extends AxxTableStringCell {
                 textField.setText(toHexString(val));
             }
             SwingUtilities.invokeLater(selectAll);
+        } else {
+            textField.setText("");
         }
 
     }
@@ -220,8 +222,9 @@ public class OctetStringEditor extends AxxTableStringCell {
         Object o = oString;
         String value = textField.getText();
 
-        // A null starting value is never replaced. Unchanged text returns the original object.
-        if(value != null && oString != null && !oString.toString().equals(value)) {
+        // Text typed into an empty field gives a new value. Unchanged text returns the original
+        // object.
+        if(value != null && !(oString != null ? oString.toString() : "").equals(value)) {
           if(!charMode) value = hexToString(value);
           try {
             o = valClass.newInstance();
