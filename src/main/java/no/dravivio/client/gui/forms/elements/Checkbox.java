@@ -142,8 +142,8 @@ public class Checkbox extends Attribute
 			boolean selected = check.isSelected();
 			
 			// The value is cloned before it is changed, so the object handed in by the model is
-			// never mutated in place.
-			value = ((AxxValue)value).clone();
+			// never mutated in place. A node without a value gets a new one from its constraint.
+			value = value != null ? ((AxxValue)value).clone() : PropertyConstraint.getConstraintValue(node.getPropertyConstraint());
 			
 			if (value instanceof AxxEnum)
 			{
