@@ -78,8 +78,8 @@ public class ParagraphCheckBox extends AxxParagraphCheckBox implements IFormElem
 	    setEnabled( pc != null ? pc.isEditable() : false ); 
 
 	    if( val != null ){
-	    	// A non-AxxEnum value here throws ClassCastException, so callers pass AxxEnum or null.
-	    	this.getCheckBox().setSelected(isTrue((AxxEnum)val));
+	    	// A value other than AxxEnum or Boolean throws ClassCastException.
+	    	this.getCheckBox().setSelected(val instanceof Boolean ? ((Boolean)val).booleanValue() : isTrue((AxxEnum)val));
 	    }
 
 	    // syntax coloring	
