@@ -1,5 +1,6 @@
 package no.dravivio.client.gui.tree;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import no.dravivio.client.gui.AxxTree;
@@ -45,13 +46,17 @@ public class CachedTreeNode extends AxxTreeNode {
     }
     
     public Object execute() {
-      AxxTreeNode[] nodes = queryChildren(tree);
+      final AxxTreeNode[] nodes = queryChildren(tree);
       if(nodes != null) {
-        for(int i = 0; i < nodes.length; i++) {
-          // Children are added through the model one by one from the worker thread, each firing
-          // its own insert event.
-          model.add(CachedTreeNode.this,nodes[i]);
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            for(int i = 0; i < nodes.length; i++) {
+              // Children are added through the model one by one on the event thread, each firing
+              // its own insert event.
+              model.add(CachedTreeNode.this,nodes[i]);
+            }
+          }
+        });
       }
       return null;
     }
