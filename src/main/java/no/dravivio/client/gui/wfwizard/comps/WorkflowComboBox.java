@@ -81,13 +81,13 @@ public class WorkflowComboBox extends JComboBox
             // no engine call.
             if (enumeration.value() != newEnum.value())
             {
-                // The local copy is updated before the engine write, so a failed write still
-                // leaves it changed.
-                this.enumeration.setValue(newEnum.value());
                 if (context != null)
                     mgr.set(context, id, newEnum);
                 else
                     mgr.set(id, newEnum);
+                // The local copy changes only after a successful engine write, so a failed write
+                // is retried on the next change.
+                this.enumeration.setValue(newEnum.value());
             }
         }
         catch(Throwable t)
