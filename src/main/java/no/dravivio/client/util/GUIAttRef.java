@@ -254,9 +254,10 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
 
     public int compareTo(Object o) {
         if (o == null) return -1;
-        // This is not a real ordering: any unequal object is reported as greater, including the
-        // reverse comparison.
+        // Unequal references are ordered by MOID, a missing MOID first, as equals compares them.
         if (equals(o)) return 0;
-        return 1;
+        MOID moid = ((AttRef) o).getMoid();
+        if (getMoid() == null || moid == null) return getMoid() == null ? -1 : 1;
+        return getMoid().compareTo(moid);
     }
 }
