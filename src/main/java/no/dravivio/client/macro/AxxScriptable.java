@@ -62,10 +62,12 @@ public class AxxScriptable extends Global {
 	}
 
 	/**
-	 * Only leaves the current Rhino context. It does not stop the JVM.
+	 * Stops the running macro by throwing an Error, which script catch blocks do not take. The
+	 * macro's run or call returns the Error as its result and leaves the Rhino context itself. It
+	 * does not stop the JVM.
 	 */
 	public static void quit(Context cx, Scriptable thisObj, Object[] args, Function funObj) {
-		Context.exit();
+		throw new Error("Macro stopped by quit()");
 	}
 
 	/**
