@@ -62,6 +62,14 @@ public class AxxScriptable extends Global {
 	}
 
 	/**
+	 * The scope of nested macros started with run(), which builds it from the class by this
+	 * constructor. It has no application context.
+	 */
+	public AxxScriptable(Context cx) {
+		this(null, cx, null, null);
+	}
+
+	/**
 	 * Stops the running macro by throwing an Error, which script catch blocks do not take. The
 	 * macro's run or call returns the Error as its result and leaves the Rhino context itself. It
 	 * does not stop the JVM.
