@@ -135,8 +135,9 @@ public class XMLTableFileOperations implements IFileOperations {
                 } catch (Throwable e) {
                     appContext.error(e);
                     e.printStackTrace();
+                    appContext.showErrorDialog("Unable to save file: \n" + file);
+                    return ERROR;
                 }
-                // SUCCESS is returned even when the save failed; the failure is only logged.
                 return SUCCESS;
             }
         });
