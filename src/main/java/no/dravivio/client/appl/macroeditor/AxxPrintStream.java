@@ -14,8 +14,8 @@ public class AxxPrintStream extends PrintStream {
 	private JTextArea comp;
 
 	public AxxPrintStream(JTextArea textComponent) {
-		// Autoflush is on, but every overridden print goes to the text area; only writes that are
-		// not overridden still reach System.out.
+		// Autoflush is on, but every print goes to the text area, the inherited ones through
+		// write(byte[], int, int); only single bytes from write(int) still reach System.out.
 		super(System.out, true);
 		comp = textComponent; 
 		textComponent.setCaretPosition(0);
@@ -47,5 +47,12 @@ public class AxxPrintStream extends PrintStream {
 		// Appending on the calling thread touches Swing state; output from a non-event thread
 		// lands directly in the area.
 		comp.append("\n");
+	}
+
+	/**
+	 * Appends the text of the bytes that the inherited prints write.
+	 */
+	public void write(byte[] buf, int off, int len) {
+		comp.append(new String(buf, off, len));
 	}
 }
