@@ -4,7 +4,7 @@ public class MstVidList extends ByteArray
 {
     private static final long serialVersionUID = 6821107523824254639L;
 
-    private static final int[] BIT_MASKS = new int[] {};
+    private static final int[] BIT_MASKS = new int[] {1, 2, 4, 8, 16, 32, 64, 128};
 
     private transient String strVal = null;
 
