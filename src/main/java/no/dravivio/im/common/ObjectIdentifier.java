@@ -32,6 +32,10 @@ public class ObjectIdentifier implements OctetString, Serializable {
         }
     }
 
+    public int hashCode() {
+        return dottedString.hashCode();
+    }
+
     public int getMaxLength() {
         return MAX_LENGTH;
     }
