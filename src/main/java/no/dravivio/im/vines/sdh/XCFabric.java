@@ -7,6 +7,7 @@ import no.dravivio.mgt.DefaultDynamicMBean;
 import no.dravivio.mgt.MBeanInfo;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
+import no.dravivio.mgt.MOIDUtil;
 import no.dravivio.mgt.MoAttributeList;
 
 public class XCFabric extends DefaultDynamicMBean {
@@ -106,8 +107,8 @@ public class XCFabric extends DefaultDynamicMBean {
                 AxxIterator iter=resource.getIterator("no.dravivio.im.vines.sdh.VC4",null,ftpwhere,ftpatts);
                 
                 while(iter.hasNext()){
-                    // The array index i restarts at 0 for every batch of 100, so positions only
-                    // line up with instance order within the first batch. Any query failure leaves
+                    // Each VC4 marks the position of its own FTP number, the port part of its
+                    // index, so "0.5.010101000000" marks position 4. Any query failure leaves
                     // every position at 'u'.
                     Object[] next_n=iter.next_n(100);
                     for(int i=0;i<next_n.length;i++){
@@ -115,7 +116,7 @@ public class XCFabric extends DefaultDynamicMBean {
                         Object mmVal=mal.getValue("MappingMode");
                         if(mmVal != null && mmVal instanceof Integer){
                             if(((Integer)mmVal).intValue()==2)
-                                retval[i]=CHAR_FREE;
+                                retval[MOIDUtil.getPortNr(mal.getMOID())-1]=CHAR_FREE;
                         }
                     }
                     
