@@ -203,7 +203,6 @@ public class AUG16StructurePoint extends AbstractStructurePoint implements AUG16
       Map<Integer, List<MoModification>> aug4ModsByAug8, MoModification augMoMod,
       MOID entryPoint, int initval, List<MoModification> cmds)
    {
-      MoModification rc = null;
       if (null == augMoMod)
       {
          AttributeList al = new AttributeList();
@@ -230,7 +229,7 @@ public class AUG16StructurePoint extends AbstractStructurePoint implements AUG16
             throw new OperationException("Nada operada!");
       }
 
-      return rc;
+      return augMoMod;
    }
 
    private MoModification processNew(MoModification augMoMod, MOID entryPoint,
