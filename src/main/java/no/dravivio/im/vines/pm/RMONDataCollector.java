@@ -133,9 +133,9 @@ public class RMONDataCollector extends DefaultDynamicMBean implements RMONDataCo
 		// Matching ignores case. An unknown interval string returns an empty list, and a null
 		// string throws.
 		if (interval.equalsIgnoreCase("15MIN")) {
-			return getAllPortsWithSpecificInterval(INTERVAL_15MIN);
+			return getAllPortsWithSpecificInterval(INTERVAL_15MIN, 2);
 		} else if (interval.equalsIgnoreCase("24HR")) {
-			return getAllPortsWithSpecificInterval(INTERVAL_24HR);
+			return getAllPortsWithSpecificInterval(INTERVAL_24HR, 2);
 		} else if (interval.equalsIgnoreCase("CURRENT")) {
 			return getAllPortsforCurrent();
 		}
@@ -173,7 +173,7 @@ public class RMONDataCollector extends DefaultDynamicMBean implements RMONDataCo
 
 		Map<String, RMONIntervalData> allData = new HashMap<String, RMONIntervalData>();
 
-		List<String> portFilter = getAllPortsWithSpecificInterval(interval);
+		List<String> portFilter = getAllPortsWithSpecificInterval(interval, -1);
 		AxxIterator iter = resource.getIterator("no.dravivio.im.vines.ethernet.EthernetStatisticsHistory", null, null,
 				null);
 		while (iter.hasNext()) {
@@ -181,9 +181,11 @@ public class RMONDataCollector extends DefaultDynamicMBean implements RMONDataCo
 			for (int i = 0; i < nextN.length; i++) {
 				MoAttributeList nextEntry = (MoAttributeList) nextN[i];
 				String key = MOIDUtil.getIndexPart(nextEntry.getMOID(), 1, 2);
+				// A history index is the index of its control entry followed by the sample index.
 				// portFilter is a List, so each history entry costs a linear scan over the control
-				// ports.
-				if (portFilter.contains(key)) {
+				// entries.
+				String index = MOIDUtil.getIndexPart(nextEntry.getMOID());
+				if (portFilter.contains(index.substring(0, index.lastIndexOf('.')))) {
 					RMONIntervalData portData = allData.get(key);
 					if (portData == null) {
 						portData = new RMONIntervalData();
@@ -199,9 +201,11 @@ public class RMONDataCollector extends DefaultDynamicMBean implements RMONDataCo
 	/**
 	 * Performs a register lookalike on EthernetStatisticsHistoryControl and returns
 	 * all recorded instances with specific interval. This is used for classifying
-	 * ports that are recording RMON data for a sertain interval (15min or 24hr)
+	 * ports that are recording RMON data for a sertain interval (15min or 24hr).
+	 * Each instance is given by its index parts 1 to lastIndexPart: 2 gives the
+	 * slot.port key, -1 the whole index of the control entry.
 	 */
-	private List<String> getAllPortsWithSpecificInterval(int interval) {
+	private List<String> getAllPortsWithSpecificInterval(int interval, int lastIndexPart) {
 		List<String> portsWithInterval = new ArrayList<String>();
 		AxxIterator iter = resource.getIterator("no.dravivio.im.vines.ethernet.EthernetStatisticsHistoryControl", null,
 				null, null);
@@ -209,7 +213,7 @@ public class RMONDataCollector extends DefaultDynamicMBean implements RMONDataCo
 			Object nextN[] = iter.next_n(500);
 			for (int i = 0; i < nextN.length; i++) {
 				MoAttributeList nextEntry = (MoAttributeList) nextN[i];
-				String key = MOIDUtil.getIndexPart(nextEntry.getMOID(), 1, 2);
+				String key = MOIDUtil.getIndexPart(nextEntry.getMOID(), 1, lastIndexPart);
 				Integer entryInterval = (Integer) nextEntry.getValue(ATT_INTERVAL);
 				// The Interval value is unboxed only after the null check. Entries with no
 				// Interval never match.
