@@ -114,9 +114,13 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
   public synchronized boolean add(AlarmNotification alarm)  throws SQLException {
     this.dirty = true;
     AlarmHolder holder = getAlarmHolder(alarm);
+    AlarmNotification replaced = null;
     if(holder != null){
       // A repeated alarm point reuses its holder, so dbSeqNum still points at the stored row to be
       // replaced on commit.
+      if(holder.state == AlarmHolder.ADD){
+        replaced = holder.alarm;
+      }
       seqnoMap.remove(new Long(holder.alarm.getSequenceNumber()));
       seqnoMap.put(new Long(alarm.getSequenceNumber()), holder);
       holder.alarm = alarm;
@@ -133,6 +137,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
       if(list != null && list.size() > 0){          //Alarm point found
         AlarmNotification prevAlarm = list.get(0);
         newholder.dbSeqNum = prevAlarm.getSequenceNumber();
+        replaced = prevAlarm;
       }
       Map<String, AlarmHolder> alarmIdMap = alarmPointMap.get(alarm.getSource());
       if(alarmIdMap == null){
@@ -142,8 +147,13 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
       alarmIdMap.put(alarm.getAlarmId(), newholder);
       seqnoMap.put(new Long(alarm.getSequenceNumber()), newholder);
     }
-    // The counter rises on every add, including replacement of a live alarm point, so totals also
-    // count replaced alarms.
+    // A replaced live alarm of the alarm point is no longer counted, so totals count each alarm
+    // point once.
+    if(replaced != null){
+      Integer oldCount = severityStatistic[replaced.getSeverity().value()];
+      severityStatistic[replaced.getSeverity().value()] = new Integer(oldCount.intValue() - 1);
+      totalAlarms --;
+    }
     Integer count = severityStatistic[alarm.getSeverity().value()];
     Integer newValue = new Integer(count.intValue() + 1);
     severityStatistic[alarm.getSeverity().value()] = newValue;
