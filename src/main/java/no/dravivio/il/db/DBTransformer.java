@@ -90,7 +90,7 @@ public class DBTransformer extends ExpressionWriter {
                 String	varName = ((Variable) left).getName();
                 StringVal stringVal = (StringVal) right;
                 // The string must parse as a MOID; if it does not, the catch below logs the error
-                // and appends nothing for this clause.
+                // and writes the clause as false, since no MOID equals it.
                 MOID moid = MOID.createMOID((String)stringVal.evaluate());
                 // The MOID parts are quoted into the expression text, so a part that contains a
                 // quote would change the parsed expression.
@@ -104,6 +104,7 @@ public class DBTransformer extends ExpressionWriter {
             } catch(Exception e) {
                 // Expression evaluation may throw Exception declared by MOID.createMOID(..)
                 log.error("Failed expanding expression:"+right.evaluate().toString(), e);
+                sb.append("1=0");
             }
         } else {
             // The operands are written in order with '=' between them, keeping the original clause
