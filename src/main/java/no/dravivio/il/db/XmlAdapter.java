@@ -117,8 +117,8 @@ public class XmlAdapter extends MemoryDbAdapter {
         writer = (IXmlMBeanWriter) createInstance(xmlWriterClass, rid, properties);
         relReader = (IXmlRelReader) createInstance(xmlRelReaderClass, rid, properties);
         relWriter = (IXmlRelWriter) createInstance(xmlRelWriterClass, rid, properties);
-        // point writer thread at the writers to be used
-        writerThread.setXmlWriter(writer);
+        // point writer thread at the writers to be used; the MBean writer only once the stored
+        // MBeans are read, so a failed read never writes over them
         writerThread.setXmlRelWriter(relWriter);
 
 
@@ -137,6 +137,7 @@ public class XmlAdapter extends MemoryDbAdapter {
             }
             // The loaded map becomes the in-memory store before any MBean is created from it.
             db = ldb; // all data in db
+            writerThread.setXmlWriter(writer);
             // create the mbeans
             // we will deal with AxxMBTables later
             String tableClname = AxxMBTable.class.getName();
