@@ -19,6 +19,8 @@ import no.dravivio.common.security.UserPrincipal;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -44,8 +46,11 @@ public class RolePolicyTest {
         });
     }
 
-    @Test
-    public void roleGrantsWhatItsPolicyFileSays() {
+    private ServiceStarter starter;
+    private Policy before;
+
+    @Before
+    public void startConfig() {
         File config = new File("res/config");
         if (!config.isDirectory()) {
             config = new File("../res/config");
@@ -53,9 +58,19 @@ public class RolePolicyTest {
         ServiceProfile profile = new ServiceProfile("RolePolicyTest");
         profile.setProperty("Config.RootDir", config.getAbsolutePath());
         profile.add(new ServiceProperties("ConfigManager", ConfigManagerImpl.class.getName(), null));
-        ServiceStarter starter = ServiceStarter.create(profile);
+        starter = ServiceStarter.create(profile);
         starter.startup();
-        Policy before = Policy.getPolicy();
+        before = Policy.getPolicy();
+    }
+
+    @After
+    public void stopConfig() {
+        starter.shutdown();
+        ServiceLocator.getInstance().unbind("ServiceStarter");
+    }
+
+    @Test
+    public void roleGrantsWhatItsPolicyFileSays() {
         Policy.setPolicy(new PrincipalFunctionPolicy());
         try {
             MOID port = new MOID("no.dravivio.im.vines.Port", "7:3.1", new RID("NE1"));
@@ -74,24 +89,12 @@ public class RolePolicyTest {
             assertEquals(true, AxxAccessController.getAccessController().isAllowed(new MBeanPermission(port, "delete")));
         } finally {
             Policy.setPolicy(before);
-            starter.shutdown();
-            ServiceLocator.getInstance().unbind("ServiceStarter");
         }
     }
 
     /** A permission the policy gives a role while running is taken back by removePermission and removePermissions. */
     @Test
     public void permissionGivenToRoleCanBeTakenBack() {
-        File config = new File("res/config");
-        if (!config.isDirectory()) {
-            config = new File("../res/config");
-        }
-        ServiceProfile profile = new ServiceProfile("RolePolicyTest");
-        profile.setProperty("Config.RootDir", config.getAbsolutePath());
-        profile.add(new ServiceProperties("ConfigManager", ConfigManagerImpl.class.getName(), null));
-        ServiceStarter starter = ServiceStarter.create(profile);
-        starter.startup();
-        Policy before = Policy.getPolicy();
         PrincipalFunctionPolicy policy = new PrincipalFunctionPolicy();
         Policy.setPolicy(policy);
         try {
@@ -106,8 +109,6 @@ public class RolePolicyTest {
             assertEquals(false, allowed("Nobody", read));
         } finally {
             Policy.setPolicy(before);
-            starter.shutdown();
-            ServiceLocator.getInstance().unbind("ServiceStarter");
         }
     }
 }
