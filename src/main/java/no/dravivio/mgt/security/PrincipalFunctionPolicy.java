@@ -108,16 +108,14 @@ public class PrincipalFunctionPolicy extends Policy {
 	public void removePermission(Principal principal, Permission permission) {
 		PolicyConfigContainer cont = getContainer(principal);
 		String roleClass = principal.getClass().getName();
-		// This calls add, same as addPermission, so it adds the permission rather than removing
-		// it.
-		cont.add(roleClass, permission);
+		cont.remove(roleClass, permission);
 	}
 
 	public void removePermissions(Principal principal) {
 		PolicyConfigContainer cont = getContainer(principal);
 		String roleClass = principal.getClass().getName();
 		// Drops every permission stored for this principal's class in its container.
-		cont.remove(roleClass);
+		cont.removeAll(roleClass);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -330,7 +328,8 @@ public class PrincipalFunctionPolicy extends Policy {
 
 	private List<PermissionCollection> getCollection(Principal principal) {
 
-		// One PermissionCollection per matching container, each for the principal's class name.
+		// One PermissionCollection per matching container that grants the principal's class name
+		// anything.
 		Set<PolicyConfigContainer> conts = getAllContainers(principal);
 		List<PermissionCollection> result = new ArrayList<PermissionCollection>();
 		String roleclass = principal.getClass().getName();
@@ -338,7 +337,8 @@ public class PrincipalFunctionPolicy extends Policy {
 				.hasNext();) {
 			PolicyConfigContainer cont = iter.next();
 			PermissionCollection permissions = cont.getPermissions(roleclass);
-			result.add(permissions);
+			if (permissions != null)
+				result.add(permissions);
 		}
 
 		return result;
