@@ -150,15 +150,19 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     // A replaced live alarm of the alarm point is no longer counted, so totals count each alarm
     // point once.
     if(replaced != null){
-      Integer oldCount = severityStatistic[replaced.getSeverity().value()];
-      severityStatistic[replaced.getSeverity().value()] = new Integer(oldCount.intValue() - 1);
-      totalAlarms --;
+      count(replaced, -1);
     }
-    Integer count = severityStatistic[alarm.getSeverity().value()];
-    Integer newValue = new Integer(count.intValue() + 1);
-    severityStatistic[alarm.getSeverity().value()] = newValue;
-    totalAlarms ++;
+    count(alarm, 1);
     return true;
+  }
+
+  /**
+   * Adds step to the total and to the count of the alarm's severity.
+   */
+  private void count(AlarmNotification alarm, int step){
+    Integer count = severityStatistic[alarm.getSeverity().value()];
+    severityStatistic[alarm.getSeverity().value()] = new Integer(count.intValue() + step);
+    totalAlarms += step;
   }
 
   public synchronized boolean remove(long seqNum)  throws SQLException {
@@ -190,10 +194,7 @@ public class CurrentAlarmCacheImpl implements CurrentAlarmCache{
     }
 
     if(alarm != null){
-      Integer count = severityStatistic[alarm.getSeverity().value()];
-      Integer newValue = new Integer(count.intValue() - 1);
-      severityStatistic[alarm.getSeverity().value()] = newValue;
-      totalAlarms --;
+      count(alarm, -1);
     }
     return true;
   }
