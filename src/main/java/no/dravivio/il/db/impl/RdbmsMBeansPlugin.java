@@ -708,13 +708,13 @@ public class RdbmsMBeansPlugin extends AbstractStorageBackend {
                               String refId = insertNested(elements); // VALUE = refId
                               stmInsertBean.setString(5, refId);
                            }
-                           // A failed insert of a single or X attribute is only logged, so the
-                           // rest of the map is still written and committed. A failure on the M
-                           // path propagates and rolls back.
+                           // A failed insert of a single or X attribute is logged and passed on,
+                           // so the whole map is rolled back, the same as a failure on the M path.
                            try {
                               stmInsertBean.execute();
                            } catch (SQLException sqe) {
                               Logger.getLogger().error("Failed to insert m: " + moid + ", A: " + al, sqe);
+                              throw sqe;
                            }
                         }
                      }
