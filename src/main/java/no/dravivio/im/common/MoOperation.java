@@ -1,5 +1,7 @@
 package no.dravivio.im.common;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -226,6 +228,12 @@ public abstract class MoOperation implements Serializable, Comparable
   public void addResultCallback(ICallback cb)
   {
     resultCallbacks.add(cb);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    resultCallbacks = new ArrayList<ICallback>();
   }
 
   public void setOperationSemantics(String semantics) {this.semantics = semantics;}
