@@ -243,7 +243,7 @@ public abstract class MoOperation implements Serializable, Comparable
 
 
   /**
-   * Sort on presence of a target, then operation, then attribute list.
+   * Sort on target (an operation with a target first), then operation, then attribute list.
    * @param o Object
    */
   public int compareTo(Object o)
@@ -255,6 +255,11 @@ public abstract class MoOperation implements Serializable, Comparable
       if(null == target && null == other.target)
       {
         rc = 0;
+      }
+      else
+      if(null != target && null != other.target)
+      {
+        rc = target.compareTo(other.target);
       }
       else
       if(null != target)

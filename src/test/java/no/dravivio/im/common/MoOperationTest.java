@@ -1,6 +1,8 @@
 package no.dravivio.im.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +19,8 @@ import no.dravivio.mgt.RID;
 import org.junit.Test;
 
 /**
- * Operations on managed objects: their result callbacks after a serialization round trip.
+ * Operations on managed objects: their order and their result callbacks after a serialization
+ * round trip.
  */
 public class MoOperationTest {
 
@@ -35,6 +38,18 @@ public class MoOperationTest {
 
         protected void executeManagementOps() {
         }
+    }
+
+    @Test
+    public void operationsOnTargetsAreOrderedByTargetThenOperation() {
+        MOID a = new MOID("Port", "1", new RID("NE1"));
+        MOID b = new MOID("Port", "2", new RID("NE1"));
+        Op setA = new Op(MoOperation.SET, a, new AttributeList());
+        Op setB = new Op(MoOperation.SET, b, new AttributeList());
+        assertTrue(setA.compareTo(setB) < 0);
+        assertTrue(setB.compareTo(setA) > 0);
+        assertFalse(setA.equals(new Op(MoOperation.DELETE, a, new AttributeList())));
+        assertTrue(setA.equals(new Op(MoOperation.SET, a, new AttributeList())));
     }
 
     @Test
