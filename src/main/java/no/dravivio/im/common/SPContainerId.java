@@ -84,7 +84,7 @@ public abstract class SPContainerId implements Serializable, Comparable, Cloneab
     {
       long n =this.getContainerId().integerValue().intValue();
       n+=(long)(this.getPort().intValue()*1000000);
-      n+=(long)(this.getSlot().intValue()*100000000);
+      n+=(long)this.getSlot().intValue()*100000000;
       longValue = new Long(n);
     }
     return longValue;

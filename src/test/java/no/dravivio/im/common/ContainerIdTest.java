@@ -34,4 +34,10 @@ public class ContainerIdTest {
         assertTrue(SPContainerId.getQuickComparator().compare(au4, SPContainerId.create("3/2/1.1.0.0.0")) < 0);
         assertTrue(au4.compareTo(SPContainerId.create("3/1/1.3.0.0.0")) < 0);
     }
+
+    @Test
+    public void quickComparatorOrdersHighSlotsAfterLowOnes() {
+        assertTrue(SPContainerId.getQuickComparator().compare(SPContainerId.create("21/1/1.2.0.0.0"),
+                SPContainerId.create("22/1/1.2.0.0.0")) < 0);
+    }
 }
