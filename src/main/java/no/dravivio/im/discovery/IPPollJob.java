@@ -419,7 +419,7 @@ public class IPPollJob implements Runnable, Job {
                         logger.debug("Removing relation from eqLocator: " + dbMOIDArray[i] + 
                                 " - " + eqroot.toString());
                         
-                        eqLocator.removeProperty("IPAddress", dbMOIDArray[i], eqroot);
+                        eqLocator.removeProperty("IPAddress", dbIPArray[i], eqroot);
                     }
                 }
             }
