@@ -113,7 +113,7 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 	}
 	/**
 	 * A view that delegates reads to wrapped. Its own inherited ArrayList storage stays empty, so
-	 * inherited methods that are not overridden, such as get, contains and addAll, act on the
+	 * inherited methods that are not overridden, such as lastIndexOf and toArray, act on the
 	 * empty storage and not on wrapped.
 	 */
 	static class UnmodifiableMOIDList extends MOIDList{
@@ -138,11 +138,26 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 	    {
 	    	throw new UnsupportedOperationException();
 	    }
+		public boolean addAll(Collection<? extends MOID> c){
+			throw new UnsupportedOperationException();
+		}
+		public boolean addAll(int index, Collection<? extends MOID> c){
+			throw new UnsupportedOperationException();
+		}
+		public void clear(){
+			throw new UnsupportedOperationException();
+		}
 		/**
 		 * Returns a clone of the wrapped list, and that clone can be changed.
 		 */
 		public Object clone(){
 			return wrapped.clone();
+		}
+		public boolean contains(Object o){
+			return wrapped.contains(o);
+		}
+		public MOID get(int index){
+			return wrapped.get(index);
 		}
 		public MOID getMOID(int i) throws IndexOutOfBoundsException{
 			return wrapped.getMOID(i);
@@ -153,7 +168,13 @@ public class MOIDList extends ArrayList<MOID> implements Serializable
 		public Iterator<MOID> iterator(){
 			return wrapped.iterator();
 		}
+		public boolean isEmpty(){
+			return wrapped.isEmpty();
+		}
 		public MOID remove(MOID moid) throws IndexOutOfBoundsException{
+			throw new UnsupportedOperationException();
+		}
+		public MOID remove(int index){
 			throw new UnsupportedOperationException();
 		}
 		public MOID removeMOID(int i) throws IndexOutOfBoundsException{

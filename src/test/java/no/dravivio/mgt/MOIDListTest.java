@@ -1,6 +1,7 @@
 package no.dravivio.mgt;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -114,5 +115,21 @@ public class MOIDListTest {
 		Assert.assertEquals(ml1, ml3);
 		
 		
+	}
+
+	@Test
+	public void unmodifiableViewReadsTheWrappedList() {
+		MOID m1 = new MOID("class", "oid", new RID("JUNIT"));
+		MOIDList ml = new MOIDList();
+		ml.add(m1);
+		MOIDList view = MOIDList.unmodifiableMOIDList(ml);
+		Assert.assertSame(m1, view.get(0));
+		Assert.assertTrue(view.contains(m1));
+		Assert.assertFalse(view.isEmpty());
+	}
+
+	@Test(expected=UnsupportedOperationException.class)
+	public void emptyListRejectsAddAll() {
+		MOIDList.EMPTY.addAll(Collections.singletonList(new MOID("class", "oid", new RID("JUNIT"))));
 	}
 }
