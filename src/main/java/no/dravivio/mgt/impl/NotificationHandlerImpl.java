@@ -142,9 +142,9 @@ public class NotificationHandlerImpl extends DefaultBaseService
                     Iterator listenIter = containerListeners.iterator();
                     while (listenIter.hasNext()) {
                         NotificationListener currentListener = (NotificationListener)listenIter.next();
-                        // Key-filter matches are sent with the caller's callback, not the handback
-                        // registered with the listener, unlike the entries above.
-                        sender.add(notif, currentListener, callback);
+                        // Key-filter matches are sent with the handback registered with the
+                        // listener, like the entries above.
+                        sender.add(notif, currentListener, currentContainer.getCallback(currentListener));
                     }
                 }
             }

@@ -20,6 +20,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.NotificationType;
 import no.dravivio.mgt.notification.filter.AVCFilter;
+import no.dravivio.mgt.notification.filter.KeyFilter;
 import no.dravivio.mgt.notification.filter.ScopeFilter;
 import no.dravivio.mgt.notification.filter.TypeFilter;
 
@@ -104,6 +105,41 @@ public class NotificationHandlerTest {
             assertNull(alarms.got.poll());
             assertNull(form.got.poll());
             assertEquals(0, events.got.size());
+        } finally {
+            handler.shutdown();
+        }
+    }
+
+    /** Takes every notification under one key. */
+    private static class AnyKeyFilter implements KeyFilter {
+        public Object getKey() {
+            return "key";
+        }
+
+        public Object findKey(Notification notification) {
+            return "key";
+        }
+
+        public boolean match(Notification notification) {
+            return true;
+        }
+    }
+
+    @Test
+    public void keyFilteredListenerGetsItsOwnHandback() throws Exception {
+        NotificationHandlerImpl handler = new NotificationHandlerImpl();
+        final BlockingQueue<Object> handbacks = new LinkedBlockingQueue<Object>();
+        Tab tab = new Tab() {
+            public void handleNotification(Notification notification, Object handback) {
+                handbacks.add(handback);
+            }
+        };
+        Object handback = new Object();
+        handler.addNotificationListener(tab, new AnyKeyFilter(), handback);
+        handler.startup();
+        try {
+            handler.handleNotification(new EventNotification(NE1, 1), "callback");
+            assertSame(handback, handbacks.poll(5, TimeUnit.SECONDS));
         } finally {
             handler.shutdown();
         }
