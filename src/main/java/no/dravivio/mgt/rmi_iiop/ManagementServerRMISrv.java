@@ -6,6 +6,7 @@ import java.util.Properties;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import no.dravivio.common.AxxIterator;
 import no.dravivio.common.as.BaseService;
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.mgt.Attribute;
@@ -136,7 +137,16 @@ public class ManagementServerRMISrv extends PortableRemoteObject implements Mana
     }
 
     public MOIDList queryMBeans(MOID moid,QueryExp exp) throws RemoteException {
-        return queryMBeans(moid);
+        try {
+            MOIDList list = new MOIDList();
+            AxxIterator iter = server.queryMBeans(moid,exp);
+            while (iter.hasNext())
+                list.add((MOID)iter.next());
+            return list;
+        }catch(Throwable ex) {
+            cat.error("queryMBeans", ex);
+            throw new RemoteException("queryMBeans",ex);
+        }
     }
 
     public MOID create(MOID moid,Object[] params,String[] signature) throws RemoteException {
