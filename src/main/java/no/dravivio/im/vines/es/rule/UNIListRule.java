@@ -38,14 +38,13 @@ public class UNIListRule extends AbstractDefaultRule {
 			// Each row's Uni value is taken from the table column, so a UNI already used in
 			// another row can be dropped from this row's choices.
 			Object[] moids = tableModel.getColumnArray(UNI);
+			// One clone serves all rows, so the UNIs of every other row are dropped from it.
+			AxxMOIDEnum axxMOIDEnum = (AxxMOIDEnum) attribute.getValue();
+			AxxMOIDEnumConstraint enumConstraint = (AxxMOIDEnumConstraint) axxMOIDEnum.getConstraint();
+			AxxMOIDEnumConstraint constr = (AxxMOIDEnumConstraint) enumConstraint.clone();
+			AxxMOIDEnum retval = new AxxMOIDEnum(axxMOIDEnum.value(), constr);
 			for (Object moid : moids)
 			{
-				// A fresh clone is made for every row, so each pass starts from the full list, and
-				// the map keeps only the last put; at most one row's removal reaches the result.
-				AxxMOIDEnum axxMOIDEnum = (AxxMOIDEnum) attribute.getValue();
-				AxxMOIDEnumConstraint enumConstraint = (AxxMOIDEnumConstraint) axxMOIDEnum.getConstraint();
-				AxxMOIDEnumConstraint constr = (AxxMOIDEnumConstraint) enumConstraint.clone();
-				AxxMOIDEnum retval = new AxxMOIDEnum(axxMOIDEnum.value(), constr);
 				if(moid instanceof AxxMOIDEnum) {
 					AxxMOIDEnum testVal = (AxxMOIDEnum) moid;
 					keepThisUni(axxMOIDEnum, constr, testVal);
