@@ -1,10 +1,14 @@
 package no.dravivio.im.vines.shelf.model;
 
+import java.io.Serializable;
+
 /**
  * Slot geometry for mode EQP_ST16 and EQP_ST12_C.
  * 
  */
-public class MultiSlot {
+public class MultiSlot implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	enum Direction {
 		RIGHT, LEFT, UP, DOWN
