@@ -158,22 +158,26 @@ public class IpDefaultGateway extends DefaultDynamicMBean implements IMC {
                 defGwFilter,
                 new String[] { ATTR_GATEWAY, ATTR_INTERFACE_NAME, ATTR_DEST_ADDR, ATTR_DEST_MASK });
         
-        while (iterDefGw.hasNext() && (rc == null)) {
+        try {
+            while (iterDefGw.hasNext() && (rc == null)) {
             
-            /* The following code fetches 10 objects from the iterator at a time */
-            Object[] next_n = iterDefGw.next_n(10); // This shall only contain
-                                                    // something if the Iterator
-                                                    // finds something.
-            for (int i = 0; i < next_n.length && rc==null; i++) {
-                MoAttributeList candidate = (MoAttributeList) next_n[i];
-                String destAddr = candidate.getValue(ATTR_DEST_ADDR).toString();
-                String destMask = candidate.getValue(ATTR_DEST_MASK).toString();
-                // The address and mask are checked again here besides the query filter, so only a
-                // true default route is accepted.
-                if("0.0.0.0".equals(destAddr) && "0.0.0.0".equals(destMask)) {
-                    rc = candidate;
+                /* The following code fetches 10 objects from the iterator at a time */
+                Object[] next_n = iterDefGw.next_n(10); // This shall only contain
+                                                        // something if the Iterator
+                                                        // finds something.
+                for (int i = 0; i < next_n.length && rc==null; i++) {
+                    MoAttributeList candidate = (MoAttributeList) next_n[i];
+                    String destAddr = candidate.getValue(ATTR_DEST_ADDR).toString();
+                    String destMask = candidate.getValue(ATTR_DEST_MASK).toString();
+                    // The address and mask are checked again here besides the query filter, so only a
+                    // true default route is accepted.
+                    if("0.0.0.0".equals(destAddr) && "0.0.0.0".equals(destMask)) {
+                        rc = candidate;
+                    }
                 }
             }
+        } finally {
+            iterDefGw.close();
         }
         return rc;
     }
