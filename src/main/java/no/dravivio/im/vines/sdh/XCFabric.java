@@ -106,20 +106,24 @@ public class XCFabric extends DefaultDynamicMBean {
                 
                 AxxIterator iter=resource.getIterator("no.dravivio.im.vines.sdh.VC4",null,ftpwhere,ftpatts);
                 
-                while(iter.hasNext()){
-                    // Each VC4 marks the position of its own FTP number, the port part of its
-                    // index, so "0.5.010101000000" marks position 4. Any query failure leaves
-                    // every position at 'u'.
-                    Object[] next_n=iter.next_n(100);
-                    for(int i=0;i<next_n.length;i++){
-                        MoAttributeList mal=(MoAttributeList)next_n[i];
-                        Object mmVal=mal.getValue("MappingMode");
-                        if(mmVal != null && mmVal instanceof Integer){
-                            if(((Integer)mmVal).intValue()==2)
-                                retval[MOIDUtil.getPortNr(mal.getMOID())-1]=CHAR_FREE;
+                try {
+                    while(iter.hasNext()){
+                        // Each VC4 marks the position of its own FTP number, the port part of its
+                        // index, so "0.5.010101000000" marks position 4. Any query failure leaves
+                        // every position at 'u'.
+                        Object[] next_n=iter.next_n(100);
+                        for(int i=0;i<next_n.length;i++){
+                            MoAttributeList mal=(MoAttributeList)next_n[i];
+                            Object mmVal=mal.getValue("MappingMode");
+                            if(mmVal != null && mmVal instanceof Integer){
+                                if(((Integer)mmVal).intValue()==2)
+                                    retval[MOIDUtil.getPortNr(mal.getMOID())-1]=CHAR_FREE;
+                            }
                         }
-                    }
                     
+                    }
+                } finally {
+                    iter.close();
                 }
             }catch (Exception ex) { /*We'll return the unsuccessfull result if query fails */ }
 

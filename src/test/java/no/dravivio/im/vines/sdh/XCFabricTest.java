@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.Collections;
 
+import no.dravivio.common.AxxIterator;
 import no.dravivio.common.AxxIteratorWrapper;
 import no.dravivio.common.expr.IWhere;
 import no.dravivio.mgt.AttributeList;
@@ -41,5 +44,22 @@ public class XCFabricTest {
         fabric.setContext(context);
 
         assertEquals(2, fabric.getFtpSummary().indexOf('f'));
+    }
+
+    /** The VC4 query the summary is built from is released afterwards. */
+    @Test
+    public void builtSummaryClosesTheIterator() {
+        AxxIterator iter = spy(new AxxIteratorWrapper(Collections.emptyList()));
+        ManagedResource resource = mock(ManagedResource.class);
+        when(resource.getIterator(eq("no.dravivio.im.vines.sdh.VC4"), any(), any(IWhere.class), any(String[].class)))
+            .thenReturn(iter);
+        MBeanContext context = mock(MBeanContext.class);
+        when(context.getResource()).thenReturn(resource);
+        XCFabric fabric = new XCFabric(null);
+        fabric.setId(new MOID("no.dravivio.im.vines.sdh.XCFabric", "210", new RID("xc")));
+        fabric.setContext(context);
+
+        fabric.getFtpSummary();
+        verify(iter).close();
     }
 }
