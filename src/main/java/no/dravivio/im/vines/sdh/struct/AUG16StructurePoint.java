@@ -350,9 +350,9 @@ public class AUG16StructurePoint extends AbstractStructurePoint implements AUG16
    private void toAug4(int aug8Num, int goalStructure)
    {
 
-      // Children are created only when none exist, so the second call (aug8Num 2) finds the pair
-      // from the first and just reapplies the goal.
-      if (currentChildren.isEmpty())
+      // Each AUG-8 holds two children, so the pair of this AUG-8 is created only while fewer than
+      // 2 * aug8Num children exist; the second call (aug8Num 2) adds its own pair after the first.
+      if (currentChildren.size() < 2 * aug8Num)
       {
          // we need to create the aug4 points
          List<CommonAbstractStructurePoint> deleted = new ArrayList<CommonAbstractStructurePoint>();

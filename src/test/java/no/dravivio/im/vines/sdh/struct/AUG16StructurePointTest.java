@@ -34,4 +34,16 @@ public class AUG16StructurePointTest {
         assertEquals(1, commands.size());
         assertEquals(entryPoint, commands.get(0).getMoid());
     }
+
+    /** An unstructured AUG-16 taken to 4xAUG-4 gets all four AUG-4 children. */
+    @Test
+    public void unstructuredToAug4x4CreatesFourChildren() {
+        AUG16StructurePoint point = new AUG16StructurePoint(new RID("aug16"), new Integer(1),
+            new Integer(1), new DCBKLM(new byte[] {1, 0, 0, 0, 0, 0}), 1,
+            new ArrayList<CommonAbstractStructurePoint>(), null);
+
+        point.applyValue(new AxxEnum(AUG16StructurePoint.AUG4x4));
+
+        assertEquals(4, point.getAltredStructurePoints().size());
+    }
 }
