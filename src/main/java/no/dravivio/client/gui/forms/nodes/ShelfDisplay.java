@@ -97,8 +97,8 @@ public void getSlotData()
 	MOIDList oServiceModuleMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.ServiceModule");
 
 	if (m_vecSlotData == null){
-		// The first 10 positions are null placeholders so that add at a slot index up to 10 is in
-		// range.
+		// The first 10 positions are null placeholders that each slot's entry replaces at the
+		// index of its slot number.
 		m_vecSlotData = new Vector<SlotData>(20,10);
 		m_vecSlotData.setSize(10);
 	}
@@ -115,9 +115,11 @@ public void getSlotData()
 		BatchOp oNext = oIterator.next();
 		AttributeList oResult = (AttributeList) oNext.getResult();
 		int iSlotNumber = ((Integer) oResult.getAttribute("SlotNumber").getValue()).intValue();
-		// add inserts rather than replaces, shifting later entries up by one; inserting slot 3
-		// into 10 nulls puts it at index 3 and moves the nulls from there up to index 10.
-		m_vecSlotData.add(
+		// The entry replaces the placeholder at its slot number, whatever order the results come
+		// in; a slot number past the end first grows the vector with placeholders.
+		if (iSlotNumber >= m_vecSlotData.size())
+			m_vecSlotData.setSize(iSlotNumber + 1);
+		m_vecSlotData.set(
 			iSlotNumber, 
 			new SlotData(
 				iSlotNumber,
