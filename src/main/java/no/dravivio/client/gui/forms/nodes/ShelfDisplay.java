@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import no.dravivio.client.gui.forms.AxxFormNode;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.msg.AxxRuntimeException;
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.Batch;
@@ -38,11 +39,10 @@ public void updateSlotData(MOID oMoid) {
 			"SlotNumber"
 			});
 
-		// A failed batch is only printed, and the loop below then reads whatever results the batch
-		// holds.
+		// A failed batch is passed on to the caller, so the loop below only reads executed results.
 		MgtUtil.getInstance().getMgtService().executeBatch(oSlotDataBatch);
 	} catch (Exception e) {
-			e.printStackTrace();
+			throw new AxxRuntimeException(e.getMessage(), e);
 	}
 	Iterator<BatchOp> oIterator = oSlotDataBatch.getBatchList().iterator();
 	while (oIterator.hasNext())
@@ -90,7 +90,7 @@ public void getSlotData()
 	try {
 		oSlotDataBatch = MgtUtil.getInstance().getMgtService().executeBatch(oSlotDataBatch);		
 	} catch (Exception e) {
-		e.printStackTrace();
+		throw new AxxRuntimeException(e.getMessage(), e);
 	}
 	MOIDList oHWInvMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.ModuleHwInventory");
 	MOIDList oControllerMoidList = MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.shelf.SystemController");
