@@ -15,6 +15,7 @@ import no.dravivio.client.gui.forms.AxxFormModel;
 import no.dravivio.client.gui.forms.AxxFormNode;
 import no.dravivio.client.gui.forms.IFormElement;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.ICleanUp;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.OID;
 import no.dravivio.mgt.notification.AVCNotification;
@@ -22,7 +23,7 @@ import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationListener;
 import no.dravivio.mgt.notification.filter.AVCFilter;
 
-public class ShelfDisplay extends JPanel implements IFormElement
+public class ShelfDisplay extends JPanel implements IFormElement, ICleanUp
 {
 
     private JPanel m_oNEPanel = new JPanel();
@@ -56,8 +57,14 @@ public class ShelfDisplay extends JPanel implements IFormElement
         initSlotVector();
 
         // The listener only receives attribute-change notifications for slot objects; it is
-        // registered once per instance and never removed here.
+        // registered once per instance and removed by cleanUp when the form is removed.
         MgtUtil.getInstance ().getNotificationHandler ().addNotificationListener (m_oNotificationListener, new AVCFilter("no.dravivio.im.vines.shelf.Slot"), null);
+    }
+
+
+    public void cleanUp ()
+    {
+        MgtUtil.getInstance ().getNotificationHandler ().removeNotificationListener (m_oNotificationListener);
     }
 
 
