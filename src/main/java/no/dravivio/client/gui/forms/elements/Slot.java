@@ -21,6 +21,7 @@ import no.dravivio.client.gui.AxxMultilineTooltip;
 import no.dravivio.client.gui.AxxPopupMenu;
 import no.dravivio.client.gui.action.CommandAction;
 import no.dravivio.client.gui.forms.AxxFormContainer;
+import no.dravivio.mgt.RID;
 
 public class Slot extends AxxFormContainer
 {
@@ -323,10 +324,12 @@ public class Slot extends AxxFormContainer
     
     protected void m_oSlotStatePanelMouseClicked(MouseEvent e)
     {
-        // Only double clicks open the notification log browser; single clicks are ignored.
+        // Only double clicks open the notification log browser of the device the slot belongs to;
+        // single clicks are ignored.
         if (e.getClickCount() == 2)
         {
-        	CommandAction c = new CommandAction(null,null,"Browser.Run(address:'object://Path[MOID[no.dravivio.im.AXXCraft,AXXCRAFT,DBResource]|MOID[no.dravivio.im.vines.OMS1410,eqroot, 10.243.142.6]|MOID[no.dravivio.im.vines.device.Device,43,10.243.142.6]|MOID[no.dravivio.im.vines.notification.NotificationLogs,NotificationLogs.43,10.243.142.6]]?id=NotificationLogs,title=Notification Logs',onClose:dispose)");
+        	RID oRID = m_oSlotData.m_oDetailsMoid.getResourceId();
+        	CommandAction c = new CommandAction(null,null,"Browser.Run(address:'object://Path[MOID[no.dravivio.im.AXXCraft,AXXCRAFT,DBResource]|MOID[no.dravivio.im.vines.OMS1410,eqroot, " + oRID + "]|MOID[no.dravivio.im.vines.device.Device,43," + oRID + "]|MOID[no.dravivio.im.vines.notification.NotificationLogs,NotificationLogs.43," + oRID + "]]?id=NotificationLogs,title=Notification Logs',onClose:dispose)");
         	c.actionPerformed(null);
         	
             System.out.println("DOUBLE CLICKED");
