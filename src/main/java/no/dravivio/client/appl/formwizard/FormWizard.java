@@ -452,10 +452,10 @@ public class FormWizard extends DesktopWindow implements
 						+ "Do you want to save all the changes you have done up until now?";
 			}
 
-			int result = appContext.showWarningDialog(msg, JOptionPane.YES_NO_OPTION);
+			int result = appContext.showWarningDialog(msg, JOptionPane.YES_NO_CANCEL_OPTION);
 			if (result == JOptionPane.YES_OPTION) {
 				return model.isAlwaysSave() ? save() : saveAll();
-			} else if (result == JOptionPane.CANCEL_OPTION) {
+			} else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
