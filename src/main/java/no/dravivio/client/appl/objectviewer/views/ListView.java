@@ -78,14 +78,27 @@ public class ListView extends AbstractView
 			String path = address.getPath();
 			List paths = (List)provider.getPropertyList(path);
 			// Clearing after the fetch leaves the old entries in place if getPropertyList throws.
-			model.removeAllElements();
+			// The list model is changed only on the event thread, in the order of this loop.
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					model.removeAllElements();
+				}
+			});
 			int numberOfChildren = paths.size();
 			int counter = 0;
 			for(int i=0; i<numberOfChildren; i++)
 			{
 				String childPath = (String)paths.get(i);
-				GUIMOID g = GUIMOID.getInstance(MOID.createMOID(childPath));
-				model.addElement(g);
+				final GUIMOID g = GUIMOID.getInstance(MOID.createMOID(childPath));
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						model.addElement(g);
+					}
+				});
 				// Same progress percentage as in ChildrenView; the loop never runs for an empty
 				// list, so no division by zero happens.
 				SwingUtilities.invokeLater(new StatusRunnable((int)(++counter / ((double)numberOfChildren) * 100)));
