@@ -17,6 +17,8 @@ import no.dravivio.mgt.funcfac.CompositeColor;
 public class ColorRendererEditor extends AxxTableRendererEditor {
 
 	private AxxColorCombo combo;
+
+	private CompositeColor composite;
 	
 	protected AxxColorLabel label = new AxxColorLabel();
 
@@ -41,12 +43,14 @@ public class ColorRendererEditor extends AxxTableRendererEditor {
 			combo = new AxxColorCombo();
 			combo.setBorder(null);
 		}
-		// Values that are not a Color throw here, including CompositeColor.
-		combo.setColor((Color)value);
+		// A composite colour is edited through its background; its foreground is kept. Other values
+		// that are not a Color throw here.
+		composite = value instanceof CompositeColor ? (CompositeColor)value : null;
+		combo.setColor(composite != null ? composite.getBackgroundColor() : (Color)value);
 		return combo;				
 	}
 
 	public Object getCellEditorValue() {
-		return combo.getColor();
+		return composite != null ? new CompositeColor(combo.getColor(), composite.getForegroundColor()) : combo.getColor();
 	}
 }
