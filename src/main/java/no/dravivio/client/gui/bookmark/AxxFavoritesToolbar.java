@@ -61,6 +61,7 @@ public class AxxFavoritesToolbar extends AxxEditableToolbar {
                             }
                         }
                         createToolbarItems();
+                        revalidate();
                         repaint();
                     }
                 });
