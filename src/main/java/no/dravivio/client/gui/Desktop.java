@@ -397,9 +397,10 @@ public class Desktop extends DesktopWindow implements IContextProvider {
     DesktopWindow dw = getAppFocus();
     if(dw != null) {
       // Cycles forward through appOrder, wrapping from the last window to the first, and skips
-      // invisible windows. If no window in appOrder is visible, the loop never ends. A focused
-      // window missing from appOrder starts from index -1, which the first step moves to 0.
+      // invisible windows. After one round without a visible window the focus stays as it is. A
+      // focused window missing from appOrder starts from index -1, which the first step moves to 0.
       int i = appOrder.indexOf(dw);
+      int left = appOrder.size();
       do {
         if(i == (appOrder.size() - 1)) {
           i = 0;
@@ -407,8 +408,10 @@ public class Desktop extends DesktopWindow implements IContextProvider {
           i++;
         }
         dw = (DesktopWindow)appOrder.get(i);
-      } while(!dw.isVisible());
-      setAppFocus(dw, null);
+      } while(!dw.isVisible() && --left > 0);
+      if(dw.isVisible()) {
+        setAppFocus(dw, null);
+      }
     }
   }
 
@@ -416,18 +419,20 @@ public class Desktop extends DesktopWindow implements IContextProvider {
     DesktopWindow dw = getAppFocus();
     if(dw != null) {
       // Mirror of nextAppFocus: moves backwards, wrapping from the first window to the last. A
-      // focused window missing from appOrder starts at -1, which is decremented to -2, so the get
-      // call fails.
+      // focused window missing from appOrder starts at -1, which the first step moves to the last.
       int i = appOrder.indexOf(dw);
+      int left = appOrder.size();
       do {
-        if(i == 0) {
+        if(i <= 0) {
           i = appOrder.size() - 1;
         } else {
           i--;
         }
         dw = (DesktopWindow)appOrder.get(i);
-      } while(!dw.isVisible());
-      setAppFocus(dw, null);
+      } while(!dw.isVisible() && --left > 0);
+      if(dw.isVisible()) {
+        setAppFocus(dw, null);
+      }
     }
   }
 
