@@ -452,7 +452,8 @@ public class FormWizard extends DesktopWindow implements
 						+ "Do you want to save all the changes you have done up until now?";
 			}
 
-			int result = appContext.showWarningDialog(msg, JOptionPane.YES_NO_CANCEL_OPTION);
+			// A closing window can't be kept open, so it is asked without Cancel.
+			int result = appContext.showWarningDialog(msg, windowClosingCalled ? JOptionPane.YES_NO_OPTION : JOptionPane.YES_NO_CANCEL_OPTION);
 			if (result == JOptionPane.YES_OPTION) {
 				return model.isAlwaysSave() ? save() : saveAll();
 			} else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
