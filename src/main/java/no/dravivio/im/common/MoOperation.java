@@ -1,5 +1,7 @@
 package no.dravivio.im.common;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -228,6 +230,12 @@ public abstract class MoOperation implements Serializable, Comparable
     resultCallbacks.add(cb);
   }
 
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    resultCallbacks = new ArrayList<ICallback>();
+  }
+
   public void setOperationSemantics(String semantics) {this.semantics = semantics;}
   public String getOperationSemantics() {return null == semantics ? DEFAULT_SEMANTICS : semantics;}
   public void setNE(MOID m) {this.ne = IMLookup.getNeMoid(m);};
@@ -235,7 +243,7 @@ public abstract class MoOperation implements Serializable, Comparable
 
 
   /**
-   * Sort on presence of a target, then operation, then attribute list.
+   * Sort on target (an operation with a target first), then operation, then attribute list.
    * @param o Object
    */
   public int compareTo(Object o)
@@ -247,6 +255,11 @@ public abstract class MoOperation implements Serializable, Comparable
       if(null == target && null == other.target)
       {
         rc = 0;
+      }
+      else
+      if(null != target && null != other.target)
+      {
+        rc = target.compareTo(other.target);
       }
       else
       if(null != target)
