@@ -140,8 +140,12 @@ public class ManagementServerRMISrv extends PortableRemoteObject implements Mana
         try {
             MOIDList list = new MOIDList();
             AxxIterator iter = server.queryMBeans(moid,exp);
-            while (iter.hasNext())
-                list.add((MOID)iter.next());
+            try {
+                while (iter.hasNext())
+                    list.add((MOID)iter.next());
+            } finally {
+                iter.close();
+            }
             return list;
         }catch(Throwable ex) {
             cat.error("queryMBeans", ex);
