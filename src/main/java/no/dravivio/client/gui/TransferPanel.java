@@ -31,6 +31,7 @@ import no.dravivio.client.gui.table.AxxTableModel;
 import no.dravivio.client.util.GUIMOID;
 import no.dravivio.client.util.GUIMOIDContainer;
 import no.dravivio.client.util.GUIMOIDListener;
+import no.dravivio.common.ICleanUp;
 import no.dravivio.common.lang.TranslationManager;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
@@ -39,7 +40,7 @@ import no.dravivio.mgt.MOIDList;
  * Form element with two tables and buttons that move selected rows between them; each row holds
  * its MOID under the "Id" key.
  */
-public class TransferPanel extends JPanel implements IFormElement
+public class TransferPanel extends JPanel implements IFormElement, ICleanUp
 {
 
 	/**
@@ -97,6 +98,11 @@ public class TransferPanel extends JPanel implements IFormElement
 	 * Move object from B to A
 	 */
 	private JButton             left;
+
+	/**
+	 * Redraws the rows of an updated MOID; removed from the GUIMOIDContainer by cleanUp.
+	 */
+	private GUIMOIDListener     moidListener;
 
 
 
@@ -158,7 +164,7 @@ public class TransferPanel extends JPanel implements IFormElement
 
 		// MOID updates may arrive on any thread, so redrawing is moved to the event dispatch
 		// thread when needed.
-		GUIMOIDContainer.getInstance().addUpdateListener(new GUIMOIDListener() {
+		GUIMOIDContainer.getInstance().addUpdateListener(moidListener = new GUIMOIDListener() {
 			public void moidUpdate(final GUIMOID moid)
 			{
 				if (SwingUtilities.isEventDispatchThread())
@@ -178,6 +184,17 @@ public class TransferPanel extends JPanel implements IFormElement
 				}
 			}
 		});
+	}
+
+
+	/**
+	 * Stops following MOID updates when the form is removed.
+	 *
+	 * @see ICleanUp#cleanUp()
+	 */
+	public void cleanUp()
+	{
+		GUIMOIDContainer.getInstance().removeUpdateListener(moidListener);
 	}
 
 
