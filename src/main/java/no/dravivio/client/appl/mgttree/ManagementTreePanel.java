@@ -1135,8 +1135,8 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 	}
 	
 	/**
-	 * Removes the notification and GUIMOID listeners added in initEventListener. guiMoidListener
-	 * and the navigation listener stay registered.
+	 * Removes the notification and GUIMOID listeners added in initEventListener, guiMoidListener
+	 * and the navigation listener.
 	 */
 	public void cleanUp () {
 		NotificationHandler nh = MgtUtil.getInstance().
@@ -1145,6 +1145,9 @@ public class ManagementTreePanel extends JPanel implements IContextProvider, ICl
 			nh.removeNotificationListener(handler);
 		}
 		GUIMOIDContainer.getInstance().removeUpdateListener(this);
+		GUIMOIDContainer.getInstance().removeUpdateListener(guiMoidListener);
+		Desktop.getInstance().getApplicationContext().removeContextChangeListener(navigationListener
+			, new Object []{AxxNavigationToolbar.class});
 	}
 
 	public IContextProvider getContextProvider() {
