@@ -761,11 +761,24 @@ public class AxxTableModel extends AbstractTableModel implements ISortable, IAxx
     public Map getRow(int pos) {
 
         // Merges the hidden values into the stored row map itself, so the row in data gains the
-        // hidden keys after this call.
+        // hidden keys after this call. That changes the map's hash, so the row is taken out of the
+        // marker and row constraint maps first and put back under its merged state.
         if (pos != -1) {
             Map hiddenMap = (Map) hiddenData.elementAt(pos);
             Map dataMap = (Map) data.elementAt(pos);
+            Map[] markers = {addedRows, editedRows, deletedRows, rowConstraints};
+            boolean[] marked = new boolean[markers.length];
+            Object[] values = new Object[markers.length];
+            for (int i = 0; i < markers.length; i++) {
+                marked[i] = markers[i].containsKey(dataMap);
+                values[i] = markers[i].remove(dataMap);
+            }
             dataMap.putAll(hiddenMap);
+            for (int i = 0; i < markers.length; i++) {
+                if (marked[i]) {
+                    markers[i].put(dataMap, values[i]);
+                }
+            }
             return dataMap;
         }
         return null;
