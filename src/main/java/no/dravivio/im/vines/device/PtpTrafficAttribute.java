@@ -44,17 +44,16 @@ public class PtpTrafficAttribute extends AbstractCustomImplementation implements
 		}
 		String value = "";
 		MOID ptpTrafficPort = (MOID) requiredAttributes.getValue(PTP_TRAFFIC_PORT);
-		// The index part must hold at least three dot-separated fields, or indexing below throws
-		// ArrayIndexOutOfBoundsException.
+		// The index part holds slot and port, and for an IpInterface also the interface as a third
+		// dot-separated field.
 		String[] indexes = MOIDUtil.getIndexPart(ptpTrafficPort).split(INDEX_SEPERATOR);
 		String slot = indexes[0];
 		String port = indexes[1];
-		String interfaceIndex = indexes[2];
 		String className = ptpTrafficPort.getClassname();
 		// An IpInterface is identified by its object id, e.g. index "1.2.5" gives "77:5".
 		if (className.equals("no.dravivio.im.vines.ip.IpInterface"))
 		{
-			value = "77:" + interfaceIndex;
+			value = "77:" + indexes[2];
 		}
 		else if (className.equals("no.dravivio.im.vines.ethernet.LANXPort") || className.equals("no.dravivio.im.vines.bridge.LinkAggregation"))
 		{
