@@ -85,6 +85,7 @@ public class CosProfileAddRowStrategy extends DefaultAddRowStrategy {
         // profile id.
         XmlBatch rc = super.doExecuteBatch(adapter, xmlBatch);
         XmlBatch cvgBatch = new XmlBatch();
+        ArrayList<Map<String, Object>> owners = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < rc.size(); i++) {
             Map<String, Object> result = (Map<String, Object>) rc.getResult(i);
             if (result != null) {
@@ -103,16 +104,21 @@ public class CosProfileAddRowStrategy extends DefaultAddRowStrategy {
                             atts.put("3", "Group" + (j+1));
                             atts.put("1", new Integer(groups[j]));
                             cvgBatch.create("315", atts, id);    
+                            owners.add(result);
                         }                        
                     }
                 }                
             }
         }
         cvgBatch = adapter.executeBatch(cvgBatch);
-        // A failure in the group batch is only logged; the profile results are still returned as
-        // if successful.
+        // A failure in the group batch is logged, and each failed group row's error is put into
+        // its profile's result, so the caller gets that error instead of the profile's MOID.
         if (cvgBatch.hasError()){
             log.error("Unable to create groups", cvgBatch.getError());
+        }
+        for (int i = 0; i < cvgBatch.size(); i++) {
+            if (cvgBatch.hasError(i))
+                owners.get(i).put("ERROR", ((Map) cvgBatch.getResult(i)).get("ERROR"));
         }
         return rc;
     }
