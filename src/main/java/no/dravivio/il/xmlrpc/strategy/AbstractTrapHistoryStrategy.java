@@ -35,12 +35,16 @@ public abstract class AbstractTrapHistoryStrategy extends OperationStrategy {
         String[] logs = {getAlarmLogClassname(), getEventLogClassname(), getProtectionSwitchLogClassname()};
         for (int i = 0; i < logs.length; i++) {
             AxxIterator it = resource.getIterator(logs[i], null, null, null);
-            while (it.hasNext()) {
-                for (Object o : it.next_n(it.getPreferredBatchSize())) {
-                    MoAttributeList entry = (MoAttributeList) o;
-                    history.add(i == 0 ? mapper.mapAlarmEntry(entry, rootClass)
-                            : i == 1 ? mapper.mapEventEntry(entry, rootClass) : mapper.mapPsEventEntry(entry, rootClass));
+            try {
+                while (it.hasNext()) {
+                    for (Object o : it.next_n(it.getPreferredBatchSize())) {
+                        MoAttributeList entry = (MoAttributeList) o;
+                        history.add(i == 0 ? mapper.mapAlarmEntry(entry, rootClass)
+                                : i == 1 ? mapper.mapEventEntry(entry, rootClass) : mapper.mapPsEventEntry(entry, rootClass));
+                    }
                 }
+            } finally {
+                it.close();
             }
         }
         return new AxxIteratorWrapper(history);
