@@ -11,20 +11,18 @@ import java.lang.management.ManagementFactory;
 public class SystemUtils {
 
     /**
-     * Runs the command and waits for it to end.
-     * @return what the command wrote to its output and error streams
+     * Runs the command (split at white space into its arguments, as Runtime.exec does) and waits
+     * for it to end.
+     * @return what the command wrote to its output and error streams, merged as it was written
      */
     public static String exec(String command) throws IOException {
-        Process p = Runtime.getRuntime().exec(command);
+        // the error stream is merged into the output, so a command cannot block on a full error pipe
+        Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true).start();
         p.getOutputStream().close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = p.getInputStream();
         byte[] buf = new byte[1024];
         int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in = p.getErrorStream();
         while ((n = in.read(buf)) != -1) {
             out.write(buf, 0, n);
         }
